@@ -1,0 +1,45 @@
+package com.belnorel.app.design
+
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Outline
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
+
+/**
+ * Rounded rect whose corners use a continuous (superellipse-style) curve instead of circular arcs.
+ * Each corner has its own radius; [smoothing] controls how far the curve blends into the edges.
+ * The path itself is built by `continuousRoundedRectPath`.
+ */
+class ContinuousRoundedRectShape(
+    private val topStart: Dp,
+    private val topEnd: Dp = topStart,
+    private val bottomEnd: Dp = topStart,
+    private val bottomStart: Dp = topStart,
+    private val smoothing: Float = 0.60f,
+) : Shape {
+    /**
+     * Gives the same shape as the primary constructor called with one radius, since the other
+     * corners default to topStart.
+     */
+    private constructor(all: Dp) : this(all, all, all, all, 0.60f)
+
+    /**
+     * The four radii are passed clockwise from topStart. A new path is built for each size the
+     * shape is asked to outline.
+     */
+    override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline {
+        // Corner radii are converted to px with `density`; continuousRoundedRectPath works in px.
+        return Outline.Generic(
+            continuousRoundedRectPath(
+                size,
+                with(density) { topStart.toPx() },
+                with(density) { topEnd.toPx() },
+                with(density) { bottomEnd.toPx() },
+                with(density) { bottomStart.toPx() },
+                smoothing,
+            ),
+        )
+    }
+}

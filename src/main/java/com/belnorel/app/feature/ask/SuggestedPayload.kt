@@ -1,0 +1,9 @@
+package com.belnorel.app.feature.ask
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized form is an object with a single items field, not a bare list.
+ */
+@Serializable
+private data class SuggestedPayload(val items: List<String>)

@@ -1,0 +1,8 @@
+package com.belnorel.app.feature.ask.slides
+
+import androidx.compose.ui.unit.Dp
+
+/**
+ * Data class, so two ids with the same min compare equal.
+ */
+private data class AskFlexId(val min: Dp)

@@ -1,0 +1,10 @@
+package com.belnorel.app.feature.biography
+
+/** مراحل شاشة الإدخال. */
+enum class IntakeStage {
+    Editing,
+
+    Creating,
+
+    Rising,
+}

@@ -1,0 +1,15 @@
+package com.belnorel.app.feature.biography.ui
+
+import androidx.compose.runtime.Composable
+import com.belnorel.app.core.i18n.Text
+import com.belnorel.app.design.BiographyStyle
+import com.belnorel.app.design.TodayType
+import com.belnorel.app.design.withLineSpacing
+import com.belnorel.app.feature.biography.BiographyRulebook
+
+@Composable
+private fun BiographyYearItemBody(item: BiographyRulebook.YearItem) {
+    // Same serif 14 with 6 line spacing as BiographyRelativeBody; change both together.
+    Text(item.body, style = TodayType.serif(14f).withLineSpacing(6f),
+        color = BiographyStyle.ink2)
+}

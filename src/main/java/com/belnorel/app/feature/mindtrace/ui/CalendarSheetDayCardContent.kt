@@ -1,0 +1,27 @@
+package com.belnorel.app.feature.mindtrace.ui
+
+import android.annotation.SuppressLint
+import androidx.compose.runtime.Composable
+import com.belnorel.app.feature.mindtrace.data.MindTraceReader
+
+@SuppressLint("ComposableNaming")
+internal class CalendarSheetDayCardContent(
+    private val reader: MindTraceReader,
+    private val model: MindTracePageModel,
+) {
+    @Composable operator fun invoke(key: String) {
+    // Delete only records the note id as pending; today is marked only when key equals
+    // model.todayKey.
+    MindTraceDayCard(
+        key = key,
+        notes = reader.notes(key),
+        traces = reader.traces(key),
+        forecast = reader.forecast(key),
+        isToday = key == model.todayKey,
+        store = model.store,
+        isPreview = model.profile.isPreview,
+        onEditNote = { note -> model.editMoodNote(note) },
+        onDeleteNote = { note -> model.setPendingDeleteNoteID(note.id) },
+    )
+    }
+}

@@ -1,0 +1,30 @@
+package com.belnorel.app.feature.mindtrace.ui
+
+import android.annotation.SuppressLint
+import androidx.compose.runtime.Composable
+import com.belnorel.app.feature.mindtrace.data.MindTraceReader
+
+@SuppressLint("ComposableNaming")
+internal class RecentSheetDayCardContent(
+    private val key: String,
+    private val reader: MindTraceReader,
+    private val model: MindTracePageModel,
+) {
+    /**
+     * The day key is fixed at construction, so each instance renders one card; it counts as today
+     * only when that key equals model.todayKey.
+     */
+    @Composable operator fun invoke() {
+    MindTraceDayCard(
+        key = key,
+        notes = reader.notes(key),
+        traces = reader.traces(key),
+        forecast = reader.forecast(key),
+        isToday = key == model.todayKey,
+        store = model.store,
+        isPreview = model.profile.isPreview,
+        onEditNote = { note -> model.editMoodNote(note) },
+        onDeleteNote = { note -> model.setPendingDeleteNoteID(note.id) },
+    )
+    }
+}

@@ -1,0 +1,11 @@
+package com.belnorel.app.feature.profile
+
+/**
+ * Declaration order sets ordinals; reordering changes any ordinal-based comparison.
+ */
+internal enum class HomeTimelineContentState {
+    Loading,
+    Unavailable,
+    NewUser,
+    Active
+}

@@ -1,0 +1,8 @@
+package com.belnorel.app.feature.profile
+
+enum class ProfileHubSheet {
+  People,
+  Entries,
+  Next,
+  Shelf,
+}

@@ -1,0 +1,10 @@
+package com.belnorel.app.feature.season.support
+
+/**
+ * Emphasis options for a biography chip; declaration order fixes each ordinal.
+ */
+internal enum class BiographyChipStyle {
+    Accent,
+    Plain,
+    Dim
+}

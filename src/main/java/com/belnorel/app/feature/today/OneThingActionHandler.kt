@@ -1,0 +1,62 @@
+package com.belnorel.app.feature.today
+
+import androidx.compose.runtime.MutableState
+import com.belnorel.app.core.model.HomeProfile
+import com.belnorel.app.feature.season.ScheduleMemoEntryContext
+import com.belnorel.app.feature.today.model.HomeToolRoute
+import com.belnorel.app.feature.today.wendao.WenDaoEpisode
+import java.time.Instant
+
+/**
+ * Function object that forwards every field, plus the chosen action, unchanged to performOneThing.
+ * Plain fields like hasFormalProfile, profile and the two episodes are fixed at construction, so a
+ * new instance is needed when they change.
+ */
+private class OneThingActionHandler(
+    private val onOpenPoetry: (Int) -> Unit,
+    private val onOpenTool: (HomeToolRoute) -> Unit,
+    private val onOpenScheduleMemo: (ScheduleMemoEntryContext) -> Unit,
+    private val onOpenProfileArchive: () -> Unit,
+    private val onOpenBiography: (BiographyChapter) -> Unit,
+    private val onOpenFamilyArchive: () -> Unit,
+    private val onCreateProfile: () -> Unit,
+    private val onOpenSeasonTab: () -> Unit,
+    private val hasFormalProfile: Boolean,
+    private val profile: HomeProfile,
+    private val hasViewedTodayReference: MutableState<Boolean>,
+    private val poetryPicks: MutableState<List<PoetryTodayPick>>,
+    private val clock: MutableState<Instant>,
+    private val currentEpisode: WenDaoEpisode,
+    private val onOpenPlayer: () -> Unit,
+    private val leadEpisode: WenDaoEpisode,
+    private val onPlayPodcast: (WenDaoEpisode) -> Unit,
+    private val feelingReply: MutableState<String>,
+) : (TodayOneThingCandidate.Action) -> Unit {
+    /**
+     * The MutableState fields go through as holders rather than values. Equality is by identity,
+     * so every new instance counts as a different callback.
+     */
+    override fun invoke(action: TodayOneThingCandidate.Action) {
+        performOneThing(
+            onOpenPoetry = onOpenPoetry,
+            onOpenTool = onOpenTool,
+            onOpenScheduleMemo = onOpenScheduleMemo,
+            onOpenProfileArchive = onOpenProfileArchive,
+            onOpenBiography = onOpenBiography,
+            onOpenFamilyArchive = onOpenFamilyArchive,
+            onCreateProfile = onCreateProfile,
+            onOpenSeasonTab = onOpenSeasonTab,
+            hasFormalProfile = hasFormalProfile,
+            profile = profile,
+            hasViewedTodayReference = hasViewedTodayReference,
+            poetryPicks = poetryPicks,
+            clock = clock,
+            currentEpisode = currentEpisode,
+            onOpenPlayer = onOpenPlayer,
+            leadEpisode = leadEpisode,
+            onPlayPodcast = onPlayPodcast,
+            feelingReply = feelingReply,
+            action = action,
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.belnorel.app.feature.today
+
+import androidx.compose.runtime.Composable
+import com.belnorel.app.feature.today.model.TodayTone
+
+/**
+ * Composable function object that fixes the tone, so callers pass only the title.
+ */
+private class TodaySectionHeadingLabel(
+    private val tone: TodayTone,
+) : @Composable (String) -> Unit {
+    @Composable
+    override fun invoke(title: String) {
+        TodaySectionHeading(title, tone)
+    }
+}

@@ -1,0 +1,6 @@
+package com.belnorel.app.feature.tools.directioncompass
+
+/**
+ * Declaration order fixes each ordinal; reordering changes ordinal-based values.
+ */
+enum class CompassSeason { Spring, Summer, Autumn, Winter }

@@ -1,0 +1,7 @@
+package com.belnorel.app.feature.tools.directioncompass
+
+enum class CompassSensorFailure {
+    Denied,
+    HeadingFailure,
+    Other,
+}

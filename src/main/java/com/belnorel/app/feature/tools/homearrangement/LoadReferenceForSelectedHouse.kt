@@ -1,0 +1,8 @@
+package com.belnorel.app.feature.tools.homearrangement
+
+/**
+ * Takes no house argument; the model resolves which house is selected.
+ */
+internal suspend fun loadReferenceForSelectedHouse(model: HomeArrangementViewModel) {
+    model.loadReference()
+}

@@ -1,0 +1,27 @@
+package com.belnorel.app.feature.tools.poetry
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+/**
+ * Holds the same shareChosen and shareOpen states that PoetryShareResetTask reads, so both must be
+ * built from one pair.
+ */
+internal class PoetryShareAction(
+    private val context: Context,
+    private val shareChosen: MutableState<Boolean>,
+    private val shareOpen: MutableState<Boolean>,
+) : (PoetryEntry, PoetryFamousLine) -> Unit {
+    override fun invoke(
+        entry: PoetryEntry,
+        line: PoetryFamousLine,
+    ) {
+        shareLine(
+            context,
+            shareChosen,
+            shareOpen,
+            entry,
+            line,
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.belnorel.app.feature.tools.poetry
+
+import androidx.compose.runtime.MutableState
+import com.belnorel.app.feature.biography.ui.BiographyGloss
+import kotlinx.coroutines.CoroutineScope
+
+internal class PoetryStepCallback(
+    private val scope: CoroutineScope,
+    private val gloss: MutableState<BiographyGloss?>,
+    private val library: PoetryAppreciationLibrary,
+) : (Int) -> Unit {
+    /**
+     * Passes the index unchanged to step, along with the captured scope, gloss and library.
+     */
+    override fun invoke(index: Int) {
+        step(scope, gloss, library, index)
+    }
+}

@@ -1,0 +1,11 @@
+package com.belnorel.app.feature.tools.poetry
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Decoding fails when pagination is absent, since it has no default.
+ */
+@Serializable
+internal data class PoetryStrapiMetaResponseDTO(
+    val pagination: PoetryStrapiPaginationDTO
+)

@@ -1,0 +1,8 @@
+package com.belnorel.app.feature.tools.poetry
+
+/** Step forward by one and scroll to top. */
+private suspend fun stepMoreSheet(ctx: PaperContext) {
+    ctx.library.step(+1)
+    // Scrolling follows the step, so the next sheet is shown from its top.
+    ctx.onScrollToTop()
+}

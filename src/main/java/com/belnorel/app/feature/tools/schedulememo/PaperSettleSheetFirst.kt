@@ -1,0 +1,11 @@
+package com.belnorel.app.feature.tools.schedulememo
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Builds the sheet body as a ColumnScope lambda that renders SettleSheet for ctx.
+ */
+private fun PaperSettleSheetFirst(ctx: ScheduleMemoPageContext): @Composable ColumnScope.() -> Unit = {
+    SettleSheet(ctx)
+}

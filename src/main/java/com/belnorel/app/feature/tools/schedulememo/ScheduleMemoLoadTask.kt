@@ -1,0 +1,6 @@
+package com.belnorel.app.feature.tools.schedulememo
+
+/**
+ * The session is read from ctx at call time, not captured earlier.
+ */
+private suspend fun loadScheduleMemo(vm: ScheduleMemoViewModel, ctx: ScheduleMemoPageContext) { vm.load(ctx.userSession(), true) }

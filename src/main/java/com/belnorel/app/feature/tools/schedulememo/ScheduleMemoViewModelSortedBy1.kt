@@ -1,0 +1,9 @@
+package com.belnorel.app.feature.tools.schedulememo
+
+import java.time.LocalDateTime
+
+/**
+ * Earliest date first; equal dates compare equal, so stable sorts keep input order.
+ */
+private val scheduleDateAscending: kotlin.Comparator<Pair<SchedulePickCandidate, LocalDateTime>> =
+    compareBy { it.second }

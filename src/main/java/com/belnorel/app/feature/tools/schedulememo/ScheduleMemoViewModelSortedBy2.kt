@@ -1,0 +1,9 @@
+package com.belnorel.app.feature.tools.schedulememo
+
+import java.time.LocalDateTime
+
+/**
+ * File-private, so the same name in another file does not clash.
+ */
+private val scheduleDateAscending: kotlin.Comparator<Pair<SchedulePickCandidate, LocalDateTime>> =
+    compareBy { it.second }

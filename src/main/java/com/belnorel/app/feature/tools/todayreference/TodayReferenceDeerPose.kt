@@ -1,0 +1,9 @@
+package com.belnorel.app.feature.tools.todayreference
+
+/**
+ * Constants are lowercase, so name and valueOf use these exact spellings.
+ */
+internal enum class TodayReferenceDeerPose {
+    standing,
+    lying,
+}

@@ -1,0 +1,11 @@
+package com.belnorel.app.feature.tools.todayreference
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * What Art draws from. makeToday builds it.
+ */
+interface TodayReferenceSceneModel {
+    val inkSkyTop: Color
+    fun isNight(): Boolean
+}

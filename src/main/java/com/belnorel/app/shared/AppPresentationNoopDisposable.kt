@@ -1,0 +1,11 @@
+package com.belnorel.app.shared
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Disposal result with nothing to clean up.
+ */
+class AppPresentationNoopDisposable : DisposableEffectResult {
+    override fun dispose() {
+    }
+}
