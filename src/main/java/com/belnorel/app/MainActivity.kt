@@ -12,13 +12,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.belnorel.app.core.ProvideAppCore
 import com.belnorel.app.core.getAppContainer
 import com.belnorel.app.design.Haptics
 import com.belnorel.app.design.LocalReduceMotion
 import com.belnorel.app.design.ProvideAppSafeInsets
 import com.belnorel.app.design.forAppWindow
+import com.belnorel.app.feature.podcast.PodcastMiniPlayerDestination
 import com.belnorel.app.feature.podcast.PodcastPlayerController
 import com.belnorel.app.feature.profile.HomeTimelineActivityViewModel
 import com.belnorel.app.feature.season.SeasonViewModel
@@ -92,8 +93,8 @@ class MainActivity : ComponentActivity() {
                 session = AppSessionRootPort(container.appSession, scope),
                 // This host owns the child ViewModels.
                 content = AppRootContentPort(container.appSession, seasonModel, wenDaoModel),
-                seenStore = LaunchIntroMemorySeenStore,
-                analytics = AnalyticsColdLaunchReporter,
+                introMemory = LaunchIntroMemorySeenStore,
+                reporter = AnalyticsColdLaunchReporter,
                 trace = CoreLaunchTraceAdapter,
               )
             }
@@ -112,15 +113,21 @@ class MainActivity : ComponentActivity() {
             AppNavHost {
             RootView(
               coordinator = coordinator,
-              controller = shellController,
-              onOpenVoiceCard = {},
-              shellOverlays = { destination, sc ->
+              shellController = shellController,
+              secondaryPage = { destination, sc ->
                 RootSecondaryPage(destination, sc, seasonModel)
               },
+              settingsSidebar = { sc -> SettingsSidebarSlot(sc) },
+              playerPage = { sc -> PodcastPlayerSlot(sc) },
+              mindTraceTab = { visible, sc -> MindTraceTabSlot(visible, sc) },
               seasonTab = { guest, sc -> RootSeasonTab(seasonModel, guest, sc) },
+              askTab = { visible, sc -> AskTabSlot(visible, sc) },
               todayTab = { onAskAi, myPlanOpen, sc -> RootTodayTab(wenDaoModel, onAskAi, myPlanOpen, sc, podcastPlayer) },
               profileTab = { sc -> RootProfileTab(wenDaoModel, activityModel, sc, podcastPlayer) },
-              transientOverlays = { sc -> RootShellOverlay(sc, activityModel) },
+              shellOverlay = { sc -> RootShellOverlay(sc, activityModel) },
+              miniPlayer = { sc -> PodcastMiniPlayerDestination(sc) },
+              moodComposeStage = { sc -> MoodComposeStageSlot(sc) },
+              moodMemoir = { sc -> MoodMemoirSlot(sc) },
             )
             }
           }

@@ -92,7 +92,7 @@ class AppContainer(val application: Application) {
     // 会话钩子与登录会话
     val appSessionHooks: AppSessionHooks = AppSessionHooks(
         ProfileArchiveRepository.shared,
-        chineseScriptHooks = ChineseScriptSessionHooks,
+        chineseScript = ChineseScriptSessionHooks,
     )
     /**
      * Shares the networkClient and renewalCenter built above. mainScope uses a SupervisorJob, so

@@ -19,12 +19,22 @@ val LocalAppSession = staticCompositionLocalOf<AppSession> {
     error("未提供 AppSession：请在根 Composable 外层使用 ProvideAppCore")
 }
 
+// The same local under the lower-case name some callers use.
+val localAppSession = LocalAppSession
+
 // 遥测 CompositionLocal（默认 Analytics 单例）
 val LocalAnalytics = staticCompositionLocalOf<Analytics> { Analytics }
 
 // 取得应用容器（由 LingqiApplication 持有）
 val Context.appContainer: AppContainer
     get() = (applicationContext as LingqiApplication).container
+
+// Function forms of the accessor above, as callers write them.
+@JvmName("appContainerOf")
+fun getAppContainer(context: Context): AppContainer = context.appContainer
+
+@JvmName("appContainerFrom")
+fun Context.getAppContainer(): AppContainer = appContainer
 
 // 根 Composable 一次性注入核心全局能力
 @Composable

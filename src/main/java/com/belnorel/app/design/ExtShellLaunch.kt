@@ -34,6 +34,12 @@ val LocalLaunchSceneFrozen = compositionLocalOf { false }
 // Whether the app content is active; true by default.
 val LocalAppContentIsActive = compositionLocalOf { true }
 
+// Lower-case names some callers use for the same locals.
+val localReduceMotion = LocalReduceMotion
+val localLaunchOverlayVisible = LocalLaunchOverlayVisible
+val localLaunchSceneFrozen = LocalLaunchSceneFrozen
+val localAppContentIsActive = LocalAppContentIsActive
+
 // Draws a stroke of [width] on top of the content, centered on the shape's outline: half of it
 // falls inside the shape edge, half outside.
 fun Modifier.centeredStroke(shape: Shape, color: Color, width: Dp): Modifier =

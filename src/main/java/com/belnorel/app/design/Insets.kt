@@ -2,8 +2,6 @@ package com.belnorel.app.design
 
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.displayCutout
-import androidx.compose.foundation.layout.getBottom
-import androidx.compose.foundation.layout.getTop
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.union
@@ -26,6 +24,7 @@ val IPHONE_15_PRO_INSETS = SafeInsets(top = 59.dp, bottom = 34.dp)
  * Read when no ProvideAppSafeInsets encloses the caller, so the fixed default applies.
  */
 val LocalAppSafeInsets: ProvidableCompositionLocal<SafeInsets> = compositionLocalOf { IPHONE_15_PRO_INSETS }
+val localAppSafeInsets = LocalAppSafeInsets
 
 /**
  * The screen height in dp, rescaled from the context's display density to the

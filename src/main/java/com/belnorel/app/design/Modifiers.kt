@@ -1,6 +1,7 @@
 package com.belnorel.app.design
 
 import androidx.compose.animation.core.CubicBezierEasing
+import androidx.compose.animation.core.Easing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.clickable
@@ -17,6 +18,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 val EaseIn = CubicBezierEasing(0.42f, 0f, 1f, 1f)
 val EaseOut = CubicBezierEasing(0f, 0f, 0.58f, 1f)
 val EaseInOut = CubicBezierEasing(0.42f, 0f, 0.58f, 1f)
+val easeOut: Easing = EaseOut
+val easeInOut: Easing = EaseInOut
 
 /**
  * A `clickable` without an indication, for elements that bring their own

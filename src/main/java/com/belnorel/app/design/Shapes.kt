@@ -18,6 +18,19 @@ fun ContinuousCapsuleShape(height: Dp): Shape =
     ContinuousRoundedRectShape(height / 2)
 
 /**
+ * Corner distances along an edge, in the order the path uses them: [a] and [b] place the
+ * transition curve's handles, [c] and [d] its end at the arc start, [p] is the whole extent.
+ */
+private class CornerParams(
+    val a: Float,
+    val b: Float,
+    val c: Float,
+    val d: Float,
+    val p: Float,
+    val radius: Float,
+)
+
+/**
  * Distâncias de um canto contínuo (squircle) de raio [radius]; a suavização
  * é limitada pelo espaço disponível [budget].
  */

@@ -65,6 +65,7 @@ val TextLineHeightStyle = LineHeightStyle(
     alignment = LineHeightStyle.Alignment.Center,
     trim = LineHeightStyle.Trim.Both,
 )
+val textLineHeightStyle = TextLineHeightStyle
 
 /** Interlinha EXTRA em pt (o iOS `lineSpacing`) acima da altura natural —
  *  a API do lineHeight é altura total, não adicional, por isso somamos. */

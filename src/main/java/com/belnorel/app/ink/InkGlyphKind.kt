@@ -1,6 +1,6 @@
 package com.belnorel.app.ink
 
-internal enum class InkGlyphKind {
+enum class InkGlyphKind {
     Back, Forward, Close, Share, More, Settings, Search, Add, Menu;
 
     val widthFactor: Double

@@ -30,8 +30,6 @@ fun InkIconTile(kind: InkIconKind, modifier: Modifier = Modifier, tileSize: Dp? 
     }
 }
 
-internal fun pt(x: Number, y: Number) = InkPoint(x.toDouble(), y.toDouble())
-
 /** Pairs a flat list of coordinates (x0, y0, x1, y1, ...) into points. */
 internal fun pl(vararg v: Number): List<InkPoint> =
     (0 until v.size / 2).map { InkPoint(v[it * 2].toDouble(), v[it * 2 + 1].toDouble()) }
@@ -39,4 +37,18 @@ internal fun pl(vararg v: Number): List<InkPoint> =
 /**
  * A new Q is built on every call, so paths never share state.
  */
-internal fun path(build: Q.() -> Unit): Path = Q().apply(build).path
+internal fun path(build: (Q) -> Unit): Path = Q().also(build).path
+
+/**
+ * The icon's subject alone, without the tile, in an [iconSize] square; [color] is the context's
+ * foreground.
+ */
+@Composable
+fun InkIcon(kind: InkIconKind, iconSize: Dp, color: Color, modifier: Modifier = Modifier) {
+    Canvas(modifier = modifier.size(iconSize).clearAndSetSemantics { }) {
+        val ctx = InkContext(drawContext.canvas.nativeCanvas, color)
+        val s = size.width / 100.0
+        ctx.scaleBy(s, s)
+        InkIconArt.draw(ctx, kind, true)
+    }
+}

@@ -16,7 +16,8 @@ import kotlin.math.sin
  */
 class InkPad(
     ctx: InkContext, val width: Double, val height: Double,
-    square: Boolean, val transparent: Boolean = false, designH: Double = 200.0,
+    fit: Boolean, val transparent: Boolean = false, designHeight: Double = 200.0,
+    scalePropY: Boolean = false,
 ) {
     var g = ctx
     val W = 100.0
@@ -28,17 +29,18 @@ class InkPad(
     val oy: Double
 
     init {
-        if (square) {
+        if (fit) {
             // The 100-unit square covers the longer side and the shorter side is cropped. With 400
-            // x 300 pixels, u = 4, ox = 0 and oy = (300 - 400) / 2 = -50.
-            val s = maxOf(width, height) / 100.0
+            // x 300 pixels, u = 4, ox = 0 and oy = (300 - 400) / 2 = -50. A prop (scalePropY) is
+            // scaled to the height instead, so it shows from top to bottom, centred across.
+            val s = (if (scalePropY) height else maxOf(width, height)) / 100.0
             u = s; ox = (width - 100 * s) / 2; oy = (height - 100 * s) / 2; H = 100.0
         } else {
             // Cover fit: the larger of the two scales wins, so one axis overflows and is centred
-            // with a negative offset. With width 300, height 800 and designH 200, s = max(3, 4) =
-            // 4, ox = (300 - 400) / 2 = -50 and oy = 0.
-            val s = maxOf(width / 100.0, height / designH)
-            u = s; ox = (width - 100 * s) / 2; oy = (height - designH * s) / 2; H = designH
+            // with a negative offset. With width 300, height 800 and designHeight 200, s = max(3,
+            // 4) = 4, ox = (300 - 400) / 2 = -50 and oy = 0.
+            val s = maxOf(width / 100.0, height / designHeight)
+            u = s; ox = (width - 100 * s) / 2; oy = (height - designHeight * s) / 2; H = designHeight
         }
     }
 

@@ -3,7 +3,7 @@ package com.belnorel.app.ink
 import android.graphics.Path
 
 /** 在 android Path 上逐段构造路径。 */
-private class InkPathBuilder(val path: Path = Path()) {
+internal class InkPathBuilder(val path: Path = Path()) {
     /**
      * Double coordinates are narrowed to Float for android Path.
      */
@@ -16,8 +16,7 @@ private class InkPathBuilder(val path: Path = Path()) {
      * addSwiftArc.
      */
     fun addArc(center: InkPoint, radius: Number, startAngle: Number, endAngle: Number, clockwise: Boolean) =
-        addSwiftArc(
-            path,
+        path.addSwiftArc(
             center.x,
             center.y,
             radius.toDouble(),
@@ -30,3 +29,6 @@ private class InkPathBuilder(val path: Path = Path()) {
      */
     fun closeSubpath() = path.close()
 }
+
+/** Short name the painters build paths with. */
+internal typealias Q = InkPathBuilder

@@ -90,7 +90,7 @@ object InkPen {
 
     /** 由中心 [c]、半轴 [rx],[ry]、角度 [rot] 成椭圆 Path（数据，供 fill/stroke）。 */
     fun ellipse(c: InkPoint, rx: Double, ry: Double, rot: Double = 0.0): Path =
-        rotatedThenTranslated(InkPath.ellipseIn(-rx, -ry, rx * 2, ry * 2), rot, c.x, c.y)
+        InkPath.ellipseIn(-rx, -ry, rx * 2, ry * 2).rotatedThenTranslated(rot, c.x, c.y)
 
     /** 由中心 [c]、半径 [r] 成圆 Path。 */
     fun circle(c: InkPoint, r: Double): Path =
@@ -104,7 +104,7 @@ object InkPen {
         // at ±wid/2, so the full width is wid.
         d.quadTo((0.45 * len).toFloat(), (-wid).toFloat(), len.toFloat(), 0f)
         d.quadTo((0.45 * len).toFloat(), wid.toFloat(), 0f, 0f)
-        return rotatedThenTranslated(d, angle, at.x, at.y)
+        return d.rotatedThenTranslated(angle, at.x, at.y)
     }
 
     /** 柳叶 + 淡叶脉：叶形 fill，可选中线 stroke。 */

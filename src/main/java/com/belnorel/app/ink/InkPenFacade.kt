@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * [InkPen] 的便捷入口：数值参数接受任意 Number。
  */
-private object InkPenFacade {
+internal object InkPenFacade {
     /**
      * Every member converts Number arguments to Double and delegates to InkPen with no other
      * change.

@@ -7,7 +7,7 @@ import kotlin.math.sin
 /**
  * 山脊轮廓：w 为宽度，base 为基线，peak 为起伏幅度，freq 为频率，phase 为相位偏移。
  */
-private class PoemRidge(
+internal class PoemRidge(
     val w: Double,
     val base: Double,
     val peak: Double,

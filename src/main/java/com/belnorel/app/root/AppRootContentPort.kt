@@ -30,14 +30,14 @@ class AppRootContentPort(
     override suspend fun warmBiographyCard() {
         TodayBiographyCardModel.warmUp(
             profile = session.selectedProfile,
-            userSession = session.userSession.value,
+            session = session.userSession.value,
         )
     }
 
     override suspend fun warmDayBook() {
         TodayReferenceDayBookStore.shared.ensure(
             profile = session.selectedProfile,
-            userSession = session.userSession.value,
+            session = session.userSession.value ?: return,
         )
     }
 }

@@ -44,7 +44,7 @@ class AppShellHooks(
         CoroutineScope(SupervisorJob() + Dispatchers.Default),
     // Warms the schedule pick cache for a profile.
     private val warmSchedulePick: suspend (HomeProfile, UserSession?) -> Unit =
-        { p, u -> SchedulePickCache.warm(p, u) },
+        { p, u -> if (u != null) SchedulePickCache.warm(p, u) },
     // Preloads the mood history for today's day keys.
     private val preloadMoodHistory: (HomeProfile) -> Unit = { p ->
         TodayReferenceDayBookStore.shared.preloadMoodHistory(
@@ -95,7 +95,7 @@ class AppShellHooks(
         val profile = session.selectedProfile
         AskDeckService.shared.warm(
             userSession,
-            profileId = profile.takeUnless { it.isPreview }?.id,
+            profileID = profile.takeUnless { it.isPreview }?.id,
         )
     }
 
@@ -147,8 +147,8 @@ class AppShellHooks(
     }
 
     override fun onSecondaryPathEmptied() {
-        // Unlike the other timeline loads, this one passes propagate = true.
-        timeline.loadIfNeeded(session.userSession.value, propagate = true)
+        // Unlike the other timeline loads, this one forces a reload.
+        timeline.loadIfNeeded(session.userSession.value, force = true)
     }
 
     // Jumps the calendar back to today when another day is selected.
@@ -164,13 +164,13 @@ class AppShellHooks(
         }
     }
     override fun resetSeasonToToday() {
-        if (!seasonViewModel.isViewingToday) seasonViewModel.backToToday()
+        if (!seasonViewModel.isViewingToday()) seasonViewModel.backToToday()
     }
 
     override fun recordFeatureUsage(key: String) = TodayOneThingStore.recordUsage(key)
 
-    override fun profileCreateUnavailableMessage(): String = session.profileCreateUnavailableMessage()
-    override suspend fun prepareForProfileCreation(): String = session.prepareForProfileCreation()
+    override fun profileCreateUnavailableMessage(): String? = session.profileCreateUnavailableMessage()
+    override suspend fun prepareForProfileCreation(): String? = session.prepareForProfileCreation()
     override fun selectedProfileIsPreview(): Boolean = session.selectedProfile.isPreview
 
     override fun jumpSeasonCalendar(date: Instant) = seasonViewModel.jumpCalendar(date)

@@ -41,7 +41,7 @@ fun RootSecondaryPage(
     val selectedId by session.selectedProfileId.collectAsState()
     // Profiles and the selected id serve only as keys, so the selected profile is fetched from the
     // session again whenever either flow emits.
-    val selected = remember(profiles, selectedId) { session.getSelectedProfile() }
+    val selected = remember(profiles, selectedId) { session.selectedProfile }
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         when (val content = destination.content) {
             HomeSecondaryContent.FamilyArchive -> {
@@ -54,7 +54,7 @@ fun RootSecondaryPage(
                 BiographyPageDestination(
                     profile = selected,
                     forceUnroll = content.forceUnroll,
-                    source = content.chapter,
+                    chapterValue = content.chapter,
                     controller = controller,
                 )
                 TrackScreen(AnalyticsScreen.biography)
@@ -66,7 +66,7 @@ fun RootSecondaryPage(
                 BiographyPageDestination(
                     profile = target,
                     forceUnroll = false,
-                    source = null,
+                    chapterValue = null,
                     controller = controller,
                 )
                 // This records the same screen as the own biography, told apart by the
@@ -127,7 +127,7 @@ private fun CoreToolDestination(
     val selectedId by session.selectedProfileId.collectAsState()
     // This repeats the keyed lookup from RootSecondaryPage, so the tool page follows profile
     // changes while it is open.
-    val selected = remember(profiles, selectedId) { session.getSelectedProfile() }
+    val selected = remember(profiles, selectedId) { session.selectedProfile }
     // Both biography callbacks push the other-profile biography page by id. The mood memoir flag
     // is set before switching to the MindTrace tab, so it is already pending when that tab shows.
     CoreToolPage(

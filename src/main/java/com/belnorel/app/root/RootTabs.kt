@@ -108,7 +108,7 @@ fun RootTodayTab(
         wenDaoContent = content,
         onRefreshRecommendations = { wenDao.refreshRecommendations(randomizeDedication = false) },
         currentPodcastEpisode = podcastPlayer.currentEpisode,
-        isPodcastPlaying = true,
+        isPodcastPlaying = podcastPlayer.isPlaying,
         isVisible = visible,
         embedded = embedded,
         onOpenTool = controller::openTool,

@@ -134,9 +134,9 @@ public fun RootView(
                         val statusText = coordinator.statusText.collectAsState().value
                         LaunchView(
                             statusText = statusText,
-                            showsProgress = state.showsProgress,
-                            launchPhase = state.launchPhase,
-                            onAnimationFinished = coordinator::onIntroFinished,
+                            showProgress = state.showsProgress,
+                            phase = state.launchPhase,
+                            onFinished = coordinator::onIntroFinished,
                         )
                         // Blocks taps on the launch view once it starts leaving, so its controls
                         // cannot fire during the exit.

@@ -61,8 +61,8 @@ internal object RootViewComposableSingletons {
         { shell ->
             ToolEntryPlaceholder(
                 title = "记一笔",
-                onClose = shell::closeMoodComposeStage,
-                icon = InkGlyphKind.Close,
+                onBack = shell::closeMoodComposeStage,
+                glyph = InkGlyphKind.Close,
             )
         }
 
@@ -70,8 +70,8 @@ internal object RootViewComposableSingletons {
         { shell ->
             ToolEntryPlaceholder(
                 title = "心情回忆录",
-                onClose = shell::closeMoodMemoir,
-                icon = InkGlyphKind.Close,
+                onBack = shell::closeMoodMemoir,
+                glyph = InkGlyphKind.Close,
             )
         }
 

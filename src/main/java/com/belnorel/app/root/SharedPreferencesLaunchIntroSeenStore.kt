@@ -12,12 +12,11 @@ class SharedPreferencesLaunchIntroSeenStore(context: Context) : LaunchIntroSeenS
     /**
      * Returns false when the key has never been written, for example on first launch.
      */
-    override val seen: Boolean
+    override var seen: Boolean
         get() = prefs.getBoolean(KEY, false)
-
-    override fun setSeen(value: Boolean) {
-        prefs.edit().putBoolean(KEY, value).apply()
-    }
+        set(value) {
+            prefs.edit().putBoolean(KEY, value).apply()
+        }
 
     private companion object {
         const val KEY = "launch.intro.seen"

@@ -3,4 +3,4 @@ package com.belnorel.app.root
 /**
  * What kind of profile is active: whether it is a preview and whether it has a birth time.
  */
-internal data class WarmupProfile(val isPreview: Boolean, val hasBirthTime: Boolean)
+data class WarmupProfile(val isPreview: Boolean, val hasBirthTime: Boolean)

@@ -47,30 +47,26 @@ internal fun AppDateTimeSelectionContent(
                 AppValueSelectionColumn(
                     title = "年",
                     values = yearRange.toList(),
-                    selectedValue = year,
-                    labelFor = { it.toString() },
+                    selection = year,
+                    display = { it.toString() },
                     accent = accent,
-                    onValueChange = {
-                        setDate(maximumDate, minimumDate, draftDate, year = it)
+                    onSelect = {
+                        draftDate.value = AppDateTimeSelectionLogic.setDate(draftDate.value, maximumDate, year = it, minimumDate = minimumDate)
                     },
-                    modifier = Modifier.weight(1f),
-                    showsHeader = true,
-                    centersVertically = false
+                    modifier = Modifier.weight(1f)
                 )
                 // Months are 1-based here (1..12), so month must be passed the same way. A 0-based
                 // value would select the wrong entry, and 0 would match nothing.
                 AppValueSelectionColumn(
                     title = "月",
                     values = (1..12).toList(),
-                    selectedValue = month,
-                    labelFor = { "${it}月" },
+                    selection = month,
+                    display = { "${it}月" },
                     accent = accent,
-                    onValueChange = {
-                        setDate(maximumDate, minimumDate, draftDate, month = it)
+                    onSelect = {
+                        draftDate.value = AppDateTimeSelectionLogic.setDate(draftDate.value, maximumDate, month = it, minimumDate = minimumDate)
                     },
-                    modifier = Modifier.weight(1f),
-                    showsHeader = true,
-                    centersVertically = false
+                    modifier = Modifier.weight(1f)
                 )
                 // The day list is 1..daysInMonth, so daysInMonth must follow the selected year and
                 // month. For example, a February of a leap year gives 29 entries. A value of 0 or
@@ -78,15 +74,13 @@ internal fun AppDateTimeSelectionContent(
                 AppValueSelectionColumn(
                     title = "日",
                     values = (1..daysInMonth).toList(),
-                    selectedValue = day,
-                    labelFor = { "${it}日" },
+                    selection = day,
+                    display = { "${it}日" },
                     accent = accent,
-                    onValueChange = {
-                        setDate(maximumDate, minimumDate, draftDate, day = it)
+                    onSelect = {
+                        draftDate.value = AppDateTimeSelectionLogic.setDate(draftDate.value, maximumDate, day = it, minimumDate = minimumDate)
                     },
-                    modifier = Modifier.weight(1f),
-                    showsHeader = true,
-                    centersVertically = false
+                    modifier = Modifier.weight(1f)
                 )
             }
         } else {
@@ -102,28 +96,24 @@ internal fun AppDateTimeSelectionContent(
                 AppValueSelectionColumn(
                     title = "时",
                     values = (0..23).toList(),
-                    selectedValue = hour,
-                    labelFor = { "%02d 时".format(it) },
+                    selection = hour,
+                    display = { "%02d 时".format(it) },
                     accent = accent,
-                    onValueChange = {
-                        setDate(maximumDate, minimumDate, draftDate, hour = it)
+                    onSelect = {
+                        draftDate.value = AppDateTimeSelectionLogic.setDate(draftDate.value, maximumDate, hour = it, minimumDate = minimumDate)
                     },
-                    modifier = Modifier.weight(1f),
-                    showsHeader = true,
-                    centersVertically = false
+                    modifier = Modifier.weight(1f)
                 )
                 AppValueSelectionColumn(
                     title = "分",
                     values = (0..59).toList(),
-                    selectedValue = minute,
-                    labelFor = { "%02d 分".format(it) },
+                    selection = minute,
+                    display = { "%02d 分".format(it) },
                     accent = accent,
-                    onValueChange = {
-                        setDate(maximumDate, minimumDate, draftDate, minute = it)
+                    onSelect = {
+                        draftDate.value = AppDateTimeSelectionLogic.setDate(draftDate.value, maximumDate, minute = it, minimumDate = minimumDate)
                     },
-                    modifier = Modifier.weight(1f),
-                    showsHeader = true,
-                    centersVertically = false
+                    modifier = Modifier.weight(1f)
                 )
             }
         }

@@ -49,9 +49,8 @@ internal fun AppDialogOverlayContent(
             }
             .iosShadow(
                 color = AppPresentationStyle.dialogShadow,
-                blurRadius = 30.dp,
-                spread = 0.dp,
-                offsetY = 12.dp,
+                radius = 30.dp,
+                y = 12.dp,
                 shape = shape
             )
             .clip(shape)
@@ -88,9 +87,9 @@ internal fun AppDialogOverlayContent(
                 .matchParentSize()
                 .continuousPaper(
                     null,
-                    color = AppTheme.interactionBorder,
+                    border = AppTheme.interactionBorder,
                     borderWidth = 0.8.dp,
-                    cornerRadius = AppPresentationStyle.dialogCornerRadius
+                    radius = AppPresentationStyle.dialogCornerRadius
                 )
         )
     }

@@ -44,7 +44,7 @@ import java.util.Locale
  * Both the item height and the centring offset use this value. Row spacing does not affect
  * centring, because the offset is measured from the item's own top.
  */
-private val ColumnRowHeight = 44.dp
+internal val ColumnRowHeight = 44.dp
 private val ColumnRowSpacing = 5.dp
 private val ColumnViewportHeight = 218.dp
 
@@ -199,7 +199,7 @@ fun AppDateTimeSelectionPanel(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         AppText(
-                            item.label,
+                            item.title,
                             sansStyle(13f, FontWeight.SemiBold),
                             if (selected) AppTheme.textPrimary else AppTheme.textSecondary,
                             Modifier,

@@ -30,7 +30,7 @@ internal fun AppFullScreenPresentationInnerContent(
                 // Only alpha is clamped, so an overshooting p still shifts the content.
                 alpha = p.coerceIn(0f, 1f)
             }
-            .background(AppTheme.Background)
+            .background(AppTheme.background)
             .then(
                 if (active) {
                     // Takes all pointer input while the presentation is active.

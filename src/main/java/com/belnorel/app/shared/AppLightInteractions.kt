@@ -181,8 +181,8 @@ fun AppLightCompletion(feedback: AppLightFeedback?, onFeedbackChange: (AppLightF
     }
     lastFeedback?.let { shown ->
         PresentationTransition(
-            present = feedback != null,
-            animation = if (reduceMotion) {
+            visible = feedback != null,
+            spec = if (reduceMotion) {
                 SwiftUIAnimation.easeOut(0.16f)
             } else {
                 SwiftUIAnimation.spring(0.34f, 0.86f)

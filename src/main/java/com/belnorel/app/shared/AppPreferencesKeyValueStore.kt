@@ -30,7 +30,7 @@ object AppPreferencesKeyValueStore : KeyValueStore {
      * Returns null when no Long is stored under the key. Otherwise the stored bits become the
      * Double unchanged.
      */
-    override fun getDouble(key: String): Double? = p.long_(key)?.let { Double.fromBits(it) }
+    override fun getDouble(key: String): Double? = p.long(key)?.let { Double.fromBits(it) }
     override fun putDouble(key: String, value: Double) = p.setLong(key, value.toRawBits())
 
     override fun contains(key: String): Boolean = p.contains(key)

@@ -7,17 +7,28 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.isImeVisible
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.text.font.FontWeight
@@ -26,6 +37,8 @@ import com.belnorel.app.design.AppTheme
 import com.belnorel.app.design.ContinuousRoundedRectShape
 import com.belnorel.app.design.plainClickable
 import com.belnorel.app.design.sansStyle
+import java.util.UUID
+import kotlinx.coroutines.launch
 
 /**
  * Null means no portal is provided, so readers must handle its absence.
@@ -35,21 +48,10 @@ val LocalAppPresentationPortal = compositionLocalOf<AppPresentationPortal?> { nu
  * Defaults to a no-op, so dismissing outside a presentation does nothing.
  */
 val LocalAppPresentationDismiss = compositionLocalOf<() -> Unit> { {} }
-val LocalAppBottomPanelChromeContext = compositionLocalOf { AppBottomPanelChromeContext() }
+internal val LocalAppBottomPanelChromeContext = compositionLocalOf { AppBottomPanelChromeContext() }
 
 /** Mirrors the shell page-activity local. */
 val LocalAppContentIsActive = com.belnorel.app.design.LocalAppContentIsActive
-
-/** Whether the current presentation is active; defaults to true. */
-val LocalPresentationActive = compositionLocalOf { true }
-
-// Rounded only at the top corners.
-private val AppBottomPanelShape = ContinuousRoundedRectShape(
-    topStart = AppPresentationStyle.panelCornerRadius,
-    topEnd = AppPresentationStyle.panelCornerRadius,
-    bottomEnd = 0.dp,
-    bottomStart = 0.dp,
-)
 
 @Composable
 fun rememberAppKeyboardDismiss(): () -> Unit {
@@ -115,6 +117,152 @@ fun AppKeyboardDismissToolbar(modifier: Modifier = Modifier) {
                     onClick = dismissClick,
                 ),
             )
+        }
+    }
+}
+
+// The portal host composable keeps the list of portal entries in step with the
+// current portal item, runs enter and exit animations for them, and draws each
+// entry's content in its own layer.
+
+@Composable
+fun AppPresentationPortalHost(
+    portal: AppPresentationPortal,
+    modifier: Modifier = Modifier
+) {
+    val entries = remember { mutableStateListOf<PortalEntry>() }
+    val scope = rememberCoroutineScope()
+    val specState = rememberUpdatedState(AppPresentationStyle.animation())
+
+    // Runs after every successful composition, so new content for the same id is shown without
+    // re-running the enter animation.
+    SideEffect {
+        portal.item?.let { item ->
+            entries.find { it.id == item.id }?.content = item.content
+        }
+    }
+
+    LaunchedEffect(portal.item?.id) {
+        val currentItem = portal.item
+
+        // Entries already exiting are skipped so each gets only one exit job.
+        entries
+            .filter { it.id != currentItem?.id && !it.exiting }
+            .forEach { entry ->
+                entry.exiting = true
+                // Launched in the host's remembered scope, not the effect's, so a later id change
+                // restarting this effect does not cancel a running exit.
+                scope.launch {
+                    dismissPortalEntry(entry, specState, entries)
+                }
+            }
+
+        currentItem?.let { item ->
+            val existing = entries.find { it.id == item.id }
+            if (existing == null) {
+                val entry = PortalEntry(item.id, item.content)
+                entries += entry
+                scope.launch {
+                    showPortalEntry(entry, specState)
+                }
+            } else if (existing.exiting) {
+                existing.exiting = false
+                scope.launch {
+                    showExistingPortalEntry(existing, specState)
+                }
+            }
+        }
+    }
+
+    Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+        entries.forEach { entry ->
+            key(entry.id) {
+                CompositionLocalProvider(
+                    LocalPresentationActive provides !entry.exiting
+                ) {
+                    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+                        // Reading progress inside the lambda leaves the read to the content.
+                        val progress = remember(entry) { { entry.progress.value.toFloat() } }
+                        entry.content(progress)
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun <Item> AppModal(
+    item: Item?,
+    itemId: (Item) -> Any?,
+    onDismiss: () -> Unit,
+    configuration: AppModalConfiguration = AppModalConfiguration.large,
+    accent: Color = AppTheme.interactionAccent,
+    analyticsId: String = "",
+    content: @Composable (Item) -> Unit,
+) {
+    // Conserva el último item no nulo recibido.
+    val capturedItem = remember { arrayOfNulls<Any?>(1) }
+    // Keeps the last shown item so the modal can still render during its exit transition after
+    // item becomes null.
+    if (item != null) capturedItem[0] = item
+    @Suppress("UNCHECKED_CAST")
+    val visibleItem = item ?: capturedItem[0] as Item?
+    val visibleId = visibleItem?.let { itemId(it) }
+    // These states let the already registered portal lambda read the latest values without
+    // presenting again.
+    val currentContent = rememberUpdatedState(content)
+    val currentOnDismiss = rememberUpdatedState(onDismiss)
+    val currentConfiguration = rememberUpdatedState(configuration)
+    val portal = LocalAppPresentationPortal.current
+    // Stays fixed for this call, so present and dismiss address the same portal entry.
+    val portalKey = remember { UUID.randomUUID().toString() }
+    val isVisible = item != null
+    // Keyed on the item id, so the view is logged once per distinct item, not on every
+    // recomposition.
+    LaunchedEffect(if (item != null) itemId(item) else null) {
+        if (item != null) {
+            SharedAnalytics.modalView(id = analyticsId, kind = "panel")
+        }
+    }
+    // With no portal provided, the modal renders inline.
+    if (visibleItem != null && portal == null) {
+        PresentationTransition(visible = isVisible, spec = AppPresentationStyle.animation()) { progress ->
+            AppModalItemOverlay(
+                itemKey = visibleId ?: Unit,
+                currentOnDismiss = currentOnDismiss,
+                accent = accent,
+                currentConfiguration = currentConfiguration,
+                shown = visibleItem!!,
+                currentContent = currentContent,
+                progress = progress,
+            )
+        }
+    }
+    if (portal != null) {
+        // Keyed on visibility and item id, so the portal entry is re-presented only when those
+        // change. The empty onDispose keeps a key change from dismissing between runs.
+        DisposableEffect(portal, isVisible, visibleId) {
+            if (isVisible && visibleItem != null) {
+                portal.present(portalKey) { progress ->
+                    AppModalItemOverlay(
+                        itemKey = visibleId ?: Unit,
+                        currentOnDismiss = currentOnDismiss,
+                        accent = accent,
+                        currentConfiguration = currentConfiguration,
+                        shown = visibleItem,
+                        currentContent = currentContent,
+                        progress = progress,
+                    )
+                }
+            } else {
+                portal.dismiss(portalKey)
+            }
+            onDispose { }
+        }
+        // Dismisses only when the portal changes or this call leaves composition.
+        DisposableEffect(portal) {
+            onDispose { portal.dismiss(portalKey) }
         }
     }
 }

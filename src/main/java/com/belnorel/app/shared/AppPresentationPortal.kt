@@ -30,8 +30,29 @@ class AppPresentationPortal {
         if (item?.id == id) setItem(null)
     }
 
+    /**
+     * Presents [content] as this portal's item; the host runs the enter and exit animation, so
+     * the content ignores the progress.
+     */
+    internal fun register(
+        id: String,
+        onDismiss: () -> Unit,
+        onEscape: () -> Boolean,
+        transition: PresentationHostTransition,
+        content: @Composable () -> Unit,
+    ) {
+        present(id) { content() }
+    }
+
+    internal fun unregister(id: String) {
+        dismiss(id)
+    }
+
     internal class Item(
         val id: String,
         val content: @Composable (() -> Float) -> Unit,
     )
 }
+
+/** How a registered presentation enters: as a bottom sheet or as a modal. */
+internal enum class PresentationHostTransition { sheet, modal }

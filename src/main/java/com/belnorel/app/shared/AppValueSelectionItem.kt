@@ -48,8 +48,7 @@ internal class AppValueSelectionItem<T : Any>(
                         if (usesConnectedSelectionBand) {
                             Modifier.background(AppTheme.interactionSurface)
                         } else {
-                            continuousPaper(
-                                modifier = Modifier,
+                            Modifier.continuousPaper(
                                 fill = AppTheme.interactionSurface,
                                 radius = 10.dp,
                             )
@@ -71,15 +70,15 @@ internal class AppValueSelectionItem<T : Any>(
                 // checkmark is not pushed out.
                 MinimumScaleText(
                     text = display(item),
-                    textStyle = sansStyle(13.5f, if (active) FontWeight.SemiBold else FontWeight.Normal),
+                    style = sansStyle(13.5f, if (active) FontWeight.SemiBold else FontWeight.Normal),
                     color = AppTheme.textPrimary,
-                    minimumScaleFactor = 0.72f,
+                    minScale = 0.72f,
                     modifier = Modifier.weight(1f),
                 )
                 // The checkmark needs both the active state and the flag. An active row without
                 // the flag shows only the fill and the semibold text.
                 if (active && showsSelectionCheckmark) {
-                    SFSymbolIcon("checkmark", 9.dp, AppTheme.interactionAccent, fontWeight = FontWeight.Bold)
+                    SFSymbolIcon("checkmark", 9.dp, AppTheme.interactionAccent, weight = FontWeight.Bold)
                 }
             }
             // The hairline divider is drawn only under inactive rows, so no line crosses a

@@ -11,9 +11,9 @@ import com.belnorel.app.design.AppTheme
  * content.
  */
 internal val checkmarkIcon: @Composable AnimatedVisibilityScope.() -> Unit = { SFSymbolIcon(
-                name = "checkmark",
+                systemName = "checkmark",
                 size = 9.dp,
-                tint = AppTheme.interactionAccent,
+                color = AppTheme.interactionAccent,
                 weight = FontWeight.Bold,
             )
         }

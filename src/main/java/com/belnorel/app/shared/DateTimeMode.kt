@@ -1,4 +1,4 @@
 package com.belnorel.app.shared
 
 /** 日期/时刻的模式切换。 */
-private enum class DateTimeMode(val title: String) { Date("日期"), Time("时刻") }
+internal enum class DateTimeMode(val title: String) { Date("日期"), Time("时刻") }

@@ -7,6 +7,11 @@ object SharedAnalytics {
     @Volatile
     var sink: SharedAnalyticsSink = object : SharedAnalyticsSink {}
 
+    @JvmName("assignSink")
+    fun setSink(value: SharedAnalyticsSink) {
+        sink = value
+    }
+
     fun click(name: String) = sink.click(name)
 
     fun modalView(id: String, kind: String) = sink.modalView(id, kind)

@@ -10,6 +10,8 @@ package com.belnorel.app.shared
 
 import android.provider.Settings
 import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.runtime.Composable
@@ -102,6 +104,35 @@ fun Modifier.swiftDragGesture(
 }
 
 /**
+ * One drag as SwiftUI reports it: after the pointer has moved [minimumDistancePx] from where it
+ * went down, every move reports the translation from that point, and the release reports the last
+ * translation. A gesture that never passes the distance reports nothing.
+ */
+private suspend fun AwaitPointerEventScope.awaitSwiftDrag(
+    minimumDistancePx: Float,
+    onEnded: State<(Offset) -> Unit>,
+    onChanged: State<(Offset) -> Unit>,
+) {
+    val down = awaitFirstDown(requireUnconsumed = false)
+    var dragging = false
+    var translation = Offset.Zero
+    while (true) {
+        val event = awaitPointerEvent()
+        val change = event.changes.firstOrNull { it.id == down.id } ?: break
+        if (!change.pressed) {
+            if (dragging) onEnded.value(translation)
+            break
+        }
+        translation = change.position - down.position
+        if (!dragging && translation.getDistance() >= minimumDistancePx) dragging = true
+        if (dragging) {
+            change.consume()
+            onChanged.value(translation)
+        }
+    }
+}
+
+/**
  * Fills and strokes the same continuous rounded-rect path, so the fill and
  * the border share one contour. The border is inset by half its width.
  */
@@ -124,10 +155,10 @@ fun Modifier.continuousPaper(
         drawPath(
             path = continuousRoundedRectPath(
                 size = size,
-                topStart = topStartPx,
-                topEnd = topEndPx,
-                bottomEnd = bottomEndPx,
-                bottomStart = bottomStartPx,
+                topLeft = topStartPx,
+                topRight = topEndPx,
+                bottomRight = bottomEndPx,
+                bottomLeft = bottomStartPx,
             ),
             color = fill,
         )
@@ -145,10 +176,10 @@ fun Modifier.continuousPaper(
                 width = (size.width - targetWidth).coerceAtLeast(0f),
                 height = (size.height - targetWidth).coerceAtLeast(0f),
             ),
-            topStart = (topStartPx - inset).coerceAtLeast(0f),
-            topEnd = (topEndPx - inset).coerceAtLeast(0f),
-            bottomEnd = (bottomEndPx - inset).coerceAtLeast(0f),
-            bottomStart = (bottomStartPx - inset).coerceAtLeast(0f),
+            topLeft = (topStartPx - inset).coerceAtLeast(0f),
+            topRight = (topEndPx - inset).coerceAtLeast(0f),
+            bottomRight = (bottomEndPx - inset).coerceAtLeast(0f),
+            bottomLeft = (bottomStartPx - inset).coerceAtLeast(0f),
         )
         translate(inset, inset) {
             drawPath(

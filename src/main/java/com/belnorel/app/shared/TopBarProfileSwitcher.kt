@@ -86,7 +86,7 @@ fun TopBarProfileSwitcherButton(
                     fill = AppTheme.surface.copy(alpha = 0.72f),
                     border = textColor.copy(alpha = textColor.alpha * 0.12f),
                     borderWidth = 0.6.dp,
-                    cornerRadius = AppTopBarMetrics.buttonSize / 2,
+                    radius = AppTopBarMetrics.buttonSize / 2,
                 )
                 .padding(horizontal = 11.dp),
             horizontalArrangement = Arrangement.spacedBy(7.dp),
@@ -255,13 +255,13 @@ private fun TopBarProfileSwitcherContent(
                 .iosShadow(black(0.04f), 4.dp, 0.dp, 1.dp, panelShape)
                 .continuousPaper(
                     fill = Color.White.copy(alpha = 0.5f),
-                    cornerRadius = 18.dp,
+                    radius = 18.dp,
                 )
                 .continuousPaper(
                     fill = AppTheme.surface.copy(alpha = 0.9f),
                     border = environmentText.copy(alpha = environmentText.alpha * 0.1f),
                     borderWidth = 0.8.dp,
-                    cornerRadius = 18.dp,
+                    radius = 18.dp,
                 )
                 .padding(vertical = 6.dp)
                 .then(
@@ -321,7 +321,7 @@ private fun ProfileRow(
             .height(44.dp)
             .continuousPaper(
                 fill = if (selected) color.copy(alpha = color.alpha * 0.055f) else AppTheme.surface.copy(alpha = 0.001f),
-                cornerRadius = 12.dp,
+                radius = 12.dp,
             )
             .padding(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -332,7 +332,7 @@ private fun ProfileRow(
             text = profile.name,
             style = drawerBodyEmphasis,
             color = if (selected) color else AppTheme.textSecondary,
-            minimumScaleFactor = 0.78f,
+            minScale = 0.78f,
             modifier = Modifier.weight(1f),
         )
         // A fixed 16dp slot keeps the name's width the same whether the checkmark or the chevron
@@ -374,7 +374,7 @@ private fun QuickCreateRow(
             .height(44.dp)
             .continuousPaper(
                 fill = color.copy(alpha = color.alpha * 0.045f),
-                cornerRadius = 12.dp,
+                radius = 12.dp,
             )
             .padding(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -391,7 +391,7 @@ private fun QuickCreateRow(
         Spacer(Modifier.weight(1f))
         InkGlyph(
             InkGlyphKind.Forward,
-            size = 10.dp,
+            iconSize = 10.dp,
             color = contentColor.copy(alpha = contentColor.alpha * 0.7f),
         )
     }
@@ -431,7 +431,7 @@ fun TopBarProfileActionToast(
                     }
                     .continuousPaper(
                         fill = black(0.78f),
-                        cornerRadius = 100.dp,
+                        radius = 100.dp,
                     )
                     .padding(horizontal = 16.dp, vertical = 10.dp),
             ) {

@@ -1,5 +1,6 @@
 package com.belnorel.app.shared
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Arrangement
@@ -90,6 +91,7 @@ internal fun rememberTopPullStretch(scroll: ScrollState): TopPullStretchState {
  * Colonne défilante reliée au tirage : elle mesure la hauteur du viewport,
  * transmet le nested scroll à [pull] et se translate du tirage courant.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun PullStretchScrollColumn(
     scroll: ScrollState,
@@ -102,7 +104,7 @@ internal fun PullStretchScrollColumn(
     CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
         Column(
             modifier = modifier
-                .onSizeChanged { pull.setMeasuredViewportPx(it.height) }
+                .onSizeChanged { pull.measuredViewportPx = it.height.toFloat() }
                 .nestedScroll(pull.connection)
                 .verticalScroll(scroll)
                 .graphicsLayer { translationY = pull.pullPx }

@@ -311,9 +311,9 @@ fun BottomTabBar(
                             }
                         } else {
                             InkDockTabIcon(
-                                kind = tab,
+                                tab = tab,
                                 selected = isSelected,
-                                tintOverride = iconTint
+                                color = iconTint
                             )
                         }
                         Text(

@@ -12,7 +12,7 @@ import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.pow
 
-private class HomeDockBulgeShape(
+internal class HomeDockBulgeShape(
     private val cornerRadius: Dp,
     private val bulge: HomeDockBulge,
 ) : Shape {

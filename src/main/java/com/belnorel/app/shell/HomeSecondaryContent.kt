@@ -7,7 +7,7 @@ import com.belnorel.app.feature.today.model.HomeToolRoute
  * Sealed, so the when in HomeSecondaryDestination.toolRoute has no else branch; a new variant must
  * be handled there before it compiles.
  */
-internal sealed interface HomeSecondaryContent {
+sealed interface HomeSecondaryContent {
     data class Tool(val route: HomeToolRoute) : HomeSecondaryContent
 
     /** 带上下文的工具入口：路线 + [HomeToolEntryContext]。 */

@@ -2,7 +2,7 @@ package com.belnorel.app.shell
 
 import com.belnorel.app.feature.today.model.HomeToolRoute
 
-internal class HomeSecondaryDestination(
+class HomeSecondaryDestination(
     val id: Long,
     val content: HomeSecondaryContent,
 ) {

@@ -67,7 +67,7 @@ internal class HomeShellContent(
         )
         // Larger bottom inset while no secondary page is open
         TopBarProfileActionToast(
-        message = controller.profileCreationMessage,
+        text = controller.profileCreationMessage,
         modifier = Modifier.padding(bottom = (if (controller.secondaryPath.isEmpty()) 96 else 24).dp).zIndex(100f)
         )
         // Drawn after the main surface, so it covers it, but the toast's zIndex of 100 keeps the

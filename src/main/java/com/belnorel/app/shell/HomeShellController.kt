@@ -62,7 +62,7 @@ class HomeShellController(
     var shellPageWidth by mutableStateOf(0f)
     var isPlayerPagePresented by mutableStateOf(false)
         private set
-    val playerPageOffset = AnimatedFloatValue(HomeShellMetrics.PlayerPageHiddenOffset.value, scope)
+    val playerPageOffset = AnimatedFloatValue(HomeShellMetrics.playerPageHiddenOffset.value, scope)
     var isProfileHubSettingsSidebarPresented by mutableStateOf(false)
         private set
     val profileHubSettingsSidebarProgress = AnimatedFloatValue(0f, scope)
@@ -494,11 +494,11 @@ class HomeShellController(
     fun presentPlayerPage() {
         if (!hooks.hasPlayerEpisode) return
         hooks.ensurePlaying()
-        val animation = SwiftUIAnimation.spring(0.46f, 0.95f)
+        val animation = SwiftUIAnimation.spring<Float>(0.46f, 0.95f)
         if (isPlayerPagePresented) {
             playerPageOffset.animateTo(0f, animation)
         } else {
-            playerPageOffset.snapTo(HomeShellMetrics.PlayerPageHiddenOffset.value)
+            playerPageOffset.snapTo(HomeShellMetrics.playerPageHiddenOffset.value)
             isPlayerPagePresented = true
             scope.launch {
                 withFrameNanos {}
@@ -516,17 +516,17 @@ class HomeShellController(
         hooks.pausePlayback()
         if (animated) {
             playerPageOffset.animateTo(
-                HomeShellMetrics.PlayerPageHiddenOffset.value,
+                HomeShellMetrics.playerPageHiddenOffset.value,
                 tween(durationMillis = 180, easing = easeOut),
             )
             scope.launch {
                 delay(120L)
                 isPlayerPagePresented = false
-                playerPageOffset.snapTo(HomeShellMetrics.PlayerPageHiddenOffset.value)
+                playerPageOffset.snapTo(HomeShellMetrics.playerPageHiddenOffset.value)
             }
         } else {
             isPlayerPagePresented = false
-            playerPageOffset.snapTo(HomeShellMetrics.PlayerPageHiddenOffset.value)
+            playerPageOffset.snapTo(HomeShellMetrics.playerPageHiddenOffset.value)
         }
     }
 
@@ -560,7 +560,7 @@ class HomeShellController(
         }
         sidebarTransitionId += 1
         val transitionId = sidebarTransitionId
-        val animation = SwiftUIAnimation.spring(0.34f, 0.9f)
+        val animation = SwiftUIAnimation.spring<Float>(0.34f, 0.9f)
         profileHubSettingsSidebarDragOffset.animateTo(0f, animation)
         profileHubSettingsSidebarProgress.animateTo(0f, animation) {
             if (sidebarTransitionId == transitionId &&

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Shell 向各 feature 转发的回调与可选值；全部带空默认实现，[Default] 即全默认版本。
  */
-internal interface HomeShellHooks {
+interface HomeShellHooks {
     /** 播客预热键，默认为空。 */
     val podcastPreheatKey: Any? get() = null
 

@@ -45,7 +45,7 @@ fun HomeSecondaryPlaceholderPage(
 }
 
 @Composable
-fun ToolEntryPlaceholder(
+internal fun ToolEntryPlaceholder(
     title: String,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,

@@ -156,7 +156,7 @@ object Analytics {
     // The network monitor starts regardless of consent, and only when install ran first. Only the
     // service start is gated on consent.
     applicationContext?.let { AnalyticsNetworkMonitor.shared.startIfNeeded(it) }
-    if (!AnalyticsConsent.isEnabled) return
+    if (!AnalyticsConsent.isEnabled()) return
     launchBackground { AnalyticsService.shared.start() }
   }
 
@@ -168,7 +168,7 @@ object Analytics {
 
   fun send(name: String, category: String?, page: String?, properties: Map<String, AnalyticsValue>) {
     // Consent is checked before any sanitizing, so no record is built while it is disabled.
-    if (!AnalyticsConsent.isEnabled) return
+    if (!AnalyticsConsent.isEnabled()) return
     val safeName = AnalyticsSanitizer.slug(name)
     // A name that sanitizes to an empty slug is dropped rather than sent.
     if (safeName.isEmpty()) return

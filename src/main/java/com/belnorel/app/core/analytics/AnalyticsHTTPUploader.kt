@@ -1,5 +1,6 @@
 package com.belnorel.app.core.analytics
 
+import com.belnorel.app.core.AppConfiguration
 import com.belnorel.app.core.network.AppJson
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -12,7 +13,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 class AnalyticsHTTPUploader(
     private val client: OkHttpClient = makeClient(),
-    private val apiRoot: String = "https://www.app-host.example/api",
+    private val apiRoot: String = AppConfiguration.apiRoot,
 ) : AnalyticsUploading {
     override suspend fun upload(
         records: List<AnalyticsRecord>,
@@ -23,7 +24,7 @@ class AnalyticsHTTPUploader(
         val url = "$apiRoot/tracking/events/batch"
         val body =
             try {
-                AppJson.encoder.encodeToString(AnalyticsBatchPayload.serializer(), AnalyticsBatchPayload(records = records))
+                AppJson.encoder.encodeToString(AnalyticsBatchPayload.serializer(), AnalyticsBatchPayload(events = records))
             } catch (_: Exception) {
                 // A batch that cannot be encoded will not encode on a retry either, so it is
                 // dropped.

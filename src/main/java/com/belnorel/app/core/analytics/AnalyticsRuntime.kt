@@ -226,9 +226,9 @@ internal class AnalyticsRuntime private constructor(
         return AnalyticsRecord(
             eventName = name,
             eventCategory = category,
-            pageName = page ?: snapshot.currentScreen.ifEmpty { null },
+            page = page ?: snapshot.currentScreen.ifEmpty { null },
             properties = mergedProperties,
-            clientTime = now.toEpochMilli(),
+            clientTimestamp = now.toEpochMilli(),
             sessionId = snapshot.sessionId,
             deviceId = snapshot.deviceId,
             platform = "android",

@@ -26,7 +26,7 @@ class AnalyticsService(
     private val configuration: Configuration = Configuration(),
     private val store: AnalyticsStore = AnalyticsStore(),
     private val uploader: AnalyticsUploading = AnalyticsHTTPUploader(),
-    private val identityProvider: () -> AnalyticsIdentity = { AnalyticsRuntime.shared.identity },
+    private val identityProvider: () -> AnalyticsIdentity? = { AnalyticsRuntime.shared.identity },
     private val consentProvider: () -> Boolean = { AnalyticsConsent.isEnabled() },
     private val now: () -> Instant = { Instant.now() },
 ) {

@@ -5,5 +5,5 @@ interface AnalyticsUploading {
     /**
      * The whole batch gets one outcome.
      */
-    suspend fun upload(records: List<AnalyticsRecord>, identity: AnalyticsIdentity): AnalyticsUploadOutcome
+    suspend fun upload(records: List<AnalyticsRecord>, identity: AnalyticsIdentity?): AnalyticsUploadOutcome
 }

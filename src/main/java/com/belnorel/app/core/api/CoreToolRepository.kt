@@ -60,10 +60,10 @@ class CoreToolRepository(
         return network.getWith(
             TodayDayBook.serializer(),
             "/fortune/day",
-            query = query,
+            queryItems = query,
             session = resolvedSession,
             extraHeaders = extraHeaders,
-            timeout = 30.0,
+            timeoutSeconds = 30.0,
         )
     }
 
@@ -104,10 +104,10 @@ class CoreToolRepository(
         return network.getWith(
             MoodDayBookRange.serializer(),
             "/fortune/day/moods",
-            query = query,
+            queryItems = query,
             session = resolvedSession,
             extraHeaders = extraHeaders,
-            timeout = 30.0,
+            timeoutSeconds = 30.0,
         )
     }
 
@@ -128,10 +128,10 @@ class CoreToolRepository(
         val request =
             network.makeRequest(
                 path = "/fortune/overview",
-                query = query,
+                queryItems = query,
                 method = "GET",
                 session = session,
-                timeout = 30.0,
+                timeoutSeconds = 30.0,
             )
         // Only a null session triggers the identity headers on this request.
         if (session == null) {
@@ -168,10 +168,10 @@ class CoreToolRepository(
         return network.getWith(
             ToolFortuneSummary.serializer(),
             "/fortune/demo",
-            query = emptyList(),
+            queryItems = emptyList(),
             session = null,
             extraHeaders = emptyMap(),
-            timeout = 30.0,
+            timeoutSeconds = 30.0,
         )
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * missing field as null instead of failing.
  */
 @Serializable
-internal data class ToolFortuneFocus(
+data class ToolFortuneFocus(
     val key: String? = null,
     val ganZhi: String? = null,
     val candle: ToolFortuneCandle? = null,

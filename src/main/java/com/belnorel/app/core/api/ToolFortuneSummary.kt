@@ -12,4 +12,6 @@ data class ToolFortuneSummary(
     val meta: ToolFortuneMeta? = null,
     val focus: ToolFortuneFocus? = null,
     val series: List<ToolFortuneSeriesPoint>? = null,
-)
+) {
+    companion object
+}

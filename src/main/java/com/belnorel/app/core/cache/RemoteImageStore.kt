@@ -105,7 +105,7 @@ class RemoteImageStore(
         // A refused permit yields null, which the owner records as a failure like any other.
         if (!downloadLimiter.acquire(priority)) return null
         return try {
-            val response = executor(AppHttpRequest(url = url, method = "GET", timeoutSeconds = 20.0))
+            val response = executor(AppHttpRequest(url = url, httpMethod = "GET", timeoutInterval = 20.0))
             if (response.statusCode !in 200..299) return null
             // Only bodies that decode are cached, and the disk keeps the original bytes, not the
             // downscaled bitmap.

@@ -161,5 +161,5 @@ object FortuneDailyCacheStore {
     private const val storageKey = "youlu.fortune_daily_cache_v4"
 }
 
-private fun isNonBlank(value: String?): Boolean =
+internal fun isNonBlank(value: String?): Boolean =
     !value?.trimmingWhitespacesAndNewlines().isNullOrEmpty()

@@ -49,7 +49,7 @@ object FortuneOverviewCacheStore {
 
     private fun isValidOverview(summary: ToolFortuneSummary): Boolean {
         if (FortuneDailyCacheStore.fortuneDay(summary) != FortuneDailyCacheStore.todayString()) return false
-        if (!summary.anchor.isNonBlank()) return false
+        if (!isNonBlank(summary.anchor)) return false
         if (summary.focus?.candle?.close == null) return false
         if (summary.focus?.scores?.relationship == null) return false
         if (summary.focus?.scores?.wealth == null) return false
@@ -57,9 +57,9 @@ object FortuneOverviewCacheStore {
         if (summary.focus?.scores?.career == null) return false
         val lucky = summary.meta?.luckyInfo ?: return false
         if (lucky.luckyNumber == null) return false
-        if (!lucky.luckyDirection.isNonBlank()) return false
-        if (!lucky.luckyTimeRange.isNonBlank()) return false
-        if (!lucky.luckyColor.isNonBlank()) return false
+        if (!isNonBlank(lucky.luckyDirection)) return false
+        if (!isNonBlank(lucky.luckyTimeRange)) return false
+        if (!isNonBlank(lucky.luckyColor)) return false
         return true
     }
 

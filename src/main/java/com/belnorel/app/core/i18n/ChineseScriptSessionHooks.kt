@@ -6,12 +6,12 @@ object ChineseScriptSessionHooks : ChineseScriptHooks {
     /**
      * Uses the default "profile" source and replaces earlier profile names.
      */
-    override fun registerProtectedNames(names: List<String>) {
+    override fun registerProtectedNames(names: List<String?>) {
         ChineseScript.registerProtectedNames(names)
     }
 
     override fun registerSurnames(
-        surnames: List<String>,
+        surnames: List<String?>,
         source: String,
         replace: Boolean,
     ) {

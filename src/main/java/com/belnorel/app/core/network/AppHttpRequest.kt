@@ -13,8 +13,14 @@ data class AppHttpRequest(
     /**
      * Keys are case-insensitive, so "Content-Type" and "content-type" set one header.
      */
-    fun setValue(value: String, field: String) {
-        headers[field] = value
+    fun setValue(value: String, forHTTPHeaderField: String) {
+        headers[forHTTPHeaderField] = value
+    }
+
+    /** Setter in the call form callers use. */
+    @JvmName("assignHttpBody")
+    fun setHttpBody(body: ByteArray?) {
+        httpBody = body
     }
 
     fun value(field: String): String? = headers[field]

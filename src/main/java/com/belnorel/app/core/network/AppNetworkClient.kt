@@ -2,6 +2,7 @@ package com.belnorel.app.core.network
 
 import android.util.Log
 
+import com.belnorel.app.core.AppConfiguration
 import com.belnorel.app.core.analytics.Analytics
 import com.belnorel.app.core.session.AppSessionNetworking
 import com.belnorel.app.core.session.LaunchTrace
@@ -23,7 +24,7 @@ class AppNetworkClient(
     internal val renewalCenter: AnonymousSessionRenewalCenter = AnonymousSessionRenewalCenter.shared,
     private val requestExecutor: suspend (AppHttpRequest) -> AppHttpResponse = OkHttpNetworkExecutor.shared,
     private val imageRequestExecutor: suspend (AppHttpRequest) -> AppHttpResponse = OkHttpNetworkExecutor.images,
-    private val apiRoot: String = "https://www.app-backend.example/api"
+    private val apiRoot: String = AppConfiguration.apiRoot
 ) : AppSessionNetworking {
     private val tag = "Network"
 
@@ -46,7 +47,7 @@ class AppNetworkClient(
         queryItems = queryItems,
         session = session,
         headers = headers,
-        timeout = timeout
+        timeoutSeconds = timeout
     )
 
     suspend inline fun <reified T, reified Body> post(
@@ -64,7 +65,7 @@ class AppNetworkClient(
         body = body,
         session = session,
         headers = headers,
-        timeout = timeout
+        timeoutSeconds = timeout
     )
 
     /**
@@ -85,7 +86,7 @@ class AppNetworkClient(
         body = body,
         session = session,
         headers = emptyMap(),
-        timeout = timeout
+        timeoutSeconds = timeout
     )
 
     suspend inline fun <reified T, reified Body> patch(
@@ -103,7 +104,7 @@ class AppNetworkClient(
         body = body,
         session = session,
         headers = emptyMap(),
-        timeout = timeout
+        timeoutSeconds = timeout
     )
 
     suspend inline fun <reified T, reified Body> deleteWithBody(
@@ -121,23 +122,56 @@ class AppNetworkClient(
         body = body,
         session = session,
         headers = emptyMap(),
-        timeout = timeout
+        timeoutSeconds = timeout
     )
+
+    /**
+     * [endpoint] is another name for [path] and [extraHeaders] another name for [headers]; callers
+     * use either.
+     */
+    suspend inline fun <reified T> getWith(
+        path: String,
+        queryItems: List<URLQueryItem> = emptyList(),
+        session: UserSession?,
+        headers: Map<String, String> = emptyMap(),
+        timeoutSeconds: Double = 30.0
+    ): T = getWith(serializer<T>(), path, queryItems, session, headers, timeoutSeconds)
+
+    suspend inline fun <reified T, reified Body> postWith(
+        path: String,
+        queryItems: List<URLQueryItem> = emptyList(),
+        body: Body,
+        session: UserSession?,
+        headers: Map<String, String> = emptyMap(),
+        timeoutSeconds: Double = 30.0
+    ): T = postWith(serializer<T>(), serializer<Body>(), path, queryItems, body, session, headers, timeoutSeconds)
+
+    suspend inline fun <reified T, reified Body> sendWithBody(
+        method: String,
+        path: String,
+        queryItems: List<URLQueryItem> = emptyList(),
+        body: Body,
+        session: UserSession?,
+        headers: Map<String, String> = emptyMap(),
+        timeoutSeconds: Double = 30.0
+    ): T = sendWithBody(method, serializer<T>(), serializer<Body>(), path, queryItems, body, session, headers, timeoutSeconds)
 
     suspend fun <T> getWith(
         serializer: KSerializer<T>,
-        path: String,
-        queryItems: List<URLQueryItem>,
+        path: String = "",
+        queryItems: List<URLQueryItem> = emptyList(),
         session: UserSession?,
-        headers: Map<String, String>,
-        timeout: Double
+        headers: Map<String, String> = emptyMap(),
+        timeoutSeconds: Double = 30.0,
+        endpoint: String? = null,
+        extraHeaders: Map<String, String> = emptyMap()
     ): T {
         // The session returned by the renewal center both authorizes this request and decides
         // whether a 401 may be retried.
         val resolvedSession = renewalCenter.currentSession(session)
-        val request = makeRequest(path, queryItems, "GET", resolvedSession, timeout).apply {
+        val request = makeRequest(endpoint ?: path, queryItems, "GET", resolvedSession, timeoutSeconds).apply {
             // Caller headers are set after makeRequest's Content-Type and authorization headers.
-            headers.forEach { (name, value) -> setValue(value, name) }
+            (headers + extraHeaders).forEach { (name, value) -> setValue(value, name) }
             setHttpBody(null)
         }
         return perform(request, serializer, resolvedSession)
@@ -146,28 +180,32 @@ class AppNetworkClient(
     suspend fun <T, B> postWith(
         serializer: KSerializer<T>,
         bodySerializer: KSerializer<B>,
-        path: String,
-        queryItems: List<URLQueryItem>,
+        path: String = "",
+        queryItems: List<URLQueryItem> = emptyList(),
         body: B,
         session: UserSession?,
-        headers: Map<String, String>,
-        timeout: Double
-    ): T = sendWithBody("POST", serializer, bodySerializer, path, queryItems, body, session, headers, timeout)
+        headers: Map<String, String> = emptyMap(),
+        timeoutSeconds: Double = 30.0,
+        endpoint: String? = null,
+        extraHeaders: Map<String, String> = emptyMap()
+    ): T = sendWithBody("POST", serializer, bodySerializer, endpoint ?: path, queryItems, body, session, headers + extraHeaders, timeoutSeconds)
 
     suspend fun <T, B> sendWithBody(
         method: String,
         serializer: KSerializer<T>,
         bodySerializer: KSerializer<B>,
-        path: String,
-        queryItems: List<URLQueryItem>,
+        path: String = "",
+        queryItems: List<URLQueryItem> = emptyList(),
         body: B,
         session: UserSession?,
-        headers: Map<String, String>,
-        timeout: Double
+        headers: Map<String, String> = emptyMap(),
+        timeoutSeconds: Double = 30.0,
+        endpoint: String? = null,
+        extraHeaders: Map<String, String> = emptyMap()
     ): T {
         val resolvedSession = renewalCenter.currentSession(session)
-        val request = makeRequest(path, queryItems, method, resolvedSession, timeout).apply {
-            headers.forEach { (name, value) -> setValue(value, name) }
+        val request = makeRequest(endpoint ?: path, queryItems, method, resolvedSession, timeoutSeconds).apply {
+            (headers + extraHeaders).forEach { (name, value) -> setValue(value, name) }
             // The body is encoded with the given serializer and sent as UTF-8 JSON bytes.
             val bodyJson = AppJson.encoder.encodeToString(bodySerializer, body)
             setHttpBody(bodyJson.toByteArray(Charsets.UTF_8))
@@ -194,15 +232,18 @@ class AppNetworkClient(
         performVoid(request, resolvedSession)
     }
 
+    /** [endpoint] is another name for [path], [methodOverride] for [method]. */
     fun makeRequest(
-        path: String,
-        queryItems: List<URLQueryItem>,
-        method: String,
+        path: String = "",
+        queryItems: List<URLQueryItem> = emptyList(),
+        method: String = "GET",
         session: UserSession?,
-        timeout: Double
+        timeoutSeconds: Double = 30.0,
+        endpoint: String? = null,
+        methodOverride: String? = null
     ): AppHttpRequest {
         // The path is appended verbatim to apiRoot, so it must begin with "/".
-        val base = apiRoot + path
+        val base = apiRoot + (endpoint ?: path)
         val urlString = if (queryItems.isEmpty()) {
             base
         } else {
@@ -219,8 +260,8 @@ class AppNetworkClient(
         urlString.toHttpUrlOrNull() ?: throw AppNetworkError.invalidURL
         return AppHttpRequest(
             url = urlString,
-            httpMethod = method,
-            timeout = timeout
+            httpMethod = methodOverride ?: method,
+            timeoutInterval = timeoutSeconds
         ).apply {
             // Content-Type is set on every request, including GET and DELETE without a body.
             setValue("application/json", "Content-Type")
@@ -429,7 +470,7 @@ class AppNetworkClient(
             body = AnonymousLoginRequest(credential, "android"),
             session = null,
             headers = emptyMap(),
-            timeout = 30.0
+            timeoutSeconds = 30.0
         )
 
     override suspend fun deleteAccount(session: UserSession) =
@@ -456,7 +497,7 @@ class AppNetworkClient(
             body = AppleLoginRequest(identityToken, fullName),
             session = null,
             headers = mapOf(),
-            timeout = 30.0
+            timeoutSeconds = 30.0
         )
 
     override suspend fun mergeAnonymousAccount(
@@ -471,7 +512,7 @@ class AppNetworkClient(
             body = MergeAnonymousRequest(anonymousToken),
             session = appleSession,
             headers = emptyMap(),
-            timeout = 30.0
+            timeoutSeconds = 30.0
         )
 
     /**
@@ -495,7 +536,7 @@ class AppNetworkClient(
             body = DeleteProfileRequest(id),
             session = session,
             headers = emptyMap(),
-            timeout = 30.0
+            timeoutSeconds = 30.0
         )
 
     override suspend fun fetchProfiles(session: UserSession): List<ProfileDTO> =
@@ -505,7 +546,7 @@ class AppNetworkClient(
             queryItems = emptyList(),
             session = session,
             headers = emptyMap(),
-            timeout = 30.0
+            timeoutSeconds = 30.0
         )
 
     override suspend fun createProfile(
@@ -520,7 +561,7 @@ class AppNetworkClient(
             body = request,
             session = session,
             headers = emptyMap(),
-            timeout = 30.0
+            timeoutSeconds = 30.0
         )
 
 }

@@ -127,3 +127,10 @@ sealed class AppNetworkError : Exception() {
  */
 val Throwable.localizedDescription: String
     get() = if (this is AppNetworkError) errorDescription else message ?: toString()
+
+// Function forms of [localizedDescription], as callers write them.
+@JvmName("localizedDescriptionOf")
+fun getLocalizedDescription(error: Throwable): String = error.localizedDescription
+
+@JvmName("localizedDescriptionFrom")
+fun Throwable.getLocalizedDescription(): String = localizedDescription

@@ -12,16 +12,20 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** 按行读取的流式响应；renewOnUnauthorized 时匿名会话遇 401 会续期后重发一次。 */
+/**
+ * 按行读取的流式响应；renewOnUnauthorized 时匿名会话遇 401 会续期后重发一次。
+ * [ensureAccessToken] is another name for [renewOnUnauthorized].
+ */
 fun AppNetworkClient.streamLines(
     request: AppHttpRequest,
     session: UserSession? = null,
     renewOnUnauthorized: Boolean = false,
     executor: AppStreamExecutor = AppNetworkStreaming.executor,
+    ensureAccessToken: Boolean = false,
 ): Flow<String> = channelFlow {
     var response = executor.open(request)
     try {
-        if (renewOnUnauthorized && response.statusCode == 401 && session != null) {
+        if ((renewOnUnauthorized || ensureAccessToken) && response.statusCode == 401 && session != null) {
             // Only anonymous sessions renew, and the anonymous login request itself is never
             // retried on 401.
             if (

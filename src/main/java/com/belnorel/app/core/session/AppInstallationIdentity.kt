@@ -16,6 +16,11 @@ object AppInstallationIdentity {
     @Volatile
     var store: SecureCredentialStore = InMemoryCredentialStore()
 
+    @JvmName("assignStore")
+    fun setStore(value: SecureCredentialStore) {
+        store = value
+    }
+
     const val identityType = "android_anonymous"
     const val platform = "android"
 
@@ -58,4 +63,11 @@ object AppInstallationIdentity {
         val hash = digest.digest(getCredential().toByteArray(Charsets.UTF_8))
         return "anon_" + hash.joinToString("") { "%02x".format(it) }
     }
+
+    /** Property forms of [getCredential] and [getIdentityId], as callers read them. */
+    @get:JvmName("credentialValue")
+    val credential: String get() = getCredential()
+
+    @get:JvmName("identityIdValue")
+    val identityId: String get() = getIdentityId()
 }

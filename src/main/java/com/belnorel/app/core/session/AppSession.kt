@@ -523,8 +523,8 @@ class AppSession(
         // coroutine runs.
         val profileArchiveRepository = hooks.profileArchiveRepository
         return scope.launch {
-            profileArchiveRepository.clearAll()
-            network.clearCaches()
+            profileArchiveRepository.clearCache()
+            network.clearYangzhaiPlanImageCache()
         }
     }
 

@@ -5,8 +5,8 @@ package com.belnorel.app.core.session
  */
 interface ChineseScriptHooks {
     /** 登记需保护的名称。 */
-    fun registerProtectedNames(names: List<String>)
+    fun registerProtectedNames(names: List<String?>)
 
     /** 登记姓氏。 */
-    fun registerSurnames(surnames: List<String>, source: String, replace: Boolean)
+    fun registerSurnames(surnames: List<String?>, source: String, replace: Boolean)
 }

@@ -5,9 +5,9 @@ object NoopChineseScriptHooks : ChineseScriptHooks {
     /**
      * Both registrations are discarded, so registered names change no display.
      */
-    override fun registerProtectedNames(names: List<String>) {
+    override fun registerProtectedNames(names: List<String?>) {
     }
 
-    override fun registerSurnames(surnames: List<String>, source: String, replace: Boolean) {
+    override fun registerSurnames(surnames: List<String?>, source: String, replace: Boolean) {
     }
 }

@@ -28,7 +28,7 @@ class ComputedCompareContext(
             // Equal counts go to the mood with the later last day. With no recorded day in dayKeys
             // the result is calm.
             return counts
-                .maxWithOrNull(compareBy<Map.Entry<MindTraceOwnMood, Int>, Int>({ it.value }).thenBy({ lastDay[it.key] ?: "" }))
+                .maxWithOrNull(compareBy<Map.Entry<MindTraceOwnMood, Int>> { it.value }.thenBy({ lastDay[it.key] ?: "" }))
                 ?.key
                 ?: MindTraceOwnMood.calm
         }

@@ -35,7 +35,7 @@ class CoreDayBookRemote(
             emptyMap()
         }
 
-    override suspend fun fetchDayBookJson(profile: DayBookProfile, anchor: String?, session: UserSession?): String {
+    override suspend fun fetchDayBookJson(profile: DayBookProfile, anchor: String, session: UserSession?): String {
         val birthTime = profile.apiBirthTime
         // Throws before any request when birthTime is null or empty.
         if (birthTime.isNullOrEmpty()) throw AppNetworkError.missingProfileBirthTime
@@ -70,8 +70,8 @@ class CoreDayBookRemote(
 
     override suspend fun fetchDayMoodsJson(
         profile: DayBookProfile,
-        from: String?,
-        to: String?,
+        from: String,
+        to: String,
     ): String {
         val birthTime = profile.apiBirthTime
         if (birthTime.isNullOrEmpty()) throw AppNetworkError.missingProfileBirthTime

@@ -63,7 +63,7 @@ object DefaultMindTracePetPort : MindTracePetPort {
      */
     override fun compareContext(input: MindTracePetInput): MindTraceCompareContext =
         ComputedCompareContext.make(
-            moodByDay = input.moodByDay,
+            own = input.moodByDay,
             dayKeys = input.dayKeys,
             topCause = input.topCause
         )

@@ -11,14 +11,14 @@ interface MindTraceCalendarPort {
     fun dayKeys(): List<String>
 
     /**
-     * countsByDay and secondaryByDay are keyed by Strings, the same type that dayKeys() returns.
-     * dayContent receives a String day key.
+     * moodByDay and inferredByDay are keyed by Strings, the same type that dayKeys() returns.
+     * dayCard receives a String day key.
      */
     @Composable
     fun Panel(
-        countsByDay: Map<String, Int>,
-        secondaryByDay: Map<String, Int>,
-        height: Dp,
-        dayContent: @Composable (String) -> Unit
+        moodByDay: Map<String, Int>,
+        inferredByDay: Map<String, Int>,
+        width: Dp,
+        dayCard: @Composable (String) -> Unit
     )
 }

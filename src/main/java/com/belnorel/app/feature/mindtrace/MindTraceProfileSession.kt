@@ -10,7 +10,7 @@ import com.belnorel.app.shared.TopBarProfileSession
  * Adapts the host AppSession to the shared top-bar profile contract.
  * Each HomeProfile is wrapped in [profiles], keeping the host's order.
  */
-private class MindTraceProfileSession(
+internal class MindTraceProfileSession(
     private val session: AppSession,
     private val homeProfiles: List<HomeProfile>,
 ) : TopBarProfileSession {

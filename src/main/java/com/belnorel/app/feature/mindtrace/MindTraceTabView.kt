@@ -28,13 +28,15 @@ import com.belnorel.app.shared.TopBarProfileSession
 @Composable
 fun MindTraceTabView(
     profile: HomeProfile,
-    isTabSelected: Boolean,
+    isVisible: Boolean,
     onCreateProfile: () -> Unit,
     onOpenMoodJournal: () -> Unit,
     onOpenMindfulMoment: () -> Unit,
     onOpenTodayReference: () -> Unit,
     onOpenDreamJournal: () -> Unit,
     modifier: Modifier = Modifier,
+    onOpenMoodMemoirDetail: () -> Unit = {},
+    onOpenMoodStage: ((String?) -> Unit)? = null,
     onAction: () -> Unit = {},
     onSelectProfile: ((String) -> Unit)? = null,
     session: AppSession = LocalAppSession.current,
@@ -47,13 +49,15 @@ fun MindTraceTabView(
     }
     MindTraceTabView(
         profile = profile.toMindTraceProfile(),
-        isTabSelected = isTabSelected,
+        isTabSelected = isVisible,
         onCreateProfile = onCreateProfile,
         onOpenMoodJournal = onOpenMoodJournal,
         onOpenMindfulMoment = onOpenMindfulMoment,
         onOpenTodayReference = onOpenTodayReference,
         onOpenDreamJournal = onOpenDreamJournal,
         modifier = modifier,
+        onOpenMoodMemoirDetail = onOpenMoodMemoirDetail,
+        onOpenMoodStage = onOpenMoodStage,
         onAction = onAction,
         onSelectProfile = onSelectProfile,
         session = profileSession,
@@ -70,6 +74,8 @@ fun MindTraceTabView(
     onOpenTodayReference: () -> Unit,
     onOpenDreamJournal: () -> Unit,
     modifier: Modifier = Modifier,
+    onOpenMoodMemoirDetail: () -> Unit = {},
+    onOpenMoodStage: ((String?) -> Unit)? = null,
     onAction: () -> Unit = {},
     onSelectProfile: ((String) -> Unit)? = null,
     session: TopBarProfileSession? = null,
@@ -110,8 +116,8 @@ fun MindTraceTabView(
                     onOpenMindfulMoment = onOpenMindfulMoment,
                     onOpenTodayReference = onOpenTodayReference,
                     onOpenDreamJournal = onOpenDreamJournal,
-                    onAction = onAction,
-                    onSelectProfile = onSelectProfile,
+                    onOpenMoodMemoir = onOpenMoodMemoirDetail,
+                    onOpenMoodComposeStage = onOpenMoodStage,
                 )
             }
 
@@ -122,11 +128,11 @@ fun MindTraceTabView(
                     LocalTopBarProfileSession provides session,
                 ) {
                     MindTracePorts.chrome.ProfileSwitcherOverlay(
-                        isPresented = isProfilePickerPresented,
-                        profile = profile,
-                        horizontalPadding = AppTopBarMetrics.horizontalPadding,
+                        visible = isProfilePickerPresented,
+                        selectedProfile = profile,
+                        inset = AppTopBarMetrics.horizontalPadding,
                         onDismiss = { isProfilePickerPresented = false },
-                        onCreateProfile = { isProfilePickerPresented = false; onCreateProfile() },
+                        onRequestCreateProfile = { isProfilePickerPresented = false; onCreateProfile() },
                     )
                 }
             }

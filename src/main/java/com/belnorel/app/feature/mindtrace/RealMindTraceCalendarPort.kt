@@ -22,8 +22,8 @@ object RealMindTraceCalendarPort : MindTraceCalendarPort {
         // Today is read on every composition rather than passed in by the caller.
         MindTraceCalendarPanel(
             moodByDay = moodByDay,
-            inferredByDay = inferredByDay,
-            today = MindTraceClock.today(),
+            inferred = inferredByDay,
+            date = MindTraceClock.today(),
             width = width,
             dayCard = dayCard
         )

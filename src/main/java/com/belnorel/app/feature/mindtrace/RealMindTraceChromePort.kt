@@ -21,7 +21,7 @@ object RealMindTraceChromePort : MindTraceChromePort {
 
     @Composable
     override fun ForwardGlyph(size: Dp, tint: Color) {
-        InkGlyph(InkGlyphKind.Forward, size = size, tint = tint)
+        InkGlyph(InkGlyphKind.Forward, iconSize = size, color = tint)
     }
 
     @Composable
@@ -34,7 +34,7 @@ object RealMindTraceChromePort : MindTraceChromePort {
         // A new ProfileAdapter wraps the profile on every recomposition.
         TopBarProfileChip(
             profile = ProfileAdapter(profile),
-            selected = selected,
+            expanded = selected,
             onCreateProfile = onCreateProfile,
             onToggle = onToggle,
         )
@@ -52,12 +52,11 @@ object RealMindTraceChromePort : MindTraceChromePort {
         // onDismiss, so the adapter is rebuilt only when the callback changes.
         val dismiss = remember(onDismiss) { { open: Boolean -> if (!open) onDismiss() } }
         TopBarProfileSwitcherOverlay(
-            visible = visible,
-            onVisibleChange = dismiss,
+            presented = visible,
+            onPresentedChange = dismiss,
             selectedProfile = ProfileAdapter(selectedProfile),
             onRequestCreateProfile = onRequestCreateProfile,
             modifier = Modifier,
-            maxHeight = maxHeight,
         )
     }
 
@@ -75,7 +74,7 @@ object RealMindTraceChromePort : MindTraceChromePort {
         // Close requests from AppDialog go to onCancel, the same callback as the cancel button, so
         // both paths end the dialog the same way. Open requests are ignored.
         val dismiss = remember(onCancel) { { open: Boolean -> if (!open) onCancel() } }
-        AppDialog(visible = visible, onVisibleChange = dismiss) {
+        AppDialog(isPresented = visible, onPresentedChange = dismiss) {
             AppConfirmationDialog(
                 title = title,
                 message = message,

@@ -48,14 +48,14 @@ object RealMindTracePetPort : MindTracePetPort {
         // The handle must come from this port's makeContext. Any other MindTracePetContextHandle
         // throws ClassCastException here.
         MindTracePetCard(
-            petContext = (context as PetContextHandle).context,
+            context = (context as PetContextHandle).context,
             daypart = daypart,
-            heroSize = heroSize,
-            compact = compact,
+            width = heroSize,
+            flag = compact,
             onSwitch = onSwitch,
-            padding = padding,
-            heroTrailing = heroTrailing,
-            spacing = spacing,
+            topInset = padding,
+            content = heroTrailing,
+            angle = spacing,
         )
     }
 

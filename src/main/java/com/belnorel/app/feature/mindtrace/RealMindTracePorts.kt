@@ -14,7 +14,7 @@ internal fun MindTracePetInput.toPetContext(): MindTracePetContext =
         todayKey = todayKey,
         daypart = daypart,
         topCause = topCause,
-        forcedKind = forcedKindRaw?.let { MindTracePetKind.fromRawValue(it) },
+        forced = forcedKindRaw?.let { MindTracePetKind.fromRawValue(it) },
     ).apply {
         // These are set after make, which doesn't take them. The this@toPetContext label reads
         // them from the input, because a bare name would resolve to the context's own property.

@@ -24,7 +24,7 @@ data class PodcastAudioTranscriptSegmentDTO(
             // gives 22.5, which rounds to 23.
             val restored = index ?: PodcastPaperText.roundHalfAwayFromZero(start * 10).toInt()
             return PodcastTranscriptSegment(
-                index = restored,
+                id = restored,
                 start = start,
                 end = end,
                 speaker = speaker?.trim(),

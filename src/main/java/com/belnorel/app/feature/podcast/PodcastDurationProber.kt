@@ -5,5 +5,5 @@ fun interface PodcastDurationProber {
     /**
      * As a fun interface, this can be supplied as a lambda.
      */
-    suspend fun probe(url: String): Double
+    suspend fun probe(url: String): Double?
 }

@@ -14,5 +14,5 @@ fun RelationshipMatchLegacyRecord.toTimelineRecord(): RelationshipMatchRecord =
         createdAt = createdAt,
         primaryName = result.primary.name,
         secondaryName = result.secondary.name,
-        headline = result.basis.headline,
+        basisHeadline = result.basis.headline,
     )

@@ -3,7 +3,7 @@ package com.belnorel.app.feature.profile
 /**
  * Every count defaults to zero, so HomeProfileHubSummary() with no arguments is an empty summary.
  */
-internal data class HomeProfileHubSummary(
+data class HomeProfileHubSummary(
     val namingHistoryCount: Int = 0,
     val namingFavoriteCount: Int = 0,
     val dreamHistoryCount: Int = 0,

@@ -4,7 +4,7 @@ package com.belnorel.app.feature.profile
  * isCompleted defaults to true; only unfinished activities need to pass false. deepLink may be
  * absent.
  */
-internal data class HomeTimelineActivity(
+data class HomeTimelineActivity(
     val id: String,
     val source: HomeTimelineActivitySource,
     val occurredAt: Long,

@@ -5,7 +5,7 @@ import com.belnorel.app.shared.AppLightInteractionKind
 /**
  * Sealed, so a when over sources can be exhaustive without an else branch.
  */
-internal sealed interface HomeTimelineActivitySource {
+sealed interface HomeTimelineActivitySource {
 
     data object Schedule : HomeTimelineActivitySource
 

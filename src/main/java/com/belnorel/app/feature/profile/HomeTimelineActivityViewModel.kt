@@ -195,7 +195,7 @@ class HomeTimelineActivityViewModel(
                             detail = if (count > 0) "整理出了 $count 个可继续比较的名字。" else "这次寻找已经留在名字资料库。",
                             status = "已整理",
                             actionTitle = "打开名字灵感",
-                            actionSymbolName = "character.book.closed",
+                            symbol = "character.book.closed",
                             destination = HomeTimelineDestination.Tool(HomeToolRoute.NamingInspiration)
                         )
                     )
@@ -215,7 +215,7 @@ class HomeTimelineActivityViewModel(
                                 detail = "喜欢的名字已经单独留好，之后还可以继续比较。",
                                 status = "已收藏",
                                 actionTitle = "查看收藏",
-                                actionSymbolName = "bookmark.fill",
+                                symbol = "bookmark.fill",
                                 destination = HomeTimelineDestination.Tool(HomeToolRoute.NamingInspiration),
                                 deepLink = HomeTimelineDeepLink.NameBook
                             )
@@ -235,7 +235,7 @@ class HomeTimelineActivityViewModel(
                             detail = "完整与否并不重要，它已经有了可以回来的地方。",
                             status = "已记录",
                             actionTitle = "回到梦境记录",
-                            actionSymbolName = "moon.stars.fill",
+                            symbol = "moon.stars.fill",
                             destination = HomeTimelineDestination.Tool(HomeToolRoute.DreamJournal),
                             deepLink = HomeTimelineDeepLink.DreamRecord(item.id)
                         )
@@ -253,7 +253,7 @@ class HomeTimelineActivityViewModel(
                             detail = "这条理解被留了下来，需要时可以再读。",
                             status = "已收藏",
                             actionTitle = "查看梦境收藏",
-                            actionSymbolName = "bookmark.fill",
+                            symbol = "bookmark.fill",
                             destination = HomeTimelineDestination.Tool(HomeToolRoute.DreamJournal)
                         )
                     )
@@ -264,7 +264,7 @@ class HomeTimelineActivityViewModel(
                     val activity = HomeTimelineText.clean(item.activityDisplayName) ?: "一件事"
                     // The profile suffix is added only when a profile name survives cleaning.
                     // Otherwise the detail sentence has no suffix.
-                    val profile = HomeTimelineText.clean(item.profileName)?.let { " · $it档案" }.orEmpty()
+                    val profile = HomeTimelineText.clean(item.profileName)?.let { " · ${it}档案" }.orEmpty()
                     add(
                         HomeTimelineActivity(
                             id = "date-history-${item.id}",
@@ -274,7 +274,7 @@ class HomeTimelineActivityViewModel(
                             detail = "查询已经留在择期资料库$profile。",
                             status = "已查询",
                             actionTitle = "打开择期备忘",
-                            actionSymbolName = "calendar.badge.clock",
+                            symbol = "calendar.badge.clock",
                             destination = HomeTimelineDestination.Tool(HomeToolRoute.ScheduleMemo)
                         )
                     )
@@ -286,7 +286,7 @@ class HomeTimelineActivityViewModel(
                     // Unlike the other text fields, displayDate is used as given without cleaning.
                     // Only null falls back to the placeholder.
                     val date = item.dateResult?.displayDate ?: "一个日期"
-                    val profile = HomeTimelineText.clean(item.profileName)?.let { " · $it档案" }.orEmpty()
+                    val profile = HomeTimelineText.clean(item.profileName)?.let { " · ${it}档案" }.orEmpty()
                     add(
                         HomeTimelineActivity(
                             id = "date-favorite-${item.id}",
@@ -296,7 +296,7 @@ class HomeTimelineActivityViewModel(
                             detail = "备选日期已经收好$profile。",
                             status = "已留好",
                             actionTitle = "查看备选",
-                            actionSymbolName = "calendar.badge.checkmark",
+                            symbol = "calendar.badge.checkmark",
                             destination = HomeTimelineDestination.Tool(HomeToolRoute.ScheduleMemo),
                             deepLink = HomeTimelineDeepLink.ScheduleFavorite(item.id)
                         )
@@ -318,7 +318,7 @@ class HomeTimelineActivityViewModel(
                             detail = if (isKeyDay) "「$title」会在靠近时被温和地提醒。" else "这件事已经收进择期备忘，之后可以继续整理。",
                             status = if (isKeyDay) "值得记得" else "已记下",
                             actionTitle = "查看安排",
-                            actionSymbolName = if (isKeyDay) "person.2.fill" else "calendar.badge.checkmark",
+                            symbol = if (isKeyDay) "person.2.fill" else "calendar.badge.checkmark",
                             destination = HomeTimelineDestination.Tool(HomeToolRoute.ScheduleMemo),
                             deepLink = HomeTimelineDeepLink.ScheduleNote(note.id)
                         )
@@ -339,7 +339,7 @@ class HomeTimelineActivityViewModel(
                             detail = headline,
                             status = "已整理",
                             actionTitle = "查看关系合盘",
-                            actionSymbolName = "arrow.left.and.right",
+                            symbol = "arrow.left.and.right",
                             destination = HomeTimelineDestination.Tool(HomeToolRoute.RelationshipMatch)
                         )
                     )
@@ -369,7 +369,7 @@ class HomeTimelineActivityViewModel(
                         detail = if (location.isEmpty()) "住宅资料会继续在这里积累。" else "$location · 已整理 ${item.completionPercent}%",
                         status = if (wasUpdated) "已更新" else "已建立",
                         actionTitle = "查看住宅环境",
-                        actionSymbolName = "house.lodge",
+                        symbol = "house.lodge",
                         destination = HomeTimelineDestination.Tool(HomeToolRoute.HomeArrangement)
                     )
                 )

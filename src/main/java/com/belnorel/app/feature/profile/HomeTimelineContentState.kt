@@ -3,7 +3,7 @@ package com.belnorel.app.feature.profile
 /**
  * Declaration order sets ordinals; reordering changes any ordinal-based comparison.
  */
-internal enum class HomeTimelineContentState {
+enum class HomeTimelineContentState {
     Loading,
     Unavailable,
     NewUser,

@@ -3,7 +3,7 @@ package com.belnorel.app.feature.profile
 /**
  * Status, action, symbol and target chosen for one activity source.
  */
-internal data class HomeTimelineLightPresentation(
+data class HomeTimelineLightPresentation(
     val source: HomeTimelineActivitySource,
     val status: String,
     val actionTitle: String,

@@ -42,7 +42,7 @@ class ProfileHubBoard(
     val climate: FamilyArchiveScene.Climate
         get() {
             val values = dayBooks.values
-            if (values.isEmpty()) return FamilyArchiveScene.Climate.neutral
+            if (values.isEmpty()) return FamilyArchiveScene.Climate.Neutral
             var wood = 0.0
             var fire = 0.0
             var earth = 0.0
@@ -75,8 +75,8 @@ class ProfileHubBoard(
                 if (book != null) {
                     result +=
                         FamilyArchiveScene.Bond(
-                            aId = a.id,
-                            bId = b.id,
+                            a = a.id,
+                            b = b.id,
                             closeness = book.scene.closeness,
                             bridge = book.scene.bridge,
                             gorge = book.scene.gorge,

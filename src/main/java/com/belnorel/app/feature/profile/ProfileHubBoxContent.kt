@@ -100,7 +100,7 @@ internal class ProfileHubBoxContent(
                                                     name = p.name,
                                                     style = style,
                                                     role = p.role,
-                                                    isActive = p.id == anchor?.id,
+                                                    isAnchor = p.id == anchor?.id,
                                                     level = board.level(p),
                                                 )
                                             }

@@ -19,3 +19,11 @@ private class HuangliDayResultTask(
         return model.fetchHuangliDay(date, session)
     }
 }
+
+internal suspend fun loadDayResult(
+    needsDay: Boolean,
+    model: SeasonViewModel,
+    date: Instant,
+    session: UserSession,
+    dateKey: String,
+): SeasonHuangliDayRecord? = HuangliDayResultTask(needsDay, model, date, session, dateKey).run()

@@ -20,3 +20,11 @@ private class HuangliMonthResultTask(
         return model.fetchHuangliMonth(calendarDate, session)
     }
 }
+
+internal suspend fun loadMonthResult(
+    needsMonth: Boolean,
+    model: SeasonViewModel,
+    calendarDate: Instant,
+    session: UserSession,
+    monthKey: String,
+): List<SeasonHuangliMonthMeta>? = HuangliMonthResultTask(needsMonth, model, calendarDate, session, monthKey).run()

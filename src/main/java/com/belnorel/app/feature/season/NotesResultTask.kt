@@ -15,3 +15,9 @@ private class NotesResultTask(
         return model.fetchNotes(session)
     }
 }
+
+internal suspend fun loadNotesResult(
+    needsNotes: Boolean,
+    model: SeasonViewModel,
+    session: UserSession,
+): List<SeasonNoteRecord>? = NotesResultTask(needsNotes, model, session).run()

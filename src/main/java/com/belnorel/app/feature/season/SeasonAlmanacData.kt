@@ -1239,68 +1239,34 @@ object SeasonAlmanacData {
     ) = SeasonPentad(t, h, name, headline, plain, classic, source, note, doText, why, scene)
 
     /**
-     * Four season entries in calendar order, starting with spring. The date-range texts are fixed
-     * strings, not derived from the year argument. They tile the year without gaps: 2月4日-5月5日,
-     * then 5月6日-8月6日, 8月7日-11月7日 and 11月8日-2月3日, each starting the day after the previous one
-     * ends. The winter range crosses the new year.
+     * One guide per solar term, in SeasonAlmanac.termNames order, so an entry's index is its
+     * termIndex. Only the essence line is filled; the other fields stay empty.
      */
-    val guides = listOf(
-        SeasonTermGuide(
-            "🌸",
-            "春季",
-            "立春 · 春分",
-            findAnchorFloatArray(2026),
-            "2月4日-5月5日",
-            "gregorian",
-            "种花种子、收衣服、写计划最好",
-            "冰面裂口、风转暖，最适合收束冬天的计划，把春天第一件事定下来。",
-            "这段是立春到春分。如果你打算逛、修、换、收，优先放在这里。",
-            "研究和细节节点：从大寒、立春到清明、谷雨。",
-            "周末把要装修、种花、换季收衣服的事排进日历。",
-            "开工、采购、динг目标别拖到最后一天。"
-        ),
-        SeasonTermGuide(
-            "☀️",
-            "夏季",
-            "立夏 · 夏至",
-            findAnchorFloatArray(2026),
-            "5月6日-8月6日",
-            "gregorian",
-            "运动、媒体、短途计划最好",
-            "热风微解、草木痛苦，适合做媒体、旅行预热、运动和轻量社交安排。",
-            "这段是立夏到夏至。如果你打算逛、修、换、收，优先放在这里。",
-            "研究和细节节点：从立夏、小满到夏至、小暑。",
-            "把拍摄、上新、团统一在这里，日历更清楚。",
-            "别在大暑天高强度搬家或暴晒。"
-        ),
-        SeasonTermGuide(
-            "🍂",
-            "秋季",
-            "立秋 · 秋分",
-            findAnchorFloatArray(2026),
-            "8月7日-11月7日",
-            "gregorian",
-            "招人面试、收费清单最好",
-            "热退、天高、肃杀，适合做面试、复盘、迁移计划和收费清单。",
-            "这段是立秋到秋分。如果你打算逛、修、换、收，优先放在这里。",
-            "研究和细节节点：从立秋、处暑到秋分、霜降。",
-            "把招人、面试、复盘和迁移计划集中在这里。",
-            "别在处暑后忽略降温和换季。"
-        ),
-        SeasonTermGuide(
-            "❄️",
-            "冬季",
-            "立冬 · 冬至",
-            findAnchorFloatArray(2026),
-            "11月8日-2月3日",
-            "gregorian",
-            "做计划、修理东西、收纳清单最好",
-            "天冷、黑长、歇着，适合修理东西、整理清单、安排保险和补能量。",
-            "这段是立冬到冬至。如果你打算逛、修、换、收，优先放在这里。",
-            "研究和细节节点：从立冬、小雪到冬至、大寒。",
-            "安排修理、保险、收纳、采购和来年目标复盘。",
-            "别把所有决策都挤在年跟前。"
-        )
+    val guides: List<SeasonTermGuide> = listOf(
+        SeasonTermGuide(0, "春从这一天算起，风先暖了，地还凉着。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(1, "雪少了，雨多了，空气里开始有湿气。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(2, "春雷一响，土里的虫子都醒了。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(3, "昼夜一样长，冷暖在这几天对半分。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(4, "天清地明，正是踏青、扫墓的时候。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(5, "雨水养着谷子，也是春天的最后一程。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(6, "夏天从这一天起，万物都长得快了。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(7, "麦粒渐满还没熟，日子也留一点余地。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(8, "有芒的麦子要收，有芒的稻子要种。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(9, "一年里白天最长的一天，暑气开始上来。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(10, "热起来了，但还不是最热的时候。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(11, "一年里最热的一段，湿也重，热也重。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(12, "秋天从这一天算起，暑热还没退尽。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(13, "暑气到这里停住，早晚开始有凉意。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(14, "夜里凉，草上结了白露。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(15, "昼夜又一样长，秋色走到一半。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(16, "露水更凉，快要凝成霜了。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(17, "天气渐冷，开始有霜。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(18, "冬天从这一天算起，万物收藏。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(19, "开始下雪，雪还不大。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(20, "雪下得大了，地面积起白。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(21, "白天最短的一天，阳气从这里回升。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(22, "冷起来了，还没到最冷。", emptyList(), "", "", "", ""),
+        SeasonTermGuide(23, "一年里最冷的时候，再往后就是春天。", emptyList(), "", "", "", ""),
     )
 
     /**

@@ -96,7 +96,7 @@ fun SeasonDayDigest(
         }
         // The full-page link is always shown, whatever the availability state.
         BiographyCinnabarLink("翻开这天整页", "宜忌、时辰、冲煞，都在整页里", "book", onOpenAlmanac,
-            label = "翻看黄历")
+            accessibilityHint = "翻看黄历")
     }
 }
 
@@ -188,7 +188,7 @@ private fun ToneRow(jianChu: String?, yellow: Boolean?) {
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            AlmanacDayToneGlyph(isBright = yellow, modifier = Modifier.size(18.dp))
+            AlmanacDayToneGlyph(isDay = yellow, modifier = Modifier.size(18.dp))
             Text(if (yellow) "黄道日" else "黑道日", color = BiographyStyle.ink2, softWrap = false, maxLines = 1,
                 style = TodayType.serifFixed(12f))
         }
@@ -217,8 +217,8 @@ private fun DoRow(label: String, soft: Boolean, items: List<String>) {
         }
         BiographyFlow(
             modifier = Modifier.weight(1f),
-            horizontalSpacing = 16.dp,
-            verticalSpacing = 6.dp,
+            spacing = 16.dp,
+            lineSpacing = 6.dp,
         ) {
             // Each word stays on one line. The flow wraps between words, never inside one.
             for (item in items) Text(item, color = if (soft) BiographyStyle.ink2 else BiographyStyle.ink,
@@ -296,11 +296,11 @@ private fun ClashBlock(record: SeasonHuangliDayRecord, dayWord: String, family: 
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                AlmanacClashSeal(day, dayAnimal, vermilion = false, stamped = true)
-                AlmanacClashLink(stamped = true)
-                AlmanacClashSeal(chong.branch, chong.animal, vermilion = true, stamped = true)
+                AlmanacClashSeal(day, dayAnimal, active = false, compact = true)
+                AlmanacClashLink(active = true)
+                AlmanacClashSeal(chong.branch, chong.animal, active = true, compact = true)
             }
-            else AlmanacClashSeal(chong.animal, "", vermilion = true, stamped = true)
+            else AlmanacClashSeal(chong.animal, "", active = true, compact = true)
             Column(
                 modifier = Modifier.weight(1f),
                 verticalArrangement = Arrangement.spacedBy(3.dp),

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
-internal class SeasonDiskCache(
+class SeasonDiskCache(
     private val directoryProvider: () -> File = { File(SeasonRuntime.cacheDir, "SeasonData") },
 ) {
     // One lock covers reads, saves and trimming, so trimming never deletes a file while it is

@@ -3,8 +3,8 @@ package com.belnorel.app.feature.season
 interface SeasonFamilyMember {
     val id: String
     val name: String
-    val roleLabel: String
+    val roleLabel: String?
     val zodiac: String
-    val birthTimeText: String
+    val birthTimeText: String?
     val isPreview: Boolean
 }

@@ -36,7 +36,7 @@ data class SeasonNoteDTO(
             id = id,
             kind = SeasonNoteKind.fromRaw(kind) ?: SeasonNoteKind.Plan,
             title = title,
-            allDay = allDay,
+            isAllDay = allDay,
             startDate = SeasonDateCoding.parseDateTime(startDate) ?: Instant.now(),
             endDate = SeasonDateCoding.parseDateTime(endDate),
             useLunar = useLunar,

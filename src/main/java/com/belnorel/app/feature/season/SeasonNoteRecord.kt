@@ -72,18 +72,18 @@ data class SeasonNoteRecord(
         return "农历$leap${lunarMonthHan(kotlin.math.abs(comp.month))}${lunarDayHan(comp.day)}"
     }
 
-    fun isFamilyKind(): Boolean =
+    val isFamilyKind: Boolean get() =
         kind == SeasonNoteKind.Birthday || kind == SeasonNoteKind.Countdown
 
     /**
      * A blank or whitespace-only title falls back to the kind's title.
      */
-    fun getDisplayTitle(): String =
+    val displayTitle: String get() =
         if (title.trim().isEmpty()) kind.title else title
 
-    fun getReminderText(): String = reminderRule.title
+    val reminderText: String get() = reminderRule.title
 
-    fun getSortPriority(): Int = if (isFamilyKind()) 1 else 2
+    fun getSortPriority(): Int = if (isFamilyKind) 1 else 2
 
     companion object {
         /**

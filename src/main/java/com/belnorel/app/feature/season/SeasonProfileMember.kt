@@ -6,7 +6,7 @@ import com.belnorel.app.core.model.HomeProfile
 class SeasonProfileMember(private val profile: HomeProfile) : SeasonFamilyMember {
     override val id: String get() = profile.id
     override val name: String get() = profile.name
-    override val roleLabel: String get() = profile.roleLabel
+    override val roleLabel: String? get() = profile.getRoleLabel()
     override val zodiac: String get() = profile.zodiac
     override val isPreview: Boolean get() = profile.isPreview
     /**

@@ -56,10 +56,10 @@ enum class SeasonSolarTerm(val rawValue: Int) {
 
     val bodyState: String
         get() = when (rawValue) {
-            in 0..5 -> "$termName前后，阳气渐舒，适合把作息和家事从冬藏里慢慢展开。"
-            in 6..11 -> "$termName前后，日长、暑气和湿热会更明显，外出、饮食和作息都适合调轻。"
-            in 12..17 -> "$termName前后，燥气渐起，适合减少熬夜，把饮食和居家照看转向收敛。"
-            else -> "$termName前后，寒气加深，适合早睡、温养和减少夜间外出。"
+            in 0..5 -> "${termName}前后，阳气渐舒，适合把作息和家事从冬藏里慢慢展开。"
+            in 6..11 -> "${termName}前后，日长、暑气和湿热会更明显，外出、饮食和作息都适合调轻。"
+            in 12..17 -> "${termName}前后，燥气渐起，适合减少熬夜，把饮食和居家照看转向收敛。"
+            else -> "${termName}前后，寒气加深，适合早睡、温养和减少夜间外出。"
         }
 
     val yi: List<String>

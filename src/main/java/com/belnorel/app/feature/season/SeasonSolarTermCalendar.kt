@@ -45,11 +45,11 @@ class SeasonSolarTermCalendar private constructor() {
         val dayFromTerm = maxOf(SeasonCal.dayDiff(current.start, target), 0)
         val termSpan = maxOf(SeasonCal.dayDiff(current.start, next.start), 1)
         val context = SeasonTermContext(
-            currentTerm = current.term,
-            range = dateRange(current.start, next.start),
+            term = current.term,
+            dateRange = dateRange(current.start, next.start),
             houIndex = minOf(dayFromTerm / 5, 2),
-            dayFromTerm = dayFromTerm,
-            termSpan = termSpan,
+            dayInTerm = dayFromTerm,
+            totalDaysInTerm = termSpan,
             termStart = current.start,
             nextTermStart = next.start,
             prevTermStart = previous.start,

@@ -18,7 +18,7 @@ internal fun SeasonTabPageLabel() {
     // ink3 color.
     Text(
         "\u5efa\u4e86\u6863\u6848\uff0c\u5bb6\u4eba\u7684\u751f\u65e5\u4e5f\u4f1a\u6392\u5728\u8fd9\u6761\u8def\u4e0a\u3002",
-        style = withLineSpacing(TodayType.serif(13f), 3f),
+        style = TodayType.serif(13f).withLineSpacing(3f),
         color = BiographyStyle.ink3,
     )
 }

@@ -9,7 +9,7 @@ internal suspend fun CoroutineScope.seasonTabPageLoad(
   state: SeasonPageState,
 ) {
   // The personal load starts first, so it runs while loadDay suspends.
-  val personal = async { model.loadPersonal() }
+  val personal = async { model.refreshPersonal() }
   model.loadDay(state.selectedDay)
   // Awaiting rethrows any failure from loadPersonal here, after the day load completes.
   personal.await()

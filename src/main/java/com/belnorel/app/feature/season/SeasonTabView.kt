@@ -19,7 +19,6 @@ import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.session.UserSession
-import com.belnorel.app.design.AppTopBarMetrics
 import com.belnorel.app.design.BiographyStyle
 import com.belnorel.app.shared.TopBarProfileChip
 import com.belnorel.app.shared.TopBarProfileSession
@@ -160,13 +159,12 @@ internal fun SeasonTabHost(
             )
             // A sibling in the Box with zIndex 2, so the overlay draws above the page.
             TopBarProfileSwitcherOverlay(
-                isPresented = isProfilePickerPresented,
+                presented = isProfilePickerPresented,
                 onPresentedChange = setPickerPresented,
-                profile = topBarProfile,
-                onCreateProfile = remember(onCreateProfile) {
+                selectedProfile = topBarProfile,
+                onRequestCreateProfile = remember(onCreateProfile) {
                     { isProfilePickerPresented = false; onCreateProfile() }
                 },
-                horizontalOffset = AppTopBarMetrics.horizontalPadding,
                 session = topBarSession,
                 modifier = Modifier.zIndex(2f)
             )

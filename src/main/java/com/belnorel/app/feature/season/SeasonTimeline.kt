@@ -44,7 +44,7 @@ object SeasonTimeline {
                         kind = SeasonNode.Kind.Festival,
                         title = it.name,
                         subtitle = it.line,
-                        daysAway = i,
+                        daysUntil = i,
                     ),
                 )
             }
@@ -66,8 +66,8 @@ object SeasonTimeline {
                         kind = SeasonNode.Kind.Birthday,
                         title = "${person.name}的生日",
                         subtitle = subtitle,
-                        daysAway = person.daysUntil,
-                        originalTitle = "${person.name}的生日",
+                        daysUntil = person.daysUntil,
+                        memoTitle = "${person.name}的生日",
                     ),
                 )
             }
@@ -93,8 +93,8 @@ object SeasonTimeline {
                         kind = node,
                         title = note.displayTitle,
                         subtitle = SeasonDateText.noteSubtitle(note, start),
-                        daysAway = days,
-                        noteId = note.id,
+                        daysUntil = days,
+                        noteID = note.id,
                     ),
                 )
             }
@@ -118,8 +118,8 @@ object SeasonTimeline {
                     kind = SeasonNode.Kind.Kept,
                     title = title,
                     subtitle = "先留着，还没定 · 农历${SeasonChineseCalendar.lunarText(day)}",
-                    daysAway = days,
-                    keptId = favorite.id,
+                    daysUntil = days,
+                    keptID = favorite.id,
                 ),
             )
         }
@@ -145,6 +145,6 @@ object SeasonTimeline {
             kind = SeasonNode.Kind.Term(term.rawValue),
             title = term.termName,
             subtitle = SeasonAlmanac.guide(term.rawValue).essence,
-            daysAway = days,
+            daysUntil = days,
         )
 }

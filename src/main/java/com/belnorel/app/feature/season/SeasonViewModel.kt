@@ -26,7 +26,7 @@ import kotlinx.serialization.builtins.ListSerializer
 
 class SeasonViewModel(
     private val todayProvider: () -> Instant = { Instant.now() },
-    private val repository: SeasonDataServing = SeasonDataRepository(),
+    internal val repository: SeasonDataServing = SeasonDataRepository(),
     private val diskCache: SeasonDiskCache = SeasonDiskCache.shared,
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 ) {
@@ -475,10 +475,10 @@ class SeasonViewModel(
         val loadedResults = loadedNotes
         if (shouldLoadNotes && loadedResults != null) {
             hasLoadedNotes = true
-            // Notes are ordered by distance from the viewed date, and undated notes come last.
+            // Notes are ordered by the distance of their start from the viewed date.
             // sortedBy is stable, so ties keep the fetched order.
             notes = loadedResults.sortedBy { note ->
-                note.parsedEventDate?.let { abs(it.toEpochMilli() - date.toEpochMilli()) } ?: Long.MAX_VALUE
+                abs(note.startDate.toEpochMilli() - date.toEpochMilli())
             }
         }
         rebuildDashboard(keepingSelectedDay = true)
@@ -706,7 +706,7 @@ class SeasonViewModel(
 
     // Notes are not kept in a memory cache. A result fetched for a session that changed meanwhile
     // is returned as null.
-    private suspend fun fetchNotes(session: UserSession, forceRefresh: Boolean = false): List<SeasonNoteRecord>? {
+    internal suspend fun fetchNotes(session: UserSession, forceRefresh: Boolean = false): List<SeasonNoteRecord>? {
         val cacheKey = scopedCacheKey("notes", session)
         val taskKey = scopedTaskKey(cacheKey)
         notesTasks[taskKey]?.let {
@@ -909,13 +909,13 @@ class SeasonViewModel(
         val todayHuangli = huangliDayCache[viewedKey]
         val monthMeta = monthMetaCache[SeasonDateText.monthKey(calendarMonthDate)] ?: emptyMap()
         dashboard = SeasonDashboard.make(
-            date = viewedDate,
-            calendarMonthDate = calendarMonthDate,
+            viewedDate = viewedDate,
+            calendarDate = calendarMonthDate,
             wellness = todayWellness,
             previousWellness = previousWellness,
             nextWellness = nextWellness,
-            todayHuangli = todayHuangli,
-            calendarMonthMeta = monthMeta,
+            huangliDay = todayHuangli,
+            monthMeta = monthMeta,
             notes = notes
         )
         val currentSelectedKey = selectedCalendarDayKey

@@ -20,3 +20,11 @@ private class WellnessResultTask(
         return model.fetchWellness(date, session)
     }
 }
+
+internal suspend fun loadWellnessResult(
+    needsWellness: Boolean,
+    model: SeasonViewModel,
+    date: Instant,
+    session: UserSession,
+    dateKey: String,
+): SeasonWellnessPayload? = WellnessResultTask(needsWellness, model, date, session, dateKey).run()

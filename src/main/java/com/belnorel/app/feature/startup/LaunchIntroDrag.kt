@@ -88,14 +88,14 @@ internal suspend fun AwaitPointerEventScope.awaitIntroDrag(
                     reduceMotion,
                     dragX.floatValue,
                     { dragX.floatValue = it },
-                    { finishIntro(isLast, page, currentOnFinish) },
+                    { finish(isLast, page, currentOnFinish) },
                     { currentOnPageChange.value(it) },
                 )
             }
         } else if (!wasConsumed) {
             Analytics.click("launch_intro_pages_finish")
             if (currentPage.value >= lastIndex) {
-                finishIntro(isLast, page, currentOnFinish)
+                finish(isLast, page, currentOnFinish)
             }
         }
         break

@@ -3,4 +3,4 @@ package com.belnorel.app.feature.startup
 /**
  * Equality and hashing compare tag, title and body together.
  */
-private data class LaunchIntroPageContent(val tag: String, val title: String, val body: String)
+internal data class LaunchIntroPageContent(val tag: String, val title: String, val body: String)

@@ -230,7 +230,7 @@ fun LaunchIntroPages(
                     )
                 }
         }
-        InkMiscIntroPaperScrims(size, topInset)
+        InkMiscIntroPaperScrims(size, topInset.dp)
 
         // Below a height of 720 dp, the hero is scaled to 86% and smaller type and spacing are
         // used.
@@ -307,7 +307,7 @@ fun LaunchIntroPages(
 /**
  * complete selects onboardingComplete, otherwise onboardingSkip. step_index is the page passed in.
  */
-private fun finish(complete: Boolean, page: Int, onFinish: State<() -> Unit>) {
+internal fun finish(complete: Boolean, page: Int, onFinish: State<() -> Unit>) {
     Haptics.impact(Haptics.Impact.Soft)
     Analytics.track(
         if (complete) AnalyticsEvent.onboardingComplete else AnalyticsEvent.onboardingSkip,
@@ -377,7 +377,7 @@ private fun pageChangeSpec(reduceMotion: Boolean): TweenSpec<Float> = if (reduce
 private fun pageSpringSpec(reduceMotion: Boolean): FiniteAnimationSpec<Float> = if (reduceMotion) tween(durationMillis = 200, easing = easeOut)
 else SwiftUIAnimation.spring(0.5f, 0.9f)
 
-private suspend fun onDragEnded(
+internal suspend fun onDragEnded(
     dx: Float,
     dy: Float,
     predicted: Float,
@@ -650,4 +650,4 @@ fun ArrowRightGlyph(color: Color, size: Dp) {
 /**
  * This is the Euclidean distance; the slop check compares it in dp.
  */
-private fun hypot(x: Float, y: Float): Float = sqrt(x * x + y * y)
+internal fun hypot(x: Float, y: Float): Float = sqrt(x * x + y * y)

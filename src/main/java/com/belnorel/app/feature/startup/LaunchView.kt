@@ -104,11 +104,14 @@ fun LaunchView(
     // 三段相位（Intro / Loading / Leaving）
     val cf = launchPhaseSpec(phase, reduceMotion)
     // The curtain is closed (0) only during Loading. Intro and Leaving both animate it to 1.
-    val curtain by animateFloatAsState(if (phase == LaunchPhase.Loading) 0f else 1f, cf, label = "fogOpening")
+    val curtainState = animateFloatAsState(if (phase == LaunchPhase.Loading) 0f else 1f, cf, label = "fogOpening")
+    val curtain by curtainState
     // The brand and status are shown only during Loading. They fade out in both Intro and Leaving.
-    val logoT by animateFloatAsState(if (phase == LaunchPhase.Loading) 1f else 0f, cf, label = "brandAlpha")
+    val logoTState = animateFloatAsState(if (phase == LaunchPhase.Loading) 1f else 0f, cf, label = "brandAlpha")
     // The inscription is hidden only during Intro and stays visible through Leaving.
-    val textT by animateFloatAsState(if (phase == LaunchPhase.Intro) 0f else 1f, cf, label = "inscriptionAlpha")
+    val textTState = animateFloatAsState(if (phase == LaunchPhase.Intro) 0f else 1f, cf, label = "inscriptionAlpha")
+    // The intro page survives phase changes, so returning to the intro keeps the page reached.
+    val introPage = remember { mutableIntStateOf(0) }
 
     // 入场渐显 720ms（动画减弱时 10ms）
     val appear = remember { Animatable(0f) }
@@ -118,7 +121,8 @@ fun LaunchView(
         appear.animateTo(1f, tween(if (reduceMotion) 10 else 720, easing = EaseOut))
     }
     // 雾时刻：固定值或由帧时钟推进
-    var fogTime by remember { mutableFloatStateOf(fixedFogTime ?: 0f) }
+    val fogTimeState = remember { mutableFloatStateOf(fixedFogTime ?: 0f) }
+    var fogTime by fogTimeState
     // 约 20fps 推进雾时刻，从当前值续接
     LaunchedEffect(reduceMotion, phase == LaunchPhase.Intro, fixedFogTime) {
         // A fixed time takes priority over reduced motion. Neither case starts the frame loop.
@@ -144,19 +148,12 @@ fun LaunchView(
     }
 
     BoxWithConstraints(modifier.fillMaxSize()) {
-        // The compact layout is used whenever the width exceeds the height.
-        val compact = maxWidth > maxHeight
-        // Because veil is 1 - curtain, the courtyard is most blurred and washed out while the
-        // curtain is closed.
-        LaunchCourtyardBackdrop(season, 1f - curtain, reduceMotion)
-        LaunchFogLayer(season.look.skyTop, fogTime, curtain, Modifier.fillMaxSize())
-        Box(
-            Modifier.fillMaxSize().alpha(textT * appear.value),
-            contentAlignment = Alignment.TopEnd,
-        ) {
-            LaunchInscription(value)
-        }
-        BrandBlock(statusText, showProgress, compact, insets.bottom, logoT * appear.value, Modifier.fillMaxSize())
+        // Backdrop, fog, inscription and brand, with the intro pages over them during Intro; the
+        // pages report the end of the intro through onFinished.
+        LaunchViewBoxLambda(
+            season, reduceMotion, phase, appear, textTState, statusText, showProgress, insets,
+            logoTState, curtainState, fogTimeState, value, onFinished, introPage,
+        )(this)
         // onFinished fires only once Leaving has fully opened the curtain, after the spec's 200 ms
         // delay plus 1 s tween.
         if (phase == LaunchPhase.Leaving && curtain >= 1f) {
@@ -174,7 +171,7 @@ fun LaunchView(
 }
 
 @Composable
-private fun LaunchInscription(value: LaunchSceneCache.Value) {
+internal fun LaunchInscription(value: LaunchSceneCache.Value) {
     val ink = TodayPalette.ink
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
         Box(
@@ -204,7 +201,7 @@ fun launchPhaseSpec(phase: LaunchPhase, reduceMotion: Boolean): FiniteAnimationS
 }
 
 @Composable
-private fun BrandBlock(
+internal fun BrandBlock(
     statusText: String,
     showProgress: Boolean,
     compact: Boolean,
@@ -275,7 +272,7 @@ private fun BrandBlock(
 
 // 庭院底图：按 TodaySceneGeometry 映射窗口；veil 越大越模糊、越亮、越淡
 @Composable
-private fun LaunchCourtyardBackdrop(season: TodaySeasonScene, veil: Float, reduceMotion: Boolean) {
+internal fun LaunchCourtyardBackdrop(season: TodaySeasonScene, veil: Float, reduceMotion: Boolean) {
     // Clamping keeps the blur radius, brightness, saturation and scale inside the 0..1 veil range.
     val v = veil.coerceIn(0f, 1f)
     val density = LocalDensity.current

@@ -56,14 +56,14 @@ internal fun AnimatedVisibilityScope.LaunchViewAnimatedContent(
     ) {
         // The pages stay composed in every phase; only `active` switches off with the phase.
         LaunchIntroPages(
-            currentPage = introPage,
-            onCurrentPageChange = { introPage = it },
-            scene = currentScene,
+            page = introPage,
+            onPageChange = { introPage = it },
+            season = currentScene ?: scene.season,
             phenology = scene.phenology,
-            topInset = insets.top,
-            bottomInset = insets.bottom,
-            onProblemHelpClick = onIntroFinished,
-            active = phase == LaunchPhase.Intro,
+            topInset = insets.top.value,
+            bottomInset = insets.bottom.value,
+            onFinish = onIntroFinished,
+            enabled = phase == LaunchPhase.Intro,
             size = DpSize(width, height)
         )
     }

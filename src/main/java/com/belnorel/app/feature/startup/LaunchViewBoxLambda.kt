@@ -48,7 +48,7 @@ internal class LaunchViewBoxLambda(
     // Heights under 720dp count as compact, which BrandBlock uses to lay itself out.
     val compact = maxHeight < 720.dp
     // The backdrop gets the inverse of the fog opening, so fogOpening 0.25 gives opened 0.75.
-    LaunchCourtyardBackdrop(season = season, opened = 1f - fogOpening.value, reduceMotion = reduceMotion)
+    LaunchCourtyardBackdrop(season = season, veil = 1f - fogOpening.value, reduceMotion = reduceMotion)
     LaunchFogLayer(
       color = season.look.fogColor,
       time = if (reduceMotion) 0f else fogTime.floatValue,
@@ -62,7 +62,7 @@ internal class LaunchViewBoxLambda(
       enter = fadeIn(animationSpec = launchPhaseSpec(phase, reduceMotion)),
       exit = fadeOut(animationSpec = launchPhaseSpec(phase, reduceMotion)),
     ) {
-      launchViewLambda(
+      LaunchViewAnimatedContent(
         phase,
         scene,
         insets,
@@ -85,16 +85,16 @@ internal class LaunchViewBoxLambda(
         },
     ) {
       Box(modifier = Modifier.align(Alignment.TopEnd).padding(start = 0.dp, top = 10.dp + insets.top, end = 22.dp, bottom = 0.dp)) {
-        LaunchInscription(scene = scene)
+        LaunchInscription(value = scene)
       }
     }
 
     BrandBlock(
       statusText = statusText,
-      showsProgress = showsProgress,
+      showProgress = showsProgress,
       compact = compact,
       bottomInset = insets.bottom,
-      appear = appear.value,
+      logoT = appear.value,
       modifier =
         Modifier.fillMaxSize().graphicsLayer {
           alpha = brandPhaseAlpha.value

@@ -418,7 +418,7 @@ private fun DrawScope.ring(ringAlpha: Float, px: Float, side: Float, radius: Flo
 
 /** Pen mark: a diagonal from bottom-left to top-right plus a short stroke along the
  * bottom edge. */
-private fun addPenMark(path: Path, rect: Rect) {
+internal fun addPenMark(path: Path, rect: Rect) {
     val w = rect.width
     path.moveTo(rect.left, rect.bottom)
     path.lineTo(rect.right, rect.top)

@@ -6,7 +6,7 @@ interface MindTraceCompareContext {
      * One of three MindTraceOwnMood levels, not a raw numeric level.
      */
     val ownMood: MindTraceOwnMood
-    val topCause: String
+    val topCause: String?
     val recordedDays: Int
     val trend: Int
 }

@@ -42,9 +42,9 @@ class MindTraceReader(
             level = b.day.mood ?: TodayDayTone(b.day.tone).fallbackMood,
             word = b.day.toneWord,
             weatherWord = b.day.weatherWord,
-            line = b.day.headline,
-            detail = b.day.plain,
-            actionText = b.day.action?.doText,
+            headline = b.day.headline,
+            plain = b.day.plain,
+            actionDo = b.day.action?.doText,
             actionWhy = b.day.action?.why,
         ) else store.forecast(profile.id, todayKey)
     }
@@ -131,11 +131,11 @@ class MindTraceReader(
             val inferred = if (key == todayKey) forecastToday else null
             MoodCompareDay(
                 dayKey = key,
-                day = day,
+                dayNumber = day,
                 isToday = key == todayKey,
                 forecast = inferred?.level ?: note?.forecastLevel ?: forecast(key)?.level,
-                own = note?.level,
-                actionDone = actionDone(key) != null,
+                recorded = note?.level,
+                done = actionDone(key) != null,
             )
         }
         // Future days use the stored forecast alone, not forecast(key), so note-carried forecasts

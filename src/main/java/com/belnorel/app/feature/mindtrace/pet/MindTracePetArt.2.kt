@@ -194,14 +194,14 @@ object MindTracePetArt {
         // With lookX at -0.75, ex = -0.75 × 3.2 + 2.4 = 0, so the portrait face is centered.
         // Pupils still shift by -0.825.
         val frame = MindTracePetFrame().apply { lookX = -0.75; lookY = 0.0; this.blink = if (blink) 1.0 else 0.0 }
-        drawHead(ctx, kind, m, getPal(kind), PT_ZERO, frame)
+        drawHead(ctx, kind, m, kind.pal, PT_ZERO, frame)
     }
 
     private fun drawEggPortrait(
         ctx: PetCtx,
         blink: Boolean,
     ) {
-        val p = getPal(MindTracePetKind.egg)
+        val p = MindTracePetKind.egg.pal
         val ctx = ctx.copy()
         // This cancels the +5 offset that drawPortrait applied before calling here, then squashes
         // the egg vertically.
@@ -482,7 +482,7 @@ object MindTracePetArt {
         f: MindTracePetFrame,
         gY: Double,
     ) {
-        val pal = getPal(kind)
+        val pal = kind.pal
         val t = f.t
         val lie = f.lie
         val sit = f.sit
@@ -1213,7 +1213,7 @@ object MindTracePetArt {
         groundY: Double,
         size: PSize,
     ) {
-        val pal = getPal(MindTracePetKind.egg)
+        val pal = MindTracePetKind.egg.pal
         val t = f.t
         val cx = size.width / 2
         val pulse = sin(t * 1.6) * 0.5 + 0.5

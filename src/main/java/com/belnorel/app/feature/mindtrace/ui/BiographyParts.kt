@@ -57,13 +57,13 @@ fun BiographySeal(index: Int) {
             .size(22.dp)
             .background(
                 BiographyStyle.vermilion.copy(alpha = 0.92f),
-                ContinuousRoundedRectShape(corner = 4.dp),
+                ContinuousRoundedRectShape(4.dp),
             ),
         contentAlignment = Alignment.Center,
     ) {
         MtText(
             text = text,
-            style = TodayType.serifFixed(12f, medium = true),
+            style = TodayType.serifFixed(12f, bold = true),
             color = SealCream,
         )
     }
@@ -83,7 +83,7 @@ fun BiographyKicker(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         BiographySeal(index)
-        MtText(text = title, style = TodayType.serifFixed(14f, medium = true), color = BiographyStyle.ink)
+        MtText(text = title, style = TodayType.serifFixed(14f, bold = true), color = BiographyStyle.ink)
         // The weighted rule takes all the width left over after the seal and title, which pushes
         // the trailing content to the end edge.
         Box(Modifier.weight(1f).height(0.6.dp).background(BiographyStyle.hair))
@@ -100,7 +100,7 @@ fun BiographySealButton(
     primary: Boolean = true,
     onClick: () -> Unit,
 ) {
-    val shape = ContinuousRoundedRectShape(corner = 13.dp)
+    val shape = ContinuousRoundedRectShape(13.dp)
     // A non-primary button keeps the same shadow and border modifiers, but with zero alpha, so
     // neither is visible. The pressable modifier comes after the height, so the whole 44dp box
     // takes taps.
@@ -128,7 +128,7 @@ fun BiographySealButton(
             icon?.let { MindTraceSfSymbolIcon(it, 12.dp, content, 2.6f) }
             MtText(
                 text = title,
-                style = TodayType.serif(15f, medium = true),
+                style = TodayType.serif(15f, bold = true),
                 color = content,
                 maxLines = 1,
                 minScale = 0.8f,
@@ -151,7 +151,7 @@ fun BiographyInlineLink(
         horizontalArrangement = Arrangement.spacedBy(3.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        MtText(text = text, style = TodayType.serif(12.5f, medium = bold), color = BiographyStyle.ink2)
+        MtText(text = text, style = TodayType.serif(12.5f, bold = bold), color = BiographyStyle.ink2)
         MindTracePorts.chrome.ForwardGlyph(9.dp, BiographyStyle.ink3)
     }
 }
@@ -177,7 +177,7 @@ fun BiographyLinkRow(
             MindTraceGlyphIcon(glyph, 14.dp, BiographyStyle.ink2)
         }
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-            MtText(text = title, style = TodayType.serif(15f, medium = true), color = BiographyStyle.ink, maxLines = 2)
+            MtText(text = title, style = TodayType.serif(15f, bold = true), color = BiographyStyle.ink, maxLines = 2)
             // An empty subtitle is treated like null, so no blank line and no extra 2dp gap
             // appear.
             subtitle?.takeIf { it.isNotEmpty() }?.let {
@@ -232,7 +232,7 @@ fun MoodWordChip(
     ) {
         MtText(
             text = text,
-            style = TodayType.serifFixed(13f, medium = selected),
+            style = TodayType.serifFixed(13f, bold = selected),
             color = if (selected) BiographyStyle.vermilion else BiographyStyle.ink,
             maxLines = 1,
             softWrap = false,
@@ -247,6 +247,6 @@ fun MindTraceSampleTag(modifier: Modifier = Modifier) {
             .border(0.7.dp, BiographyStyle.ink3.copy(alpha = 0.6f), RoundedCornerShape(3.dp))
             .padding(horizontal = 5.dp, vertical = 1.5.dp),
     ) {
-        MtText(text = "示例", style = TodayType.serifFixed(10f, medium = true), color = BiographyStyle.ink3, maxLines = 1, softWrap = false)
+        MtText(text = "示例", style = TodayType.serifFixed(10f, bold = true), color = BiographyStyle.ink3, maxLines = 1, softWrap = false)
     }
 }

@@ -13,7 +13,7 @@ internal class CalendarSheetMoodChipContent(
     @Composable operator fun invoke() {
     MoodWordChip(
         text = if (model.profile.isPreview) "示例推演" else "日书推演",
-        highlighted = model.showInferred,
+        selected = model.showInferred,
         onClick = { model.toggleShowInferred() },
     )
     }

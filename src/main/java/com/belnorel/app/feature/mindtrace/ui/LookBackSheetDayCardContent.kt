@@ -15,15 +15,14 @@ internal class LookBackSheetDayCardContent(
     // isToday is always false here, even if opened.dayKey is today's key. Every reader lookup uses
     // that same dayKey. Delete only marks the note id pending.
     MindTraceDayCard(
-        key = opened.dayKey,
+        dayKey = opened.dayKey,
         notes = reader.notes(opened.dayKey),
         traces = reader.traces(opened.dayKey),
-        forecast = reader.forecast(opened.dayKey),
+        entry = reader.forecast(opened.dayKey),
         isToday = false,
         store = model.store,
-        isPreview = model.profile.isPreview,
-        onEditNote = { note -> model.editMoodNote(note) },
-        onDeleteNote = { note -> model.setPendingDeleteNoteID(note.id) },
+        onEdit = { note -> model.editMoodNote(note) },
+        onDelete = { note -> model.pendingDeleteNoteID = note.id },
     )
     }
 }

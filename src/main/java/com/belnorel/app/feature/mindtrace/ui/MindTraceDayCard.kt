@@ -83,7 +83,7 @@ internal fun MindTraceFoldToggle(count: Int, expanded: Boolean, modifier: Modifi
         verticalAlignment = Alignment.CenterVertically,
     ) {
         MtText(if (expanded) "收起" else "还有${MoodJournalInsight.cn(count)}处，展开", style = TodayType.serifFixed(12f), color = BiographyStyle.ink2)
-        MindTraceSfSymbolIcon(if (expanded) MindTraceSfSymbol.chevronUp else MindTraceSfSymbol.chevronDown, 9.dp, BiographyStyle.ink3, strokeWidth = 2.2f)
+        MindTraceSfSymbolIcon(if (expanded) MindTraceSfSymbol.chevronUp else MindTraceSfSymbol.chevronDown, 9.dp, BiographyStyle.ink3, strokeScale = 2.2f)
     }
 }
 
@@ -105,7 +105,7 @@ internal fun MindTraceRow(record: AppLightInteractionRecord, modifier: Modifier 
                 .offset(y = (-1).dp),
             contentAlignment = Alignment.Center,
         ) {
-            MindTraceGlyphIcon(MindTraceText.glyph(record.kind), if (compact) 10.dp else 11.dp, BiographyStyle.ink3, strokeWidth = 2.0f)
+            MindTraceGlyphIcon(MindTraceText.glyph(record.kind), if (compact) 10.dp else 11.dp, BiographyStyle.ink3, strokeScale = 2.0f)
         }
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
             MtText(MindTraceText.tidy(record.title), style = TodayType.serif(fontSize, !compact), color = BiographyStyle.ink, modifier = Modifier.fillMaxWidth(), maxLines = if (compact) 1 else 2)
@@ -134,7 +134,7 @@ private fun NoteActions(note: MoodNote, onEdit: ((MoodNote) -> Unit)?, onDelete:
                     .size(width = 34.dp, height = 28.dp)
                     .plainClickable { MindTraceAnalytics.click("note_actions_edit"); onEdit(note) },
                 contentAlignment = Alignment.Center,
-            ) { MindTraceSfSymbolIcon(MindTraceSfSymbol.pencil, 12.dp, BiographyStyle.ink3, strokeWidth = 1.6f) }
+            ) { MindTraceSfSymbolIcon(MindTraceSfSymbol.pencil, 12.dp, BiographyStyle.ink3, strokeScale = 1.6f) }
         }
         if (onDelete != null) {
             Box(
@@ -142,7 +142,7 @@ private fun NoteActions(note: MoodNote, onEdit: ((MoodNote) -> Unit)?, onDelete:
                     .size(width = 34.dp, height = 28.dp)
                     .plainClickable { MindTraceAnalytics.click("note_actions_delete"); onDelete(note) },
                 contentAlignment = Alignment.Center,
-            ) { MindTraceSfSymbolIcon(MindTraceSfSymbol.xmark, 11.dp, BiographyStyle.ink3, strokeWidth = 1.6f) }
+            ) { MindTraceSfSymbolIcon(MindTraceSfSymbol.xmark, 11.dp, BiographyStyle.ink3, strokeScale = 1.6f) }
         }
     }
 }
@@ -152,7 +152,7 @@ private fun DoneTag(item: AppLightInteractionRecord, fontSize: Float, modifier: 
     // softWrap is off and maxLines is 1, so the tag never breaks across lines.
     MtText(
         "做到了 · ${MindTraceText.clockWord(item.occurredAt.toInstant())}",
-        style = TodayType.serifFixed(fontSize, enableJapaneseTightening = true),
+        style = TodayType.serifFixed(fontSize),
         color = BiographyStyle.vermilion,
         maxLines = 1,
         softWrap = false,
@@ -197,7 +197,7 @@ internal fun MindTraceDayCard(
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         // If the key cannot be parsed into a date, the raw dayKey is shown as the title.
-        MtText(dayInstant?.let { MindTraceText.dayWord(it) } ?: dayKey, style = TodayType.serif(14f, enableJapaneseTightening = true), color = BiographyStyle.ink)
+        MtText(dayInstant?.let { MindTraceText.dayWord(it) } ?: dayKey, style = TodayType.serif(14f), color = BiographyStyle.ink)
         if (entry != null) {
             DayBookBlock(entry, isToday, isFuture, hideCompare, todayTrace)
         }
@@ -224,7 +224,7 @@ internal fun MindTraceDayCard(
                         ) {
                             // Without words only the mood word is shown; otherwise the words
                             // follow, joined with "、".
-                            MtText(if (note.words.isEmpty()) note.moodLevel.word else "${note.moodLevel.word} · ${note.words.joinToString("、")}", style = TodayType.serif(13f, enableJapaneseTightening = true), color = BiographyStyle.ink)
+                            MtText(if (note.words.isEmpty()) note.moodLevel.word else "${note.moodLevel.word} · ${note.words.joinToString("、")}", style = TodayType.serif(13f), color = BiographyStyle.ink)
                             if (note.text.isNotEmpty()) MtText(MindTraceText.tidy(note.text), style = TodayType.serif(13f), color = BiographyStyle.ink2, modifier = Modifier.fillMaxWidth(), lineSpacing = 3f)
                         }
                         // 只有 store 里存在的记录才可编辑、删除
@@ -236,7 +236,7 @@ internal fun MindTraceDayCard(
                     if (!hideCompare && entry != null) {
                         // Only the first note is compared with the forecast, even when the day has
                         // several notes.
-                        MtText(compareLine(isToday, first.level, entry), style = TodayType.serif(12f), color = BiographyStyle.ink3, maxLines = 1, minimumScaleFactor = 0.85f)
+                        MtText(compareLine(isToday, first.level, entry), style = TodayType.serif(12f), color = BiographyStyle.ink3, maxLines = 1, minScale = 0.85f)
                     }
                 }
             }
@@ -270,7 +270,7 @@ private fun DayBookBlock(entry: MoodForecastEntry, isToday: Boolean, isFuture: B
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 // Past days get the "that day" wording, while today and future days share the
                 // present form. The weather part is omitted when the weather word is empty.
-                MtText("${if (isToday || isFuture) "日书说" else "那天日书说"}「${entry.word}」${if (entry.weatherWord.isEmpty()) "" else " · ${entry.weatherWord}"}", style = TodayType.serif(13f, enableJapaneseTightening = true), color = BiographyStyle.ink)
+                MtText("${if (isToday || isFuture) "日书说" else "那天日书说"}「${entry.word}」${if (entry.weatherWord.isEmpty()) "" else " · ${entry.weatherWord}"}", style = TodayType.serif(13f), color = BiographyStyle.ink)
                 // The sample tag is tied to hideCompare, so it marks the same cards that drop the
                 // compare line.
                 if (hideCompare) MindTraceSampleTag()
@@ -280,7 +280,7 @@ private fun DayBookBlock(entry: MoodForecastEntry, isToday: Boolean, isFuture: B
             entry.actionDo?.takeIf { it.isNotEmpty() }?.let { actionDo ->
                 // 一行内按基线对齐
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                    BaselineText("一件事", TodayType.serifFixed(10.5f, enableJapaneseTightening = true), BiographyStyle.ink3)
+                    BaselineText("一件事", TodayType.serifFixed(10.5f), BiographyStyle.ink3)
                     BaselineText(MindTraceText.tidy(actionDo), TodayType.serif(12.5f), BiographyStyle.ink, Modifier.weight(1f))
                     Spacer(Modifier.width(4.dp))
                     todayTrace?.let { DoneTagBaseline(it, 10.5f, 6f, 2f) }

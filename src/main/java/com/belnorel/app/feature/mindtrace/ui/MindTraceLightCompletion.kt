@@ -125,7 +125,7 @@ private fun CompletionCard(
             .iosShadow(
                 color = AppTheme.shadow.copy(alpha = 0.16f),
                 radius = 24.dp,
-                offsetY = 12.dp,
+                y = 12.dp,
                 shape = cardShape,
             )
             .background(AppTheme.surfaceRaised.copy(alpha = 0.985f), cardShape)
@@ -170,7 +170,7 @@ private fun CompletionCard(
                     .iosShadow(
                         color = AppTheme.success.copy(alpha = 0.2f),
                         radius = 8.dp,
-                        offsetY = 4.dp,
+                        y = 4.dp,
                         shape = CircleShape,
                     )
                     .size(44.dp)
@@ -178,7 +178,7 @@ private fun CompletionCard(
                 contentAlignment = Alignment.Center,
             ) {
                 // Only "pencil.line" selects the pencil icon. Any other value shows plus.
-                MindTraceSfSymbolIcon(if (feedback.systemImage == "pencil.line") MindTraceSfSymbol.pencilLine else MindTraceSfSymbol.plus, size = 19.dp, tint = Color.White, weight = 2.8f)
+                MindTraceSfSymbolIcon(if (feedback.systemImage == "pencil.line") MindTraceSfSymbol.pencilLine else MindTraceSfSymbol.plus, iconSize = 19.dp, color = Color.White, strokeScale = 2.8f)
             }
         }
         // The text column takes the width left after the 66 dp icon and the 16 dp gap.

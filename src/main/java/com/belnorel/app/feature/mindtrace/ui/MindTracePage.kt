@@ -160,18 +160,15 @@ fun MindTracePage(
     onCreateProfile: () -> Unit = {},
     /** Dawn heading link to the dream journal. */
     onOpenDreamJournal: () -> Unit = {},
-    onOpenMemoir: () -> Unit = {},
-    onOpenCalendar: () -> Unit = {},
-    onOpenLookBack: () -> Unit = {},
-    onOpenChat: () -> Unit = {},
-    onNavigate: ((String) -> Unit)? = null,
+    onOpenMoodJournal: () -> Unit = {},
+    onOpenMindfulMoment: () -> Unit = {},
+    onOpenTodayReference: () -> Unit = {},
+    onOpenMoodMemoir: () -> Unit = {},
+    onOpenMoodComposeStage: ((String?) -> Unit)? = null,
     moodJournalStore: MoodJournalStore = MoodJournalStore.shared,
     lightInteractionStore: AppLightInteractionStore = AppLightInteractionStore.shared,
     dayBookStore: TodayReferenceDayBookStore = TodayReferenceDayBookStore.shared,
     preferences: AppPreferences = AppPreferences.shared,
-    // Preview parity: open the page straight into a presented state.
-    startCalendarExpanded: Boolean = false,
-    startShowCalendar: Boolean = false,
 ) {
     // Starts false for the first composition and is provided below as LocalFoldAnimate, so content
     // laid out on the first frame does not animate.
@@ -183,19 +180,17 @@ fun MindTracePage(
         MindTracePageModel(
             profile = profile,
             store = moodJournalStore,
-            lightInteractionStore = lightInteractionStore,
+            lightStore = lightInteractionStore,
             dayBookStore = dayBookStore,
             preferences = preferences,
             onCreateProfile = onCreateProfile,
+            onOpenMoodJournal = onOpenMoodJournal,
+            onOpenMindfulMoment = onOpenMindfulMoment,
+            onOpenTodayReference = onOpenTodayReference,
             onOpenDreamJournal = onOpenDreamJournal,
-            onOpenMemoir = onOpenMemoir,
-            onOpenCalendar = onOpenCalendar,
-            onOpenLookBack = onOpenLookBack,
-            onOpenChat = onOpenChat,
-            onNavigate = onNavigate,
+            onOpenMoodMemoir = onOpenMoodMemoir,
+            onOpenMoodComposeStage = onOpenMoodComposeStage,
             initialBook = dayBookStore.cached(profile),
-            startCalendarExpanded = startCalendarExpanded,
-            startShowCalendar = startShowCalendar,
         )
     }
     // Computed on every composition from the current clock. Because it is a key of the reader, a
@@ -214,10 +209,10 @@ fun MindTracePage(
     val reader = remember(profile, book, notes, forecastByDay, lightRecords, daypart) {
         MindTraceReader(
             profile = profile,
-            moodStore = moodJournalStore,
+            store = moodJournalStore,
             lightStore = lightInteractionStore,
             book = book,
-            arrivalAt = { MindTracePorts.arrivalDate() },
+            arrivalDate = { MindTracePorts.arrivalDate() },
             todayKey = model.todayKey,
             daypart = daypart,
         )
@@ -344,7 +339,7 @@ private fun MindTracePageContent(
                     TodaySheet(model, reader, billWide - 36.dp)
                     MemoirEntry(model, reader)
                     RecentSheet(model, reader, compareInput(model, reader))
-                    CalendarSheet(model, reader, maxWidth - 28.dp - 36.dp)
+                    CalendarSheet(model, reader, viewportWidth - 28.dp - 36.dp)
                     LookBackSheet(model, reader)
                 }
                 // Sample-profile footer.
@@ -392,12 +387,12 @@ private fun MindTracePageContent(
         MindTraceLightCompletion(feedback, BiographyStyle.vermilion, onDismiss = { model.lightFeedback = null })
         // Delete confirmation for a mood note.
         MindTracePorts.chrome.ConfirmationDialog(
-            isPresented = model.pendingDeleteNoteID != null,
+            open = model.pendingDeleteNoteID != null,
             title = "删掉这一笔？",
             message = "删了就没有了，这一页的天会跟上一笔走。",
-            confirmTitle = "删掉",
-            cancelTitle = "留着",
-            isDestructive = true,
+            confirmText = "删掉",
+            dismissText = "留着",
+            destructive = true,
             onDismiss = { model.pendingDeleteNoteID = null },
             onConfirm = {
                 model.pendingDeleteNoteID?.let { model.deleteMoodNote(it) }
@@ -412,32 +407,32 @@ private fun MindTracePageContent(
 private fun petInput(model: MindTracePageModel, reader: MindTraceReader, kindRaw: String?) =
     MindTracePetInput(
         moodByDay = reader.moodByDay,
-        moodLookup = reader.recentInferredByDay,
-        recentDayKeys = reader.recentDayKeys,
+        inferredByDay = reader.recentInferredByDay,
+        dayKeys = reader.recentDayKeys,
         todayKey = model.todayKey,
         daypart = reader.daypart,
         topCause = reader.recentTopCause,
-        kindRaw = kindRaw,
-        preview = model.profile.isPreview,
-        plannedAction = if (model.profile.isPreview) null else reader.forecastToday?.actionDo,
-        actionDone = reader.actionDone(model.todayKey) != null,
-        lookAhead = if (model.profile.isPreview) null else reader.forecastToday?.weatherWord,
+        forcedKindRaw = kindRaw,
+        isSample = model.profile.isPreview,
+        todayActionDo = if (model.profile.isPreview) null else reader.forecastToday?.actionDo,
+        todayActionDone = reader.actionDone(model.todayKey) != null,
+        todayWeatherWord = if (model.profile.isPreview) null else reader.forecastToday?.weatherWord,
     )
 
 // Input for the comparison window shown in the recent sheet.
 private fun compareInput(model: MindTracePageModel, reader: MindTraceReader) =
     MindTracePetInput(
         moodByDay = reader.moodByDay,
-        moodLookup = reader.compareInferredByDay,
-        recentDayKeys = reader.compareWindowKeys,
+        inferredByDay = reader.compareInferredByDay,
+        dayKeys = reader.compareWindowKeys,
         todayKey = model.todayKey,
         daypart = reader.daypart,
         topCause = reader.compareTopCause,
-        kindRaw = null,
-        preview = false,
-        plannedAction = null,
-        actionDone = false,
-        lookAhead = null,
+        forcedKindRaw = null,
+        isSample = false,
+        todayActionDo = null,
+        todayActionDone = false,
+        todayWeatherWord = null,
     )
 
 /**
@@ -470,9 +465,9 @@ private fun PetHero(
             val onPick = remember(model, pet, context) { {
                 val order = pet.kindOrder
                 val idx = order.indexOf(context.kindRaw).let { if (it < 0) 0 else it }
-                model.previewPet = order[(idx + 1) % order.size].let {
+                model.setPreviewPet(order[(idx + 1) % order.size].let {
                     if (it == "dog") "" else it
-                }
+                })
             } }
             val respectPull = pullDp
             // The pull in dp is passed both to the chip slot and to the card. The column is
@@ -505,7 +500,7 @@ private fun DateBlock(model: MindTracePageModel, reader: MindTraceReader, modifi
     Row(modifier.fillMaxWidth(), verticalAlignment = Alignment.Bottom) {
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(5.dp)) {
             MtText(MindTraceText.monthDay(now), TodayType.serif(26f, bold = true).copy(shadow = faceShadow), BiographyStyle.ink,
-                tracking = 2f)
+                letterSpacing = 2f)
             // weekday[ · lunar] on one line
             Row(Modifier.alpha(0.9f), horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.Top) {
@@ -534,10 +529,10 @@ private fun DateBlock(model: MindTracePageModel, reader: MindTraceReader, modifi
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(5.dp),
                     verticalAlignment = Alignment.CenterVertically) {
-                    TodayMoodFace(forecast.level, size = 14.dp, color = BiographyStyle.ink, shadowed = true)
+                    TodayMoodFace(forecast.level, size = 14.dp, color = BiographyStyle.ink)
                     MtText(forecast.word,
                         TodayType.serif(17f, bold = true).copy(shadow = faceShadow), BiographyStyle.ink,
-                        tracking = 1f)
+                        letterSpacing = 1f)
                 }
             } else if (todayCount > 0) {
                 MtText("今天第${MoodJournalInsight.ordinalWord(todayCount)}笔",
@@ -562,7 +557,7 @@ private fun HeadlineText(text: String, width: Dp) {
     MtBalancedText(
         text, TodayType.serif(points, bold = true), BiographyStyle.ink,
         Modifier.fillMaxWidth(),
-        lineSpacingPt = points * 0.4f,
+        lineSpacing = points * 0.4f,
     )
 }
 
@@ -611,7 +606,7 @@ private fun Heading(
                             0.8.dp, BiographyStyle.vermilion.copy(alpha = 0.7f),
                             RoundedCornerShape(3.dp))
                         .padding(horizontal = 6.dp, vertical = 2.dp),
-                    maxLines = 1, balance = false)
+                    maxLines = 1)
             }
             }
             // The capsule shows the level of today's latest note. Without a note today, a plain
@@ -626,7 +621,7 @@ private fun Heading(
                     TodayMoodFace(latestToday.level, size = 14.dp, color = BiographyStyle.ink)
                     MtText(latestToday.moodLevel.word,
                         TodayType.serif(12f, bold = true), BiographyStyle.ink,
-                        maxLines = 1, balance = false)
+                        maxLines = 1)
                 }
             } else {
                 BiographyChipPlain("今天 · 还没记")
@@ -649,12 +644,12 @@ private fun Heading(
             // The plain line may wrap to a second line only when today's latest note has text.
             MtText(MindTraceText.tidy(reader.headingPlain),
                 TodayType.serif(15f), BiographyStyle.ink,
-                Modifier.fillMaxWidth(), lineSpacingPt = 4f,
+                Modifier.fillMaxWidth(), lineSpacing = 4f,
                 maxLines = if (latestToday?.text.isNullOrEmpty()) 1 else 2,
-                minimumScaleFactor = 0.8f)
+                minScale = 0.8f)
             if (sideSmall != null) {
                 MtText(sideSmall, TodayType.serif(13f), BiographyStyle.ink3,
-                    Modifier.fillMaxWidth(), maxLines = 1, minimumScaleFactor = 0.8f)
+                    Modifier.fillMaxWidth(), maxLines = 1, minScale = 0.8f)
             }
             // Dawn link to the dream journal, only before anything is logged today.
             val expanded = latestToday == null
@@ -673,7 +668,7 @@ private fun Heading(
             // The arrival line is shown only when the reader provides one.
             reader.arrivalLine?.let { arrival ->
                 MtText(arrival, TodayType.serif(13f), BiographyStyle.ink3,
-                    Modifier.fillMaxWidth(), maxLines = 1, minimumScaleFactor = 0.8f)
+                    Modifier.fillMaxWidth(), maxLines = 1, minScale = 0.8f)
             }
         }
     }

@@ -97,16 +97,16 @@ class MindTracePageModel(
     }
 
     /** Adds a note at the dial's level, records it in the light store, gives haptic feedback and resets the draft. */
-    fun save(forecastToday: MoodForecastEntry) {
+    fun save(forecastToday: MoodForecastEntry?) {
         // Preview profiles save without today's forecast; the note is still filed under
         // moodOwnerID.
         val note = store.add(
-            ownerID = profile.moodOwnerID,
-            moodLevel = draftLevel,
-            moodTags = emptyList(),
-            triggers = emptyList(),
-            note = "",
-            forecastToday = if (profile.isPreview) null else forecastToday,
+            owner = profile.moodOwnerID,
+            level = draftLevel,
+            words = emptyList(),
+            causes = emptyList(),
+            text = "",
+            forecast = if (profile.isPreview) null else forecastToday,
         )
         // Uses the stored note's level, id and creation time, so this record matches the saved
         // note and can later be removed by the same id.
@@ -121,10 +121,10 @@ class MindTracePageModel(
         )
         Haptics.impact(Haptics.Impact.Light)
         lightFeedback = AppLightFeedback(
-            title = "记下了",
-            value = note.moodLevel.word,
-            detail = if (profile.isPreview) "先记在这台手机里；建档后会归到最早的那份档案。" else "画里的天，现在是你的。",
-            iconName = "pencil.line",
+            label = "记下了",
+            title = note.moodLevel.word,
+            message = if (profile.isPreview) "先记在这台手机里；建档后会归到最早的那份档案。" else "画里的天，现在是你的。",
+            systemImage = "pencil.line",
         )
         // Back to the default dial of 3.0, so the next draft starts from the middle level.
         dialValue = 3.0

@@ -13,10 +13,10 @@ import com.belnorel.app.feature.mindtrace.data.MindTraceReader
 
 /** One legend entry: a small mood face followed by its label. */
 @Composable
-private fun Legend(label: String, selected: Boolean) {
+internal fun Legend(label: String, selected: Boolean) {
     Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.CenterVertically) {
         // Every legend entry draws the same face, 4; only selected varies.
-        TodayMoodFace(4, size = 11.dp, ink = BiographyStyle.ink, selected = selected)
+        TodayMoodFace(4, size = 11.dp, color = BiographyStyle.ink, dimmed = !selected)
         MtText(label, TodayType.serifFixed(11f), BiographyStyle.ink3)
     }
 }
@@ -32,15 +32,15 @@ fun CalendarSheet(m: MindTracePageModel, r: MindTraceReader, width: Dp) {
     val hasInferred = inferredByDay.isNotEmpty()
     Sheet {
         BiographyKicker(3, "心情轨迹", trailing = if (hasInferred) {
-            { CalendarSheetInferred(m) }
+            { CalendarSheetMoodChipContent(m)() }
         } else null)
         // Inferred moods reach the panel only while m.showInferred is set; otherwise it gets an
         // empty map.
         MindTracePorts.calendar.Panel(
             moodByDay = moodByDay,
             inferredByDay = if (m.showInferred) inferredByDay else emptyMap(),
-            monthWidth = width,
-            overlay = { CalendarPanelContent(r, m, it) },
+            width = width,
+            dayCard = { CalendarSheetDayCardContent(r, m)(it) },
         )
     }
 }

@@ -35,84 +35,6 @@ import com.belnorel.app.feature.mindtrace.data.MindTraceText
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun MirrorSheet(
-    model: MindTracePageModel,
-    reader: MindTraceReader,
-) {
-    // Samples are recomputed only when the references or the profile id change, not on every
-    // recomposition.
-    val mirror = remember(reader.references, model.profile.id) {
-        reader.mirrorSamples()
-    }
-    Sheet(Modifier.animateFold()) {
-        Column(
-            modifier = Modifier.fillMaxWidth(),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            BiographyKicker("自我映射 · 推断")
-            Text(
-                model.mirror.body,
-                style = TodayType.serif(13f, false),
-                color = BiographyStyle.ink3,
-                lineHeight = 21.2.sp,
-            )
-            mirror.forEach { sample ->
-                MirrorSampleCard(sample)
-            }
-        }
-    }
-}
-
-@Composable
-private fun MirrorSampleCard(sample: MirrorSample) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .background(
-                Brush.linearGradient(
-                    listOf(
-                        BiographyStyle.accentSoft.copy(alpha = 0.42f),
-                        BiographyStyle.paper3.copy(alpha = 0.36f),
-                    ),
-                ),
-                RoundedCornerShape(12.dp),
-            )
-            .padding(12.dp),
-        verticalArrangement = Arrangement.spacedBy(6.dp),
-    ) {
-        MtText(
-            sample.title,
-            style = TodayType.serifFixed(11f, true),
-            color = BiographyStyle.accent,
-            letterSpacingSp = 1f,
-            overflow = TextOverflow.Ellipsis,
-            maxLines = 1,
-            modifier = Modifier.fillMaxWidth(),
-        )
-        MtText(
-            sample.text,
-            style = TodayType.serif(13f, false),
-            color = BiographyStyle.ink2,
-            textAlign = TextAlign.Justify,
-            lineHeightMultiple = 1.6f,
-            modifier = Modifier.fillMaxWidth(),
-        )
-        MtText(
-            "证据：${sample.evidence}",
-            style = TodayType.serifFixed(10f, false),
-            color = BiographyStyle.ink3,
-            modifier = Modifier.fillMaxWidth(),
-        )
-        MtText(
-            sample.boundary,
-            style = TodayType.serif(10.5f, false),
-            color = BiographyStyle.ink4,
-            modifier = Modifier.fillMaxWidth(),
-        )
-    }
-}
-
-@Composable
 internal fun LookBackSheet(
     m: MindTracePageModel,
     r: MindTraceReader,
@@ -135,8 +57,8 @@ internal fun LookBackSheet(
             ) {
                 points.forEach { point: MindTraceLookBack ->
                     MoodWordChip(
-                        label = point.chip,
-                        active = opened?.dayKey == point.dayKey,
+                        text = point.chip,
+                        selected = opened?.dayKey == point.dayKey,
                         disabled = !point.hasContent,
                         onClick = {
                             m.lookBackChoice = point.dayKey
@@ -154,7 +76,7 @@ internal fun LookBackSheet(
                 // chips replays the reveal instead of reusing the previous day's animation.
                 key(point.dayKey) {
                     FoldReveal {
-                        LookBackFold(point, r, m)
+                        LookBackSheetDayCardContent(point, r, m)()
                     }
                 }
                 MtText(
@@ -197,7 +119,7 @@ internal fun PreviewNote(m: MindTracePageModel) {
         )
         BiographySealButton(
             title = "建一份自己的档案",
-            symbol = MindTraceSfSymbol.plus,
+            icon = MindTraceSfSymbol.plus,
             modifier = Modifier.fillMaxWidth(),
             onClick = {
                 m.click("preview_note_create_profile")

@@ -16,11 +16,5 @@ fun PageTail() {
     MtText("心迹只是你自己的记录，不是心理评估；撑不住的时候，找人说说或求助专业人士。",
         TodayType.serif(11f), BiographyStyle.ink3.copy(0.8f),
         Modifier.padding(top = 36.dp),
-        lineLimit = 1, minimumScaleFactor = 0.7f)
+        maxLines = 1, minScale = 0.7f)
 }
-
-/**
- * Size changes animate over 300 ms with ease-in-out.
- */
-fun Modifier.animateFold(): Modifier =
-    animateContentSize(animationSpec = tween(300, easing = easeInOut))

@@ -26,7 +26,7 @@ private val cn: KFunction1<Int, String> = ::chineseCount
  * to the fuller mood journal.
  */
 @Composable
-private fun QuickComposer(
+internal fun QuickComposer(
     model: MindTracePageModel,
     reader: MindTraceReader,
     boardWidth: Dp,
@@ -42,8 +42,8 @@ private fun QuickComposer(
         // Height is 62% of the board width, capped at 204dp: a 300dp board gives 186dp, while a
         // 400dp board would give 248dp and is held to 204dp.
         MoodPressureDial(
-            selection = model.dialValue,
-            onSelectionChange = { model.dialValue = it },
+            value = model.dialValue,
+            onValueChange = { model.dialValue = it },
             modifier = Modifier
                 .padding(top = 4.dp)
                 .height(min(boardWidth.value * 0.62f, 204f).dp),
@@ -55,7 +55,7 @@ private fun QuickComposer(
         ) {
             TodayMoodFace(
                 level = level.rawValue,
-                diameter = 26.dp,
+                size = 26.dp,
                 color = BiographyStyle.ink,
                 modifier = Modifier.padding(top = 2.dp),
             )
@@ -84,7 +84,7 @@ private fun QuickComposer(
             // reader.
             BiographySealButton(
                 title = "记下",
-                leadingSfSymbol = MindTraceSfSymbol.pencilLine,
+                icon = MindTraceSfSymbol.pencilLine,
                 modifier = Modifier.weight(1f),
                 onClick = {
                     model.click("quick_composer_save")
@@ -92,7 +92,7 @@ private fun QuickComposer(
                 },
             )
             // Cancelling only closes the composer; nothing is saved or logged.
-            InkButton("算了") { model.composing = false }
+            InkButton("算了") { model.isComposing = false }
         }
 
         // Link into the mood journal.
@@ -122,7 +122,7 @@ private fun QuickComposer(
                 text = MindTraceText.tidy(
                     "还没建档也能记，先放在这台手机里；以后建了档案，会自动归到最早的那一份。",
                 ),
-                font = TodayType.serif(12f),
+                style = TodayType.serif(12f),
                 color = BiographyStyle.ink3,
                 modifier = Modifier.fillMaxWidth(),
                 lineSpacing = 3f,

@@ -18,7 +18,7 @@ import com.belnorel.app.feature.mindtrace.data.MindTraceReader
 private val CardShape = ContinuousRoundedRectShape(16.dp)
 
 @Composable
-private fun MoodCard(
+internal fun MoodCard(
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit,
 ) {
@@ -57,7 +57,7 @@ internal fun TodayMood(model: MindTracePageModel, reader: MindTraceReader) {
             BiographyLinkRow(
                 title       = "或者什么都不说，坐一炷香",
                 subtitle    = "三分钟就够，坐完的那一笔会记在这一页",
-                leadingGlyph = MindTraceGlyph.flame,
+                glyph = MindTraceGlyph.flame,
                 trailing    = "静心片刻",
                 onClick     = { model.onOpenMindfulMoment() },
             )

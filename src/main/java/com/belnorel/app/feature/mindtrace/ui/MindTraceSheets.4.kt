@@ -37,7 +37,7 @@ internal fun TodayMoodCard(model: MindTracePageModel, moodNotes: List<MoodNote>)
     // With several notes, the title gives the count and the latest mood word. A single note shows
     // its words joined by " · ", or only the mood word when it has no words.
     val title = if (moodNotes.size > 1) {
-        "今天记了${(cn as (Int) -> String)(moodNotes.size)}笔，最后落在「${latest.moodLevel.word}」"
+        "今天记了${chineseCount(moodNotes.size)}笔，最后落在「${latest.moodLevel.word}」"
     } else {
         latest.words.takeIf { it.isNotEmpty() }
             ?.let { "${latest.moodLevel.word} · ${it.joinToString(" · ")}" }
@@ -74,7 +74,7 @@ internal fun TodayMoodCard(model: MindTracePageModel, moodNotes: List<MoodNote>)
         Row(
             Modifier
                 .fillMaxWidth()
-                .pressable(action = openToday)
+                .pressable(onClick = openToday)
                 .padding(horizontal = 14.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -89,14 +89,14 @@ internal fun TodayMoodCard(model: MindTracePageModel, moodNotes: List<MoodNote>)
                         level = mood.level,
                         size = if (isLast) 26.dp else 19.dp,
                         color = BiographyStyle.ink,
-                        ripple = !isLast && ordered.size > 1,
+                        dimmed = !isLast && ordered.size > 1,
                     )
                 }
             }
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
                 MtText(
                     title,
-                    style = TodayType.serif(15f, heavy = true),
+                    style = TodayType.serif(15f, bold = true),
                     color = BiographyStyle.ink,
                     maxLines = 1,
                     minScale = 0.8f,
@@ -111,7 +111,7 @@ internal fun TodayMoodCard(model: MindTracePageModel, moodNotes: List<MoodNote>)
                 )
             }
             Spacer(Modifier.width(4.dp))
-            MindTracePorts.chrome.ForwardGlyph(size = 11.dp, tint = BiographyStyle.ink3)
+            MindTracePorts.chrome.ForwardGlyph(size = 11.dp, color = BiographyStyle.ink3)
         }
         HairRule()
         Row(
@@ -123,7 +123,7 @@ internal fun TodayMoodCard(model: MindTracePageModel, moodNotes: List<MoodNote>)
                 Modifier
                     .weight(1f)
                     .heightIn(min = 38.dp)
-                    .pressable(action = openNew),
+                    .pressable(onClick = openNew),
                 contentAlignment = Alignment.Center,
             ) {
                 Label("再记一笔", MindTraceSfSymbol.plus)
@@ -133,7 +133,7 @@ internal fun TodayMoodCard(model: MindTracePageModel, moodNotes: List<MoodNote>)
                 Modifier
                     .weight(1f)
                     .heightIn(min = 38.dp)
-                    .pressable(action = editToday),
+                    .pressable(onClick = editToday),
                 contentAlignment = Alignment.Center,
             ) {
                 MtText(

@@ -25,7 +25,7 @@ private val cn: KFunction1<Int, String> = ::chineseCount
 
 /** 今天在院子里留下的印：最多取三十条，未展开时只显示前三条。 */
 @Composable
-private fun TodayTraces(model: MindTracePageModel, reader: MindTraceReader) {
+internal fun TodayTraces(model: MindTracePageModel, reader: MindTraceReader) {
     // Capped at thirty, so the count label and fold toggle never go above thirty even when the
     // reader holds more traces.
     val all = reader.traces(model.todayKey).take(30)
@@ -73,7 +73,7 @@ private fun TodayTraces(model: MindTracePageModel, reader: MindTraceReader) {
 }
 
 @Composable
-private fun RowScope.BText(
+internal fun RowScope.BText(
     text: String,
     style: TextStyle,
     color: Color,

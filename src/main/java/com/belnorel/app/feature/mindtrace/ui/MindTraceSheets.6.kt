@@ -27,7 +27,7 @@ private val LabelW = 0.dp
 // ═══════════════════════════════════════════════════════════════════════════
 
 @Composable
-private fun TodayDayBookRows(model: MindTracePageModel, reader: MindTraceReader, entry: MoodForecastEntry) {
+internal fun TodayDayBookRows(model: MindTracePageModel, reader: MindTraceReader, entry: MoodForecastEntry) {
     val record = reader.actionDone(model.todayKey)
     // Every "这天" in the entry text becomes "今天", so the note reads as being about today. A null or
     // empty result hides the note line.
@@ -39,7 +39,7 @@ private fun TodayDayBookRows(model: MindTracePageModel, reader: MindTraceReader,
     } else null
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         Row(Modifier.fillMaxWidth()) {
-            TodayMoodFace(entry.level, size = 18.dp, strokeColor = BiographyStyle.ink, modifier = Modifier.width(LabelW).padding(top = 1.dp), true)
+            TodayMoodFace(entry.level, size = 18.dp, color = BiographyStyle.ink, modifier = Modifier.width(LabelW).padding(top = 1.dp), dimmed = true)
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                     Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -47,7 +47,7 @@ private fun TodayDayBookRows(model: MindTracePageModel, reader: MindTraceReader,
                         // non-empty. For example, 「晴」 with "微风" becomes 日书说「晴」 · 微风.
                         MtText("日书说「${entry.word}」${if (entry.weatherWord.isNotEmpty()) " · ${entry.weatherWord}" else ""}",
                             style = TodayType.serif(14f, true), color = BiographyStyle.ink, modifier = Modifier.weight(1f),
-                            maxLines = 1, minFontScale = 0.85f)
+                            maxLines = 1, minScale = 0.85f)
                         if (model.profile.isPreview) MindTraceSampleTag()
                     }
                     // This link and the "去落一印" link open the same page. Their click keys differ so
@@ -59,7 +59,7 @@ private fun TodayDayBookRows(model: MindTracePageModel, reader: MindTraceReader,
                 }
                 if (!note.isNullOrEmpty()) {
                     MtText(MindTraceText.tidy(note), style = TodayType.serif(13f), color = BiographyStyle.ink2,
-                        modifier = Modifier.fillMaxWidth(), lineHeight = 4f)
+                        modifier = Modifier.fillMaxWidth(), lineSpacing = 4f)
                 }
             }
         }
@@ -67,7 +67,7 @@ private fun TodayDayBookRows(model: MindTracePageModel, reader: MindTraceReader,
         entry.actionDo?.takeIf { it.isNotEmpty() }?.let { action ->
             Row(Modifier.fillMaxWidth()) {
                 BText("一件事", style = TodayType.serifFixed(12f), color = BiographyStyle.ink3, modifier = Modifier.width(LabelW))
-                BText(MindTraceText.tidy(action), style = TodayType.serif(14f), color = BiographyStyle.ink, modifier = Modifier.weight(1f), lineHeight = 4f)
+                BText(MindTraceText.tidy(action), style = TodayType.serif(14f), color = BiographyStyle.ink, modifier = Modifier.weight(1f), lineSpacing = 4f)
                 // A recorded action shows a stamp with its time. Without a record, only
                 // non-preview profiles get the link, so a preview shows the action alone.
                 if (record != null) {
@@ -94,7 +94,7 @@ private fun TodayDayBookRows(model: MindTracePageModel, reader: MindTraceReader,
                         style = TodayType.serif(14f), color = BiographyStyle.ink)
                     next.actionDo?.takeIf { it.isNotEmpty() }?.let { action ->
                         MtText(MindTraceText.tidy("一件事：$action"), style = TodayType.serif(13f), color = BiographyStyle.ink2,
-                            modifier = Modifier.fillMaxWidth(), lineHeight = 4f)
+                            modifier = Modifier.fillMaxWidth(), lineSpacing = 4f)
                     }
                 }
             }

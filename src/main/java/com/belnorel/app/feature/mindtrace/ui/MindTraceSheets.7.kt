@@ -1,6 +1,13 @@
 package com.belnorel.app.feature.mindtrace.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -8,9 +15,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.belnorel.app.design.BiographyStyle
+import com.belnorel.app.design.ContinuousRoundedRectShape
+import com.belnorel.app.design.iosShadow
 import com.belnorel.app.design.TodayType
 import com.belnorel.app.design.hex
 import com.belnorel.app.design.pressable
@@ -53,5 +65,55 @@ fun MemoirEntry(m: MindTracePageModel, r: MindTraceReader) {
                 MindTracePorts.chrome.ForwardGlyph(11.dp, BiographyStyle.ink3)
             }
         }
+    }
+}
+
+@Composable
+internal fun MemoirPhotoStack(memories: List<MoodNote>) {
+    // Photos are drawn back to front, so index 0 ends up on top, and missing notes fall back to
+    // blank cards.
+    Box(Modifier.size(86.dp, 80.dp), contentAlignment = Alignment.Center) {
+        MemoirPhoto(memories.getOrNull(2), rotation = 10f, x = 12f, y = 2f)
+        MemoirPhoto(memories.getOrNull(1), rotation = 4f, x = 5f, y = 0f)
+        memories.firstOrNull()?.let { MemoirPhoto(it, rotation = -5f, x = -4f, y = 0f) } ?: MemoirPhoto(
+            null,
+            rotation = -5f,
+            x = -4f,
+            y = 0f,
+            empty = {
+                Box(Modifier.size(22.dp, 2.dp).background(BiographyStyle.hair, CircleShape))
+            }
+        )
+    }
+}
+
+@Composable
+private fun MemoirPhoto(
+    note: MoodNote?,
+    rotation: Float,
+    x: Float,
+    y: Float,
+    empty: @Composable () -> Unit = {}
+) {
+    Box(
+        Modifier
+            .offset(x.dp, y.dp)
+            .rotate(rotation)
+            .iosShadow(Color.Black.copy(alpha = 0.08f), 4.dp, 0.dp, 2.dp, ContinuousRoundedRectShape(9.dp))
+            .size(58.dp, 70.dp)
+            .background(BiographyStyle.paper, ContinuousRoundedRectShape(9.dp))
+            .clip(ContinuousRoundedRectShape(9.dp))
+            .border(0.7.dp, BiographyStyle.hair, ContinuousRoundedRectShape(9.dp)),
+        contentAlignment = Alignment.Center
+    ) {
+        if (note != null) {
+            val tint = memoirTint(note.level)
+            Box(Modifier.align(Alignment.TopCenter).fillMaxWidth().height(30.dp).background(Brush.verticalGradient(listOf(tint.copy(alpha = 0.5f), tint.copy(alpha = 0f)))))
+            TodayMoodFace(note.level, 26.dp, BiographyStyle.ink)
+        } else {
+            Box(Modifier.size(22.dp, 2.dp).background(BiographyStyle.hair, CircleShape))
+        }
+        // This slot is drawn after the card content, so it lies on top of it.
+        empty()
     }
 }

@@ -318,56 +318,6 @@ private fun MemoirDots(memories: List<MoodNote>) {
 }
 
 @Composable
-private fun MemoirPhotoStack(memories: List<MoodNote>) {
-    // Photos are drawn back to front, so index 0 ends up on top, and missing notes fall back to
-    // blank cards.
-    Box(Modifier.size(86.dp, 80.dp), contentAlignment = Alignment.Center) {
-        MemoirPhoto(memories.getOrNull(2), rotation = 10f, x = 12f, y = 2f)
-        MemoirPhoto(memories.getOrNull(1), rotation = 4f, x = 5f, y = 0f)
-        memories.firstOrNull()?.let { MemoirPhoto(it, rotation = -5f, x = -4f, y = 0f) } ?: MemoirPhoto(
-            null,
-            rotation = -5f,
-            x = -4f,
-            y = 0f,
-            empty = {
-                Box(Modifier.size(22.dp, 2.dp).background(BiographyStyle.hair, CircleShape))
-            }
-        )
-    }
-}
-
-@Composable
-private fun MemoirPhoto(
-    note: MoodNote?,
-    rotation: Float,
-    x: Float,
-    y: Float,
-    empty: @Composable () -> Unit = {}
-) {
-    Box(
-        Modifier
-            .offset(x.dp, y.dp)
-            .rotate(rotation)
-            .iosShadow(Color.Black.copy(alpha = 0.08f), 4.dp, 0.dp, 2.dp, ContinuousRoundedRectShape(9.dp))
-            .size(58.dp, 70.dp)
-            .background(BiographyStyle.paper, ContinuousRoundedRectShape(9.dp))
-            .clip(ContinuousRoundedRectShape(9.dp))
-            .border(0.7.dp, BiographyStyle.hair, ContinuousRoundedRectShape(9.dp)),
-        contentAlignment = Alignment.Center
-    ) {
-        if (note != null) {
-            val tint = memoirTint(note.level)
-            Box(Modifier.align(Alignment.TopCenter).fillMaxWidth().height(30.dp).background(Brush.verticalGradient(listOf(tint.copy(alpha = 0.5f), tint.copy(alpha = 0f)))))
-            TodayMoodFace(note.level, 26.dp, BiographyStyle.ink)
-        } else {
-            Box(Modifier.size(22.dp, 2.dp).background(BiographyStyle.hair, CircleShape))
-        }
-        // This slot is drawn after the card content, so it lies on top of it.
-        empty()
-    }
-}
-
-@Composable
 private fun BottomSheet(height: Dp, label: String, onClose: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
     // Tapping the dimmed backdrop closes the sheet. The null indication means no ripple shows over
     // the full screen.
@@ -422,4 +372,81 @@ private suspend fun analyzeMaskFrame(detector: FrameDetector, context: Context, 
      * context.
      */
     return withContext(Dispatchers.IO) { detector.detect(bitmap + extractDominantColor(bitmap)) }
+}
+
+@Composable
+internal fun MirrorSheet(
+    model: MindTracePageModel,
+    reader: MindTraceReader,
+) {
+    // Samples are recomputed only when the references or the profile id change, not on every
+    // recomposition.
+    val mirror = remember(reader.references, model.profile.id) {
+        reader.mirrorSamples()
+    }
+    Sheet(Modifier.animateFold()) {
+        Column(
+            modifier = Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            BiographyKicker("自我映射 · 推断")
+            Text(
+                model.mirror.body,
+                style = TodayType.serif(13f, false),
+                color = BiographyStyle.ink3,
+                lineHeight = 21.2.sp,
+            )
+            mirror.forEach { sample ->
+                MirrorSampleCard(sample)
+            }
+        }
+    }
+}
+
+@Composable
+private fun MirrorSampleCard(sample: MirrorSample) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(
+                Brush.linearGradient(
+                    listOf(
+                        BiographyStyle.accentSoft.copy(alpha = 0.42f),
+                        BiographyStyle.paper3.copy(alpha = 0.36f),
+                    ),
+                ),
+                RoundedCornerShape(12.dp),
+            )
+            .padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        MtText(
+            sample.title,
+            style = TodayType.serifFixed(11f, true),
+            color = BiographyStyle.accent,
+            letterSpacing = 1f,
+            maxLines = 1,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        MtText(
+            sample.text,
+            style = TodayType.serif(13f, false),
+            color = BiographyStyle.ink2,
+            textAlign = TextAlign.Justify,
+            lineSpacing = 5f,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        MtText(
+            "证据：${sample.evidence}",
+            style = TodayType.serifFixed(10f, false),
+            color = BiographyStyle.ink3,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        MtText(
+            sample.boundary,
+            style = TodayType.serif(10.5f, false),
+            color = BiographyStyle.ink4,
+            modifier = Modifier.fillMaxWidth(),
+        )
+    }
 }

@@ -22,20 +22,6 @@ import com.belnorel.app.feature.mindtrace.data.MindTraceText
 
 internal val MindTraceKeyboardAccent = Color(0xFF2C2A27)
 
-internal val seedPetInput = MindTracePetInput(
-    biography = "晴早，到过北区。",
-    currentMood = "今天热，睡得少；心里有点空。",
-    vibe = "下班后先一个人静一会儿，把走哪句话轻轻说出来。",
-)
-
-@Composable
-fun Sheet(
-    modifier: Modifier = Modifier,
-    content: @Composable () -> Unit,
-) {
-    BiographyBlock(modifier = modifier) { content() }
-}
-
 @Composable
 fun RecentSheet(
     m: MindTracePageModel,
@@ -83,7 +69,7 @@ fun RecentSheet(
                 BiographyStyle.ink3,
                 Modifier.weight(1f),
                 maxLines = 1,
-                minimumScaleFactor = 0.8f,
+                minScale = 0.8f,
                 textAlign = TextAlign.End,
             )
         }
@@ -92,15 +78,15 @@ fun RecentSheet(
         // reported separately under "column_selected".
         MoodCompareStrip(
             days = days,
-            selectedCompareDay = m.selectedCompareDay,
+            selected = m.selectedCompareDay,
             onSelect = { m.selectedCompareDay = it },
-            onClick = { m.click("column_selected") },
+            onClickAnalytics = { m.click("column_selected") },
         )
 
         // The detail is shown only while a day is selected. A null selection hides it.
         m.selectedCompareDay?.let { date ->
             FoldReveal {
-                compareDayDetail(date, r, m)
+                RecentSheetDayCardContent(date, r, m)()
             }
         }
 

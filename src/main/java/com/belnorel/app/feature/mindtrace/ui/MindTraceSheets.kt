@@ -23,9 +23,8 @@ import com.belnorel.app.design.iosShadow
 import com.belnorel.app.design.pressable
 import com.belnorel.app.feature.mindtrace.data.MindTraceReader
 import com.belnorel.app.feature.mindtrace.data.MoodJournalInsight
-import kotlin.reflect.KFunction
 
-private val chineseCount: KFunction<String> = MoodJournalInsight::cn
+internal fun chineseCount(n: Int): String = MoodJournalInsight.cn(n)
 
 private val CardShape = ContinuousRoundedRectShape(12.dp)
 
@@ -52,7 +51,7 @@ internal fun Sheet(modifier: Modifier = Modifier, content: @Composable () -> Uni
 }
 
 @Composable
-private fun InkButton(title: String, action: () -> Unit) {
+internal fun InkButton(title: String, action: () -> Unit) {
     Box(
         modifier = Modifier.height(44.dp).pressable(onClick = action).padding(horizontal = 6.dp),
         contentAlignment = Alignment.Center,
@@ -62,7 +61,7 @@ private fun InkButton(title: String, action: () -> Unit) {
 }
 
 @Composable
-private fun Label(text: String, symbol: MindTraceSfSymbol, modifier: Modifier = Modifier) {
+internal fun Label(text: String, symbol: MindTraceSfSymbol, modifier: Modifier = Modifier) {
     Row(
         modifier,
         horizontalArrangement = Arrangement.spacedBy(6.dp, Alignment.CenterHorizontally),
@@ -84,7 +83,7 @@ internal fun TodaySheet(m: MindTracePageModel, r: MindTraceReader, width: Dp) {
             }
         } else {
             FoldReveal {
-                revealClosed(m, r)
+                TodaySheetMoodContent(m, r)()
             }
         }
         HairRule(Modifier.padding(vertical = 2.dp))

@@ -27,7 +27,7 @@ import com.belnorel.app.feature.mindtrace.data.MindTraceReader
 import com.belnorel.app.feature.mindtrace.data.MoodForecastEntry
 
 @Composable
-private fun EmptyMoodCard(model: MindTracePageModel, reader: MindTraceReader) {
+internal fun EmptyMoodCard(model: MindTracePageModel, reader: MindTraceReader) {
     val recentRecordedCount = reader.recentRecordedCount
     // A preview profile never shows a forecast, even if the reader has one, so the face and
     // subtitle use their no-forecast fallbacks.
@@ -52,16 +52,16 @@ private fun EmptyMoodCard(model: MindTracePageModel, reader: MindTraceReader) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Level 3 is the face shown when there is no forecast.
-                TodayMoodFace(forecast?.level ?: 3, size = 26.dp, color = BiographyStyle.ink, outlined = true)
+                TodayMoodFace(forecast?.level ?: 3, size = 26.dp, color = BiographyStyle.ink)
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
                     MtText(
                         "今天的天，还空着", style = TodayType.serif(15f, bold = true), color = BiographyStyle.ink,
-                        maxLines = 1, minimumScaleFactor = 0.8f, modifier = Modifier.fillMaxWidth()
+                        maxLines = 1, minScale = 0.8f, modifier = Modifier.fillMaxWidth()
                     )
                     MtText(
                         if (forecast != null) "日书说「${forecast.word}」，你拨的才算数" else "拨一下，今天这页就有天了",
                         style = TodayType.serif(12.5f), color = BiographyStyle.ink3,
-                        maxLines = 1, minimumScaleFactor = 0.85f, modifier = Modifier.fillMaxWidth()
+                        maxLines = 1, minScale = 0.85f, modifier = Modifier.fillMaxWidth()
                     )
                 }
                 Spacer(Modifier.width(4.dp))
@@ -80,36 +80,13 @@ private fun EmptyMoodCard(model: MindTracePageModel, reader: MindTraceReader) {
                     MtText(
                         if (recentRecordedCount > 0) "近十四天记了${chineseCount(recentRecordedCount)}天" else "一天一笔，天由你定",
                         style = TodayType.serif(13f),
-                        color = BiographyStyle.ink2, maxLines = 1, minimumScaleFactor = 0.8f
+                        color = BiographyStyle.ink2, maxLines = 1, minScale = 0.8f
                     )
                 }
             }
         }
     }
 }
-
-@Composable
-private fun Label(s: String, symbol: MindTraceSfSymbol, modifier: Modifier = Modifier) {
-    Row(modifier, horizontalArrangement = Arrangement.spacedBy(7.dp), verticalAlignment = Alignment.CenterVertically) {
-        MindTracePorts.chrome.SfGlyph(symbol, 14.5f, BiographyStyle.ink)
-        MtText(
-            s,
-            style = TodayType.serif(14.5f, bold = true),
-            color = BiographyStyle.ink,
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis
-        )
-    }
-}
-
-@Composable
-private fun MoodCard(modifier: Modifier = Modifier, content: @Composable () -> Unit) = Column(
-    modifier
-        .fillMaxWidth()
-        .background(BiographyStyle.paper, RoundedCornerShape(16.dp))
-        .border(0.6.dp, BiographyStyle.hair, RoundedCornerShape(16.dp)),
-    content = { content() }
-)
 
 /**
  * Spells out 0..99 in Chinese numerals: 7 gives "七", 13 gives "十三" (no leading "一"), 20 gives
@@ -130,8 +107,3 @@ private fun chineseNumeral(number: Int): String {
         }
     }
 }
-
-/**
- * An alias so call sites read as a count; it has the same 0..99 range as chineseNumeral.
- */
-private val chineseCount = ::chineseNumeral

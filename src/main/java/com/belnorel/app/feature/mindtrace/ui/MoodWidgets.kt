@@ -188,7 +188,7 @@ fun MoodPressureDial(
                 Box(
                     Modifier.positionCenter(tx.dp, ty.dp).size(36.dp).scale(k).alpha(if (active) 1f else 0.62f),
                     contentAlignment = Alignment.Center,
-                ) { TodayMoodFace(item.rawValue, 20.dp, BiographyStyle.ink, animated = !active) }
+                ) { TodayMoodFace(item.rawValue, 20.dp, BiographyStyle.ink) }
             }
 
             Box(
@@ -253,7 +253,7 @@ private fun DrawScope.drawDial(w: Float, h: Float, cx: Float, cy: Float, radius:
  */
 private fun angleFor(value: Double): Double = ((value.coerceIn(1.0, 5.0) - 1) / 4.0 * 180 + 180) * PI / 180
 
-private fun valueAt(cx: Float, cy: Float, x: Float, y: Float): Double {
+internal fun valueAt(cx: Float, cy: Float, x: Float, y: Float): Double {
     val dy = (y - cy).toDouble()
     val dx = (x - cx).toDouble()
     // Below the centre and steeper than a 1:4 slope, a touch snaps to the end on its side: left
@@ -267,7 +267,7 @@ private fun valueAt(cx: Float, cy: Float, x: Float, y: Float): Double {
     return ((angle + 180) / 180).coerceIn(0.0, 1.0) * 4 + 1
 }
 
-private fun inBand(radius: Float, cx: Float, cy: Float, x: Float, y: Float): Boolean {
+internal fun inBand(radius: Float, cx: Float, cy: Float, x: Float, y: Float): Boolean {
     val inner = max(radius - 34f, 0f); val outer = radius + 46f
     val dx = x - cx; val dy = y - cy
     // Above the centre the band is a ring from radius - 34 to radius + 46. Below it, a touch
@@ -339,7 +339,7 @@ private fun CompareColumn(d: MoodCompareDay, slotW: Dp, rail: Dp, dense: Boolean
                 val forecast = d.forecast
                 when {
                     forecast != null -> Box(Modifier.alpha(if (d.isFuture) 0.6f else 1f)) {
-                        TodayMoodFace(forecast, predSz, BiographyStyle.ink, animated = true)
+                        TodayMoodFace(forecast, predSz, BiographyStyle.ink)
                     }
                     else -> Box(Modifier.size(9.dp).border(0.8.dp, BiographyStyle.hair, CircleShape)) // 空环：无预测
                 }

@@ -16,15 +16,14 @@ internal class RecentSheetDayCardContent(
      */
     @Composable operator fun invoke() {
     MindTraceDayCard(
-        key = key,
+        dayKey = key,
         notes = reader.notes(key),
         traces = reader.traces(key),
-        forecast = reader.forecast(key),
+        entry = reader.forecast(key),
         isToday = key == model.todayKey,
         store = model.store,
-        isPreview = model.profile.isPreview,
-        onEditNote = { note -> model.editMoodNote(note) },
-        onDeleteNote = { note -> model.setPendingDeleteNoteID(note.id) },
+        onEdit = { note -> model.editMoodNote(note) },
+        onDelete = { note -> model.pendingDeleteNoteID = note.id },
     )
     }
 }

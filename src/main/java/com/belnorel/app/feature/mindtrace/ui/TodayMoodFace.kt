@@ -21,15 +21,15 @@ import kotlin.math.max
 import kotlin.math.min
 
 @Composable
-fun TodayMoodFace(level: Int, faceSize: Dp, color: Long, modifier: Modifier = Modifier, dimmed: Boolean = false) {
+fun TodayMoodFace(level: Int, size: Dp, color: Color = Color.Unspecified, modifier: Modifier = Modifier, dimmed: Boolean = false) {
     // Out-of-range levels are drawn as the nearest face. The `else` branches in the colour tables
     // cover levels 4 and 5.
     val lvl = level.coerceIn(1, 5)
-    Canvas(modifier = modifier.size(faceSize).alpha(if (dimmed) 0.6f else 1f)) {
+    Canvas(modifier = modifier.size(size).alpha(if (dimmed) 0.6f else 1f)) {
         // Geometry is written in dp as fractions of `s`, and this converts it to pixels. For
         // example, 0.5 × 40dp at density 2 gives 40px.
         fun px(v: Float) = v * density
-        val s = faceSize.value
+        val s = size.value
         val faceFill = hex(when (lvl) { 1 -> "E4E0F7"; 2 -> "E4E0F7"; 3 -> "F6F1E6"; else -> "FFEBB5" })
         val rim = hex(when (lvl) { 1 -> "B7B1DE"; 2 -> "B7B1DE"; 3 -> "DDD4C0"; else -> "F8C770" })
         val shade = hex(when (lvl) { 1 -> "8D86C2"; 2 -> "8D86C2"; 3 -> "BDB29A"; else -> "DE9F3C" })

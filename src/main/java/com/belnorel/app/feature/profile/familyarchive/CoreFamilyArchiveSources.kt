@@ -19,9 +19,8 @@ class CoreFamilyArchiveSources(
     override fun cachedDayBook(profile: HomeProfile) = dayBookStore().cached(profile)
 
     // Any thrown failure becomes null instead of reaching the caller.
-    override suspend fun ensureDayBook(profile: HomeProfile, session: UserSession) =
-        runCatching { dayBookStore().ensure(profile, session = session) }
-            .getOrNull()
+    override suspend fun ensureDayBook(profile: HomeProfile, session: UserSession?) =
+        session?.let { current -> runCatching { dayBookStore().ensure(profile, session = current) }.getOrNull() }
 
     override fun relation(a: HomeProfile, b: HomeProfile) =
         FamilyArchiveRelation.relation(a, b)
@@ -38,9 +37,9 @@ class CoreFamilyArchiveSources(
         primary: HomeProfile,
         partner: HomeProfile,
         relation: String,
-        session: UserSession,
+        session: UserSession?,
     ): RelationshipPairBook? = try {
-        pairStore().ensure(primary, partner, relation = relation, session = session)
+        session?.let { pairStore().ensure(primary, partner, relation = relation, session = it) }
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
@@ -48,6 +47,6 @@ class CoreFamilyArchiveSources(
     }
 
     // A failed favorites fetch yields null, as ensureDayBook does.
-    override suspend fun fetchNamingFavorites(session: UserSession) =
+    override suspend fun fetchNamingFavorites(session: UserSession?) =
         runCatching { naming().fetchNamingFavorites(session) }.getOrNull()
 }

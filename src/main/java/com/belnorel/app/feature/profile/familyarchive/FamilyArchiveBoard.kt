@@ -78,7 +78,7 @@ class FamilyArchiveBoard(
     // Five-element shares averaged over all loaded day books.
     val climate: FamilyArchiveScene.Climate
         get() {
-            if (dayBooks.isEmpty()) return FamilyArchiveScene.Climate.neutral
+            if (dayBooks.isEmpty()) return FamilyArchiveScene.Climate.Neutral
             var wood = 0.0
             var fire = 0.0
             var earth = 0.0

@@ -97,21 +97,22 @@ internal fun FamilyArchiveBody(
                 Modifier.fillMaxWidth().weight(1f).background(BiographyStyle.paperDeep),
             )
         }
+        val contentWidth = maxWidth
         PullStretchScrollColumn(
-            state = scroll,
-            pullStretch = pullStretch,
+            scroll = scroll,
+            pull = pullStretch,
             modifier =
                 Modifier.fillMaxSize().padding(
                     bottom = safe.bottom,
                 ),
             content = {
-                ScrollBody(
+                ScrollColumnContent(
                     ctx = ctx,
-                    contentWidth = maxWidth,
-                    minLift = sheetH,
+                    pageW = contentWidth,
+                    sceneH = sheetH,
                     pullStretch = pullStretch,
-                    scene = members,
-                    bonds = bonds,
+                    sceneMembers = members,
+                    sceneBonds = bonds,
                     climate = climate,
                     now = now,
                 )
@@ -149,7 +150,7 @@ internal fun FamilyArchiveBody(
                 ) { it } +
                     fadeOut(tween(200, easing = easeOut)),
         ) {
-            GlossPanel(gloss)
+            GlossSheetContent(gloss)
         }
     }
 }

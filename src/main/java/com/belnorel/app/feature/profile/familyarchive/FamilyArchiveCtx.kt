@@ -44,10 +44,10 @@ internal class FamilyArchiveCtx(
         FamilyArchiveScene.Member(
             id = profile.id,
             name = profile.name,
-            figure = figure,
+            style = figure,
             role = profile.role,
             isAnchor = profile.id == anchor?.id,
-            pending = board.level(profile),
+            level = board.level(profile),
         )
     }
 

@@ -14,7 +14,7 @@ class FamilyArchiveEnv(
     val onCreateProfileWithName: (String) -> Unit,
     val onOpenProfileArchive: (HomeProfile) -> Unit,
     val onOpenRelationship: () -> Unit,
-    val onOpenNaming: (String) -> Unit,
+    val onOpenNaming: (String?) -> Unit,
     val onOpenScheduleMemo: (ScheduleMemoEntryContext) -> Unit,
     val onOpenTodayReference: (HomeProfile) -> Unit,
     val relationshipFocusRequestID: Int

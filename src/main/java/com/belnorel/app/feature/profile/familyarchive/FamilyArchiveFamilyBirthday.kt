@@ -10,7 +10,7 @@ import java.time.Year
 import java.time.temporal.ChronoUnit
 import kotlin.math.max
 
-internal data class FamilyArchiveFamilyBirthday(
+data class FamilyArchiveFamilyBirthday(
     val id: String,
     val name: String,
     val roleLabel: String?,

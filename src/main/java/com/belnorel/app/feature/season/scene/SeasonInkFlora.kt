@@ -89,12 +89,12 @@ internal fun SeasonInkPainter.drawFlora(ctx: InkCtx) {
 
 internal fun SeasonInkPainter.drawBranch(ctx: InkCtx, g: BranchGeo) {
     val bark = pal.ink.mix(InkRGB("6B4A32"), pal.dayness * 0.35)
-    brush(ctx, g.trunk, 8.5f, 2.4f, bark.c(0.9), wobble = 0.1f)
+    brush(ctx, g.trunk, 8.5f, 2.4f, bark.c(0.9), swell = 0.1f)
     // A thin paper-coloured line offset up and right of the trunk, drawn over the bark.
     brush(ctx, g.trunk.map { Offset(it.x + 0.6f, it.y - 1.4f) }, 1.4f, 0.5f, pal.paper.c(0.35))
     g.twigs.forEach { brush(ctx, it, 2.4f, 0.6f, bark.c(0.85)) }
     if (hasSnow) {
-        brush(ctx, g.trunk.map { Offset(it.x, it.y - 3.4f) }, 3.4f, 1.2f, white(0.95), wobble = 0.3f)
+        brush(ctx, g.trunk.map { Offset(it.x, it.y - 3.4f) }, 3.4f, 1.2f, white(0.95), swell = 0.3f)
         // Only twigs whose end is at most 4 px below their start get snow.
         g.twigs.forEach { tw -> if (tw[2].y < tw[0].y + 4) brush(ctx, tw.map { Offset(it.x, it.y - 1.6f) }, 1.6f, 0.6f, white(0.9)) }
     }

@@ -57,7 +57,7 @@ fun SeasonInkPainter.drawGround(c: InkCtx) {
         SeasonSceneSpec.Fauna.Hens -> {
             val hx = w * 0.70f
             drawBird(c, Offset(hx, bankY(hx) + 3), h * 0.115f, birdStyle(f))
-            drawBird(c, Offset(w * 0.88f, bankY(w * 0.88f) + 3), h * 0.10f, birdStyle(f), rooster = false)
+            drawBird(c, Offset(w * 0.88f, bankY(w * 0.88f) + 3), h * 0.10f, birdStyle(f))
             val cx = floatArrayOf(0.78f, 0.82f, 0.76f)
             for (i in 0..2) {
                 // The three chicks step down the bank by 2 px each (1, 3, 5 px below the bank
@@ -74,7 +74,7 @@ fun SeasonInkPainter.drawGround(c: InkCtx) {
         SeasonSceneSpec.Fauna.Quail -> {
             val qx = w * 0.72f
             drawBird(c, Offset(qx, bankY(qx) + 3), h * 0.085f, birdStyle(f))
-            drawBird(c, Offset(w * 0.82f, bankY(w * 0.82f) + 3), h * 0.075f, birdStyle(f), rooster = false)
+            drawBird(c, Offset(w * 0.82f, bankY(w * 0.82f) + 3), h * 0.075f, birdStyle(f))
         }
         SeasonSceneSpec.Fauna.Otter -> drawOtter(c)
         SeasonSceneSpec.Fauna.Worms -> drawWorms(c, false)
@@ -110,7 +110,7 @@ fun SeasonInkPainter.drawBoat(c: InkCtx) {
             brush(
                 c,
                 listOf(Offset(bx - 16, by - 2), Offset(bx, by + 2.4f), Offset(bx + 16, by - 3)),
-                2.4f, 2.0f, boatInk.c(0.82), taperLo = 0.9f,
+                2.4f, 2.0f, boatInk.c(0.82),
             ) // 舟身
             // 立桨
             c.stroke(
@@ -153,7 +153,7 @@ fun SeasonInkPainter.drawBankStrokes(c: InkCtx) {
         // A thin ink line first, then a wider tapered wash in ground mixed with ink over the same
         // points.
         brush(c, pts, 0.2f, 0.2f, pal.ink.c(if (snowy) 0.07 else 0.10))
-        brush(c, pts, 1.4f, 0.3f, pal.ground.mix(pal.ink, 0.35).c(if (snowy) 0.10 else 0.16), taperLo = 0.4f)
+        brush(c, pts, 1.4f, 0.3f, pal.ground.mix(pal.ink, 0.35).c(if (snowy) 0.10 else 0.16))
     }
 }
 
@@ -252,11 +252,11 @@ fun SeasonInkPainter.drawWorms(c: InkCtx, coiled: Boolean) {
 fun SeasonInkPainter.drawMantis(c: InkCtx) {
     val mx = w * 0.74f; val my = bankY(mx) + 2f
     val top = Offset(mx + 6f, h * 0.40f)
-    stalk(c, Offset(mx, my), top, lean = -9f, w0 = 2.4f, w1 = 1.1f, tone = pal.green.c(0.95))
+    stalk(c, Offset(mx, my), top, bend = -9f, w0 = 2.4f, w1 = 1.1f, color = pal.green.c(0.95))
     leaf(c, Offset(mx - 2f, my - h * 0.08f), -PIf / 2f - 0.9f, 26f, 4f, pal.green.c(0.88))
     val body = InkRGB("7DAE55")
     val head = Offset(top.x - 2f, top.y + 2f)
-    brush(c, listOf(head, Offset(head.x - 5f, head.y - 10f), Offset(head.x - 10f, head.y - 22f)), 4.6f, 2.6f, body.c(0.98), taperLo = 0.2f)
+    brush(c, listOf(head, Offset(head.x - 5f, head.y - 10f), Offset(head.x - 10f, head.y - 22f)), 4.6f, 2.6f, body.c(0.98))
     brush(c, listOf(head, Offset(head.x + 7f, head.y + 1f), Offset(head.x + 15f, head.y + 7f)), 3.2f, 1.2f, body.mix(pal.ink, 0.15).c(0.95))
     c.fill(ellipse(Offset(head.x - 12f, head.y - 25f), 3.6f, 3.2f), body.c(1.0))
     c.fill(circle(Offset(head.x - 13.6f, head.y - 26f), 0.8f), eyeBlack)

@@ -81,7 +81,7 @@ fun SeasonPentadScene(
                 },
             contentAlignment = Alignment.TopStart,
         ) { InkLayerCanvas(painter) { drawMist(it) } }
-        InkLayerCanvas(painter) { drawGround(this, it) }
+        InkLayerCanvas(painter) { drawGround(it) }
         Box(
             modifier = Modifier
                 .size(w, h)
@@ -100,13 +100,13 @@ fun SeasonPentadScene(
                     )
                 },
             contentAlignment = Alignment.TopStart,
-        ) { InkLayerCanvas(painter) { drawFlora(this, it) } }
+        ) { InkLayerCanvas(painter) { drawFlora(it) } }
         Canvas(modifier = Modifier.size(w, h)) {
             val motion = if (shouldAnimate) motionClock.floatValue else STATIC_MOTION_TIME
             val canvas = drawContext.canvas
             canvas.save()
             canvas.scale(this.density, this.density)
-            drawMotion(painter, InkCtx(canvas), motion)
+            painter.drawMotion(InkCtx(canvas), motion)
             canvas.restore()
         }
         InkLayerCanvas(painter) { drawWeather(it) }

@@ -627,7 +627,7 @@ fun BiographyJudgeCard(
                 BiographyBalanced {
                     Text(
                         text = basis,
-                        style = withLineSpacing(TodayType.serifFixed(11f), 3f),
+                        style = TodayType.serifFixed(11f).withLineSpacing(3f),
                         color = BiographyStyle.ink3
                     )
                 }
@@ -668,7 +668,7 @@ fun BiographyPassage(
     ) {
         Text(
             text = text,
-            style = withLineSpacing(TodayType.serif(fontSize), fontSize * 0.55f),
+            style = TodayType.serif(fontSize).withLineSpacing(fontSize * 0.55f),
             color = BiographyStyle.ink
         )
     }

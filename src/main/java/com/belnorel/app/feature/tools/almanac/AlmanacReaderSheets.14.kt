@@ -44,7 +44,7 @@ private fun AlmanacOriginRow(label: String, content: @Composable () -> Unit) {
 internal fun AlmanacStarRow(label: String, items: List<String>, lucky: Boolean, onShow: (BiographyGloss) -> Unit) =
     AlmanacOriginRow(label) {
         // 流式自动换行，走 BiographyFlow
-        BiographyFlow(horizontalSpacing = 14.dp, verticalSpacing = 2.dp) {
+        BiographyFlow(spacing = 14.dp, lineSpacing = 2.dp) {
             items.forEach { n ->
                 val clause = n.trim()
                 // Only the glory lookup below uses the trimmed text; the prefix tests and the

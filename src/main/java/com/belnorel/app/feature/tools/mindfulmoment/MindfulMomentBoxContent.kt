@@ -21,7 +21,7 @@ import com.belnorel.app.core.analytics.Analytics
 import com.belnorel.app.design.BiographyStyle
 import com.belnorel.app.design.easeInOut
 import com.belnorel.app.feature.biography.ink.BiographySceneModel
-import com.belnorel.app.feature.biography.ink.getInkSkyTop
+import com.belnorel.app.feature.biography.ink.inkSkyTop
 import com.belnorel.app.ink.InkTopBarScrimBackdrop
 import com.belnorel.app.shared.AppLightInteractionRecord
 
@@ -64,7 +64,7 @@ internal class MindfulMomentBoxContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(700.dp)
-                        .background(getInkSkyTop(sceneModel)),
+                        .background(sceneModel.inkSkyTop),
                 )
                 Box(
                     modifier = Modifier

@@ -19,7 +19,7 @@ internal class SkyTextContent(
             text = text,
             style = TodayType.serif(18f).copy(shadow = shadow),
             color = color,
-            lineHeight = 7f,
+            lineSpacing = 7f,
         )
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
-import com.belnorel.app.core.localAppSession
+import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
 import com.belnorel.app.feature.mindtrace.data.moodOwnerID
 import com.belnorel.app.feature.today.model.HomeToolRoute
@@ -49,7 +49,7 @@ fun MoodComposeStageEntry(
             onSave = { draft ->
                 MoodJournalSaver.save(
                     draft = draft,
-                    editingNote = editingNote,
+                    editing = editingNote,
                     profileID = profile.id,
                     isPreview = profile.isPreview,
                     forecast = if (profile.isPreview) null else forecast,
@@ -68,7 +68,7 @@ fun MoodComposeStageEntry(
 
 @Composable
 fun MoodComposeStageDestination(controller: HomeShellController) {
-    val session = localAppSession.current
+    val session = LocalAppSession.current
     val profiles by session.profiles.collectAsState()
     val selectedProfileID by session.selectedProfileId.collectAsState()
     // Both collected values are keys, so selectedProfile is read again whenever the list or the

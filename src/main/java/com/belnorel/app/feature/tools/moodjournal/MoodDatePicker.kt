@@ -12,7 +12,7 @@ import java.util.Date
 
 /** 补记日期：选中的日子会被限制在可补记的范围内。 */
 @Composable
-private fun MoodDatePicker(
+internal fun MoodDatePicker(
     pickedDay: MutableState<LocalDate>,
     showsDatePicker: MutableState<Boolean>,
 ) {
@@ -28,10 +28,10 @@ private fun MoodDatePicker(
     // range whatever the panel returns. minimumDate is moved back to the start of the first day so
     // that whole day can be picked.
     AppDateTimeSelectionPanel(
-        selectedDate = initialDate,
-        accentColor = BiographyStyle.vermilion,
-        onDismiss = { showsDatePicker.value = false },
-        onSelected = { picked ->
+        initialDate = initialDate,
+        accent = BiographyStyle.vermilion,
+        onCancel = { showsDatePicker.value = false },
+        onConfirm = { picked ->
             pickedDay.value =
                 MoodStageLogic.clampPickedDay(
                     picked.toInstant().atZone(zone).toLocalDate(),
@@ -40,12 +40,9 @@ private fun MoodDatePicker(
             showsDatePicker.value = false
         },
         confirmLabel = "补记",
-        pickerTitle = "记在哪一天",
-        nowLabel = "就这天",
-        yearRange =
+        title = "记在哪一天",
+        range =
             backfill.start.atZone(MindTraceClock.zone).year..backfill.endInclusive.atZone(MindTraceClock.zone).year,
-        maximumDate = Date.from(backfill.endInclusive),
-        showsTime = false,
-        minimumDate = Date.from(backfill.start.atZone(zone).toLocalDate().atStartOfDay(zone).toInstant()),
+        minDate = Date.from(backfill.start.atZone(zone).toLocalDate().atStartOfDay(zone).toInstant()),
     )
 }

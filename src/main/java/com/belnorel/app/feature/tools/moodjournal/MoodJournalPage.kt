@@ -20,6 +20,7 @@ import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.design.BiographyStyle
 import com.belnorel.app.feature.mindtrace.data.MoodForecastEntry
 import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
+import com.belnorel.app.feature.mindtrace.toMindTraceProfile
 import com.belnorel.app.feature.mindtrace.data.MoodNote
 import com.belnorel.app.feature.mindtrace.data.moodOwnerID
 import com.belnorel.app.feature.today.reference.TodayReferenceDayBookStore
@@ -33,9 +34,9 @@ import java.util.concurrent.CancellationException
 fun MoodJournalPage(
     profile: HomeProfile,
     onDismiss: () -> Unit,
-    onOpenDetail: () -> Unit = {},
-    onShare: () -> Unit = {},
-    onDelete: () -> Unit = {},
+    onCreateProfile: () -> Unit = {},
+    openMindfulMoment: () -> Unit = {},
+    onOpenMindTrace: () -> Unit = {},
     store: MoodJournalStore = MoodJournalStore.shared,
     interactionStore: AppLightInteractionStore = AppLightInteractionStore.shared,
 ) {
@@ -49,8 +50,8 @@ fun MoodJournalPage(
     val savedForecastToday = MoodStageLogic.forecastToday(
         book = book,
         store = store,
-        profileId = profile.id,
-        dayKey = todayKey,
+        profileID = profile.id,
+        todayKey = todayKey,
     )
 
     Box(
@@ -66,27 +67,27 @@ fun MoodJournalPage(
                 profile = profile,
                 book = book,
                 lanterns = lanterns,
-                pendingEdit = pendingEdit,
-                savedForecastToday = if (profile.isPreview) null else savedForecastToday,
-                onDismiss = onDismiss,
-                onSaved = { draft ->
+                editingNote = pendingEdit,
+                forecast = if (profile.isPreview) null else savedForecastToday,
+                onClose = onDismiss,
+                onSave = { draft ->
                     MoodJournalSaver.save(
                         draft = draft,
-                        pendingEdit = pendingEdit,
-                        profileId = profile.id,
+                        editing = pendingEdit,
+                        profileID = profile.id,
                         isPreview = profile.isPreview,
-                        savedForecast = if (profile.isPreview) null else savedForecastToday,
+                        forecast = if (profile.isPreview) null else savedForecastToday,
                         store = store,
-                        interactionStore = interactionStore,
+                        lightStore = interactionStore,
                     )
                 },
-                onSealedDismiss = onDismiss,
-                onShare = onShare,
-                onOpenMoodCenter = {
+                onPreviewClose = onDismiss,
+                onOpenMindfulMoment = openMindfulMoment,
+                onCreateProfile = onCreateProfile,
+                onOpenMindTrace = {
                     onDismiss()
-                    postDelayed(400) { onOpenDetail() }
+                    postDelayed(400) { onOpenMindTrace() }
                 },
-                onDelete = onDelete,
             )
         }
     }
@@ -120,8 +121,8 @@ fun rememberMoodStageBook(
         if (birth.isEmpty()) return@LaunchedEffect
         try {
             val ensured = TodayReferenceDayBookStore.shared.ensure(
-                profile = profile,
-                userSession = appSession.userSession.value,
+                profile = profile.toMindTraceProfile(),
+                session = appSession.userSession.value,
             )
             book = ensured
             store.rememberForecast(profile.id, ensured)

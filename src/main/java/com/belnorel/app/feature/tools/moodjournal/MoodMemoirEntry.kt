@@ -21,10 +21,10 @@ fun MoodMemoirEntry(env: MoodMemoirEnv) {
     val driftPadStore = AppLightInteractionStore.shared
     MoodMemoirPage(
         ownerID = ownerID,
-        driftPadStore = driftPadStore,
+        lightStore = driftPadStore,
         onClose = env.onClose,
         onEdit = { note -> env.onEdit(note.id) },
-        onWriteOne = env.onWrite,
+        onWrite = env.onWrite,
     )
 }
 

@@ -77,11 +77,11 @@ private fun MemoirCard(
                 // Weight pushes the seal to the trailing edge, whatever length the date strings
                 // have.
                 Column(modifier = Modifier.weight(1f)) {
-                    MtText(parts.head, TodayType.serif(12.5f), tracking = 1.5f,
+                    MtText(parts.head, TodayType.serif(12.5f), letterSpacing = 1.5f,
                         color = BiographyStyle.ink3)
                     MtText(parts.day, TodayType.serif(58f, true),
                         modifier = Modifier.offset(y = (-2).dp), color = BiographyStyle.ink)
-                    MtText(parts.foot, TodayType.serif(12.5f), tracking = 1f,
+                    MtText(parts.foot, TodayType.serif(12.5f), letterSpacing = 1f,
                         color = BiographyStyle.ink3)
                 }
                 Spacer(Modifier.width(8.dp))
@@ -158,7 +158,7 @@ private fun MemoirCard(
                     // Weight lets the warm line absorb the spare width, which keeps the menu
                     // button at the end.
                     MtText(
-                        MoodMemoirLogic.warmLine(note), TodayType.serif(12.5f), lineHeight = 4f,
+                        MoodMemoirLogic.warmLine(note), TodayType.serif(12.5f), lineSpacing = 4f,
                         color = BiographyStyle.ink3, modifier = Modifier.weight(1f),
                     )
                    // The description never changes, so this lambda is remembered with no keys and

@@ -104,10 +104,10 @@ private fun MemorySeal(text: String) {
                 // half is a char index, so "ABCD" splits into "AB" and "CD" even when a code point
                 // spans two chars.
                 val first = text.substring(0, half)
-                MtText(first, font, BiographyStyle.vermilion, letterSpacingSp = 1.5f)
+                MtText(first, font, BiographyStyle.vermilion, letterSpacing = 1.5f)
                 val second = text.substring(half)
-                MtText(second, font, BiographyStyle.vermilion, letterSpacingSp = 1.5f)
-            } else MtText(text, font, BiographyStyle.vermilion, letterSpacingSp = 1.5f)
+                MtText(second, font, BiographyStyle.vermilion, letterSpacing = 1.5f)
+            } else MtText(text, font, BiographyStyle.vermilion, letterSpacing = 1.5f)
         }
     }
 }

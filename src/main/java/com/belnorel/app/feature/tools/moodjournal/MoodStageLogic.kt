@@ -108,7 +108,7 @@ object MoodStageLogic {
         val added = others +
             MoodLantern(
                 dayKey = targetDayKey,
-                colorLevel = level.rawValue,
+                level = level.rawValue,
                 isToday = ageDays == 0L,
             )
         // Sorts by dayKey so the new lantern sits among the others rather than at the end.
@@ -196,7 +196,7 @@ object MoodStageLogic {
             store.latest(ownerID, dayKey)?.let { note ->
                 MoodLantern(
                     dayKey = dayKey,
-                    colorLevel = note.level,
+                    level = note.level,
                     isToday = dayKey == todayKey,
                 )
             }
@@ -212,14 +212,14 @@ object MoodStageLogic {
         store: MoodJournalStore,
         profileID: String,
         todayKey: String,
-    ): MoodForecastEntry {
+    ): MoodForecastEntry? {
         // A book for a different day is ignored and the store forecast is used instead.
         val bookDay = book?.takeIf { it.day.date == todayKey }
         if (bookDay != null) {
             val tone = TodayDayTone(bookDay.day.tone)
             return MoodForecastEntry(
-                mood = bookDay.day.mood ?: tone.fallbackMood,
-                toneWord = bookDay.day.toneWord,
+                level = bookDay.day.mood ?: tone.fallbackMood,
+                word = bookDay.day.toneWord,
                 weatherWord = bookDay.day.weatherWord,
             )
         }

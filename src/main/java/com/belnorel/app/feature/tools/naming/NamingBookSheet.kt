@@ -293,7 +293,7 @@ internal fun favoriteChildLine(record: ToolNamingFavorite): String {
     val parts = mutableListOf<String>()
     // The surname-and-gender part needs a non-empty surname, with the same gender rule as the
     // history title. The birth date is added on its own even when there is no surname.
-    record.surname?.takeIf { it.isNotEmpty() }?.let { parts.add("$it家的${if (record.gender == 0) "女孩" else "男孩"}") }
+    record.surname?.takeIf { it.isNotEmpty() }?.let { parts.add("${it}家的${if (record.gender == 0) "女孩" else "男孩"}") }
     record.birthDate?.let { parts.add(dateText16(it)) }
     return parts.joinToString(" · ")
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * keys still load. createdAt and result use custom serializers.
  */
 @Serializable
-internal data class ToolNamingFavorite(
+data class ToolNamingFavorite(
     val id: String,
     @Serializable(with = ToolNamingRecordTimestampSerializer::class)
     val createdAt: String? = null,

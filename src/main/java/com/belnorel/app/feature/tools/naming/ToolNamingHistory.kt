@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * stored fields.
  */
 @Serializable
-internal data class ToolNamingHistory(
+data class ToolNamingHistory(
     val id: String,
     @Serializable(with = ToolNamingRecordTimestampSerializer::class)
     val createdAt: String? = null,

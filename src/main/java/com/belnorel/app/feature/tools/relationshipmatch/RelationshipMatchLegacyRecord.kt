@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * createdAt has a default, so stored records without it still decode.
  */
 @Serializable
-internal data class RelationshipMatchLegacyRecord(
+data class RelationshipMatchLegacyRecord(
   val id: String,
   val historyId: String,
   val createdAt: String? = null,

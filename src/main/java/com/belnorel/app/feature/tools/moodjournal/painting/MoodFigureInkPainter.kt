@@ -5,6 +5,7 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeCap
+import com.belnorel.app.feature.biography.ink.pt
 import com.belnorel.app.feature.season.SeasonSceneSpec
 import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.feature.today.scene.InkPainter
