@@ -25,7 +25,7 @@ for scope in main test; do
   done
 done
 pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST")
-aapt package -f -m --auto-add-overlay -M "$MANIFEST" -S src/main/res "${res[@]}" -I "$FW" \
+aapt package -f -m --auto-add-overlay -M "$MANIFEST" -S src/main/res -A src/main/assets "${res[@]}" -I "$FW" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 javac --release 17 -nowarn -d "$T/classes" $(find "$T/generated-sources/r" -name '*.java')
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \

@@ -20,7 +20,7 @@ val LocalAppSession = staticCompositionLocalOf<AppSession> {
 }
 
 // The same local under the lower-case name some callers use.
-val localAppSession = LocalAppSession
+@JvmField val localAppSession = LocalAppSession
 
 // 遥测 CompositionLocal（默认 Analytics 单例）
 val LocalAnalytics = staticCompositionLocalOf<Analytics> { Analytics }

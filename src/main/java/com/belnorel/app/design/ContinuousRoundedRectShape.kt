@@ -23,7 +23,7 @@ class ContinuousRoundedRectShape(
      * Gives the same shape as the primary constructor called with one radius, since the other
      * corners default to topStart.
      */
-    private constructor(all: Dp) : this(all, all, all, all, 0.60f)
+    constructor(corner: Dp) : this(corner, corner, corner, corner, 0.60f)
 
     /**
      * The four radii are passed clockwise from topStart. A new path is built for each size the

@@ -35,10 +35,10 @@ val LocalLaunchSceneFrozen = compositionLocalOf { false }
 val LocalAppContentIsActive = compositionLocalOf { true }
 
 // Lower-case names some callers use for the same locals.
-val localReduceMotion = LocalReduceMotion
-val localLaunchOverlayVisible = LocalLaunchOverlayVisible
-val localLaunchSceneFrozen = LocalLaunchSceneFrozen
-val localAppContentIsActive = LocalAppContentIsActive
+@JvmField val localReduceMotion = LocalReduceMotion
+@JvmField val localLaunchOverlayVisible = LocalLaunchOverlayVisible
+@JvmField val localLaunchSceneFrozen = LocalLaunchSceneFrozen
+@JvmField val localAppContentIsActive = LocalAppContentIsActive
 
 // Draws a stroke of [width] on top of the content, centered on the shape's outline: half of it
 // falls inside the shape edge, half outside.

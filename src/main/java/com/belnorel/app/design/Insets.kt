@@ -24,7 +24,7 @@ val IPHONE_15_PRO_INSETS = SafeInsets(top = 59.dp, bottom = 34.dp)
  * Read when no ProvideAppSafeInsets encloses the caller, so the fixed default applies.
  */
 val LocalAppSafeInsets: ProvidableCompositionLocal<SafeInsets> = compositionLocalOf { IPHONE_15_PRO_INSETS }
-val localAppSafeInsets = LocalAppSafeInsets
+@JvmField val localAppSafeInsets = LocalAppSafeInsets
 
 /**
  * The screen height in dp, rescaled from the context's display density to the

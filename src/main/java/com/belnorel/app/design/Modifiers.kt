@@ -18,8 +18,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 val EaseIn = CubicBezierEasing(0.42f, 0f, 1f, 1f)
 val EaseOut = CubicBezierEasing(0f, 0f, 0.58f, 1f)
 val EaseInOut = CubicBezierEasing(0.42f, 0f, 0.58f, 1f)
-val easeOut: Easing = EaseOut
-val easeInOut: Easing = EaseInOut
+@JvmField val easeOut: Easing = EaseOut
+@JvmField val easeInOut: Easing = EaseInOut
 
 /**
  * A `clickable` without an indication, for elements that bring their own

@@ -19,6 +19,18 @@ fun Modifier.iosShadow(
     x: Dp = 0.dp,
     y: Dp = 0.dp,
     shape: Shape = RectangleShape,
+    dx: Dp? = null,
+    dy: Dp? = null,
+    offsetY: Dp? = null,
+): Modifier = iosShadowLayer(color, radius, dx ?: x, dy ?: offsetY ?: y, shape)
+
+/** [iosShadow] once the offset names callers use (dx, dy, offsetY) are resolved. */
+private fun Modifier.iosShadowLayer(
+    color: Color,
+    radius: Dp,
+    x: Dp,
+    y: Dp,
+    shape: Shape,
 ): Modifier = drawBehind {
     // A fully transparent color draws nothing, so return before allocating a paint.
     if (color.alpha <= 0f) return@drawBehind

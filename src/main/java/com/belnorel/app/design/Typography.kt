@@ -65,14 +65,16 @@ val TextLineHeightStyle = LineHeightStyle(
     alignment = LineHeightStyle.Alignment.Center,
     trim = LineHeightStyle.Trim.Both,
 )
-val textLineHeightStyle = TextLineHeightStyle
+@JvmField val textLineHeightStyle = TextLineHeightStyle
 
 /** Interlinha EXTRA em pt (o iOS `lineSpacing`) acima da altura natural —
  *  a API do lineHeight é altura total, não adicional, por isso somamos. */
 fun TextStyle.withLineSpacing(
-    extra: Float,
+    extra: Float = 0f,
     natural: Float = fontSize.value * NATURAL_LINE_FACTOR,
-): TextStyle = copy(lineHeight = (natural + extra).sp)
+    extraPt: Float? = null,
+    lineGap: Float? = null,
+): TextStyle = copy(lineHeight = (natural + (extraPt ?: lineGap ?: extra)).sp)
 
 /** pt (layout iOS) → sp. */
 val Float.pt get() = sp

@@ -30,7 +30,7 @@ internal fun InkPad.table(
     fillS(rect(-60, t, 220, 260), lin(listOf(InkRGB(light).c(0.92), InkRGB(deep).c(0.85)),
         pt(0, t), pt(0, 100)))
     // light band along the table edge + scattered grain lines
-    wash(rect(-20, t + 1, 140, 5), white, 0.40, low = 2.5)
+    wash(rect(-20, t + 1, 140, 5), white, 0.40, blur = 2.5)
     repeat(grain) { i ->
         val y = t + 3 + rn(i, 91) * (100.0 - t)
         val x0 = -20 + rn(i, 92) * 110
@@ -38,12 +38,12 @@ internal fun InkPad.table(
         sketch(listOf(pt(x0, y),
             pt(x0 + len * 0.5, y + (rn(i, 94) - 0.5) * 0.8),
             pt(x0 + len, y + (rn(i, 95) - 0.5) * 0.6)),
-            width = 0.25, opacity = 0.10 + rn(i, 96) * 0.10,
-            roughness = i, tint = InkRGB("8A6A44"))
+            w = 0.25, a = 0.10 + rn(i, 96) * 0.10,
+            seed = i, color = InkRGB("8A6A44"))
     }
     sketch(listOf(pt(-10, t + 0.2), pt(25, t - 0.2),
         pt(60, t + 0.1), pt(110, t - 0.1)),
-        width = 0.5, opacity = edge, roughness = 7)
+        w = 0.5, a = edge, seed = 7)
 }
 
 /** a cup seen slightly from above: tapered body, inner rim, optional liquid and speckles. */
@@ -82,7 +82,7 @@ internal fun InkPad.cup(
     // highlight + scattered flecks inside the body
     clipped(body) {
         wash(ell(cx - hw * 0.5, top + h * 0.5, hw * 0.15, h * 0.32),
-            white, 0.5, low = 1.4)
+            white, 0.5, blur = 1.4)
         // Offsetting i by seed gives cups with different seeds different fleck positions.
         if (speckle) repeat(26) { i ->
             dot(cx - hw + rn(i + seed, 101) * w, top + rn(i + seed, 102) * h,
@@ -99,24 +99,24 @@ internal fun InkPad.cup(
         softFill(ell(cx, top + ry * 0.2, hw * 0.86, ry * 0.76),
             lin(listOf(it.mix(ink, 0.12).c(0.95), it.c(0.95)),
                 pt(cx, top - ry), pt(cx, top + ry)), blur = 0.25)
-        arcBrush(cx, top + ry * 0.2, hw * 0.86, ry * 0.76, a0 = 3.5, a1 = 5.6,
-            width = 0.3, reach = 0.2, c = white, opacity = 0.5, seed = 0.4)
+        arcBrush(cx, top + ry * 0.2, hw * 0.86, ry * 0.76, from = 3.5, to = 5.6,
+            w0 = 0.3, w1 = 0.2, c = white, a = 0.5, swell = 0.4)
     }
     // rim rings — front arc at full line strength, back arc at half
-    sketchArc(cx, top, hw, ry, a0 = 0.04, a1 = 3.1, width = 0.50,
-        opacity = lineA, seed = seed + 1)
+    sketchArc(cx, top, hw, ry, from = 0.04, to = 3.1, w = 0.50,
+        a = lineA, seed = seed + 1)
     // The two ring arcs stop short of each other (0.04–3.1 and 3.2–6.2), leaving small breaks in
     // the rim.
-    sketchArc(cx, top, hw, ry, a0 = 3.2, a1 = 6.2, width = 0.30,
-        opacity = lineA * 0.5, seed = seed + 2)
+    sketchArc(cx, top, hw, ry, from = 3.2, to = 6.2, w = 0.30,
+        a = lineA * 0.5, seed = seed + 2)
     // silhouette sketches — left line lighter, right line at full strength
     sketch(listOf(pt(cx - hw, top), pt(cx - hw * 1.04, top + h * 0.45),
-        pt(cx - hw * taper, by - 0.4)), width = 0.50, opacity = lineA * 0.9, roughness = seed + 3)
+        pt(cx - hw * taper, by - 0.4)), w = 0.50, a = lineA * 0.9, seed = seed + 3)
     sketch(listOf(pt(cx + hw, top), pt(cx + hw * 1.04, top + h * 0.45),
-        pt(cx + hw * taper, by - 0.4)), width = 0.55, opacity = lineA, roughness = seed + 4)
+        pt(cx + hw * taper, by - 0.4)), w = 0.55, a = lineA, seed = seed + 4)
     // foot arc where the base meets the table
-    sketchArc(cx, by - 1.2, hw * taper, ry * 0.5, a0 = 0.10, a1 = 3.05, width = 0.40,
-        opacity = lineA * 0.8, seed = seed + 5)
+    sketchArc(cx, by - 1.2, hw * taper, ry * 0.5, from = 0.10, to = 3.05, w = 0.40,
+        a = lineA * 0.8, seed = seed + 5)
 }
 
 /** a rounded stone, lit from the upper-left, with an optional cast shadow. */
@@ -132,10 +132,10 @@ internal fun InkPad.stone(
         rad(listOf(base.mix(white, 0.42).c(1), base.c(1), base.mix(ink, 0.50).c(1)),
             pt(cx - rx * 0.30, cy - ry * 0.35), maxOf(rx, ry) * 1.25), blur = 0.30)
     wash(ell(cx - rx * 0.32, cy - ry * 0.40, rx * 0.34, ry * 0.20, rot - 0.3),
-        white, shine, low = maxOf(rx, ry) * 0.12)
+        white, shine, blur = maxOf(rx, ry) * 0.12)
     // partial outline arc
-    sketchArc(cx, cy, rx, ry, a0 = 0.2, a1 = 5.6, width = 0.35, opacity = 0.30,
-        seed = cx.toInt(), offset = rot)
+    sketchArc(cx, cy, rx, ry, from = 0.2, to = 5.6, w = 0.35, a = 0.30,
+        seed = cx.toInt(), rot = rot)
 }
 
 /** a cloth laid flat — soft fill, weave lines and optional folds. */
@@ -161,13 +161,13 @@ internal fun InkPad.linen(
             // Lines sit at i/16 of the height for i = 0..15, so none lands on maxY; a cloth 32
             // high gets lines every 2 from minY to minY + 30.
             brush(listOf(pt(minX, y), pt((minX + maxX) / 2, y + 0.4), pt(maxX, y)),
-                width = 0.14, jitter = 0.14, tint = deepC, opacity = 0.15, seed = 0.1)
+                w0 = 0.14, w1 = 0.14, c = deepC, a = 0.15, swell = 0.1)
         }
-        folds.forEach { sketch(it, width = 0.90, opacity = 0.30, roughness = 5, tint = deepC) }
+        folds.forEach { sketch(it, w = 0.90, a = 0.30, seed = 5, color = deepC) }
         // The catch-line copies each fold shifted 0.9 right and 0.8 up.
         folds.forEach { f ->  // light catch-line beside each fold
-            brush(f.map { pt(it.x + 0.9, it.y - 0.8) }, width = 0.50, jitter = 0.20,
-                tint = white, opacity = 0.50, seed = 0.7)
+            brush(f.map { pt(it.x + 0.9, it.y - 0.8) }, w0 = 0.50, w1 = 0.20,
+                c = white, a = 0.50, swell = 0.7)
         }
     }
     // hand-drawn edge of the cloth, in four segments
@@ -179,7 +179,7 @@ internal fun InkPad.linen(
             // bp[z]. The last segment takes the remainder: 22 points give seg = 5 and ranges 0–5,
             // 5–10, 10–15, 15–21. Runs of two steps or fewer are skipped, so 10 points (seg = 2)
             // draw only 6–9.
-            if (z - a > 2) sketch(bp.subList(a, z + 1), width = 0.34, opacity = 0.34, roughness = s + 11)
+            if (z - a > 2) sketch(bp.subList(a, z + 1), w = 0.34, a = 0.34, seed = s + 11)
         }
     }
 }
@@ -188,14 +188,14 @@ internal fun InkPad.linen(
 internal fun InkPad.card(pts: List<InkPoint>, tone: String = "FBF8EE", shadow: Boolean = true) {
     // The shadow is the card shifted by (1.2, 1.4) and goes first, so the card covers all but the
     // offset sliver.
-    if (shadow) wash(poly(pts.map { pt(it.x + 1.2, it.y + 1.4) }), InkRGB("5A4A3A"), 0.22, low = 1.2)
+    if (shadow) wash(poly(pts.map { pt(it.x + 1.2, it.y + 1.4) }), InkRGB("5A4A3A"), 0.22, blur = 1.2)
     softFill(poly(pts), InkRGB(tone), 0.98, blur = 0.20)
     // The modulo wraps the last vertex to the first, so the closing side is stroked too; the
     // midpoint gives each sketch three points.
     pts.indices.forEach { i ->
         val p = pts[i]; val q = pts[(i + 1) % pts.size]
         sketch(listOf(p, pt((p.x + q.x) / 2, (p.y + q.y) / 2), q),
-            width = 0.30, opacity = 0.32, roughness = i + 21)
+            w = 0.30, a = 0.32, seed = i + 21)
     }
 }
 
@@ -213,10 +213,10 @@ internal fun InkPad.plate(
     softFill(ell(cx, cy, rx * 0.78, ry * 0.78),
         lin(listOf(InkRGB(rim).mix(InkRGB(tone), 0.4).c(1), InkRGB(tone).c(1)),
             pt(cx - rx, cy - ry), pt(cx + rx * 0.4, cy + ry)), blur = 0.30)
-    sketchArc(cx, cy, rx, ry, a0 = 0.30, a1 = 5.9, width = 0.45, opacity = ringA, seed = 31)
+    sketchArc(cx, cy, rx, ry, from = 0.30, to = 5.9, w = 0.45, a = ringA, seed = 31)
     // The inner ring is only a partial arc, 3.4 to 5.2 rad, at half strength.
-    sketchArc(cx, cy, rx * 0.78, ry * 0.78, a0 = 3.4, a1 = 5.2, width = 0.30,
-        opacity = ringA * 0.5, seed = 32)
+    sketchArc(cx, cy, rx * 0.78, ry * 0.78, from = 3.4, to = 5.2, w = 0.30,
+        a = ringA * 0.5, seed = 32)
 }
 
 /** a shadow branch: a brushed spine with nine leaves; `a` sets the opacity. */
@@ -225,7 +225,7 @@ internal fun InkPad.leafShadow(ox: Number, oy: Number, s: Number, a: Number, ton
     val t = InkRGB(tone)
     // spine
     brush(listOf(pt(ox, oy), pt(ox + 14 * s, oy + 10 * s), pt(ox + 28 * s, oy + 8 * s)),
-        width = 0.80 * s, jitter = 0.40 * s, tint = t, opacity = a * 0.9, seed = 0.2)
+        w0 = 0.80 * s, w1 = 0.40 * s, c = t, a = a * 0.9, swell = 0.2)
     // Leaves spread evenly over 0..28·s in x while y follows sin(i/8·1.8)·10·s, ending about 9.7·s
     // below oy, near the spine's end at 8·s.
     repeat(9) { i ->
@@ -247,7 +247,7 @@ internal fun InkPad.ridge(
     val crest = (0..steps).map { i ->
         val t = i.toDouble() / steps
         // x runs from -4 to w + 4 in 30 equal steps (31 points), overrunning both sides by 4.
-        val x = -4.0 + t * (w + 8)
+        val x = -4.0 + t * (W + 8)
         // The three sine terms peak at 0.55 + 0.28 + 0.10 = 0.93, so with the +0.5 offset the
         // factor spans -0.43 to 1.43; with amp = 10 the crest stays between base - 14.3 and base +
         // 4.3.
@@ -258,16 +258,16 @@ internal fun InkPad.ridge(
     val fill = Path().apply {
         // The fill starts and ends 6 below h, and 4 outside each side, so the closed shape always
         // reaches past the crest's ends and the bottom edge.
-        moveTo(-4f, (h + 6).toFloat())
+        moveTo(-4f, (H + 6).toFloat())
         crest.forEach { lineTo(it.x.toFloat(), it.y.toFloat()) }
-        lineTo((w + 4).toFloat(), (h + 6).toFloat()); close()
+        lineTo((W + 4).toFloat(), (H + 6).toFloat()); close()
     }
     // The gradient fades to a quarter of alpha at base + 2.6·amp; a null fade reuses color for
     // both stops.
     softFill(fill, lin(listOf(color.c(alpha), (fade ?: color).c(alpha * 0.25)),
         InkPoint(0.0, base - amp), InkPoint(0.0, base + 2.6 * amp)), blur = blur)
     // An inkLine of zero or less skips the crest outline.
-    if (inkLine.d > 0.0) sketch(crest, width = 0.50, opacity = inkLine, roughness = seed)
+    if (inkLine.d > 0.0) sketch(crest, w = 0.50, a = inkLine, seed = seed)
 }
 
 /** three soft horizontal mist washes. */
@@ -275,9 +275,9 @@ internal fun InkPad.mist(y: Number, ry: Number = 5, alpha: Number = 0.7, tone: I
     val y = y.d; val ry = ry.d
     // Washes centre at 0.2, 0.5 and 0.8 of w, each shifted by up to (rn - 0.5)·20 in x.
     repeat(3) { i ->
-        wash(ell(w * (0.2 + i * 0.3) + (rn(i + seed, 161) - 0.5) * 20,
-            y + (rn(i + seed, 162) - 0.5) * ry, w * 0.5, ry * 1.0),
-            tone, alpha, low = ry * 0.7)
+        wash(ell(W * (0.2 + i * 0.3) + (rn(i + seed, 161) - 0.5) * 20,
+            y + (rn(i + seed, 162) - 0.5) * ry, W * 0.5, ry * 1.0),
+            tone, alpha, blur = ry * 0.7)
     }
 }
 
@@ -299,7 +299,7 @@ internal fun InkPad.pineTree(x: Number, base: Number, s: Number, a: Number, tone
     val x = x.d; val base = base.d; val s = s.d; val a = a.d
     val t = InkRGB(tone)
     sketch(listOf(pt(x, base), pt(x + s * 0.9, base - 13 * s), pt(x - s * 0.5, base - 30 * s)),
-        width = 0.95 * s, opacity = a, roughness = x.toInt(), tint = t)
+        w = 0.95 * s, a = a, seed = x.toInt(), color = t)
     repeat(5) { i ->
         val dir = if (i % 2 == 0) -1.0 else 1.0
         // Tiers rise 5.2·s apart, from 8·s to 28.8·s above base.
@@ -311,7 +311,7 @@ internal fun InkPad.pineTree(x: Number, base: Number, s: Number, a: Number, tone
         sketch(listOf(pt(x, ty + 1.6 * s),
             pt(x + dir * tw * 0.3, ty + 0.6 * s),   // skewed droop
             pt(tip, ty)),
-            width = s * 0.7, opacity = a * 0.9, roughness = i * 3 + x.toInt(), tint = t)
+            w = s * 0.7, a = a * 0.9, seed = i * 3 + x.toInt(), color = t)
         // rot = -0.08·dir mirrors the tilt of left and right tiers.
         softFill(ell(tip, ty - 0.6 * s, tw, 2.4 * s, rot = -0.08 * dir),
             t, a * 0.62, blur = s * 0.5)
@@ -326,7 +326,7 @@ internal fun InkPad.pineTree(x: Number, base: Number, s: Number, a: Number, tone
             sketch(listOf(pt(end, ty),
                 pt(end + cos(ang) * 1.4 * s, ty + sin(ang) * 1.4 * s),
                 pt(end + cos(ang) * 2.8 * s, ty + sin(ang) * 2.8 * s)),
-                width = 0.18 * s, opacity = a * 0.55, roughness = i * 5 + k, tint = t)
+                w = 0.18 * s, a = a * 0.55, seed = i * 5 + k, color = t)
         }
     }
     // crown
@@ -356,7 +356,7 @@ internal fun InkPad.bambooStalk(
         // 0.4·bend at f = 1, the same end point as the shaft.
         val tx = x + (1 - (2 * f - 1).pow(2)) * bend * 0.9 + bend * 0.4 * f
         sketch(listOf(pt(tx - 0.7 * w, ty), pt(tx, ty + 0.3), pt(tx + 0.7 * w, ty - 0.2)),
-            width = 0.4, opacity = 0.9 * a, roughness = seed + k, tint = ink.mix(t, 0.4))
+            w = 0.4, a = 0.9 * a, seed = seed + k, color = ink.mix(t, 0.4))
     }
     if (leaves) {
         // Leaves fan from the shaft's top end, x + 0.4·bend at y1.
@@ -376,7 +376,7 @@ internal fun InkPad.rainStreaks(
     slant: Number = 0.14, tone: String = "6C7480", region: InkRect? = null,
 ) {
     // A null region covers 0..w by 0..h.
-    val r = region ?: InkRect(0.0, 0.0, w.toDouble(), h.toDouble())
+    val r = region ?: InkRect(0.0, 0.0, W.toDouble(), H.toDouble())
     val t = InkRGB(tone)
     repeat(count) { i ->
         val sx = r.minX + rn(i + seed, 181) * r.width
@@ -384,7 +384,7 @@ internal fun InkPad.rainStreaks(
         val l = len.d * (0.6 + rn(i + seed, 183) * 0.8)
         // Sideways drift is 2·slant·l: slant 0.14 and l = 7 move a streak 1.96 across over 7 down.
         brush(listOf(pt(sx, sy), pt(sx + slant.d * l * 2, sy + l)),
-            width = 0.30, jitter = 0.12, tint = t, opacity = a.d * (0.4 + rn(i + seed, 184) * 0.6), seed = 0)
+            w0 = 0.30, w1 = 0.12, c = t, a = a.d * (0.4 + rn(i + seed, 184) * 0.6), swell = 0)
     }
 }
 
@@ -394,8 +394,8 @@ internal fun InkPad.ripples(cx: Number, cy: Number, r: Number, a: Number, tone: 
     repeat(3) { i ->
         val rr = r.d * (0.3 * i + 0.4)
         sketchArc(cx, cy, 1.6 * rr, rr * 0.5,
-            a0 = 0, a1 = 6.1, width = 0.22, opacity = a.d * (1 - i * 0.28),
-            seed = i + cx.toInt(), offset = 0.0, tint = t)
+            from = 0, to = 6.1, w = 0.22, a = a.d * (1 - i * 0.28),
+            seed = i + cx.toInt(), rot = 0.0, color = t)
     }
 }
 
@@ -423,8 +423,8 @@ internal fun InkPad.teapot(
     // handle
     val handle = listOf(pt(cx - 8 * s, bodyY),
         pt(cx - 13 * s, by - 12 * s), pt(cx - 18 * s, by - 15.5 * s))
-    brush(handle, width = 4.2 * s, jitter = 1.9 * s, tint = deepC.mix(bodyC, 0.4), opacity = 1, seed = 0.1)
-    sketch(handle.map { pt(it.x, it.y - 1.6 * s) }, width = 0.4, opacity = 0.4, roughness = seed + 2)
+    brush(handle, w0 = 4.2 * s, w1 = 1.9 * s, c = deepC.mix(bodyC, 0.4), a = 1, swell = 0.1)
+    sketch(handle.map { pt(it.x, it.y - 1.6 * s) }, w = 0.4, a = 0.4, seed = seed + 2)
     // body — lighter on the left, deep tone on the right
     val body = ell(cx, bodyY, bodyW, bodyH)
     // Spout and handle are drawn before the body so it covers their roots: the body spans by -
@@ -434,8 +434,8 @@ internal fun InkPad.teapot(
             pt(cx - 11 * s, bodyY), pt(cx + 11 * s, bodyY)), blur = 0.35)
     mottle(body, deepC, 0.20, 3, seed + 5,
         InkRect(cx - 11 * s, by - 16 * s, 22 * s, 16 * s))
-    wash(ell(cx - 5 * s, by - 10 * s, 1.8 * s, 4 * s, rot = 0.3), white, 0.55, low = 1.2)
-    sketchArc(cx, bodyY, bodyW, bodyH, a0 = 0.1, a1 = 6.1, width = 0.5, opacity = 0.5, seed = seed + 1)
+    wash(ell(cx - 5 * s, by - 10 * s, 1.8 * s, 4 * s, rot = 0.3), white, 0.55, blur = 1.2)
+    sketchArc(cx, bodyY, bodyW, bodyH, from = 0.1, to = 6.1, w = 0.5, a = 0.5, seed = seed + 1)
     // lid — small dome
     val ly = by - 15.2 * s
     softFill(Path().apply {
@@ -444,15 +444,15 @@ internal fun InkPad.teapot(
     }, lin(listOf(bodyC.mix(white, 0.4).c(1), deepC.c(1)),
         pt(cx - 6 * s, ly), pt(cx + 6 * s, ly)), blur = 0.25)
     sketch(listOf(pt(cx - 6.3 * s, ly + 1.4 * s), pt(cx, ly - 3 * s),
-        pt(cx + 6.3 * s, ly + 1.4 * s)), width = 0.45, opacity = 0.50, roughness = seed + 3)
-    sketchArc(cx, ly + 1.4 * s, 6.3 * s, 1.5 * s, a0 = 0.1, a1 = 3.05, width = 0.4,
-        opacity = 0.45, seed = seed + 4)
+        pt(cx + 6.3 * s, ly + 1.4 * s)), w = 0.45, a = 0.50, seed = seed + 3)
+    sketchArc(cx, ly + 1.4 * s, 6.3 * s, 1.5 * s, from = 0.1, to = 3.05, w = 0.4,
+        a = 0.45, seed = seed + 4)
     // finial — a small lit ball
     fillS(ell(cx, ly - 3.6 * s, 1.5 * s, 1.5 * s),
         rad(listOf(bodyC.mix(white, 0.4).c(1), deepC.c(1)),
             pt(cx - 0.4 * s, ly - 4 * s), 2 * s))
-    sketchArc(cx, ly - 3.6 * s, 1.5 * s, 1.5 * s, a0 = 0, a1 = 6.2, width = 0.3,
-        opacity = 0.45, seed = seed + 6)
+    sketchArc(cx, ly - 3.6 * s, 1.5 * s, 1.5 * s, from = 0, to = 6.2, w = 0.3,
+        a = 0.45, seed = seed + 6)
 }
 
 /** a wrapped parcel: front, top and side faces, inked edges and twine with a bow. */
@@ -482,40 +482,40 @@ internal fun InkPad.parcel(
     // faint horizontal stripes across the front
     clipped(front) { repeat(10) { i -> val yy = y0 + i * h / 10
         brush(listOf(pt(x0, yy), pt(x0 + w * 0.5, yy + 0.3), pt(x0 + w, yy)),
-            width = 0.14, jitter = 0.14, tint = cb, opacity = 0.20, seed = 0.1) } }
+            w0 = 0.14, w1 = 0.14, c = cb, a = 0.20, swell = 0.1) } }
     // edges — closed outline on the front, open lines on the top and side
     val hexgram = listOf(pt(x0, y0), pt(x0 + w, y0),
         pt(x0 + w, y0 + h), pt(x0, y0 + h))
-    edges(hexgram, width = 0.40, opacity = 0.45, roughness = seed + 1)
+    edges(hexgram, w = 0.40, a = 0.45, seed = seed + 1)
     edges(listOf(pt(x0, y0), pt(x0 + skewX, y0 + skewY),
         pt(x0 + w + skewX, y0 + skewY), pt(x0 + w, y0)),
-        width = 0.38, opacity = 0.40, roughness = seed + 2, closed = false)
+        w = 0.38, a = 0.40, seed = seed + 2, closed = false)
     edges(listOf(pt(x0 + w + skewX, y0 + skewY), pt(x0 + w + skewX, y0 + h + skewY),
         pt(x0 + w, y0 + h)),
-        width = 0.38, opacity = 0.40, roughness = seed + 3, closed = false)
+        w = 0.38, a = 0.40, seed = seed + 3, closed = false)
     // ribbon thickens the twine from 0.5 to 1.3 and enlarges the bow loops from 2.8 to 3.4.
     val cw = if (ribbon) 1.3 else 0.5
     sketch(listOf(pt(x0 + w * 0.5, y0), pt(x0 + w * 0.5, y0 + h)),
-        width = cw, opacity = 0.7, roughness = seed + 4, tint = cd)
+        w = cw, a = 0.7, seed = seed + 4, color = cd)
     sketch(listOf(pt(x0 + w * 0.5, y0), pt(x0 + w * 0.5 + skewX, y0 + skewY)),
-        width = cw, opacity = 0.65, roughness = seed + 5, tint = cd)
+        w = cw, a = 0.65, seed = seed + 5, color = cd)
     // The horizontal twine crosses the front 42% of the way down and carries on up the side by the
     // same skew.
     val by = y0 + h * 0.42
-    sketch(listOf(pt(x0, by), pt(x0 + w, by)), width = cw, opacity = 0.6, roughness = seed + 6, tint = cd)
+    sketch(listOf(pt(x0, by), pt(x0 + w, by)), w = cw, a = 0.6, seed = seed + 6, color = cd)
     sketch(listOf(pt(x0 + w, by), pt(x0 + w + skewX, by + skewY)),
-        width = cw, opacity = 0.55, roughness = seed + 7, tint = cd)
+        w = cw, a = 0.55, seed = seed + 7, color = cd)
     // twine bow on the top face
     val tcx = x0 + w * 0.5 + skewX * 0.55; val tcy = y0 + skewY * 0.45; val lw = if (ribbon) 3.4 else 2.8
     // The bow loops sit 0.7·lw either side of the knot, tilted -0.5 and 0.5.
-    sketchArc(tcx - lw * 0.7, tcy - 0.15 * lw, lw, lw * 0.62, a0 = 0, a1 = 6.2,
-        width = cw * 0.9, opacity = 0.7, seed = seed + 8, offset = -0.5, tint = cd)
-    sketchArc(tcx + lw * 0.7, tcy - 0.15 * lw, lw, lw * 0.62, a0 = 0, a1 = 6.2,
-        width = cw * 0.9, opacity = 0.7, seed = seed + 9, offset = 0.5, tint = cd)
+    sketchArc(tcx - lw * 0.7, tcy - 0.15 * lw, lw, lw * 0.62, from = 0, to = 6.2,
+        w = cw * 0.9, a = 0.7, seed = seed + 8, rot = -0.5, color = cd)
+    sketchArc(tcx + lw * 0.7, tcy - 0.15 * lw, lw, lw * 0.62, from = 0, to = 6.2,
+        w = cw * 0.9, a = 0.7, seed = seed + 9, rot = 0.5, color = cd)
     sketch(listOf(pt(tcx, tcy), pt(tcx - 2.4, tcy + 3.4), pt(tcx - 3.6, tcy + 5.4)),
-        width = cw, opacity = 0.65, roughness = seed + 10, tint = cd)
+        w = cw, a = 0.65, seed = seed + 10, color = cd)
     sketch(listOf(pt(tcx, tcy), pt(tcx + 2, tcy + 3.2), pt(tcx + 3.4, tcy + 5)),
-        width = cw, opacity = 0.65, roughness = seed + 11, tint = cd)
+        w = cw, a = 0.65, seed = seed + 11, color = cd)
     dot(tcx, tcy, 1.1 * cw, cd, 0.85)
 }
 
@@ -527,7 +527,7 @@ internal fun InkPad.lisianthus(
     val bx = bx.d; val by = by.d; val hx = hx.d; val hy = hy.d; val s = s.d
     val ca = InkRGB(tone); val cb = InkRGB(deep)
     sketch(listOf(pt(bx, by), pt((bx + hx) / 2 + 2, (by + hy) / 2 + 3), pt(hx, hy)),
-        width = 0.7 * s, opacity = 0.7, roughness = 41, tint = InkRGB("5E8A62"))
+        w = 0.7 * s, a = 0.7, seed = 41, color = InkRGB("5E8A62"))
     // two leaves on the stem
     val ex = bx + (hx - bx) * 0.3; val ey = by + (hy - by) * 0.3
     leaf(pt(ex, ey), 0.7, 7 * s, 2.2 * s, InkRGB("7DA878").c(0.9), InkRGB("3E6A48").c(0.4))
@@ -541,8 +541,8 @@ internal fun InkPad.lisianthus(
         softFill(ell(px, py, 3.6 * s, 3.0 * s, rot = ang),
             lin(listOf(ca.mix(white, 0.25).c(0.96), cb.mix(ca, 0.4).c(0.96)),
                 pt(px - 3, py - 3), pt(px + 3, py + 3)), blur = 0.25)
-        sketchArc(px, py, 3.6 * s, 3.0 * s, a0 = 0, a1 = 5.4, width = 0.28, opacity = 0.30,
-            seed = i + 50, offset = ang, tint = cb.mix(ink, 0.3))
+        sketchArc(px, py, 3.6 * s, 3.0 * s, from = 0, to = 5.4, w = 0.28, a = 0.30,
+            seed = i + 50, rot = ang, color = cb.mix(ink, 0.3))
     }
     // centre
     fill(ell(hx, hy, 1.1 * s, 1.1 * s), InkRGB("E9D58F"), 0.95)
@@ -560,11 +560,11 @@ internal fun InkPad.lamp(bx: Number, by: Number, s: Number, glowR: Number = 36) 
     val shade = ell(bx, by - 0.8 * s, 9 * s, 2.2 * s)
     softFill(shade, lin(listOf(InkRGB("F2EBDD").c(1), InkRGB("CFC5B2").c(1)),
         pt(bx - 9 * s, by), pt(bx + 9 * s, by)), blur = 0.25)
-    sketchArc(bx, by - 0.8 * s, 9 * s, 2.2 * s, a0 = 0.1, a1 = 3.05, width = 0.4, opacity = 0.45, seed = 61)
+    sketchArc(bx, by - 0.8 * s, 9 * s, 2.2 * s, from = 0.1, to = 3.05, w = 0.4, a = 0.45, seed = 61)
     // stem — hand-sketched to the fixture
     sketch(listOf(pt(bx, by - 1.6 * s), pt(bx - 0.4 * s, by - 20 * s),
         pt(bx + s, by - 38 * s)),
-        width = 0.9 * s, opacity = 0.55, roughness = 62, tint = InkRGB("6E655A"))
+        w = 0.9 * s, a = 0.55, seed = 62, color = InkRGB("6E655A"))
     // lamp head
     val bulb = Path().apply {
         moveTo((bx - 3 * s).toFloat(), (by - 37 * s).toFloat())
@@ -576,9 +576,9 @@ internal fun InkPad.lamp(bx: Number, by: Number, s: Number, glowR: Number = 36) 
         pt(bx, by - 50 * s), pt(bx + 16 * s, by - 36 * s)), blur = 0.25)
     sketch(listOf(pt(bx - 3 * s, by - 37 * s), pt(bx + s, by - 50 * s),
         pt(bx + 10 * s, by - 52 * s), pt(bx + 16 * s, by - 36 * s)),
-        width = 0.5, opacity = 0.5, roughness = 63)
+        w = 0.5, a = 0.5, seed = 63)
     sketch(listOf(pt(bx - 3 * s, by - 37 * s), pt(bx + 6 * s, by - 34.4 * s),
-        pt(bx + 16 * s, by - 36 * s)), width = 0.4, opacity = 0.5, roughness = 64)
+        pt(bx + 16 * s, by - 36 * s)), w = 0.4, a = 0.5, seed = 64)
     // bright warm spot under the head
     glow(bx + 8 * s, by - 35 * s, 7 * s, "FFE7A8", 0.95)
 }
@@ -596,13 +596,13 @@ internal fun InkPad.notebook(
     // contact shadow, offset down and right
     wash(poly(listOf(rp(-hw + 1, -hh + 2), rp(hw + 1.6, -hh + 2.2),
         rp(hw + 1.6, hh + 2.4), rp(-hw + 1, hh + 2.4))),
-        InkRGB("5A4A3A"), 0.28, low = 1.4)
+        InkRGB("5A4A3A"), 0.28, blur = 1.4)
     // page block below the cover
     fill(poly(listOf(rp(-hw, hh), rp(hw, hh), rp(hw, hh + 1.8), rp(-hw, hh + 1.8))), InkRGB("E8DFC9"), 1)
     // Page lines fall at a quarter, half and three quarters of the 1.8 page block below the cover
     // edge.
     repeat(3) { i -> val pv = hh + (i + 1) * 1.8 / 4
-        brush(listOf(rp(-hw, pv), rp(hw, pv)), width = 0.15, jitter = 0.15, tint = ink, opacity = 0.25, seed = 0) }
+        brush(listOf(rp(-hw, pv), rp(hw, pv)), w0 = 0.15, w1 = 0.15, c = ink, a = 0.25, swell = 0) }
     // cover
     val spine0 = rp(-hw, -hh); val spine1 = rp(hw, -hh)
     val coverPts = listOf(spine0, spine1, rp(hw, hh), rp(-hw, hh))
@@ -611,10 +611,10 @@ internal fun InkPad.notebook(
     // The band covers 52–62% of hw right of centre and reaches 0.36 into the page block.
     if (band) fill(poly(listOf(rp(hw * 0.52, -hh), rp(hw * 0.62, -hh),
         rp(hw * 0.62, hh + 1.8 * 0.2), rp(hw * 0.52, hh + 1.8 * 0.2))), InkRGB("8C8274"), 0.38)
-    edges(listOf(spine0, spine1, rp(hw, hh), rp(-hw, hh)), width = 0.42, opacity = 0.50, roughness = 71)
+    edges(listOf(spine0, spine1, rp(hw, hh), rp(-hw, hh)), w = 0.42, a = 0.50, seed = 71)
     // open outline around the page block
     edges(listOf(rp(-hw, hh), rp(-hw, hh + 1.8), rp(hw, hh + 1.8), rp(hw, hh)),
-        width = 0.36, opacity = 0.40, roughness = 72, closed = false)
+        w = 0.36, a = 0.40, seed = 72, closed = false)
 }
 
 /** a fountain pen lying at an angle, with a thin highlight along the barrel. */
@@ -624,10 +624,10 @@ internal fun InkPad.fountainPen(x0: Number, y0: Number, x1: Number, y1: Number, 
     // The shadow length uses only the horizontal span and is rotated to the pen's angle.
     shade(mx + 1, my + 1.4, abs(x1 - x0) * 0.55, 0.9, 0.2, atan2(y1 - y0, x1 - x0))
     brush(listOf(pt(x0, y0), pt(mx, my), pt(x1, y1)),
-        width = w, jitter = 0.9 * w, tint = InkRGB("2F2C2A"), opacity = 0.95, seed = 0.1)
+        w0 = w, w1 = 0.9 * w, c = InkRGB("2F2C2A"), a = 0.95, swell = 0.1)
     // The highlight stops 8 short of x1 and rides 0.3–0.4 above the barrel.
     brush(listOf(pt(x0 + 1, y0 - 0.3), pt(x1 - 8, y1 - 0.4)),
-        width = 0.22 * w, jitter = 0.15 * w, tint = white, opacity = 0.40, seed = 0)
+        w0 = 0.22 * w, w1 = 0.15 * w, c = white, a = 0.40, swell = 0)
 }
 
 /** an open folding fan: paper leaf with a small painted scene, ribs, guard sticks and pivot. */
@@ -651,7 +651,7 @@ internal fun InkPad.fan(px: Number, py: Number, r: Number, from: Number, to: Num
         val mi = (from + to) / 2
         val p0 = at(r * 0.4, mi - 0.1); val p1 = at(r * 0.85, mi + 0.12)
         sketch(listOf(p0, pt((p0.x + p1.x) / 2, (p0.y + p1.y) / 2 - 1.5), p1),
-            width = 0.6, opacity = 0.5, roughness = 81)
+            w = 0.6, a = 0.5, seed = 81)
         repeat(5) { i -> val t = i.toDouble() / 4
             // t runs 0..1 over the five leaves along p0 to p1, lifted 1 up, with angles
             // alternating -0.6 and 1.6.
@@ -663,19 +663,19 @@ internal fun InkPad.fan(px: Number, py: Number, r: Number, from: Number, to: Num
             // ang steps by (to - from)/(ribs - 1), so the first and last ribs lie on from and to;
             // ribs = 11 gives ten equal gaps.
             sketch(listOf(at(r * 0.16, ang), at(r * 0.6, ang), at(r, ang)),
-                width = 0.22, opacity = 0.28, roughness = i + 90, tint = InkRGB("8A7448"))
+                w = 0.22, a = 0.28, seed = i + 90, color = InkRGB("8A7448"))
         }
     }
     // guard sticks on both outer edges
     listOf(from, to).forEach { ang ->
         brush(listOf(at(-r * 0.2, ang), at(r * 0.4, ang), at(r * 1.02, ang)),
-            width = 1.4, jitter = 1.0, tint = InkRGB("C9A56C"), opacity = 0.95, seed = 0.1)
+            w0 = 1.4, w1 = 1.0, c = InkRGB("C9A56C"), a = 0.95, swell = 0.1)
         // The same stick path is redrawn narrow and dark over the wide pale stroke.
         brush(listOf(at(-r * 0.2, ang), at(r * 0.4, ang), at(r * 1.02, ang)),
-            width = 0.4, jitter = 0.3, tint = ink, opacity = 0.4, seed = 0)
+            w0 = 0.4, w1 = 0.3, c = ink, a = 0.4, swell = 0)
     }
     // outer edge line
-    sketch(listOf(at(r, from), at(r, (from + to) / 2), at(r, to)), width = 0.4, opacity = 0.4, roughness = 99)
+    sketch(listOf(at(r, from), at(r, (from + to) / 2), at(r, to)), w = 0.4, a = 0.4, seed = 99)
     // rivet — the pivot, small and dark
     fill(ell(px, py, 1.1, 1.1), InkRGB("8A6A44"), 0.9)
 }
@@ -692,7 +692,7 @@ internal fun InkPad.wheat(bx: Number, by: Number, tx: Number, ty: Number, count:
         // Each step out from the centre lowers the head by 3.2.
         val y1 = ty + abs(f) * 3.2
         sketch(listOf(pt(x0, by), pt((x0 + x1) / 2 + 1, (by + y1) / 2), pt(x1, y1)),
-            width = 0.55, opacity = 0.55, roughness = i + 100, tint = tip.mix(ink, 0.2))
+            w = 0.55, a = 0.55, seed = i + 100, color = tip.mix(ink, 0.2))
         // grains — alternating sides along the head
         val ang = atan2(y1 - by, x1 - x0)
         repeat(8) { j ->
@@ -712,7 +712,7 @@ internal fun InkPad.wheat(bx: Number, by: Number, tx: Number, ty: Number, count:
             // angle.
             brush(listOf(pt(x1, y1), pt(x1 + cos(a) * 3.5, y1 + sin(a) * 3.5),
                 pt(x1 + cos(a) * 8.0, y1 + sin(a) * 8.0)),
-                width = 0.18, jitter = 0.05, tint = ink, opacity = 0.4, seed = 0) }
+                w0 = 0.18, w1 = 0.05, c = ink, a = 0.4, swell = 0) }
     }
 }
 
@@ -725,12 +725,12 @@ internal fun InkPad.cupTop(
     softFill(ell(cx, cy, r, r),
         lin(listOf(InkRGB(tone).mix(white, 0.3).c(1), InkRGB(tone).c(1)),
             pt(cx - r, cy - r), pt(cx + r, cy + r)), blur = 0.30)
-    sketchArc(cx, cy, r, r, a0 = 0.2, a1 = 6.1, width = 0.4, opacity = 0.45, seed = seed + 1)
+    sketchArc(cx, cy, r, r, from = 0.2, to = 6.1, w = 0.4, a = 0.45, seed = seed + 1)
     // liquid: the inner disc
     softFill(ell(cx, cy, r * 0.78, r * 0.78),
         lin(listOf(InkRGB(liquid).c(1), InkRGB(liquid).mix(InkRGB("A8764A"), 0.4).c(1)),
             pt(cx - r, cy - r), pt(cx + r, cy + r)), blur = 0.25)
-    wash(ell(cx - 0.3 * r, cy - 0.3 * r, r * 0.25, r * 0.12, rot = -0.7), white, 0.4, low = r * 0.1)
+    wash(ell(cx - 0.3 * r, cy - 0.3 * r, r * 0.25, r * 0.12, rot = -0.7), white, 0.4, blur = r * 0.1)
 }
 
 /** a bowl drawn with the cup shape, plus a small blue decoration. */
@@ -743,13 +743,13 @@ internal fun InkPad.bowl(cx: Number, by: Number, w: Number, h: Number, seed: Int
     val mark = InkRGB("5C7BA0")
     // The decoration centres 42% of the height above the base.
     val cy = by2 - h2 * 0.42
-    sketchArc(cx2, cy, w2 * 0.18, w2 * 0.10, a0 = 0, a1 = 5.8,
-        width = 0.35, opacity = 0.50, seed = seed + 3, offset = 0.0, tint = mark)
+    sketchArc(cx2, cy, w2 * 0.18, w2 * 0.10, from = 0, to = 5.8,
+        w = 0.35, a = 0.50, seed = seed + 3, rot = 0.0, color = mark)
     leaf(pt(cx2 - w2 * 0.04, cy + 0.2), -0.9,
         w2 * 0.2, w2 * 0.04, mark.c(0.5))
     leaf(pt(cx2 + w2 * 0.04, cy + 0.2), -2.2,
         w2 * 0.2, w2 * 0.04, mark.c(0.5))
     sketch(listOf(pt(cx2 - w2 * 0.38, by2 - h2 * 0.18), pt(cx2, by2 - h2 * 0.12),
         pt(cx2 + w2 * 0.38, by2 - h2 * 0.18)),
-        width = 0.3, opacity = 0.45, roughness = seed + 4, tint = mark)
+        w = 0.3, a = 0.45, seed = seed + 4, color = mark)
 }

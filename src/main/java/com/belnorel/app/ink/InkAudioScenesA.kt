@@ -132,7 +132,7 @@ internal object InkAudioScenesA {
         }
         d.sketch(listOf(d.pt(-10, 88), d.pt(40, 88.4), d.pt(110, 88)), 0.50, 0.30, 6)
         d.lamp(14, 66, 1.0)
-        d.notebook(56, 80, 38, 18, -0.12, open = false)
+        d.notebook(56, 80, 38, 18, -0.12, band = false)
         d.shade(66, 76.4, 7, 1.2, 0.30)
         d.softFill(
             d.poly(listOf(d.pt(60, 70.4), d.pt(73, 69.2), d.pt(73.6, 73.4), d.pt(60.6, 74.6))),
@@ -164,7 +164,7 @@ internal object InkAudioScenesA {
         d.cloud(84, 66, 20, 14, InkRGB("D9CBE6"), 0.42)
         d.card(listOf(d.pt(58, 78), d.pt(78, 72), d.pt(86, 79), d.pt(64, 86)))
         d.teapot(58, 62, 1.15, seed = 2)
-        d.parcel(14, 72, 30, 17, tied = false, seed = 7)
+        d.parcel(14, 72, 30, 17, ribbon = false, seed = 7)
         d.lisianthus(98, 99, 82, 70, 1.15)
         d.seal(90, 92, 4.6)
     }

@@ -15,8 +15,8 @@ object InkAudioScenesB {
         stain(88, 90, 18, 9, InkRGB("8C8B86"), 0.3)
         cloud(50, 90, 60, 12, InkRGB("E1D4BA"), 0.45)
         val string = InkRGB("5B4D40")
-        cup(34, 87, 36, 22, InkRGB("BBB8AF"), InkRGB("8E8B82"), InkRGB("A6A39A"), fill = 0.55, lean = 0.15, steam = true, seed = 3)
-        cup(71, 85, 27, 33, InkRGB("C79A70"), InkRGB("93694A"), InkRGB("A67B58"), fill = 0.78, lean = 0.12, steam = true, seed = 8)
+        cup(34, 87, 36, 22, InkRGB("BBB8AF"), InkRGB("8E8B82"), InkRGB("A6A39A"), taper = 0.55, ryk = 0.15, speckle = true, seed = 3)
+        cup(71, 85, 27, 33, InkRGB("C79A70"), InkRGB("93694A"), InkRGB("A67B58"), taper = 0.78, ryk = 0.12, speckle = true, seed = 8)
         // a string linking the two cups, tied off with a dot at each end
         sketch(listOf(pt(27, 68), pt(32, 80), pt(44, 86), pt(56, 80), pt(64, 63)), 0.55, 0.75, 2, string)
         // Starts at (64, 63), where the previous stroke ends, so the string reads as one line.
@@ -40,7 +40,7 @@ object InkAudioScenesB {
         fun ribbonBand(tone: InkRGB, m: InkRGB, list: List<InkPoint>, s: Double) {
             // The width stays between 0.7 s and s, which is 5.25 to 7.5 for the band drawn below.
             val ribbon = varStroke(list) { t -> s * (sin(t * 6) * 0.15 + 0.85) }
-            softFill(ribbon, lin(listOf(c(tone.mix(InkPad.white, 0.2), 1), c(m, 1)), pt(0, 50), pt(100, 90)), 0.25)
+            softFill(ribbon, lin(listOf(tone.mix(InkPad.white, 0.2).c(1), m.c(1)), pt(0, 50), pt(100, 90)), 0.25)
             line(ribbon, m.mix(InkAudioKit.ink, 0.4), 0.3, 0.3)
         }
 
@@ -60,7 +60,7 @@ object InkAudioScenesB {
             val bottom = y + h
             val farBottom = bottom - lift
             val side = poly(listOf(pt(right, y), pt(farX, topY), pt(farX, farBottom), pt(right, bottom)))
-            val grad = lin(listOf(c(wood.mix(InkPad.white, 0.18), 1), c(wood, 1), c(dark, 1)), pt(x, y), pt(right, bottom))
+            val grad = lin(listOf(wood.mix(InkPad.white, 0.18).c(1), wood.c(1), dark.c(1)), pt(x, y), pt(right, bottom))
             softFill(front, grad, 0.3)
             softFill(top, wood.mix(InkRGB("E7C79A"), 0.55), 0.98, 0.3)
             softFill(side, dark, 0.95, 0.3)
@@ -100,11 +100,11 @@ object InkAudioScenesB {
         // Each band is the same shape shifted 16 right.
         for (k in 0 until 3) lightBand(listOf(pt(-4 + k * 16.0, -6), pt(8 + k * 16.0, -6), pt(28 + k * 16.0, 30), pt(14 + k * 16.0, 32)), "FFF6DC", 0.4, 3)
         shade(56.0, 70.0, 38, 20, 0.22, 0.1)
-        softFill(ell(52.0, 56.0, 41, 32, -0.08), lin(listOf(c(InkRGB("7C7566"), 1), c(InkRGB("3F3B34"), 1)), pt(10, 30), pt(90, 82)), 0.3)
+        softFill(ell(52.0, 56.0, 41, 32, -0.08), lin(listOf(InkRGB("7C7566").c(1), InkRGB("3F3B34").c(1)), pt(10, 30), pt(90, 82)), 0.3)
         val cage = ell(52.0, 56.0, 37, 28.6, -0.08)
         // Drawing the smaller ellipse over the larger one leaves a dark rim about 4 wide and 3.4
         // tall.
-        softFill(cage, lin(listOf(c(InkRGB("EFEAD9"), 1), c(InkRGB("CFCAB8"), 1)), pt(20, 36), pt(80, 78)), 0.3)
+        softFill(cage, lin(listOf(InkRGB("EFEAD9").c(1), InkRGB("CFCAB8").c(1)), pt(20, 36), pt(80, 78)), 0.3)
         clipped(cage) {
             // two rows of light panes
             for (k in 0 until 3) for (r in 0 until 2) {
@@ -156,14 +156,14 @@ object InkAudioScenesB {
             // corners are at y 69.8 and the controls at y 54.3.
             val tip = pt(point.x + (i - 2) * 0.8, point.y - th * 1.0)
             val notePath = Path()
-            mv(notePath, pt(point.x - w, point.y - th * 0.1))
-            qd(notePath, tip, pt(point.x - w * 1.1, tipY))
-            qd(notePath, pt(point.x + w, point.y - th * 0.1), pt(point.x + w * 1.1, tipY))
+            notePath.mv(pt(point.x - w, point.y - th * 0.1))
+            notePath.qd(tip, pt(point.x - w * 1.1, tipY))
+            notePath.qd(pt(point.x + w, point.y - th * 0.1), pt(point.x + w * 1.1, tipY))
             notePath.close()
             val colors = listOf(
-                c(InkRGB(ln.third).mix(InkPad.white, 0.3), 1),
-                c(InkRGB(ln.third), 1),
-                c(InkRGB(ln.third).mix(InkAudioKit.ink, 0.28), 1),
+                InkRGB(ln.third).mix(InkPad.white, 0.3).c(1),
+                InkRGB(ln.third).c(1),
+                InkRGB(ln.third).mix(InkAudioKit.ink, 0.28).c(1),
             )
             // Both gradient ends share y, so colour changes only across the petal's width.
             softFill(notePath, lin(colors, pt(point.x - w, 0), pt(point.x + w, 0)), 0.25)
@@ -174,10 +174,10 @@ object InkAudioScenesB {
         leaf(pt(50.4, 22), -1.1, 6.4, 1.6, InkRGB("96BC7C").c(0.9), InkRGB("3E6A48").c(0.4))
         // Filled after the petals so the body covers their bases, which sit at y 69.8 to 73.8,
         // inside the guitar points' 66 to 94 span.
-        softFill(body, lin(listOf(c(cloth.mix(InkPad.white, 0.25), 1), c(cloth, 1), c(cloth.mix(InkAudioKit.ink, 0.4), 1)), pt(24, 66), pt(78, 94)), 0.3)
+        softFill(body, lin(listOf(cloth.mix(InkPad.white, 0.25).c(1), cloth.c(1), cloth.mix(InkAudioKit.ink, 0.4).c(1)), pt(24, 66), pt(78, 94)), 0.3)
         // The rect is the bounding box of the guitar points: x 24 to 78, y 66 to 94.
         mottle(body, InkRGB("2B2926"), 0.3, 6, 4, InkRect(24.0, 66.0, 54.0, 28.0))
-        softFill(ell(50, 74, 22, 5.6), lin(listOf(c(InkRGB("3C4048"), 1), c(InkRGB("7C8386"), 1)), pt(30, 70), pt(70, 80)), 0.25)
+        softFill(ell(50, 74, 22, 5.6), lin(listOf(InkRGB("3C4048").c(1), InkRGB("7C8386").c(1)), pt(30, 70), pt(70, 80)), 0.25)
         wash(ell(44, 75, 10, 1.3), InkPad.white, 0.5, 0.8)
         sketchArc(50, 74, 22, 5.6, 0, 6.2, 0.5, 0.5, 6)
         sketch(blobPts(guitar), 0.6, 0.5, 7)
@@ -219,7 +219,7 @@ object InkAudioScenesB {
         }
         // cover
         val cover = poly(listOf(tilt(-25.0, -18.0), tilt(25.0, -18.0), tilt(25.0, 18.0), tilt(-25.0, 18.0)))
-        softFill(cover, lin(listOf(c(InkRGB("B9C3D1"), 1), c(InkRGB("8E9BB0"), 1)), tilt(-25.0, -18.0), tilt(25.0, 18.0)), 0.25)
+        softFill(cover, lin(listOf(InkRGB("B9C3D1").c(1), InkRGB("8E9BB0").c(1)), tilt(-25.0, -18.0), tilt(25.0, 18.0)), 0.25)
         mottle(cover, InkRGB("6E7D96"), 0.2, 5, 8, InkRect(14.0, 40.0, 52.0, 40.0))
         clipped(cover) {
             for (k in 0 until 16) {

@@ -276,7 +276,7 @@ internal fun mountain(
             }
         }
     // The crest ink tracks the wash strength. Alpha 0.34 gives a stroke alpha of 0.074.
-    ctx.stroke(crest, ink.c((alpha + 0.4) * 0.1), w = 0.6, smooth = true)
+    ctx.stroke(crest, ink.c((alpha + 0.4) * 0.1), lineWidth = 0.6, round = true)
     // Rock-fracture hatches.
     repeat(texture) { i ->
         val x = rd(i, r.seed * 7 + 40) * w
@@ -351,14 +351,14 @@ internal fun moon(
     soft(ctx, r * 0.55) { l -> l.fill(p.circle(c, r * 2.3), halo.c(haloAlpha)) }
     soft(ctx, r * 0.25) { l -> l.fill(p.circle(c, r * 1.45), halo.c(haloAlpha * 0.9)) }
     ctx.fill(p.circle(c, r), color.c(0.97))
-    ctx.stroke(p.circle(c, r), ink.c(0.1), w = 0.6)
+    ctx.stroke(p.circle(c, r), ink.c(0.1), lineWidth = 0.6)
     ctx.fill(p.circle(pt(c.x - 0.28 * r, c.y - 0.18 * r), r * 0.22), color.mix(InkRGB("8E94A4"), 0.5).c(0.16))
     ctx.fill(p.circle(pt(c.x + 0.3 * r, c.y + 0.26 * r), r * 0.15), color.mix(InkRGB("8E94A4"), 0.5).c(0.14))
     ctx.fill(p.circle(pt(c.x + 0.05 * r, c.y - 0.42 * r), r * 0.1), color.mix(InkRGB("8E94A4"), 0.5).c(0.12))
 }
 
 /** A red sun: two soft glows, core disc and a faint upper-left highlight. */
-private fun sun(
+internal fun sun(
     ctx: InkContext,
     c: InkPoint,
     r: Double,
@@ -605,7 +605,7 @@ internal fun rock(
         c.y - h * 0.5,
         c.y + h * 0.5,
     )
-    ctx.stroke(body, ink.c(0.42), w = 0.9, smooth = true)
+    ctx.stroke(body, ink.c(0.42), lineWidth = 0.9, round = true)
     // Fracture lines, the rock's character.
     repeat(9) { i ->
         val x = c.x - w * 0.34 + w * 0.68 * rd(i, seed + 81)
@@ -648,7 +648,7 @@ internal fun rock(
 }
 
 /** A grass tuft: bundle of flicked blades. */
-private fun tuft(
+internal fun tuft(
     ctx: InkContext,
     at: InkPoint,
     s: Double,
@@ -828,7 +828,7 @@ internal fun maple(
             close()
         }
     ctx.fill(outline, color.c(0.92))
-    ctx.stroke(outline, color.mix(InkRGB("5A1E14"), 0.5).c(0.35), w = 0.5, join = Paint.Join.ROUND)
+    ctx.stroke(outline, color.mix(InkRGB("5A1E14"), 0.5).c(0.35), lineWidth = 0.5, join = Paint.Join.ROUND)
     // Veins to the lobe tips.
     listOf(-80.0, -45.0, 0.0, 45.0, 80.0).forEach { a ->
         val ang = (a - 90) * PI / 180 + rot
@@ -930,7 +930,7 @@ internal fun lotusLeaf(
         c,
         maxOf(rx, ry),
     )
-    ctx.stroke(plate, ink.c(0.3), w = 0.7)
+    ctx.stroke(plate, ink.c(0.3), lineWidth = 0.7)
     // Radiating veins.
     repeat(11) { i ->
         val a = i.toDouble() / 11 * 2 * PI + 0.2
@@ -946,7 +946,7 @@ internal fun lotusLeaf(
 }
 
 /** Lotus bloom: pointed petals, lighter inner petals, gold stamens. */
-private fun lotusFlower(
+internal fun lotusFlower(
     ctx: InkContext,
     c: InkPoint,
     r: Double,
@@ -963,7 +963,7 @@ private fun lotusFlower(
         val petal = p.leafPath(c, a, len, r * 0.34)
         val tone = pink.mix(InkRGB("FFFFFF"), if (i < 2) 0.1 else 0.32)
         ctx.fill(petal, tone.c(0.92))
-        ctx.stroke(petal, pink.mix(InkRGB("8A3A58"), 0.5).c(0.35), w = 0.5)
+        ctx.stroke(petal, pink.mix(InkRGB("8A3A58"), 0.5).c(0.35), lineWidth = 0.5)
         line(ctx, c, pt(c.x + cos(a) * len * 0.8, c.y + sin(a) * len * 0.8), 0.4, 0.2, pink.mix(InkRGB("8A3A58"), 0.6), 0.25)
     }
     // Stamen cluster.
@@ -1061,7 +1061,7 @@ internal fun roofCorner(
             }
         }
     }
-    ctx.stroke(band, ink.c(0.5), w = 0.9, smooth = true)
+    ctx.stroke(band, ink.c(0.5), lineWidth = 0.9, round = true)
     // Drip-tile ends along the eave.
     var hx = tipX + 34.0
     while (hx < w + 8) {
@@ -1089,7 +1089,7 @@ internal fun wood(
         if (vertical) pt(r.minX, 0) else pt(0, r.minY),
         if (vertical) pt(r.maxX, 0) else pt(0, r.maxY),
     )
-    ctx.stroke(r.path(), InkRGB("2B1A12").c(0.45), w = 0.7)
+    ctx.stroke(r.path(), InkRGB("2B1A12").c(0.45), lineWidth = 0.7)
 }
 
 /** Wooden pillar on a stone base. */
@@ -1106,7 +1106,7 @@ internal fun column(
     // Stone base.
     val plinth = InkPath.roundedRect(x - 2, y1 - 3, width + 4, 5.0, 1.5)
     ctx.fill(plinth, InkRGB("CFC7B6").c(0.95))
-    ctx.stroke(plinth, ink.c(0.35), w = 0.6)
+    ctx.stroke(plinth, ink.c(0.35), lineWidth = 0.6)
 }
 
 /** Red lantern, optionally hung on a string from `hangFrom`. */
@@ -1131,7 +1131,7 @@ internal fun lantern(
         pt(c.x - r * 0.15, c.y - r * 0.1),
         r * 1.25,
     )
-    ctx.stroke(body, InkRGB("5A1E14").c(0.55), w = 0.7)
+    ctx.stroke(body, InkRGB("5A1E14").c(0.55), lineWidth = 0.7)
     listOf(-0.5, 0.0, 0.5).forEach { fx ->
         val fold =
             Path().apply {
@@ -1140,7 +1140,7 @@ internal fun lantern(
                 // ±0.55r, inside the body's r.
                 qd(pt(c.x, c.y + r * 1.1), pt(c.x + fx * r * 2.2, c.y))
             }
-        ctx.stroke(fold, InkRGB("5A1E14").c(0.28), w = 0.5)
+        ctx.stroke(fold, InkRGB("5A1E14").c(0.28), lineWidth = 0.5)
     }
     // Tassel.
     p.brush(ctx, listOf(pt(c.x, c.y + r * 1.26), pt(c.x + 0.6, c.y + r * 1.9), pt(c.x, c.y + r * 2.8)), 1.4, 2.6, red.c(0.92))

@@ -31,23 +31,29 @@ fun InkGlyph(
     weight: InkGlyphWeight = InkGlyphWeight.Semibold,
     label: String? = null,
     color: Color = LocalContentColor.current,
+    size: Dp? = null,
+    sizeDp: Dp? = null,
+    tint: Color? = null,
 ) {
+    // Callers also pass the icon size as size or sizeDp and the colour as tint.
+    val height = size ?: sizeDp ?: iconSize
+    val ink = tint ?: color
     val strokeWidth = weight.width
     Canvas(
         modifier =
             modifier
                 .size(
-                    width = iconSize * kind.widthFactor.toFloat(),
-                    height = iconSize,
+                    width = height * kind.widthFactor.toFloat(),
+                    height = height,
                 ).semantics {
                     contentDescription = ChineseScript.display(label ?: kind.defaultLabel)
                     role = Role.Image
                 },
     ) {
-        drawInk(color) { context ->
+        drawInk(ink) { context ->
             // Glyph art is laid out on a 24-unit grid centred horizontally.
-            val scale = size.height.toDouble() / 24
-            context.translateBy(size.width.toDouble() / 2, 0.0)
+            val scale = this.size.height.toDouble() / 24
+            context.translateBy(this.size.width.toDouble() / 2, 0.0)
             context.scaleBy(scale, scale)
             // After centring and scaling, shift by half the grid so grid x = 12 lands on the
             // horizontal centre.
@@ -71,6 +77,7 @@ fun InkSymbol(
     iconSize: Dp = 17.dp,
     weight: FontWeight = FontWeight.SemiBold,
     color: Color = LocalContentColor.current,
+    size: Dp? = null,
     content: (@Composable () -> Unit)? = null,
 ) {
     val kind = InkGlyphKind.fromSystemName(systemName)
@@ -78,7 +85,7 @@ fun InkSymbol(
         InkGlyph(
             kind = kind,
             modifier = modifier,
-            iconSize = iconSize,
+            iconSize = size ?: iconSize,
             weight = InkGlyphWeight.from(weight),
             color = color,
         )

@@ -21,15 +21,15 @@ object InkDockTabArt {
                 val sun = ArrayList<InkDockStroke>()
                 sun += InkDockStroke(
                     InkDockPen.arc(p(12.0, 16.6), 5.2, 5.2, PI, 2 * PI, 24),
-                    w, travel = 0.42, phase = 0.7
+                    w, lean = 0.42, seed = 0.7
                 )
                 sun += InkDockStroke(
-                    InkDockPen.line(p(2.4, 16.9), p(21.6, 16.5), skew = -0.25, segments = 20),
-                    w * 0.95, travel = 0.3, phase = 1.9, startCap = 0.3
+                    InkDockPen.line(p(2.4, 16.9), p(21.6, 16.5), bow = -0.25, n = 20),
+                    w * 0.95, lean = 0.3, seed = 1.9, tip = 0.3
                 )
                 sun += InkDockStroke(
-                    InkDockPen.line(p(6.6, 20.3), p(17.4, 20.1), skew = 0.15, segments = 12),
-                    w * 0.62, travel = 0.2, tremor = 0.55, phase = 3.1
+                    InkDockPen.line(p(6.6, 20.3), p(17.4, 20.1), bow = 0.15, n = 12),
+                    w * 0.62, lean = 0.2, density = 0.55, seed = 3.1
                 )
                 // Rays fanned over the upper half of the sun, each starting one phase step later.
                 var phase = 4.0
@@ -47,8 +47,8 @@ object InkDockTabArt {
                     // get phases 4.0 through 8.0.
                     sun += InkDockStroke(
                         InkDockPen.line(p(12.0 + r1 * cos(ang), 16.6 + r1 * sin(ang)),
-                            p(12.0 + r2 * cos(ang), 16.6 + r2 * sin(ang)), segments = 6),
-                        w * 0.9, travel = 0.5, tremor = 0.9, phase = phase++
+                            p(12.0 + r2 * cos(ang), 16.6 + r2 * sin(ang)), n = 6),
+                        w * 0.9, lean = 0.5, density = 0.9, seed = phase++
                     )
                 }
                 sun
@@ -62,11 +62,11 @@ object InkDockTabArt {
                 val vein2 = InkDockPen.cubic(p(9.2, 15.6), p(9.0, 14.0), p(8.2, 12.8), p(7.4, 12.2), 8)
                 val vein3 = InkDockPen.cubic(p(12.2, 12.6), p(13.8, 12.8), p(15.2, 13.6), p(16.2, 14.6), 8)
                 listOf(
-                    InkDockStroke(leafTop, w * 0.95, travel = 0.4, phase = 0.2, startCap = 0.25),
-                    InkDockStroke(leafBottom, w * 0.95, travel = 0.4, phase = 1.3),
-                    InkDockStroke(vein1, w * 0.8, travel = 0.35, tremor = 0.9, phase = 2.4),
-                    InkDockStroke(vein2, w * 0.55, travel = 0.3, tremor = 0.6, phase = 3.3),
-                    InkDockStroke(vein3, w * 0.55, travel = 0.3, tremor = 0.6, phase = 4.2)
+                    InkDockStroke(leafTop, w * 0.95, lean = 0.4, seed = 0.2, tip = 0.25),
+                    InkDockStroke(leafBottom, w * 0.95, lean = 0.4, seed = 1.3),
+                    InkDockStroke(vein1, w * 0.8, lean = 0.35, density = 0.9, seed = 2.4),
+                    InkDockStroke(vein2, w * 0.55, lean = 0.3, density = 0.6, seed = 3.3),
+                    InkDockStroke(vein3, w * 0.55, lean = 0.3, density = 0.6, seed = 4.2)
                 )
             }
             InkDockTabKind.Ask -> {
@@ -78,8 +78,8 @@ object InkDockTabArt {
                     InkDockPen.cubic(p(11.2, 11.6), p(14.4, 10.4), p(14.6, 8.2), p(12.6, 6.4), 12)
                 ))
                 listOf(
-                    InkDockStroke(bubble, w * 1.05, travel = 0.3, phase = 0.5, startCap = 0.35),
-                    InkDockStroke(tail, w * 1.0, travel = 0.34, phase = 1.7)
+                    InkDockStroke(bubble, w * 1.05, lean = 0.3, seed = 0.5, tip = 0.35),
+                    InkDockStroke(tail, w * 1.0, lean = 0.34, seed = 1.7)
                 )
             }
             InkDockTabKind.MindTrace -> {
@@ -96,8 +96,8 @@ object InkDockTabArt {
                     InkDockPen.cubic(p(20.5, 9.4), p(20.4, 13.4), p(16.2, 16.8), p(12.4, 20.5), 16)
                 ))
                 listOf(
-                    InkDockStroke(lobe1, w * 1.0, travel = 0.36, phase = 0.6, startCap = 0.2),
-                    InkDockStroke(lobe2, w * 1.0, travel = 0.36, tremor = 0.94, phase = 1.8)
+                    InkDockStroke(lobe1, w * 1.0, lean = 0.36, seed = 0.6, tip = 0.2),
+                    InkDockStroke(lobe2, w * 1.0, lean = 0.36, density = 0.94, seed = 1.8)
                 )
             }
             InkDockTabKind.Profile -> {
@@ -107,8 +107,8 @@ object InkDockTabArt {
                     InkDockPen.cubic(p(12.0, 13.7), p(16.6, 13.8), p(19.5, 16.2), p(19.4, 20.2), 16)
                 ))
                 listOf(
-                    InkDockStroke(head, w * 0.95, travel = 0.44, phase = 0.9),
-                    InkDockStroke(shoulders, w * 1.05, travel = 0.34, phase = 2.2)
+                    InkDockStroke(head, w * 0.95, lean = 0.44, seed = 0.9),
+                    InkDockStroke(shoulders, w * 1.05, lean = 0.34, seed = 2.2)
                 )
             }
         }

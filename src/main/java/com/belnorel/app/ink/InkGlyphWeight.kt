@@ -2,7 +2,7 @@ package com.belnorel.app.ink
 
 import androidx.compose.ui.text.font.FontWeight
 
-internal enum class InkGlyphWeight(val width: Double) {
+enum class InkGlyphWeight(val width: Double) {
     Light(1.35), Regular(1.70), Medium(1.95), Semibold(2.25), Bold(2.70);
 
     companion object {

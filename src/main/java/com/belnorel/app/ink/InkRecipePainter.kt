@@ -165,7 +165,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
         ctx.fill(field, paperRGB.color)
 
         // Pale highlight.
-        ctx.fill(field, inkRadial(listOf(InkRGB("FCF9F0").c(0.95), InkRGB("FCF9F0").c(0.0)), o(InkPoint(cx, 46.0)), 64f))
+        ctx.fill(field, inkRadial(listOf(InkRGB("FCF9F0").c(0.95), InkRGB("FCF9F0").c(0.0)), InkPoint(cx, 46.0).o(), 64f))
 
         wash(ctx, InkPoint(cx - 3, 50.0), 42.0, 34.0, accent.mix(paperRGB, 0.20), 0.30)
         if (visibleIngredients.size > 1)
@@ -176,7 +176,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
         // Clear at the centre and darkening towards the edges.
         ctx.fill(field, inkRadial(
             listOf(InkRGB("C9B791").c(0.0), InkRGB("C9B791").c(0.22)),
-            o(InkPoint(cx, 50.0)), (max(W, 100.0) * 0.8).toFloat(), 50f))
+            InkPoint(cx, 50.0).o(), (max(W, 100.0) * 0.8).toFloat(), 50f))
     }
 
     /** Radial ink wash, squashed vertically to the ry/rx ratio. */
@@ -223,7 +223,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                 mv(x0, y0)
                 ln(x0 + rng.r(2.0, 5.0), y0 + rng.r(-1.0, 1.0))
             }
-            stk(ctx, p, ink.c(0.05), 0.25)
+            ctx.stk(p, ink.c(0.05), 0.25)
         }
     }
 
@@ -251,14 +251,14 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                         mv(0.0, y)
                         ln(W, y + 0.25)
                     }
-                    stk(ctx, line, InkRGB("8F7A50").c(0.12), 0.3)
+                    ctx.stk(line, InkRGB("8F7A50").c(0.12), 0.3)
                     var x = rng.r(0.0, 9.0).toInt().toDouble()
                     while (x < W) {
                         val fiber = Path().apply {
                             mv(x, y - 3.2)
                             ln(x, y)
                         }
-                        stk(ctx, fiber, InkRGB("8F7A50").c(0.08), 0.25)
+                        ctx.stk(fiber, InkRGB("8F7A50").c(0.08), 0.25)
                         x += rng.r(14.0, 26.0)
                     }
                     gy += 1.0
@@ -280,7 +280,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                     mv(cx - 40.0, 78.5)
                     qd(cx + 40.0, 79.0, cx, 81.0)
                 }
-                stk(ctx, grain, inkLinear(listOf(
+                ctx.stk(grain, inkLinear(listOf(
                     ink.c(0.0), ink.c(0.14), ink.c(0.0)),
                     Offset((cx - 40.0).toFloat(), 0f), Offset((cx + 40.0).toFloat(), 0f)), 0.4)
             }
@@ -293,7 +293,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
             qd(W, y + 0.6, W * 0.5, y - 0.7)
         }
         // Alpha ramps from 0 at both ends to a across the middle 22%–78% of the width.
-        stk(ctx, horizonLine, recipeLinear(listOf(
+        ctx.stk(horizonLine, recipeLinear(listOf(
             recipeStop(0.0, ink.c(0.0)), recipeStop(0.22, ink.c(a)),
             recipeStop(0.78, ink.c(a)), recipeStop(1.0, ink.c(0.0))),
             InkPoint(0.0, y), InkPoint(W, y)), 0.55)
@@ -324,10 +324,10 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                         qd(6.4, -8.6, 3.6, -8.8); qd(0.0, 0.0, 3.4, -3.2)
                     }
                     ctx.fill(leaf, InkRGB("E6C85A").c(0.92))
-                    stk(ctx, leaf, InkRGB("8A6A2A").c(0.5), 0.3)
+                    ctx.stk(leaf, InkRGB("8A6A2A").c(0.5), 0.3)
                     repeat(5) { i ->
                         val a2 = -PI / 2 + (i - 2) * 0.32
-                        stk(ctx, Path().apply {
+                        ctx.stk(Path().apply {
                             mv(0.0, 0.0); ln(cos(a2) * 7.0, sin(a2) * 7.0)
                         }, InkRGB("8A6A2A").c(0.28), 0.22)
                     }
@@ -339,11 +339,11 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                         cv(0.0, 1.5, 7.5, -11.0, 9.5, -2.0)
                     }
                     ctx.fill(chestnut, (if (rng.chance(0.5)) InkRGB("D6A24C") else InkRGB("C98B5A")).c(0.9))
-                    stk(ctx, chestnut, InkRGB("6E4A25").c(0.45), 0.3, join = StrokeJoin.Round)
-                    stk(ctx, Path().apply { mv(0.0, 1.8); ln(0.0, -11.0) }, InkRGB("6E4A25").c(0.4), 0.3)
+                    ctx.stk(chestnut, InkRGB("6E4A25").c(0.45), 0.3, join = StrokeJoin.Round)
+                    ctx.stk(Path().apply { mv(0.0, 1.8); ln(0.0, -11.0) }, InkRGB("6E4A25").c(0.4), 0.3)
                     repeat(3) { i ->
                         val vy = -3.0 - i * 3.2
-                        stk(ctx, Path().apply {
+                        ctx.stk(Path().apply {
                             mv(0.0, vy); ln(-4.2 + i * 0.9, vy - 2.2)
                             mv(0.0, vy); ln(4.2 - i * 0.9, vy - 2.2)
                         }, InkRGB("6E4A25").c(0.28), 0.22)
@@ -354,8 +354,8 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                         mv(0.0, 0.0); qd(0.0, -13.0, 4.4, -6.0); qd(0.0, 0.0, -4.4, -6.0)
                     }
                     ctx.fill(pine, InkRGB("8EB06C").c(0.9))
-                    stk(ctx, pine, InkRGB("3D5A33").c(0.4), 0.3)
-                    stk(ctx, Path().apply { mv(0.0, 0.0); ln(0.0, -12.0) }, InkRGB("3D5A33").c(0.35), 0.25)
+                    ctx.stk(pine, InkRGB("3D5A33").c(0.4), 0.3)
+                    ctx.stk(Path().apply { mv(0.0, 0.0); ln(0.0, -12.0) }, InkRGB("3D5A33").c(0.35), 0.25)
                 }
             }
         } finally {
@@ -383,7 +383,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
             // The 0.8 inset plus the 7.0 inner square leaves a 0.8 margin on each side of the 8.6
             // stamp.
             val inset = corner + 0.8
-            stk(ctx, recipeRoundRect(inset, inset, 7.0, 7.0, 1.0), InkRGB("F7EBDD").c(0.5), 0.35)
+            ctx.stk(recipeRoundRect(inset, inset, 7.0, 7.0, 1.0), InkRGB("F7EBDD").c(0.5), 0.35)
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             paint.color = Color(0.98f, 0.93f, 0.86f, 0.96f).toArgb()
             // Text size is in scene units, since the canvas is already scaled.
@@ -465,12 +465,12 @@ class InkRecipePainter(val plan: InkRecipePlan) {
     /** Line-drawn detail over a wide, faint underlay stroke. */
     internal fun outline(ctx: InkCtx, p: Path, w: Double = 0.8, a: Double = 0.78) {
         // The underlay is three times as wide as the line and has 7% of its alpha.
-        stk(ctx, p, ink.c(0.07 * a), 2.4 * w,
+        ctx.stk(p, ink.c(0.07 * a), 2.4 * w,
             StrokeCap.Round, StrokeJoin.Round)
         val banding = p.getBounds()
         // The gradient runs across the path bounds, lighter at the top-left. The end alpha is
         // capped at 1 because 1.08 * a exceeds 1 once a is above about 0.93.
-        stk(ctx, p, inkLinearStops(listOf(
+        ctx.stk(p, inkLinearStops(listOf(
             recipeStop(0.0, ink.c(0.58 * a)),
             recipeStop(0.55, ink.c(0.90 * a)),
             recipeStop(1.0, ink.c(min(1.08 * a, 1.0))),
@@ -482,7 +482,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
     internal fun fillStroke(ctx: InkCtx, p: Path, fill: InkRGB, alpha: Double = 1.0,
                             edge: InkRGB? = null, edgeAlpha: Double = 0.5, w: Double = 0.3) {
         ctx.fill(p, fill.c(alpha))
-        stk(ctx, p, (edge ?: fill.mix(ink, 0.55)).c(edgeAlpha), w,
+        ctx.stk(p, (edge ?: fill.mix(ink, 0.55)).c(edgeAlpha), w,
             StrokeCap.Round, StrokeJoin.Round)
     }
 
@@ -529,11 +529,11 @@ class InkRecipePainter(val plan: InkRecipePlan) {
             }
             // A wide faint stroke is drawn first, then a thin darker one over it. Both fade to
             // clear at the top of the wisp.
-            stk(ctx, s, recipeLinear(listOf(
+            ctx.stk(s, recipeLinear(listOf(
                 recipeStop(0.0, ink.c(0.0)), recipeStop(0.55, ink.c(0.13)),
                 recipeStop(1.0, ink.c(0.03))), InkPoint(sx, y - rise), InkPoint(sx, y)), 3.0,
                 StrokeCap.Round)
-            stk(ctx, s, recipeLinear(listOf(
+            ctx.stk(s, recipeLinear(listOf(
                 recipeStop(0.0, ink.c(0.0)), recipeStop(0.55, ink.c(0.22)),
                 recipeStop(1.0, ink.c(0.05))), InkPoint(sx, y - rise), InkPoint(sx, y)), 0.55,
                 StrokeCap.Round)
@@ -578,33 +578,33 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                 ctx.fill(b, a.c(0.96))
                 ctx.fill(ell(InkPoint(p.x - s * 0.12, p.y - s * 0.14), s * 0.20, s * 0.13, -0.4),
                     hl.c(0.60))
-                stk(ctx, b, sh.c(0.6), 0.28)
+                ctx.stk(b, sh.c(0.6), 0.28)
             }
             Shape.Bean -> {
                 val b = ell(p, s * 0.58, s * 0.34, ang)
                 ctx.fill(b, a.c(0.96))
                 ctx.fill(ell(InkPoint(p.x - cos(ang) * s * 0.12, p.y - sin(ang) * s * 0.12 - s * 0.08),
                     s * 0.26, s * 0.10, ang), hl.c(0.5))
-                stk(ctx, b, sh.c(0.6), 0.28)
+                ctx.stk(b, sh.c(0.6), 0.28)
             }
             Shape.Grain -> {
                 val b = ell(p, s * 0.5, s * 0.22, ang)
                 ctx.fill(b, a.c(0.92))
-                stk(ctx, b, sh.c(0.28), 0.2)
+                ctx.stk(b, sh.c(0.28), 0.2)
             }
             Shape.Dice -> {
                 val b = rrect(p, s, s * 0.82, s * 0.16, ang)
                 ctx.fill(b, a.c(0.96))
                 ctx.fill(rrect(InkPoint(p.x - s * 0.08, p.y - s * 0.10), s * 0.7, s * 0.40, s * 0.12, ang),
                     hl.c(0.5))
-                stk(ctx, b, sh.c(0.55), 0.3, join = StrokeJoin.Round)
+                ctx.stk(b, sh.c(0.55), 0.3, join = StrokeJoin.Round)
             }
             Shape.Slice -> {
                 val b = ell(p, s * 0.62, s * 0.50, ang)
                 ctx.fill(b, a.c(0.95))
                 ctx.fill(ell(p, s * 0.42, s * 0.32, ang), hl.c(0.5))
-                stk(ctx, b, sh.c(0.6), 0.3)
-                stk(ctx, ell(p, s * 0.22, s * 0.16, ang), sh.c(0.22), 0.2)
+                ctx.stk(b, sh.c(0.6), 0.3)
+                ctx.stk(ell(p, s * 0.22, s * 0.16, ang), sh.c(0.22), 0.2)
             }
             Shape.Flower -> {
                 repeat(6) { i ->
@@ -612,7 +612,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                     val pet = ell(InkPoint(p.x + cos(ar) * s * 0.34, p.y + sin(ar) * s * 0.28),
                         s * 0.26, s * 0.17, ar)
                     ctx.fill(pet, a.c(0.95))
-                    stk(ctx, pet, sh.c(0.4), 0.22)
+                    ctx.stk(pet, sh.c(0.4), 0.22)
                 }
                 ctx.fill(ell(p, s * 0.16, s * 0.14, 0.0), a.mix(InkRGB("C97A1E"), 0.65).c(0.95))
             }
@@ -620,20 +620,20 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                 repeat(4) { i ->
                     val petal = leafShape(p, ang + i.toDouble() / 4 * 2 * PI, s * 0.7, s * 0.20)
                     ctx.fill(petal, a.c(0.97))
-                    stk(ctx, petal, sh.c(0.4), 0.25)
+                    ctx.stk(petal, sh.c(0.4), 0.25)
                 }
                 ctx.fill(ell(p, s * 0.10, s * 0.09, 0.0), InkRGB("E4C26A").c(0.9))
             }
             Shape.Leaf -> {
                 val leaf = leafShape(p, ang, s * 1.05, s * 0.30)
                 ctx.fill(leaf, a.c(0.95))
-                stk(ctx, Path().apply {
+                ctx.stk(Path().apply {
                     mv(p.x, p.y); ln(p.x + cos(ang) * s * 0.95, p.y + sin(ang) * s * 0.95)
                 }, sh.c(0.35), 0.2)
-                stk(ctx, leaf, sh.c(0.5), 0.26)
+                ctx.stk(leaf, sh.c(0.5), 0.26)
             }
             Shape.Sprout -> {
-                stk(ctx, Path().apply {
+                ctx.stk(Path().apply {
                     mv(p.x, p.y); ln(p.x + cos(ang) * s * 0.5, p.y + sin(ang) * s * 0.5)
                 }, a.mix(white, 0.3).c(0.9), 0.5)
                 val tip = InkPoint(p.x + cos(ang) * s * 0.5, p.y + sin(ang) * s * 0.5)
@@ -641,8 +641,8 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                 val l2 = leafShape(tip, ang + 0.6, s * 0.55, s * 0.20)
                 ctx.fill(l1, a.c(0.95))
                 ctx.fill(l2, a.c(0.95))
-                stk(ctx, l1, sh.c(0.4), 0.2)
-                stk(ctx, l2, sh.c(0.4), 0.2)
+                ctx.stk(l1, sh.c(0.4), 0.2)
+                ctx.stk(l2, sh.c(0.4), 0.2)
             }
             Shape.Flake -> {
                 repeat(3) { i ->
@@ -650,7 +650,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                     val f = blob(InkPoint(p.x + cos(ar) * s * 0.16, p.y + sin(ar) * s * 0.12),
                         s * 0.42, s * 0.30, 0.22, n = 8, rot = ar)
                     ctx.fill(f, a.c(0.88))
-                    stk(ctx, f, sh.c(0.4), 0.22)
+                    ctx.stk(f, sh.c(0.4), 0.22)
                 }
             }
             Shape.Fungus -> {
@@ -658,23 +658,23 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                 ctx.fill(capPath, a.c(0.92))
                 ctx.fill(ell(InkPoint(p.x - s * 0.10, p.y - s * 0.10), s * 0.22, s * 0.10, ang),
                     a.mix(white, 0.4).c(0.55))
-                stk(ctx, capPath, ink.c(0.4), 0.22)
+                ctx.stk(capPath, ink.c(0.4), 0.22)
             }
             Shape.Herb -> {
                 val b = rrect(p, s * 1.25, s * 0.48, s * 0.22, ang)
                 ctx.fill(b, a.c(0.96))
-                stk(ctx, Path().apply {
+                ctx.stk(Path().apply {
                     mv(p.x - cos(ang) * s * 0.4, p.y - sin(ang) * s * 0.4)
                     ln(p.x + cos(ang) * s * 0.4, p.y + sin(ang) * s * 0.4)
                 }, sh.c(0.3), 0.2)
-                stk(ctx, b, sh.c(0.55), 0.28)
+                ctx.stk(b, sh.c(0.55), 0.28)
             }
             Shape.Egg -> {
                 val egg = blob(p, s * 0.52, s * 0.34, 0.30, n = 8, rot = ang)
                 ctx.fill(egg, a.c(0.9))
                 ctx.fill(ell(InkPoint(p.x - s * 0.10, p.y - s * 0.08), s * 0.25, s * 0.12, 0.0),
                     hl.c(0.5))
-                stk(ctx, egg, sh.c(0.35), 0.25)
+                ctx.stk(egg, sh.c(0.35), 0.25)
             }
             Shape.Speck -> {
                 // Specks ignore s and ang and use 20 random values per call.
@@ -693,8 +693,8 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                     qd(p.x + dx, p.y + dy, p.x - dy * 0.5, p.y + dx * 0.5)
                 }
                 // A dark stroke under a narrower coloured one reads as an outline.
-                stk(ctx, strand, sh.c(0.3), 1.25, StrokeCap.Round)
-                stk(ctx, strand, a.c(0.96), 0.85, StrokeCap.Round)
+                ctx.stk(strand, sh.c(0.3), 1.25, StrokeCap.Round)
+                ctx.stk(strand, a.c(0.96), 0.85, StrokeCap.Round)
             }
             Shape.Chunk, Shape.Bone -> {
                 val pts = ArrayList<InkPoint>()
@@ -707,12 +707,12 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                 ctx.fill(chunk, a.c(0.96))
                 ctx.fill(ell(InkPoint(p.x - s * 0.10, p.y - s * 0.12), s * 0.26, s * 0.14, ang),
                     hl.c(0.45))
-                stk(ctx, chunk, sh.c(0.65), 0.32, join = StrokeJoin.Round)
+                ctx.stk(chunk, sh.c(0.65), 0.32, join = StrokeJoin.Round)
                 // Bone is a chunk plus a pale marrow spot placed 0.38 s along the angle.
                 if (g.shape == Shape.Bone) {
                     val marrow = InkPoint(p.x + cos(ang) * s * 0.38, p.y + sin(ang) * s * 0.30)
                     ctx.fill(ell(marrow, s * 0.15, s * 0.12, 0.0), InkRGB("F6F0E2").c(0.95))
-                    stk(ctx, ell(marrow, s * 0.15, s * 0.12, 0.0), sh.c(0.5), 0.22)
+                    ctx.stk(ell(marrow, s * 0.15, s * 0.12, 0.0), sh.c(0.5), 0.22)
                 }
             }
             Shape.Wedge -> {
@@ -722,7 +722,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                 }
                 val w = recipeTransform(wedge, 1.0, ang, p.x, p.y)
                 ctx.fill(w, a.c(0.95))
-                stk(ctx, w, sh.c(0.6), 0.3, join = StrokeJoin.Round)
+                ctx.stk(w, sh.c(0.6), 0.3, join = StrokeJoin.Round)
             }
             Shape.Pod -> {
                 val w = s * 1.15
@@ -730,9 +730,9 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                     mv(-w / 2, 0.3); qd(w / 2, -0.3, 0.0, -s * 0.32)
                 }
                 val pp = recipeTransform(pod, 1.0, ang, p.x, p.y)
-                stk(ctx, pp, sh.c(0.55), 1.9, StrokeCap.Round)
-                stk(ctx, pp, a.c(0.97), 1.35, StrokeCap.Round)
-                stk(ctx, pp, hl.c(0.5), 0.4, StrokeCap.Round)
+                ctx.stk(pp, sh.c(0.55), 1.9, StrokeCap.Round)
+                ctx.stk(pp, a.c(0.97), 1.35, StrokeCap.Round)
+                ctx.stk(pp, hl.c(0.5), 0.4, StrokeCap.Round)
             }
             Shape.Almond -> {
                 val almond = Path().apply {
@@ -741,12 +741,12 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                 }
                 val aa = recipeTransform(almond, 1.0, ang, p.x, p.y)
                 ctx.fill(aa, a.c(0.96))
-                stk(ctx, aa, sh.c(0.55), 0.26)
+                ctx.stk(aa, sh.c(0.55), 0.26)
             }
             Shape.Root -> {
                 val ginseng = ell(p, s * 0.55, s * 0.46, ang)
                 ctx.fill(ginseng, a.c(0.96))
-                stk(ctx, ginseng, sh.c(0.6), 0.3)
+                ctx.stk(ginseng, sh.c(0.6), 0.3)
                 repeat(5) { i ->
                     val ar = ang + i.toDouble() / 5 * 2 * PI
                     ctx.fill(ell(InkPoint(p.x + cos(ar) * s * 0.22, p.y + sin(ar) * s * 0.18),
@@ -844,13 +844,13 @@ class InkRecipePainter(val plan: InkRecipePlan) {
             ctx.clip(surface)
             poolShadow(ctx, pool, dy = 0.34, a = 0.14)
             // Edge ring.
-            stk(ctx, surface, color.mix(ink, 0.45).c(0.38), 0.5)
+            ctx.stk(surface, color.mix(ink, 0.45).c(0.38), 0.5)
             if (rings) {
                 repeat(3) {
                     val rc = InkPoint(pool.c.x + rng.r(-0.55, 0.55) * pool.rx,
                         pool.c.y + rng.r(-0.3, 0.45) * pool.ry)
                     val rrx = rng.r(0.05, 0.10) * pool.rx
-                    stk(ctx, ell(rc, rrx, rrx * 0.55, 0.0), InkRGB("FFF6D8").c(0.55), 0.35)
+                    ctx.stk(ell(rc, rrx, rrx * 0.55, 0.0), InkRGB("FFF6D8").c(0.55), 0.35)
                     ctx.fill(ell(InkPoint(rc.x - rrx * 0.2, rc.y - rrx * 0.12), rrx * 0.35, rrx * 0.2, 0.0),
                         white.c(0.28))
                 }
@@ -893,7 +893,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                         qd(pool.c.x + pool.rx * 0.60, y + 0.3,
                             pool.c.x, y - pool.ry * 0.25)
                     }
-                    stk(ctx, band, color.mix(ink, 0.30).c(0.18), 0.4)
+                    ctx.stk(band, color.mix(ink, 0.30).c(0.18), 0.4)
                 }
             } else {
                 repeat(26) {
@@ -916,7 +916,7 @@ class InkRecipePainter(val plan: InkRecipePlan) {
                 pool.rx * 0.20, pool.ry * 0.10, -0.1), white.c(0.30))
             // The rim stroke comes last so it lies over the garnish. Being inside the clip, only
             // its inner half shows.
-            stk(ctx, surface, color.mix(ink, 0.45).c(0.30), 0.45)
+            ctx.stk(surface, color.mix(ink, 0.45).c(0.30), 0.45)
         } finally {
             ctx.canvas.restore()
             ctx.blurSigma = blurSigma
@@ -964,20 +964,20 @@ class InkRecipePainter(val plan: InkRecipePlan) {
 
     private fun drawVessel(ctx: InkCtx) {
         when (plan.vessel) {
-            Vessel.Plate -> plateScene(this, ctx, false)
-            Vessel.Dish -> plateScene(this, ctx, true)
-            Vessel.CakeDisc -> cakeDiscScene(this, ctx)
-            Vessel.CakeBlock -> cakeBlockScene(this, ctx)
-            Vessel.Dumpling -> dumplingScene(this, ctx)
-            Vessel.Bowl -> bowlScene(this, ctx)
-            Vessel.RiceBowl -> riceScene(this, ctx)
-            Vessel.Basin -> basinScene(this, ctx)
-            Vessel.Casserole -> casseroleScene(this, ctx)
-            Vessel.Zhong -> zhongScene(this, ctx)
-            Vessel.Teacup -> teacupScene(this, ctx)
-            Vessel.Glass -> glassScene(this, ctx)
-            Vessel.Jar -> jarScene(this, ctx)
-            Vessel.Steamer -> steamerScene(this, ctx)
+            Vessel.Plate -> plateScene(ctx, false)
+            Vessel.Dish -> plateScene(ctx, true)
+            Vessel.CakeDisc -> cakeDiscScene(ctx)
+            Vessel.CakeBlock -> cakeBlockScene(ctx)
+            Vessel.Dumpling -> dumplingScene(ctx)
+            Vessel.Bowl -> bowlScene(ctx)
+            Vessel.RiceBowl -> riceScene(ctx)
+            Vessel.Basin -> basinScene(ctx)
+            Vessel.Casserole -> casseroleScene(ctx)
+            Vessel.Zhong -> zhongScene(ctx)
+            Vessel.Teacup -> teacupScene(ctx)
+            Vessel.Glass -> glassScene(ctx)
+            Vessel.Jar -> jarScene(ctx)
+            Vessel.Steamer -> steamerScene(ctx)
         }
     }
 

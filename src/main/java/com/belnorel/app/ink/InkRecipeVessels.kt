@@ -651,7 +651,7 @@ fun InkRecipePainter.steamerScene(ctx: InkCtx) {
         val stuff = items.filter { it.key != "\u8377\u53f6" && it.shape != InkRecipeIngredient.Shape.TintOnly }
         // An empty filter result is passed as null rather than as an empty list.
         scatter(ctx, pool, 14, 1.05, 0.80, 3.2,
-            clumps = if (stuff.isEmpty()) null else stuff)
+            only = if (stuff.isEmpty()) null else stuff)
     } finally {
         ctx.canvas.restore()
         ctx.blurSigma = blur
@@ -798,7 +798,7 @@ fun InkRecipePainter.riceScene(ctx: InkCtx) {
         // Each topping gets its own scatter call of 12 pieces. n toppings yield 12·n pieces, and
         // later toppings paint over earlier ones.
         for (ingredient in toppings) {
-            scatter(ctx, topPool, 12, 0.9, 0.9, clumps = listOf(ingredient))
+            scatter(ctx, topPool, 12, 0.9, 0.9, only = listOf(ingredient))
         }
     } finally {
         ctx.canvas.restore()

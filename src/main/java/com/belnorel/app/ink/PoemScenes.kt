@@ -31,7 +31,7 @@ object PoemScenes {
     // ===================== 1. LAKE WITH BOATS =====================
     fun c01(ctx: InkContext, w: Double, h: Double) {
         // Cream paper
-        paper(ctx, w, h, bg = InkRGB("F5EEDF"), bg2 = InkRGB("EBDEC4"), seed = 1)
+        paper(ctx, w, h, top = InkRGB("F5EEDF"), bottom = InkRGB("EBDEC4"), seed = 1)
 
         // Pale glow to the upper right
         val moonC = pt(0.74 * w, 0.30 * h)
@@ -46,28 +46,28 @@ object PoemScenes {
         val ridge1 = PoemRidge(w, 0.58 * h, 0.36 * h, seed = 11, freq = 1.4, phase = 0.2)
         val ridge2 = PoemRidge(w, 0.62 * h, 0.24 * h, seed = 12, freq = 2.0, phase = 1.3)
         // The far ridge is drawn before the near one so the darker, nearer ridge paints over it.
-        mountain(ctx, ridge1, w, InkRGB("A39A88"), lightStrength = 0.36,
-            lightColor = InkRGB("F0E5CE"), lightWidth = 0.7, hatch = 8)
-        mountain(ctx, ridge2, w, InkRGB("5F5B4E"), lightStrength = 0.62,
-            lightColor = InkRGB("EFE3CA"), lightWidth = 0.75, hatch = 14)
+        mountain(ctx, ridge1, w, InkRGB("A39A88"), alpha = 0.36,
+            mist = InkRGB("F0E5CE"), mistAlpha = 0.7, texture = 8)
+        mountain(ctx, ridge2, w, InkRGB("5F5B4E"), alpha = 0.62,
+            mist = InkRGB("EFE3CA"), mistAlpha = 0.75, texture = 14)
 
         // Water across the lower part of the picture
-        water(ctx, w, 0.60 * h, h, waterline = InkRGB("C4BBA3"), alpha = 0.5, seed = 1, bars = 34)
+        water(ctx, w, 0.60 * h, h, color = InkRGB("C4BBA3"), alpha = 0.5, seed = 1, ripples = 34)
 
         // Large boat in the foreground
-        boat(ctx, pt(0.60 * w, 0.76 * h), scale = 24.0, facing = 1.0)
+        boat(ctx, pt(0.60 * w, 0.76 * h), s = 24.0, facing = 1.0)
 
         // A smaller, fainter boat in the distance, facing the other way
-        boat(ctx, pt(0.28 * w, 0.66 * h), scale = 7.0, facing = -1.0, alpha = 0.45, rigged = false)
+        boat(ctx, pt(0.28 * w, 0.66 * h), s = 7.0, facing = -1.0, alpha = 0.45, hasLine = false)
 
         // Small flock of birds in the sky
-        flock(ctx, pt(0.82 * w, 0.18 * h), count = 5, size = 4.5, alpha = 0.5)
+        flock(ctx, pt(0.82 * w, 0.18 * h), count = 5, s = 4.5, alpha = 0.5)
 
         // Reeds along the bottom-right shore
         reed(ctx, pt(0.92 * w, 1.0 * h), height = 0.30 * h, lean = -0.10,
-            stem = InkRGB("6F6B5C"), head = InkRGB("B09A74"), seed = 1)
+            color = InkRGB("6F6B5C"), plume = InkRGB("B09A74"), seed = 1)
         reed(ctx, pt(0.96 * w, 1.0 * h), height = 0.22 * h, lean = 0.08,
-            stem = InkRGB("6F6B5C"), head = InkRGB("B09A74"), seed = 2)
+            color = InkRGB("6F6B5C"), plume = InkRGB("B09A74"), seed = 2)
 
         // Seal mark, bottom right
         seal(ctx, pt(0.90 * w, 0.90 * h), size = 11.0)
@@ -76,7 +76,7 @@ object PoemScenes {
     // ===================== 2. MAPLE HILL =====================
     fun c02(ctx: InkContext, w: Double, h: Double) {
         // Rosy paper
-        paper(ctx, w, h, bg = InkRGB("F7E9E0"), bg2 = InkRGB("F0D8CB"), seed = 2)
+        paper(ctx, w, h, top = InkRGB("F7E9E0"), bottom = InkRGB("F0D8CB"), seed = 2)
 
         // Soft glow to the upper left
         val glowC = pt(0.30 * w, 0.30 * h)
@@ -90,10 +90,10 @@ object PoemScenes {
         // Distant misty hill and nearer, darker ridge
         val farHill = PoemRidge(w, 0.80 * h, 0.30 * h, seed = 21, freq = 1.5, phase = 0.8)
         val nearHill = PoemRidge(w, 0.90 * h, 0.18 * h, seed = 22, freq = 2.2, phase = 0.2)
-        mountain(ctx, farHill, w, InkRGB("B79A94"), lightStrength = 0.36,
-            lightColor = InkRGB("F4E0D3"), lightWidth = 0.7, hatch = 8)
-        mountain(ctx, nearHill, w, InkRGB("8A7068"), lightStrength = 0.46,
-            lightColor = InkRGB("F2DCCF"), lightWidth = 0.7, hatch = 10)
+        mountain(ctx, farHill, w, InkRGB("B79A94"), alpha = 0.36,
+            mist = InkRGB("F4E0D3"), mistAlpha = 0.7, texture = 8)
+        mountain(ctx, nearHill, w, InkRGB("8A7068"), alpha = 0.46,
+            mist = InkRGB("F2DCCF"), mistAlpha = 0.7, texture = 10)
 
         // Small dark pavilion roof on the left
         val roofTop = pt(0.20 * w, 0.74 * h)
@@ -101,12 +101,12 @@ object PoemScenes {
         // the posts hang from the eave.
         roofSlope(
             ctx,
-            a = roofTop,
-            b = pt(0.27 * w, 0.74 * h),
-            c = pt(0.17 * w, 0.775 * h),
-            d = pt(0.30 * w, 0.775 * h),
-            edges = 5,
-            ink = InkRGB("56494A")
+            ridgeA = roofTop,
+            ridgeB = pt(0.27 * w, 0.74 * h),
+            eaveA = pt(0.17 * w, 0.775 * h),
+            eaveB = pt(0.30 * w, 0.775 * h),
+            count = 5,
+            tile = InkRGB("56494A")
         )
         // pavilion posts
         line(ctx, pt(0.20 * w, 0.775 * h), pt(0.20 * w, 0.85 * h), 1.0, 0.8, alpha = 0.6)
@@ -118,7 +118,7 @@ object PoemScenes {
         // off-canvas. Each leaf cluster below is placed at one of the points branch leaves in
         // tips; if none are left, no clustered leaves are drawn.
         branch(ctx, pt(w + 8, 0.06 * h), angle = 2.721592653589793, len = 0.36 * w,
-            width = 3.6, depth = 3, seed = 5, ink = InkRGB("4A3A33"), tips = tips)
+            width = 3.6, depth = 3, seed = 5, color = InkRGB("4A3A33"), nodes = tips)
 
         // Maple leaf colours
         val colors = listOf(InkRGB("D4452F"), InkRGB("E8603E"), InkRGB("C2392B"), InkRGB("EE8A4B"), InkRGB("B8402F"))
@@ -134,9 +134,9 @@ object PoemScenes {
                 maple(
                     ctx,
                     pt(t.x + j.x, t.y + j.y + 4),
-                    size = 9 + 6 * rd(i * 3 + k, 142),
-                    tilt = (rd(i * 3 + k, 143) - 0.5) * 1.6,
-                    ink = colors[(i + k) % colors.size]
+                    r = 9 + 6 * rd(i * 3 + k, 142),
+                    rot = (rd(i * 3 + k, 143) - 0.5) * 1.6,
+                    color = colors[(i + k) % colors.size]
                 )
             }
         }
@@ -156,7 +156,7 @@ object PoemScenes {
     // ===================== 3. TWO FIGURES ON A ROCK =====================
     fun c03(ctx: InkContext, w: Double, h: Double) {
         // Warm parchment paper
-        paper(ctx, w, h, bg = InkRGB("F6EAD0"), bg2 = InkRGB("F0DDB6"), seed = 3)
+        paper(ctx, w, h, top = InkRGB("F6EAD0"), bottom = InkRGB("F0DDB6"), seed = 3)
 
         // Soft glow to the upper left
         val moonC = pt(0.28 * w, 0.32 * h)
@@ -170,19 +170,19 @@ object PoemScenes {
         // Two sandy ridge layers
         val farRidge = PoemRidge(w, 0.70 * h, 0.34 * h, seed = 31, freq = 1.2, phase = 0.1)
         val nearRidge = PoemRidge(w, 1.02 * h, 0.14 * h, seed = 32, freq = 1.0, phase = 2.0)
-        mountain(ctx, farRidge, w, InkRGB("B59A68"), lightStrength = 0.36,
-            lightColor = InkRGB("F4E4C2"), lightWidth = 0.75, hatch = 8)
-        mountain(ctx, nearRidge, w, InkRGB("B8975C"), lightStrength = 0.5,
-            lightColor = InkRGB("F2E0B8"), lightWidth = 0.5, hatch = 6)
+        mountain(ctx, farRidge, w, InkRGB("B59A68"), alpha = 0.36,
+            mist = InkRGB("F4E4C2"), mistAlpha = 0.75, texture = 8)
+        mountain(ctx, nearRidge, w, InkRGB("B8975C"), alpha = 0.5,
+            mist = InkRGB("F2E0B8"), mistAlpha = 0.5, texture = 6)
 
         // Rock the two figures sit on
         val rockY = 0.84 * h
-        rock(ctx, pt(0.60 * w, rockY + 4), w = 0.44 * w, hh = 0.12 * h,
-            ink = InkRGB("B6AC98"), seed = 31, underline = false)
+        rock(ctx, pt(0.60 * w, rockY + 4), w = 0.44 * w, h = 0.12 * h,
+            tone = InkRGB("B6AC98"), seed = 31, moss = false)
 
         // Pine on the right
         pine(ctx, pt(0.86 * w, 0.98 * h), height = 0.98 * h, lean = -0.22,
-            needles = InkRGB("3F5B45"), trunk = InkRGB("3B3029"), branches = 3, seed = 4)
+            color = InkRGB("3F5B45"), bark = InkRGB("3B3029"), clusters = 3, seed = 4)
 
         // The two seated figures
         sitter(ctx, pt(0.60 * w - 0.10 * w, rockY), s = 20.0, facing = 1.0, robe = InkRGB("6D7A82"))
@@ -210,8 +210,8 @@ object PoemScenes {
         )
 
         // Grass tufts
-        tuft(ctx, pt(0.28 * w, 0.94 * h), size = 7.0, ink = InkRGB("8A7A44"))
-        tuft(ctx, pt(0.34 * w, 0.97 * h), size = 6.0, ink = InkRGB("8A7A44"))
+        tuft(ctx, pt(0.28 * w, 0.94 * h), s = 7.0, color = InkRGB("8A7A44"))
+        tuft(ctx, pt(0.34 * w, 0.97 * h), s = 6.0, color = InkRGB("8A7A44"))
     }
 
     /** A small seated figure at [at] of size [s]; the sign of [facing] turns it left or right. */
@@ -220,8 +220,8 @@ object PoemScenes {
         // The robe is a quadratic arc over a base 1.24s wide. With the control point 1.55s up, the
         // curve peaks at half that, 0.775s. At s = 20 the base spans ±12.4 and the peak is 15.5
         // up.
-        mv(path, pt(at.x - 0.62 * s, at.y))
-        qd(path, pt(at.x + 0.62 * s, at.y), pt(at.x, at.y - 1.55 * s))
+        path.mv(pt(at.x - 0.62 * s, at.y))
+        path.qd(pt(at.x + 0.62 * s, at.y), pt(at.x, at.y - 1.55 * s))
         path.close()
         ctx.fill(path, robe.c(0.92))
         ctx.stroke(path, ink.c(0.4), 0.6)
@@ -627,9 +627,9 @@ object PoemScenes {
             val eave = Path()
             // The eave tips reach 1.05 × width each side, past the tier's 0.62 × width, so the
             // roof overhangs the wall.
-            mv(eave, pt(base.x - 1.05 * width, top + 1))
-            qd(eave, pt(base.x, top - h * 0.45), pt(base.x - 0.45 * width, top - 1))
-            qd(eave, pt(base.x + 1.05 * width, top + 1), pt(base.x + 0.45 * width, top - 1))
+            eave.mv(pt(base.x - 1.05 * width, top + 1))
+            eave.qd(pt(base.x, top - h * 0.45), pt(base.x - 0.45 * width, top - 1))
+            eave.qd(pt(base.x + 1.05 * width, top + 1), pt(base.x + 0.45 * width, top - 1))
             eave.close()
             ctx.fill(eave, roof.c(0.96))
             y -= h
@@ -652,16 +652,16 @@ object PoemScenes {
 
         // ── lower ground ──
         val city = Path()
-        mv(city, pt(w * 0.55, h * 0.62))
-        cv(city, pt(w * 0.2, h * 0.9), pt(w * 0.8, h * 0.7), pt(w * 0.4, h * 0.78))
+        city.mv(pt(w * 0.55, h * 0.62))
+        city.cv(pt(w * 0.2, h * 0.9), pt(w * 0.8, h * 0.7), pt(w * 0.4, h * 0.78))
         // The ground runs 6 px past both side edges and below h, so its outline stroke never shows
         // at the canvas border.
-        ln(city, pt(-6, h * 0.96))
-        ln(city, pt(-6, h * 1.02))
-        ln(city, pt(w * 0.4, h * 1.02))
-        cv(city, pt(w + 6, h * 0.8), pt(w * 0.7, h * 0.96), pt(w * 0.9, h * 0.86))
-        ln(city, pt(w + 6, h * 0.66))
-        cv(city, pt(w * 0.55, h * 0.62), pt(w * 0.95, h * 0.64), pt(w * 0.75, h * 0.6))
+        city.ln(pt(-6, h * 0.96))
+        city.ln(pt(-6, h * 1.02))
+        city.ln(pt(w * 0.4, h * 1.02))
+        city.cv(pt(w + 6, h * 0.8), pt(w * 0.7, h * 0.96), pt(w * 0.9, h * 0.86))
+        city.ln(pt(w + 6, h * 0.66))
+        city.cv(pt(w * 0.55, h * 0.62), pt(w * 0.95, h * 0.64), pt(w * 0.75, h * 0.6))
         city.close()
         fillV(ctx, city, listOf(InkRGB("B9CBCB") to 0.55, InkRGB("A3BAC0") to 0.75), h * 0.6, h)
         ctx.stroke(city, ink.c(0.12), 0.6)
@@ -722,8 +722,8 @@ object PoemScenes {
         water(ctx, w, h * 0.64, h, InkRGB("C6B6BC"), 0.5, 11, 26, InkRGB("8A7C86"))
         // a far shore line
         val shore = Path()
-        mv(shore, pt(w * 0.04, h * 0.67))
-        qd(shore, pt(w * 0.32, h * 0.67), pt(w * 0.18, h * 0.58))
+        shore.mv(pt(w * 0.04, h * 0.67))
+        shore.qd(pt(w * 0.32, h * 0.67), pt(w * 0.18, h * 0.58))
         ctx.stroke(shore, ink.c(0.45), 2.2, cap = Paint.Cap.ROUND)
 
         val toWall = mutableListOf<InkPoint>()
@@ -884,7 +884,7 @@ object PoemScenes {
         bgPaper(ctx, w, h, InkRGB("FBF8F0"), InkRGB("EDF0E2"), InkRGB("D6E2CE"), 23)
         val sage = InkRGB("6C9A68")
         bamboo(ctx, pt(w * 0.93, h * 1.08), h * 1.35, -0.34, 2.6, sage.mix(InkRGB("DDE8D8"), 0.30), 0.50, 31, 0.55)
-        bamboo(ctx, pt(w * 0.86, h * 1.10), h * 1.28, -0.30, 3.0, sage, seed = 32, leaf = 0.62)
+        bamboo(ctx, pt(w * 0.86, h * 1.10), h * 1.28, -0.30, 3.0, sage, seed = 32, leafScale = 0.62)
         // low horizon line
         line(ctx, pt(w * 0.55, h * 0.98), pt(w * 1.02, h * 0.98), 0.5, 0.30, InkRGB("8A9A84"), 0.2)
     }
@@ -1043,7 +1043,7 @@ object PoemScenes {
             "hall" -> heroHall(ctx, w, h)
             else -> heroChamber(ctx, w, h)
         }
-        grain(ctx, w, h, alpha = 0.8)
+        grain(ctx, w, h, strength = 0.8)
     }
 
     // MARK: - study
@@ -1254,13 +1254,13 @@ object PoemScenes {
         // The eave is a 12-high band from t - 7 to t + 5.
         val dLeft = 176.0 - 6.0; val dRight = w + 8.0; val dBot = t + 5.0; val dTop = t - 7.0
         val door = Path()
-        mv(door, pt(dLeft, dBot))
+        door.mv(pt(dLeft, dBot))
         // x ends the curve at 184 and is then reused, so the first rib starts where the curve
         // ends.
         var x = dLeft + 14.0
-        qd(door, pt(x, dTop), pt(dLeft + 2.0, t - 3.0))
-        ln(door, pt(dRight, dTop))
-        ln(door, pt(dRight, dBot))
+        door.qd(pt(x, dTop), pt(dLeft + 2.0, t - 3.0))
+        door.ln(pt(dRight, dTop))
+        door.ln(pt(dRight, dBot))
         door.close()
         fillV(ctx, door, listOf(InkRGB("5B5750") to 1.0, InkRGB("3E3A35") to 1.0), dTop, dBot)
         while (x < w + 6.0) { line(ctx, pt(x, t - 6.5), pt(x, t + 4.5), 0.7, 0.8, InkRGB("1F1C19"), 0.5); ctx.fill(p.ellipse(pt(2.4 + x, t + 5.6), 1.7, 1.3), InkRGB("201D1A").c(0.7)); x += 5.0 }

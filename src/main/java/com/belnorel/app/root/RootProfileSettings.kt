@@ -13,7 +13,7 @@ import com.belnorel.app.design.AppTheme
 import com.belnorel.app.feature.profile.HomeTimelineActivityViewModel
 import com.belnorel.app.feature.profile.ProfileHubSettingsSidebar
 import com.belnorel.app.feature.profile.deps.AppleSignInError
-import com.belnorel.app.feature.profile.deps.localAppleSignInProvider
+import com.belnorel.app.feature.profile.deps.LocalAppleSignInProvider
 import com.belnorel.app.ink.HomeTab
 import com.belnorel.app.shared.AppActionMenuLayer
 import com.belnorel.app.shared.AppConfirmationDialog
@@ -79,7 +79,7 @@ fun RootShellOverlay(controller: HomeShellController, timeline: HomeTimelineActi
     val session = localAppSession.current
     val scope = rememberCoroutineScope()
     val user by session.userSession.collectAsState()
-    val authProvider = localAppleSignInProvider.current
+    val authProvider = LocalAppleSignInProvider.current
     // 跳过首次发射，之后每次账号变化交给时间线，并附带当前是否停在资料 Tab。
     LaunchedEffect(session) {
         // userSession is a StateFlow, which delivers its current value on collect. Skipping that

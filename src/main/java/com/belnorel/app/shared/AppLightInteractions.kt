@@ -160,8 +160,25 @@ private fun Modifier.continuousRing(color: Color, width: Dp): Modifier = drawBeh
     )
 }
 
+/**
+ * Callers also name [feedback] `claim`, [onFeedbackChange] `onConsume`/`onDismiss`/`onFinish`, and
+ * [accent] `tint`/`inkRed`.
+ */
 @Composable
-fun AppLightCompletion(feedback: AppLightFeedback?, onFeedbackChange: (AppLightFeedback?) -> Unit, accent: Color) {
+fun AppLightCompletion(
+    feedback: AppLightFeedback? = null,
+    onFeedbackChange: (AppLightFeedback?) -> Unit = {},
+    accent: Color = AppTheme.interactionAccent,
+    claim: AppLightFeedback? = null,
+    onConsume: ((AppLightFeedback?) -> Unit)? = null,
+    onDismiss: ((AppLightFeedback?) -> Unit)? = null,
+    onFinish: ((AppLightFeedback?) -> Unit)? = null,
+    tint: Color? = null,
+    inkRed: Color? = null,
+) {
+    val feedback = feedback ?: claim
+    val onFeedbackChange = onConsume ?: onDismiss ?: onFinish ?: onFeedbackChange
+    val accent = tint ?: inkRed ?: accent
     val reduceMotion = rememberReduceMotion()
     // Keep the last non-null feedback value during the exit transition.
     val held = remember { arrayOfNulls<AppLightFeedback>(1) }

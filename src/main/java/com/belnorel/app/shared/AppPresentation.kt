@@ -627,11 +627,16 @@ private fun AppDialogOverlay(
 
 @Composable
 fun AppFullScreenPresentation(
-    isPresented: Boolean,
-    onPresentedChange: (Boolean) -> Unit,
+    isPresented: Boolean = false,
+    onPresentedChange: (Boolean) -> Unit = {},
     analyticsId: String = "",
+    presented: Boolean? = null,
+    onDismiss: ((Boolean) -> Unit)? = null,
     content: @Composable () -> Unit,
 ) {
+    // presented/onDismiss are the names some callers use.
+    val isPresented = presented ?: isPresented
+    val onPresentedChange = onDismiss ?: onPresentedChange
     // The transition lambda can outlive this call, so it reads the latest content and callback
     // through these holders.
     val currentContent by rememberUpdatedState(content)

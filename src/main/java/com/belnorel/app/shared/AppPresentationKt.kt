@@ -132,7 +132,7 @@ fun AppPresentationPortalHost(
 ) {
     val entries = remember { mutableStateListOf<PortalEntry>() }
     val scope = rememberCoroutineScope()
-    val specState = rememberUpdatedState(AppPresentationStyle.animation())
+    val specState = rememberUpdatedState(AppPresentationStyle.animation<Float>())
 
     // Runs after every successful composition, so new content for the same id is shown without
     // re-running the enter animation.

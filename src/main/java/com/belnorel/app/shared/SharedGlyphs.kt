@@ -14,14 +14,24 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 
+/**
+ * Callers also name the symbol [name] or [sfName], its colour [tint] and its weight [fontWeight].
+ */
 @Composable
 fun SFSymbolIcon(
-    systemName: String,
+    systemName: String = "",
     size: Dp,
-    color: Color,
+    color: Color = Color.Unspecified,
     modifier: Modifier = Modifier,
     weight: FontWeight = FontWeight.Medium,
+    name: String? = null,
+    sfName: String? = null,
+    tint: Color? = null,
+    fontWeight: FontWeight? = null,
 ) {
+    val systemName = name ?: sfName ?: systemName
+    val color = tint ?: color
+    val weight = fontWeight ?: weight
     val painter = SFSymbolRegistry.painter(systemName)
     val isFill = systemName.endsWith(".fill")
     // Names ending in ".fill" draw into an offscreen layer. Any blending the painter does then

@@ -94,12 +94,19 @@ internal fun rememberTopPullStretch(scroll: ScrollState): TopPullStretchState {
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun PullStretchScrollColumn(
-    scroll: ScrollState,
-    pull: TopPullStretchState,
+    scroll: ScrollState? = null,
+    pull: TopPullStretchState? = null,
     modifier: Modifier = Modifier,
     contentModifier: Modifier = Modifier,
+    scrollState: ScrollState? = null,
+    state: ScrollState? = null,
+    pullStretch: TopPullStretchState? = null,
+    stretch: TopPullStretchState? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
+    // Callers name the scroll state scroll/scrollState/state and the stretch pull/pullStretch/stretch.
+    val scroll = scroll ?: scrollState ?: state ?: error("PullStretchScrollColumn needs a scroll state")
+    val pull = pull ?: pullStretch ?: stretch ?: error("PullStretchScrollColumn needs a pull-stretch state")
     // Désactive l'overscroll par défaut.
     CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
         Column(

@@ -168,6 +168,10 @@ internal fun HomeShellMainSurface(
     val coveredOffset = -pageWidth * HomeShellMetrics.secondaryPushParallax
     val revealOffset = -(pageWidth - interactiveOffset).coerceAtLeast(0f) * HomeShellMetrics.secondaryPushParallax
     fun offsetBelow(depth: Int): Float = if (depth == 1) revealOffset else coveredOffset
+    // A layer fully covered by a page above it, or by the player page, is left out of the
+    // semantics tree, as it is not seen.
+    fun Modifier.coveredBy(above: Boolean): Modifier =
+        if ((above && interactiveOffset == 0f) || controller.isPlayerPagePresented) clearAndSetSemantics {} else this
 
     Box(
         Modifier
@@ -177,7 +181,8 @@ internal fun HomeShellMainSurface(
         Box(
             Modifier
                 .fillMaxSize()
-                .offset { IntOffset(((if (path.isEmpty()) 0f else offsetBelow(path.size)) * density).roundToInt(), 0) },
+                .offset { IntOffset(((if (path.isEmpty()) 0f else offsetBelow(path.size)) * density).roundToInt(), 0) }
+                .coveredBy(path.isNotEmpty()),
         ) {
             CompositionLocalProvider(LocalAppPresentationPortal provides tabPresentationPortal) {
                 for (tab in HomeTab.entries) {
@@ -228,7 +233,7 @@ internal fun HomeShellMainSurface(
                     dragOffset = controller.secondaryInteractiveOffset,
                     scope = controller.scope,
                     onDismiss = { controller.finishInteractiveSecondaryDismiss { controller.popSecondaryPage(animated = false) } },
-                    modifier = Modifier.zIndex(5f + index),
+                    modifier = Modifier.zIndex(5f + index).coveredBy(!isTop),
                 ) {
                     SecondaryPageBox(isTop, interactiveOffset, secondaryPage, destination, controller).Content()
                 }

@@ -218,14 +218,15 @@ class AppNetworkClient(
      * or an exception.
      */
     suspend fun delete(
-        path: String,
+        path: String = "",
         queryItems: List<URLQueryItem> = emptyList(),
         session: UserSession?,
         headers: Map<String, String> = emptyMap(),
-        timeout: Double = 30.0
+        timeout: Double = 30.0,
+        endpoint: String? = null
     ) {
         val resolvedSession = renewalCenter.currentSession(session)
-        val request = makeRequest(path, queryItems, "DELETE", resolvedSession, timeout).apply {
+        val request = makeRequest(endpoint ?: path, queryItems, "DELETE", resolvedSession, timeout).apply {
             setHttpBody(null)
             headers.forEach { (name, value) -> setValue(value, name) }
         }
@@ -488,7 +489,7 @@ class AppNetworkClient(
         )
     }
 
-    override suspend fun appleLogin(identityToken: String, fullName: String): AuthSessionResponse =
+    override suspend fun appleLogin(identityToken: String, fullName: String?): AuthSessionResponse =
         postWith(
             serializer = AuthSessionResponse.serializer(),
             bodySerializer = AppleLoginRequest.serializer(),

@@ -39,6 +39,13 @@ fun String.trimmingWhitespacesAndNewlines(): String {
  * Never splits a grapheme cluster. When n exceeds the grapheme count, the whole string is
  * returned.
  */
+// Function forms of the two extensions, as some callers write them.
+@JvmName("graphemeCountOf")
+fun graphemeCount(text: String): Int = text.graphemeCount()
+
+@JvmName("graphemePrefixOf")
+fun graphemePrefix(text: String, n: Int): String = text.graphemePrefix(n)
+
 fun String.graphemePrefix(n: Int): String {
     if (n <= 0 || isEmpty()) return ""
     val iterator = BreakIterator.getCharacterInstance()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ArmPageTurnEffect(
     private val pageTurnArmed: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Lets the footer watcher trigger one more page load.

@@ -5,7 +5,7 @@ import java.time.LocalDate
 /**
  * Conversation items grouped under one calendar day, labelled by title.
  */
-internal data class AskBookDaySection(
+data class AskBookDaySection(
     val day: LocalDate,
     val title: String,
     val items: List<AskConversationItem>,

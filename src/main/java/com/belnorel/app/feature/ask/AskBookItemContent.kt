@@ -14,7 +14,7 @@ class AskBookItemContent(
     private val currentID: String,
     private val onOpen: (AskConversationItem) -> Unit,
     private val onMore: (AskConversationItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // items must match the list's item count; an index past items.size throws

@@ -14,7 +14,7 @@ class AskBookItemContentNested(
     private val currentID: String,
     private val onOpen: (AskConversationItem) -> Unit,
     private val onMore: (AskConversationItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be below items.size, or items[index] throws IndexOutOfBoundsException.

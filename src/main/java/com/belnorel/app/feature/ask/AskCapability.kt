@@ -3,7 +3,7 @@ package com.belnorel.app.feature.ask
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class AskCapability(
+data class AskCapability(
     val id: String,
     val title: String,
     val kind: String,

@@ -60,7 +60,7 @@ data class AskCardDTO(
                 cover = cover?.ifEmpty { null },
                 coverRatio = coverRatio.toFloat(),
                 artRatio = artRatio.toFloat(),
-                glowKey = h,
+                palette = h,
                 slide = slide?.asSpec,
                 fit = fit.orEmpty(),
                 prime = prime == true,

@@ -42,7 +42,7 @@ object AskCardMetrics {
     // 按最长一行的字素数算字号，限制在 17–28 之间；无行时按 4 个字计
     fun hookFontSize(card: AskCard, width: Float): Float =
         minOf(
-            maxOf(minOf((width - 36f) / maxOf(hookLines(card.hook).maxOfOrNull { graphemeLength(it) } ?: 4, 1), 28f), 17f),
+            maxOf(minOf((width - 36f) / maxOf(hookLines(card.hook).maxOfOrNull { it.graphemeLength() } ?: 4, 1), 28f), 17f),
             28f,
         )
 
@@ -54,7 +54,7 @@ object AskCardMetrics {
      * 单张卡片的估算渲染高度：封面高度 + 标题区高度（最多 3 行，有竖幅时最多 2 行）。
      */
     fun estimatedHeight(card: AskCard, width: Float): Float {
-        val units = graphemeLength(card.title)
+        val units = card.title.graphemeLength()
         // Inner width is floored at 60, so narrow columns still fit about 4 title graphemes per
         // line.
         val innerW = maxOf(width - textPadding * 2, 60f)

@@ -44,7 +44,7 @@ import com.belnorel.app.ink.InkIconTile
 @Composable
 fun AskCardView(card: AskCard, width: Dp, modifier: Modifier = Modifier) {
     // Computed once and passed down, so the slide, image and hook covers all share one height.
-    val coverHeight = AskCardMetrics.coverHeight(card, width)
+    val coverHeight = AskCardMetrics.coverHeight(card, width.value).dp
     val shape = ContinuousRoundedRectShape(8.dp)
     // 卡片无障碍语义：把标题 + 钩子（把换行换成“，”）+ 署名合并成一句话，
     // 封面等子元素不另外暴露语义。
@@ -75,7 +75,7 @@ private fun Cover(card: AskCard, width: Dp, coverHeight: Dp) {
         ) {
             // 幻灯的封面页缩略入卡，超出封面区域的部分裁掉。
             Box(Modifier.wrapContentSize(align = Alignment.Center, unbounded = true), contentAlignment = Alignment.TopStart) {
-                AskSlideRender(card = card, kind = AskSlideKind.Cover, availWidth = width, designHeight = slide.designHeight)
+                AskSlideRender(card = card, kind = AskSlideKind.Cover, width = width, cover = slide.designHeight)
             }
         }
         cover != null -> Box(
@@ -116,7 +116,7 @@ private fun HookCover(card: AskCard, width: Dp, height: Dp) {
         // clipped. With width 160: offset (80, height − 80), tile 99.2, overflow 19.2 on each
         // side.
         Box(Modifier.offset(width * 0.5f, height - width * 0.5f).alpha(0.16f), contentAlignment = Alignment.TopStart) {
-            InkIconTile(name = card.icon, size = width * 0.62f, aria = true)
+            InkIconTile(kind = card.icon, tileSize = width * 0.62f)
         }
         SwiftColumn(modifier = Modifier.fillMaxSize().padding(14.dp), spacing = 12.dp) {
             Text(
@@ -126,7 +126,7 @@ private fun HookCover(card: AskCard, width: Dp, height: Dp) {
             )
             Flex(0.dp)
             Box(Modifier.size(20.dp, 2.5.dp).background(BiographyStyle.vermilion.copy(alpha = 0.85f), RoundedCornerShape(1.dp)))
-            withLineSpacing(TodayType.serifFixed(AskCardMetrics.hookFontSize(card, width), true), 5f).let {
+            TodayType.serifFixed(AskCardMetrics.hookFontSize(card, width.value), true).withLineSpacing(5f).let {
                 Text(text = card.hook, color = ink, style = it, modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Start)
             }
             Flex(0.dp)
@@ -139,7 +139,7 @@ private fun TitleText(card: AskCard, width: Dp) {
     Text(
         text = card.title,
         color = BiographyStyle.ink,
-        style = withLineSpacing(TodayType.serif(14f, false), 2f),
+        style = TodayType.serif(14f, false).withLineSpacing(2f),
         maxLines = if (card.slide != null) 2 else 3, overflow = TextOverflow.Ellipsis,
         modifier = Modifier.width(width).padding(start = 10.dp, top = 8.dp, end = 10.dp, bottom = 10.dp),
         textAlign = TextAlign.Start,

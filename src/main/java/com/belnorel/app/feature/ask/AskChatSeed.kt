@@ -11,5 +11,5 @@ class AskChatSeed(
     val conversationID: String?,
     val profileID: String?,
     val profileName: String,
-    val sessionProvider: () -> UserSession
+    val sessionProvider: () -> UserSession?
 )

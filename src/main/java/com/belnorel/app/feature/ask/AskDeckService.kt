@@ -24,11 +24,10 @@ import kotlinx.serialization.encodeToString
 class AskDeckService internal constructor(
     private val file: File?,
     private val feedFetcher: AskFeedFetching = AskFeedFetching { deckSize, excludeIds, suppressedOwners, topic, fresh, profileID, session ->
-        fetchAskFeed(
-            AppNetworkClient(),
-            deckSize = deckSize,
-            excludeIds = excludeIds,
-            suppressedOwners = suppressedOwners,
+        AppNetworkClient().fetchAskFeed(
+            size = deckSize,
+            exclude = excludeIds,
+            suppress = suppressedOwners,
             topic = topic,
             fresh = fresh,
             profileID = profileID,

@@ -9,7 +9,7 @@ internal class AskFlowCoverContent(
     private val flow: AskFlow,
     private val currentProfile: State<HomeProfile>,
     private val currentDismiss: State<() -> Unit>,
-) : @Composable ((backdropAlpha: () -> Float) -> Unit) {
+) : @Composable ((() -> Float) -> Unit) {
     @Composable
     override fun invoke(backdropAlpha: () -> Float) {
         val profile = currentProfile.value

@@ -10,14 +10,14 @@ import com.belnorel.app.core.session.UserSession
 class AskNetworkQuestionBookBackend(
     private val client: AppNetworkClient = AppNetworkClient(),
 ) : AskQuestionBookBackend {
-    override suspend fun conversations(before: String?, session: UserSession): AskConversationList =
-        fetchAskConversations(client, before, session)
+    override suspend fun conversations(before: String?, session: UserSession?): AskConversationList =
+        client.fetchAskConversations(before, session)
 
-    override suspend fun rename(id: String, title: String, session: UserSession) {
-        renameAskConversation(client, id, title, session)
+    override suspend fun rename(id: String, title: String, session: UserSession?) {
+        client.renameAskConversation(id, title, session)
     }
 
-    override suspend fun delete(id: String, session: UserSession) {
-        deleteAskConversation(client, id, session)
+    override suspend fun delete(id: String, session: UserSession?) {
+        client.deleteAskConversation(id, session)
     }
 }

@@ -28,7 +28,7 @@ internal fun String.trimmingWhitespaces(): String =
 /**
  * Fetches detailed information about a specific card.
  */
-suspend fun AppNetworkClient.fetchAskCardDetail(cardID: String, session: UserSession): AskCardDetail =
+suspend fun AppNetworkClient.fetchAskCardDetail(cardID: String, session: UserSession?): AskCardDetail =
     getWith(
         serializer = AskCardDetail.serializer(),
         endpoint = APIEndpoint.Ask.cardDetail(cardID),
@@ -40,7 +40,7 @@ suspend fun AppNetworkClient.fetchAskCardDetail(cardID: String, session: UserSes
 
 /** Fetches all Ask cards, optionally for one profile. GET /ask/cards/all */
 suspend fun AppNetworkClient.fetchAskCards(
-    session: UserSession,
+    session: UserSession?,
     profileID: String? = null,
 ): AskCardsResponse {
     // profileId is left out when null or empty, so an empty string never reaches the server as a
@@ -68,7 +68,7 @@ suspend fun AppNetworkClient.fetchAskFeed(
     topic: String,
     fresh: Boolean,
     profileID: String? = null,
-    session: UserSession,
+    session: UserSession?,
 ): AskCardsResponse {
     // Only size is always sent. Lists are joined with commas, e.g. exclude ["a", "b"] becomes
     // exclude=a,b. Empty lists, an empty topic and a false fresh flag are left out entirely.
@@ -98,7 +98,7 @@ suspend fun AppNetworkClient.fetchAskFeed(
 /** Records acceptance of the given Ask consent version. POST /ask/consent */
 suspend fun AppNetworkClient.acceptAskConsent(
     version: String,
-    session: UserSession,
+    session: UserSession?,
 ): AskConsentInfo =
     postWith(
         serializer = AskConsentInfo.serializer(),
@@ -116,7 +116,7 @@ suspend fun AppNetworkClient.acceptAskConsent(
 /** Paged conversation history, 20 per page. GET /ask/conversations */
 suspend fun AppNetworkClient.fetchAskConversations(
     before: String?,
-    session: UserSession,
+    session: UserSession?,
 ): AskConversationList {
     // The page size is fixed at 20. Only a null before is left out; an empty string is still sent,
     // unlike profileID above.
@@ -138,7 +138,7 @@ suspend fun AppNetworkClient.fetchAskConversations(
 /** One conversation transcript. */
 suspend fun AppNetworkClient.fetchAskConversation(
     id: String,
-    session: UserSession,
+    session: UserSession?,
 ): AskConversationDetail =
     getWith(
         serializer = AskConversationDetail.serializer(),
@@ -153,7 +153,7 @@ suspend fun AppNetworkClient.fetchAskConversation(
 suspend fun AppNetworkClient.renameAskConversation(
     id: String,
     title: String,
-    session: UserSession,
+    session: UserSession?,
 ) {
     // The Boolean the server returns is decoded and then discarded, so the caller only sees
     // success or a thrown error.
@@ -173,7 +173,7 @@ suspend fun AppNetworkClient.renameAskConversation(
 /** Deletes a conversation. */
 suspend fun AppNetworkClient.deleteAskConversation(
     id: String,
-    session: UserSession,
+    session: UserSession?,
 ) {
     delete(
         endpoint = APIEndpoint.Ask.conversation(id),
@@ -186,10 +186,9 @@ suspend fun AppNetworkClient.deleteAskConversation(
 /** Sets feedback on a message (PUT). */
 suspend fun AppNetworkClient.sendAskFeedback(
     messageID: String,
-    value: String?,
-    session: UserSession,
+    value: String,
+    session: UserSession?,
 ) {
-    // A null value is passed into the request body as is, not turned into an empty string.
     sendWithBody(
         method = "PUT",
         serializer = Boolean.serializer(),
@@ -249,7 +248,7 @@ fun AppNetworkClient.streamAsk(
 // MARK: - Ask consent (GET)
 
 /** Fetches the current Ask consent state. GET /ask/consent */
-suspend fun AppNetworkClient.fetchAskConsent(session: UserSession): AskConsentInfo =
+suspend fun AppNetworkClient.fetchAskConsent(session: UserSession?): AskConsentInfo =
     getWith(
         serializer = AskConsentInfo.serializer(),
         endpoint = "/ask/consent",
@@ -262,7 +261,7 @@ suspend fun AppNetworkClient.fetchAskConsent(session: UserSession): AskConsentIn
 // MARK: - Ask quota
 
 /** GET /ask/quota */
-suspend fun AppNetworkClient.fetchAskQuota(session: UserSession): AskQuota =
+suspend fun AppNetworkClient.fetchAskQuota(session: UserSession?): AskQuota =
     getWith(
         serializer = AskQuota.serializer(),
         endpoint = "/ask/quota",

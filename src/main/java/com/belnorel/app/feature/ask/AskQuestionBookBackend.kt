@@ -10,7 +10,7 @@ interface AskQuestionBookBackend {
      * Mirrors the network client's conversation fetch, rename and delete calls, taking the same
      * arguments.
      */
-    suspend fun conversations(before: String?, session: UserSession): AskConversationList
-    suspend fun rename(id: String, title: String, session: UserSession)
-    suspend fun delete(id: String, session: UserSession)
+    suspend fun conversations(before: String?, session: UserSession?): AskConversationList
+    suspend fun rename(id: String, title: String, session: UserSession?)
+    suspend fun delete(id: String, session: UserSession?)
 }

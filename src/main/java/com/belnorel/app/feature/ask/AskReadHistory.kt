@@ -91,7 +91,7 @@ fun AskCardDTO.Companion.historyOf(card: AskCard): AskCardDTO {
         AskCard.Role.helper -> "helper"
     }
     val slide = card.slide?.let {
-        AskSlideDTO(it.template, it.palette, it.ratio, it.text, it.em, it.art, it.subtitle)
+        AskSlideDTO(it.template, it.palette, it.ratio.toDouble(), it.text, it.em, it.art, it.subtitle)
     }
     return AskCardDTO(
         card.id,
@@ -105,8 +105,8 @@ fun AskCardDTO.Companion.historyOf(card: AskCard): AskCardDTO {
         card.icon.rawValue,
         card.hook,
         card.cover,
-        card.coverRatio,
-        card.artRatio,
+        card.coverRatio.toDouble(),
+        card.artRatio.toDouble(),
         slide,
         null,
         null,

@@ -67,7 +67,7 @@ fun AskReaderView(
     profile: HomeProfile,
     more: () -> List<AskCard>,
     onClose: () -> Unit,
-    loadDetail: suspend (String, UserSession) -> AskCardDetail = { id, session ->
+    loadDetail: suspend (String, UserSession?) -> AskCardDetail = { id, session ->
         AppNetworkClient().fetchAskCardDetail(id, session)
     },
 ) {
@@ -116,7 +116,7 @@ fun AskReaderView(
                 // The session is read at the moment the page changes, not captured when the effect
                 // started.
                 store.prefetch(cardsState, index, session.userSession.value)
-                if (AskReaderLogic.shouldAppendOnAdvance(cardsState.size, index)) {
+                if (AskReaderLogic.shouldAppendMore(index, cardsState.size)) {
                     cardsState = AskReaderLogic.mergeMore(cardsState, more()) ?: cardsState
                 }
             }
@@ -157,7 +157,7 @@ fun AskReaderView(
                         onChat = { opener ->
                             route = ReaderRoute(card, opener)
                         },
-                        onRetry = { store.open(card, session.userSession.value) },
+                        onRetry = { store.load(card.id, session.userSession.value) },
                     )
                 }
 
@@ -373,7 +373,7 @@ fun AskReaderPage(
 
 @Composable
 private fun AskReaderOpenerRow(text: String, accent: Color, onAccent: Color, onClick: () -> Unit) {
-    val shape = ContinuousRoundedRectShape(16.dp, null)
+    val shape = ContinuousRoundedRectShape(16.dp)
     Row(
         modifier = Modifier
             .fillMaxWidth()

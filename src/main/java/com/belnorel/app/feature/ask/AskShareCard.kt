@@ -82,7 +82,7 @@ fun AskShareCard(question: String?, answer: String, modifier: Modifier = Modifie
         }
 
         // 回答：截断到前 2000 个字素。
-        AskRichText(answer = graphemePrefix(answer, 2000), fontSizeSp = 15f, emphasisBold = true)
+        AskRichText(text = graphemePrefix(answer, 2000), fontSize = 15f)
 
         // 分隔线 + 页脚免责。
         Box(Modifier.fillMaxWidth().height(0.5.dp).background(BiographyStyle.ink3.copy(alpha = 0.25f)))

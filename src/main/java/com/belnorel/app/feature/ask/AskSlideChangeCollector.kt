@@ -6,7 +6,7 @@ import com.belnorel.app.design.Haptics
 import kotlinx.coroutines.flow.FlowCollector
 
 // On each slide change: a selection haptic plus the ask_detail_slide click with the new position.
-private class AskSlideChangeCollector(
+internal class AskSlideChangeCollector(
     private val cardID: String,
 ) : FlowCollector<Int> {
     /**

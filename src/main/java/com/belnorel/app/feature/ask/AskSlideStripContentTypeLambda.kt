@@ -1,7 +1,7 @@
 package com.belnorel.app.feature.ask
 
 // Every item has the same (null) content type.
-private class AskSlideStripContentTypeLambda(
+internal class AskSlideStripContentTypeLambda(
     private val items: List<Any>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

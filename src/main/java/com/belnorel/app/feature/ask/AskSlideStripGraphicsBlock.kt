@@ -6,7 +6,7 @@ import kotlin.math.max
 
 /** Shrinks and fades a slide by how much of it lies outside the viewport: a fully visible slide
  *  stays at scale 1 / alpha 1, a fully hidden one goes to scale 0.93 / alpha 0.7. */
-private class AskSlideStripGraphicsBlock(
+internal class AskSlideStripGraphicsBlock(
     private val listState: LazyListState,
     private val index: Int,
 ) : Function1<GraphicsLayerScope, Unit> {

@@ -19,6 +19,7 @@ import com.belnorel.app.design.BiographyStyle
 import com.belnorel.app.design.ContinuousRoundedRectShape
 import com.belnorel.app.design.iosShadow
 import com.belnorel.app.feature.ask.slides.AskSlideKind
+import com.belnorel.app.feature.ask.slides.AskSlidePage
 import com.belnorel.app.feature.ask.slides.AskSlideRender
 
 /**
@@ -33,7 +34,7 @@ internal class AskSlideStripItemContent(
     private val accent: Color,
     private val cardShape: ContinuousRoundedRectShape,
     private val card: AskCard,
-    private val pages: List<BiographyPage>,
+    private val pages: List<AskSlidePage>,
     private val detail: AskCardDetail?,
     private val onOpener: (String) -> Unit,
     private val onAsk: () -> Unit,
@@ -68,7 +69,7 @@ internal class AskSlideStripItemContent(
                     card = card,
                     kind = kind,
                     width = cardWidth,
-                    height = 480f,
+                    cover = 480f,
                     pages = pages,
                     openers = detail?.openers ?: emptyList(),
                     onOpener = onOpener,

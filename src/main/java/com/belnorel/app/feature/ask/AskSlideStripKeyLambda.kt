@@ -3,7 +3,7 @@ package com.belnorel.app.feature.ask
 /**
  * Adapts an (index, item) key to index-only form; index must be within items.
  */
-private class AskSlideStripKeyLambda(
+internal class AskSlideStripKeyLambda(
     private val key: (index: Int, item: Any) -> Any,
     private val items: List<Any>,
 ) : Function1<Int, Any> {

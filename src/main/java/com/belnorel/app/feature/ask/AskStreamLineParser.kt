@@ -50,8 +50,8 @@ class AskStreamLineParser {
                     "done" -> {
                         val value = AppJson.decoder.decodeFromString<DonePayload>(payload)
                         AskStreamEvent.Done(
-                            conversationId = value.conversationId,
-                            messageId = value.messageId,
+                            conversationID = value.conversationId,
+                            messageID = value.messageId,
                             capabilities = value.capabilities,
                         )
                     }

@@ -530,7 +530,7 @@ internal class AskTabPageBoxContent(
             // The id is added synchronously so the card renders as hiding at once, before
             // feed.hide runs. Adding an existing id leaves the set unchanged.
             hidingIDs.value = hidingIDs.value + instance.id
-            scope.launch { feed.hide(instance, hidingIDs) }
+            scope.launch(block = HideCardEffect(feed, instance, hidingIDs))
         }
     }
 }

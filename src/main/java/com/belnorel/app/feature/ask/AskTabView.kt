@@ -15,7 +15,6 @@ import androidx.compose.ui.zIndex
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.session.AppSession
-import com.belnorel.app.design.AppTopBarMetrics
 import com.belnorel.app.design.BiographyStyle
 import com.belnorel.app.shared.TopBarProfileSession
 import com.belnorel.app.shared.TopBarProfileSwitcherOverlay
@@ -23,8 +22,8 @@ import com.belnorel.app.shared.TopBarProfileSwitcherOverlay
 @Composable
 fun AskTabView(
     profile: HomeProfile,
-    isTabSelected: Boolean,
-    tabIndex: Int,
+    isVisible: Boolean,
+    displayModePreviewToken: Int,
     onCreateProfile: () -> Unit,
     modifier: Modifier = Modifier,
     session: AppSession = LocalAppSession.current,
@@ -35,8 +34,8 @@ fun AskTabView(
 
     AskTabHost(
         profile = profile,
-        isTabSelected = isTabSelected,
-        tabIndex = tabIndex,
+        isTabSelected = isVisible,
+        tabIndex = displayModePreviewToken,
         onCreateProfile = onCreateProfile,
         modifier = modifier,
         session = session,
@@ -109,15 +108,14 @@ fun AskTabHost(
             }
             // Drawn after the page with zIndex 2 so it sits above the page content in this Box.
             TopBarProfileSwitcherOverlay(
-                isPresented = isProfilePickerPresented,
+                presented = isProfilePickerPresented,
                 onPresentedChange = { isProfilePickerPresented = it },
-                currentProfile = askProfile,
-                onCreateProfile = {
+                selectedProfile = askProfile,
+                onRequestCreateProfile = {
                     isProfilePickerPresented = false
                     onCreateProfile()
                 },
                 modifier = Modifier.zIndex(2f),
-                horizontalPadding = AppTopBarMetrics.horizontalPadding,
                 session = topBarSession,
             )
         }

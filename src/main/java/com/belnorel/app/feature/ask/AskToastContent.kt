@@ -19,7 +19,7 @@ import com.belnorel.app.design.TodayType
 
 // Floating toast pill shown inside AnimatedVisibility. It keeps the last
 // non-null message so the pill does not blank while `toast` is cleared.
-internal class AskToastContent(private val toast: MutableState<String?>) : @Composable AnimatedVisibilityScope.() -> Unit {
+internal class AskToastContent(private val toast: MutableState<String?>) : @Composable (AnimatedVisibilityScope) -> Unit {
     // Keep the last non-null message in local state so a single MutableState<String> works.
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {

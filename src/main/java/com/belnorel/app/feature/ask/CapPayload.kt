@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Private to this file, so only code here can serialize or decode it.
  */
 @Serializable
-private data class CapPayload(val id: String, val title: String, val kind: String, val phase: String)
+internal data class CapPayload(val id: String, val title: String, val kind: String, val phase: String)

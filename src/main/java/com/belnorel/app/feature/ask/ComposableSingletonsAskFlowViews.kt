@@ -24,7 +24,7 @@ internal object ComposableSingletonsAskFlowViews {
     AskSymbol("sparkles", 14.dp, color, weight = FontWeight.SemiBold)
     Spacer(Modifier.width(6.dp))
     Text("直接提问", style = sansStyle(
-        sizeSp = 16.0f,
+        size = 16.0f,
         weight = FontWeight.SemiBold,
     ), color = color)
   }

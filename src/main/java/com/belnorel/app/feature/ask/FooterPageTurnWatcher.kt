@@ -19,7 +19,7 @@ internal class FooterPageTurnWatcher(
     private val pageTurnArmed: MutableState<Boolean>,
     private val isRefreshing: MutableState<Boolean>,
     private val reduceMotion: Boolean,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Footer offset from the viewport top, in toPt units.
@@ -31,7 +31,7 @@ internal class FooterPageTurnWatcher(
                     // empty.
                     if (
                         pageTurnArmed.value && !feed.isLoadingMore.value &&
-                        !feed.isEmpty() && !isRefreshing.value &&
+                        !feed.isEmpty && !isRefreshing.value &&
                         !feed.isAwaitingCatalog.value
                     ) {
                         // Disarmed first, so later emissions with the footer still in view load

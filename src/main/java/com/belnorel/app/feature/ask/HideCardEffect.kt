@@ -8,7 +8,7 @@ internal class HideCardEffect(
     private val feed: AskFeedModel,
     private val item: AskCardInstance,
     private val hidingIds: MutableState<Set<String>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // The card stays listed in hidingIds for 250 ms before the feed hides it.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class PrepareFeedEffect(
     private val feed: AskFeedModel,
     private val columnWidth: Float,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         feed.prepare(columnWidth)

@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Two routes built from the same card and question never compare equal.
  */
-private class ReaderRoute(
+internal class ReaderRoute(
     val card: AskCard,
     val question: String?,
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ScrollToTopEffect(
     private val scroll: ScrollState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Animates over 300 ms with easeInOut and suspends until it finishes or another scroll

@@ -10,7 +10,7 @@ internal class ScrollTopWatcher(
     private val scroll: ScrollState,
     private val density: Float,
     private val isAtTop: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Converted via toPt before comparing, so offsets under 8 count as top; snapshotFlow emits

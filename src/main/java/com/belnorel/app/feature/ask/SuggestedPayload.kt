@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serialized form is an object with a single items field, not a bare list.
  */
 @Serializable
-private data class SuggestedPayload(val items: List<String>)
+internal data class SuggestedPayload(val items: List<String>)

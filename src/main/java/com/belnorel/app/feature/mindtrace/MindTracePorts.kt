@@ -18,7 +18,7 @@ object MindTracePorts {
 
     // Default arrival date is TodayFirstVisitMemory; a failed read yields null.
     @Volatile
-    var arrivalDate: () -> Instant? = { runCatching { TodayFirstVisitMemory.getArrivalDate() }.getOrNull() }
+    var arrivalDate: () -> Instant? = { runCatching { TodayFirstVisitMemory.arrivalDate }.getOrNull() }
 
     @Volatile
     var pet: MindTracePetPort = RealMindTracePetPort

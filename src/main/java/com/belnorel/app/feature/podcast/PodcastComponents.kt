@@ -72,9 +72,9 @@ internal fun PodcastPlayerCoverImage(episode: WenDaoEpisode, modifier: Modifier 
         CachedRemoteImage(
             url = coverURL,
             modifier = modifier,
-            contentScale = ContentScale.Fit,
-            fallback = {},
-            fallbackExtra = { InkAudioImage(episode.coverAssetName) },
+            scale = ContentScale.Fit,
+            placeholder = {},
+            fallback = { InkAudioImage(episode.coverAssetName) },
         )
     } else {
         InkAudioImage(episode.coverAssetName, modifier)
@@ -103,9 +103,9 @@ internal fun PodcastArtwork(
                 CachedRemoteImage(
                     url = coverURL,
                     modifier = Modifier.size(size),
-                    contentScale = ContentScale.Crop,
-                    fallback = { Box(Modifier.size(size).background(AppTheme.interactionAccent.copy(alpha = 0.08f))) },
-                    fallbackExtra = { InkAudioImage(episode.coverAssetName) },
+                    scale = ContentScale.Crop,
+                    placeholder = { Box(Modifier.size(size).background(AppTheme.interactionAccent.copy(alpha = 0.08f))) },
+                    fallback = { InkAudioImage(episode.coverAssetName) },
                 )
             } else {
                 InkAudioImage(episode.coverAssetName)
@@ -230,7 +230,7 @@ internal fun PodcastIconButton(
     ) {
         PodcastSymbolIcon(
             symbol = symbol,
-            size = symbolSize * 1.15f,
+            symbolSize = symbolSize * 1.15f,
             color = color,
             modifier = Modifier.offset(x = symbolOffset * 1.15f),
             weight = weight,
@@ -267,9 +267,9 @@ internal fun PodcastPaperCover(
                     CachedRemoteImage(
                         url = coverURL,
                         modifier = Modifier.size(side),
-                        contentScale = ContentScale.Crop,
-                        fallback = { Box(Modifier.size(side).background(hex("ECE6DB"))) },
-                        fallbackExtra = { InkAudioImage(episode.coverAssetName) },
+                        scale = ContentScale.Crop,
+                        placeholder = { Box(Modifier.size(side).background(hex("ECE6DB"))) },
+                        fallback = { InkAudioImage(episode.coverAssetName) },
                     )
                 } else {
                     InkAudioImage(episode.coverAssetName)

@@ -19,7 +19,7 @@ internal fun PodcastDockContent(
     PodcastDock(
         player,
         activeEpisode,
-        onJump = { Analytics.click("dock_scroll_request"); requestScroll(scrollRequests, "console") },
+        onJump = { Analytics.click("dock_scroll_request"); scrollRequests.requestScroll("console") },
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .padding(bottom = 10.dp + insets.bottom),
@@ -27,8 +27,8 @@ internal fun PodcastDockContent(
 }
 
 // Queues a scroll to the given section of the player page.
-private fun requestScroll(channel: Channel<String>, target: String) {
+internal fun Channel<String>.requestScroll(target: String) {
     // trySend never suspends. If the channel is full or closed, the request is dropped and the
     // click still returns at once.
-    channel.trySend(target)
+    trySend(target)
 }

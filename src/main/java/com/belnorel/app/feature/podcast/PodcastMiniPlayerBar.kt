@@ -67,7 +67,7 @@ fun PodcastMiniPlayerBar(
         ) {
             if (showDockBackground) {
                 HomeDockBackground(
-                    cornerRadiusDp = 26.dp,
+                    cornerRadius = 26.dp,
                     modifier = Modifier.matchParentSize(),
                 )
             }
@@ -137,13 +137,13 @@ fun PodcastMiniPlayerBar(
                 ) {
                     PodcastIconButton(
                         symbol = if (isPlaying) PodcastSymbol.PauseFill else PodcastSymbol.PlayFill,
-                        sizeDp = 42.dp,
-                        iconSizeDp = (if (isPlaying) 21.5f else 22.5f).dp,
+                        size = 42.dp,
+                        symbolSize = (if (isPlaying) 21.5f else 22.5f).dp,
                         color = HomeDockStyle.functionalIcon,
-                        contentDescription = ChineseScript.display(if (isPlaying) "暂停" else "播放"),
+                        description = if (isPlaying) "暂停" else "播放",
                         modifier = Modifier.requiredSize(42.dp * 1.15f),
                         enabled = canPlay,
-                        onClick = {
+                        action = {
                             Analytics.click("podcast_mini_player_bar_player_toggle_playback")
                             player.togglePlayback()
                         },
@@ -160,7 +160,7 @@ fun PodcastMiniPlayerBar(
                     .plainClickable(onClick = onOpenPlayer),
                 contentAlignment = Alignment.TopStart,
             ) {
-                PodcastArtwork(episode = episode, sizeDp = com.belnorel.app.shell.HomeShellMetrics.miniArtworkSize, cornerRadiusDp = 8.dp, progress = progress)
+                PodcastArtwork(episode = episode, size = com.belnorel.app.shell.HomeShellMetrics.miniArtworkSize, cornerRadius = 8.dp, progress = progress)
             }
         }
     }

@@ -16,7 +16,7 @@ fun PodcastMiniPlayerEntry(env: PodcastMiniPlayerEnv) {
         episode = currentEpisode,
         player = player,
         onOpenPlayer = env.onOpenPlayer,
-        drawsBackground = env.drawsBackground,
+        showDockBackground = env.drawsBackground,
     )
 }
 

@@ -20,7 +20,7 @@ class PodcastSeriesService(
     private val client: () -> OkHttpClient = { AppURLSession.shared },
 ) : PodcastSeriesFetching {
 
-    private val baseURL = "https://api.podcast.example".toHttpUrl()
+    private val baseURL = System.getProperty("lingqi.contentRoot", "https://api.podcast.example").toHttpUrl()
     private val poetryCategorySlug = "poetry-appreciation"
     private val json =
         Json {

@@ -54,7 +54,7 @@ fun PodcastSymbolIcon(
                 text = if (forward) "30" else "15",
                 color = color,
                 style = sansStyle(
-                    size = symbolSize * 0.34f,
+                    size = symbolSize.value * 0.34f,
                     weight = FontWeight.SemiBold,
                 ),
                 textAlign = TextAlign.Center,

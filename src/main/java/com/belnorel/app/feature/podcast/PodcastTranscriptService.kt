@@ -15,7 +15,7 @@ class PodcastTranscriptService(
     private val diskCache: PodcastTranscriptDiskCache,
     private val client: () -> OkHttpClient = { AppURLSession.shared },
 ) : PodcastTranscriptFetching {
-    private val baseURL = "https://api.transcripts.example".toHttpUrl()
+    private val baseURL = System.getProperty("lingqi.contentRoot", "https://api.transcripts.example").toHttpUrl()
     private val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
 
     override suspend fun fetchTranscript(articleID: String): PodcastTranscriptPayload {

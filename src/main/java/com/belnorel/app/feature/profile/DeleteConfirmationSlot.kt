@@ -3,6 +3,7 @@ package com.belnorel.app.feature.profile
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.belnorel.app.shared.AppDialog
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.session.AppSession
 import kotlinx.coroutines.CoroutineScope
@@ -34,13 +35,19 @@ internal fun DeleteConfirmationSlot(
     // Keyed on deleting so the confirm action always targets the profile this dialog shows.
     val onConfirm = remember(scope, session, model, onActionMessageChange, deleting) {
         {
-            confirmDeleteProfile(scope, isDeletingProfile, session, model, deleteConfirmationProfile, onActionMessageChange, deleting)
+            deleteConfirmationProfile.confirmDeleteProfile(deleting, scope, isDeletingProfile, session, model, onActionMessageChange)
         }
     }
-    DeleteProfileConfirmationDialog(
-        profile = deleting,
-        isDeleting = isDeletingProfileNow,
-        onDismiss = onDismiss,
-        onConfirm = onConfirm,
-    )
+    AppDialog(
+        isPresented = true,
+        onPresentedChange = { if (!it) onDismiss() },
+        isDismissEnabled = !isDeletingProfileNow,
+    ) {
+        DeleteProfileConfirmationDialog(
+            profile = deleting,
+            deleting = isDeletingProfileNow,
+            onCancel = onDismiss,
+            onConfirm = onConfirm,
+        )
+    }
 }

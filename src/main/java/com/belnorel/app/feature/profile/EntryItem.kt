@@ -3,9 +3,9 @@ package com.belnorel.app.feature.profile
 import com.belnorel.app.ink.InkIconKind
 
 /**
- * Private to this file; ink may be null.
+ * One entries-row item; ink may be null.
  */
-private class EntryItem(
+internal class EntryItem(
     val id: String,
     val title: String,
     val ink: InkIconKind?,

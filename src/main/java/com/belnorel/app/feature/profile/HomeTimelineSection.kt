@@ -66,13 +66,13 @@ fun ProfileTimelineSection(
     // passed-in list, so period, loading and availability changes all flow into the derived title,
     // subtitle and items.
     val input = HomeTimelineSectionInput(
-        isExperience = isExperience,
+        profileIsPreview = isExperience,
         period = period,
-        activities = HomeTimelineSectionLogic.allActivities(activityViewModel.activities, activities),
+        allActivities = HomeTimelineSectionLogic.allActivities(activityViewModel.activities, activities),
         isLoading = activityViewModel.isLoading,
         hasUnavailableSources = activityViewModel.hasUnavailableSources,
         archive = archive,
-        zoneId = zoneId,
+        zone = zoneId,
     )
     val onOpenDestination: (HomeTimelineDestination) -> Unit = { destination ->
         when (destination) {
@@ -224,7 +224,7 @@ fun HomeTimelineItemRow(
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp),
                 modifier = Modifier.padding(top = 8.dp)) {
                 Text(text = item.actionTitle, color = highlightColor, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
-                InkGlyph(InkGlyphKind.Forward, size = 8.5.dp, color = highlightColor)
+                InkGlyph(InkGlyphKind.Forward, iconSize = 8.5.dp, color = highlightColor)
             }
         }
     }

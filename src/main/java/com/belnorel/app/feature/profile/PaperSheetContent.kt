@@ -23,17 +23,17 @@ private class PaperSheetContent(
         // into 0, so the sheet is shown as page 0. With an empty list, pageIdx is 0 and pageCount
         // is 0.
         PeopleSheet(
-            pageIdx = numbered.indexOf(ProfileHubSheet.People).coerceAtLeast(0),
-            pageCount = numbered.size,
-            members = members,
-            currentProfileID = currentProfileID,
-            board = board,
-            onOpenBiography = onOpenBiography,
-            onOpenFamilyArchive = onOpenFamilyArchive,
+            number = numbered.indexOf(ProfileHubSheet.People).coerceAtLeast(0),
+            total = numbered.size,
+            people = members,
+            selectedId = currentProfileID,
+            activeBoard = board,
+            onSelect = onOpenBiography,
+            onFamilyArchive = onOpenFamilyArchive,
             onCreateProfile = onCreateProfile,
             onAddFamilyMember = onAddFamilyMember,
-            onSelectProfile = onSelectProfile,
-            onRequestDeleteProfile = onRequestDeleteProfile,
+            onEdit = onSelectProfile,
+            onRemove = onRequestDeleteProfile,
         )
     }
 }

@@ -56,8 +56,8 @@ fun DeleteProfileConfirmationDialog(
     val type = AppTypography
     val surface = theme.surface
     val background = theme.background
-    val borderShape = ContinuousRoundedRectShape(corner = 16.dp)
-    val buttonShape = ContinuousRoundedRectShape(corner = 14.dp)
+    val borderShape = ContinuousRoundedRectShape(16.dp)
+    val buttonShape = ContinuousRoundedRectShape(14.dp)
 
     Column(
         modifier = modifier
@@ -83,7 +83,7 @@ fun DeleteProfileConfirmationDialog(
                     },
                 contentAlignment = Alignment.Center
             ) {
-                InkGlyph(InkGlyphKind.Close, size = 13.0.dp, tint = theme.textSecondary)
+                InkGlyph(InkGlyphKind.Close, iconSize = 13.0.dp, color = theme.textSecondary)
             }
         }
 
@@ -134,15 +134,15 @@ fun DeleteProfileConfirmationDialog(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(theme.danger.copy(alpha = 0.065f), ContinuousRoundedRectShape(corner = 14.dp))
+                .background(theme.danger.copy(alpha = 0.065f), ContinuousRoundedRectShape(14.dp))
                 .padding(horizontal = 12.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top
         ) {
             SFSymbolIcon(
-                name = "exclamationmark.circle.fill",
-                pointSize = 12.5.dp,
-                tint = theme.danger,
+                systemName = "exclamationmark.circle.fill",
+                size = 12.5.dp,
+                color = theme.danger,
                 weight = FontWeight.Medium
             )
             // The copy says the delete goes to the backend and cannot be undone, so this step is
@@ -189,9 +189,9 @@ fun DeleteProfileConfirmationDialog(
                         )
                     } else {
                         SFSymbolIcon(
-                            name = "trash",
-                            pointSize = 10.5.dp,
-                            tint = Color.White,
+                            systemName = "trash",
+                            size = 10.5.dp,
+                            color = Color.White,
                             weight = FontWeight.SemiBold
                         )
                     }

@@ -118,7 +118,7 @@ internal object ProfileHubShelf {
             val cid = record.id
             val at = record.occurredAt.time
             // Done kinds return here, so they never reach the kind-specific branches below.
-            if (record.kind.isDoneAction()) {
+            if (record.kind.isDoneAction) {
                 val route = doneActionRoute(record.kind)
                 return@lightMap ShelfItem("light-$cid", ShelfKind.Done, at, record.title) {
                     actions.onOpenTool(route)
@@ -271,7 +271,7 @@ internal object ProfileHubShelf {
                         // rows on one day give three items, then one overflow row whose count
                         // becomes 2.
                         overflowIndex[key] = result.size
-                        result += ShelfEntry.Overflow(item.kind, count = 0, at = at)
+                        result += ShelfEntry.Overflow(item.kind, count = 0, day = at)
                     }
                 }
             }

@@ -339,7 +339,7 @@ fun ProfileHubView(
                     // Members beyond the current allowance go through the slot shop.
                     if (members.size < slotCount) onCreateRelationship() else showSlotShop = true
                 },
-                onDeleteMember = { member -> deleteConfirmationProfile.value = member },
+                onDeleteMember = { member -> deleteConfirmationProfile.requestDeleteProfile(member, session, onContextMessage) },
             )
             ProfileHubNextStepCard(
                 nextStep = nextStep,
@@ -436,7 +436,7 @@ internal fun selectProfile(
     showMessage(onActionMessageChange, "已切换到" + profile.name)
 }
 
-private fun MutableState<HomeProfile?>.requestDeleteProfile(
+internal fun MutableState<HomeProfile?>.requestDeleteProfile(
     profile: HomeProfile,
     session: AppSession,
     onActionMessageChange: (String) -> Unit,
@@ -447,10 +447,10 @@ private fun MutableState<HomeProfile?>.requestDeleteProfile(
         showMessage(onActionMessageChange, unavailableMessage)
         return
     }
-    setDeleteConfirmationProfile(profile)
+    value = profile
 }
 
-private fun MutableState<HomeProfile?>.confirmDeleteProfile(
+internal fun MutableState<HomeProfile?>.confirmDeleteProfile(
     profile: HomeProfile,
     scope: CoroutineScope,
     isDeletingProfile: MutableState<Boolean>,
@@ -466,7 +466,7 @@ private fun MutableState<HomeProfile?>.confirmDeleteProfile(
         try {
             session.deleteProfile(profile)
             isDeletingProfile.setDeleting(false)
-            setDeleteConfirmationProfile(null)
+            value = null
             timelineActivityViewModel.loadIfNeeded(session.userSession.value, true)
             showMessage(onActionMessageChange, "已删除档案")
         } catch (e: CancellationException) {
@@ -494,27 +494,25 @@ internal fun MutableState<AskFlow?>.openAskRecord(
     val first = sequence.firstOrNull() ?: return
     if (first.slide != null) {
         // The reader gets the whole sequence, and its loader supplies no further cards.
-        setAskFlow(
-            AskFlow(
-                AskFlow.Kind.Reader(
-                    sequence,
-                    { emptyList<AskCard>() },
-                ),
+        value = AskFlow(
+            AskFlow.Kind.Reader(
+                sequence,
+                { emptyList<AskCard>() },
             ),
         )
     } else {
         // Only cards opened from the recent list are written back to the read history.
         if (isRecentSource) AskReadHistory.shared.record(first)
-        setAskFlow(AskFlow(AskFlow.Kind.Card(first)))
+        value = AskFlow(AskFlow.Kind.Card(first))
     }
 }
 
 private fun MutableState<AskFlow?>.openRecentAskRecord(record: AskReadRecord, records: State<List<AskReadRecord>>) {
-    openAskRecord(record, askRecordsRecent(records), isRecentSource = true)
+    openAskRecord(record, records.value, isRecentSource = true)
 }
 
 private fun MutableState<AskFlow?>.openSavedAskRecord(record: AskReadRecord, records: State<List<AskReadRecord>>) {
-    openAskRecord(record, askRecordsSaved(records), isRecentSource = false)
+    openAskRecord(record, records.value, isRecentSource = false)
 }
 
 @Composable
@@ -742,246 +740,6 @@ fun profileHubSheets(
     if (hasMembers || hasRows) add(ProfileHubSheet.Shelf)
 }
 
-/**
- * Renders the hub sheets in the order profileHubSheets returns them. Each sheet is built only from
- * the arguments for its own kind.
- */
-@Composable
-internal fun Paper(
-    rows: List<ShelfItem>,
-    profiles: List<HomeProfile>,
-    query: String,
-    board: ProfileHubBoard,
-    nextStep: ProfileHubNextStep?,
-    shelfFilter: ShelfKind,
-    shelfLimit: Int,
-    shelfIsLoading: Boolean,
-    shelfHasUnavailable: Boolean,
-    onShelfFilter: (ShelfKind) -> Unit,
-    onShelfMore: (Int) -> Unit,
-    onShelfClearRead: () -> Unit,
-    onProfileSelected: (HomeProfile) -> Unit,
-    onOpenFamilyArchive: () -> Unit,
-    onOpenTool: (HomeToolRoute) -> Unit,
-    onShowAllTools: () -> Unit,
-    onPlayPodcast: (WenDaoEpisode) -> Unit,
-    onAddProfile: () -> Unit,
-    onEditProfile: () -> Unit,
-    onProfileAction: (HomeProfile) -> Unit,
-    onProfileMore: (HomeProfile) -> Unit,
-) {
-    // The sheet list depends only on whether there is a next step, any profiles and any shelf
-    // rows.
-    val sheets = profileHubSheets(nextStep != null, profiles.isNotEmpty(), rows.isNotEmpty())
-    // The heading appears only when arrival text is available. A null value skips it entirely.
-    val arrival = ProfileArrivalText.arrivalText()?.let { "你是${it}走进这院子的。" }
-    Column(
-        modifier = Modifier.padding(top = 2.dp),
-        verticalArrangement = Arrangement.spacedBy(18.dp),
-    ) {
-        if (arrival != null) {
-            Heading(arrival, Modifier.padding(horizontal = 24.dp).padding(top = 4.dp))
-        }
-        Column(
-            modifier = Modifier
-                .padding(horizontal = 16.dp)
-                .animateContentSize(tween(durationMillis = 300, easing = easeInOut)),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
-        ) {
-            // Only the people and next-step sheets take part in the numbering.
-            val numbered = sheets.filter { it == ProfileHubSheet.People || it == ProfileHubSheet.Next }
-            for (sheet in sheets) {
-                when (sheet) {
-                    ProfileHubSheet.People -> Sheet {
-                        People(
-                            profiles,
-                            query,
-                            board,
-                            onProfileSelected,
-                            onOpenFamilyArchive,
-                            onAddProfile,
-                            onEditProfile,
-                            onProfileAction,
-                            onProfileMore,
-                        )
-                    }
-                    ProfileHubSheet.Entries -> Sheet(12.dp) {
-                        EntriesRow(onOpenTool, onOpenFamilyArchive, onShowAllTools)
-                    }
-                    ProfileHubSheet.Next -> Sheet {
-                        // The guard is needed for the smart cast. The sheet renders empty if Next
-                        // is listed while nextStep is null.
-                        if (nextStep != null) {
-                            // Position among the numbered sheets. For example, [People, Entries,
-                            // Next, Shelf] gives numbered [People, Next], so this is index 1 of 2.
-                            // If Next is missing from the list, indexOf returns -1, which is
-                            // clamped to 0.
-                            NextSheet(
-                                numbered.indexOf(ProfileHubSheet.Next).coerceAtLeast(0),
-                                numbered.size,
-                                nextStep,
-                                onPlayPodcast,
-                            )
-                        }
-                    }
-                    ProfileHubSheet.Shelf -> Sheet(12.dp) {
-                        ShelfSheet(
-                            rows,
-                            shelfFilter,
-                            shelfLimit,
-                            shelfIsLoading,
-                            shelfHasUnavailable,
-                            onShelfFilter,
-                            onShelfMore,
-                            onShelfClearRead,
-                        )
-                    }
-                }
-            }
-        }
-    }
-}
-
-@Composable
-internal fun People(
-    profiles: List<HomeProfile>,
-    query: String,
-    board: ProfileHubBoard,
-    onProfileSelected: (HomeProfile) -> Unit,
-    onOpenFamilyArchive: () -> Unit,
-    onAddProfile: () -> Unit,
-    onEditProfile: () -> Unit,
-    onProfileAction: (HomeProfile) -> Unit,
-    onProfileMore: (HomeProfile) -> Unit,
-    isStandardSelected: Boolean = true,
-    enterPulse: Boolean = false,
-) {
-    // This is null when no profile is active or when the active id matches no listed profile.
-    val activeProfile = profiles.firstOrNull { board.activeProfileId == it.id }
-    // The standard selection always shows the default name. Otherwise a blank owner falls back to
-    // the nickname string, and a missing active profile falls back to the detail label.
-    val activeName = if (isStandardSelected) {
-        stringResource(R.string.profile_default_name)
-    } else {
-        activeProfile?.owner?.ifBlank { stringResource(R.string.profile_nickname_fallback) }
-            ?: stringResource(R.string.profile_detail_label)
-    }
-    val visibleProfiles = remember(profiles, query, activeName) {
-        // The query is trimmed and lowercased, so "  Wang " matches "wang". A blank query keeps
-        // every profile. Because activeName is tested too, a query matching it keeps every
-        // profile.
-        val normalizedQuery = query.trim().lowercase()
-        profiles.filter { profile ->
-            normalizedQuery.isBlank() ||
-                profile.owner.lowercase().contains(normalizedQuery) ||
-                ProfileState.relationLabel(profile).lowercase().contains(normalizedQuery) ||
-                profile.colorCode.lowercase().contains(normalizedQuery) ||
-                profile.id.lowercase().contains(normalizedQuery) ||
-                activeName.lowercase().contains(normalizedQuery)
-        }.sortedWith(
-            compareByDescending<HomeProfile> {
-                // With descending order, true sorts before false, so the active profile comes
-                // first. The rest follow by owner in plain string order.
-                board.activeProfileId == it.id
-            }.thenBy { it.owner }
-        )
-    }
-    // Tapping the already active profile opens editing instead of selecting it again.
-    val selectProfile: (HomeProfile) -> Unit = { profile ->
-        if (board.activeProfileId == profile.id) onEditProfile() else onProfileSelected(profile)
-    }
-    SheetFrame(
-        title = "已登记家庭",
-        subtitle = "$activeName · ${visibleProfiles.size} 人",
-    ) {
-        // An empty filter result replaces the whole row, including the standard entry.
-        if (visibleProfiles.isEmpty()) {
-            EmptyMessage("没有找到匹配家庭")
-        } else {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .horizontalScroll(rememberScrollState()),
-                horizontalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                // The standard entry always leads the row and is the only entry that can show as
-                // selected or pulse.
-                PersonEntry(
-                    title = stringResource(R.string.profile_default_name),
-                    subtitle = stringResource(R.string.profile_default_subtitle),
-                    icon = Icons.Outlined.DirectionsWalk,
-                    gradient = Brush.linearGradient(
-                        listOf(SeedGreen, ScriptureGreen),
-                        start = Offset(52f, 20f),
-                        end = Offset(310f, 204f)
-                    ),
-                    selected = isStandardSelected,
-                    busy = enterPulse && isStandardSelected,
-                    pulse = enterPulse && isStandardSelected,
-                    actionLabel = "进入自己",
-                    onClick = { onProfileSelected(standardProfile) },
-                )
-                // Family entries never show as selected. The active one is marked only by its
-                // action label.
-                visibleProfiles.forEach { profile ->
-                    PersonEntry(
-                        title = profile.owner.ifBlank { "未命名" },
-                        subtitle = ProfileState.relationLabel(profile),
-                        icon = Icons.Outlined.AutoStories,
-                        gradient = artWarmGradient,
-                        selected = false,
-                        busy = false,
-                        pulse = false,
-                        modifier = Modifier.profileEntryActions(
-                            onTap = { selectProfile(profile) },
-                            onDelete = { onProfileMore(profile) },
-                        ),
-                        actionLabel = if (board.activeProfileId == profile.id) "编辑家庭" else "进入家庭",
-                        onClick = { selectProfile(profile) },
-                    )
-                }
-            }
-        }
-        // Editing mode follows a non-null active id, even if that id matches no listed profile.
-        val isEditing = board.activeProfileId != null
-        RowInfo(
-            title = if (isEditing) "编辑当前家庭设置" else "添加新的托管空间",
-            subtitle = if (isEditing) "称呼、关系、颜色和偏好在这里更新" else "进入工作流，为新成员创建家庭",
-            actionLabel = if (isEditing) "编辑" else "新建",
-            onAction = if (isEditing) onEditProfile else onAddProfile,
-        )
-        // The count is the filtered list, not all profiles.
-        RowInfo(
-            title = "${visibleProfiles.size} 人托管",
-            subtitle = if (visibleProfiles.isEmpty()) "点右侧老式卡片添加新家庭" else "按右滑、长按或 ⋯ 操作成员",
-            actionLabel = "管理",
-            onAction = onOpenFamilyArchive,
-        )
-        ProfileEditRow(
-            title = "管理家庭档案",
-            subtitle = "跳转到独立家庭档案页",
-            actionLabel = "档案",
-            onAction = onOpenFamilyArchive,
-        )
-        // The profile is looked up again at click time. The action does nothing if the active id
-        // is no longer among the profiles.
-        if (board.activeProfileId != null) {
-            ProfileEditRow(
-                title = "选择成员操作",
-                subtitle = "已选选中家庭时可删除当前家庭",
-                actionLabel = "选择",
-                onAction = {
-                    board.activeProfileId
-                        ?.let { activeId ->
-                            profiles.firstOrNull { it.id == activeId }
-                        }
-                        ?.let(onProfileAction)
-                },
-            )
-        }
-    }
-}
-
 @Composable
 private fun Sheet(
     verticalPadding: Dp = 18.dp,
@@ -1159,7 +917,7 @@ private fun PersonRow(
             Modifier
                 .weight(1f)
                 .semantics { contentDescription = ChineseScript.display("看" + profile.name + "的小传") }
-                .appTapOrLongPressMenu({ onRead(profile) }, profile.roleLabel ?: "档案", profile.name) {
+                .appTapOrLongPressMenu({ onRead(profile) }, profile.getRoleLabel() ?: "档案", profile.name) {
                     buildList {
                         // The menu drops "设为当前" for the current profile, just as the trailing
                         // button is hidden at 128.
@@ -1205,7 +963,7 @@ private fun PersonRow(
                         maxLines = 1,
                         style = TodayType.serif(16f, true),
                     )
-                    profile.roleLabel?.let { roleLabel ->
+                    profile.getRoleLabel()?.let { roleLabel ->
                         Text(
                             roleLabel,
                             color = BiographyStyle.ink3,
@@ -1232,7 +990,7 @@ private fun PersonRow(
                     style = TodayType.serif(12.5f),
                 )
             }
-            InkGlyph(InkGlyphKind.Forward, size = 11.dp, color = BiographyStyle.ink3)
+            InkGlyph(InkGlyphKind.Forward, iconSize = 11.dp, color = BiographyStyle.ink3)
         }
         // Hidden for the current profile, whose row shows the "当前" tag instead.
         if (!isCurrent) {
@@ -1308,7 +1066,7 @@ private fun EntriesRow(
                     // Only the trailing "all" entry has no ink kind, so it alone falls back to the
                     // More glyph.
                     item.ink?.let { InkIconTile(it, Modifier, 30.dp, true) }
-                        ?: com.belnorel.app.ink.InkGlyph(com.belnorel.app.ink.InkGlyphKind.More, size = 22.dp, weight = InkGlyphWeight.Regular, color = BiographyStyle.ink)
+                        ?: com.belnorel.app.ink.InkGlyph(com.belnorel.app.ink.InkGlyphKind.More, iconSize = 22.dp, weight = InkGlyphWeight.Regular, color = BiographyStyle.ink)
                 }
                 // Titles may shrink to 80% to fit a fifth of the row width.
                 ShrinkText(item.title, TodayType.serif(12.5f), BiographyStyle.ink2, minScale = 0.8f)
@@ -1318,7 +1076,7 @@ private fun EntriesRow(
 }
 
 @Composable
-private fun AllToolsPanel(onPick: (ToolListItem) -> Unit) {
+internal fun AllToolsPanel(onPick: (ToolListItem) -> Unit) {
     Column(modifier = Modifier.fillMaxWidth()) {
         Text(
             "全部功能",
@@ -1345,7 +1103,7 @@ private fun AllToolsPanel(onPick: (ToolListItem) -> Unit) {
                     // The fixed 30dp slot, wider than the 28dp tile, keeps every title starting at
                     // the same x whatever the tile draws.
                     Box(modifier = Modifier.width(30.dp), contentAlignment = Alignment.Center) {
-                        InkIconTile(item.ink, size = 28.dp, ink = true)
+                        InkIconTile(item.ink, tileSize = 28.dp, highlighted = true)
                     }
                     // weight(1f) pushes the arrow to the far edge. The subtitle is held to one
                     // line so rows keep the same height.
@@ -1353,7 +1111,7 @@ private fun AllToolsPanel(onPick: (ToolListItem) -> Unit) {
                         Text(item.title, color = BiographyStyle.ink, style = TodayType.serif(15f, true))
                         Text(item.subtitle, color = BiographyStyle.ink3, style = TodayType.serif(12.5f), maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
-                    InkGlyph(InkGlyphKind.Forward, size = 11.dp, color = BiographyStyle.ink3)
+                    InkGlyph(InkGlyphKind.Forward, iconSize = 11.dp, color = BiographyStyle.ink3)
                 }
                 // The inset is 20 row padding + 30 icon slot + 14 spacing = 64dp, so the hairline
                 // starts under the text column. It follows every row, including the last.
@@ -1472,9 +1230,9 @@ private fun NextSheet(
         // The waveform icon appears only while a resumed episode is playing; Featured always shows
         // play.fill.
         SFSymbolIcon(
-            name = if (content.playing) "waveform" else "play.fill",
+            systemName = if (content.playing) "waveform" else "play.fill",
             size = 11.dp,
-            tint = hex("FFF3E6"),
+            color = hex("FFF3E6"),
             weight = FontWeight.Bold
         )
         // The button label never wraps and stays on one line.
@@ -1658,7 +1416,7 @@ private fun ShelfEntryRow(
                     Text(
                         text = item.text,
                         style = TodayType.serif(15f).withLineSpacing(3f),
-                        color = BiographyStyle.Ink,
+                        color = BiographyStyle.ink,
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -1667,15 +1425,15 @@ private fun ShelfEntryRow(
                         Text(
                             text = item.kind.title,
                             style = TodayType.serif(12f),
-                            color = BiographyStyle.Ink3,
+                            color = BiographyStyle.ink3,
                         )
                     }
                 }
                 Box(modifier = Modifier.padding(top = 5.dp)) {
                     InkGlyph(
                         kind = InkGlyphKind.Forward,
-                        size = 11.dp,
-                        color = BiographyStyle.Ink3,
+                        iconSize = 11.dp,
+                        color = BiographyStyle.ink3,
                     )
                 }
             }
@@ -1703,17 +1461,17 @@ private fun ShelfEntryRow(
                     text = "${entry.kind.title}还有${MoodJournalInsight.cn(entry.count)}条",
                     modifier = Modifier.weight(1f),
                     style = TodayType.serif(13f, true),
-                    color = BiographyStyle.Ink2,
+                    color = BiographyStyle.ink2,
                 )
                 Text(
                     text = "看这一类",
                     style = TodayType.serif(12f),
-                    color = BiographyStyle.Ink3,
+                    color = BiographyStyle.ink3,
                 )
                 InkGlyph(
                     kind = InkGlyphKind.Forward,
-                    size = 11.dp,
-                    color = BiographyStyle.Ink3,
+                    iconSize = 11.dp,
+                    color = BiographyStyle.ink3,
                 )
             }
         }
@@ -1838,9 +1596,10 @@ private fun RecentLibraryCard(
     var shelfKind by remember { mutableStateOf<ShelfKind?>(null) }
     var shelfLimit by remember { mutableIntStateOf(ProfileHubShelf.step(null)) }
     val confirmClearRead = remember { mutableStateOf(false) }
-    var showsAllTools by remember { mutableStateOf(false) }
+    val showsAllTools = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     val archive = remember { Instant.now().let { SeasonArchive.make(it, SeasonSolarTermCalendar.shared.context(it), null, null) } }
-    Sheet(12.dp) { EntriesRow(onOpenTool, onOpenFamilyArchive) { showsAllTools = true } }
+    Sheet(12.dp) { EntriesRow(onOpenTool, onOpenFamilyArchive) { showsAllTools.value = true } }
     Sheet(12.dp) {
         ShelfSheet(
             rows,
@@ -1864,11 +1623,8 @@ private fun RecentLibraryCard(
         onPlayPodcast = onPlayPodcast,
         activities = activities,
     )
-    AppModal(isPresented = showsAllTools, onPresentedChange = { showsAllTools = it }) {
-        AllToolsPanel { item ->
-            showsAllTools = false
-            item.route?.let(onOpenTool) ?: onOpenFamilyArchive()
-        }
+    AppModal(isPresented = showsAllTools.value, onPresentedChange = { showsAllTools.value = it }) {
+        BoxWithConstraints { AllToolsPanelContent(scope, onOpenTool, onOpenFamilyArchive, showsAllTools) }
     }
     AppDialog(isPresented = confirmClearRead.value, onPresentedChange = { confirmClearRead.value = it }) {
         ClearReadHistoryDialog(confirmClearRead)

@@ -15,11 +15,6 @@ private class RequestDeleteProfileAction(
     private val deleteConfirmationProfileState: MutableState<HomeProfile?>,
 ) : (HomeProfile) -> Unit {
     override operator fun invoke(p1: HomeProfile) {
-        requestDeleteProfile(
-            session,
-            onActionMessageChange,
-            deleteConfirmationProfileState,
-            member = p1
-        )
+        deleteConfirmationProfileState.requestDeleteProfile(p1, session, onActionMessageChange)
     }
 }

@@ -17,7 +17,7 @@ private class SelectProfileAction(
             selectedProfile,
             session,
             onActionMessageChange,
-            chosen = p1
+            profile = p1
         )
     }
 }

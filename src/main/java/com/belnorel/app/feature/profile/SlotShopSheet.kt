@@ -19,21 +19,6 @@ import com.belnorel.app.feature.profile.deps.BiographySealButton
 import com.belnorel.app.shared.AppModal
 import kotlinx.coroutines.launch
 
-/**
- * Billing stand-in for the family-slot purchase: there is no store here, so every purchase answers
- * unpaid. Only test code may set [paid].
- */
-object FamilySlotStore {
-    /** Slots one purchase grants. */
-    const val slotsPerPurchase = 3
-
-    @Volatile
-    var paid: Boolean = false
-
-    /** Returns the slots granted, or 0 when the purchase was not paid. */
-    suspend fun purchase(): Int = if (paid) slotsPerPurchase else 0
-}
-
 /** Offers more family slots once the roster has reached [currentSlots]; 「兑换」 grants them when paid. */
 @Composable
 fun SlotShopSheet(

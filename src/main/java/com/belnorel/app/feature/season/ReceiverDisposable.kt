@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ReceiverDisposable(
+internal class ReceiverDisposable(
     private val appContext: Context,
     private val receiver: BroadcastReceiver,
 ) : DisposableEffectResult {

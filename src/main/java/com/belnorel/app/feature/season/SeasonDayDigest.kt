@@ -123,7 +123,7 @@ private fun DigestMarksBlock(marks: List<SeasonNode>) {
             }
             Text(n.title, modifier = Modifier.alignByBaseline(),
                 color = if (n.isPersonal) BiographyStyle.vermilion else BiographyStyle.ink,
-                style = TodayType.serif(14f, emphasized = true))
+                style = TodayType.serif(14f, true))
             ShrinkText(n.subtitle, TodayType.serif(12.5f), BiographyStyle.ink2,
                 Modifier.alignByBaseline())
         }
@@ -179,7 +179,7 @@ private fun ToneRow(jianChu: String?, yellow: Boolean?) {
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (jianChu != null) ShrinkText(jianChu, TodayType.serif(17f, emphasized = true), BiographyStyle.ink,
+        if (jianChu != null) ShrinkText(jianChu, TodayType.serif(17f, true), BiographyStyle.ink,
             Modifier.weight(1f, fill = false))
         // This weighted spacer pushes the badge to the right edge even when jianChu is absent. The
         // jianChu text uses fill = false, so it shrinks but never claims the spare width.
@@ -213,7 +213,7 @@ private fun DoRow(label: String, soft: Boolean, items: List<String>) {
                 .border(0.8.dp, lineColor, ContinuousRoundedRectShape(4.dp)),
             contentAlignment = Alignment.Center,
         ) {
-            Text(label, color = textColor, style = TodayType.serifFixed(11f, emphasized = true))
+            Text(label, color = textColor, style = TodayType.serifFixed(11f, true))
         }
         BiographyFlow(
             modifier = Modifier.weight(1f),
@@ -258,7 +258,7 @@ private fun HoursLine(hours: AlmanacDayDigest.GoodHours) {
     val now = hours is AlmanacDayDigest.GoodHours.Now
     ShrinkText(
         hours.text,
-        TodayType.serif(13f, emphasized = now),
+        TodayType.serif(13f, now),
         if (now) BiographyStyle.ink else BiographyStyle.ink2,
         Modifier.fillMaxWidth(),
     )
@@ -308,7 +308,7 @@ private fun ClashBlock(record: SeasonHuangliDayRecord, dayWord: String, family: 
                 Text(
                     "${dayWord}冲${chong.animal}",
                     color = BiographyStyle.ink,
-                    style = TodayType.serif(15f, emphasized = true),
+                    style = TodayType.serif(15f, true),
                 )
                 // A blank direction hides the 煞 line rather than leaving a bare "煞".
                 if (chong.direction.isNotEmpty()) {

@@ -261,7 +261,7 @@ fun SeasonErrandTile(
         verticalArrangement = Arrangement.spacedBy(5.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        InkIconTile(kind = kind, size = 32.dp, mono = true)
+        InkIconTile(kind = kind, tileSize = 32.dp)
         // The tile has a fixed 70dp height, so the name shrinks to fit instead of growing the
         // tile.
         ShrinkText(

@@ -33,13 +33,13 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun SeasonTabView(
-    seasonViewModel: SeasonViewModel,
+    viewModel: SeasonViewModel,
     profile: HomeProfile,
-    isTabSelected: Boolean,
+    isVisible: Boolean,
     onOpenAlmanac: (Instant) -> Unit,
     onOpenScheduleMemo: (ScheduleMemoEntryContext) -> Unit,
     onOpenSeasonLifestyle: () -> Unit,
-    onOpenScheduleMemoList: () -> Unit,
+    onOpenSeasonScheduleMemo: () -> Unit,
     onCreateProfile: () -> Unit,
     modifier: Modifier = Modifier,
     session: AppSession = LocalAppSession.current
@@ -74,15 +74,15 @@ fun SeasonTabView(
     }
 
     SeasonTabHost(
-        seasonViewModel = seasonViewModel,
+        seasonViewModel = viewModel,
         profile = profile,
         session = currentSession,
         profiles = profiles,
-        isTabSelected = isTabSelected,
+        isTabSelected = isVisible,
         onOpenAlmanac = onOpenAlmanac,
         onOpenScheduleMemo = onOpenScheduleMemo,
         onOpenSeasonLifestyle = onOpenSeasonLifestyle,
-        onOpenScheduleMemoList = onOpenScheduleMemoList,
+        onOpenScheduleMemoList = onOpenSeasonScheduleMemo,
         onCreateProfile = onCreateProfile,
         topBarSession = remember(session, profiles) { SeasonProfileSession(session, profiles) },
         modifier = modifier,

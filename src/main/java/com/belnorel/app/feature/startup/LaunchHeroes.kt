@@ -226,7 +226,7 @@ fun LaunchHeroBiography(isActive: Boolean) {
             ) {
                 BiographyFigureSeal(
                     style = BiographyFigureStyle.forDayMaster(samples[index].first),
-                    size = 112.dp,
+                    diameter = 112.dp,
                     modifier = Modifier.scale(0.94f + 0.06f * alpha.value)
                 )
                 Text(
@@ -478,7 +478,7 @@ fun LaunchHeroPet(isActive: Boolean, date: LocalDate = LocalDate.now()) {
     val kind = MindTracePetKind.dog
     val mood = MindTracePetMood.happy
     val sim = remember { MindTracePetSim() }
-    val size = PSize(launchHeroWidth, 196.dp)
+    val size = PSize(launchHeroWidth.value.toDouble(), 196.0)
     val frame = sim.staticFrame(kind, false, size, mood)
     // Reduced motion pins t at 0, which freezes the pet's animation.
     frame.t = if (reduce) 0.0 else seconds
@@ -508,7 +508,7 @@ fun LaunchHeroPet(isActive: Boolean, date: LocalDate = LocalDate.now()) {
                 // samples needs at least seven entries.
                 repeat(7) { i ->
                     Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(5.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                        TodayMoodFace(level = samples[i], size = 18.dp, color = TodayPalette.ink, isToday = i != 6)
+                        TodayMoodFace(level = samples[i], size = 18.dp, color = TodayPalette.ink, dimmed = i != 6)
                         Text(
                             weekdayText(date, i - 6),
                             color = if (i == 6) TodayPalette.seal else TodayPalette.ink3,
@@ -582,7 +582,7 @@ fun LaunchHeroMine(isActive: Boolean) {
                                 Text(subtitle, color = TodayPalette.ink3, style = TodayType.serif(11.0f))
                             }
                             // Alpha is 0.28 of the palette ink's own alpha, not an absolute value.
-                            InkGlyph(kind = InkGlyphKind.Forward, size = 11.dp, color = TodayPalette.ink.copy(alpha = 0.28f * TodayPalette.ink.alpha))
+                            InkGlyph(kind = InkGlyphKind.Forward, iconSize = 11.dp, color = TodayPalette.ink.copy(alpha = 0.28f * TodayPalette.ink.alpha))
                         }
                     }
                 }

@@ -19,7 +19,7 @@ private class FirstDialMoodHandler(
     private val scope: CoroutineScope,
     private val clock: MutableState<Instant>,
     private val greetingSince: MutableState<Instant>,
-    private val firstVisitStage: MutableState<TodayFirstVisitStage>,
+    private val firstVisitStage: MutableState<TodayFirstVisitStage?>,
     private val sealLanding: MutableState<Boolean>,
 ) : (MoodLevel) -> Unit {
     override fun invoke(mood: MoodLevel) {
@@ -35,3 +35,14 @@ private class FirstDialMoodHandler(
         )
     }
 }
+
+/** The first-visit dial's pick callback. */
+internal fun lightInteractionHandler(
+    profile: HomeProfile,
+    lightStore: AppLightInteractionStore,
+    scope: CoroutineScope,
+    clock: MutableState<Instant>,
+    greetingSince: MutableState<Instant>,
+    firstVisitStage: MutableState<TodayFirstVisitStage?>,
+    sealLanding: MutableState<Boolean>,
+): (MoodLevel) -> Unit = FirstDialMoodHandler(profile, lightStore, scope, clock, greetingSince, firstVisitStage, sealLanding)

@@ -30,7 +30,7 @@ private class OneThingActionHandler(
     private val onOpenPlayer: () -> Unit,
     private val leadEpisode: WenDaoEpisode,
     private val onPlayPodcast: (WenDaoEpisode) -> Unit,
-    private val feelingReply: MutableState<String>,
+    private val feelingReply: MutableState<String?>,
 ) : (TodayOneThingCandidate.Action) -> Unit {
     /**
      * The MutableState fields go through as holders rather than values. Equality is by identity,
@@ -60,3 +60,29 @@ private class OneThingActionHandler(
         )
     }
 }
+
+/** The one-thing deck's action callback, built from the body's current inputs. */
+internal fun bodyActionHandler(
+    onOpenPoetry: (Int) -> Unit,
+    onOpenTool: (HomeToolRoute) -> Unit,
+    onOpenScheduleMemo: (ScheduleMemoEntryContext) -> Unit,
+    onOpenProfileArchive: () -> Unit,
+    onOpenBiography: (BiographyChapter) -> Unit,
+    onOpenFamilyArchive: () -> Unit,
+    onCreateProfile: () -> Unit,
+    onOpenSeasonTab: () -> Unit,
+    hasFormalProfile: Boolean,
+    profile: HomeProfile,
+    hasViewedTodayReference: MutableState<Boolean>,
+    poetryPicks: MutableState<List<PoetryTodayPick>>,
+    clock: MutableState<Instant>,
+    currentEpisode: WenDaoEpisode,
+    onOpenPlayer: () -> Unit,
+    leadEpisode: WenDaoEpisode,
+    onPlayPodcast: (WenDaoEpisode) -> Unit,
+    feelingReply: MutableState<String?>,
+): (TodayOneThingCandidate.Action) -> Unit = OneThingActionHandler(
+    onOpenPoetry, onOpenTool, onOpenScheduleMemo, onOpenProfileArchive, onOpenBiography, onOpenFamilyArchive,
+    onCreateProfile, onOpenSeasonTab, hasFormalProfile, profile, hasViewedTodayReference, poetryPicks, clock,
+    currentEpisode, onOpenPlayer, leadEpisode, onPlayPodcast, feelingReply,
+)

@@ -23,7 +23,7 @@ private class OpenPlaceToolAction(
     private val onPlayPodcast: (WenDaoEpisode) -> Unit,
     private val profile: HomeProfile,
     private val hasViewedTodayReference: MutableState<Boolean>,
-    private val feelingReply: MutableState<String>,
+    private val feelingReply: MutableState<String?>,
 ) : (TodayPlaceTool) -> Unit {
     /**
      * Plain fields are fixed at construction, so a new instance is needed when they change.

@@ -28,7 +28,7 @@ internal class PoetrySectionItem(
             modifier = Modifier
                 .width(cardWidth.dp)
                 .pressable(
-                    scale = 0.98f,
+                    pressedScale = 0.98f,
                     pressedAlpha = 0.7f,
                     onClick = {
                         Analytics.click("poetry_section_open_poetry")

@@ -22,3 +22,7 @@ private class RefineFirstMoodNoteAction(
         )
     }
 }
+
+/** The lamp card's "refine" callback. */
+internal fun profileTapHandler(profile: HomeProfile, onOpenTool: (HomeToolRoute) -> Unit, clock: MutableState<Instant>): () -> Unit =
+    RefineFirstMoodNoteAction(profile, onOpenTool, clock)

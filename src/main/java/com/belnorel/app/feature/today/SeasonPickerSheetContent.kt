@@ -20,7 +20,7 @@ import com.belnorel.app.feature.today.scene.todaySeasonPickerPaper
 internal fun SeasonPickerSheetContent(
     season: TodaySeasonScene,
     todayTerm: SeasonSolarTerm,
-    skinTerm: MutableState<SeasonSolarTerm>,
+    skinTerm: MutableState<SeasonSolarTerm?>,
     showSeasonPicker: MutableState<Boolean>,
 ) {
     TrackScreen(AnalyticsScreen.todaySeasonPicker)
@@ -35,11 +35,11 @@ internal fun SeasonPickerSheetContent(
         // skin and the one shown stay in step. Dismissing only clears showSeasonPicker, so the
         // chosen skin stays.
         TodaySeasonPickerSheet(
-            todaySeason = season.term,
-            selectedTerm = skinTerm.value,
-            todayTerm = todayTerm,
-            onSelectTerm = { term ->
-                TodayLocalMemory.setSeasonSkin(term)
+            current = season.term,
+            pinned = skinTerm.value,
+            today = todayTerm,
+            onPick = { term ->
+                TodayLocalMemory.seasonSkin = term
                 skinTerm.value = term
             },
             onDismiss = { showSeasonPicker.value = false },

@@ -22,3 +22,7 @@ private class SwitchProfileAction(
         )
     }
 }
+
+/** The biography card's "next profile" callback. */
+internal fun profileSwitchHandler(session: AppSession, profiles: State<List<HomeProfile>>, profile: HomeProfile): (Int) -> Unit =
+    SwitchProfileAction(session, profiles, profile)

@@ -286,7 +286,7 @@ private fun TodayEntryCell(
                 letterSpacing = 0.3.sp,
             ),
             modifier = Modifier.alpha(if (entry.isUnderAcceptance) 0.7f else 1f),
-            minScaleFactor = 0.80f,
+            minScale = 0.80f,
         )
     }
 }
@@ -321,7 +321,7 @@ private fun Painting(entry: TodayEntry) {
                     .saturation(saturation)
                     .alpha(alpha),
             ) {
-                InkIconTile(kind = it, size = 40.dp)
+                InkIconTile(kind = it, tileSize = 40.dp)
             }
         }
         Badge(entry, Modifier.align(Alignment.TopEnd))

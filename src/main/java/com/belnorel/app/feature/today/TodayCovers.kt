@@ -55,7 +55,7 @@ internal fun InkPoetryCover(name: String, modifier: Modifier = Modifier) {
 @Composable
 internal fun InkAudioImage(assetName: String, modifier: Modifier = Modifier) {
     if (hasInkAudioArt(assetName)) {
-        InkAudioArtView(assetName = assetName, modifier = modifier.fillMaxSize())
+        InkAudioArtView(name = assetName, modifier = modifier.fillMaxSize())
     } else {
         Box(
             modifier = modifier

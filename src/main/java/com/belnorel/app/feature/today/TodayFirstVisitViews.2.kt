@@ -23,7 +23,7 @@ import com.belnorel.app.feature.today.model.TodayTone
 import com.belnorel.app.feature.today.support.MinScaleText
 
 @Composable
-private fun FirstVisitDialCard(
+internal fun FirstVisitDialCard(
     tone: TodayTone,
     level: MoodLevel,
     firstMoodRecordedToday: Boolean,
@@ -35,7 +35,7 @@ private fun FirstVisitDialCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .todayOnePaper(TodayOneThingCandidate.Tint.dusk, emphasis = true)
+            .todayOnePaper(TodayOneThingCandidate.Tint.dusk, isHero = true)
             .todayCardGlow(moodYearGridTint(level.rawValue), if (firstMoodRecordedToday) 0.38f else 0f)
             .padding(horizontal = 16.dp, vertical = 12.dp),
         verticalArrangement = Arrangement.Top,
@@ -45,7 +45,7 @@ private fun FirstVisitDialCard(
                 horizontalArrangement = Arrangement.spacedBy(14.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TodayOneThingCandidate.Mark.Glyph("天").TodayOneMarkView(tone)
+                TodayOneMarkView(TodayOneThingCandidate.Mark.Glyph("天"), tone = tone)
                 Column(
                     modifier = Modifier.weight(1f),
             verticalArrangement = Arrangement.spacedBy(5.dp),
@@ -77,7 +77,7 @@ private fun FirstVisitDialCard(
                 value = value,
                 onValueChange = { onValueChange(it) },
                 modifier = Modifier.height(98.dp).padding(top = 12.dp),
-                onSave = {
+                onTick = {
                     onSaveLevel()
                     Haptics.selection()
                 },
@@ -88,7 +88,7 @@ private fun FirstVisitDialCard(
             DialButton(
                 title = if (firstMoodRecordedToday) "就是这样，" + level.word else "就这样，平常心",
                 tone = tone,
-                hint = "记下这一档：" + level.word,
+                accessibilityLabel = "记下这一档：" + level.word,
                 modifier = Modifier.padding(top = 6.dp),
                 onClick = onDetail,
             )

@@ -36,7 +36,7 @@ import com.belnorel.app.ink.InkGlyphWeight
 
 /** 整宽拨号盘按钮；[accessibilityLabel] 作读屏描述。 */
 @Composable
-private fun DialButton(
+internal fun DialButton(
     title: String,
     tone: TodayTone,
     accessibilityLabel: String,
@@ -92,7 +92,7 @@ fun TodayCreateProfileButton(
     ) {
         // The glyph tint and the title colour use the same hex value so the icon and the text read
         // as one unit.
-        InkGlyph(InkGlyphKind.Add, size = 11.dp, weight = InkGlyphWeight.Bold, tint = hex("FFF3E6"))
+        InkGlyph(InkGlyphKind.Add, iconSize = 11.dp, weight = InkGlyphWeight.Bold, color = hex("FFF3E6"))
         Spacer(Modifier.width(7.dp))
         Text(
             text = title,
@@ -107,7 +107,7 @@ fun TodayCreateProfileButton(
 
 /** 无实底、细描边的按钮；圆角连续曲线。 */
 @Composable
-private fun OutlineButton(
+internal fun OutlineButton(
     title: String,
     width: Dp,
     tone: TodayTone,

@@ -70,7 +70,7 @@ fun TodayDailyDialCard(
             val storedMood = MoodLevel.clamping(storedLevel)
             // Only local state is cleared here; the stored level stays in TodayFirstVisitMemory
             // until the next commit calls setDialLevel.
-            ReceiptCard(storedMood, tone, onCreateProfile, onAgain = {
+            ReceiptCard(storedMood, tone, onCreateProfile, onDismiss = {
                 logged = null
                 hasMoved = false
                 dialValue = MoodLevel.clamping(storedLevel).rawValue.toDouble()
@@ -89,26 +89,28 @@ fun TodayDailyDialCard(
             val ask = TodayMoodAsk.question()
             DialHeader(
                 tone = tone,
-                anchor = "今天 · 心里的天",
-                title = ask,
+                eyebrow = "今天 · 心里的天",
+                headline = ask,
                 subtitle = if (hasMoved) level.plain else "拨一下针，不用打字。",
-                badge = hex("8E563B"),
+                headColor = hex("8E563B"),
             )
             // 拨盘：复用 MindTrace 的 MoodPressureDial
             MoodPressureDial(
                 value = dialValue,
-                onChange = { dialValue = it },
-                modifier = Modifier.height(98.dp).padding(top = 12.dp),
-                onFirstDrag = {
-                    hasMoved = true
-                    Haptics.selection()
+                onValueChange = {
+                    if (!hasMoved) {
+                        hasMoved = true
+                        Haptics.selection()
+                    }
+                    dialValue = it
                 },
+                modifier = Modifier.height(98.dp).padding(top = 12.dp),
             )
             val commitLabel = if (hasMoved) "就是这样，${level.word}" else "就这样，平常心"
             // logged is set last, after the level and the note are recorded, so the receipt
             // appears only once both are written.
             DialButton(
-                label = commitLabel,
+                title = commitLabel,
                 tone = tone,
                 accessibilityLabel = "记下这一档：${level.word}",
                 modifier = Modifier.padding(top = 6.dp),
@@ -118,7 +120,7 @@ fun TodayDailyDialCard(
                     val raw = level.rawValue
                     TodayFirstVisitMemory.setDialLevel(raw, dayKey)
                     // 把这一档记成一条笔记
-                    TodayFirstVisitMemory.recordDialAsNote(level, profile, store = store)
+                    TodayFirstVisitMemory.recordDialAsNote(level, profile, lightStore = store)
                     logged = raw // Crossfade 切到回档章态
                 },
             )

@@ -20,7 +20,7 @@ import com.belnorel.app.feature.today.model.TodayTone
 import com.belnorel.app.feature.today.support.MinScaleText
 
 @Composable
-private fun DialHeader(tone: TodayTone, eyebrow: String, headline: String, subtitle: String, headColor: Color) {
+internal fun DialHeader(tone: TodayTone, eyebrow: String, headline: String, subtitle: String, headColor: Color) {
     Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
         TodayOneMarkView(TodayOneThingCandidate.Mark.Glyph("天"), tone = tone)
         // Weight 1f gives the text column whatever width is left after the mark and the 14dp gap,
@@ -32,7 +32,7 @@ private fun DialHeader(tone: TodayTone, eyebrow: String, headline: String, subti
         ) {
             Text(eyebrow, style = TodayType.sans(10.5f).copy(letterSpacing = 1.sp), color = tone.ink3, maxLines = 1)
             // Held to one line, so a long mood word is cut off rather than wrapping.
-            Text(headline, style = TodayType.serif(16f, medium = true), color = headColor, maxLines = 1)
+            Text(headline, style = TodayType.serif(16f), color = headColor, maxLines = 1)
             // The subtitle shrinks instead of wrapping, to no less than 85% of its size: 13sp ×
             // 0.85 ≈ 11sp.
             MinScaleText(subtitle, style = TodayType.serif(13f).copy(color = tone.ink2), minScale = 0.85f)
@@ -41,7 +41,7 @@ private fun DialHeader(tone: TodayTone, eyebrow: String, headline: String, subti
 }
 
 @Composable
-private fun ReceiptCard(
+internal fun ReceiptCard(
     level: MoodLevel,
     tone: TodayTone,
     onCreateProfile: () -> Unit,
@@ -65,12 +65,12 @@ private fun ReceiptCard(
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             // Takes all the width the fixed 70dp button beside it leaves.
             TodayCreateProfileButton(
-                text = "建档，生成小传",
+                title = "建档，生成小传",
                 modifier = Modifier.weight(1f),
                 onClick = { Analytics.click("receipt_card_create_profile"); onCreateProfile() },
             )
             // The click is recorded before the dismiss callback runs.
-            OutlineButton(text = "重拨", width = 70.dp, tone = tone, onClick = { Analytics.click("receipt_card_logged"); onDismiss() })
+            OutlineButton(title = "重拨", width = 70.dp, tone = tone, onClick = { Analytics.click("receipt_card_logged"); onDismiss() })
         }
     }
 }

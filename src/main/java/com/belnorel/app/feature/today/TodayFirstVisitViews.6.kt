@@ -55,7 +55,7 @@ fun Modifier.todayCardGlow(
                 addOutline(cardOutline)
             }
         // Clipping to the card's rounded outline keeps the glow from spilling past the corners.
-        clipPath(clipPath = clipPath, clipOp = ClipOp.Intersect) {
+        clipPath(path = clipPath, clipOp = ClipOp.Intersect) {
             // Here size is the parameter, read as dp, while this.size is the drawing area.
             val targetWidth = size.width.dp.toPx()
             val targetHeight = size.height.dp.toPx()

@@ -46,7 +46,7 @@ import kotlinx.coroutines.delay
  * reduced motion, both happen on the first effect run.
  */
 @Composable
-private fun TodayFirstLampCard(
+internal fun TodayFirstLampCard(
     level: MoodLevel,
     tone: TodayTone,
     onLampClick: () -> Unit,
@@ -139,12 +139,12 @@ private fun TodayFirstLampCard(
                 isHero = true,
             )
             .todayCardGlow(
-                tint = accent,
-                alpha = if (lampLit) 0.3f else 0f,
-                isHero = true,
-                paperSize = Size(280f, 150f),
-                cornerRadius = 44f,
-                inset = 10f,
+                color = accent,
+                opacity = if (lampLit) 0.3f else 0f,
+                atTop = true,
+                size = Size(280f, 150f),
+                blur = 44f,
+                yOffset = 10f,
             )
             .padding(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 10.dp),
         verticalArrangement = Arrangement.Top,
@@ -219,7 +219,7 @@ private fun TodayFirstLampCard(
             ) {
                 // Primary: create a profile.
                 TodayCreateProfileButton(
-                    text = "建档，生成小传",
+                    title = "建档，生成小传",
                     modifier = Modifier.weight(1f),
                     onClick = {
                         onCreateProfileClick()
@@ -228,7 +228,7 @@ private fun TodayFirstLampCard(
                 )
                 // Secondary: look around first.
                 OutlineButton(
-                    text = "先逛逛",
+                    title = "先逛逛",
                     width = 84.dp,
                     tone = tone,
                     onClick = {
@@ -263,7 +263,7 @@ private fun TodayFirstLampCard(
                 Spacer(Modifier.width(4.dp))
                 InkGlyph(
                     InkGlyphKind.Forward,
-                    size = 8.dp,
+                    iconSize = 8.dp,
                     weight = InkGlyphWeight.Bold,
                     color = tone.ink3,
                 )

@@ -28,21 +28,21 @@ import kotlinx.coroutines.delay
 import kotlin.math.sin
 
 // Click handlers of the first-visit lamp card; each one only acts while the card is interactive.
-private fun onLampCardCreateProfile(onCreateProfile: () -> Unit, interactive: MutableState<Boolean>) {
+internal fun onLampCardCreateProfile(onCreateProfile: () -> Unit, interactive: MutableState<Boolean>) {
     if (interactive.value) {
         Analytics.click("today_first_lamp_card_create_profile")
         onCreateProfile()
     }
 }
 
-private fun onLampCardBrowse(onBrowse: () -> Unit, interactive: MutableState<Boolean>) {
+internal fun onLampCardBrowse(onBrowse: () -> Unit, interactive: MutableState<Boolean>) {
     if (interactive.value) {
         Analytics.click("today_first_lamp_card_browse")
         onBrowse()
     }
 }
 
-private fun onLampCardRefine(onRefine: () -> Unit, interactive: MutableState<Boolean>) {
+internal fun onLampCardRefine(onRefine: () -> Unit, interactive: MutableState<Boolean>) {
     if (interactive.value) {
         Analytics.click("today_first_lamp_card_refine")
         onRefine()
@@ -54,7 +54,7 @@ private fun onLampCardRefine(onRefine: () -> Unit, interactive: MutableState<Boo
  * that slides in, grows to full size and gently sways.
  */
 @Composable
-private fun TodayFirstLampArt(
+internal fun TodayFirstLampArt(
     level: MoodLevel,
     lit: Boolean,
     reduceMotion: Boolean,

@@ -15,7 +15,7 @@ import com.belnorel.app.design.hex
 // A lantern around `center`: a glow halo while `lit` is above zero, top and bottom
 // caps, a bulb whose colours shift from cool to warm as `lit` rises, two outline
 // ovals, and a small pendant hanging below.
-private fun DrawScope.drawLantern(center: Offset, lit: Float, tint: Color, ink: Color) {
+internal fun DrawScope.drawLantern(center: Offset, lit: Float, tint: Color, ink: Color) {
     val u = 1.dp.toPx() // design px -> device px
     if (lit > 0f) {
         val warm = hex("FFD98A")

@@ -16,7 +16,7 @@ import com.belnorel.app.design.easeInOut
 import com.belnorel.app.feature.mindtrace.data.MoodLevel
 import com.belnorel.app.feature.today.model.TodayPhenology
 import com.belnorel.app.feature.today.model.TodayTone
-import com.belnorel.app.feature.today.support.localTodayReduceMotion
+import com.belnorel.app.feature.today.support.LocalTodayReduceMotion
 import kotlin.math.roundToInt
 
 @Composable
@@ -34,7 +34,7 @@ fun TodayFirstVisitCard(
     // faded content recomposes.
     var value by remember { mutableDoubleStateOf(3.0) }
     var hasMoved by remember { mutableStateOf(false) }
-    val reduceMotion = localTodayReduceMotion.current
+    val reduceMotion = LocalTodayReduceMotion.current
     // The dial value is rounded before clamping, so 3.5 becomes 4 and 2.4 becomes 2.
     val previewLevel = MoodLevel.clamping(value.roundToInt())
 

@@ -181,8 +181,8 @@ internal fun TodayPoemCard(pick: PoetryTodayPick) {
             // With fill = false, the lines take only the width they need. The weighted spacer then
             // pushes the author column to the trailing edge, with at least 16dp of gap.
             Column(modifier = Modifier.weight(1f, fill = false).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(11.dp, Alignment.CenterVertically), horizontalAlignment = Alignment.Start) {
-                MinScaleText(pick.firstLine, TodayType.serif(16f).copy(color = ListenInk), minimumScaleFactor = 0.8f)
-                MinScaleText(pick.secondLine, TodayType.serif(16f).copy(color = ListenInk), minimumScaleFactor = 0.8f)
+                MinScaleText(pick.firstLine, TodayType.serif(16f).copy(color = ListenInk), minScale = 0.8f)
+                MinScaleText(pick.secondLine, TodayType.serif(16f).copy(color = ListenInk), minScale = 0.8f)
             }
             Spacer(Modifier.weight(1f).widthIn(min = 16.dp))
             Column(modifier = Modifier.padding(top = 14.dp), verticalArrangement = Arrangement.spacedBy(2.dp), horizontalAlignment = Alignment.Start) {
@@ -201,7 +201,7 @@ private fun TodayCover(episode: WenDaoEpisode, size: Dp, radius: Dp) {
         val cover = episode.coverURL
         // A null cover URL or a failed load both fall back to the bundled asset. The placeholder
         // uses the same colour as the box background.
-        if (cover != null) CachedRemoteImage(cover, modifier = Modifier.size(size), contentScale = ContentScale.Crop, placeholder = { Box(Modifier.size(size).background(hex("ECE6DB"))) }, error = { InkAudioImage(episode.coverAssetName) }) else InkAudioImage(episode.coverAssetName)
+        if (cover != null) CachedRemoteImage(cover, modifier = Modifier.size(size), scale = ContentScale.Crop, placeholder = { Box(Modifier.size(size).background(hex("ECE6DB"))) }, fallback = { InkAudioImage(episode.coverAssetName) }) else InkAudioImage(episode.coverAssetName)
         Box(modifier = Modifier.size(size).background(hex("F8F4EE", 0.08f)))
         Box(modifier = Modifier.size(size).border(0.6.dp, black(0.06f), shape))
     }

@@ -1,7 +1,7 @@
 package com.belnorel.app.feature.today
 
 /** 今日一件事的面模型。 */
-private data class TodayOneFront(
+internal data class TodayOneFront(
     val key: String,
     val phase: TodayOnePhase,
     val candidate: TodayOneThingCandidate?,

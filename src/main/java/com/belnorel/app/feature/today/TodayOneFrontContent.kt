@@ -152,15 +152,7 @@ internal class TodayOneFrontContent(
                         done = candidate.done,
                         seals = front.seals,
                     ) {
-                        TodayOneFeelingRow(
-                            tone = tone,
-                            today = candidate.todayOneThingSectionFeelingSnapshot(ctx.value),
-                            lightStore = lightStore,
-                            ctxState = ctx,
-                            prefetchAhead = candidate.todayOneThingSectionPrefetchAhead(ctx, deck, index, phase),
-                            seals = seals,
-                            onToggle = onFeeling,
-                        )
+                        TodayOneFeelingRowHost(tone, candidate, onFeeling, ctx, lightStore, deck, index, phase, seals)()
                     }
                 } else {
                     // The card is marked tappable only when there is an action. Chip taps go
@@ -212,12 +204,12 @@ internal class TodayOneFrontContent(
                     // Keyed on the receipt id, so recomposing with the same receipt does not
                     // restart the hold. A new id cancels the running hold and starts over, and
                     // leaving the Receipt phase cancels it too.
-                    todayOneRunReceiptHold(
+                    advanceTodayOneReceipt(
                         receipt = receipt,
-                        active = current,
+                        current = current,
                         phase = phase,
                         slideForward = slideForward,
-                        ctxState = ctx,
+                        ctx = ctx,
                         deck = deck,
                         index = index,
                     )

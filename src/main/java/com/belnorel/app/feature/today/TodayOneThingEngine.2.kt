@@ -195,8 +195,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.TermName(term),
                     tint = TodayOneThingCandidate.Tint.warm,
                     cooldownDays = 3,
-                    encore = "顺着节气过，已经是对的。",
-                    quickEmoji = prefix1(term)
+                    receiptLine = "顺着节气过，已经是对的。",
+                    seal = term.prefix1()
                 )
             )
         }
@@ -221,8 +221,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Number(daysToNext.toString(), "天后"),
                     tint = TodayOneThingCandidate.Tint.warm,
                     cooldownDays = 3,
-                    encore = "先一步，从容些。",
-                    quickEmoji = prefix1(nextName)
+                    receiptLine = "先一步，从容些。",
+                    seal = nextName.prefix1()
                 )
             )
         }
@@ -244,8 +244,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Glyph(ctx.term.houLabel),
                     tint = TodayOneThingCandidate.Tint.warm,
                     cooldownDays = 5,
-                    encore = "物候在变，人也慢慢跟着。",
-                    quickEmoji = "候"
+                    receiptLine = "物候在变，人也慢慢跟着。",
+                    seal = "候"
                 )
             )
         }
@@ -268,8 +268,8 @@ object TodayOneThingEngine {
                         mark = TodayOneThingCandidate.Mark.Number(daysToNext.toString(), "天后"),
                         tint = TodayOneThingCandidate.Tint.warm,
                         cooldownDays = 7,
-                        encore = "日子定下来，就安心了。",
-                        quickEmoji = "冬"
+                        receiptLine = "日子定下来，就安心了。",
+                        seal = "冬"
                     )
                 )
             } else if (nextName == "清明") {
@@ -286,8 +286,8 @@ object TodayOneThingEngine {
                         mark = TodayOneThingCandidate.Mark.Number(daysToNext.toString(), "天后"),
                         tint = TodayOneThingCandidate.Tint.warm,
                         cooldownDays = 7,
-                        encore = "心意到了，日子也就定了。",
-                        quickEmoji = "清"
+                        receiptLine = "心意到了，日子也就定了。",
+                        seal = "清"
                     )
                 )
             }
@@ -344,7 +344,7 @@ object TodayOneThingEngine {
                         "$whenWord。早点想好怎么过，到那天就不手忙脚乱：留条备忘，或直接挑办家宴的日子。"
                     },
                     action = TodayOneThingCandidate.Action.MemoOn(next),
-                    mark = TodayOneThingCandidate.Mark.Glyph(prefix1(name)),
+                    mark = TodayOneThingCandidate.Mark.Glyph(name.prefix1()),
                     tint = TodayOneThingCandidate.Tint.rose,
                     inline = TodayOneThingCandidate.Inline.Chips(
                         listOf(
@@ -353,8 +353,8 @@ object TodayOneThingEngine {
                         )
                     ),
                     cooldownDays = 8,
-                    encore = "放在心上了。",
-                    quickEmoji = prefix1(name)
+                    receiptLine = "放在心上了。",
+                    seal = name.prefix1()
                 )
             )
             // Only the first upcoming birthday gets a card.
@@ -419,8 +419,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Glyph("择"),
                     tint = TodayOneThingCandidate.Tint.warm,
                     cooldownDays = 7,
-                    encore = "日子是慢慢定下来的。",
-                    quickEmoji = "择",
+                    receiptLine = "日子是慢慢定下来的。",
+                    seal = "择",
                     reserved = true
                 )
             )
@@ -441,8 +441,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Glyph("择"),
                     tint = TodayOneThingCandidate.Tint.warm,
                     cooldownDays = 1,
-                    encore = "一件一件，慢慢来。",
-                    quickEmoji = "择"
+                    receiptLine = "一件一件，慢慢来。",
+                    seal = "择"
                 )
             )
         }
@@ -479,7 +479,7 @@ object TodayOneThingEngine {
                 }
             }
             // The days-ago sentence is appended only when a last use is known.
-            val reason = if (careDays != null) "$pitch上次照看在 $careDays 天前。" else pitch
+            val reason = if (careDays != null) "${pitch}上次照看在 $careDays 天前。" else pitch
 
             // Score is 120 when care was never recorded. Otherwise it is 250 + careDays capped at
             // 30: 7 days gives 257, 45 days gives 280.
@@ -496,8 +496,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Plan(plan),
                     tint = TodayOneThingCandidate.Tint.sage,
                     cooldownDays = 2,
-                    encore = "收一处，心也清一点。",
-                    quickEmoji = "安"
+                    receiptLine = "收一处，心也清一点。",
+                    seal = "安"
                 )
             )
         }
@@ -525,8 +525,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Symbol("leaf"),
                     tint = TodayOneThingCandidate.Tint.sage,
                     cooldownDays = 8,
-                    encore = "换好了，就踏实了。",
-                    quickEmoji = "衣"
+                    receiptLine = "换好了，就踏实了。",
+                    seal = "衣"
                 )
             )
         }
@@ -550,9 +550,9 @@ object TodayOneThingEngine {
                     action = TodayOneThingCandidate.Action.Tool(HomeToolRoute.DreamJournal),
                     mark = TodayOneThingCandidate.Mark.Symbol("moon.stars"),
                     tint = TodayOneThingCandidate.Tint.dusk,
-                    quiet = true,
-                    encore = "梦会慢慢淡，字不会。",
-                    quickEmoji = "梦"
+                    reserved = true,
+                    receiptLine = "梦会慢慢淡，字不会。",
+                    seal = "梦"
                 )
             )
         }
@@ -574,10 +574,10 @@ object TodayOneThingEngine {
                         inline = TodayOneThingCandidate.Inline.Feeling,
                         mark = TodayOneThingCandidate.Mark.Symbol("figure.mind.and.body"),
                         tint = TodayOneThingCandidate.Tint.dusk,
-                        quiet = true,
+                        reserved = true,
                         completion = TodayOneThingCandidate.Completion.inPlace,
-                        encore = "记下了。",
-                        quickEmoji = "心"
+                        receiptLine = "记下了。",
+                        seal = "心"
                     )
                 )
             } else {
@@ -593,9 +593,9 @@ object TodayOneThingEngine {
                         action = TodayOneThingCandidate.Action.Tool(HomeToolRoute.MindfulMoment),
                         mark = TodayOneThingCandidate.Mark.Ripple,
                         tint = TodayOneThingCandidate.Tint.dusk,
-                        quiet = true,
-                        encore = "静下来了，就好。",
-                        quickEmoji = "静"
+                        reserved = true,
+                        receiptLine = "静下来了，就好。",
+                        seal = "静"
                     )
                 )
             }
@@ -625,8 +625,8 @@ object TodayOneThingEngine {
                         action = TodayOneThingCandidate.Action.Listen,
                         mark = TodayOneThingCandidate.Mark.Play,
                         tint = TodayOneThingCandidate.Tint.slate,
-                        encore = "听过的，会留下来。",
-                        quickEmoji = "听"
+                        receiptLine = "听过的，会留下来。",
+                        seal = "听"
                     )
                 )
             }
@@ -643,8 +643,8 @@ object TodayOneThingEngine {
                         action = TodayOneThingCandidate.Action.Listen,
                         mark = TodayOneThingCandidate.Mark.Play,
                         tint = TodayOneThingCandidate.Tint.slate,
-                        encore = "听过的，会留下来。",
-                        quickEmoji = "听"
+                        receiptLine = "听过的，会留下来。",
+                        seal = "听"
                     )
                 )
             }
@@ -669,8 +669,8 @@ object TodayOneThingEngine {
                 action = TodayOneThingCandidate.Action.Tool(HomeToolRoute.PoetryAppreciation),
                 mark = TodayOneThingCandidate.Mark.Symbol("text.quote"),
                 tint = TodayOneThingCandidate.Tint.slate,
-                encore = "读过的，会留下来。",
-                quickEmoji = "诗"
+                receiptLine = "读过的，会留下来。",
+                seal = "诗"
             )
         )
 
@@ -694,10 +694,10 @@ object TodayOneThingEngine {
                 title = "翻翻今天的黄历",
                 reason = "宜动还是宜静，先心里有数：今天的宜忌与吉时，一眼看完，再决定要不要把大事放在今天。",
                 action = TodayOneThingCandidate.Action.Tool(HomeToolRoute.AlmanacReader),
-                mark = TodayOneThingCandidate.Mark.Number(day.toString(), "$month月"),
+                mark = TodayOneThingCandidate.Mark.Number(day.toString(), "${month}月"),
                 tint = TodayOneThingCandidate.Tint.warm,
-                encore = "日子看明白了，心里有数。",
-                quickEmoji = "历"
+                receiptLine = "日子看明白了，心里有数。",
+                seal = "历"
             )
         )
     }
@@ -762,10 +762,10 @@ object TodayOneThingEngine {
                     action = action,
                     mark = mark,
                     tint = tint,
-                    quiet = quiet,
+                    reserved = quiet,
                     cooldownDays = 3,
-                    encore = encore,
-                    quickEmoji = quickEmoji
+                    receiptLine = encore,
+                    seal = quickEmoji
                 )
             )
         }
@@ -1012,8 +1012,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Glyph("名"),
                     tint = TodayOneThingCandidate.Tint.rose,
                     cooldownDays = 7,
-                    encore = "思路有了，就不慌。",
-                    quickEmoji = "名"
+                    receiptLine = "思路有了，就不慌。",
+                    seal = "名"
                 )
             )
         }
@@ -1033,8 +1033,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Symbol("person.2"),
                     tint = TodayOneThingCandidate.Tint.rose,
                     cooldownDays = 7,
-                    encore = "知道节奏，就好相处些。",
-                    quickEmoji = "合"
+                    receiptLine = "知道节奏，就好相处些。",
+                    seal = "合"
                 )
             )
         }
@@ -1053,8 +1053,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Symbol("person.3"),
                     tint = TodayOneThingCandidate.Tint.rose,
                     cooldownDays = 7,
-                    encore = "一家人，放在一起看。",
-                    quickEmoji = "家"
+                    receiptLine = "一家人，放在一起看。",
+                    seal = "家"
                 )
             )
         }
@@ -1073,8 +1073,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Symbol("leaf"),
                     tint = TodayOneThingCandidate.Tint.warm,
                     cooldownDays = 7,
-                    encore = "吃得对时令，身体先知道。",
-                    quickEmoji = "食"
+                    receiptLine = "吃得对时令，身体先知道。",
+                    seal = "食"
                 )
             )
         }
@@ -1094,8 +1094,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Plus,
                     tint = TodayOneThingCandidate.Tint.sage,
                     cooldownDays = 14,
-                    encore = "家有了档案，照看就有了依据。",
-                    quickEmoji = "宅"
+                    receiptLine = "家有了档案，照看就有了依据。",
+                    seal = "宅"
                 )
             )
         }
@@ -1115,8 +1115,8 @@ object TodayOneThingEngine {
                     mark = TodayOneThingCandidate.Mark.Ripple,
                     tint = TodayOneThingCandidate.Tint.dusk,
                     cooldownDays = 7,
-                    encore = "静下来了，就好。",
-                    quickEmoji = "静"
+                    receiptLine = "静下来了，就好。",
+                    seal = "静"
                 )
             )
         }

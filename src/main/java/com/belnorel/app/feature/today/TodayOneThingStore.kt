@@ -2,7 +2,7 @@ package com.belnorel.app.feature.today
 
 import com.belnorel.app.feature.today.support.TodayCal
 import com.belnorel.app.feature.today.support.TodayDefaults
-import com.belnorel.app.feature.today.support.getEpochSecondsDouble
+import com.belnorel.app.feature.today.support.epochSecondsDouble
 import com.belnorel.app.feature.today.support.instantFromEpochSeconds
 import com.belnorel.app.shared.KeyValueStore
 import java.time.Instant
@@ -40,7 +40,7 @@ object TodayOneThingStore {
         return TodayCal.daysBetween(a, b)
     }
 
-    private fun ts(d: Instant): Double = d.getEpochSecondsDouble()
+    private fun ts(d: Instant): Double = d.epochSecondsDouble
 
     // ── Recent usage per key, stored as epoch seconds.
     private fun loadUsage(): MutableMap<String, Double> =

@@ -56,6 +56,7 @@ internal class TodayPlaceContent(
                         delay(250)
                         openPlaceTool(onOpenTool, hasFormalProfile, onOpenProfileArchive, onCreateProfile, onOpenFamilyArchive, onOpenSeasonTab, currentEpisode, onOpenPlayer, leadEpisode, onPlayPodcast, profile, hasViewedTodayReference, feelingReply, tool)
                     }
+                    Unit
                 }
             }
             TodayPlaceSheet(place, tone, onPick)

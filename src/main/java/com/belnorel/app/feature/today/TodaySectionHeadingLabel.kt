@@ -14,3 +14,6 @@ private class TodaySectionHeadingLabel(
         TodaySectionHeading(title, tone)
     }
 }
+
+/** The listening shelf's section heading, in this tone. */
+internal fun todayViewComposeShelfLambda(tone: TodayTone): @Composable (String) -> Unit = TodaySectionHeadingLabel(tone)

@@ -471,8 +471,8 @@ internal fun ColumnScope.TodayViewColumnContent(
             onPlayPodcast = onPlayPodcast,
             onPlayPoetry = onOpenPoetry,
             onRefreshRecommendations = onRefreshWenDaoRecommendations,
-            poetryPicks = poetryPicks.value,
-            feelingReply = feelingReply.value
+            poetryPicks = poetryPicks,
+            feelingReply = feelingReply
         )
     }
     // Leaves the tab bar height plus 33.dp at the end of the column, so the last content can

@@ -358,7 +358,7 @@ private fun PlaceHero(place: TodayPlace, tone: TodayTone) {
             ),
         )
         Column(Modifier.padding(start = 22.dp, end = 22.dp, bottom = 2.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(place.tagTitle, style = TodayType.serif(28f, semiBold = true).copy(color = tone.ink, letterSpacing = 5.sp))
+            Text(place.tagTitle, style = TodayType.serif(28f, bold = true).copy(color = tone.ink, letterSpacing = 5.sp))
             Text(place.sceneCaption, style = TodayType.sans(12.5f).copy(color = tone.ink2, letterSpacing = 0.4.sp))
         }
     }
@@ -383,7 +383,7 @@ private fun TodayToolCard(tool: TodayPlaceTool, tone: TodayTone) {
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(
                 tool.title,
-                style = TodayType.serif(16f, semiBold = true).copy(
+                style = TodayType.serif(16f, bold = true).copy(
                     color = if (tool.isPending) tone.ink3 else tone.ink,
                 ),
             )
@@ -429,7 +429,7 @@ fun TodayToolIcon(tool: TodayPlaceTool, modifier: Modifier = Modifier) {
             contentAlignment = Alignment.Center,
         ) {
             // An empty title leaves the fallback tile blank.
-            Text(tool.title.take(1), style = TodayType.serif(19f, semiBold = true).copy(color = hex("5B4A38")))
+            Text(tool.title.take(1), style = TodayType.serif(19f, bold = true).copy(color = hex("5B4A38")))
         }
     }
 }
@@ -635,7 +635,7 @@ private fun CornerGlyphView(glyph: TodayCornerGlyph) {
             VerbatimText(
                 glyph.initial,
                 modifier = Modifier.offset(7.dp, 7.dp),
-                style = TodayType.serifFixed(10f, semiBold = true).copy(color = hex("FBF3E6")),
+                style = TodayType.serifFixed(10f, bold = true).copy(color = hex("FBF3E6")),
             )
         }
     }

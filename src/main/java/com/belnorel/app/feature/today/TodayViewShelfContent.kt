@@ -25,7 +25,7 @@ internal class TodayViewShelfContent(
     private val onOpenPoetry: (Int) -> Unit,
     private val onRefreshWenDaoRecommendations: () -> Boolean,
     private val poetryPicks: MutableState<List<PoetryTodayPick>>,
-    private val feelingReply: MutableState<String>,
+    private val feelingReply: MutableState<String?>,
 ) {
     @Composable
     fun Content(scope: AnimatedVisibilityScope) {
@@ -52,13 +52,13 @@ internal class TodayViewShelfContent(
             }
         }
         TodayListenShelf(
-            pers = pers,
-            reco = reco,
+            poems = pers,
+            feed = reco,
             tone = tone,
-            onTabChange = todayViewComposeShelfLambda(tone),
-            onPlayPodcast = onPlayPodcast,
-            onPickPerspective = onPickPers,
-            onAsk = onAsk,
+            heading = todayViewComposeShelfLambda(tone),
+            onPlay = onPlayPodcast,
+            onOpenPoetry = onPickPers,
+            onRefresh = onAsk,
             modifier = Modifier.padding(start = 12.dp, end = 12.dp, top = 36.dp),
         )
     }

@@ -5,7 +5,7 @@ package com.belnorel.app.feature.ask.chat
  * bullets, numbered items, code, tables, embedded snapshots ([Snapshot]) and
  * plain paragraphs.
  */
-internal sealed interface AskBlock {
+sealed interface AskBlock {
     data class Heading(val text: String) : AskBlock
     /**
      * Carries no content, so one shared instance stands for every divider.

@@ -1,7 +1,7 @@
 package com.belnorel.app.feature.ask.chat
 
 /** Actions a chat bubble can fire. */
-private class AskBubbleActions(
+internal class AskBubbleActions(
     val copy: (label: String, text: String) -> Unit,
     val prefill: (text: String) -> Unit,
     val share: (message: AskChatMessage, text: String) -> Unit,

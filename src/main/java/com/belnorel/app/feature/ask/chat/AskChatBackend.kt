@@ -15,10 +15,10 @@ interface AskChatBackend {
     /**
      * Not suspending; answer events arrive through the returned Flow.
      */
-    fun streamAsk(request: AskChatRequest, session: UserSession): Flow<AskStreamEvent>
-    suspend fun fetchQuota(session: UserSession): AskQuota
-    suspend fun fetchConsent(session: UserSession): AskConsentInfo
-    suspend fun acceptConsent(version: String, session: UserSession): AskConsentInfo
-    suspend fun fetchConversation(id: String, session: UserSession): AskConversationDetail
-    suspend fun sendFeedback(messageID: String, value: String, session: UserSession)
+    fun streamAsk(request: AskChatRequest, session: UserSession?): Flow<AskStreamEvent>
+    suspend fun fetchQuota(session: UserSession?): AskQuota
+    suspend fun fetchConsent(session: UserSession?): AskConsentInfo
+    suspend fun acceptConsent(version: String, session: UserSession?): AskConsentInfo
+    suspend fun fetchConversation(id: String, session: UserSession?): AskConversationDetail
+    suspend fun sendFeedback(messageID: String, value: String, session: UserSession?)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 // A bubble plus its onHeightChange wiring.
-private class AskChatBubbleContent(
+internal class AskChatBubbleContent(
     private val message: AskChatMessage,
     private val state: AskChatState,
     private val model: AskChatViewModel,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // A single message of the list, wrapped in the appear reveal.
-private class AskChatMessageItem(
+internal class AskChatMessageItem(
     private val messages: List<AskChatMessage>,
     private val seenIDs: MutableSet<String>,
     private val state: AskChatState,

@@ -87,7 +87,7 @@ fun AskRichText(
     // least one more block must follow. When that fails, or when there are no blocks, this is
     // null.
     val leadIndex = blocks.firstOrNull()
-        ?.let { b -> b is AskBlock.Paragraph && blocks.size > 1 && askCharacterCount(b.text) <= 80 }
+        ?.let { b -> b is AskBlock.Paragraph && blocks.size > 1 && b.text.askCharacterCount() <= 80 }
         ?.let { if (it) 0 else null }
 
     Column(modifier = modifier.fillMaxWidth()) {
@@ -122,7 +122,7 @@ private fun AskBlockView(
 ) {
     when (block) {
         is AskBlock.Paragraph -> {
-            val chars = askCharacterCount(block.text)
+            val chars = block.text.askCharacterCount()
             if (hasRail) {
                 // IntrinsicSize.Min gives the row a definite height equal to the text, so
                 // fillMaxHeight stretches the rail to match it.

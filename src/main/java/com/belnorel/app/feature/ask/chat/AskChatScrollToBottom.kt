@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.State
 
 // Scrolls the message list to the bottom, reading the current chat state at call time.
-private class AskChatScrollToBottom(
+internal class AskChatScrollToBottom(
     private val listState: LazyListState,
     private val currentState: State<AskChatState>,
 ) {

@@ -8,6 +8,7 @@ import com.belnorel.app.feature.ask.AskCard
 import com.belnorel.app.feature.ask.AskCardDetail
 import com.belnorel.app.feature.ask.AskChatRequest
 import com.belnorel.app.feature.ask.AskStreamEvent
+import java.text.BreakIterator
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +37,7 @@ class AskChatViewModel(
     conversationID: String?,
     private val profileID: String?,
     profileName: String? = null,
-    private val sessionProvider: () -> UserSession,
+    private val sessionProvider: () -> UserSession?,
     /** 数据后端，可注入。 */
     internal val backend: AskChatBackend = AskNetworkChatBackend(),
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate),
@@ -208,7 +209,7 @@ class AskChatViewModel(
     fun showVersion(index: Int?, messageID: String) {
         mutate(messageID) { msg ->
             val sel = if (index != null && index >= 0 && index < msg.olderVersions.size) index else null
-            msg.copy(selectedVersion = sel)
+            msg.copy(shownVersion = sel)
         }
     }
 
@@ -280,7 +281,7 @@ class AskChatViewModel(
         val carried = carriedVersions
         val assistant = AskChatMessage(
             id = assistantID, role = AskChatMessage.Role.assistant, text = "",
-            status = "正在想…", streaming = true,
+            phase = "正在想…", isStreaming = true,
             olderVersions = carried,
         )
         // Carried versions attach only to this placeholder. Clearing them keeps them off the next
@@ -298,11 +299,11 @@ class AskChatViewModel(
 
         val request = AskChatRequest(
             question = question,
-            contentID = card?.id,
-            conversationID = conversationID,
-            profileID = profileID,
-            cardContent = if (conversationID == null) detail?.visibleText else null,
-            refining = null,
+            cardId = card?.id,
+            conversationId = conversationID,
+            profileId = profileID,
+            visibleContext = if (conversationID == null) detail?.visibleText else null,
+            localContext = null,
             consentVersion = acceptedVersion,
         )
         // The session is captured once, so the whole stream uses the same one even if the provider
@@ -326,14 +327,14 @@ class AskChatViewModel(
         }
     }
 
-    private fun handle(event: AskStreamEvent, assistantID: String) {
+    internal fun handle(event: AskStreamEvent, assistantID: String) {
         when (event) {
             is AskStreamEvent.Meta -> conversationID = event.conversationID
             is AskStreamEvent.Capability -> mutate(assistantID) { msg ->
                 msg.copy(
                     capabilities = if (msg.capabilities.contains(event.capability)) msg.capabilities
                     else msg.capabilities + event.capability,
-                    status = event.phase,
+                    phase = event.phase,
                 )
             }
             is AskStreamEvent.Delta -> mutate(assistantID) {
@@ -344,7 +345,7 @@ class AskChatViewModel(
             is AskStreamEvent.Done -> {
                 conversationID = event.conversationID
                 mutate(assistantID) {
-                    it.copy(serverID = event.messageID, capabilities = event.capabilities, status = null, streaming = false)
+                    it.copy(serverID = event.messageID, capabilities = event.capabilities, phase = null, isStreaming = false)
                 }
                 Haptics.impact(Haptics.Impact.Soft)
             }
@@ -361,7 +362,7 @@ class AskChatViewModel(
                     _state.update { it.copy(errorText = event.message) }
                 }
                 // The stream may still end normally after a Failure event, so finish runs as well.
-                mutate(assistantID) { it.copy(status = null, streaming = false) }
+                mutate(assistantID) { it.copy(phase = null, isStreaming = false) }
             }
         }
     }
@@ -372,7 +373,7 @@ class AskChatViewModel(
 
     private fun finish(assistantID: String, networkFailed: Boolean) {
         // The placeholder is finalized first, so a kept partial answer stops showing "正在想…".
-        mutate(assistantID) { it.copy(status = null, streaming = false) }
+        mutate(assistantID) { it.copy(phase = null, isStreaming = false) }
         val q = inFlightQuestion
         val msgs = _state.value.messages.toMutableList()
         val idx = msgs.indexOfFirst { it.id == assistantID }
@@ -555,4 +556,57 @@ class AskChatViewModel(
         /** 单问字数上限。 */
         const val MAX_QUESTION_LENGTH = 500
     }
+}
+
+/**
+ * Strips Char.isWhitespace from both ends. An all-whitespace string leaves start past end, which
+ * gives an empty string.
+ */
+internal fun String.askTrimmed(): String {
+    var start = 0
+    var end = length - 1
+    var startFound = false
+
+    while (start <= end) {
+        val char = if (startFound) this[end] else this[start]
+        val isWhitespace = char.isWhitespace()
+        when {
+            !startFound -> when {
+                !isWhitespace -> startFound = true
+                else -> start += 1
+            }
+
+            !isWhitespace -> break
+            else -> end -= 1
+        }
+    }
+    return substring(start, end + 1)
+}
+
+internal fun String.askCharacterCount(): Int {
+    if (isEmpty()) return 0
+
+    // Counts user-perceived characters rather than UTF-16 units, so a surrogate pair counts as
+    // one.
+    val iterator = BreakIterator.getCharacterInstance()
+    iterator.setText(this)
+    var count = 0
+    while (iterator.next() != BreakIterator.DONE) {
+        count++
+    }
+    return count
+}
+
+internal fun String.askPrefixCharacters(count: Int): String {
+    if (count <= 0 || isEmpty()) return ""
+
+    val iterator = BreakIterator.getCharacterInstance()
+    iterator.setText(this)
+    var end = 0
+    repeat(count) {
+        end = iterator.next()
+        // A string with fewer characters than count is returned whole.
+        if (end == BreakIterator.DONE) return this
+    }
+    return substring(0, end)
 }

@@ -295,9 +295,9 @@ private fun AskQuestionList(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         AskSymbol(
-                            name = "arrow.clockwise",
+                            systemName = "arrow.clockwise",
                             size = 11.dp,
-                            tint = BiographyStyle.ink3,
+                            color = BiographyStyle.ink3,
                             weight = FontWeight.Medium,
                         )
                         Text("换一批", style = TodayType.serif(12.5f), color = BiographyStyle.ink3)
@@ -349,7 +349,7 @@ private fun AskQuestionRow(question: String, source: String, onSend: (String) ->
                 .background(BiographyStyle.vermilionSoft, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
-            AskSymbol(name = "sparkles", size = 12.dp, tint = BiographyStyle.vermilion, weight = FontWeight.SemiBold)
+            AskSymbol(systemName = "sparkles", size = 12.dp, color = BiographyStyle.vermilion, weight = FontWeight.SemiBold)
         }
         AskWrapText(
             text = AnnotatedString(question),
@@ -358,6 +358,6 @@ private fun AskQuestionRow(question: String, source: String, onSend: (String) ->
             color = BiographyStyle.ink,
             false,
         )
-        AskSymbol("arrow.up.right", size = 12.dp, tint = BiographyStyle.ink3.copy(alpha = 0.7f), weight = FontWeight.Medium)
+        AskSymbol("arrow.up.right", size = 12.dp, color = BiographyStyle.ink3.copy(alpha = 0.7f), weight = FontWeight.Medium)
     }
 }

@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 // Welcome item at the top of the message list.
-private class AskChatWelcomeItem(private val state: AskChatState, private val model: AskChatViewModel) {
+internal class AskChatWelcomeItem(private val state: AskChatState, private val model: AskChatViewModel) {
     @Composable
     operator fun LazyItemScope.invoke() {
         // enabled is always true here, so every welcome pick goes straight to model.submit.
-        AskChatWelcome(state.card, state.detail, state.profileName, enabled = true, onPick = model::submit)
+        AskChatWelcome(state.card, state.detail, state.profileName, isActive = true, onSend = model::submit)
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -36,7 +37,7 @@ import com.belnorel.app.design.withLineSpacing
 import com.belnorel.app.feature.ask.AskConsentInfo
 import com.belnorel.app.shared.AppModalConfiguration
 import com.belnorel.app.shared.AppModalDetent
-import com.belnorel.app.shared.AppPrimaryButton
+import com.belnorel.app.ink.AppPrimaryButton
 import com.belnorel.app.shared.AppSpinner
 
 /**
@@ -151,7 +152,8 @@ internal fun AskConsentSheet(
         }
         // Disabled while info is null, so consent cannot be given before the recipient, purpose
         // and categories are on screen. In read-only mode the same onAccept fires for "知道了".
-        AppPrimaryButton(onClick = onAccept, enabled = info != null) { tint ->
+        AppPrimaryButton(onClick = onAccept, enabled = info != null) {
+            val tint = LocalContentColor.current
             Text(
                 text = if (readOnly) "知道了" else "同意并继续",
                 color = tint,

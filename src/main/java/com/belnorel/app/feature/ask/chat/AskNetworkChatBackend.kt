@@ -29,27 +29,27 @@ internal class AskNetworkChatBackend(
     override fun streamAsk(
         request: AskChatRequest,
         session: UserSession?,
-    ): Flow<AskStreamEvent> = streamAsk(client, request, session, executor)
+    ): Flow<AskStreamEvent> = client.streamAsk(request, session, executor)
 
     /**
      * The nullable session is passed on unchanged, so the called functions decide how a call
      * without a session behaves.
      */
     override suspend fun fetchConsent(session: UserSession?): AskConsentInfo =
-        fetchAskConsent(client, session)
+        client.fetchAskConsent(session)
 
     override suspend fun acceptConsent(
         version: String,
         session: UserSession?,
-    ): AskConsentInfo = acceptAskConsent(client, version, session)
+    ): AskConsentInfo = client.acceptAskConsent(version, session)
 
     override suspend fun fetchQuota(session: UserSession?): AskQuota =
-        fetchAskQuota(client, session)
+        client.fetchAskQuota(session)
 
     override suspend fun fetchConversation(
         id: String,
         session: UserSession?,
-    ): AskConversationDetail = fetchAskConversation(client, id, session)
+    ): AskConversationDetail = client.fetchAskConversation(id, session)
 
     override suspend fun sendFeedback(
         messageID: String,
@@ -57,6 +57,6 @@ internal class AskNetworkChatBackend(
         session: UserSession?,
     ) {
         // Any result of sendAskFeedback is discarded, and this override returns Unit.
-        sendAskFeedback(client, messageID, value, session)
+        client.sendAskFeedback(messageID, value, session)
     }
 }

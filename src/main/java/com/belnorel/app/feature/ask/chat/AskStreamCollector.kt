@@ -4,7 +4,7 @@ import com.belnorel.app.feature.ask.AskStreamEvent
 import kotlinx.coroutines.flow.FlowCollector
 
 // Forwards each stream event to the model for the given assistant message.
-private class AskStreamCollector(
+internal class AskStreamCollector(
     private val model: AskChatViewModel,
     private val assistantID: String,
 ) : FlowCollector<AskStreamEvent> {

@@ -4,7 +4,7 @@ import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.ask.AskConsentInfo
 
 // Runs the consent fetch through attempt().
-private class ConsentResultAttempt(private val model: AskChatViewModel, private val session: UserSession) {
+internal class ConsentResultAttempt(private val model: AskChatViewModel, private val session: UserSession) {
     /**
      * A null result means attempt() gave no consent info; callers must handle it.
      */

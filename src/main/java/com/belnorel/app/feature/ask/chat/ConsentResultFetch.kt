@@ -4,7 +4,7 @@ import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.ask.AskConsentInfo
 
 // Fetches the consent info for the session from the backend.
-private class ConsentResultFetch(private val model: AskChatViewModel, private val session: UserSession) {
+internal class ConsentResultFetch(private val model: AskChatViewModel, private val session: UserSession) {
     /**
      * Exceptions from fetchConsent propagate; ConsentResultAttempt gives the nullable form.
      */

@@ -4,7 +4,7 @@ import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.ask.AskQuota
 
 // Runs the quota fetch through attempt().
-private class QuotaResultAttempt(private val model: AskChatViewModel, private val session: UserSession) {
+internal class QuotaResultAttempt(private val model: AskChatViewModel, private val session: UserSession) {
     /**
      * A null result means attempt() gave no quota; callers must handle it.
      */

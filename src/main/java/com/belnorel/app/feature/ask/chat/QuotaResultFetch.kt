@@ -4,7 +4,7 @@ import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.ask.AskQuota
 
 // Fetches the quota for the session from the backend.
-private class QuotaResultFetch(private val model: AskChatViewModel, private val session: UserSession) {
+internal class QuotaResultFetch(private val model: AskChatViewModel, private val session: UserSession) {
     /**
      * Exceptions from fetchQuota propagate; QuotaResultAttempt gives the nullable form.
      */

@@ -56,7 +56,7 @@ import com.belnorel.app.design.withLineSpacing
 import com.belnorel.app.feature.ask.AskQuota
 import com.belnorel.app.feature.ask.chat.AskChatSymbol
 import com.belnorel.app.feature.ask.chat.askSheetPaper
-import com.belnorel.app.shared.AppPrimaryButton
+import com.belnorel.app.ink.AppPrimaryButton
 import com.belnorel.app.shared.continuousPaper
 
 import java.time.Instant
@@ -216,7 +216,7 @@ fun AskQuotaWall(
                 },
                 modifier = Modifier.weight(1f),
                 cornerRadius = 12.dp,
-                height = 44.dp,
+                minHeight = 44.dp,
             ) { Text("看看方案") }
             // 备用出口：inset 卡
             Box(

@@ -5,4 +5,4 @@ import androidx.compose.ui.unit.Dp
 /**
  * Data class, so two ids with the same min compare equal.
  */
-private data class AskFlexId(val min: Dp)
+internal data class AskFlexId(val min: Dp)

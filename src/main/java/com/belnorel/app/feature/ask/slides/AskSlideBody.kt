@@ -227,17 +227,15 @@ private fun TextBlock(
                         SlideText(num, AskSlideFonts.sans(13.0, askWeightHeavy), palette.onAccent)
                     }
                     // With fill = false the text can wrap without forcing its row to full width.
-                    SlideText(rest, spaced(
-                        if (serif) AskSlideFonts.serif(17.0, false) else AskSlideFonts.sans(16.5),
-                        6.0,
-                    ), color, Modifier.weight(1f, fill = false))
+                    SlideText(rest, (
+                        if (serif) AskSlideFonts.serif(17.0, false) else AskSlideFonts.sans(16.5)
+                    ).spaced(6.0), color, Modifier.weight(1f, fill = false))
                 }
             }
         } else for (line in lines) {
-            SlideText(line, spaced(
-                if (serif) AskSlideFonts.serif(17.5, false) else AskSlideFonts.sans(16.5),
-                if (serif) 9.0 else 7.0,
-            ), op(color, 0.92f), Modifier.fillMaxWidth())
+            SlideText(line, (
+                if (serif) AskSlideFonts.serif(17.5, false) else AskSlideFonts.sans(16.5)
+            ).spaced(if (serif) 9.0 else 7.0), op(color, 0.92f), Modifier.fillMaxWidth())
         }
     }
 }

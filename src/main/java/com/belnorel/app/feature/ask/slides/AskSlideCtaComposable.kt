@@ -22,7 +22,7 @@ import com.belnorel.app.shared.SFSymbolIcon
  * Used as a composable lambda; it draws the call-to-action slide from the given palette, content
  * and template.
  */
-private class AskSlideCtaComposable(
+internal class AskSlideCtaComposable(
     val serif: Boolean,
     val isBlock: Boolean,
     val fg: Color,
@@ -95,6 +95,6 @@ private class AskSlideCtaComposable(
             SlideText("直接提问", AskSlideFonts.sans(15.0, askWeightHeavy), pal.onAccent)
             SFSymbolIcon("arrow.right", 13.dp, pal.onAccent, weight = askWeightHeavy)
         }
-        AskSlideBrandFoot(pal, modifier = Modifier.padding(top = 14.dp), onBg = if (isPhoto) Color.White.op(0.7f) else null)
+        AskSlideBrandFoot(pal, modifier = Modifier.padding(top = 14.dp), color = if (isPhoto) Color.White.op(0.7f) else null)
     }
 }

@@ -20,14 +20,16 @@ import com.belnorel.app.feature.ask.AskSlideSpec
 /** The template kind named by this spec's raw template. */
 val AskSlideSpec.templateKind: AskSlideTemplate get() = AskSlideTemplate.fromRaw(template)
 
+fun getTemplateKind(spec: AskSlideSpec): AskSlideTemplate = spec.templateKind
+
 /** Renders the card's slide at [width]. When the template has art, the art is
  *  taken from [AskCoverLoader]'s cache or loaded and then faded in; the fade is
  *  handed to the view through [LocalAskArtAlpha]. Cards without a slide render
  *  nothing. */
-@Composable fun AskSlideRender(card: AskCard, kind: AskSlideKind, width: Dp, modifier: Modifier = Modifier, cover: Float? = null, pages: List<AskSlidePage> = emptyList(), tags: List<String> = emptyList(), onOpener: ((String) -> Unit)? = null, onAsk: (() -> Unit)? = null) {
+@Composable fun AskSlideRender(card: AskCard, kind: AskSlideKind, width: Dp, modifier: Modifier = Modifier, cover: Float? = null, pages: List<AskSlidePage> = emptyList(), openers: List<String> = emptyList(), onOpener: ((String) -> Unit)? = null, onAsk: (() -> Unit)? = null) {
     val spec = card.slide ?: return
     // A given cover height overrides the spec's design height.
-    val canvasH = cover?.toDouble() ?: spec.designHeight
+    val canvasH = cover?.toDouble() ?: spec.designHeight.toDouble()
     var art by remember(spec.art) { mutableStateOf<ImageBitmap?>(null) }
     // Starts opaque so cached art shows at once; a freshly loaded image snaps it
     // to 0 before fading in. Reset together with `art` when the slide's art changes.
@@ -43,9 +45,9 @@ val AskSlideSpec.templateKind: AskSlideTemplate get() = AskSlideTemplate.fromRaw
         // Hide, swap in the loaded bitmap, then fade it in.
         artFade.snapTo(0f); art = loaded; artFade.animateTo(1f, tween(200, easing = EaseOut))
     }
-    // Rebuilt when the slide, the card's sign or owner, or the pages or tags change.
-    val content = remember(spec, card.sign, card.owner, pages, tags) {
-        AskSlideContent(spec.text, spec.em, spec.subtitle, card.sign, card.owner, pages, tags)
+    // Rebuilt when the slide, the card's sign or owner, or the pages or openers change.
+    val content = remember(spec, card.sign, card.owner, pages, openers) {
+        AskSlideContent(spec.text, spec.em, spec.subtitle, card.sign, card.owner, pages, openers)
     }
     // Hands out a lambda rather than the current value, so readers of the fade read it when they
     // use it and this function does not recompose on every animation frame. Keyed on artFade, so

@@ -22,7 +22,7 @@ object AskSlideSymbols {
         // registered only once even if several threads call this together.
         done = true
 
-        SFSymbolRegistry.register("bubble.left.fill") { s, c, _ -> drawBubbleLeftFill(this, s, c) }
+        SFSymbolRegistry.register("bubble.left.fill") { d, s, c, _ -> drawBubbleLeftFill(d, s, c) }
     }
 
     // ── bubble.left.fill — speech bubble, little tail, lower-left ──

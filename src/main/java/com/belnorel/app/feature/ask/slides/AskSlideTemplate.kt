@@ -134,7 +134,7 @@ enum class AskSlideTemplate(val rawValue: Int) {
             rawH = bg.h; sat = minOf(maxOf(bg.s * 0.3f, 0.040f), 0.090f); bri = 0.945f
         }
         return AskSlidePageTint(
-            bg = AskSlideHSB.color(rawH, sat, bri),
+            background = AskSlideHSB.color(rawH, sat, bri),
             accent = p.accent,
             onAccent = p.onAccent,
         )

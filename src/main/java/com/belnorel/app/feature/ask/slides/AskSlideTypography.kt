@@ -33,7 +33,7 @@ import com.belnorel.app.core.i18n.VerbatimText
 import com.belnorel.app.design.withLineSpacing
 
 // Weight used for heavy emphasis.
-val AskWeightHeavy = FontWeight.Bold
+val askWeightHeavy = FontWeight.Bold
 
 // Adds extra line spacing; zero leaves the style unchanged.
 internal fun TextStyle.spaced(extra: Double): TextStyle =

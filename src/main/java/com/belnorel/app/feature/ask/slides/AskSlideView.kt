@@ -129,7 +129,7 @@ fun AskSlideCaptureHost(
                     // the capture Density is what resolves it to the export resolution.
                     .wrapContentSize(Alignment.TopStart, unbounded = true)
                     .size(360.dp, designHeight.dp)
-                    .drawWithContent { capture.layer.record { drawContent() } },
+                    .drawWithContent { capture.layer.record { this@drawWithContent.drawContent() } },
             ) { content() }
         }
     }

@@ -201,7 +201,7 @@ class MoodJournalStore(private val directory: File? = null) {
     fun rememberForecast(owner: String, book: TodayDayBook) {
         val next = forecasts.toMutableMap()
         var changed = false
-        fun put(date: String, mood: Int?, word: String, weather: String, headline: String, plain: String?, action: TodayDayBook.Action?) {
+        fun put(date: String, mood: Int?, word: String, weather: String, headline: String?, plain: String?, action: TodayDayBook.Action?) {
             if (mood == null) return
             val key = "$owner|$date"
             val entry = MoodForecastEntry(
@@ -384,7 +384,7 @@ class MoodJournalStore(private val directory: File? = null) {
          */
         fun install(filesDir: File) {
             synchronized(this) {
-                // A store made by getShared has no directory, so its parentFile is null and never
+                // A store made by [shared] has no directory, so its parentFile is null and never
                 // equals filesDir; installing replaces it, and notes already held only in that
                 // memory-only instance are not carried over.
                 if (sharedInstance?.directory?.parentFile != filesDir) {

@@ -36,11 +36,12 @@ internal val MindTracePetKind.pal: PetPal
 
 /** 把 DrawScope 装成 PetCtx 再执行绘制块（复用调用点的坐标系与剪裁）。 */
 fun androidx.compose.ui.graphics.drawscope.DrawScope.withMindTracePetCtx(
-    block: PetCtx.() -> Unit,
+    block: PetCtx.(PetCtx) -> Unit,
 ) {
     // Drawing goes straight to the underlying platform canvas with the scope's density, so it
-    // keeps the caller's current transform and clip.
-    block(PetCtx(drawContext.canvas.nativeCanvas, density))
+    // keeps the caller's current transform and clip. The context is both receiver and argument.
+    val ctx = PetCtx(drawContext.canvas.nativeCanvas, density)
+    ctx.block(ctx)
 }
 
 /** Compose 便捷入口：在 (0,0) 起、宽高为 widthPt × heightPt 的本地坐标系内绘制一只宠物。 */

@@ -595,7 +595,7 @@ private fun PetSwitchButton(color: Color, onSwitch: () -> Unit) {
         modifier = Modifier
             .height(30.dp)
             .background(color, RoundedCornerShape(50))
-            .pressable(action = onClick)
+            .pressable(onClick = onClick)
             .padding(horizontal = 10.dp)
             .semantics {
                 contentDescription = ChineseScript.display("换一换桌宠")

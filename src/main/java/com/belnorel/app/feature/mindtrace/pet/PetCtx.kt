@@ -59,9 +59,11 @@ class PetCtx private constructor(
     }
 
     /** 块在当前状态的副本上运行。 */
-    fun drawLayer(block: (PetCtx) -> Unit) {
-        // Transforms, clips and blur set inside the block are lost when it returns.
-        block(copy())
+    fun drawLayer(block: PetCtx.(PetCtx) -> Unit) {
+        // Transforms, clips and blur set inside the block are lost when it returns. The copy is
+        // both the receiver and the argument, so blocks may use either.
+        val layer = copy()
+        layer.block(layer)
     }
 
     /** 设置之后 fill 使用的模糊半径。 */

@@ -38,7 +38,7 @@ internal operator fun CreateProfileContent.invoke(scope: BoxWithConstraintsScope
         ) {
             // The hero's height adds the top inset to a fixed 176, e.g. an inset of 24 gives 200.
             CreateProfileHero(
-                maxWidth = scope.maxWidth,
+                width = scope.maxWidth.value,
                 height = topInset + 176f,
                 tone = tone,
             ) {
@@ -57,15 +57,15 @@ internal operator fun CreateProfileContent.invoke(scope: BoxWithConstraintsScope
                 Box(modifier = Modifier.padding(top = 26.dp), contentAlignment = Alignment.TopStart) {
                     BasicSection(
                         tone = tone,
-                        isCreating = isCreating,
+                        editable = !isCreating,
                         name = name.value,
-                        onNameChange = { name.value = it.profilePrefixChars(24) },
-                        nameFocused = nameFocused.value,
-                        onNameFocusChange = { nameFocused.value = it },
+                        onNameChange = { name.value = profilePrefixChars(it, 24) },
+                        nameFlag = nameFocused.value,
+                        onNameFlagChange = { nameFocused.value = it },
                         gender = gender.value,
                         onGenderChange = { gender.value = it },
                         role = role.value,
-                        selfCreated = selfTaken,
+                        roleFlag = selfTaken,
                         onRoleChange = { selected ->
                             Analytics.click("role_button_r")
                             role.value = selected
@@ -78,8 +78,8 @@ internal operator fun CreateProfileContent.invoke(scope: BoxWithConstraintsScope
                                 else -> Unit
                             }
                         },
-                        onNameFieldTap = { Analytics.click("name_field_tap"); name.value = "" },
-                        onDatePickerVisibleChange = {
+                        onNameClear = { Analytics.click("name_field_tap"); name.value = "" },
+                        onNameFlag = {
                             if (it) {
                                 // When BasicSection reports a picker becoming visible, both
                                 // birth-section pickers close, so only one picker is ever open at
@@ -88,8 +88,8 @@ internal operator fun CreateProfileContent.invoke(scope: BoxWithConstraintsScope
                                 showLocationPicker.value = false
                             }
                         },
-                        onGenderClick = { Analytics.click("gender_button_gender"); gender.value = it },
-                        onClearFocus = { focus.clearFocus() },
+                        onGenderFlag = { Analytics.click("gender_button_gender"); gender.value = it },
+                        onNameCheck = { focus.clearFocus() },
                     )
                 }
                 Box(modifier = Modifier.padding(top = 30.dp), contentAlignment = Alignment.TopStart) {
@@ -97,12 +97,12 @@ internal operator fun CreateProfileContent.invoke(scope: BoxWithConstraintsScope
                     // picker closes the other, and closing one leaves the other untouched.
                     BirthSection(
                         tone = tone,
-                        isCreating = isCreating,
-                        birthSummary = birthSummary,
-                        locationSummary = locationSummary,
-                        trueSolarTimeSummary = trueSolarTimeSummary,
-                        showDatePicker = showDatePicker.value,
-                        showLocationPicker = showLocationPicker.value,
+                        locked = isCreating,
+                        birthTime = birthSummary,
+                        birthPlace = locationSummary,
+                        solarDesc = trueSolarTimeSummary,
+                        timeExpanded = showDatePicker.value,
+                        locationExpanded = showLocationPicker.value,
                         birthDate = birthDate.value,
                         onBirthDateChange = { birthDate.value = it },
                         province = province.value,
@@ -111,16 +111,16 @@ internal operator fun CreateProfileContent.invoke(scope: BoxWithConstraintsScope
                             province.value = p
                             city.value = c
                         },
-                        useTrueSolarTime = useTrueSolarTime.value,
-                        onTrueSolarTimeToggle = { useTrueSolarTime.value = !useTrueSolarTime.value },
-                        onBirthRowClick = {
+                        solarEnabled = useTrueSolarTime.value,
+                        onSolarToggle = { useTrueSolarTime.value = !useTrueSolarTime.value },
+                        onTimeClick = {
                             Analytics.click("birth_time_row_should_expand")
                             focus.clearFocus()
                             val nextShow = !showDatePicker.value
                             showDatePicker.value = nextShow
                             if (nextShow) showLocationPicker.value = false
                         },
-                        onLocationRowClick = {
+                        onLocationClick = {
                             Analytics.click("location_row_should_expand")
                             focus.clearFocus()
                             val nextShow = !showLocationPicker.value
@@ -153,13 +153,13 @@ internal class CreateProfileContent(
     val name: MutableState<String>,
     val nameFocused: MutableState<Boolean>,
     val gender: MutableState<Int>,
-    val role: MutableState<ProfileRole>,
+    val role: MutableState<ProfileRole?>,
     val showDatePicker: MutableState<Boolean>,
     val showLocationPicker: MutableState<Boolean>,
     val birthSummary: String,
     val locationSummary: String,
     val trueSolarTimeSummary: String,
-    val birthDate: MutableState<LocalDateTime?>,
+    val birthDate: MutableState<LocalDateTime>,
     val province: MutableState<String>,
     val city: MutableState<String>,
     val useTrueSolarTime: MutableState<Boolean>,

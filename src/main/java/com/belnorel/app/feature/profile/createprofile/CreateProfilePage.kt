@@ -134,6 +134,7 @@ fun CreateProfilePage(
     val focusManager = LocalFocusManager.current
     val scope = rememberCoroutineScope()
     val nameState = remember { mutableStateOf(profilePrefixChars(initialName, 24)) }
+    val nameFocusedState = remember { mutableStateOf(false) }
     var name by nameState
     val genderState = remember { mutableStateOf(1) }
     var gender by genderState
@@ -225,73 +226,29 @@ fun CreateProfilePage(
                     .nestedScroll(sheetStretchState.connection)
                     .dismissKeyboardOnDrag(focusManager)
             ) {
-                val contentWidth = maxWidth
-                Column(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .verticalScroll(sheetScrollState)
-                        .background(tone.sheetDeep)
-                        .offset { IntOffset(0, sheetStretchState.offsetPx.roundToInt()) }
-                        .padding(horizontal = 20.dp)
-                        .padding(bottom = 20.dp),
-                    verticalArrangement = Arrangement.spacedBy(14.dp),
-                    horizontalAlignment = Alignment.Start,
-                ) {
-                    Box(contentAlignment = Alignment.TopStart, modifier = Modifier.fillMaxWidth()) {
-                        // The x offset is half of (hero height − content width), clamped at 0. At
-                        // a width of 360 dp it gives 0; at 160 dp it gives 8 dp.
-                        Box(
-                            modifier = Modifier
-                                .offset(
-                                    (-(contentWidth - HeroContentHeight) / 2f).coerceAtLeast(0.dp),
-                                    6.dp
-                                )
-                                .height(214.dp)
-                                .fillMaxWidth()
-                            ,
-                            contentAlignment = Alignment.TopCenter,
-
-                            ) {
-                            CreateProfileHero(
-                                name = name,
-                                gender = gender,
-                                role = role,
-                                tone = tone,
-                                pMetaColor = TodayPalette.metaLabel,
-                                sMetaColor = TodayPalette.body,
-                                onNameChange = {
-                                    name = it
-                                },
-                                onGenderChange = { gender = it }
-                            )
-                        }
-                    }
-
-                    ProfileRolePicker(
-                        role = role,
-                        selfTaken = selfTaken,
-                        onRoleChange = { role = it }
-                    )
-                    CreateProfileCard(title = "出生时间", eyebrow = "Time", seal = CreateProfileSeal) {
-                        // The row is dimmed to 0.36 when true solar time is off but stays
-                        // clickable.
-                        CreateProfileRow(leading = "☽", title = "阳历 · $birthDateText", subtitle = "点选日历与时分", trailing = "›", rowAlpha = if (trueSolarTimeEnabled) 1f else 0.36f, onClick = {
-                            Analytics.click("create_profile_btn_birth_date")
-                            showTimePicker = true
-                        })
-                    }
-                    CreateProfileCard(title = "出生地点", eyebrow = "Place", seal = CreateProfileSeal) {
-                        CreateProfileRow(leading = "⌖", title = placeText, subtitle = "真太阳时依据", trailing = "›", rowAlpha = if (trueSolarTimeEnabled) 1f else 0.36f, onClick = {
-                            Analytics.click("create_profile_btn_place")
-                            showPlacePicker = true
-                        })
-                    }
-                    CreateProfileCard(title = "真太阳时", eyebrow = trueSolarText, seal = CreateProfileSeal) {
-                        TrueSolarToggleRow(enabled = trueSolarTimeEnabled, tone = tone, onChange = { trueSolarTimeEnabled = it })
-                        Text(text = "开启后以出生地经度校正真太阳时，更贴近传统命盘口径。", color = CreateProfileSeal.copy(alpha = 0.66f), fontSize = 11.4.sp)
-                    }
-
-                }
+                CreateProfileContent(
+                    scroll = sheetScrollState,
+                    pull = sheetStretchState,
+                    topInset = statusBarTop.value,
+                    tone = tone,
+                    density = density,
+                    isCreating = isCreating,
+                    selfTaken = selfTaken,
+                    focus = focusManager,
+                    name = nameState,
+                    nameFocused = nameFocusedState,
+                    gender = genderState,
+                    role = roleState,
+                    showDatePicker = showTimePickerState,
+                    showLocationPicker = showPlacePickerState,
+                    birthSummary = birthDateText,
+                    locationSummary = placeText,
+                    trueSolarTimeSummary = trueSolarText,
+                    birthDate = birthDateState,
+                    province = provinceState,
+                    city = districtState,
+                    useTrueSolarTime = trueSolarTimeEnabledState,
+                )(this)
             }
             // The header gradient fades in over scroll offsets 60 to 130 dp. At 95 dp it is (95 −
             // 60) / 70 = 0.5; below 60 dp it stays hidden, and above 130 dp it is fully opaque.
@@ -463,7 +420,7 @@ private fun dismiss(isCreating: Boolean, manager: FocusManager, onDismiss: () ->
     onDismiss()
 }
 
-private fun submit(canSubmit: Boolean, manager: FocusManager, setIsCreating: (Boolean) -> Unit, scope: CoroutineScope, showPicker: MutableState<Boolean>, showDialog: MutableState<Boolean>, session: AppSession, onCreated: () -> Unit, birthDate: MutableState<LocalDateTime>, useTrueSolarTime: MutableState<Boolean>, province: MutableState<String>, city: MutableState<String>, name: MutableState<String>, gender: MutableState<Int>, role: MutableState<ProfileRole?>, message: MutableState<String>) {
+private fun submit(canSubmit: Boolean, manager: FocusManager, setIsCreating: (Boolean) -> Unit, scope: CoroutineScope, showPicker: MutableState<Boolean>, showDialog: MutableState<Boolean>, session: AppSession, onCreated: () -> Unit, birthDate: MutableState<LocalDateTime>, useTrueSolarTime: MutableState<Boolean>, province: MutableState<String>, city: MutableState<String>, name: MutableState<String>, gender: MutableState<Int>, role: MutableState<ProfileRole?>, message: MutableState<String?>) {
     if (!canSubmit) return
     manager.clearFocus()
     // Any open picker or dialog is closed before the request starts.
@@ -485,13 +442,13 @@ private fun submit(canSubmit: Boolean, manager: FocusManager, setIsCreating: (Bo
             // leaving the scope does not report a failed creation.
             if (e is CancellationException) throw e
             setIsCreating(false)
-            message.setMessage(AppNetworkError.profileCreationMessage(e))
+            message.value = AppNetworkError.profileCreationMessage(e)
         }
     }
 }
 
 @Composable
-private fun CreateProfileHero(
+internal fun CreateProfileHero(
     width: Float,
     height: Float,
     tone: TodayTone,
@@ -538,8 +495,8 @@ private fun CreateProfileHero(
                 BiographySceneView(
                     model = model,
                     layout = stage,
-                    layers = 3,
-                    deerPose = BiographyDeerPose.Hidden,
+                    revealedLayers = 3,
+                    pose = BiographyDeerPose.Hidden,
                 )
             }
             // The top 46% stays transparent, reaches 40% sheetTop at 74%, and is solid sheetDeep
@@ -564,7 +521,7 @@ private fun CreateProfileHero(
 }
 
 @Composable
-private fun PageHeadline(tone: TodayTone) {
+internal fun PageHeadline(tone: TodayTone) {
     // Merging the descendants makes screen readers treat the headline and subtitle as one heading
     // node, reached by heading navigation.
     Column(
@@ -643,7 +600,7 @@ private fun FieldTitle(text: String, tone: TodayTone) {
  * editable and read-only.
  */
 @Composable
-private fun BasicSection(
+internal fun BasicSection(
   tone: TodayTone,
   editable: Boolean,
   name: String,
@@ -687,34 +644,34 @@ private fun BasicSection(
           // both listeners see every toggle.
           NameField(
             tone = tone,
-            editable = editable,
+            readOnly = !editable,
             name = name,
             onNameChange = onNameChange,
-            nameFlag = nameFlag,
-            onNameFlagChange = {
+            keyboardFocused = nameFlag,
+            onKeyboardFocusChange = {
               onNameFlagChange(it)
               onNameFlag(it)
             },
-            onNameCheck = onNameCheck,
-            onNameClear = onNameClear,
+            onClear = onNameClear,
+            onDone = onNameCheck,
           )
         }
         Box(Modifier.width(112.dp), contentAlignment = Alignment.TopStart) {
           GenderField(
             tone = tone,
-            editable = editable,
-            gender = gender,
-            onGenderChange = onGenderFlag,
+            disabled = !editable,
+            selected = gender,
+            onSelect = onGenderFlag,
           )
         }
       }
       // The role picker sits below the name and gender row at full card width.
       RoleField(
         tone = tone,
-        editable = editable,
-        role = role,
-        roleFlag = roleFlag,
-        onRoleChange = onRoleChange,
+        locked = !editable,
+        selected = role,
+        hasSelf = roleFlag,
+        onSelect = onRoleChange,
       )
     }
   }
@@ -742,7 +699,7 @@ private fun NameField(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(44.dp)
-                .createProfileGroove(active = keyboardFocused)
+                .createProfileGroove(isFocused = keyboardFocused)
                 .padding(horizontal = 14.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -873,9 +830,9 @@ private fun GenderButton(
         // colour alone.
         if (isSelected) {
             SFSymbolIcon(
-                name = "checkmark",
+                systemName = "checkmark",
                 size = 9.dp,
-                tint = CreateProfileSeal,
+                color = CreateProfileSeal,
                 weight = FontWeight.ExtraBold
             )
         }
@@ -954,7 +911,7 @@ private fun RoleButton(role: ProfileRole, selected: ProfileRole?, hasSelf: Boole
             // Seal color marks the selected role
             if (isOn) CreateProfileSeal else tone.ink2,
             minScale = 0.75f,
-            textAlign = TextAlign.Center,
+            align = TextAlign.Center,
         )
     }
 }
@@ -964,7 +921,7 @@ private fun RoleButton(role: ProfileRole, selected: ProfileRole?, hasSelf: Boole
  */
 
 @Composable
-private fun BirthSection(
+internal fun BirthSection(
     tone: TodayTone,
     locked: Boolean,
     birthTime: String,
@@ -1049,7 +1006,7 @@ private fun ExpandRow(
         // Taps are ignored while disabled. The groove style follows the expanded state, so the row
         // and the wheel below it change together.
         Row(
-            Modifier.fillMaxWidth().height(44.dp).createProfileGroove(expanded = expanded)
+            Modifier.fillMaxWidth().height(44.dp).createProfileGroove(isFocused = expanded)
                 .pressable(!disabled, 1f, 1f, onClick)
                 .padding(horizontal = 14.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -1085,7 +1042,7 @@ private fun ExpandRow(
 }
 
 @Composable
-private fun DataUsageNote(tone: TodayTone) {
+internal fun DataUsageNote(tone: TodayTone) {
     Row(
         modifier = Modifier.padding(horizontal = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(9.dp),
@@ -1095,10 +1052,10 @@ private fun DataUsageNote(tone: TodayTone) {
         // renders at.
         Box(Modifier.size(16.dp), contentAlignment = Alignment.Center) {
             SFSymbolIcon(
-                name = "info.circle",
-                fontSize = 12.dp,
+                systemName = "info.circle",
+                size = 12.dp,
                 color = tone.ink3,
-                fontWeight = FontWeight.Normal,
+                weight = FontWeight.Normal,
             )
         }
         Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {

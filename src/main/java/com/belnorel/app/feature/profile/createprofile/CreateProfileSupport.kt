@@ -247,22 +247,14 @@ internal fun WheelColumn(
     fontSize: Float = 15f,
     dimmed: Boolean = false,
 ) {
+    val item = WheelColumnItem(fadeUnselected = !dimmed, textSize = fontSize, bold = highlighted, verbatim = false, title = title)
     WheelPickerColumn(
         count = count,
         selectedIndex = selectedIndex,
-        onSelected = onSelected,
-        itemHeight = itemHeight.dp,
+        onSelect = onSelected,
+        rowHeight = itemHeight.dp,
         modifier = modifier.fillMaxSize(),
-        content = {
-            WheelColumnContent(
-                index = it,
-                centered = centered,
-                fontSize = fontSize,
-                highlighted = highlighted,
-                dimmed = dimmed,
-                title = title,
-            )
-        },
+        row = { index, selected -> item(index, selected) },
     )
 }
 

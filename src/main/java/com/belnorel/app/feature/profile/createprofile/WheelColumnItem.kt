@@ -10,7 +10,7 @@ import com.belnorel.app.core.i18n.VerbatimText
 import com.belnorel.app.design.TodayType
 import com.belnorel.app.design.hex
 
-private class WheelColumnItem(
+internal class WheelColumnItem(
     private val fadeUnselected: Boolean,
     private val textSize: Float,
     private val bold: Boolean,

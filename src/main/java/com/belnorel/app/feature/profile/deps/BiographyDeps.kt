@@ -85,7 +85,7 @@ fun BiographyFigureSeal(
         // the glyph proportional to the disc.
         Text(
             text = style.glyphChar,
-            font = TodayType.serif(0.42f * diameter.value, medium = true),
+            style = TodayType.serif(0.42f * diameter.value, bold = true),
             color = style.tint,
         )
     }

@@ -1,8 +1,9 @@
 package com.belnorel.app.feature.profile.familyarchive
 
 import androidx.compose.runtime.Composable
-import com.belnorel.app.core.localAppSession
+import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.feature.today.model.HomeToolRoute
+import com.belnorel.app.feature.tools.naming.NamingSurnamePrefillTransfer
 import com.belnorel.app.shell.HomeSecondaryContent
 import com.belnorel.app.shell.HomeShellController
 
@@ -32,7 +33,7 @@ fun FamilyArchiveEntry(env: FamilyArchiveEnv) {
 fun FamilyArchiveDestination(controller: HomeShellController) {
     // The session is captured here and read later, when the today-reference callback actually
     // runs.
-    val session = localAppSession.current
+    val session = LocalAppSession.current
     FamilyArchiveEntry(
         FamilyArchiveEnv(
             onDismiss = { controller.popSecondaryPage() },
@@ -45,7 +46,7 @@ fun FamilyArchiveDestination(controller: HomeShellController) {
             onOpenRelationship = { controller.openTool(HomeToolRoute.RelationshipMatch) },
             // 有预填值时先暂存给取名页，再打开取名灵感工具。
             onOpenNaming = { fullName ->
-                if (fullName != null) FamilyArchiveNamingPrefill.stage(fullName)
+                if (fullName != null) NamingSurnamePrefillTransfer.stage(fullName)
                 controller.openTool(HomeToolRoute.NamingInspiration)
             },
             onOpenScheduleMemo = controller::openScheduleMemo,

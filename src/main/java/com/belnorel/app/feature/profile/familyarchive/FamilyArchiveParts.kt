@@ -113,7 +113,7 @@ internal fun ColumnScope.Paper(ctx: FamilyArchiveCtx, pageW: Dp) {
     }
     Section("收着的名字") {
         board.recentNames.forEach { entry ->
-            LinkRow(entry.name + entry.pinyin?.let { " $it" }.orEmpty(), { ctx.onOpenNaming(entry.name) }, entry.meaning)
+            LinkRow(entry.name + entry.pinyin?.let { " $it" }.orEmpty(), { ctx.onOpenNaming(ctx.surnameForNaming()) }, entry.meaning)
         }
         LinkRow("起一个名字", { ctx.onOpenNaming(ctx.surnameForNaming()) })
     }

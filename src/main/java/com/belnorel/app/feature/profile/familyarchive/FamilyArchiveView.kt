@@ -43,6 +43,7 @@ fun FamilyArchiveView(
     val selectedProfileId by session.selectedProfileId.collectAsState()
     val userSession by session.userSession.collectAsState()
     val board = remember { FamilyArchiveBoard() }
+    remember { FamilyArchiveSymbols.ensureRegistered() }
     // Preview profiles are not family members. The earliest "me" profile anchors the family,
     // otherwise the selected member, otherwise the first.
     val members = profiles.filterNot { it.isPreview }

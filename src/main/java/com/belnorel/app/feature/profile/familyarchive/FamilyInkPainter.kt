@@ -23,6 +23,7 @@ import com.belnorel.app.ink.InkRGB
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.cos
 import kotlin.math.sin
 
 /**
@@ -1061,3 +1062,8 @@ class FamilyInkPainter(val d: FamilyInkData) {
         }
     }
 }
+
+/** Single-precision sine and cosine of an angle in radians. */
+private fun sinf(x: Double): Float = sin(x).toFloat()
+
+private fun cosf(x: Double): Float = cos(x).toFloat()

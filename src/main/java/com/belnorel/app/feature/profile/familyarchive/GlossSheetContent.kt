@@ -22,7 +22,7 @@ internal fun AnimatedVisibilityScope.GlossSheetContent(glossDelegate: MutableSta
     val gloss = frozen.value ?: return
     BiographyGlossCard(
         gloss = gloss,
-        onDismiss = { glossDelegate.value = null },
+        onClose = { glossDelegate.value = null },
         modifier = Modifier.padding(bottom = 24.dp),
     )
 }

@@ -16,8 +16,8 @@ internal fun SymbolIcon(
     symbol: String,
 ) {
     SFSymbolIcon(
-        symbol = symbol,
-        pointSize = 11.dp,
+        systemName = symbol,
+        size = 11.dp,
         color = LocalContentColor.current,
         weight = FontWeight.SemiBold,
     )

@@ -218,9 +218,10 @@ object AlmanacLexicon {
 
     fun weather(stem: String): StemWeather? = stemWeatherTable.firstOrNull { it.stem == stem }
 
-    /** Splits 彭祖百忌 into its clauses ("甲不开仓财物耗散 子不问卜自惹祸殃" gives two). */
-    fun baiJiClauses(text: String): List<String> =
+    /** Splits 彭祖百忌 into its clauses ("甲不开仓财物耗散 子不问卜自惹祸殃" gives two), each with its note. */
+    fun baiJiClauses(text: String): List<Pair<String, BiographyGloss>> =
         text.split(' ', '　', '，', ',', '；', ';', '\n').map { it.trim() }.filter { it.isNotEmpty() }
+            .map { it to BiographyGloss(it, "彭祖百忌：老历书按这一天的天干、地支各记一件不宜做的事。") }
 
     fun isVerdict(item: String): Boolean = AlmanacDayDigest.isVerdict(item)
 

@@ -3,7 +3,7 @@ package com.belnorel.app.feature.season.support
 /**
  * Emphasis options for a biography chip; declaration order fixes each ordinal.
  */
-internal enum class BiographyChipStyle {
+enum class BiographyChipStyle {
     Accent,
     Plain,
     Dim

@@ -593,7 +593,7 @@ fun BiographyInlineLink(
             style = TodayType.serif(12.5f, prominent),
             color = BiographyStyle.ink2
         )
-        InkGlyph(InkGlyphKind.Forward, size = 9.dp, color = BiographyStyle.ink3)
+        InkGlyph(InkGlyphKind.Forward, iconSize = 9.dp, color = BiographyStyle.ink3)
     }
 }
 

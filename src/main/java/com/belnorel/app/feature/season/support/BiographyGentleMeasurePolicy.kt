@@ -4,7 +4,6 @@ import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.MeasureResult
 import androidx.compose.ui.layout.MeasureScope
-import androidx.compose.ui.layout.placeRelative
 import androidx.compose.ui.unit.Constraints
 
 internal object BiographyGentleMeasurePolicy : MeasurePolicy {

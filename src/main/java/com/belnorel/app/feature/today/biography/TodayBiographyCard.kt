@@ -93,9 +93,8 @@ fun TodayBiographyCard(
                 chip = chip(profile, isSample, canSwitch, switchPosition, draft),
                 phase = phase(isSample, model, hook),
                 tone = tone,
-                actionLabel = if (isSample) "填生日，看小传" else "翻开小传",
-                showNext = canSwitch,
-                onArt = {
+                openHint = if (isSample) "填生日，看小传" else "翻开小传",
+                art = {
                     source.Art(
                         profile = profile,
                         draft = draft,
@@ -134,7 +133,7 @@ private fun NextButton(onClick: () -> Unit) {
         modifier = Modifier
             .width(34.dp)
             .height(72.dp)
-            .pressable(onClick)
+            .pressable(onClick = onClick)
             .drawBehind {
                 val glow = hex("F3EDE0")
                 // The gradient fades to transparent at 20dp, a 40dp spread that is wider than the
@@ -156,7 +155,7 @@ private fun NextButton(onClick: () -> Unit) {
     ) {
         InkGlyph(
             kind = InkGlyphKind.Forward,
-            size = 15.dp,
+            iconSize = 15.dp,
             color = BiographyStyle.ink.copy(alpha = 0.62f),
         )
     }

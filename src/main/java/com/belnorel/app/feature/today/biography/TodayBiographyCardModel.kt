@@ -6,7 +6,7 @@ import androidx.compose.runtime.setValue
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.today.BiographyChapter
-import com.belnorel.app.feature.today.swiftCount
+import com.belnorel.app.feature.today.model.swiftCount
 import com.belnorel.app.feature.today.support.TodayCal
 import java.time.Instant
 import java.util.concurrent.CancellationException
@@ -46,7 +46,7 @@ class TodayBiographyCardModel(
         if (book == null) book = source.cachedBook(profile)
 
         val canNetwork = !profile.apiBirthTime.isNullOrEmpty() &&
-            session != null && !session.isLocalPreview()
+            session != null && !session.isLocalPreview
 
         // من المصدر عند غياب الوثيقة.
         if (draft == null) {
@@ -171,7 +171,7 @@ class TodayBiographyCardModel(
         suspend fun warmUp(profile: HomeProfile, session: UserSession?) {
             val source = TodayBiographyPorts.source
             val canNetwork = !profile.apiBirthTime.isNullOrEmpty() &&
-                session != null && !session.isLocalPreview()
+                session != null && !session.isLocalPreview
             var draft = source.cachedDraft(profile)
             if (draft == null && canNetwork && session != null) {
                 try {

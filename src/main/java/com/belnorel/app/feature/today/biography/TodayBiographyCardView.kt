@@ -42,7 +42,7 @@ import com.belnorel.app.design.withLineSpacing
 import com.belnorel.app.feature.today.model.TodayPalette
 import com.belnorel.app.feature.today.model.TodayTone
 import com.belnorel.app.feature.today.support.MinScaleRichText
-import com.belnorel.app.feature.today.swiftCount
+import com.belnorel.app.feature.today.model.swiftCount
 import com.belnorel.app.ink.InkGlyph
 import com.belnorel.app.ink.InkGlyphKind
 import com.belnorel.app.ink.InkGlyphWeight
@@ -121,7 +121,7 @@ fun TodayBiographyCardView(
         Text(
             "传",
             modifier = Modifier.align(Alignment.BottomEnd).offset(x = 14.dp, y = 26.dp),
-            color = TodayPalette.Seal.copy(alpha = 0.03f),
+            color = TodayPalette.seal.copy(alpha = 0.03f),
             softWrap = false,
             maxLines = 1,
             style = TodayType.serif(96f),
@@ -176,7 +176,7 @@ private fun Veil() {
 @Composable
 private fun OpenHint(hint: String) {
     val cap = ContinuousCapsuleShape(30.dp)
-    val seal = TodayPalette.Seal
+    val seal = TodayPalette.seal
     Row(
         Modifier
             .clip(cap)
@@ -193,7 +193,7 @@ private fun OpenHint(hint: String) {
             maxLines = 1,
             style = TodayType.sans(11f, FontWeight.Medium).copy(letterSpacing = 0.6.sp),
         )
-        InkGlyph(InkGlyphKind.Forward, size = 9.dp, weight = InkGlyphWeight.Bold, tint = seal.copy(alpha = 0.92f))
+        InkGlyph(InkGlyphKind.Forward, iconSize = 9.dp, weight = InkGlyphWeight.Bold, color = seal.copy(alpha = 0.92f))
     }
 }
 
@@ -256,7 +256,7 @@ private fun TextBlock(
                                 withStyle(SpanStyle(color = tone.ink2, fontSize = (13.5f * scale).sp)) { append(line.text) }
                             }
                         },
-                        baseStyle = TodayType.serif(13.5f),
+                        style = TodayType.serif(13.5f),
                         minScale = 0.9f,
                     )
                 }

@@ -30,14 +30,14 @@ object UnavailableTodayBiographySource : TodayBiographySource {
      * This always throws UnsupportedOperationException, so callers must handle the failure rather
      * than expect a draft.
      */
-    override suspend fun draft(profile: HomeProfile, session: UserSession?): TodayBiographyDraft {
+    override suspend fun draft(profile: HomeProfile, session: UserSession): TodayBiographyDraft {
         throw UnsupportedOperationException("小传模块未接入")
     }
 
     /**
      * This always throws, as draft does.
      */
-    override suspend fun book(profile: HomeProfile, session: UserSession?): TodayBiographyBook {
+    override suspend fun book(profile: HomeProfile, session: UserSession): TodayBiographyBook {
         throw UnsupportedOperationException("小传模块未接入")
     }
 
@@ -47,10 +47,10 @@ object UnavailableTodayBiographySource : TodayBiographySource {
     override fun Art(
         profile: HomeProfile,
         draft: TodayBiographyDraft?,
-        movable: Boolean,
+        isSample: Boolean,
         modifier: Modifier,
     ) {
-        // The draft and movable arguments are ignored, and the placeholder fills the whole area.
+        // The draft and isSample arguments are ignored, and the placeholder fills the whole area.
         Canvas(modifier = modifier.fillMaxSize()) {
             drawRect(
                 brush = Brush.verticalGradient(

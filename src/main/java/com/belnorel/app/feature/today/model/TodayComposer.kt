@@ -18,9 +18,9 @@ data class TodayComposer(
         TodayTickerPool.items(
             phenology = phenology,
             daypart = daypart,
-            hasFormalProfile = hasFormalProfile,
+            hasProfile = hasFormalProfile,
             leadEpisodeTitle = leadEpisodeTitle,
-            now = now,
+            date = now,
         )
 
     fun firstStep(now: ZonedDateTime = ZonedDateTime.now()): TodayFirstStep {
@@ -31,11 +31,11 @@ data class TodayComposer(
             // The lead hook supplies both the prompt and the reason, so they match the head of
             // rotatingHooks. The list always has six entries, so first() cannot throw.
             return TodayFirstStep(
-                available = hooks.first().action,
-                actionTitle = "建档，生成小传",
+                line = hooks.first().action,
+                buttonTitle = "建档，生成小传",
                 action = TodayFirstStep.Action.CreateProfile,
                 reason = hooks.first().reason,
-                rotatingHooks = hooks,
+                variants = hooks,
             )
         }
         val address = HomeProfileAddress.addressPrefix(profileName)
@@ -46,38 +46,38 @@ data class TodayComposer(
             // instead.
             TodayDaypart.Night -> if (feeling == null) {
                 TodayFirstStep(
-                    available = "${address}今天身体如何？",
-                    actionTitle = "静一静三分钟",
+                    line = "${address}今天身体如何？",
+                    buttonTitle = "静一静三分钟",
                     action = TodayFirstStep.Action.Feeling,
                 )
             } else {
                 TodayFirstStep(
-                    available = "${address}不必都完成。",
-                    actionTitle = "静一静三分钟",
+                    line = "${address}不必都完成。",
+                    buttonTitle = "静一静三分钟",
                     action = TodayFirstStep.Action.Tool(HomeToolRoute.MindfulMoment),
                 )
             }
             TodayDaypart.Dawn -> TodayFirstStep(
-                available = "${address}昨夜有梦吗？",
-                actionTitle = "记一个梦",
+                line = "${address}昨夜有梦吗？",
+                buttonTitle = "记一个梦",
                 action = TodayFirstStep.Action.Tool(HomeToolRoute.DreamJournal),
             )
             TodayDaypart.Day -> if (!hasViewedTodayReference) {
                 TodayFirstStep(
-                    available = "${address}今日心情写好了。",
-                    actionTitle = "看今日心情",
+                    line = "${address}今日心情写好了。",
+                    buttonTitle = "看今日心情",
                     action = TodayFirstStep.Action.Tool(HomeToolRoute.TodayReference),
                 )
             } else {
                 TodayFirstStep(
-                    available = "${address}今天的日子，翻一页？",
-                    actionTitle = "翻看黄历",
+                    line = "${address}今天的日子，翻一页？",
+                    buttonTitle = "翻看黄历",
                     action = TodayFirstStep.Action.Tool(HomeToolRoute.AlmanacReader),
                 )
             }
             TodayDaypart.Dusk -> TodayFirstStep(
-                available = "${address}进门前收一收？",
-                actionTitle = "照看进门处",
+                line = "${address}进门前收一收？",
+                buttonTitle = "照看进门处",
                 action = TodayFirstStep.Action.Tool(HomeToolRoute.HomeCare),
             )
         }

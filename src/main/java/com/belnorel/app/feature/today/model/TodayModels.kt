@@ -1,12 +1,12 @@
 package com.belnorel.app.feature.today.model
 
 /** 按 Unicode 码点计数的字符串长度。 */
-fun swiftCount(s: String): Int = s.codePointCount(0, s.length)
+fun String.swiftCount(): Int = codePointCount(0, length)
 
 /** 按码点取前 n 个字符；n ≤ 0 返回空串，n 不小于长度时返回原串。 */
-fun swiftPrefix(s: String, n: Int): String {
+fun String.swiftPrefix(n: Int): String {
     if (n <= 0) return ""
-    if (n >= swiftCount(s)) return s
+    if (n >= swiftCount()) return this
     // offsetByCodePoints keeps surrogate pairs whole, so emoji are never split.
-    return s.substring(0, s.offsetByCodePoints(0, n))
+    return substring(0, offsetByCodePoints(0, n))
 }

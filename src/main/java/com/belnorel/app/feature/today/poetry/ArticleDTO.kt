@@ -5,7 +5,7 @@ import com.belnorel.app.feature.tools.poetry.PoetryStrapiFamousLineDTO
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class ArticleDTO(
+internal data class ArticleDTO(
     val title: String? = null,
     val chapter: Int? = null,
     val description: String? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Missing fields decode as page 1 of 1 with a total of 0.
  */
 @Serializable
-private data class Pagination(
+internal data class Pagination(
     val page: Int = 1,
     val pageCount: Int = 1,
     val total: Int = 0,

@@ -8,5 +8,5 @@ interface PoetryRemote {
     suspend fun fetchCount(): Int
 
     /** Fetch a single poem at [index]. */
-    suspend fun fetchOne(index: Int): PoetryCoverEntry
+    suspend fun fetchOne(index: Int): PoetryCoverEntry?
 }

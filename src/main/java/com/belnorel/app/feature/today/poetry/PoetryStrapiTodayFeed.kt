@@ -44,11 +44,11 @@ class PoetryStrapiTodayFeed(
                         val item = runCatching { remote.fetchOne(p - 1) }.getOrNull()
                         if (item != null) {
                             p to PoetryTodayPick(
-                                remoteId = item.id,
-                                page = p - 1,
+                                id = item.id,
+                                allIndex = p - 1,
                                 title = item.title,
-                                first = item.first,
-                                line = item.second,
+                                firstLine = item.first,
+                                secondLine = item.second,
                                 author = item.author,
                                 coverAssetName = "poetry_cover_%02d".format(item.id % 12 + 1),
                             )

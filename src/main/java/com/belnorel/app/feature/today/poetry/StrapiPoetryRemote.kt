@@ -12,7 +12,7 @@ import kotlin.math.max
 
 /** Strapi 诗词网络来源。 */
 internal class StrapiPoetryRemote(private val client: () -> OkHttpClient = { AppURLSession.shared }) : PoetryRemote {
-    private val baseURL = "https://poetry-cms.example".toHttpUrl()
+    private val baseURL = System.getProperty("lingqi.contentRoot", "https://poetry-cms.example").toHttpUrl()
     private val categorySlug = "poetry-appreciation"
 
     private val json =

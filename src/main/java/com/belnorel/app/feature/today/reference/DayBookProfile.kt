@@ -5,13 +5,11 @@ package com.belnorel.app.feature.today.reference
  */
 interface DayBookProfile {
     val id: String
-    /**
-     * Nullable, unlike rawBirthTime, so a profile may lack this form.
-     */
+    /** Any of the birth-time forms may be missing on a profile. */
     val apiBirthTime: String?
-    val rawBirthTime: String
+    val rawBirthTime: String?
     val gender: Int
-    val hourPrecision: String
+    val hourPrecision: String?
 
     /** 时辰是否尚待补填。 */
     val isHourPending: Boolean

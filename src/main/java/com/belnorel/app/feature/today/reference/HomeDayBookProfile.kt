@@ -5,7 +5,7 @@ import com.belnorel.app.core.model.HomeProfile
 /**
  * [HomeProfile] 到 [DayBookProfile] 的薄委托。
  */
-private class HomeDayBookProfile(private val p: HomeProfile) : DayBookProfile {
+internal class HomeDayBookProfile(private val p: HomeProfile) : DayBookProfile {
     /**
      * Each getter reads through on access, so values follow the wrapped HomeProfile instead of a
      * snapshot.

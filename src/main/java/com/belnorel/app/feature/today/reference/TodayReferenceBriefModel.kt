@@ -26,7 +26,7 @@ class TodayReferenceBriefModel(
     suspend fun load(
         profile: HomeProfile,
         hasFormalProfile: Boolean,
-        session: UserSession,
+        session: UserSession?,
     ) {
         // Only a preview profile may load without a formal profile; otherwise it fails without any
         // request.

@@ -187,7 +187,7 @@ private fun DetailHint(copy: TodayCopy) {
             maxLines = 1,
             softWrap = false,
         )
-        InkGlyph(InkGlyphKind.Forward, size = 9.dp, weight = InkGlyphWeight.Bold, tint = seal.copy(alpha = 0.92f))
+        InkGlyph(InkGlyphKind.Forward, iconSize = 9.dp, weight = InkGlyphWeight.Bold, color = seal.copy(alpha = 0.92f))
     }
 }
 
@@ -197,7 +197,7 @@ private fun MoodRow(day: TodayDayBook.Day, week: List<TodayDayBook.WeekDay>, ton
     // the same rule.
     val moodTone = day.mood ?: TodayDayTone(day.tone).fallbackMood
     Row(modifier = modifier.fillMaxWidth().height(32.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-        TodayMoodFace(moodTone, size = 32.dp, tint = tone.ink)
+        TodayMoodFace(moodTone, faceSize = 32.dp, color = tone.ink)
         Spacer(Modifier.width(8.dp))
         Text(
             text = day.toneWord,
@@ -207,7 +207,7 @@ private fun MoodRow(day: TodayDayBook.Day, week: List<TodayDayBook.WeekDay>, ton
             maxLines = 1,
         )
         Spacer(Modifier.width(8.dp))
-        TodayMoodMeter(moodTone, color = tone.ink, width = 4.5.dp, meterHeight = 18.dp, modifier = Modifier.padding(start = 2.dp))
+        TodayMoodMeter(moodTone, color = tone.ink, width = 4.5.dp, height = 18.dp, modifier = Modifier.padding(start = 2.dp))
         Box(modifier = Modifier.weight(1f).padding(start = 8.dp), contentAlignment = Alignment.CenterEnd) {
             // A curve needs at least two points, so a week with zero or one day leaves the space
             // empty.
@@ -217,10 +217,10 @@ private fun MoodRow(day: TodayDayBook.Day, week: List<TodayDayBook.WeekDay>, ton
                 // so the first point is marked.
                 val todayIndex = week.indexOfFirst { it.isToday }.coerceAtLeast(0)
                 TodayMoodCurve(
-                    moods = moods,
-                    todayIndex = todayIndex,
-                    strokeColor = tone.ink,
-                    dotColor = seal,
+                    levels = moods,
+                    level = todayIndex,
+                    color = tone.ink,
+                    accent = seal,
                     height = 30.dp,
                     modifier = Modifier.fillMaxWidth().widthIn(max = 150.dp),
                 )
@@ -335,7 +335,7 @@ private fun CreateButton(onCreateProfile: () -> Unit) {
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        InkGlyph(InkGlyphKind.Add, size = 11.dp, weight = InkGlyphWeight.Bold, tint = hex("FFF3E6"))
+        InkGlyph(InkGlyphKind.Add, iconSize = 11.dp, weight = InkGlyphWeight.Bold, color = hex("FFF3E6"))
         Spacer(Modifier.width(7.dp))
         Text(
             text = "建档，生成心情",

@@ -55,7 +55,7 @@ class TodayReferenceDayBookStore(
         return decoded
     }
 
-    suspend fun ensure(profile: HomeProfile, anchor: String = today(), session: UserSession): TodayDayBook =
+    suspend fun ensure(profile: HomeProfile, anchor: String = today(), session: UserSession? = null): TodayDayBook =
         ensure(HomeDayBookProfile(profile), anchor, session)
 
     /** Common-profile entry. */

@@ -4,4 +4,4 @@ import androidx.compose.ui.graphics.Color
 import kotlin.ranges.IntRange
 
 /** 季相场景选择器用的季节描述：名称、节气区间、色调 */
-private class PickerSeason(val name: String, val range: IntRange, val tint: Color)
+internal data class PickerSeason(val name: String, val range: IntRange, val tint: Color)

@@ -669,7 +669,7 @@ class TodayInkCourtyard(
         ctx.fill(rect(118, 374, 74, 5), woodDeep.c(.92))
 
         // ── 灰瓦山墙 ──
-        tileSlope(ctx, pt(130, 323), pt(220, 314), pt(90, 356), pt(240, 358), count = 22, seed = 40)
+        tileSlope(ctx, pt(130, 323), pt(220, 314), pt(90, 356), pt(240, 358), n = 22, seed = 40)
         // 山墙腋边线（瓦边 ink）
         line(ctx, pt(130, 323), pt(90, 354), 1.6f, 1.1f, .75, InkRGB("1F1C19"))
         line(ctx, pt(220, 314), pt(240, 356), 1.6f, 1.1f, .75, InkRGB("1F1C19"))
@@ -814,8 +814,8 @@ class TodayInkCourtyard(
                     InkRGB("FFE5DA").c(0.8),
                 )
             } else {
-                val rb: Float = (if (isAutumn()) 3.7f else 2.6f) * s
-                if (isAutumn()) {
+                val rb: Float = (if (isAutumn) 3.7f else 2.6f) * s
+                if (isAutumn) {
                     // a little gold leaf-tuft pom on the tip
                     for (k in 0 until 8) {
                         // Eight ellipses 45° apart, each rotated to point outward, form the pom.
@@ -1146,7 +1146,7 @@ class TodayInkCourtyard(
         ctx.blurSigma = blurSigma
       }
       val cover = when {
-        isSummer() -> pal.green.mix(ink, 0.35)
+        isSummer -> pal.green.mix(ink, 0.35)
         // Summer is checked first, so it overrides any snow level.
         snow > 0.5 -> snowShade.mix(ink, 0.10)
         else -> pal.ground.mix(ink, 0.38)
@@ -1320,8 +1320,8 @@ class TodayInkCourtyard(
                     // Values above 0.78 draw a maple leaf; the rest are ginkgo, each with its own
                     // colour range.
                     val isMaple = painter.fixed(i, 174) > 0.78f
-                    val col = if (isMaple) InkRGB("C4573A").mix(InkRGB("B13E2E"), painter.fixed(i, 175))
-                    else InkRGB("E2B445").mix(InkRGB("D79C34"), painter.fixed(i, 175))
+                    val col = if (isMaple) InkRGB("C4573A").mix(InkRGB("B13E2E"), painter.fixed(i, 175).toDouble())
+                    else InkRGB("E2B445").mix(InkRGB("D79C34"), painter.fixed(i, 175).toDouble())
                     if (isMaple) {
                         // Multiplying by 6.28 (about 2π) spreads rotation over roughly one full
                         // turn.
@@ -1406,7 +1406,7 @@ class TodayInkCourtyard(
                 ctx.fill(painter.leafPath(tip, a, 10f, 3.4f), InkRGB("F4B5C4").c(0.96))
                 ctx.stroke(painter.leafPath(tip, a, 10f, 3.4f), InkRGB("B24A63").c(0.28), 0.4f)
             }
-            ctx.fill(circle(tip, 1.6), InkRGB("E8B93E").c(0.95))
+            ctx.fill(circ(tip, 1.6), InkRGB("E8B93E").c(0.95))
         }
     }
 

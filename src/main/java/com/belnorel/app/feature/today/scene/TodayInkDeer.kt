@@ -335,7 +335,7 @@ object TodayInkDeer {
         val saveBlur = ctx.blurSigma; val saveBlend = ctx.blend; ctx.canvas.save()
         try {
             // The rotation is applied about origin, so the head tilts around its own centre.
-            ctx.translate(origin.x, origin.y); ctx.rotateRadians(swayRadians)
+            ctx.translate(origin.x, origin.y); ctx.rotateRadians(swayRadians.toDouble())
             val head = painter.ellipse(Offset.Zero, u * 0.058f, u * 0.046f, 0.1f)
             val muzzle = painter.ellipse(Offset(-u * 0.065f, u * 0.012f), u * 0.058f, u * 0.028f, 0.32f)
             ctx.fill(muzzle, fur.c(1.0))

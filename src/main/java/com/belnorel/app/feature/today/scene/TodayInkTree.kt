@@ -137,7 +137,7 @@ class TodayInkTree(
             try {
                 for (i in 0 until 9) {
                     ctx.fill(
-                        shape = p.ellipse(
+                        path = p.ellipse(
                             pt(34 + p.fixed(i, 200) * 62, 54 + p.fixed(i, 201) * 96),
                             20 + p.fixed(i, 202) * 14,
                             14 + p.fixed(i, 203) * 10
@@ -154,10 +154,10 @@ class TodayInkTree(
             p.brush(
                 ctx = ctx,
                 pts = twig.points,
-                startWidth = twig.startWidth,
-                endWidth = twig.endWidth,
+                w0 = twig.startWidth,
+                w1 = twig.endWidth,
                 color = branchCol.c(if (idx == 0) 0.94 else 0.88),
-                spiral = if (idx == 0) 0.12f else 0.05f
+                swell = if (idx == 0) 0.12f else 0.05f
             )
 
             if (idx == 0) {
@@ -187,18 +187,18 @@ class TodayInkTree(
                     p.brush(
                         ctx = ctx,
                         pts = pts,
-                        startWidth = twig.startWidth * 0.70f,
-                        endWidth = twig.endWidth * 0.70f,
+                        w0 = twig.startWidth * 0.70f,
+                        w1 = twig.endWidth * 0.70f,
                         color = InkRGB("FBFCFD").c(0.96),
-                        spiral = 0.20f
+                        swell = 0.20f
                     )
                     // A thin blue-grey line just below the twig, 0.08 of the start width down,
                     // shades the underside.
                     p.brush(
                         ctx = ctx,
                         pts = twig.points.map { pt(it.x, it.y + twig.startWidth * 0.08f) },
-                        startWidth = 0.5f,
-                        endWidth = 0.3f,
+                        w0 = 0.5f,
+                        w1 = 0.3f,
                         color = InkRGB("B3C0D3").c(0.45)
                     )
                 }
@@ -208,8 +208,8 @@ class TodayInkTree(
                 p.brush(
                     ctx = ctx,
                     pts = pts,
-                    startWidth = 1.5f,
-                    endWidth = 0.6f,
+                    w0 = 1.5f,
+                    w1 = 0.6f,
                     color = InkRGB("FBFCFD").c(0.92)
                 )
             }
@@ -221,8 +221,8 @@ class TodayInkTree(
                 p.brush(
                     ctx = ctx,
                     pts = pts,
-                    startWidth = 0.9f,
-                    endWidth = 0.4f,
+                    w0 = 0.9f,
+                    w1 = 0.4f,
                     color = InkRGB("F4F6F8").c(0.55)
                 )
             }
@@ -239,8 +239,8 @@ class TodayInkTree(
                     val col = cs[(i * 7 + k) % cs.size]
                     p.leaf(
                         ctx = ctx,
-                        c = c,
-                        ang = ang,
+                        at = c,
+                        angle = ang,
                         len = l,
                         wid = len * 0.34f,
                         color = col.c(0.93),
@@ -265,8 +265,8 @@ class TodayInkTree(
                 p.brush(
                     ctx = ctx,
                     pts = listOf(pt(c.x, c.y - r - 3), pt(c.x, c.y - r)),
-                    startWidth = 0.8f,
-                    endWidth = 0.8f,
+                    w0 = 0.8f,
+                    w1 = 0.8f,
                     color = InkRGB("4A3A2E").c(0.85)
                 )
             }
@@ -274,7 +274,7 @@ class TodayInkTree(
             // match the highlight.
             val ell = p.ellipse(c, r * 1.12f, r * 0.92f)
             ctx.fill(
-                shape = ell,
+                path = ell,
                 brush = inkRadial(
                     colors = listOf(
                         color.mix(InkRGB("FFE2A0"), 0.18).c(1.0),
@@ -282,7 +282,7 @@ class TodayInkTree(
                         color.mix(InkRGB("7A2A1A"), 0.35).c(1.0)
                     ),
                     center = pt(c.x - r * 0.30f, c.y - r * 0.30f),
-                    radius = r * 1.5f
+                    endRadius = r * 1.5f
                 )
             )
             ctx.stroke(ell, InkRGB("7A2A1A").c(0.4), 0.5f)
@@ -302,12 +302,12 @@ class TodayInkTree(
                 )
             }
             ctx.fill(
-                shape = p.circle(pt(c.x - r * 0.38f, c.y - r * 0.28f), r * 0.20f),
+                path = p.circle(pt(c.x - r * 0.38f, c.y - r * 0.28f), r * 0.20f),
                 color = InkRGB("FFF1D8").c(0.55)
             )
             if (snowCap) {
                 ctx.fill(
-                    shape = p.ellipse(pt(c.x, c.y - r * 0.82f), r * 0.95f, r * 0.34f),
+                    path = p.ellipse(pt(c.x, c.y - r * 0.82f), r * 0.95f, r * 0.34f),
                     color = InkRGB("FBFCFD").c(0.96)
                 )
             }
@@ -340,8 +340,8 @@ class TodayInkTree(
             TodaySceneTree.Plum -> allNodes.forEachIndexed { i, c ->
                 p.blossom(
                     ctx = ctx,
-                    c = c,
-                    size = 2.6f + p.fixed(i, 211) * 1.1f,
+                    at = c,
+                    r = 2.6f + p.fixed(i, 211) * 1.1f,
                     color = if (i % 4 == 0) InkRGB("E8909F") else InkRGB("FBE6E8")
                 )
             }
@@ -349,12 +349,12 @@ class TodayInkTree(
             TodaySceneTree.Bud -> {
                 sk.tips.forEachIndexed { i, c ->
                     ctx.fill(
-                        shape = p.ellipse(c, 1.5f, 0.95f, rot = -0.6f),
+                        path = p.ellipse(c, 1.5f, 0.95f, rot = -0.6f),
                         color = InkRGB("9FB070").c(0.95)
                     )
                     if (i % 2 == 0) {
                         ctx.fill(
-                            shape = p.circle(pt(c.x + 1.2f, c.y - 1.2f), 0.9f),
+                            path = p.circle(pt(c.x + 1.2f, c.y - 1.2f), 0.9f),
                             color = InkRGB("C2CC8A").c(0.9)
                         )
                     }
@@ -362,7 +362,7 @@ class TodayInkTree(
                 // At most 12 mid-point buds are drawn.
                 sk.mids.take(12).forEach { m ->
                     ctx.fill(
-                        shape = p.circle(m, 0.9f),
+                        path = p.circle(m, 0.9f),
                         color = InkRGB("8FA463").c(0.85)
                     )
                 }

@@ -1,7 +1,8 @@
 package com.belnorel.app.feature.today.scene
 
 /**
- * Wind defaults to 1.0, while every other intensity defaults to zero.
+ * Wind defaults to 1.0, while every other intensity defaults to zero. The veil and haze are
+ * kept with the term's weather; the layers do not draw them.
  */
 data class TodaySceneWeather(
     val snow: Double = 0.0,
@@ -11,6 +12,8 @@ data class TodaySceneWeather(
     val fireflies: Double = 0.0,
     val motes: Double = 0.0,
     val wind: Double = 1.0,
+    val distantVeil: Double = 0.0,
+    val heatHaze: Double = 0.0,
     val glitter: TodaySceneGlitter = TodaySceneGlitter.None,
     val events: List<TodaySceneEvent> = emptyList(),
 ) {

@@ -38,13 +38,7 @@ import com.belnorel.app.feature.today.model.TodayPalette
 private val PickerPaper = hex("F6F1E6")
 private val PickerInk = hex("2B2723")
 
-// 24 节气按四季分组，每季一种底色
-private data class PickerSeason(
-    val name: String,
-    val range: IntRange,
-    val tint: Color,
-)
-
+// 24 节气按四季分组，每季一种底色（PickerSeason）
 /**
  * The four ranges are contiguous and cover indices 0 to 23, six terms per season. Together they
  * list every term exactly once, and list order is the row order on screen.

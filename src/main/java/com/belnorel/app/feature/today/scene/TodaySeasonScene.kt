@@ -83,54 +83,54 @@ data class TodaySeasonScene(
                 // MARK: 春 spring
                 SeasonSolarTerm.Lichun -> {
                     base = TodaySceneBase.SpringEarly; look = LookSpringEarly; tree = TodaySceneTree.Bud
-                    w = d.copy(snowDensity = 0.22, distantVeil = 0.15, blowStrength = 0.8, glitter = TodaySceneGlitter.Frost)
+                    w = d.copy(snow = 0.22, distantVeil = 0.15, wind = 0.8, glitter = TodaySceneGlitter.Frost)
                 }
                 SeasonSolarTerm.Yushui -> {
                     base = TodaySceneBase.SpringEarly; look = LookSpringEarly; tree = TodaySceneTree.Bud
-                    w = d.copy(rainDensity = 0.35, blowStrength = 0.7)
+                    w = d.copy(rain = 0.35, wind = 0.7)
                 }
                 SeasonSolarTerm.Jingzhe -> {
                     base = TodaySceneBase.SpringEarly; look = LookSpringEarly; tree = TodaySceneTree.Blossom
-                    w = d.copy(rainDensity = 0.50, petalDensity = 0.15, events = listOf(TodaySceneEvent.Lightning))
+                    w = d.copy(rain = 0.50, petals = 0.15, events = listOf(TodaySceneEvent.Lightning))
                 }
                 SeasonSolarTerm.Chunfen -> {
                     base = TodaySceneBase.Spring; look = LookSpring; tree = TodaySceneTree.Blossom
                     // Only the middle Hou (1) adds lightning to the swallows.
-                    w = d.copy(petalDensity = 0.60,
+                    w = d.copy(petals = 0.60,
                         events = if (hi == 1) listOf(TodaySceneEvent.Swallows, TodaySceneEvent.Lightning)
                         else listOf(TodaySceneEvent.Swallows))
                 }
                 SeasonSolarTerm.Qingming -> {
                     base = TodaySceneBase.Spring; look = LookSpring; tree = TodaySceneTree.Blossom
                     // The last Hou (2) lightens the rain from 0.45 to 0.25 and adds a rainbow.
-                    w = d.copy(rainDensity = if (hi == 2) 0.25 else 0.45, petalDensity = 0.85,
+                    w = d.copy(rain = if (hi == 2) 0.25 else 0.45, petals = 0.85,
                         events = if (hi == 2) listOf(TodaySceneEvent.Rainbow, TodaySceneEvent.Swallows)
                         else listOf(TodaySceneEvent.Swallows))
                 }
                 SeasonSolarTerm.Guyu -> {
                     base = TodaySceneBase.Spring; look = LookSpring; tree = TodaySceneTree.LeafYoung
-                    w = d.copy(rainDensity = 0.65, petalDensity = 0.30)
+                    w = d.copy(rain = 0.65, petals = 0.30)
                 }
                 // MARK: 夏 summer
                 SeasonSolarTerm.Lixia -> {
                     base = TodaySceneBase.SummerEarly; look = LookSummerEarly; tree = TodaySceneTree.LeafYoung
-                    w = d.copy(rainDensity = 0.15, distantVeil = 0.5)
+                    w = d.copy(rain = 0.15, distantVeil = 0.5)
                 }
                 SeasonSolarTerm.Xiaoman -> {
                     base = TodaySceneBase.SummerEarly; look = LookSummerEarly; tree = TodaySceneTree.LeafYoung
-                    w = d.copy(rainDensity = 0.50)
+                    w = d.copy(rain = 0.50)
                 }
                 SeasonSolarTerm.Mangzhong -> {
                     base = TodaySceneBase.SummerEarly; look = LookSummerEarly; tree = TodaySceneTree.Leaf
-                    w = d.copy(rainDensity = 1.0, blowStrength = 0.90)
+                    w = d.copy(rain = 1.0, wind = 0.90)
                 }
                 SeasonSolarTerm.Xiazhi -> {
                     base = TodaySceneBase.Summer; look = LookSummer; tree = TodaySceneTree.Leaf
-                    w = d.copy(distantVeil = 0.70, blowStrength = 0.6)
+                    w = d.copy(distantVeil = 0.70, wind = 0.6)
                 }
                 SeasonSolarTerm.Xiaoshu -> {
                     base = TodaySceneBase.Summer; look = LookSummer; tree = TodaySceneTree.Leaf
-                    w = d.copy(heatHaze = 0.6, distantVeil = 0.40, blowStrength = 0.50)
+                    w = d.copy(heatHaze = 0.6, distantVeil = 0.40, wind = 0.50)
                 }
                 SeasonSolarTerm.Dashu -> {
                     base = TodaySceneBase.Summer; look = LookSummer; tree = TodaySceneTree.Leaf
@@ -138,76 +138,76 @@ data class TodaySeasonScene(
                     // 0.90, stronger wind and lightning. Earlier Hous keep the haze with a distant
                     // veil.
                     val dash = d.copy(heatHaze = if (hi == 2) 0.30 else 0.95)
-                    w = if (hi == 2) dash.copy(rainDensity = 0.90, blowStrength = 1.10,
+                    w = if (hi == 2) dash.copy(rain = 0.90, wind = 1.10,
                         events = listOf(TodaySceneEvent.Lightning))
-                    else dash.copy(distantVeil = 0.30, blowStrength = 0.40)
+                    else dash.copy(distantVeil = 0.30, wind = 0.40)
                 }
                 // MARK: 秋 autumn
                 SeasonSolarTerm.Liqiu -> {
                     base = TodaySceneBase.AutumnEarly; look = LookAutumnEarly; tree = TodaySceneTree.Leaf
-                    w = d.copy(leafDensity = 0.15, distantVeil = 0.30, blowStrength = 1.2)
+                    w = d.copy(leaves = 0.15, distantVeil = 0.30, wind = 1.2)
                 }
                 SeasonSolarTerm.Chushu -> {
                     base = TodaySceneBase.AutumnEarly; look = LookAutumnEarly; tree = TodaySceneTree.Autumn
-                    w = d.copy(leafDensity = 0.25, distantVeil = 0.35)
+                    w = d.copy(leaves = 0.25, distantVeil = 0.35)
                 }
                 SeasonSolarTerm.Bailu -> {
                     base = TodaySceneBase.AutumnEarly; look = LookAutumnEarly; tree = TodaySceneTree.Autumn
                     // Geese appear only in the first Hou. The later Hous get an explicit empty
                     // event list.
-                    w = d.copy(leafDensity = 0.30,
+                    w = d.copy(leaves = 0.30,
                         glitter = TodaySceneGlitter.Dew,
                         events = if (hi == 0) listOf(TodaySceneEvent.GeeseSouth) else emptyList())
                 }
                 SeasonSolarTerm.Qiufen -> {
                     base = TodaySceneBase.Autumn; look = LookAutumn; tree = TodaySceneTree.Autumn
-                    w = d.copy(leafDensity = 0.60, blowStrength = 1.1,
+                    w = d.copy(leaves = 0.60, wind = 1.1,
                         events = listOf(TodaySceneEvent.GeeseSouth))
                 }
                 SeasonSolarTerm.Hanlu -> {
                     base = TodaySceneBase.Autumn; look = LookAutumn; tree = TodaySceneTree.Fruit
                     // As in Bailu, geese appear only in the first Hou.
-                    w = d.copy(leafDensity = 0.85, blowStrength = 1.10,
+                    w = d.copy(leaves = 0.85, wind = 1.10,
                         events = if (hi == 0) listOf(TodaySceneEvent.GeeseSouth) else emptyList())
                 }
                 SeasonSolarTerm.Shuangjiang -> {
                     base = TodaySceneBase.Autumn; look = LookAutumn; tree = TodaySceneTree.Fruit
-                    w = d.copy(leafDensity = 0.40, blowStrength = 0.9,
+                    w = d.copy(leaves = 0.40, wind = 0.9,
                         glitter = TodaySceneGlitter.Frost)
                 }
                 // MARK: 冬 winter
                 SeasonSolarTerm.Lidong -> {
                     base = TodaySceneBase.Winter; look = LookWinter; tree = TodaySceneTree.Snow
-                    w = d.copy(snowDensity = 0.35, blowStrength = 0.80, glitter = TodaySceneGlitter.Snow)
+                    w = d.copy(snow = 0.35, wind = 0.80, glitter = TodaySceneGlitter.Snow)
                 }
                 SeasonSolarTerm.Xiaoxue -> {
                     base = TodaySceneBase.Winter; look = LookWinter; tree = TodaySceneTree.Snow
-                    w = d.copy(snowDensity = 1.0, glitter = TodaySceneGlitter.Snow)
+                    w = d.copy(snow = 1.0, glitter = TodaySceneGlitter.Snow)
                 }
                 SeasonSolarTerm.Daxue -> {
                     base = TodaySceneBase.Winter; look = LookWinter; tree = TodaySceneTree.Snow
-                    w = d.copy(snowDensity = 1.5, blowStrength = 1.30, glitter = TodaySceneGlitter.Snow)
+                    w = d.copy(snow = 1.5, wind = 1.30, glitter = TodaySceneGlitter.Snow)
                 }
                 SeasonSolarTerm.Dongzhi -> {
                     base = TodaySceneBase.WinterDeep; look = LookWinterDeep; tree = TodaySceneTree.Snow
-                    w = d.copy(snowDensity = 0.50, blowStrength = 0.70, glitter = TodaySceneGlitter.Snow)
+                    w = d.copy(snow = 0.50, wind = 0.70, glitter = TodaySceneGlitter.Snow)
                 }
                 SeasonSolarTerm.Xiaohan -> {
                     base = TodaySceneBase.WinterDeep; look = LookWinterDeep; tree = TodaySceneTree.Plum
                     // Northbound geese appear only in the first Hou.
-                    w = d.copy(snowDensity = 0.40, glitter = TodaySceneGlitter.Snow,
+                    w = d.copy(snow = 0.40, glitter = TodaySceneGlitter.Snow,
                         events = if (hi == 0) listOf(TodaySceneEvent.GeeseNorth) else emptyList())
                 }
                 SeasonSolarTerm.Dahan -> {
                     base = TodaySceneBase.WinterDeep; look = LookWinterDeep; tree = TodaySceneTree.Plum
-                    w = d.copy(snowDensity = 0.90, blowStrength = 1.30, glitter = TodaySceneGlitter.Snow)
+                    w = d.copy(snow = 0.90, wind = 1.30, glitter = TodaySceneGlitter.Snow)
                 }
             }
 
             // Sky and ground colors come from the term's ink courtyard palette.
             val recolored = look.copy(
                 skyTop = TodayInkCourtyard.skyTop(term.rawValue),
-                groundBottom = TodayInkCourtyard.groundBottom(base, term.rawValue),
+                groundTop = TodayInkCourtyard.groundBottom(base, term.rawValue),
             )
             // The clamped index is stored, so id always ends in -0, -1 or -2. An input of 7 gives
             // "-2".

@@ -48,12 +48,12 @@ object StoreMoodJournalGateway : MoodJournalGateway {
         lightStore.record(
             kind = AppLightInteractionKind.MoodNote,
             ownerID = profile.moodOwnerID,
-            sourceID = note.id,
+            subjectID = note.id,
             title = "记了一笔 · ${clamped.word}",
             detail = note.words.takeIf { it.isNotEmpty() }?.joinToString(" · ")
                 ?: note.text.takeIf { it.isNotEmpty() } ?: clamped.plain,
-            level = note.level.toString(),
-            date = Date.from(note.createdAt),
+            value = note.level.toString(),
+            occurredAt = Date.from(note.createdAt),
         )
     }
 

@@ -35,16 +35,16 @@ internal data class StrapiArticleDTO(
             id = id,
             slug = slugValue,
             title = name,
-            description = description?.trimmedNonEmpty()
+            summary = description?.trimmedNonEmpty()
                 ?: "打开灵栖闻道，听这一段东方文化生活播客。",
-            author = author?.name?.trimmedNonEmpty() ?: "灵栖播客",
+            authorName = author?.name?.trimmedNonEmpty() ?: "灵栖播客",
             categoryName = category?.name?.trimmedNonEmpty() ?: "闻道",
             categorySlug = category?.slug?.trimmedNonEmpty().orEmpty(),
-            duration = durationText(duration).orEmpty(),
+            durationText = durationText(duration).orEmpty(),
             series = series?.trimmedNonEmpty().orEmpty(),
             bookName = bookName?.trimmedNonEmpty().orEmpty(),
-            chapter = chapterNumber(chapter, slugValue),
-            tags = tags.orEmpty()
+            chapterNumber = chapterNumber(chapter, slugValue),
+            tagNames = tags.orEmpty()
                 .mapNotNull { it.name?.trimmedNonEmpty() }
                 .take(5),
             coverURL = cover?.preferredURL(baseURL),

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A response without a "data" key decodes to an empty list instead of failing.
  */
 @Serializable
-data class StrapiArticleList(
+internal data class StrapiArticleList(
     val data: List<StrapiArticleDTO> = emptyList(),
 )

@@ -23,7 +23,7 @@ internal data class StrapiCategoryDTO(
             id = stableID,
             name = cleanName,
             description = description?.trimmedNonEmpty() ?: "持续更新的东方文化播客专题。",
-            coverImageURL = cover?.preferredURL(baseURL),
+            coverURL = cover?.preferredURL(baseURL),
         )
     }
 }

@@ -25,13 +25,11 @@ data class WenDaoHomeContent(
                 if (value != null && seen.add(value)) ordered.add(value)
             }
 
-            // The lead goes first so that its cover leads the list. In the sample, recommendations
-            // repeat the lead, so its cover is kept only once. The sample yields 6 URLs: the lead,
-            // 2 more recommendations, and 3 editor picks. Every ranking cover is already present.
+            // The lead goes first so that its cover leads the list. Recommendations may repeat the
+            // lead, so its cover is kept only once. The bundled sample has no remote covers.
             append(lead.coverURL)
             recommendations.forEach { append(it.coverURL) }
-            // Only the first three editor picks count, matching what is shown. The fourth sample
-            // pick, small-kindness, adds no URL.
+            // Only the first three editor picks count, matching what is shown.
             editorPicks.take(3).forEach { append(it.coverURL) }
             // Also capped at three. Rankings that repeat earlier episodes add nothing.
             rankings.take(3).forEach { append(it.coverURL) }
@@ -47,63 +45,63 @@ data class WenDaoHomeContent(
             val lead = WenDaoEpisode(
                 id = "lead-half-summer",
                 title = "半夏生：在盛夏里给心火降一降",
-                subtitle = "从夏至三候讲起，聊聊古人怎样把暑湿、睡眠和饮食放进一天的秩序里。",
-                summary = "暑热最重的时候，反而要把一天过得慢一点。",
-                categoryTitle = "灵栖闻道",
+                summary = "从夏至三候讲起，聊聊古人怎样把暑湿、睡眠和饮食放进一天的秩序里。",
+                quote = "暑热最重的时候，反而要把一天过得慢一点。",
+                host = "灵栖闻道",
                 duration = "18:24",
-                playCount = "2.8万",
-                coverURL = "wendao_cover_half_summer_v2",
-                accentName = "wendao_series_season_v2",
-                tag = "节气"
+                heatText = "2.8万",
+                coverAssetName = "wendao_cover_half_summer_v2",
+                badgeAssetName = "wendao_series_season_v2",
+                category = "节气"
             )
             val editorPicks = listOf(
                 WenDaoEpisode(
                     id = "minor-heat",
                     title = "小暑将至，为什么古人说暑气要慢慢避",
-                    subtitle = "聊节气转换里的作息、饮食和居家准备，不把养生说成治疗。",
-                    summary = "热不是敌人，失去节奏才是。",
-                    categoryTitle = "青禾",
+                    summary = "聊节气转换里的作息、饮食和居家准备，不把养生说成治疗。",
+                    quote = "热不是敌人，失去节奏才是。",
+                    host = "青禾",
                     duration = "12:08",
-                    playCount = "2.6万",
-                    coverURL = "wendao_cover_minor_heat_v2",
-                    accentName = "wendao_series_season_v2",
-                    tag = "节气"
+                    heatText = "2.6万",
+                    coverAssetName = "wendao_cover_minor_heat_v2",
+                    badgeAssetName = "wendao_series_season_v2",
+                    category = "节气"
                 ),
                 WenDaoEpisode(
                     id = "self-cultivation",
                     title = "慎独不是紧绷，而是给自己留一盏灯",
-                    subtitle = "从一句老话出发，讲独处时如何少一点消耗，多一点安顿。",
-                    summary = "独处时能安稳，见人时才不慌。",
-                    categoryTitle = "南舟",
+                    summary = "从一句老话出发，讲独处时如何少一点消耗，多一点安顿。",
+                    quote = "独处时能安稳，见人时才不慌。",
+                    host = "南舟",
                     duration = "16:42",
-                    playCount = "2.1万",
-                    coverURL = "wendao_cover_self_cultivation_v2",
-                    accentName = "wendao_series_cultivation_v2",
-                    tag = "修身"
+                    heatText = "2.1万",
+                    coverAssetName = "wendao_cover_self_cultivation_v2",
+                    badgeAssetName = "wendao_series_cultivation_v2",
+                    category = "修身"
                 ),
                 WenDaoEpisode(
                     id = "family-ritual",
                     title = "家人生日之前，真正要准备的不是礼物",
-                    subtitle = "把人情日子从提醒变成关系整理：一句问候、一次拜访、一顿饭。",
-                    summary = "被记得的日子，常常比礼物更长久。",
-                    categoryTitle = "令仪",
+                    summary = "把人情日子从提醒变成关系整理：一句问候、一次拜访、一顿饭。",
+                    quote = "被记得的日子，常常比礼物更长久。",
+                    host = "令仪",
                     duration = "14:35",
-                    playCount = "1.7万",
-                    coverURL = "wendao_cover_family_ritual_v2",
-                    accentName = "wendao_series_ritual_v2",
-                    tag = "人情"
+                    heatText = "1.7万",
+                    coverAssetName = "wendao_cover_family_ritual_v2",
+                    badgeAssetName = "wendao_series_ritual_v2",
+                    category = "人情"
                 ),
                 WenDaoEpisode(
                     id = "small-kindness",
                     title = "少说一句急话，是今天最小的善行",
-                    subtitle = "善行不必宏大，可以从一次不打断、一句缓和的话开始。",
-                    summary = "温和不是退让，是给关系留余地。",
-                    categoryTitle = "灵栖闻道",
+                    summary = "善行不必宏大，可以从一次不打断、一句缓和的话开始。",
+                    quote = "温和不是退让，是给关系留余地。",
+                    host = "灵栖闻道",
                     duration = "09:56",
-                    playCount = "1.3万",
-                    coverURL = "wendao_cover_kindness_v2",
-                    accentName = "wendao_series_cultivation_v2",
-                    tag = "日用"
+                    heatText = "1.3万",
+                    coverAssetName = "wendao_cover_kindness_v2",
+                    badgeAssetName = "wendao_series_cultivation_v2",
+                    category = "日用"
                 )
             )
             // The notes below read editorPicks.first() and editorPicks[1], so editorPicks must
@@ -116,26 +114,26 @@ data class WenDaoHomeContent(
                     WenDaoEpisode(
                         id = "kindness-long",
                         title = "精神科医生看见的安顿，不只在诊室里",
-                        subtitle = "聊睡眠、陪伴和生活秩序如何影响一个人的日常感受。",
-                        summary = "很多疲惫，最先需要的是被理解。",
-                        categoryTitle = "养心阴",
+                        summary = "聊睡眠、陪伴和生活秩序如何影响一个人的日常感受。",
+                        quote = "很多疲惫，最先需要的是被理解。",
+                        host = "养心阴",
                         duration = "21:10",
-                        playCount = "3.1万",
-                        coverURL = "wendao_cover_daily_settlement_v2",
-                        accentName = "wendao_series_cultivation_v2",
-                        tag = "养心"
+                        heatText = "3.1万",
+                        coverAssetName = "wendao_cover_daily_settlement_v2",
+                        badgeAssetName = "wendao_series_cultivation_v2",
+                        category = "养心"
                     ),
                     WenDaoEpisode(
                         id = "old-word",
                         title = "从一个旧词开始，重新看见生活中的执念",
-                        subtitle = "那些放不下的事情，往往不是事情本身。",
-                        summary = "知道自己在执什么，已经松开了一半。",
-                        categoryTitle = "无人知晓",
+                        summary = "那些放不下的事情，往往不是事情本身。",
+                        quote = "知道自己在执什么，已经松开了一半。",
+                        host = "无人知晓",
                         duration = "32:05",
-                        playCount = "1.9万",
-                        coverURL = "wendao_cover_release_attachment_v2",
-                        accentName = "wendao_series_ritual_v2",
-                        tag = "故事"
+                        heatText = "1.9万",
+                        coverAssetName = "wendao_cover_release_attachment_v2",
+                        badgeAssetName = "wendao_series_ritual_v2",
+                        category = "故事"
                     )
                 ),
                 editorPicks = editorPicks,
@@ -145,19 +143,19 @@ data class WenDaoHomeContent(
                         id = "season",
                         title = "节气里的生活",
                         subtitle = "二十四节气、三候、饮食与作息",
-                        accentName = "wendao_series_season_v2"
+                        coverAssetName = "wendao_series_season_v2"
                     ),
                     WenDaoProgram(
                         id = "cultivation",
                         title = "修身小课",
                         subtitle = "慎独、省身、言行与日用功夫",
-                        accentName = "wendao_series_cultivation_v2"
+                        coverAssetName = "wendao_series_cultivation_v2"
                     ),
                     WenDaoProgram(
                         id = "ritual",
                         title = "人情与礼",
                         subtitle = "家人日子、拜访和准备",
-                        accentName = "wendao_series_ritual_v2"
+                        coverAssetName = "wendao_series_ritual_v2"
                     )
                 ),
                 categories = listOf(
@@ -170,18 +168,18 @@ data class WenDaoHomeContent(
                 notes = listOf(
                     WenDaoListenNote(
                         id = "qinghe",
-                        colorName = "green",
+                        tintName = "green",
                         name = "青禾",
-                        date = "07/03",
-                        text = "午后这段关于暑气和睡眠的讲法，刚好能放进今天的生活里。",
+                        dateText = "07/03",
+                        quote = "午后这段关于暑气和睡眠的讲法，刚好能放进今天的生活里。",
                         episode = editorPicks.first()
                     ),
                     WenDaoListenNote(
                         id = "nanzhou",
-                        colorName = "purple",
+                        tintName = "purple",
                         name = "南舟",
-                        date = "07/02",
-                        text = "慎独不是把自己绷紧，而是少一点被外界牵着走。",
+                        dateText = "07/02",
+                        quote = "慎独不是把自己绷紧，而是少一点被外界牵着走。",
                         episode = editorPicks[1]
                     )
                 )

@@ -184,7 +184,7 @@ class WenDaoHomeModel(
             recommendationSource = cachedRecommendationSource
             val deckItems = decodeEpisodes(validRecord.recommendationDeck)
                 ?: WenDaoFeedSampler.makeBalancedDeck(cachedRecommendationSource, random)
-            recommendationDeck.setItems(deckItems)
+            recommendationDeck.items = deckItems
         } else if (hasRequiredGroups && hasBalancedSeries) {
             restoreLocalRotationState(cachedContent)
         } else {
@@ -218,7 +218,7 @@ class WenDaoHomeModel(
         // Featured ids are removed so recommendations never repeat a featured episode; 100 unique
         // episodes leave 95 in the source.
         recommendationSource = uniqueEpisodes.filter { !featuredIds.contains(it.id) }
-        recommendationDeck.setItems(WenDaoFeedSampler.makeBalancedDeck(recommendationSource, random))
+        recommendationDeck.items = WenDaoFeedSampler.makeBalancedDeck(recommendationSource, random)
         applyCurrentContent(recommendations = drawRecommendationGroup(), programs = programs)
     }
 
@@ -231,7 +231,7 @@ class WenDaoHomeModel(
                 cachedContent.rankings,
         )
         recommendationSource = pool.filter { !featuredIds.contains(it.id) }
-        recommendationDeck.setItems(WenDaoFeedSampler.makeBalancedDeck(recommendationSource, random))
+        recommendationDeck.items = WenDaoFeedSampler.makeBalancedDeck(recommendationSource, random)
     }
 
     private fun drawRecommendationGroup(): List<WenDaoEpisode> {

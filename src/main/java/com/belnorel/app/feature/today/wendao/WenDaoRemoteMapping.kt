@@ -18,15 +18,15 @@ internal object WenDaoRemoteMapping {
             WenDaoEpisode(
                 id = article.id,
                 title = article.title,
-                subtitle = article.summary,
                 summary = article.summary,
-                authorName = article.authorName,
-                durationText = article.durationText,
-                badgeTitle = "最新",
+                quote = article.summary,
+                host = article.authorName,
+                duration = article.durationText,
+                heatText = "最新",
                 coverAssetName = artwork.coverAssetName,
                 badgeAssetName = artwork.badgeAssetName,
-                categoryName = article.categoryName,
-                tagNames = article.tagNames,
+                category = article.categoryName,
+                tags = article.tagNames,
                 coverURL = article.coverURL,
                 audioURL = article.audioURL,
                 series = article.series,
@@ -52,7 +52,7 @@ internal object WenDaoRemoteMapping {
                 title = category.name,
                 subtitle = category.description,
                 coverAssetName = artwork.coverAssetName,
-                remoteCoverURL = category.coverURL,
+                coverURL = category.coverURL,
             )
         }
     }

@@ -21,7 +21,7 @@ class WenDaoStrapiArticleService(
     private val client: () -> OkHttpClient = { AppURLSession.shared },
     private val random: Random = Random.Default,
 ) : WenDaoStrapi {
-    private val baseURL = "https://content.example".toHttpUrl()
+    private val baseURL = System.getProperty("lingqi.contentRoot", "https://content.example").toHttpUrl()
     private val poetryCategorySlug = "poetry-appreciation"
     // Unknown keys are ignored so extra fields in a response don't fail decoding.
     private val json = Json {

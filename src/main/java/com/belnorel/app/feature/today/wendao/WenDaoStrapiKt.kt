@@ -3,4 +3,4 @@ package com.belnorel.app.feature.today.wendao
 /**
  * Returns null for empty or whitespace-only text, for example "  a " becomes "a".
  */
-private fun String.trimmedNonEmpty(): String? = trim().takeIf(String::isNotEmpty)
+internal fun String.trimmedNonEmpty(): String? = trim().takeIf(String::isNotEmpty)

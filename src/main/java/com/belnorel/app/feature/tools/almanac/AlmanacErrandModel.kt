@@ -96,7 +96,7 @@ class AlmanacErrandModel(
         for (d in span.days) {
             val v = verdict(errand, d, current, cached) ?: continue
             count += 1
-            if (v.isFit) fit += 1
+            if (v.isFit()) fit += 1
         }
         // Null means no day today or later had data. Zero means some had data but none fit. For
         // example, 5 days with data of which 2 fit gives 2.

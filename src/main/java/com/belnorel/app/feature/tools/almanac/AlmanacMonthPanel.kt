@@ -255,7 +255,7 @@ fun AlmanacMonthPanel(
             AlmanacSealButton(
                 title = "回到今天",
                 symbol = "arrow.uturn.backward",
-                primary = false,
+                selected = false,
                 onClick = {
                     Analytics.click("almanac_month_panel_today")
                     onToday()
@@ -265,7 +265,7 @@ fun AlmanacMonthPanel(
             AlmanacSealButton(
                 title = "跳到这天",
                 symbol = "arrow.right",
-                primary = true,
+                selected = true,
                 onClick = {
                     Analytics.click("almanac_month_panel_pick")
                     onPick(pickedDay.value?.date ?: SeasonDateCoding.parseDay(selectedKey) ?: SeasonRuntime.now())
@@ -276,7 +276,7 @@ fun AlmanacMonthPanel(
     }
 }
 
-private fun commitSwipe(
+internal fun commitSwipe(
     model: SeasonViewModel,
     scope: CoroutineScope,
     dragOffset: Animatable<Float, AnimationVector1D>,
@@ -321,7 +321,7 @@ private fun AlmanacMonthShift(
 }
 
 @Composable
-private fun AlmanacMonthGrid(
+internal fun AlmanacMonthGrid(
     calendar: SeasonMonthCalendar,
     selectedKey: String?,
     enabled: Boolean = true,
@@ -394,7 +394,7 @@ private fun AlmanacMonthCell(
         ) {
             Text(
                 day.dayText,
-                color = if (selected) sealCream else {
+                color = if (selected) SealCream else {
                     if (day.isToday) BiographyStyle.vermilion else BiographyStyle.ink
                 },
                 maxLines = 1,
@@ -406,7 +406,7 @@ private fun AlmanacMonthCell(
             color = if (sublabel != null) BiographyStyle.vermilion else BiographyStyle.ink3,
             style = TodayType.serifFixed(9.5f),
             minScale = 0.6f,
-            textAlign = TextAlign.Center,
+            align = TextAlign.Center,
         )
     }
 }

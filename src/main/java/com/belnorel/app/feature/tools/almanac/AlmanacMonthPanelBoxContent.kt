@@ -89,7 +89,7 @@ private class AlmanacMonthPanelBoxContent(
                                         // With reduced motion the month changes at once and no
                                         // slide is played.
                                         if (reduceMotion) {
-                                            viewModel.advanceMonth(1)
+                                            viewModel.browseCalendarMonth(1)
                                             dragOffset.snapTo(0f)
                                         } else {
                                             // The old month slides fully off-screen first. The
@@ -99,7 +99,7 @@ private class AlmanacMonthPanelBoxContent(
                                                 targetValue = -pageWidthPx,
                                                 animationSpec = tween(durationMillis = 240)
                                             )
-                                            viewModel.advanceMonth(1)
+                                            viewModel.browseCalendarMonth(1)
                                             dragOffset.snapTo(0f)
                                         }
                                         // Clearing the direction removes the preview. Clearing the
@@ -115,14 +115,14 @@ private class AlmanacMonthPanelBoxContent(
                                     isSwipeAnimating.value = true
                                     scope.launch {
                                         if (reduceMotion) {
-                                            viewModel.advanceMonth(-1)
+                                            viewModel.browseCalendarMonth(-1)
                                             dragOffset.snapTo(0f)
                                         } else {
                                             dragOffset.animateTo(
                                                 targetValue = pageWidthPx,
                                                 animationSpec = tween(durationMillis = 240)
                                             )
-                                            viewModel.advanceMonth(-1)
+                                            viewModel.browseCalendarMonth(-1)
                                             dragOffset.snapTo(0f)
                                         }
                                         swipeDirection.value = null
@@ -157,8 +157,8 @@ private class AlmanacMonthPanelBoxContent(
             ) {
                 AlmanacMonthGrid(
                     calendar = calendar,
-                    entryKey = highlightKey,
-                    onPickDay = { day ->
+                    selectedKey = highlightKey,
+                    onPick = { day ->
                         Analytics.click("month_cell_picked_day")
                         // Picks are ignored while a month swipe is running
                         if (!isSwipeAnimating.value) {
@@ -181,9 +181,9 @@ private class AlmanacMonthPanelBoxContent(
                 ) {
                     AlmanacMonthGrid(
                         calendar = adjacentCalendar,
-                        entryKey = highlightKey,
-                        async = false,
-                        onPickDay = {}
+                        selectedKey = highlightKey,
+                        enabled = false,
+                        onPick = {}
                     )
                 }
             }

@@ -18,7 +18,7 @@ import java.time.Instant
  */
 internal class AlmanacPageContent(
     private val screenWidth: Float,
-    private val profile: HomeProfile?,
+    private val profile: HomeProfile,
     private val errandModel: AlmanacErrandModel,
     private val viewModel: SeasonViewModel,
     private val selectedDate: Instant,
@@ -73,7 +73,7 @@ internal class AlmanacPageContent(
             }
             // Rebuilt only when selectedDate or viewModel changes.
             val onTurnToDate = remember(selectedDate, viewModel) {
-                TurnToDateRefB(
+                TurnToDateRef(
                     selectedDate = selectedDate,
                     viewModel = viewModel,
                     pageEdge = pageEdge,

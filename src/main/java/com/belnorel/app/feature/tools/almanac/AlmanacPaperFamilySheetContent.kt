@@ -6,12 +6,11 @@ import com.belnorel.app.feature.biography.ui.BiographyGloss
 import com.belnorel.app.feature.season.SeasonHuangliDayRecord
 
 /**
- * profile may be null; it is passed through unchanged alongside onCreateProfile for the sheet to
- * handle.
+ * profile is passed through unchanged alongside onCreateProfile for the sheet to handle.
  */
 internal fun almanacPaperFamilySheetContent(
     record: SeasonHuangliDayRecord,
-    profile: HomeProfile?,
+    profile: HomeProfile,
     inkTermIndex: Int,
     onShow: Function1<BiographyGloss, Unit>,
     onCreateProfile: Function0<Unit>

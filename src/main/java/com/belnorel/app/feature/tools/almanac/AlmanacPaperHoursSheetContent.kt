@@ -12,7 +12,7 @@ internal fun almanacPaperHoursSheetContent(
     isToday: Boolean,
     selectedHour: Int,
     onSelectHour: Function1<Int, Unit>,
-    onShow: Function1<BiographyGloss, Unit>
+    onShow: Function1<BiographyGloss?, Unit>
 ): @Composable () -> Unit = {
     AlmanacHoursSheet(record, isToday, selectedHour, onSelectHour, onShow)
 }

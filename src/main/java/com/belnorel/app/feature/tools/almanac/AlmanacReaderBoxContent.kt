@@ -73,7 +73,7 @@ internal class AlmanacReaderBoxContent(
     private val weather: AlmanacLexicon.StemWeather?,
     private val lunarDay: Int?,
     private val now: Instant,
-    private val record: SeasonHuangliDayRecord,
+    private val record: SeasonHuangliDayRecord?,
     private val selectedDay: SeasonCalendarDay?,
     private val isPast: Boolean,
     private val errandModel: AlmanacErrandModel,
@@ -82,9 +82,9 @@ internal class AlmanacReaderBoxContent(
     private val onOpenScheduleMemoList: () -> Unit,
     private val onOpenFamilyArchive: () -> Unit,
     private val dayKey: String,
-    private val jianChu: AlmanacLexicon.JianChu,
-    private val zhiShen: AlmanacLexicon.ZhiShen,
-    private val profile: HomeProfile?,
+    private val jianChu: AlmanacLexicon.JianChu?,
+    private val zhiShen: AlmanacLexicon.ZhiShen?,
+    private val profile: HomeProfile,
     private val isBookmarked: Boolean,
     private val lightStore: AppLightInteractionStore,
     private val onOpenScheduleMemo: (ScheduleMemoEntryContext) -> Unit,
@@ -108,8 +108,8 @@ internal class AlmanacReaderBoxContent(
         val viewportHeight = scope.maxHeight
         // 紧凑场景高度按扣除上下安全区后的可用高度计算。
         val compactSceneHeight = BiographySceneLayout.compactSceneHeight(
-            viewportHeight - LocalAppSafeInsets.current.top - LocalAppSafeInsets.current.bottom,
-        )
+            (viewportHeight - LocalAppSafeInsets.current.top - LocalAppSafeInsets.current.bottom).value,
+        ).dp
         val scrollState = rememberScrollState()
         val density = LocalDensity.current
         // 底图：顶部 700dp 为天色，其余铺纸色。
@@ -127,12 +127,13 @@ internal class AlmanacReaderBoxContent(
         // 正文区域关闭越界滚动效果。
         CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
             with(density) {
-                AlmanacReaderContent(
-                    scrollState = scrollState,
+                AlmanacReaderScrollContent(
+                    scroll = scrollState,
                     pull = pull,
-                    compactSceneHeight = compactSceneHeight,
+                    sceneH = compactSceneHeight.value,
+                    density = this,
                     sceneModel = sceneModel,
-                    viewportWidth = screenWidth,
+                    screenWidth = screenWidth.value,
                     isBright = isBright,
                     weather = weather,
                     lunarDay = lunarDay,
@@ -265,12 +266,12 @@ internal class AlmanacReaderBoxContent(
         ) {
             // Reads lastGloss rather than gloss.value because gloss.value is already null during
             // the exit animation.
-            AlmanacGlossContent(gloss = lastGloss[0], isTabRoot = isTabRoot, glossState = gloss)
+            almanacGlossSlot(lastGloss, isTabRoot, gloss)(this)
         }
         AppLightCompletion(
-            event = lightFeedback.value,
+            feedback = lightFeedback.value,
             onFeedbackChange = remember { { feedback: AppLightFeedback? -> lightFeedback.value = feedback } },
-            tint = BiographyStyle.vermilion,
+            accent = BiographyStyle.vermilion,
         )
         // A single height detent gives the sheet one fixed stop, and it opens at that same height.
         val monthSheetContentHeight = 590.dp
@@ -280,19 +281,18 @@ internal class AlmanacReaderBoxContent(
             configuration = AppModalConfiguration(
                 detents = listOf(AppModalDetent.Height(monthSheetContentHeight)),
                 initialDetent = AppModalDetent.Height(monthSheetContentHeight),
-                containerColor = BiographyStyle.paper,
             ),
             tintPrimary = BiographyStyle.vermilion,
         ) {
             // The sheet shares pageEdge and gloss with the top bar's turn action, so choosing a
             // day here updates them the same way.
-            AlmanacMonthSheet(
+            almanacMonthSlot(
                 viewModel = viewModel,
                 selectedDate = selectedDate,
-                isPresented = isMonthPresented,
+                isMonthPresented = isMonthPresented,
                 pageEdge = pageEdge,
                 gloss = gloss,
-            )
+            )()
         }
     }
 }

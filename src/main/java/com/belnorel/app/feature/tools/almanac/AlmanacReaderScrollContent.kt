@@ -44,7 +44,7 @@ import com.belnorel.app.shell.HomeShellMetrics
 import java.time.Instant
 
 @Composable
-private fun AlmanacReaderScrollContent(
+internal fun AlmanacReaderScrollContent(
     scroll: ScrollState,
     pull: AlmanacPull,
     screenWidth: Float,
@@ -52,7 +52,7 @@ private fun AlmanacReaderScrollContent(
     density: Density,
     sceneModel: BiographySceneModel,
     isBright: Boolean,
-    weather: AlmanacLexicon.StemWeather,
+    weather: AlmanacLexicon.StemWeather?,
     lunarDay: Int?,
     selectedDate: Instant,
     now: Instant,
@@ -68,8 +68,8 @@ private fun AlmanacReaderScrollContent(
     errandModel: AlmanacErrandModel,
     viewModel: SeasonViewModel,
     dayKey: String,
-    jianChu: AlmanacLexicon.JianChu,
-    zhiShen: AlmanacLexicon.ZhiShen,
+    jianChu: AlmanacLexicon.JianChu?,
+    zhiShen: AlmanacLexicon.ZhiShen?,
     profile: HomeProfile,
     isBookmarked: Boolean,
     lightStore: AppLightInteractionStore,
@@ -105,10 +105,9 @@ private fun AlmanacReaderScrollContent(
                 weather = weather,
                 lunarDay = lunarDay,
             ) {
-                AlmanacSceneContent(
-                    date = selectedDate, now = now,
-                    record = record, day = selectedDay, weather = weather,
-                )
+                if (record != null && weather != null) {
+                    almanacDateSlot(selectedDate, now, record, selectedDay, weather)()
+                }
             }
             // 水墨纸面
             Column(
@@ -142,6 +141,10 @@ private fun AlmanacReaderScrollContent(
                         modifier = Modifier.padding(start = 24.dp, top = 10.dp, end = 24.dp),
                     )
                 }
+                val pageContent = AlmanacPageContent(
+                    screenWidth, profile, errandModel, viewModel, selectedDate, onOpenScheduleMemo, onOpenCompass,
+                    onCreateProfile, reduceMotion, selectedHour, showsStars, gloss, pageEdge,
+                )
                 // contentKey uses only dayKey and kind. A change to any other snapshot field, such
                 // as isBright or the loading flag, updates the current page in place. Only a new
                 // day, or a switch between placeholder and details, swaps the page with a
@@ -150,9 +153,9 @@ private fun AlmanacReaderScrollContent(
                     targetState = AlmanacPageSnapshot(
                         dayKey = dayKey,
                         record = record,
-                        isLoadingDay = viewModel.isLoadingSelectedHuangliDay,
-                        isPastDay = isPast,
-                        isTodaySelection = isToday,
+                        isLoading = viewModel.isLoadingSelectedHuangliDay,
+                        isPast = isPast,
+                        isToday = isToday,
                         selectedDate = selectedDate,
                         jianChu = jianChu,
                         zhiShen = zhiShen,
@@ -187,33 +190,7 @@ private fun AlmanacReaderScrollContent(
                     },
                     label = "almanacPage",
                     contentKey = { "${it.dayKey}|${it.kind}" },
-                ) { snapshot ->
-                    when (val kind = snapshot.kind) {
-                        AlmanacPageKind.Placeholder -> AlmanacEmptyRecordCard(
-                            selectedDate = selectedDate,
-                            showSpinner = snapshot.isLoadingDay,
-                            isPast = snapshot.isPastDay,
-                            isToday = snapshot.isTodaySelection,
-                        )
-                        is AlmanacPageKind.Details -> AlmanacRecordDetails(
-                            screenWidth = screenWidth,
-                            profile = profile,
-                            record = kind.record,
-                            errand = errandModel,
-                            viewModel = viewModel,
-                            selectedDate = selectedDate,
-                            onOpenScheduleMemo = onOpenScheduleMemo,
-                            onOpenCompass = onOpenCompass,
-                            onCreateProfile = onCreateProfile,
-                            reduceMotion = reduceMotion,
-                            pageEdge = pageEdge.value,
-                            selectedHour = selectedHour,
-                            showsStars = showsStars,
-                            gloss = gloss,
-                            isToday = snapshot.isTodaySelection,
-                        )
-                    }
-                }
+                ) { snapshot -> pageContent(this, snapshot) }
 
                 // The tail is outside AnimatedContent, so it changes at once when the day changes.
                 AlmanacTail(
@@ -232,15 +209,15 @@ private fun AlmanacReaderScrollContent(
                             val dateLabel = almanacFullDate(selectedDate)
                             lightStore.record(
                                 kind = AppLightInteractionKind.AlmanacBookmark,
-                                profileId = profile.id,
-                                localDateKey = dayKey,
+                                ownerID = profile.id,
+                                subjectID = dayKey,
                                 title = "记住了这一天",
-                                subtitle = dateLabel,
-                                sourceKey = dayKey,
+                                detail = dateLabel,
+                                value = dayKey,
                             )
                             // Feedback is shown only when a bookmark is added. Removing one is
                             // silent.
-                            lightFeedback.value = AppLightFeedback(title = "已记住", subtitle = "这一天单独留下了", detail = "$dateLabel · 不会自动设提醒", systemImageName = "bookmark.fill")
+                            lightFeedback.value = AppLightFeedback(label = "已记住", title = "这一天单独留下了", message = "$dateLabel · 不会自动设提醒", systemImage = "bookmark.fill")
                         }
                     },
                     onOpenScheduleMemo = onOpenScheduleMemo,

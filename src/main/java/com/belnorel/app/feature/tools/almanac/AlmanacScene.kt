@@ -383,7 +383,7 @@ fun AlmanacDirectionRose(
         modifier = modifier
             .size(diameter.dp)
             .semantics(mergeDescendants = true) {
-                contentDescription = ChineseScript.display(marks.joinToString("，") { (spirit, direction) -> "$spirit神在$direction" })
+                contentDescription = ChineseScript.display(marks.joinToString("，") { (spirit, direction) -> "${spirit}神在$direction" })
             },
         contentAlignment = Alignment.TopStart,
     ) {

@@ -179,7 +179,7 @@ class MindfulMomentController(
         Analytics.content(
             AnalyticsEvent.contentOpen,
             "mindful_session",
-            parameters = mapOf(
+            properties = mapOf(
                 "value" to AnalyticsValue.string(soundscape.rawValue),
                 "count" to AnalyticsValue.int(duration.rawValue),
             ),
@@ -240,7 +240,7 @@ class MindfulMomentController(
         Analytics.content(
             AnalyticsEvent.contentComplete,
             "mindful_session",
-            parameters = mapOf(
+            properties = mapOf(
                 "result" to AnalyticsValue.string("early"),
                 "duration_ms" to AnalyticsValue.int((soundingSeconds * 1000).toInt()),
             ),
@@ -293,7 +293,7 @@ class MindfulMomentController(
         Analytics.content(
             AnalyticsEvent.contentComplete,
             "mindful_session",
-            parameters = mapOf(
+            properties = mapOf(
                 "result" to AnalyticsValue.string("full"),
                 "duration_ms" to AnalyticsValue.int((satSeconds * 1000).toInt()),
             ),

@@ -269,7 +269,7 @@ internal fun Stage(
     takeaway: MindfulTakeaway?,
     takeawayWritten: Boolean,
     onWritten: () -> Unit,
-    onStartAgain: () -> Unit,
+    onStartAgain: () -> Boolean,
     onAgain: () -> Unit,
     onDone: () -> Unit,
 ) {
@@ -302,7 +302,7 @@ internal fun Stage(
                 Choice("记下这一句", false, onWritten)
             } else {
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Choice("再坐一炷", false, onStartAgain)
+                    Choice("再坐一炷", false) { onStartAgain() }
                     Choice("换个坐法", false, onAgain)
                     Choice("写写心情", false, onDone)
                 }

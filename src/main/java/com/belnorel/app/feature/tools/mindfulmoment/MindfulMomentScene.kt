@@ -54,7 +54,7 @@ fun MindfulCushion(
     // 65.52.
     val h = s * 1.4f + s * 0.42f
     Canvas(modifier.fixedSize(w, h)) {
-        paintInk { c ->
+        paintInk { val c = this
             val pen = MindfulInk.pen
             val pal = MindfulInk.pal(isNight)
             val cx = w / 2f
@@ -249,7 +249,7 @@ fun MindfulIncense(
         val woodColor = InkRGB("5E4330").mix(InkRGB("8A6C54"), if (isNight) 0.5 else 0.0)
         val cx = w / 2f
 
-        paintInk { c ->
+        paintInk { val c = this
             // 1) Plato, dibujado en su propio marco desplazado.
             val dishBoxW = dishW * 1.25f
             val dishBoxH = dishH * 1.5f
@@ -484,7 +484,7 @@ fun MindfulBreathRipple(
 
     Canvas(modifier.fixedSize(width, height)) {
         val p = time.value
-        paintInk { g ->
+        paintInk { val g = this
             // Anillos que se expanden con un halo exterior; tres fases escalonadas.
             val rings = if (reduceMotion) 1 else 3
             for (k in 0 until rings) {
@@ -540,7 +540,7 @@ fun MindfulTideLayer(
 
     Canvas(modifier.fixedSize(width, height)) {
         val t = if (reduceMotion) 0.0 else timeSec.value
-        paintInk { c ->
+        paintInk { val c = this
             val pen = MindfulInk.pen
             val sea = height - waterY
 
@@ -702,13 +702,13 @@ fun MindfulStreamLayer(
 
     // Semilla fija; la animación es solo por reloj.
     val ripples = remember {
-        val r = SeededRandom(23L)
+        val r = SeededRandom(23UL)
         List(16) { StreamRipple(r.next(), r.next(), r.next(), r.next()) }
     }
 
     Canvas(modifier.fixedSize(width, height)) {
         val t = if (reduceMotion) 0.0 else timeSec.value
-        paintInk { c ->
+        paintInk { val c = this
             val pen = MindfulInk.pen
             val sea = height - waterY
 

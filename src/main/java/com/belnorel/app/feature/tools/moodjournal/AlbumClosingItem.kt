@@ -15,11 +15,11 @@ internal class AlbumClosingItem(
     private val onWrite: () -> Unit,
     private val cardWidth: Dp,
     private val todayKey: String,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Active once the selection moves past the last note, e.g. index 3 with three notes.
-        DeckDepth(isActive = index >= items.size) {
+        DeckDepth(front = index >= items.size) {
             // Searches allNotes, not the shown items, for a note dated todayKey.
             val hasTodayNote = allNotes.any { it.dayKey == todayKey }
             ClosingCard(cardHeight, hasTodayNote, onWrite, Modifier.width(cardWidth))

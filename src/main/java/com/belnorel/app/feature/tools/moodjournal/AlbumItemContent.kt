@@ -16,13 +16,13 @@ class AlbumItemContent(
     private val onAskDelete: (MoodNote) -> Unit,
     private val onShowFull: (MoodNote) -> Unit,
     private val cardWidth: Dp,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, itemIndex: Int) {
+    operator fun invoke(scope: LazyItemScope, itemIndex: Int) {
         // Indexes the captured list, so the item count must not exceed items.size.
         val note = items[itemIndex]
         // Only the selected card is active; every other card gets the inactive depth.
-        DeckDepth(isActive = itemIndex == selectedIndex) {
+        DeckDepth(front = itemIndex == selectedIndex) {
             MemoirCard(note, cardHeight, todayKey, onEdit, onAskDelete, onShowFull, Modifier.width(cardWidth))
         }
     }

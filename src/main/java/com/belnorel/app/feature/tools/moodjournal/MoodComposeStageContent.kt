@@ -1,5 +1,6 @@
 package com.belnorel.app.feature.tools.moodjournal
 
+import com.belnorel.app.feature.biography.ink.BiographySceneLayout
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.animateFloatAsState
@@ -50,7 +51,6 @@ import com.belnorel.app.feature.mindtrace.data.MoodCause
 import com.belnorel.app.feature.mindtrace.data.MoodForecastEntry
 import com.belnorel.app.feature.mindtrace.data.MoodLevel
 import com.belnorel.app.feature.mindtrace.data.MoodNote
-import com.belnorel.app.feature.tools.moodjournal.painting.MoodSceneLayout
 import com.belnorel.app.feature.tools.moodjournal.painting.MoodSceneModel
 import com.belnorel.app.shared.AppModal
 import com.belnorel.app.shared.AppModalConfiguration
@@ -116,7 +116,7 @@ internal class MoodComposeStageContent(
         // The stage takes 66% of the available height, so 800 dp of height gives a 528 dp stage.
         val stageHeight = maxHeight * 0.66f
         // The layout is rebuilt only when the stage size changes.
-        val scene = remember(stageWidth, stageHeight) { MoodSceneLayout(stageWidth, stageHeight, 0) }
+        val scene = remember(stageWidth, stageHeight) { BiographySceneLayout(stageWidth.value, stageHeight.value, 0) }
         // Top of the content area below the status inset and the top bar.
         val painting = topInset.dp + AppTopBarMetrics.height
         // Panel reference line is 114 dp below the bar, so a 24 dp inset gives bar height + 138

@@ -40,3 +40,9 @@ internal fun MoodFloatingSealSlot(
         side * 0.5,
     )
 }
+
+/** Keeps a seal 30 from either side of [width] and no higher than [minY], as the scene does. */
+private fun clamp(width: Float, minY: Float, offset: Offset): Offset = Offset(
+    x = offset.x.coerceIn(30f, width - 30f),
+    y = maxOf(offset.y, minY),
+)

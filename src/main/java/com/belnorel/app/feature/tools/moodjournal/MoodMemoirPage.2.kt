@@ -60,7 +60,7 @@ private fun MutableState<Int>.resetFilterAndPage(
 }
 
 @Composable
-private fun TopBar(
+internal fun TopBar(
     topInset: Dp,
     showWriteButton: Boolean,
     onClose: () -> Unit,

@@ -25,7 +25,7 @@ import com.belnorel.app.feature.mindtrace.data.MoodNote
 
 /** 整体「翻页」观感：不在前面的纸张带一点点缩放与透明度（极轻量）。 */
 @Composable
-private fun DeckDepth(front: Boolean, content: @Composable () -> Unit) {
+internal fun DeckDepth(front: Boolean, content: @Composable () -> Unit) {
     // Scale and alpha share the same easing and duration so the shrink and the fade move together.
     val scale by animateFloatAsState(
         targetValue = if (front) 1f else 0.95f,
@@ -56,7 +56,7 @@ private fun DeckDepth(front: Boolean, content: @Composable () -> Unit) {
  * 每个页点 22dp 可点击跳页，读屏文案取该页日期标题。仅 ≤1 句时不显示页点。
  */
 @Composable
-private fun Rail(
+internal fun Rail(
     list: List<MoodNote>,
     selected: Int,
     modifier: Modifier,

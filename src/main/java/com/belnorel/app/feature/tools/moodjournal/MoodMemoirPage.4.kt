@@ -19,7 +19,7 @@ import com.belnorel.app.design.ContinuousRoundedRectShape
 import com.belnorel.app.design.iosShadow
 
 @Composable
-private fun Modifier.paperSurface(accent: Color): Modifier {
+internal fun Modifier.paperSurface(accent: Color): Modifier {
     val shape = ContinuousRoundedRectShape(22.dp)
     // Keyed on accent, so the draw lambda is rebuilt only when the tint changes.
     val drawPaper = remember<ContentDrawScope.() -> Unit>(accent) {
@@ -64,7 +64,7 @@ private fun Modifier.paperSurface(accent: Color): Modifier {
         shape = shape,
         color = Color.Black.copy(alpha = 0.09f),
         radius = 16.dp,
-        offsetY = 7.dp,
+        y = 7.dp,
     )
         .clip(shape)
         .background(BiographyStyle.paper)

@@ -13,11 +13,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
@@ -41,7 +43,7 @@ import com.belnorel.app.shared.AppActionRole
 
 // Memoir card that lays out one mood note with its date, quote, causes, mood word and action menu.
 @Composable
-private fun MemoirCard(
+internal fun MemoirCard(
     note: MoodNote,
     height: Dp,
     caption: String,
@@ -55,7 +57,7 @@ private fun MemoirCard(
     val text = note.text.trim()
     // The line limit for the quote comes from the card height, so taller cards show more of the
     // note.
-    val clamp = MoodMemoirLogic.maxLines(height)
+    val clamp = MoodMemoirLogic.maxLines(height.value)
     val parts = MoodMemoirLogic.dateParts(note)
     Box(
         modifier = modifier.padding(vertical = 10.dp),
@@ -129,8 +131,8 @@ private fun MemoirCard(
                 // no causes.
                 BiographyFlow(
                     modifier = Modifier.fillMaxWidth().padding(start = 26.dp, top = 4.dp, end = 26.dp),
-                    horizontalSpacing = 6.dp,
-                    verticalSpacing = 6.dp,
+                    spacing = 6.dp,
+                    lineSpacing = 6.dp,
                 ) {
                     CauseChips(note, tint)
                 }
@@ -176,8 +178,8 @@ private fun MemoirCard(
                             {
                             MindTraceAnalytics.click("card_app_action_menu_present")
                             AppActionMenu.present(
-                                title = "这一张",
-                                body = MoodMemoirLogic.dateTitle(note.dayKey),
+                                eyebrow = "这一张",
+                                title = MoodMemoirLogic.dateTitle(note.dayKey),
                                 actions = listOf(
                                     AppActionItem("改这一笔", "pencil") { onEdit(note) },
                                     AppActionItem("删掉这一笔", "trash", role = AppActionRole.Destructive) { onDelete(note) },
@@ -187,7 +189,7 @@ private fun MemoirCard(
                     }
                     // The 38dp box gives the 16dp glyph a larger touch target.
                     Box(modifier = Modifier.size(38.dp).semantics(properties = moreSemantics).pressable(onClick = moreClick), contentAlignment = Alignment.Center) {
-                        InkGlyph(InkGlyphKind.More, size = 16.dp, color = BiographyStyle.ink3)
+                        InkGlyph(InkGlyphKind.More, iconSize = 16.dp, color = BiographyStyle.ink3)
                     }
                 }
                 // 落款下划线
@@ -198,5 +200,17 @@ private fun MemoirCard(
                 )
             }
         }
+    }
+}
+
+/** The note's causes, each a small chip washed in the card's tint. */
+@Composable
+private fun CauseChips(note: MoodNote, tint: Color) {
+    note.causes.forEach { cause ->
+        MtText(
+            cause, TodayType.serifFixed(11.5f), BiographyStyle.ink2,
+            Modifier.background(tint.copy(alpha = 0.14f), RoundedCornerShape(50)).padding(horizontal = 9.dp, vertical = 3.dp),
+            maxLines = 1,
+        )
     }
 }

@@ -25,7 +25,7 @@ import com.belnorel.app.feature.mindtrace.ui.MtText
 // 引文块 + 那一方朱泥印。
 
 @Composable
-private fun QuoteBlock(
+internal fun QuoteBlock(
     note: MoodNote,
     tone: Color,
     excerpt: String,
@@ -70,7 +70,7 @@ private fun QuoteBlock(
             // maxLines uses the same collapsedLines value as the truncation check, so the hint
             // appears exactly when text is cut.
             MtText(excerpt, TodayType.serif(19f), BiographyStyle.ink,
-                lineHeightSp = 10f, maxLines = collapsedLines)
+                lineSpacing = 10f, maxLines = collapsedLines)
             if (expandable) {
                 MtText("点一下，看全文", TodayType.serif(12f), BiographyStyle.vermilion)
             }
@@ -86,7 +86,7 @@ private fun QuoteBlock(
 }
 
 @Composable
-private fun MemorySeal(text: String) {
+internal fun MemorySeal(text: String) {
     val shape = ContinuousRoundedRectShape(4.dp)
     Column(
         Modifier

@@ -29,7 +29,7 @@ import com.belnorel.app.feature.mindtrace.ui.MtText
  * neighbours.
  */
 @Composable
-private fun ClosingCard(bottomPad: Dp, onStartFirst: Boolean, onWrite: () -> Unit, modifier: Modifier) {
+internal fun ClosingCard(bottomPad: Dp, onStartFirst: Boolean, onWrite: () -> Unit, modifier: Modifier) {
     Box(modifier.padding(horizontal = 0.dp, vertical = 10.dp), contentAlignment = Alignment.TopStart) {
         // The height is fixed at bottomPad rather than fitting the content. The seal, text and
         // button are centred vertically within it, 18dp apart, inside 30dp of top and bottom
@@ -47,15 +47,15 @@ private fun ClosingCard(bottomPad: Dp, onStartFirst: Boolean, onWrite: () -> Uni
                 "翻到这里，就是最早的一张了。\n再往前，是还没来得及记的日子，\n不补，也不要紧。",
                 style = TodayType.serif(15f),
                 color = BiographyStyle.ink2,
-                align = TextAlign.Center,
-                letter = 8f,
+                textAlign = TextAlign.Center,
+                lineSpacing = 8f,
             )
             // The write button is left out entirely when onStartFirst is true. A tap first logs
             // the "closing_card_write" click and only then calls onWrite.
             if (!onStartFirst) {
                 BiographySealButton(
                     title = "记今天这一笔",
-                    symbol = MindTraceSfSymbol.pencilLine,
+                    icon = MindTraceSfSymbol.pencilLine,
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 26.dp),
                 ) { MindTraceAnalytics.click("closing_card_write"); onWrite() }
             }
@@ -65,7 +65,7 @@ private fun ClosingCard(bottomPad: Dp, onStartFirst: Boolean, onWrite: () -> Uni
 
 /** 一方朱红印章，印着“忆”。 */
 @Composable
-private fun MemoirSeal() {
+internal fun MemoirSeal() {
     // rotate comes before size and background, so the whole seal, fill included, tilts 3 degrees
     // counterclockwise.
     Box(

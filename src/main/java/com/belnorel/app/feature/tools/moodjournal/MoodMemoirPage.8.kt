@@ -30,7 +30,7 @@ import com.belnorel.app.feature.mindtrace.ui.MtText
  * onClose.
  */
 @Composable
-private fun FullTextDialog(
+internal fun FullTextDialog(
     note: MoodNote,
     onClose: () -> Unit,
 ) {

@@ -21,6 +21,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.belnorel.app.core.analytics.AnalyticsScreen
 import com.belnorel.app.core.analytics.trackScreen
@@ -30,10 +31,15 @@ import com.belnorel.app.design.BiographyStyle
 import com.belnorel.app.design.LocalAppSafeInsets
 import com.belnorel.app.design.LocalReduceMotion
 import com.belnorel.app.design.SwiftUIAnimation
+import com.belnorel.app.design.TodayType
+import com.belnorel.app.feature.mindtrace.MindTraceAnalytics
 import com.belnorel.app.feature.mindtrace.data.DayKeys
 import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
 import com.belnorel.app.feature.mindtrace.data.MoodNote
+import com.belnorel.app.feature.mindtrace.ui.BiographySealButton
+import com.belnorel.app.feature.mindtrace.ui.MindTraceSfSymbol
 import com.belnorel.app.feature.mindtrace.ui.MoodWordChip
+import com.belnorel.app.feature.mindtrace.ui.MtText
 import com.belnorel.app.shared.AppConfirmationDialog
 import com.belnorel.app.shared.AppDialog
 import com.belnorel.app.shared.AppLightInteractionKind
@@ -129,16 +135,16 @@ fun MoodMemoirPage(
                     FilteredEmpty(filter, Modifier.weight(1f))
                 } else {
                     Album(
-                        filtered = filtered,
-                        all = all,
+                        list = filtered,
+                        allNotes = all,
                         index = pageIndex,
                         onIndexChange = { pageIndex = it },
-                        dayKey = today,
+                        todayKey = today,
                         onEdit = onEdit,
-                        onDelete = { pendingDelete = it },
-                        onOpen = { fullNote = it },
+                        onAskDelete = { pendingDelete = it },
+                        onShowFull = { fullNote = it },
                         onWrite = onWrite,
-                        filter = filter,
+                        resetKey = filter,
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -148,14 +154,14 @@ fun MoodMemoirPage(
         }
 
         // 顶栏盖在内容之上。
-        TopBar(topInset = insets.top, hasNotes = all.isNotEmpty(), onClose = onClose, onWrite = onWrite)
+        TopBar(topInset = insets.top, showWriteButton = all.isNotEmpty(), onClose = onClose, onWrite = onWrite)
     }
 
     // 删除二次确认。
     AppDialog(
         isPresented = pendingDelete != null,
-        onIsPresentedChange = { if (!it) pendingDelete = null },
-        tint = AppTheme.danger,
+        onPresentedChange = { if (!it) pendingDelete = null },
+        accent = AppTheme.danger,
     ) {
         AppConfirmationDialog(
             "删掉这一笔？",
@@ -185,9 +191,59 @@ fun MoodMemoirPage(
     // 查看全文。
     AppDialog(
         isPresented = fullNote != null,
-        onIsPresentedChange = { if (!it) fullNote = null },
+        onPresentedChange = { if (!it) fullNote = null },
     ) {
         // The content is also guarded by null, since fullNote is cleared when the dialog closes.
         fullNote?.let { note -> FullTextDialog(note) { fullNote = null } }
+    }
+}
+
+// Shown when the album has no notes at all; offers to write the first one.
+@Composable
+private fun EmptyBlock(onWrite: () -> Unit, modifier: Modifier) {
+    Column(modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
+        // With weights 1 and 2, the content sits about a third of the way down the free space.
+        Spacer(Modifier.weight(1f))
+        Column(
+            verticalArrangement = Arrangement.spacedBy(18.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            MemoirSeal()
+            MtText(
+                "\u76f8\u518c\u8fd8\u7a7a\u7740\u3002\n\u4eca\u5929\u8bb0\u4e0b\u7684\u8fd9\u4e00\u7b14\uff0c\u5c31\u662f\u7b2c\u4e00\u5f20\u3002",
+                TodayType.serif(15f),
+                BiographyStyle.ink2,
+                lineSpacing = 8f,
+                textAlign = TextAlign.Center
+            )
+            BiographySealButton(
+                "\u8bb0\u4eca\u5929\u8fd9\u4e00\u7b14",
+                MindTraceSfSymbol.pencilLine,
+                Modifier.fillMaxWidth().padding(horizontal = 60.dp)
+            ) {
+                MindTraceAnalytics.click("empty_block_write")
+                onWrite()
+            }
+        }
+        Spacer(Modifier.weight(2f))
+    }
+}
+
+// Shown when notes exist but none match the current filter.
+@Composable
+private fun FilteredEmpty(filter: MoodMemoirFilter, modifier: Modifier) {
+    Column(modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
+        Spacer(Modifier.weight(1f))
+        MtText(
+            if (filter == MoodMemoirFilter.Bright)
+                "\u8fd8\u6ca1\u6709\u4eae\u7684\u65e5\u5b50\u88ab\u8bb0\u4e0b\u3002\n\u4f1a\u6709\u7684\u3002"
+            else
+                "\u8fd8\u6ca1\u6709\u5199\u8fc7\u8bdd\u7684\u65e5\u5b50\u3002\n\u60f3\u8bf4\u7684\u65f6\u5019\uff0c\u5199\u4e00\u53e5\u5c31\u597d\u3002",
+            TodayType.serif(15f),
+            BiographyStyle.ink2,
+            lineSpacing = 8f,
+            textAlign = TextAlign.Center
+        )
+        Spacer(Modifier.weight(2f))
     }
 }

@@ -30,7 +30,7 @@ import com.belnorel.app.feature.mindtrace.data.MoodNote
 import kotlinx.coroutines.launch
 
 @Composable
-private fun Album(
+internal fun Album(
     list: List<MoodNote>, allNotes: List<MoodNote>, index: Int, onIndexChange: (Int) -> Unit,
     todayKey: String, onEdit: (MoodNote) -> Unit, onAskDelete: (MoodNote) -> Unit,
     onShowFull: (MoodNote) -> Unit, onWrite: () -> Unit, resetKey: Any?, modifier: Modifier = Modifier,
@@ -95,11 +95,11 @@ private fun Album(
             ) {
                 // Notes are keyed by id, so two notes sharing an id make the list throw.
                 itemsIndexed(list, key = { _, n -> n.id }) { i, note ->
-                    AlbumCard(note, i, index, cardH, todayKey, onEdit, onAskDelete, onShowFull, cardW)
+                    AlbumItemContent(list, index, cardH, todayKey, onEdit, onAskDelete, onShowFull, cardW)(this, i)
                 }
                 // The closing slot always sits at index list.size, so an empty list still shows
                 // one slot.
-                item(key = "memoir-closing") { AlbumClosing(index, list, cardH, allNotes, onWrite, cardW, todayKey) }
+                item(key = "memoir-closing") { AlbumClosingItem(index, list, cardH, allNotes, onWrite, cardW, todayKey)(this) }
             }
 
             // Index rail on the right edge.

@@ -3,7 +3,8 @@ package com.belnorel.app.feature.tools.moodjournal
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.geometry.Offset
-import com.belnorel.app.feature.tools.moodjournal.painting.MoodSceneLayout
+import androidx.compose.ui.unit.dp
+import com.belnorel.app.feature.biography.ink.BiographySceneLayout
 import com.belnorel.app.feature.tools.moodjournal.painting.MoodSceneModel
 import com.belnorel.app.feature.tools.todayreference.TodayMoodLayer
 
@@ -13,18 +14,18 @@ private fun AnimatedContentScope.MoodStagePaintingFrame(
     distance: Int,
     width: Float,
     height: Float,
-    layout: MoodSceneLayout,
+    layout: BiographySceneLayout,
     figure: Offset,
     model: MoodSceneModel,
 ) {
     // From the layout and model, only horizonY and isNight are passed on. Only the figure's x is
     // used, not its y.
     TodayMoodLayer(
-        distance = distance,
-        width = width,
-        height = height,
-        horizonY = layout.horizonY,
-        figureCenterX = figure.x,
-        isNight = model.isNight,
+        level = distance,
+        width = width.dp,
+        height = height.dp,
+        horizon = layout.horizonY.dp,
+        figureX = figure.x.dp,
+        night = model.isNight,
     )
 }

@@ -10,13 +10,13 @@ import com.belnorel.app.shared.AppLightFeedback
  * Chooses between the ask flow and the result stage; both open the book through the shared
  * showsBook flag.
  */
-private class NamingAnimatedContent(
+internal class NamingAnimatedContent(
     private val viewModel: NamingComposeViewModel,
     private val cp: NamingCopy,
     private val onDismiss: () -> Unit,
     private val onOpenFamilyArchive: () -> Unit,
     private val showsBook: MutableState<Boolean>,
-    private val lightFeedback: MutableState<AppLightFeedback>
+    private val lightFeedback: MutableState<AppLightFeedback?>
 ) {
     @Composable
     operator fun invoke(animatedPine: AnimatedContentScope, it: Boolean) {

@@ -7,5 +7,5 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun NamingAskFlowBookIcon() {
     // The tint is always white, whatever content color surrounds it.
-    NamingSymbol("book.closed", 11.dp, Color.White, align = true)
+    NamingSymbol("book.closed", 11.dp, Color.White, heavy = true)
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 import com.belnorel.app.ink.InkTopBarCapsuleLabel
 
-private class NamingBookLabel(private val cp: NamingCopy) {
+internal class NamingBookLabel(private val cp: NamingCopy) {
     @Composable
     operator fun invoke() {
         // Gives the "btnBook" key and a fixed label, with an empty icon slot so only text shows.

@@ -158,7 +158,7 @@ private fun HistoryRow(
             Box(Modifier.height(32.dp).pressable(onClick = { Analytics.click("history_row_pending_delete_id"); onPendingChange(null) }).background(BiographyStyle.paper, CircleShape).padding(horizontal = 14.dp), contentAlignment = Alignment.Center) { NText("取消", TodayType.serif(13f, true), color = BiographyStyle.ink2) }
             // The pending state is cleared before deleteHistory runs, so no confirmation bar stays
             // keyed to a record that is about to leave the list.
-            Box(Modifier.height(32.dp).pressable(onClick = { Analytics.click("history_row_pending_delete_id_2"); onPendingChange(null); model.deleteHistory(record) }).background(BiographyStyle.vermilion, CircleShape).padding(horizontal = 14.dp), contentAlignment = Alignment.Center) { NText("删除", TodayType.serif(13f, true), color = namingCream) }
+            Box(Modifier.height(32.dp).pressable(onClick = { Analytics.click("history_row_pending_delete_id_2"); onPendingChange(null); model.deleteHistory(record) }).background(BiographyStyle.vermilion, CircleShape).padding(horizontal = 14.dp), contentAlignment = Alignment.Center) { NText("删除", TodayType.serif(13f, true), color = NamingCream) }
         }
     } else {
         Row(
@@ -238,7 +238,7 @@ private fun FavoriteDetail(favorite: ToolNamingFavorite, detail: ToolNameDetail)
     Column(Modifier.fillMaxWidth()) {
         // Empty tag strings are removed first, so the wrap layout is skipped entirely when nothing
         // remains.
-        if (tags.isNotEmpty()) NamingWrapLayout(horizontalSpacing = 6.dp) { tags.forEach { tag -> Box(Modifier.background(BiographyStyle.paper, CircleShape).padding(horizontal = 9.dp, vertical = 4.dp), contentAlignment = Alignment.TopStart) { NText(tag, TodayType.serifFixed(11.5f), color = BiographyStyle.ink2) } } }
+        if (tags.isNotEmpty()) NamingWrapLayout(spacing = 6.dp) { tags.forEach { tag -> Box(Modifier.background(BiographyStyle.paper, CircleShape).padding(horizontal = 9.dp, vertical = 4.dp), contentAlignment = Alignment.TopStart) { NText(tag, TodayType.serifFixed(11.5f), color = BiographyStyle.ink2) } } }
         // The raw quote goes through favoriteQuoteLine, so a source-and-text string shows the text
         // first and the source on the next line.
         detail.sourceQuote?.takeIf { it.isNotEmpty() }?.let { q -> BookLabel("出处", Modifier.padding(top = 14.dp)); NText(favoriteQuoteLine(q), TodayType.serif(14f), color = BiographyStyle.ink, lineSpacing = 5f, modifier = Modifier.padding(top = 6.dp)) }

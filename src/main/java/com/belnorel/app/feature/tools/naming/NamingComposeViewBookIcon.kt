@@ -8,5 +8,5 @@ import androidx.compose.ui.unit.dp
 fun NamingComposeViewBookIcon() {
     // The tint follows the enclosing LocalContentColor, so it matches surrounding text.
     val tint = LocalContentColor.current
-    NamingSymbol("book.closed", 11.dp, tint, align = true)
+    NamingSymbol("book.closed", 11.dp, tint, heavy = true)
 }

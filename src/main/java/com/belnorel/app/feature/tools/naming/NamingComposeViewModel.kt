@@ -38,7 +38,7 @@ import kotlinx.serialization.Serializable
 
 /** Naming generator home: remembered surname/birth fields plus compose/history/favorites state. */
 class NamingComposeViewModel(
-    private val repository: NamingComposeServing = NamingRepositoryServing(),
+    internal val repository: NamingComposeServing = NamingRepositoryServing(),
     private val defaults: KeyValueStore = SharedKeyValueStores.default,
     private val lightStore: () -> AppLightInteractionStore = { AppLightInteractionStore.shared },
     private val nowProvider: () -> Instant = { Instant.now() },
@@ -322,7 +322,7 @@ class NamingComposeViewModel(
 
     private fun compose(next: Int) {
         val session = this.session ?: run {
-            Analytics.form("naming_compose", AnalyticsResult.failure, metadata = mapOf("reason" to AnalyticsValue.string("no_session")))
+            Analytics.form("naming_compose", AnalyticsResult.failure, properties = mapOf("reason" to AnalyticsValue.string("no_session")))
             phase = Phase.Failed("还没连上，稍后再试。")
             return
         }
@@ -335,8 +335,8 @@ class NamingComposeViewModel(
         Analytics.form(
             "naming_compose",
             AnalyticsResult.success,
-            duration_ms = 6,
-            metadata = mapOf("kind" to AnalyticsValue.string(if (isMore) "more" else "first"), "count" to AnalyticsValue.int(next)),
+            6,
+            properties = mapOf("kind" to AnalyticsValue.string(if (isMore) "more" else "first"), "count" to AnalyticsValue.int(next)),
         )
         if (isMore) isLoadingMore = true else phase = Phase.Loading
         val request =
@@ -344,16 +344,15 @@ class NamingComposeViewModel(
                 surname = surname.trimmingWhitespaces(),
                 gender = gender,
                 birthTime = requestBirthTime,
-                bazi = null,
                 lengthType = lengthType,
                 generation = generation.trimmingWhitespaces().takeIf { it.isNotEmpty() }?.graphemePrefix(1),
-                exclude = excludedCharacters.takeIf { it.isNotEmpty() },
-                existingNames = exposedNames,
+                excludedCharacters = excludedCharacters.takeIf { it.isNotEmpty() },
+                excludedNames = exposedNames,
                 batch = next,
-                batchSize = 9,
+                count = 9,
                 province = province,
                 city = city,
-                useTrueSolar = useSolarTime,
+                useSolarTime = useSolarTime,
             )
         composeJob =
             scope.launch {
@@ -377,7 +376,7 @@ class NamingComposeViewModel(
                     batch = next
                     phase = Phase.Loaded
                     isLoadingMore = false
-                    Analytics.content(AnalyticsEvent.contentCreate, "naming_result", metadata = mapOf("count" to AnalyticsValue.int(fetched.names.size)))
+                    Analytics.content(AnalyticsEvent.contentCreate, "naming_result", properties = mapOf("count" to AnalyticsValue.int(fetched.names.size)))
                     loadRecords()
                 } catch (error: CancellationException) {
                     isLoadingMore = false
@@ -385,7 +384,7 @@ class NamingComposeViewModel(
                 } catch (error: Throwable) {
                     if (!isActive) return@launch
                     isLoadingMore = false
-                    Analytics.appError("naming_compose", category = Analytics.errorKind(error))
+                    Analytics.appError("naming_compose", code = Analytics.errorKind(error))
                     // With nothing shown yet, the whole screen fails. When a page is already
                     // visible it stays, and the error appears as a message.
                     if (response == null) phase = Phase.Failed(plainMessage(error)) else message = plainMessage(error)
@@ -519,8 +518,8 @@ class NamingComposeViewModel(
             AppLightInteractionKind.NamingFavorite,
             owner,
             favorite.id,
-            summary = "收下名字「$name」",
-            marker = "收进了名字簿",
+            title = "收下名字「$name」",
+            detail = "收进了名字簿",
         )
     }
 

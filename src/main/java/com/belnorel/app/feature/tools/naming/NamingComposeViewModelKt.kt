@@ -5,4 +5,4 @@ import com.belnorel.app.core.util.trimmingWhitespacesAndNewlines
 /**
  * Delegates to trimmingWhitespacesAndNewlines, so newlines are trimmed as well.
  */
-private fun String.trimmingWhitespaces(): String = trimmingWhitespacesAndNewlines()
+internal fun String.trimmingWhitespaces(): String = trimmingWhitespacesAndNewlines()

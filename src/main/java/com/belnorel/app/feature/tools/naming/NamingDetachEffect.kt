@@ -2,7 +2,7 @@ package com.belnorel.app.feature.tools.naming
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class NamingDetachEffect(private val viewModel: NamingComposeViewModel) : DisposableEffectResult {
+internal class NamingDetachEffect(private val viewModel: NamingComposeViewModel) : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition, so the view model detaches with the screen.
      */

@@ -9,10 +9,10 @@ import kotlinx.serialization.json.JsonPrimitive
 /**
  * A missing key, JSON null or non-primitive value yields null.
  */
-private fun JsonObject.stringOrNull(key: String): String? =
+internal fun JsonObject.stringOrNull(key: String): String? =
     (this[key] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
 
 /**
  * Requires a JsonDecoder; non-object JSON becomes an empty object.
  */
-private fun jsonObjectOf(decoder: Decoder): JsonObject = (decoder as JsonDecoder).decodeJsonElement() as? JsonObject ?: JsonObject(emptyMap())
+internal fun jsonObjectOf(decoder: Decoder): JsonObject = (decoder as JsonDecoder).decodeJsonElement() as? JsonObject ?: JsonObject(emptyMap())

@@ -203,7 +203,7 @@ fun NamingLinkRow(title: String, modifier: Modifier = Modifier, subtitle: String
         // text column and the next item.
         Spacer(Modifier.width(8.dp))
         if (trailing != null && trailing.isNotEmpty()) NText(trailing, TodayType.serifFixed(11.5f), BiographyStyle.ink3, maxLines = 1)
-        InkGlyph(InkGlyphKind.Forward, size = 11.dp, color = BiographyStyle.ink3)
+        InkGlyph(InkGlyphKind.Forward, iconSize = 11.dp, color = BiographyStyle.ink3)
     }
 }
 
@@ -280,7 +280,7 @@ fun NamingSymbol(name: String, size: Dp, color: Color, modifier: Modifier = Modi
 fun registerNamingSymbols() {
     // Only "bookmark.fill" is registered here, and the registry's size, colour and width are
     // passed straight through.
-    SFSymbolRegistry.register("bookmark.fill") { s, c, w -> drawNamingSymbol("bookmark.fill", s, c, w) }
+    SFSymbolRegistry.register("bookmark.fill") { scope, s, c, w -> scope.drawNamingSymbol("bookmark.fill", s, c, w) }
 }
 
 /**

@@ -48,7 +48,7 @@ class NamingRepository(
             emptyMap(),
             30.0,
         )
-        registerSurnames(response.map { it.surname }, "naming-surname")
+        registerSurnames(response.mapNotNull { it.surname }, "naming-surname")
         response.forEach { history ->
             registerFullNames(history.results.orEmpty().map { it.name }, history.surname, "naming")
         }
@@ -66,7 +66,7 @@ class NamingRepository(
             emptyMap(),
             30.0,
         )
-        registerSurnames(response.map { it.surname }, "naming-surname")
+        registerSurnames(response.mapNotNull { it.surname }, "naming-surname")
         response.forEach { favorite ->
             registerFullNames(listOf(favorite.result?.name), favorite.surname, "naming")
         }
@@ -103,7 +103,7 @@ class NamingRepository(
             emptyMap(),
             30.0,
         )
-        registerSurnames(listOf(response.surname, request.surname), "naming-surname")
+        registerSurnames(listOfNotNull(response.surname, request.surname), "naming-surname")
         // Both names are registered under request.surname, unlike composeNames, which uses the
         // returned surname.
         registerFullNames(listOf(response.result?.name, request.result.name), request.surname, "naming")

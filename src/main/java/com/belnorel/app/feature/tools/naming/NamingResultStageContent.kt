@@ -23,7 +23,7 @@ import com.belnorel.app.shared.TopPullStretchState
 import kotlin.collections.minus
 import kotlin.collections.plus
 
-private class NamingResultStageContent(
+internal class NamingResultStageContent(
     private val response: NamingComposeResponse,
     private val sceneModel: NamingSceneModel,
     private val width: Dp,

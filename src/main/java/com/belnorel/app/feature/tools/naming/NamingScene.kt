@@ -148,19 +148,19 @@ fun NamingSceneModel.toBiographyModel(): BiographySceneModel {
         .associate { it.name to (it.percent / 100.0) }
     return BiographySceneModel.compose(
         moment = BiographySceneModel.Moment.Birth,
-        dayPhase = dayPhase,
+        phase = dayPhase,
         season = bioSeason,
         dayMaster = dayMaster,
-        fiveElementPct = pct,
-        tenGodLevel = scene?.level ?: "",
-        curveElement = scene?.remedyElement,
-        siziChars = scene?.supports?.map { it.where_.take(1) to it.ch } ?: emptyList(),
+        shares = pct,
+        level = scene?.level ?: "",
+        remedyElement = scene?.remedyElement,
+        supports = scene?.supports?.map { it.where_.take(1) to it.ch } ?: emptyList(),
         geJuName = scene?.geJuName ?: "",
-        cangGan = emptyList(),
+        stones = emptyList(),
     ).copy(hourUnknown = hourUnknown, bareLand = bareLand)
 }
 
-/** 经 [BiographySceneView] 渲染的命名场景：intake 阶段进度为 0，否则为 1。 */
+/** 经 [BiographySceneView] 渲染的命名场景：intake 阶段只画到第 3 层，否则全部 6 层。 */
 @Composable
 fun NamingBiographyScene(
     model: NamingSceneModel,
@@ -171,20 +171,19 @@ fun NamingBiographyScene(
 ) {
     // Rebuilt only when model changes by equality. The layout is likewise keyed on size alone.
     val bio = remember(model) { model.toBiographyModel() }
-    val layout = remember(width, height) { BiographySceneLayout(width, height) }
+    val layout = remember(width, height) { BiographySceneLayout(width.value, height.value, 0) }
     Box(modifier.size(width, height).clipToBounds(), contentAlignment = Alignment.TopStart) {
         val intake = model.intake
         BiographySceneView(
             model = bio,
             layout = layout,
-            cameraModifier = Modifier.offset(x = -layout.birthCameraX.dp, y = 0.dp),
-            seed = if (intake) 3 else 6,
+            modifier = Modifier.offset(x = -layout.birthCameraX.dp, y = 0.dp),
+            stage = if (intake) 3 else 6,
             pose = when (deerPose) {
                 NamingDeerPose.Hidden -> BiographyDeerPose.Hidden
                 NamingDeerPose.Standing -> BiographyDeerPose.Standing
                 NamingDeerPose.Lying -> BiographyDeerPose.Lying
             },
-            progress = if (intake) 0.0 else 1.0,
         )
     }
 }

@@ -11,6 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.unit.dp
+import com.belnorel.app.design.BiographyStyle
+import com.belnorel.app.feature.today.model.TodayPalette
 import kotlin.math.max
 
 /**
@@ -20,7 +22,7 @@ import kotlin.math.max
  */
 private val NamingSeekingPanelFill: @Composable BoxWithConstraintsScope.(p: Double) -> Unit = { p ->
             Box(
-                Modifier.fillMaxSize().background(ink2.copy(alpha = 0.14f), CircleShape),
+                Modifier.fillMaxSize().background(BiographyStyle.ink2.copy(alpha = 0.14f), CircleShape),
             )
             Box(
                 Modifier
@@ -33,7 +35,7 @@ private val NamingSeekingPanelFill: @Composable BoxWithConstraintsScope.(p: Doub
                     )
                     .background(
                         Brush.horizontalGradient(
-                            listOf(seal.copy(alpha = 0.75f), seal),
+                            listOf(TodayPalette.seal.copy(alpha = 0.75f), TodayPalette.seal),
                         ),
                         CircleShape,
                     ),

@@ -8,6 +8,6 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
  */
 private object NamingSymbolLambda : Function4<DrawScope, Float, Color, Float, Unit> {
         override fun invoke(scope: DrawScope, size: Float, color: Color, alpha: Float) {
-            drawNamingSymbol(scope, "bookmark.fill", size, color, alpha)
+            scope.drawNamingSymbol("bookmark.fill", size, color, alpha)
         }
     }

@@ -129,7 +129,7 @@ fun NamingSolarToggle(
     ) {
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
             NText(title, style = TodayType.serif(15f), color = AppTheme.textPrimary)
-            NText(subtitle, style = TodayType.sans(11.5f), color = AppTheme.textSecondary, tracking = 0.4f)
+            NText(subtitle, style = TodayType.sans(11.5f), color = AppTheme.textSecondary, letterSpacing = 0.4f)
         }
         // Together with the 12dp spacing on each side, this leaves a 32dp gap between the text and
         // the switch.

@@ -18,7 +18,7 @@ object ToolNamingAdviceSerializer : KSerializer<ToolNamingAdvice> {
     override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("ToolNamingAdvice", PrimitiveKind.STRING)
 
     override fun deserialize(decoder: Decoder): ToolNamingAdvice {
-        val obj = decoder.jsonObjectOf()
+        val obj = jsonObjectOf(decoder)
         return ToolNamingAdvice(
             wuxingFix = obj.stringOrNull("wuxingFix") ?: obj.stringOrNull("wuxing_fix").orEmpty(),
             fortune = obj.stringOrNull("fortune").orEmpty(),

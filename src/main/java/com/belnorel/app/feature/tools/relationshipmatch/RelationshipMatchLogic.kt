@@ -5,7 +5,7 @@ import java.time.temporal.IsoFields
 import kotlin.math.floor
 import kotlin.math.max
 
-internal object RelationshipMatchLogic {
+object RelationshipMatchLogic {
   /** 物象对应的量词，未列出的用「个」 */
   fun measure(objectName: String): String = when (objectName) {
     "山" -> "座"; "大河" -> "条"; "太阳" -> "轮"; "玉" -> "枚"; "大树" -> "棵"

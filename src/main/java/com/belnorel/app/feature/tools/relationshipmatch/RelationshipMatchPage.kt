@@ -109,10 +109,10 @@ private val SceneBottomFade = Brush.verticalGradient(
 fun RelationshipMatchPage(
     profile: HomeProfile,
     onDismiss: () -> Unit,
-    onOpen: () -> Unit = {},
-    onPick: (HomeProfile) -> Unit = {},
-    onBack: () -> Unit = {},
-    onMemo: (ScheduleMemoEntryContext) -> Unit = {},
+    onCreateProfile: () -> Unit = {},
+    onOpenProfileBiography: (HomeProfile) -> Unit = {},
+    onOpenCurrentReference: () -> Unit = {},
+    onOpenScheduleMemo: (ScheduleMemoEntryContext) -> Unit = {},
     model: RelationshipPairViewModel = remember { RelationshipPairViewModel() },
     store: RelationshipPairStore = RelationshipPairStore.shared
 ) {
@@ -204,7 +204,7 @@ fun RelationshipMatchPage(
                 .fillMaxSize()
                 .verticalScroll(scrollState)
         ) {
-            PairTopBar(profile, maxWidth, maxHeight, onDismiss, onOpen)
+            PairTopBar(profile, maxWidth, maxHeight, onDismiss, onCreateProfile)
             SceneBlock(
                 maxWidth,
                 maxHeight,
@@ -219,8 +219,8 @@ fun RelationshipMatchPage(
                 forceDemo,
                 demoPlaying,
                 { focus = it },
-                onOpen,
-                onBack,
+                onCreateProfile,
+                onOpenCurrentReference,
                 { confirmTick++ }
             )
         }
@@ -391,7 +391,7 @@ internal fun toggleActionDone(
  * Content runs twice, once per shadow, and must lay out identically so the copies overlap.
  */
 @Composable
-private fun HaloLayers(
+internal fun HaloLayers(
     modifier: Modifier = Modifier,
     alignment: Alignment = Alignment.TopStart,
     content: @Composable (Shadow) -> Unit,
@@ -410,7 +410,7 @@ private fun HaloLayers(
 }
 
 @Composable
-private fun SceneCaption(
+internal fun SceneCaption(
     book: RelationshipPairBook,
     copy: TodayCopy,
     enabled: Boolean,
@@ -572,7 +572,7 @@ private fun SwapChip(copy: TodayCopy, onClick: () -> Unit) {
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        SFSymbolIcon("arrow.left.arrow.right", size = 10.dp, tint = BiographyStyle.ink, weight = FontWeight.Bold)
+        SFSymbolIcon("arrow.left.arrow.right", size = 10.dp, color = BiographyStyle.ink, weight = FontWeight.Bold)
         Text(copy.t("swapTitle", "换一换"), style = TodayType.serif(12.5f, true), color = BiographyStyle.ink)
     }
 }
@@ -580,7 +580,7 @@ private fun SwapChip(copy: TodayCopy, onClick: () -> Unit) {
 /* ---------- 空态 ---------- */
 
 @Composable
-private fun EmptyBody(
+internal fun EmptyBody(
     profile: HomeProfile,
     copy: TodayCopy,
     horizontalPadding: Float,
@@ -806,7 +806,7 @@ private fun DemoPreviewCard(
                 Spacer(Modifier.width(8.dp))
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(3.dp)) {
                     Text("看完整示例", color = BiographyStyle.vermilion, style = TodayType.serif(12.5f, true))
-                    InkGlyph(InkGlyphKind.Forward, size = 9.dp, weight = InkGlyphWeight.Bold, color = BiographyStyle.vermilion)
+                    InkGlyph(InkGlyphKind.Forward, iconSize = 9.dp, weight = InkGlyphWeight.Bold, color = BiographyStyle.vermilion)
                 }
             }
             // align(TopStart) overrides the card's BottomStart content alignment, pinning the tag
@@ -858,7 +858,7 @@ private fun SolidActionButton(
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             // The glyph gets ink2 only when fill equals exactly ink2 at 0.4 alpha. Any other fill,
             // even a close one, gets paper.
-            if (icon != null) InkGlyph(icon, size = 15.dp, color = if (fill == BiographyStyle.ink2.copy(alpha = 0.4f)) BiographyStyle.ink2 else BiographyStyle.paper)
+            if (icon != null) InkGlyph(icon, iconSize = 15.dp, color = if (fill == BiographyStyle.ink2.copy(alpha = 0.4f)) BiographyStyle.ink2 else BiographyStyle.paper)
             Text(text, color = fg, style = TodayType.serif(16f, true))
             Text(sub, color = fg.copy(alpha = 0.7f), style = TodayType.serifFixed(11f))
         }
@@ -873,9 +873,9 @@ private fun FooterNote() {
         verticalArrangement = Arrangement.spacedBy(3.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            InkGlyph(InkGlyphKind.Sparkle, size = 9.dp, color = BiographyStyle.vermilion.copy(alpha = 0.45f))
+            InkGlyph(InkGlyphKind.Sparkle, iconSize = 9.dp, color = BiographyStyle.vermilion.copy(alpha = 0.45f))
             Text("两个人必须都同意，才会开始写这》", color = BiographyStyle.ink3, style = TodayType.serif(11.5f))
-            InkGlyph(InkGlyphKind.Sparkle, size = 9.dp, color = BiographyStyle.vermilion.copy(alpha = 0.45f))
+            InkGlyph(InkGlyphKind.Sparkle, iconSize = 9.dp, color = BiographyStyle.vermilion.copy(alpha = 0.45f))
         }
         Text(
             "对方同意后，邀请会立即消失，记录也立刻删除，不会误写进对方生活。",
@@ -899,7 +899,7 @@ private fun PreviewSheet(onClose: () -> Unit) {
         horizontalAlignment = Alignment.Start,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(7.dp)) {
-            InkGlyph(InkGlyphKind.HeartOutline, size = 13.dp, color = BiographyStyle.vermilion)
+            InkGlyph(InkGlyphKind.HeartOutline, iconSize = 13.dp, color = BiographyStyle.vermilion)
             Text("这是什么工具", color = BiographyStyle.ink, style = TodayType.serif(14f, true))
             // Pushes the close button to the row's end.
             Spacer(Modifier.weight(1f))
@@ -925,7 +925,7 @@ private fun PreviewRow(icon: InkGlyphKind, title: String, text: String) {
     Row(horizontalArrangement = Arrangement.spacedBy(9.dp)) {
         // The 3dp top padding moves the glyph down toward the title's first line, since the Row
         // aligns to the top.
-        InkGlyph(icon, size = 11.dp, color = BiographyStyle.vermilion.copy(alpha = 0.7f), modifier = Modifier.padding(top = 3.dp))
+        InkGlyph(icon, iconSize = 11.dp, color = BiographyStyle.vermilion.copy(alpha = 0.7f), modifier = Modifier.padding(top = 3.dp))
         Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
             Text(title, color = BiographyStyle.ink, style = TodayType.serif(12.5f, true))
             Text(text, color = BiographyStyle.ink2, style = TodayType.serif(11.5f))
@@ -949,7 +949,7 @@ fun PairTail(copy: TodayCopy, topPadding: Dp = 36.dp) {
 
 
 @Composable
-private fun PairTopBar(
+internal fun PairTopBar(
     profile: HomeProfile,
     alpha: Float,
     topPadding: Dp,

@@ -71,7 +71,7 @@ import java.time.Instant
 val PairPillMinWidth = 124.dp
 
 @Composable
-private fun PairText(
+internal fun PairText(
     value: String,
     sizeSp: Float,
     color: Color,
@@ -97,7 +97,7 @@ private fun PairText(
 }
 
 @Composable
-private fun Gentle(modifier: Modifier = Modifier, text: @Composable () -> Unit) {
+internal fun Gentle(modifier: Modifier = Modifier, text: @Composable () -> Unit) {
     BiographyGentle(modifier) {
         text()
     }
@@ -116,7 +116,7 @@ private fun HairRule(padding: Dp = 0.dp) {
     )
 }
 
-private fun PairPaperEnv.cp(key: String, fallback: String, args: Map<String, String> = emptyMap()): String =
+internal fun PairPaperEnv.cp(key: String, fallback: String, args: Map<String, String> = emptyMap()): String =
     copy.t(key, fallback, args)
 
 /**
@@ -895,7 +895,7 @@ private fun GiveDirection(env: PairPaperEnv, line: RelationshipPairBook.GiveLine
 
 /** A small seal tinted by the element, with the element's character centered on it. */
 @Composable
-private fun ElementSeal(element: String) {
+internal fun ElementSeal(element: String) {
     Box(
         modifier = Modifier
             .size(18.dp)

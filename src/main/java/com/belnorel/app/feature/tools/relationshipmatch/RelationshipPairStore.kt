@@ -79,13 +79,13 @@ class RelationshipPairStore(
     suspend fun ensure(primary: HomeProfile, partner: HomeProfile, anchor: String = today(), relation: String = "general", session: UserSession): RelationshipPairBook {
         val k = key(primary, partner, anchor, relation)
         cached(k)?.let { return it }
-        return run(k) { fetchRelationshipPair(repository, primary, partner, anchor, relation, session) }
+        return run(k) { repository.fetchRelationshipPair(primary, partner, anchor, relation, session) }
     }
 
     suspend fun ensureDemo(anchor: String = today()): RelationshipPairBook {
         val k = demoKey(anchor)
         cached(k)?.let { return it }
-        return run(k) { fetchRelationshipPairDemo(repository, anchor) }
+        return run(k) { repository.fetchRelationshipPairDemo(anchor) }
     }
 
     private suspend fun run(key: String, fetch: suspend () -> RelationshipPairBook): RelationshipPairBook {

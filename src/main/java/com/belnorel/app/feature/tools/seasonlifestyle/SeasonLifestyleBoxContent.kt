@@ -45,7 +45,7 @@ import java.util.HashMap
  * (z 5) above the toast (z 4). Needs BoxWithConstraintsScope for maxWidth, maxHeight and align.
  */
 @Composable
-private fun BoxWithConstraintsScope.SeasonLifestyleBoxContent(
+internal fun BoxWithConstraintsScope.SeasonLifestyleBoxContent(
     scroll: ScrollState,
     pullStretch: TopPullStretchState,
     d: LifestyleData,
@@ -74,17 +74,8 @@ private fun BoxWithConstraintsScope.SeasonLifestyleBoxContent(
         Box(modifier = Modifier.fillMaxWidth().weight(1f).background(color = BiographyStyle.paperDeep))
     }
     // Scrollable sheet content with pull stretch.
-    PullStretchScrollColumn(scroll = scroll, state = pullStretch, modifier = Modifier.fillMaxSize()) {
-        LifestyleScrollContent(
-            d = d,
-            screenWidth = w,
-            heroHeight = heroHeight,
-            pullStretch = pullStretch,
-            actions = actions,
-            anchors = anchors,
-            insets = insets,
-            reduceMotion = reduceMotion
-        )
+    PullStretchScrollColumn(scroll = scroll, pull = pullStretch, modifier = Modifier.fillMaxSize()) {
+        with(SeasonLifestyleContent(d, w, heroHeight, pullStretch, actions, anchors, insets, reduceMotion)) { Content() }
     }
     // The top bar reads only the quantized scrim step, not the scroll offset itself,
     // so scrolling does not recompose the whole sheet. A step change also closes an open gloss.
@@ -117,7 +108,7 @@ private fun BoxWithConstraintsScope.SeasonLifestyleBoxContent(
             initialOffsetY = { it }) + fadeIn(),
         exit = slideOutVertically(tween(200), targetOffsetY = { it }) + fadeOut(tween(200))
     ) {
-        SeasonLifestyleGlossContent(lastGloss = lastGloss, insets = insets, gloss = gloss)
+        with(SeasonGlossContent(lastGloss, insets, gloss)) { Content() }
     }
     // A local toast takes priority over the view model's toast message. The last
     // message is kept so the fade-out still has text to show.
@@ -130,21 +121,14 @@ private fun BoxWithConstraintsScope.SeasonLifestyleBoxContent(
         enter = fadeIn(tween(250, easing = easeInOut)),
         exit = fadeOut(tween(250, easing = easeInOut))
     ) {
-        SeasonLifestyleToastContent(lastMessage = lastMessage, insets = insets)
+        with(SeasonToastContent(lastMessage, insets)) { Content() }
     }
     val density = LocalDensity.current
     // Keyed on Unit, so the sync starts once per entry into composition; the density and insets it
     // receives are those of that first pass and are not refreshed if they later change.
     LaunchedEffect(Unit) {
-        SeasonLifestyleAnchorSync(
-            viewModel = viewModel,
-            anchors = anchors,
-            density = density,
-            scroll = scroll,
-            boxScope = this@SeasonLifestyleBoxContent,
-            insets = insets
-        )
+        scrollToLifestyleAnchor(viewModel, anchors, density, scroll, this@SeasonLifestyleBoxContent, insets)
     }
     // The setter writes whatever value the completion hands back straight into lightFeedback.
-    AppLightCompletion(lightFeedback.value, { lightFeedback.value = it }, tint = BiographyStyle.vermilion)
+    AppLightCompletion(lightFeedback.value, { lightFeedback.value = it }, accent = BiographyStyle.vermilion)
 }

@@ -9,8 +9,6 @@
  */
 package com.belnorel.app.feature.tools.seasonlifestyle
 
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.compose.foundation.background
@@ -29,9 +27,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import com.belnorel.app.core.i18n.ChineseScript
@@ -70,13 +70,14 @@ val seasonTermDays: List<Int> by lazy {
 
 @Composable
 fun SeasonLifestylePage(
-    viewModel: SeasonViewModel,
-    accent: Color,
+    seasonViewModel: SeasonViewModel,
+    tint: Color,
     profile: HomeProfile,
+    onDismiss: () -> Unit,
+    onOpenHomeCare: () -> Unit,
     modifier: Modifier = Modifier,
-    onBack: () -> Unit = {},
-    onInfo: () -> Unit = {},
 ) {
+    val viewModel = seasonViewModel
     // This runs on every recomposition, so registration must tolerate being called repeatedly.
     SeasonLifestyleSymbols.ensureRegistered()
     val seasonSight = SeasonSightingStore.shared
@@ -99,7 +100,7 @@ fun SeasonLifestylePage(
     val pull = rememberTopPullStretch(scrollState)
     // This is a plain map rather than Compose state, so writes to it never trigger recomposition.
     // It lives as long as the page does.
-    val anchorCache = remember { HashMap<String, Float>() }
+    val anchorCache = remember { HashMap<String, LayoutCoordinates>() }
 
     val archive = viewModel.dashboard.archive
     // Keyed on the viewed date, so the term lookup only reruns when the archive moves to another
@@ -143,9 +144,9 @@ fun SeasonLifestylePage(
         if (seasonSight.toggle(index, data.pentad.id, data.year)) {
             if (wasEmpty) {
                 feedback = AppLightFeedback(
-                    title = "已落印",
-                    detail = "「${data.pentad.name}」，你亲眼见到了",
-                    body = "${item.what}。这一候在你的候册里亮了一枚印。",
+                    label = "已落印",
+                    title = "「${data.pentad.name}」，你亲眼见到了",
+                    message = "${item.what}。这一候在你的候册里亮了一枚印。",
                     systemImage = "eye",
                 )
             } else {
@@ -165,11 +166,11 @@ fun SeasonLifestylePage(
         } else {
             appLight.record(
                 kind = AppLightInteractionKind.SeasonLifestyle,
-                profileID = profile.id,
+                ownerID = profile.id,
                 subjectID = data.actionSubjectID,
                 title = p.doText,
                 detail = "节气生活 · ${data.archive.termName} · ${p.name}",
-                payloadID = p.id,
+                value = p.id,
             )
             viewModel.toggleLifestyleCheckIn(p.id)
             feedback = AppLightFeedback("已落印", "这五天的一件事，算数了", p.doText, "checkmark.seal")
@@ -200,11 +201,7 @@ fun SeasonLifestylePage(
     // Keyed on the application context, so the receiver is registered once for the page's lifetime
     // and unregistered on dispose.
     DisposableEffect(context.applicationContext) {
-        val dateChange = object : BroadcastReceiver() {
-            override fun onReceive(receivedContext: Context?, intent: Intent?) {
-                viewModel.syncToTodayIfStale()
-            }
-        }
+        val dateChange = SeasonSyncReceiver(viewModel)
         val filter = IntentFilter().apply {
             addAction(Intent.ACTION_DATE_CHANGED)
             // Manual clock or time zone changes can also move "today", not just the midnight date
@@ -212,21 +209,21 @@ fun SeasonLifestylePage(
             addAction(Intent.ACTION_TIME_CHANGED)
             addAction(Intent.ACTION_TIMEZONE_CHANGED)
         }
-        context.applicationContext.registerReceiver(dateChange, filter)
-        onDispose { context.applicationContext.unregisterReceiver(dateChange) }
+        ContextCompat.registerReceiver(context.applicationContext, dateChange, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        LifestyleReceiverDisposable(context.applicationContext, dateChange)
     }
 
     // This is rebuilt on each recomposition, so the lambdas always close over the current data
     // snapshot.
     val actions = LifestyleActions(
         shift = { shift(it) },
-        copyDish = { copyShopping(it) },
-        sightAt = { i, look -> sightPentad(i, look) },
-        checkInPentad = { checkInCurrentPentad() },
+        toggleLook = { i, look -> sightPentad(i, look) },
+        copyShopping = { copyShopping(it) },
+        toggleActionDone = { checkInCurrentPentad() },
         jump = { termIdx, houIdx -> jumpHou(termIdx, houIdx) },
-        openGloss = { opensGloss(it) },
-        scrollTo = { scrollTo(it) },
-        openInfo = onInfo,
+        showGloss = { opensGloss(it) },
+        scrollToTop = { scrollTo(it) },
+        openHomeCare = onOpenHomeCare,
     )
 
     BoxWithConstraints(modifier = modifier.fillMaxSize().background(BiographyStyle.paperDeep)) {
@@ -234,7 +231,7 @@ fun SeasonLifestylePage(
             data, actions, reduceMotion, scrollState, anchorCache, stretch, feedback, gloss, toast,
             pull = pull,
             viewModel = viewModel,
-            onBack = onBack,
+            onBack = onDismiss,
             onStretch = { stretch = it },
             onGlossChange = { gloss = it },
             onFeedbackChange = { feedback = it },

@@ -71,7 +71,7 @@ fun SeasonGlossCard(gloss: SeasonGloss, onClose: () -> Unit, modifier: Modifier 
             Box(
                 Modifier.size(28.dp).plainClickable { Analytics.click("biography_gloss_card_close"); onClose() }.semantics(false) { contentDescription = ChineseScript.display("关闭") },
                 contentAlignment = Alignment.Center
-            ) { InkGlyph(InkGlyphKind.Close, size = 10.dp, weight = InkGlyphWeight.Bold, color = BiographyStyle.ink3) }
+            ) { InkGlyph(InkGlyphKind.Close, iconSize = 10.dp, weight = InkGlyphWeight.Bold, color = BiographyStyle.ink3) }
         }
         BiographyGentle {
             Text(gloss.plain, color = BiographyStyle.ink, style = TodayType.serif(14f).withLineSpacing(4f))
@@ -93,7 +93,7 @@ fun SeasonCinnabarLink(title: String, subtitle: String, systemImage: String, des
     // appears only in this spoken label and is never drawn.
     Row(
         modifier = modifier.fillMaxWidth().height(56.dp)
-            .pressable(action = onClick)
+            .pressable(onClick = onClick)
             .background(BiographyStyle.vermilionSoft, ContinuousRoundedRectShape(14.dp))
             .padding(horizontal = 14.dp)
             .semantics(true) { contentDescription = ChineseScript.display("$title，$subtitle，$destination") },

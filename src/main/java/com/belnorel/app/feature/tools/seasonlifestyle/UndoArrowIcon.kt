@@ -9,7 +9,7 @@ import com.belnorel.app.shared.SFSymbolIcon
 /** 撤回箭头标记，胶囊内小字号。 */
 internal val undoArrowIcon: @Composable () -> Unit = {
     SFSymbolIcon(
-        symbol = "arrow.uturn.backward",
+        systemName = "arrow.uturn.backward",
         size = 11.dp,
         color = LocalContentColor.current,
         weight = FontWeight.SemiBold,

@@ -88,7 +88,7 @@ public class MoodFigureInkPainter(
 
     /** 脚下淡影与地线。 */
     private fun drawFoot(g: InkCtx, k: Float, isSilhouette: Boolean) {
-        g.fill(p.ellipse(Offset(0, 1), 0.34f * k, 0.05f * k), pal.ink.c(if (isSilhouette) 0.1 else 0.15))
+        g.fill(p.ellipse(Offset(0f, 1f), 0.34f * k, 0.05f * k), pal.ink.c(if (isSilhouette) 0.1 else 0.15))
         p.brush(g, listOf(pt(-0.3, 0.004, k), pt(0, 0.02, k), pt(0.3, 0.004, k)), 0.5f, 0.5f, pal.ink.c(0.3), 0.9f)
     }
 
@@ -209,7 +209,7 @@ public class MoodFigureInkPainter(
         val rim = 0.035f * k
         // Insetting by rim on every side turns the 0.2k × 0.19k box into a 0.13k × 0.12k glass.
         val glass = Rect(box.left + rim, box.top + rim, box.right - rim, box.bottom - rim)
-        g.fill(inkRectPath(glass), inkLinear(listOf(InkRGB("FFE2A0").c(0.98), flame.c(0.95)), Offset(0, glass.top), Offset(0, glass.bottom)))
+        g.fill(inkRectPath(glass), inkLinear(listOf(InkRGB("FFE2A0").c(0.98), flame.c(0.95)), Offset(0f, glass.top), Offset(0f, glass.bottom)))
         g.stroke(inkRectPath(box), pal.ink.c(0.45), 0.8f)
         g.stroke(inkRectPath(glass), pal.ink.c(0.3), 0.5f)
         // 烛焰随时间左右晃动
@@ -526,7 +526,7 @@ public class MoodFigureInkPainter(
         for (i in 0 until 4) {
             val gx = (i * 0.04f + -0.3f) * k
             // These blade offsets are in pixels and do not scale with k.
-            p.brush(g, listOf(Offset(gx, 0), Offset(gx - 1, -0.05f * k), Offset(gx - 3, -0.09f * k)), 1.2f, 0.2f, tone("6E9A62", s).mix(pal.green, 0.3).c(0.75))
+            p.brush(g, listOf(Offset(gx, 0f), Offset(gx - 1, -0.05f * k), Offset(gx - 3, -0.09f * k)), 1.2f, 0.2f, tone("6E9A62", s).mix(pal.green, 0.3).c(0.75))
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.belnorel.app.feature.tools.moodjournal.painting
 
+import com.belnorel.app.feature.biography.ink.BiographySceneLayout
+import com.belnorel.app.feature.biography.ink.BiographyHotspot
+import com.belnorel.app.feature.biography.ink.BiographyDeerPose
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.CubicBezierEasing
@@ -66,8 +69,8 @@ private val MoodEaseOut = CubicBezierEasing(0f, 0f, 0.58f, 1f)
 @Composable
 fun MoodScene(
     model: MoodSceneModel,
-    layout: MoodSceneLayout,
-    deerPose: MoodDeerPose,
+    layout: BiographySceneLayout,
+    deerPose: BiographyDeerPose,
     warmth: Float,
     saturation: Float,
     brightness: Float,
@@ -75,8 +78,8 @@ fun MoodScene(
     stage: Int = 6,
     stageLimit: Int = 6,
     progress: Double = 0.0,
-    focus: MoodSceneHotspot? = null,
-    spotlight: MoodSceneHotspot? = null,
+    focus: BiographyHotspot? = null,
+    spotlight: BiographyHotspot? = null,
     birthCameraX: Float = layout.birthCameraX,
 ) {
     val reduceMotion = LocalReduceMotion.current
@@ -105,7 +108,7 @@ fun MoodScene(
     // When another hotspot holds the spotlight, mist and particles drop to 40%. They stay at full
     // strength when Weather is spotlit or nothing is.
     val weatherDim by animateFloatAsState(
-        if (spotlight != null && spotlight != MoodSceneHotspot.Weather) 0.4f else 1f,
+        if (spotlight != null && spotlight != BiographyHotspot.Weather) 0.4f else 1f,
         moodSpec(reduceMotion, 900),
         label = "weatherDim",
     )
@@ -113,7 +116,7 @@ fun MoodScene(
     val stageHeight = layout.height.dp
     val focusMode = MoodLook(spotlight, focus, reduceMotion)
     // 视窗宽 layout.window，舞台按 birthCameraX 左移，越界部分裁掉。
-    Box(brightnessSaturation(modifier.size(layout.window.dp, stageHeight).clipToBounds(), brightness, saturation), contentAlignment = Alignment.TopStart) {
+    Box(modifier.size(layout.window.dp, stageHeight).clipToBounds().brightnessSaturation(brightness, saturation), contentAlignment = Alignment.TopStart) {
         // With unbounded wrapContentSize, the full-width stage can be larger than the window.
         // Shifting it by −birthCameraX pans the view across it.
         Box(
@@ -122,20 +125,20 @@ fun MoodScene(
         ) {
             // 有聚焦时背景调亮并去饱和。
             Box(
-                brightnessSaturation(Modifier.size(stageWidth, stageHeight), backdropBrightness, backdropSaturation),
+                Modifier.size(stageWidth, stageHeight).brightnessSaturation(backdropBrightness, backdropSaturation),
                 contentAlignment = Alignment.TopStart,
             ) { MoodSceneBackdrop(model, layout) }
             // Layers paint in this order, each over the ones before it. The spotlight glow sits
             // above road and pond but below lamps, figure, deer and mist.
             if (moodShown(stage, stageLimit, progress, 6, stonesAlpha)) {
-                focusMode.Layer(MoodSceneHotspot.Road, stonesAlpha, stageWidth, stageHeight) { MoodSceneRoad(model, layout) }
+                focusMode.Layer(BiographyHotspot.Road, stonesAlpha, stageWidth, stageHeight) { MoodSceneRoad(model, layout) }
             }
             if (moodShown(stage, stageLimit, progress, 3, figureAlpha) && bareLand > 0.001f) {
-                focusMode.Layer(MoodSceneHotspot.Weather, figureAlpha * bareLand, stageWidth, stageHeight) { MoodScenePondLayer(model, layout) }
+                focusMode.Layer(BiographyHotspot.Weather, figureAlpha * bareLand, stageWidth, stageHeight) { MoodScenePondLayer(model, layout) }
             }
             MoodSceneSpotlight(model, layout, spotlight, reduceMotion)
             if (moodShown(stage, stageLimit, progress, 4, lampsAlpha)) {
-                focusMode.Layer(MoodSceneHotspot.Lamps, lampsAlpha, stageWidth, stageHeight) {
+                focusMode.Layer(BiographyHotspot.Lamps, lampsAlpha, stageWidth, stageHeight) {
                     for (lamp in model.lamps) {
                         val point = layout.lampPoint(lamp.distance)
                         // Farther lamps are fainter and smaller: distance 0 gives alpha 1 and
@@ -147,18 +150,18 @@ fun MoodScene(
             if (moodShown(stage, stageLimit, progress, 2, weatherAlpha) && bareLand > 0.001f) {
                 // As bareLand fades, the figure also sinks, up to 26dp. bareLand 0.5 gives a 13dp
                 // drop, and at about 0 the layer is removed.
-                focusMode.Layer(MoodSceneHotspot.Figure, weatherAlpha * bareLand, stageWidth, stageHeight, translateY = (26f * (1f - bareLand)).dp) {
+                focusMode.Layer(BiographyHotspot.Figure, weatherAlpha * bareLand, stageWidth, stageHeight, translateY = (26f * (1f - bareLand)).dp) {
                     MoodSceneFigure(model, layout)
                 }
             }
             if (moodShown(stage, stageLimit, progress, 4, lampsAlpha)) {
-                focusMode.Layer(MoodSceneHotspot.Lamps, lampsAlpha, stageWidth, stageHeight) { MoodSceneDetail(model, layout) }
+                focusMode.Layer(BiographyHotspot.Lamps, lampsAlpha, stageWidth, stageHeight) { MoodSceneDetail(model, layout) }
             }
             if (moodShown(stage, stageLimit, progress, 5, deerAlpha)) {
-                focusMode.Layer(MoodSceneHotspot.Remedy, deerAlpha, stageWidth, stageHeight) { MoodSceneRemedy(model, layout, sceneWarmth) }
+                focusMode.Layer(BiographyHotspot.Remedy, deerAlpha, stageWidth, stageHeight) { MoodSceneRemedy(model, layout, sceneWarmth) }
             }
-            if (deerPose != MoodDeerPose.Hidden && moodShown(stage, stageLimit, progress, 3, figureAlpha)) {
-                focusMode.Layer(MoodSceneHotspot.Deer, figureAlpha, stageWidth, stageHeight) {
+            if (deerPose != BiographyDeerPose.Hidden && moodShown(stage, stageLimit, progress, 3, figureAlpha)) {
+                focusMode.Layer(BiographyHotspot.Deer, figureAlpha, stageWidth, stageHeight) {
                     MoodSceneDeer(model, layout, deerPose, reduceMotion)
                 }
             }
@@ -202,7 +205,7 @@ private fun moodShown(stage: Int, stageLimit: Int, progress: Double, k: Int, alp
     moodTarget(stage, stageLimit, progress, k) != null || alpha > 0.001f
 
 @Composable
-private fun MoodSceneBackdrop(model: MoodSceneModel, layout: MoodSceneLayout) {
+private fun MoodSceneBackdrop(model: MoodSceneModel, layout: BiographySceneLayout) {
     ReferenceStill(layout.sceneWidth.dp, layout.height.dp) { ctx, _ ->
         ctx.drawMoodBackdrop(
             model.dayPhase,
@@ -220,7 +223,7 @@ private fun MoodSceneBackdrop(model: MoodSceneModel, layout: MoodSceneLayout) {
 }
 
 @Composable
-private fun MoodSceneRoad(model: MoodSceneModel, layout: MoodSceneLayout) {
+private fun MoodSceneRoad(model: MoodSceneModel, layout: BiographySceneLayout) {
     ReferenceStill(layout.sceneWidth.dp, layout.height.dp) { ctx, _ ->
         ctx.drawMoodRoad(model, layout)
     }
@@ -232,7 +235,7 @@ private fun MoodSceneRoad(model: MoodSceneModel, layout: MoodSceneLayout) {
 }
 
 @Composable
-private fun MoodScenePondLayer(model: MoodSceneModel, layout: MoodSceneLayout) {
+private fun MoodScenePondLayer(model: MoodSceneModel, layout: BiographySceneLayout) {
     // 水塘宽高随水位增长。
     val pondMax = layout.window * (model.waterLevel.toFloat() * 0.55f + 0.08f)
     // Pond height is at least 3 before the 1.7 factor. With height 600 and waterLevel 0.5 it is
@@ -250,19 +253,19 @@ private fun MoodScenePondLayer(model: MoodSceneModel, layout: MoodSceneLayout) {
 @Composable
 private fun MoodSceneSpotlight(
     model: MoodSceneModel,
-    layout: MoodSceneLayout,
-    spotlight: MoodSceneHotspot?,
+    layout: BiographySceneLayout,
+    spotlight: BiographyHotspot?,
     reduceMotion: Boolean,
 ) {
     val spec = if (reduceMotion) tween<Float>(0) else tween<Float>(900, easing = easeInOut)
     // With no spotlight, the target center stays on the Figure spot while `visible` fades. The
     // glow therefore never slides off toward an arbitrary point.
-    val center = spotCenter(model, layout, spotlight ?: MoodSceneHotspot.Figure)
+    val center = spotCenter(model, layout, spotlight ?: BiographyHotspot.Figure)
     val spotX by animateFloatAsState(center.x, spec, label = "spotX")
     val spotY by animateFloatAsState(center.y, spec, label = "spotY")
     // The Road hotspot, like none at all, gets no glow.
     val visible by animateFloatAsState(
-        if (spotlight != null && spotlight != MoodSceneHotspot.Road) 1f else 0f,
+        if (spotlight != null && spotlight != BiographyHotspot.Road) 1f else 0f,
         spec,
         label = "spotOn",
     )
@@ -282,17 +285,17 @@ private fun MoodSceneSpotlight(
 }
 
 /** 各热点的聚光中心。 */
-private fun spotCenter(model: MoodSceneModel, layout: MoodSceneLayout, spotlight: MoodSceneHotspot): Offset =
+private fun spotCenter(model: MoodSceneModel, layout: BiographySceneLayout, spotlight: BiographyHotspot): Offset =
     when (spotlight) {
-        MoodSceneHotspot.Road -> Offset(layout.figureX, layout.horizonY + layout.height * 0.14f)
-        MoodSceneHotspot.Figure, MoodSceneHotspot.Seals -> Offset(
+        BiographyHotspot.Road -> Offset(layout.figureX, layout.horizonY + layout.height * 0.14f)
+        BiographyHotspot.Figure, BiographyHotspot.Seals -> Offset(
             layout.figureX,
             layout.horizonY + layout.height * 0.1f - layout.figureWidth * model.figureScale * 0.42f,
         )
-        MoodSceneHotspot.Weather -> Offset(layout.figureX - layout.figureWidth * 1.2f, layout.horizonY + layout.height * 0.18f)
-        MoodSceneHotspot.Remedy -> Offset(layout.figureX - layout.figureWidth * 0.72f, layout.horizonY + layout.height * 0.18f)
-        MoodSceneHotspot.Deer -> Offset(layout.figureX, layout.horizonY + layout.height * 0.14f)
-        MoodSceneHotspot.Lamps -> Offset(
+        BiographyHotspot.Weather -> Offset(layout.figureX - layout.figureWidth * 1.2f, layout.horizonY + layout.height * 0.18f)
+        BiographyHotspot.Remedy -> Offset(layout.figureX - layout.figureWidth * 0.72f, layout.horizonY + layout.height * 0.18f)
+        BiographyHotspot.Deer -> Offset(layout.figureX, layout.horizonY + layout.height * 0.14f)
+        BiographyHotspot.Lamps -> Offset(
             (layout.figureX + layout.figureWidth * 0.7f).coerceAtMost(layout.sceneWidth - 60f),
             layout.horizonY + layout.height * 0.08f,
         )
@@ -304,7 +307,7 @@ private fun MoodSceneStoneView(
     stone: MoodSceneStone,
     index: Int,
     stoneCount: Int,
-    layout: MoodSceneLayout,
+    layout: BiographySceneLayout,
     palette: InkPalette,
 ) {
     val x = layout.stoneX(index)
@@ -382,7 +385,7 @@ private fun stonePath(w: Float, h: Float): Path = Path().apply {
 }
 
 @Composable
-private fun MoodSceneVignette(layout: MoodSceneLayout) {
+private fun MoodSceneVignette(layout: BiographySceneLayout) {
     ReferenceStill(layout.sceneWidth.dp, layout.height.dp) { ctx, _ ->
         ctx.fill(
             inkRectPath(0f, 0f, layout.sceneWidth, layout.height),
@@ -396,7 +399,7 @@ private fun MoodSceneVignette(layout: MoodSceneLayout) {
     }
 }
 
-private fun celestialPoint(model: MoodSceneModel, layout: MoodSceneLayout): Offset {
+private fun celestialPoint(model: MoodSceneModel, layout: BiographySceneLayout): Offset {
     val phase = model.dayPhase
     // Day runs from phase 0.22 to 0.8 and maps linearly onto 0–1 over its 0.58 span. The night arc
     // runs from 0.8 to 1.22, with phases below 0.5 shifted up by 1, over a span of 0.42. Phase
@@ -434,7 +437,7 @@ private fun MoodSceneLamp(lamp: MoodSceneLamp, alpha: Float, lit: Boolean, xy: O
 private fun Modifier.positionCenterIn(x: Float, y: Float): Modifier = positionCenter(x.dp, y.dp)
 
 @Composable
-private fun MoodSceneFigure(model: MoodSceneModel, layout: MoodSceneLayout) {
+private fun MoodSceneFigure(model: MoodSceneModel, layout: BiographySceneLayout) {
     val figureHeight = layout.figureWidth * model.figureScale
     if (model.figure.objectName.isNotEmpty()) {
         MoodSceneInkFigure(
@@ -482,7 +485,7 @@ private fun MoodSceneInkFigure(
 }
 
 @Composable
-private fun MoodSceneDetail(model: MoodSceneModel, layout: MoodSceneLayout) {
+private fun MoodSceneDetail(model: MoodSceneModel, layout: BiographySceneLayout) {
     val figureHeight = layout.figureWidth * model.figureScale
     val centerX = layout.figureX
     val baseY = layout.horizonY + layout.height * 0.1f
@@ -516,7 +519,7 @@ private fun MoodSceneDetail(model: MoodSceneModel, layout: MoodSceneLayout) {
 }
 
 @Composable
-private fun MoodSceneRemedy(model: MoodSceneModel, layout: MoodSceneLayout, sceneWarmth: Float) {
+private fun MoodSceneRemedy(model: MoodSceneModel, layout: BiographySceneLayout, sceneWarmth: Float) {
     // Remedy props scale with the unscaled layout.figureWidth, not with figureScale.
     val figureHeight = layout.figureWidth
     val centerX = layout.figureX - figureHeight * 0.72f
@@ -573,8 +576,8 @@ private fun MoodSceneProp(width: Float, height: Float, centerX: Float, baseY: Fl
 @Composable
 private fun MoodSceneDeer(
     model: MoodSceneModel,
-    layout: MoodSceneLayout,
-    pose: MoodDeerPose,
+    layout: BiographySceneLayout,
+    pose: BiographyDeerPose,
     reduceMotion: Boolean,
 ) {
     val density = LocalDensity.current
@@ -597,7 +600,7 @@ private fun MoodSceneDeer(
         },
         label = "deerPose",
     ) { current ->
-        val lying = current == MoodDeerPose.Lying
+        val lying = current == BiographyDeerPose.Lying
         val deerWidth = layout.figureWidth * (if (lying) 0.46f else 0.3f)
         val deerHeight = (if (lying) 0.78f else 1.52f) * deerWidth
         val painter = remember(model.inkTermIndex, model.dayPhase) {
@@ -629,7 +632,7 @@ private fun MoodSceneDeer(
 }
 
 @Composable
-private fun MoodSceneParticles(model: MoodSceneModel, layout: MoodSceneLayout) {
+private fun MoodSceneParticles(model: MoodSceneModel, layout: BiographySceneLayout) {
     val width = layout.sceneWidth
     val height = layout.height
     val horizonY = layout.horizonY
@@ -640,7 +643,7 @@ private fun MoodSceneParticles(model: MoodSceneModel, layout: MoodSceneLayout) {
     // count or width changes.
     val seeds = remember(particleCount, width) {
         val random = ReferenceSeededRandom(5L)
-        List(particleCount) { ParticleSeed(random.next().toFloat() * width, random.next(), random.next() + 0.5, random.next() * 100) }
+        List(particleCount) { ParticleSeed(random.next() * width, random.next(), random.next() + 0.5, random.next() * 100) }
     }
     ReferenceTimeline(width.dp, height.dp) { seconds, ctx, _ ->
         seeds.forEachIndexed { index, seed ->
@@ -648,7 +651,7 @@ private fun MoodSceneParticles(model: MoodSceneModel, layout: MoodSceneLayout) {
             // Particles drift left and wrap at the stage width. Kotlin's `%` keeps the sign of the
             // dividend, so x can come out negative and is shifted back into 0..width on the next
             // line.
-            var x = ((seed.seedX - ((seconds * baseSpeed * seed.speed) % width).toFloat()) % width)
+            var x = ((seed.seedX - ((seconds * baseSpeed * seed.speed) % width)) % width).toFloat()
             if (x < 0f) x += width
             // Particles fall downward at pSpeed and wrap at the stage height. seedY spreads their
             // starting rows and phase offsets them further.

@@ -1,5 +1,6 @@
 package com.belnorel.app.feature.tools.moodjournal.painting
 
+import com.belnorel.app.feature.biography.ink.BiographySceneLayout
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
@@ -355,7 +356,7 @@ private fun footprintsPath(startX: Float, n: Int, horizonY: Float, h: Float): Pa
 /**
  * 土路 + 两道车辙 + 碎石；细节为脚印时再加脚印。
  */
-fun InkCtx.drawMoodRoad(model: MoodSceneModel, layout: MoodSceneLayout) {
+fun InkCtx.drawMoodRoad(model: MoodSceneModel, layout: BiographySceneLayout) {
     val pal = InkPalette(model.inkTermIndex, model.dayPhase)
     val pen = InkPainter(SeasonSceneSpec(), model.inkTermIndex, 3, layout.sceneWidth, layout.height, model.dayPhase)
     val road = roadPath(layout.roadStartX, layout.roadEndX, layout.horizonY, layout.height)

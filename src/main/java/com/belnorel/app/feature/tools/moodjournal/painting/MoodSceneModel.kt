@@ -43,7 +43,7 @@ data class MoodSceneModel(
     /// 日主为丙、非夜、非白地时隐去白日.
     val hidesDaySun: Boolean get() = !bareLand && figure.dayMaster == "丙" && !isNight
     /// 木刻天顶 skyTop 颜色 (取自 InkPalette).
-    val inkSkyTop: Color get() = InkPalette(termIndex = inkTermIndex, dayPhase = dayPhase).skyTop.color
+    val inkSkyTop: Color get() = InkPalette(termIndex = inkTermIndex, phase = dayPhase).skyTop.color
 
     companion object {
         /// 有 scene 按其五行、旺衰、用神、四柱与格局作画;

@@ -12,9 +12,9 @@ internal fun ellipseIn(x: Float, y: Float, w: Float, h: Float): Path =
 /**
  * Unlike ellipseIn, this takes the centre rather than the top-left corner, with r as both radii.
  */
-private fun circleAt(p: Offset, r: Float): Path =
+internal fun circleAt(p: Offset, r: Float): Path =
     inkEllipsePath(p.x, p.y, r, r)
 
 // The same colour with its alpha set to a, clamped to 0..1.
-private fun Color.op(a: Double): Color =
-    copy(alpha = a.toFloat().coerceIn(0f, 1f))
+internal fun op(color: Color, a: Double): Color =
+    color.copy(alpha = a.toFloat().coerceIn(0f, 1f))

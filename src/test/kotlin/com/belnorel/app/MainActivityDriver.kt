@@ -1,0 +1,137 @@
+package com.belnorel.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Loopback stand-in for the app's server, started before the application is created: anonymous
+ * sign-in, an empty profile list, the analytics batch; every other path answers a 404 envelope.
+ */
+object StandInServer {
+    val requests = CopyOnWriteArrayList<RecordedRequest>()
+    private val server: MockWebServer by lazy {
+        MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    requests += request
+                    val path = request.path.orEmpty().substringBefore('?').removePrefix("/api")
+                    val data = when {
+                        path == "/user/anonymous/login" ->
+                            """{"token":"stand-in-token","userId":"u1","identityId":"anon-1","identityType":"anonymous"}"""
+                        path == "/profiles" && request.method == "GET" -> "[]"
+                        path == "/tracking/events/batch" -> "{}"
+                        else -> return envelope(404, "null")
+                    }
+                    return envelope(200, data)
+                }
+            }
+            start()
+        }
+    }
+
+    private fun envelope(code: Int, data: String) =
+        MockResponse().setHeader("Content-Type", "application/json")
+            .setBody("""{"code":$code,"message":"${if (code == 200) "ok" else "stand-in"}","data":$data}""")
+
+    /** Points the app at this server; call before the application starts. */
+    fun install() {
+        System.setProperty("lingqi.apiRoot", server.url("/api").toString())
+    }
+
+    fun paths(): List<String> = requests.map { it.path.orEmpty().substringBefore('?').removePrefix("/api") }
+}
+
+/** Drives the running app: virtual time, taps by visible text, window PNGs and the texts on screen. */
+class MainActivityDriver<A : ComponentActivity>(private val rule: AndroidComposeTestRule<*, A>) {
+    init {
+        // The launch fog and progress line animate forever, so frames advance only when asked.
+        rule.mainClock.autoAdvance = false
+    }
+
+    /** Advances the compose clock and the main looper together by [ms], letting IO threads run. */
+    fun settle(ms: Long = 1_200) {
+        var left = ms
+        while (left > 0) {
+            rule.mainClock.advanceTimeBy(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(2)
+            left -= 50
+        }
+    }
+
+    fun waitFor(what: String, limitMs: Long = 30_000, condition: () -> Boolean) {
+        var waited = 0L
+        while (!condition()) {
+            check(waited < limitMs) { "not reached in ${limitMs}ms: $what; on screen: ${texts()}" }
+            settle(200)
+            waited += 200
+        }
+    }
+
+    fun count(text: String): Int =
+        rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes(atLeastOneRootRequired = false).size
+
+    fun has(text: String): Boolean = count(text) > 0
+
+    fun tap(text: String) {
+        rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performClick()
+        settle()
+    }
+
+    fun back() {
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        settle()
+    }
+
+    /** Every text in the semantics trees of the app's windows, in tree order. */
+    fun texts(): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
+            node.children.forEach(::walk)
+        }
+        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes(atLeastOneRootRequired = false).forEach(::walk)
+        return out
+    }
+
+    /** Draws the activity window into target/screens/[name].png. */
+    fun shot(name: String): File {
+        val dir = File(System.getProperty("screens.dir") ?: "target/screens").apply { mkdirs() }
+        val file = File(dir, "$name.png")
+        rule.runOnUiThread {
+            val view = rule.activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        return file
+    }
+
+    /** Writes a PNG and prints it with the texts now on screen. */
+    fun report(name: String) {
+        val file = shot(name)
+        println("[screen] ${file.path}")
+        println("[texts] " + texts().joinToString(" | "))
+    }
+}
+
+val dockTabs = listOf("今日", "岁时", "元气", "心迹", "我的")

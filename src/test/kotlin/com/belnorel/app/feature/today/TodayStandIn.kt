@@ -1,0 +1,72 @@
+package com.belnorel.app.feature.today
+
+import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.memory.TodayFirstVisitMemory as CoreFirstVisit
+import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
+import com.belnorel.app.core.network.AppNetworkClient
+import com.belnorel.app.core.prefs.AppPreferences
+import com.belnorel.app.core.session.AppSession
+import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.feature.today.model.InMemoryTodayKeyValueStore
+import com.belnorel.app.feature.today.model.TodayLocalMemory
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+/**
+ * Loopback stand-in for the app server and the content server: anonymous sign-in, the profile
+ * list ([profiles]), the podcast library endpoints and an empty Strapi article list.
+ */
+class TodayStandIn(private val profiles: String = PROFILE) {
+    private val server = MockWebServer()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    val requests = CopyOnWriteArrayList<String>()
+
+    fun start(): AppSession {
+        AppPreferences.installForTest(AppPreferences.inMemory())
+        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
+        AnalyticsConsent.resetCacheForTest()
+        CoreFirstVisit.resetBootstrapForTest()
+        TodayLocalMemory.store = InMemoryTodayKeyValueStore()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path.orEmpty().substringBefore('?')
+                requests += "${request.method} $path"
+                val data = when (path) {
+                    "/api/user/anonymous/login" -> """{"token":"t1","identityId":"anon_1","identityType":"android_anonymous"}"""
+                    "/api/profiles" -> profiles
+                    "/api/podcast/library" -> """{"history":[],"liked":[]}"""
+                    "/api/podcast/likes", "/api/podcast/history" -> request.body.readUtf8()
+                    "/api/articles", "/api/categories" -> return MockResponse().setBody("""{"data":[],"meta":{"pagination":{"total":0}}}""")
+                    else -> return MockResponse().setResponseCode(404)
+                }
+                return MockResponse().setBody("""{"code":200,"message":"ok","data":$data}""")
+            }
+        }
+        server.start()
+        System.setProperty("lingqi.apiRoot", server.url("/api").toString())
+        System.setProperty("lingqi.contentRoot", server.url("/").toString().removeSuffix("/"))
+        val renewal = AnonymousSessionRenewalCenter()
+        val session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
+        runBlocking { session.bootstrap() }
+        return session
+    }
+
+    fun stop() {
+        scope.cancel()
+        System.clearProperty("lingqi.apiRoot")
+        System.clearProperty("lingqi.contentRoot")
+        server.shutdown()
+    }
+
+    companion object {
+        const val PROFILE = """[{"id":"p1","name":"林一","gender":1,"birthTime":"1990-05-10 12:00:00","provinceName":"北京","cityName":"北京","useTrueSolarTime":false,"role":"me"}]"""
+    }
+}

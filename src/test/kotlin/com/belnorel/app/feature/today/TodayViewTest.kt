@@ -1,0 +1,151 @@
+package com.belnorel.app.feature.today
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.belnorel.app.core.LocalAppSession
+import com.belnorel.app.core.memory.TodayFirstVisitStage
+import com.belnorel.app.core.prefs.AppPreferences
+import com.belnorel.app.core.session.AppSession
+import com.belnorel.app.feature.season.SeasonSolarTerm
+import com.belnorel.app.feature.today.model.HomeToolRoute
+import com.belnorel.app.feature.today.model.TodayPhenology
+import com.belnorel.app.feature.today.model.TodayPlace
+import com.belnorel.app.feature.today.support.TodayCal
+import com.belnorel.app.feature.today.wendao.WenDaoEpisode
+import com.belnorel.app.feature.today.wendao.WenDaoHomeContent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** T1–T5, T9: the 今日 tab as RootTodayTab composes it, against the loopback server. */
+@RunWith(RobolectricTestRunner::class)
+class TodayViewTest {
+    @get:Rule
+    val rule = createComposeRule()
+    private var standIn: TodayStandIn? = null
+    private lateinit var session: AppSession
+    private val opened = mutableListOf<Any>()
+
+    @After
+    fun tearDown() {
+        standIn?.stop()
+    }
+
+    private fun show(profiles: String = TodayStandIn.PROFILE, refresh: () -> Boolean = { true }) {
+        standIn = TodayStandIn(profiles)
+        session = standIn!!.start()
+        rule.setContent {
+            CompositionLocalProvider(LocalAppSession provides session) {
+                val content = WenDaoHomeContent.sample
+                TodayView(
+                    selectedProfile = session.selectedProfile,
+                    profileCount = session.profiles.value.count { !it.isPreview },
+                    selectedRecommendation = content.lead,
+                    wenDaoContent = content,
+                    onRefreshRecommendations = refresh,
+                    currentPodcastEpisode = null,
+                    isPodcastPlaying = false,
+                    isVisible = true,
+                    embedded = false,
+                    onOpenTool = { opened += it },
+                    onOpenProfileArchive = { opened += "archive" },
+                    onOpenBiographyChapter = { opened += "biography" },
+                    onOpenFamilyArchive = { opened += "family" },
+                    onOpenSeasonTab = { opened += "season" },
+                    onOpenScheduleMemo = { opened += it },
+                    onOpenPoetry = { opened += "poetry:$it" },
+                    onCreateProfile = { opened += "create" },
+                    onPlayEpisode = { e: WenDaoEpisode -> opened += e },
+                    onPresentPlayer = { opened += "player" },
+                )
+            }
+        }
+        settle()
+    }
+
+    private fun settle() {
+        repeat(12) { rule.waitForIdle(); Thread.sleep(40) }
+    }
+
+    private fun tap(text: String) {
+        rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performScrollTo().performClick()
+        settle()
+    }
+
+    private fun has(text: String) =
+        rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun sceneNamesTodaysTermAndARoomOpensItsTool() {
+        show()
+        val phenology = TodayPhenology.make(TodayCal.zoned(TodayCal.now()))
+        assertTrue(has(phenology.termName + " · " + phenology.houLabel))
+        rule.onNodeWithTag("today_tag_${TodayPlace.Chamber.id}", useUnmergedTree = true).performClick()
+        settle()
+        tap(HomeToolRoute.DreamJournal.title)
+        Thread.sleep(300)
+        settle()
+        assertEquals(listOf<Any>(HomeToolRoute.DreamJournal), opened)
+    }
+
+    @Test
+    fun pickedSeasonSkinIsKeptInThePreferences() {
+        show()
+        rule.onNodeWithTag("today_skin_pill", useUnmergedTree = true).performClick()
+        settle()
+        assertTrue(has("给院子换身衣裳"))
+        val today = TodayPhenology.make(TodayCal.zoned(TodayCal.now())).termName
+        val pick = SeasonSolarTerm.entries.first { it.termName != today }
+        tap(pick.termName)
+        assertEquals(pick.rawValue, AppPreferences.shared.integer("today.seasonSkin"))
+        assertTrue(has(pick.termName + "的样子"))
+    }
+
+    @Test
+    fun firstVisitGoesFromGreetingThroughTheDialToTheLamp() {
+        show(profiles = "[]")
+        assertEquals(TodayFirstVisitStage.greeting, TodayFirstVisitMemory.stage)
+        repeat(3) {
+            rule.onNodeWithTag("today_bubble", useUnmergedTree = true).performClick()
+            settle()
+        }
+        assertEquals(TodayFirstVisitStage.dial, TodayFirstVisitMemory.stage)
+        tap("就这样，平常心")
+        assertEquals(TodayFirstVisitStage.invited, TodayFirstVisitMemory.stage)
+        assertEquals(3, TodayFirstVisitMemory.dialLevel(TodayCal.dayKey(TodayCal.now())))
+    }
+
+    @Test
+    fun returningUserDialsTodaysMood() {
+        show()
+        assertEquals(TodayFirstVisitStage.done, TodayFirstVisitMemory.stage)
+        tap("就这样，平常心")
+        assertEquals(3, TodayFirstVisitMemory.dialLevel(TodayCal.dayKey(TodayCal.now())))
+    }
+
+    @Test
+    fun biographyCardOpensTheBiography() {
+        show()
+        tap("翻开小传")
+        assertTrue(opened.toString(), opened.contains("biography"))
+    }
+
+    @Test
+    fun listeningShelfPlaysAnEpisodeAndShuffles() {
+        show(refresh = { false })
+        val episode = WenDaoHomeContent.sample.recommendations[1]
+        tap(episode.title)
+        assertTrue(opened.contains(episode))
+        tap("换一换")
+        assertTrue(has("暂时没有更多内容"))
+    }
+}

@@ -1,0 +1,68 @@
+package com.belnorel.app.shell
+
+import androidx.compose.runtime.MonotonicFrameClock
+import com.belnorel.app.feature.today.model.HomeToolRoute
+import com.belnorel.app.ink.HomeTab
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.test.TestScope
+import kotlinx.coroutines.test.advanceUntilIdle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+@OptIn(ExperimentalCoroutinesApi::class)
+class HomeShellControllerTest {
+    /** Frames every 16 ms of virtual time, as the shell's composition scope provides them. */
+    private object Frames : MonotonicFrameClock {
+        private var nanos = 0L
+        override suspend fun <R> withFrameNanos(onFrame: (Long) -> R): R {
+            delay(16)
+            nanos += 16_000_000
+            return onFrame(nanos)
+        }
+    }
+
+    @Test
+    fun backClosesThePageThenReturnsToTodayThenLeavesItToTheSystem() {
+        val scope = TestScope(Frames)
+        val shell = HomeShellController(scope)
+        shell.selectHomeTab(HomeTab.Profile)
+        shell.openTool(HomeToolRoute.AlmanacReader)
+        // The same tool already on top is not pushed twice.
+        shell.openTool(HomeToolRoute.AlmanacReader)
+        scope.advanceUntilIdle()
+        assertEquals(listOf(HomeToolRoute.AlmanacReader), shell.secondaryPath.map { it.toolRoute })
+
+        assertTrue(shell.handleBack())
+        scope.advanceUntilIdle()
+        assertTrue(shell.secondaryPath.isEmpty())
+        assertEquals(HomeTab.Profile, shell.selectedTab)
+
+        assertTrue(shell.handleBack())
+        assertEquals(HomeTab.Today, shell.selectedTab)
+        assertFalse(shell.canHandleBack)
+        assertFalse(shell.handleBack())
+    }
+
+    @Test
+    fun backClosesTheSettingsTopicBeforeTheSidebar() {
+        val scope = TestScope(Frames)
+        val shell = HomeShellController(scope)
+        // The sidebar opens only on the Profile tab.
+        shell.openProfileHubSettingsSidebar()
+        assertFalse(shell.isProfileHubSettingsSidebarPresented)
+        shell.selectHomeTab(HomeTab.Profile)
+        shell.openProfileHubSettingsSidebar()
+        scope.advanceUntilIdle()
+        shell.profileHubInformationTopic = com.belnorel.app.feature.profile.ProfileHubInformationTopic.entries.first()
+
+        assertTrue(shell.handleBack())
+        assertEquals(null, shell.profileHubInformationTopic)
+        assertTrue(shell.isProfileHubSettingsSidebarPresented)
+        assertTrue(shell.handleBack())
+        scope.advanceUntilIdle()
+        assertFalse(shell.isProfileHubSettingsSidebarPresented)
+    }
+}
