@@ -73,6 +73,7 @@ object InkIconArt {
         }
         if (!bare) c.stroke(rr(d, d, 98.8, 98.8, 27.5), ink.c(0.14), 1.2)
     }
+
     /** Four values read back by destructuring in the icon branches. */
     private data class Quad<A, B, C, D>(val first: A, val second: B, val third: C, val fourth: D)
 

@@ -399,9 +399,12 @@ private fun QuickCreateRow(
 
 @Composable
 fun TopBarProfileActionToast(
-    text: String?,
+    text: String? = null,
     modifier: Modifier = Modifier,
+    message: String? = null,
 ) {
+    // message is the name some callers use for text.
+    val text = message ?: text
     // Keeps the last shown text so it stays visible while the toast animates out.
     val latest = remember { arrayOfNulls<String>(1) }
     // An empty string counts as no text and hides the toast.

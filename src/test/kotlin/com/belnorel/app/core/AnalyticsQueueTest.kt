@@ -8,6 +8,7 @@ import com.belnorel.app.core.analytics.AnalyticsHTTPUploader
 import com.belnorel.app.core.analytics.AnalyticsIdentity
 import com.belnorel.app.core.analytics.AnalyticsService
 import com.belnorel.app.core.analytics.AnalyticsStore
+import com.belnorel.app.core.analytics.AnalyticsUploadOutcome
 import com.belnorel.app.core.prefs.AppPreferences
 import java.io.File
 import java.nio.file.Files
@@ -98,5 +99,16 @@ class AnalyticsQueueTest {
 
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS))
         assertTrue(store.load().isEmpty())
+    }
+
+    @Test
+    fun uploadOutcomeDropsClientErrorsAndRetriesTheRest() {
+        val outcome = { status: Int, body: String -> AnalyticsHTTPUploader.outcome(status, body.toByteArray()) }
+        assertEquals(AnalyticsUploadOutcome.success, outcome(200, "not json"))
+        assertEquals(AnalyticsUploadOutcome.drop, outcome(400, ""))
+        assertEquals(AnalyticsUploadOutcome.retry, outcome(429, ""))
+        assertEquals(AnalyticsUploadOutcome.retry, outcome(502, ""))
+        assertEquals(AnalyticsUploadOutcome.drop, outcome(200, """{"code":422}"""))
+        assertEquals(AnalyticsUploadOutcome.retry, outcome(200, """{"code":500}"""))
     }
 }

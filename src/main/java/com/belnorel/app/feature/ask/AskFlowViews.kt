@@ -26,7 +26,6 @@ import com.belnorel.app.core.localAppSession
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.design.BiographyStyle
-import com.belnorel.app.feature.ask.chat.AskChatHost
 import com.belnorel.app.shared.LocalAppPresentationPortal
 import java.util.concurrent.CancellationException
 

@@ -23,7 +23,6 @@ import com.belnorel.app.design.hex
 import com.belnorel.app.design.iosShadow
 import com.belnorel.app.feature.biography.ui.BiographyChartTable
 import com.belnorel.app.feature.biography.ui.BiographyHourNote
-import com.belnorel.app.feature.biography.ui.getIndex
 import com.belnorel.app.feature.season.support.BiographyKicker
 import com.belnorel.app.feature.today.BiographyChapter
 
@@ -59,7 +58,7 @@ fun HallChapterSheet(c: BiographyChapter, draft: BiographyDraft, beats: List<Bio
             .padding(start = 18.dp, top = 18.dp, end = 18.dp, bottom = 6.dp),
     ) {
         // The total comes from the enum size, so the counter follows any added or removed chapter.
-        BiographyKicker(index = getIndex(c), total = BiographyChapter.entries.size, title = c.title, false)
+        BiographyKicker(index = c.ordinal, total = BiographyChapter.entries.size, title = c.title, false)
         HallFirstLayer(c, draft, beat, env)
         HallChapterMore(c, draft, env, expanded, onToggleExpanded)
     }

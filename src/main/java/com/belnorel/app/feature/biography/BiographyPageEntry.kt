@@ -16,7 +16,7 @@ fun BiographyPageEntry(env: BiographyPageEnv) {
         onDismiss = env.onDismiss,
         onCreateProfile = env.onCreateProfile,
         forceUnroll = env.forceUnroll,
-        initialChapter = env.initialChapter,
+        chapter = env.initialChapter,
         links = env.links,
     )
 }
@@ -56,7 +56,7 @@ fun BiographyPageDestination(
     // Rebuilt on each composition, but it only wraps remembered callbacks.
     val links = BiographyPageLinks(
         onOpenTodayReference = onOpenTodayReference,
-        onOpenDirectionCompass = onOpenDirectionCompass,
+        onOpenCompass = onOpenDirectionCompass,
         onOpenFamilyArchive = onOpenFamilyArchive,
     )
 

@@ -29,8 +29,8 @@ import com.belnorel.app.feature.biography.ink.BiographyInkRock
 import com.belnorel.app.feature.biography.ink.BiographyParticles
 import com.belnorel.app.feature.biography.ink.BiographySceneLayout
 import com.belnorel.app.feature.biography.ink.BiographySceneModel
-import com.belnorel.app.feature.biography.ink.getInkSeasonIndex
-import com.belnorel.app.feature.biography.ink.getInkTermIndex
+import com.belnorel.app.feature.biography.ink.inkSeasonIndex
+import com.belnorel.app.feature.biography.ink.inkTermIndex
 import com.belnorel.app.feature.season.SeasonSceneSpec
 import com.belnorel.app.feature.today.scene.InkPainter
 import com.belnorel.app.feature.today.scene.inkEllipsePath
@@ -89,7 +89,7 @@ fun BiographySceneView(model: BiographySceneModel, layout: BiographySceneLayout,
                        stage: Int = 6,
                        pose: BiographyDeerPose = BiographyDeerPose.Standing,
                        warmth: Double = 0.0) {
-    val term = getInkTermIndex(model)
+    val term = model.inkTermIndex
     val dayPhase = model.dayPhase
     val palette = remember(term, dayPhase) { InkPalette(term, dayPhase) }
     val reduceMotion = rememberReduceMotion()
@@ -110,7 +110,7 @@ fun BiographySceneView(model: BiographySceneModel, layout: BiographySceneLayout,
                 dayPhase, term, layout.sceneWidth, layout.height, layout.horizonY,
                 // no sun when the hour is unknown or the model hides it
                 if (model.hourUnknown || model.hidesDaySun) null else celestialPoint(model, layout),
-                model.fog, model.frost, model.grass, getInkSeasonIndex(model)),
+                model.fog, model.frost, model.grass, model.inkSeasonIndex),
             Modifier,
             false,
         )
@@ -121,7 +121,7 @@ fun BiographySceneView(model: BiographySceneModel, layout: BiographySceneLayout,
         if (pose != BiographyDeerPose.Hidden && shows(stage, 3)) DeerLayer(model, layout, pose)
         if (shows(stage, 3))
             BiographyInkMist(dayPhase, term, layout.sceneWidth, layout.height, layout.horizonY,
-                fogLift = model.fog, sceneLift = layout.window * 1.10f)
+                opacity = model.fog, leftFade = layout.window * 1.10f)
         // Drifting particles are left out when reduced motion is on.
         if (shows(stage, 3) && !reduceMotion)
             BiographyParticles(model, layout.sceneWidth, layout.height, layout.horizonY)
@@ -154,13 +154,14 @@ fun celestialPoint(model: BiographySceneModel,
 @Composable
 private fun RoadLayer(model: BiographySceneModel, layout: BiographySceneLayout,
                       palette: InkPalette) {
-    val painter = remember(getInkTermIndex(model), model.dayPhase,
+    val painter = remember(model.inkTermIndex, model.dayPhase,
         layout.sceneWidth, layout.height) {
-        InkPainter(SeasonSceneSpec(), getInkTermIndex(model), 3, layout.sceneWidth,
+        InkPainter(SeasonSceneSpec(), model.inkTermIndex, 3, layout.sceneWidth,
             layout.height, model.dayPhase)
     }
     Canvas(Modifier.fixedSize(layout.sceneWidth, layout.height)) {
-        paintInk(this) { c ->
+        paintInk {
+            val c = this
             val road = biographyRoadPath(layout.roadStartX, layout.roadEndX,
                 layout.horizonY, layout.height)
             // At full night the mix towards the rut colour drops from 0.55 to 0.30. Fill opacity
@@ -219,15 +220,16 @@ private fun DeerLayer(model: BiographySceneModel, layout: BiographySceneLayout,
     val origin = groundedPosition(layout.figureX - layout.figureWidth * 1.18f,
         layout.horizonY + layout.height * 0.20f, size.width, size.height)
     BiographyInkDeerView(
-        lying, dWidth, model.dayPhase, getInkTermIndex(model),
-        Modifier.offset(origin.x.dp, origin.y.dp), isActive = LocalAppContentIsActive.current,
+        lying, dWidth, model.dayPhase, model.inkTermIndex,
+        Modifier.offset(origin.x.dp, origin.y.dp), animate = LocalAppContentIsActive.current,
     )
 }
 
 @Composable
 private fun PaperVignette(layout: BiographySceneLayout) {
     Canvas(Modifier.fixedSize(layout.sceneWidth, layout.height)) {
-        paintInk(this) { c ->
+        paintInk {
+            val c = this
             c.fill(inkRectPath(0f, 0f, layout.sceneWidth, layout.height), inkRadial(
                 listOf(Color.Transparent, hex("6B5A48").copy(alpha = 0.06f)),
                 Offset(layout.sceneWidth / 2f, layout.height / 2f),

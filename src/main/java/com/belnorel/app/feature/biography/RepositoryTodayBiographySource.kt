@@ -13,7 +13,7 @@ import com.belnorel.app.feature.today.biography.TodayBiographySource
  * تطبيق [TodayBiographySource] فوق [BiographyRepository]: يحوّل المسودة
  * والكتاب إلى شكل بطاقة Today، ويرسم مشهد المسودة المخزّنة.
  */
-private class RepositoryTodayBiographySource(
+internal class RepositoryTodayBiographySource(
     private val repo: BiographyRepository,
 ) : TodayBiographySource {
 

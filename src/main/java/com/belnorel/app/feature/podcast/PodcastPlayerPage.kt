@@ -141,7 +141,7 @@ fun PodcastPlayerPage(
     BoxWithConstraints(
         Modifier
             .fillMaxSize()
-            .graphicsLayer { translationY = pageOffset.value * hiddenOffset.toPx() }
+            .graphicsLayer { translationY = pageOffset.value.dp.toPx() }
             .background(environmentTint),
     ) {
         val viewportPx = with(density) { maxHeight.toPx() }

@@ -83,7 +83,7 @@ internal fun FirstVisitDialCard(
                 },
             )
             // Tapping the button opens detail and does not save; saving happens only through the
-            // dial's onSave. The hint always names the current level, even before anything is
+            // dial's onTick. The hint always names the current level, even before anything is
             // recorded.
             DialButton(
                 title = if (firstMoodRecordedToday) "就是这样，" + level.word else "就这样，平常心",

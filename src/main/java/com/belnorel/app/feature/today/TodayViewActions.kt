@@ -12,6 +12,8 @@ import com.belnorel.app.feature.today.model.HomeToolRoute
 import com.belnorel.app.feature.today.model.TodayLocalMemory
 import com.belnorel.app.feature.today.model.TodayPhenology
 import com.belnorel.app.feature.today.model.TodayPlaceTool
+import com.belnorel.app.feature.today.support.MoodJournal
+import com.belnorel.app.feature.today.support.moodOwnerID
 import com.belnorel.app.feature.today.support.TodayCal
 import com.belnorel.app.feature.today.wendao.WenDaoEpisode
 import com.belnorel.app.shared.AppLightInteractionStore
@@ -142,15 +144,18 @@ internal fun finishFirstDial(
     mood: MoodLevel,
 ) {
     val now = clock.value
-    TodayFirstVisitMemory.setDialLevel(mood.rawValue, TodayCal.dayKey(now))
+    val dayKey = TodayCal.dayKey(now)
+    TodayFirstVisitMemory.setDialLevel(mood.rawValue, dayKey)
     TodayFirstVisitMemory.recordDialAsNote(mood, profile, now, lightStore)
     TodayFirstVisitMemory.sealLanded = true
     sealLanding.value = true
     setFirstVisitStage(greetingSince, firstVisitStage, TodayFirstVisitStage.invited)
 }
 
-/** "Refine": opens the mood journal on today's note. */
+/** "Refine": opens the mood journal on the note the first dial wrote today. */
 internal fun refineFirstMoodNote(profile: HomeProfile, onOpenTool: (HomeToolRoute) -> Unit, clock: MutableState<Instant>) {
+    val gateway = MoodJournal.gateway
+    gateway.pendingEditNoteID = gateway.latestNoteId(profile.moodOwnerID, gateway.dayKey(clock.value))
     onOpenTool(HomeToolRoute.MoodJournal)
 }
 

@@ -7,8 +7,10 @@ import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
 import com.belnorel.app.feature.today.model.InMemoryTodayKeyValueStore
 import com.belnorel.app.feature.today.model.TodayLocalMemory
+import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,6 +37,7 @@ class TodayStandIn(private val profiles: String = PROFILE) {
         AnalyticsConsent.resetCacheForTest()
         CoreFirstVisit.resetBootstrapForTest()
         TodayLocalMemory.store = InMemoryTodayKeyValueStore()
+        MoodJournalStore.installForTest(MoodJournalStore(Files.createTempDirectory("today-mood").toFile()))
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path.orEmpty().substringBefore('?')
@@ -44,7 +47,9 @@ class TodayStandIn(private val profiles: String = PROFILE) {
                     "/api/profiles" -> profiles
                     "/api/podcast/library" -> """{"history":[],"liked":[]}"""
                     "/api/podcast/likes", "/api/podcast/history" -> request.body.readUtf8()
-                    "/api/articles", "/api/categories" -> return MockResponse().setBody("""{"data":[],"meta":{"pagination":{"total":0}}}""")
+                    "/api/articles", "/api/categories" -> return MockResponse().setBody(
+                        if (request.path.orEmpty().contains("audioTranscript")) TRANSCRIPT else """{"data":[],"meta":{"pagination":{"total":0}}}""",
+                    )
                     else -> return MockResponse().setResponseCode(404)
                 }
                 return MockResponse().setBody("""{"code":200,"message":"ok","data":$data}""")
@@ -67,6 +72,7 @@ class TodayStandIn(private val profiles: String = PROFILE) {
     }
 
     companion object {
+        const val TRANSCRIPT = """{"data":[{"audioTranscript":{"language":"zh","duration":120,"segments":[{"index":0,"start":0,"end":6,"speaker":"主持","text":"暑气最重的时候"}]}}]}"""
         const val PROFILE = """[{"id":"p1","name":"林一","gender":1,"birthTime":"1990-05-10 12:00:00","provinceName":"北京","cityName":"北京","useTrueSolarTime":false,"role":"me"}]"""
     }
 }

@@ -1,5 +1,6 @@
 package com.belnorel.app.feature.today
 
+import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -25,6 +26,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** T1–T5, T9: the 今日 tab as RootTodayTab composes it, against the loopback server. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +46,7 @@ class TodayViewTest {
     private fun show(profiles: String = TodayStandIn.PROFILE, refresh: () -> Boolean = { true }) {
         standIn = TodayStandIn(profiles)
         session = standIn!!.start()
+        rule.mainClock.autoAdvance = false
         rule.setContent {
             CompositionLocalProvider(LocalAppSession provides session) {
                 val content = WenDaoHomeContent.sample
@@ -72,12 +76,22 @@ class TodayViewTest {
         settle()
     }
 
-    private fun settle() {
-        repeat(12) { rule.waitForIdle(); Thread.sleep(40) }
+    /** The courtyard animates forever, so frames advance only when asked. */
+    private fun settle(ms: Long = 1_000) {
+        var left = ms
+        while (left > 0) {
+            rule.mainClock.advanceTimeBy(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(2)
+            left -= 50
+        }
     }
 
     private fun tap(text: String) {
-        rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performScrollTo().performClick()
+        val node = rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst()
+        // Only the page column scrolls; sheets and pickers are already in view.
+        try { node.performScrollTo() } catch (_: AssertionError) {}
+        node.performClick()
         settle()
     }
 
@@ -92,8 +106,6 @@ class TodayViewTest {
         rule.onNodeWithTag("today_tag_${TodayPlace.Chamber.id}", useUnmergedTree = true).performClick()
         settle()
         tap(HomeToolRoute.DreamJournal.title)
-        Thread.sleep(300)
-        settle()
         assertEquals(listOf<Any>(HomeToolRoute.DreamJournal), opened)
     }
 

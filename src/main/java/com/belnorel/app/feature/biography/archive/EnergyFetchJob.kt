@@ -20,7 +20,7 @@ internal class EnergyFetchJob(
         val energyResult = repository.fetchEnergy(profile, session, key)
         // Same lock as the sibling jobs, so this field update merges with theirs.
         mutex.withLock {
-            analysis.element = analysis.element.copy(energyResult = energyResult)
+            analysis.element = analysis.element.copy(energy = energyResult)
             repository.cache.publish(analysis.element, key, taskId)
         }
     }

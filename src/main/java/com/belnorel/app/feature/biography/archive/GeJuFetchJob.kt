@@ -22,7 +22,7 @@ internal class GeJuFetchJob(
         // Held across copy and publish so concurrent chart and energy updates to the shared
         // analysis are not lost or published out of step.
         mutex.withLock {
-            analysis.element = analysis.element.copy(geJuResult = geJuResult)
+            analysis.element = analysis.element.copy(geJu = geJuResult)
             repository.cache.publish(analysis.element, key, taskId)
         }
     }

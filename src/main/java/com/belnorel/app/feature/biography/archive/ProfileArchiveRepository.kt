@@ -40,7 +40,7 @@ class ProfileArchiveRepository(
         profile.apiBirthTime.takeUnless { it.isNullOrEmpty() }
             ?: throw AppNetworkError.missingProfileBirthTime
 
-    private suspend fun fetchChart(profile: HomeProfile, session: UserSession): ProfileArchiveChart =
+    internal suspend fun fetchChart(profile: HomeProfile, session: UserSession): ProfileArchiveChart =
         network.getWith(
             ProfileArchiveChart.serializer(),
             "/mingli/chart",
@@ -50,7 +50,7 @@ class ProfileArchiveRepository(
             timeoutSeconds = 180.0,
         )
 
-    private suspend fun fetchGeJu(profile: HomeProfile, session: UserSession): ProfileArchiveGeJuResult =
+    internal suspend fun fetchGeJu(profile: HomeProfile, session: UserSession): ProfileArchiveGeJuResult =
         network.getWith(
             ProfileArchiveGeJuResult.serializer(),
             "/mingli/geju",
@@ -64,7 +64,7 @@ class ProfileArchiveRepository(
         )
 
     /** `GET /mingli/enbal`（`1.1.2`）。 */
-    private suspend fun fetchEnergyRemote(profile: HomeProfile, session: UserSession): ProfileArchiveEnergyResult =
+    internal suspend fun fetchEnergyRemote(profile: HomeProfile, session: UserSession): ProfileArchiveEnergyResult =
         network.getWith(
             ProfileArchiveEnergyResult.serializer(),
             "/mingli/enbal",
@@ -256,14 +256,14 @@ class ProfileArchiveRepository(
                     val result = runCatching { fetchChart(profile, session) }.getOrNull() ?: return@launch
                     snapshot = snapshot.copy(chart = result)
                     barrier.withLock {
-                        cache.dispatch(snapshot, key, taskId)
+                        cache.publish(snapshot, key, taskId)
                     }
                 }
                 val geJuJob = launch {
                     val result = runCatching { fetchGeJu(profile, session) }.getOrNull() ?: return@launch
                     snapshot = snapshot.copy(geJu = result)
                     barrier.withLock {
-                        cache.dispatch(snapshot, key, taskId)
+                        cache.publish(snapshot, key, taskId)
                     }
                 }
                 chartJob.join()
@@ -303,7 +303,7 @@ class ProfileArchiveRepository(
         }
 
     /** Runs [operation] up to [maxRetryCount] times; yields null once all attempts fail. */
-    private suspend fun <T> fetchWithRetryOptional(operation: suspend () -> T): T? {
+    internal suspend fun <T> fetchWithRetryOptional(operation: suspend () -> T): T? {
         var attempt = 1
         while (true) {
             try {

@@ -417,14 +417,14 @@ fun Modifier.positionedCenter(cx: Float, cy: Float, width: Float? = null, height
 
 @Composable
 fun BiographyInkDeerView(
-    standing: Boolean,
+    lying: Boolean,
     sizeDp: Float,
     phase: Double,
     termIndex: Int,
     modifier: Modifier = Modifier,
     animate: Boolean = true,
 ) {
-    val view = BiographyInkDeerView.size(sizeDp, standing)
+    val view = BiographyInkDeerView.size(sizeDp, lying)
     // The painter is rebuilt only when termIndex or phase changes. Its seed is always 1, so the
     // deer's look depends only on those two values.
     val painter = remember(termIndex, phase) {
@@ -436,10 +436,10 @@ fun BiographyInkDeerView(
 
     InkCanvas(modifier.size(view.width.dp, view.height.dp)) { c, _ ->
         val t = if (animating) frameSeconds else 0.0
-        val walkBob = if (standing) sin(0.31 * t) * 1.0 + sin(0.83 * t + 1.0) * 0.5 else 0.0
+        val walkBob = if (!lying) sin(0.31 * t) * 1.0 + sin(0.83 * t + 1.0) * 0.5 else 0.0
         // The tail flicks for 0.18 s out of every 5.7 s cycle.
-        val tailFlick = if (standing && (1.5 + t) % 5.7 < 0.18) 1.0 else 0.0
-        TodayInkDeer.draw(c, painter, view, standing, null, walkBob, tailFlick, t)
+        val tailFlick = if (!lying && (1.5 + t) % 5.7 < 0.18) 1.0 else 0.0
+        TodayInkDeer.draw(c, painter, view, lying, null, walkBob, tailFlick, t)
     }
 }
 
@@ -508,11 +508,6 @@ fun BiographyInkMist(
  */
 private val propPen: InkPainter
     get() = BiographyInk.pen
-
-/**
- * This overload lets Int and Double coordinates be passed without casts.
- */
-private fun Offset(x: Number, y: Number): Offset = Offset(x.toFloat(), y.toFloat())
 
 @Composable
 fun BiographyLamp(label: String, ch: String, scale: Float, lit: Boolean, modifier: Modifier = Modifier) {
@@ -1064,13 +1059,15 @@ val BiographySceneModel.inkTermIndex: Int
 val BiographySceneModel.inkSkyTop: Color
     get() = InkPalette(inkTermIndex, dayPhase).skyTop.color
 
+fun getInkSkyTop(model: BiographySceneModel): Color = model.inkSkyTop
+
 @Composable
 fun InkDeerLying(sizeDp: Float, modifier: Modifier = Modifier) {
     val deerHeight = BiographyInkDeerView.size(sizeDp, true).height
     // The phase is taken once when first composed and does not follow the clock afterwards.
     val phase = remember { InkDaylight.phase() }
     BiographyInkDeerView(
-        standing = true,
+        lying = true,
         sizeDp = sizeDp,
         phase = phase,
         termIndex = BiographyInk.termIndex(0, true),

@@ -181,7 +181,7 @@ fun BiographySceneView(
                 BiographyInkMist(
                     dayPhase, inkTermIndex,
                     layout.sceneWidth, layout.height, layout.horizonY,
-                    fog = model.fog, accent = layout.window * 1.1f,
+                    opacity = model.fog, leftFade = layout.window * 1.1f,
                 )
             }
         }

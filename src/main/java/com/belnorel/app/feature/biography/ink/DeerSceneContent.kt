@@ -14,9 +14,8 @@ internal class DeerSceneContent(
     override fun invoke() {
         // Wraps the deer in SceneLayer under the Deer hotspot. Here `this` is SceneLayer's
         // receiver, which DeerLayer takes as its scope.
-        SceneLayer(offset, BiographyHotspot.Deer, focus, highlight) {
+        SceneLayer(offset ?: 0f, BiographyHotspot.Deer, focus, highlight) {
             DeerLayer(
-                scope = this,
                 model = model,
                 layout = layout,
                 pose = deerPose

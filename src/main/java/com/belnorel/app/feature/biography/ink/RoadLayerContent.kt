@@ -15,11 +15,10 @@ internal class RoadLayerContent(
     private val palette: InkPalette,
     private val focus: BiographyHotspot?,
     private val highlight: BiographyHotspot?
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(sceneLayer: BoxScope) {
-        RoadLayer(
-            scope = sceneLayer,
+        sceneLayer.RoadLayer(
             model = model,
             layout = layout,
             palette = palette,

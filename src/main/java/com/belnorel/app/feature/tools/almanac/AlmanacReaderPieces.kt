@@ -310,8 +310,8 @@ internal fun almanacFoldDetails(
     onShow: (BiographyGloss) -> Unit,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        if (lucky.isNotEmpty()) AlmanacStarRow("吉神宜趋", lucky, true, onShow)
-        if (unlucky.isNotEmpty()) AlmanacStarRow("凶神宜忌", unlucky, false, onShow)
+        if (lucky.isNotEmpty()) AlmanacOriginRow("吉神宜趋") { AlmanacDoItemsRow(lucky, onShow) }
+        if (unlucky.isNotEmpty()) AlmanacOriginRow("凶神宜忌") { AlmanacDoItemsRow(unlucky, onShow, soft = true) }
         if (baiJi.isNotEmpty()) AlmanacBaiJiBlock(baiJi, onShow)
     }
 }

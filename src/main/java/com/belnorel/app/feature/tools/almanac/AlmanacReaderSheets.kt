@@ -37,6 +37,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belnorel.app.core.LocalAppSession
@@ -559,39 +560,6 @@ internal fun almanacChongHeroSemantics(
     receiver.role = Role.Button
 }
 
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-internal fun AlmanacReaderSheets(
-    profile: HomeProfile,
-    members: List<HomeProfile>,
-    selectedAnimal: String,
-    peopleSheet: Boolean,
-    shaSheet: Boolean,
-    onDismissPeople: () -> Unit,
-    onDismissSha: () -> Unit
-) {
-    // Recomputed only when the animal, profile or member list changes. An empty result means
-    // nobody in the family has this sign.
-    val animalMembers = remember(selectedAnimal, profile, members) {
-        members.filter { it.zodiac.contains(selectedAnimal) }
-    }
-    // Only computed when no family member has the selected animal, so the clash sheet never opens
-    // while someone in the family shares the sign, even if shaSheet is true.
-    val chongSha = if (animalMembers.isEmpty()) AlmanacLexicon.chongOppositeShaByAnimal(selectedAnimal) else null
-
-    if (peopleSheet) {
-        ModalBottomSheet(onDismissRequest = onDismissPeople, containerColor = BiographyStyle.parchment) {
-            AlmanacFamilyPeople(animalMembers, selectedAnimal, profile)
-        }
-    }
-    // Both flags are checked independently, so both sheets can be requested at once.
-    if (shaSheet && chongSha != null) {
-        ModalBottomSheet(onDismissRequest = onDismissSha, containerColor = BiographyStyle.parchment) {
-            AlmanacChongSha(selectedAnimal, chongSha)
-        }
-    }
-}
-
 @Composable
 internal fun AlmanacFamilyPeople(
     members: List<HomeProfile>,
@@ -637,236 +605,6 @@ internal fun AlmanacFamilyPeople(
     }
 }
 
-/** Who [selectedAnimal] clashes with, the day's 煞, and the old advice. */
-@Composable
-private fun AlmanacChongSha(selectedAnimal: String, sha: AlmanacLexicon.ChongSha) {
-    Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        AlmanacSubhead("属${selectedAnimal}的人")
-        Text(
-            "属${selectedAnimal}冲${sha.branch}${sha.animal}" + if (sha.direction.isEmpty()) "" else "，煞${sha.direction}",
-            color = BiographyStyle.ink,
-            style = TodayType.serif(16f, bold = true),
-        )
-        AlmanacProse(AlmanacDayDigest.chongAdvice(sha.animal), size = 14f)
-    }
-}
-
-// 老黄历悬浮阅读器的**详情卡**（长按）。把每个单元格压缩成的深度释义还原回去：
-//   * [AlmanacZodiacCardBody]   —— 长按地支格展开的今日地支·时辰、生肖与冲煞/三合的**白话义**；
-//   * [AlmanacBlessingCardBody] —— 长按吉凶格展开的**二十八宿吉凶外观 +
-//     对应神祇**（十二建宿神）；
-//   * [AlmanacTaiShenBlock]     —— 胎神所在与方位。
-//
-// 文案字面量为**中文**：与长按释义一致——都是充实的详情层，复用同一份
-// 白话义。缺失的释义则省略而非留空。
-// 星名释义是老黄历独有内容，写在这里而不进共享辅助函数；专名释义
-// 复用 [BiographyGloss]。
-
-/**
- * **12 个生肖**。逢日支冲煞的生肖在列表中高亮显示。
- */
-private val ALMANAC_ZODIAC_ANIMALS = listOf("鼠", "牛", "虎", "兔", "龙", "蛇",
-    "马", "羊", "猴", "鸡", "狗", "猪")
-
-/**
- * **宿神 = 吉神 + 凶煞**（十二建）。按索引对 12 取模（负数也落在 0..11）。
- */
-private fun almanacDeity(idx: Int): String = when (((idx % 12) + 12) % 12) {
-    // The index is first folded into 0..11, so -1 gives 11 (勾陈) and 13 gives 1 (明堂). The else
-    // branch therefore only ever receives 11.
-    0 -> "青龙"; 1 -> "明堂"; 2 -> "天刑"; 3 -> "朱雀"; 4 -> "金柜"
-    5 -> "天德"; 6 -> "白虎"; 7 -> "玉堂"; 8 -> "天牢"; 9 -> "玄武"
-    10 -> "司命"; else -> "勾陈"
-}
-
-/** 凶宿的**名字义**（按宿名给义，未收录的返回空串）。 */
-private fun antiStarGloss(star: String): String = when (star) {
-    "月破" -> "破月方，诸事不宜。"
-    "土府" -> "犯土府，动土凶。"
-    "戊己" -> "戊己戌已日，诸事不宜。"
-    else -> ""
-}
-
-// —————— 长按地支（详情卡） ——————
-/** 显示「生肖」格（详情卡，long-press sheet）：今日地支·时辰、逢日支冲煞的 **生肖** + 冲煞与三合/六合的**白话义**。 */
-@Composable
-internal fun AlmanacZodiacCardBody(day: AlmanacDay, onBio: (BiographyGloss) -> Unit) {
-    Column(
-        modifier = Modifier.fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(14.dp),
-    ) {
-        AlmanacMarginDivider()
-        // ——— 今日地支 & 时辰 ———
-        AlmanacSubhead(
-            BundleText("guanzhi_section_today", "今日 · 地支 & 时辰"),
-            font = TodayType.serif(15f, FontWeight.SemiBold),
-            letterSpacing = 1.4f,
-        )
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(10.dp),
-            verticalAlignment = Alignment.Bottom,
-        ) {
-            // Both readings pass their gloss to the same onBio callback, so a tap on either opens
-            // it through one path.
-            AlmanacBigReading(day.dayBranch, dayBioGloss(day.dayBranch), onBio)
-            // The weighted spacer pushes the hour reading to the right edge and leaves the day
-            // reading on the left.
-            Spacer(Modifier.weight(1f))
-            AlmanacBigReading(day.hourBranch, hourBioGloss(day.hourBranch), onBio)
-        }
-        AlmanacProse(
-            Almanac.dayBranchFoot(day.dayBranch) + "　时辰取月将为天盘，落地支为地盘，两盘相叠即时辰起课。",
-            size = 12f,
-            color = BiographyStyle.ink3,
-        )
-
-        AlmanacMarginDivider()
-        AlmanacSubhead(
-            BundleText("guanzhi_section_zodiac", "本日属相"),
-            font = TodayType.serif(15f, FontWeight.SemiBold),
-            letterSpacing = 1.4f,
-        )
-        // ——— 12 个生肖：逢日支冲煞的生肖高亮 ———
-        AlmanacTagFlow(ALMANAC_ZODIAC_ANIMALS) { z ->
-            AlmanacTagChip(
-                text = z,
-                highlight = (z == day.chong.animal),
-                onClick = { onBio(zodiacBioGloss(z)) }, // 每个生肖都可轻点
-            )
-        }
-        // The text uses chong.animal, the same value that picks the highlighted chip above, so the
-        // prose and the highlight always name the same animal.
-        AlmanacProse(
-            "逢日支冲煞：本日「" + day.dayBranch + "」与「" + day.chong.sha +
-                "」相冲——" + day.chong.animal + "属忌事，落在某处则其项不利、难以成事，诸事宜缓而不宜急（轻点生肖看释义）。",
-            size = 12f,
-            color = BiographyStyle.ink3,
-        )
-        AlmanacProse(
-            "属" + day.sanHe.bestZodiac + "者：" + day.sanHe.bestEffect + "　属" +
-                day.sanHe.avoidZodiac + "者：" + day.sanHe.avoidEffect + "　五月盖、七月羹，依此取材。",
-            size = 12f,
-            color = BiographyStyle.ink3,
-        )
-    }
-}
-
-/** 显示「吉凶」格（详情卡，long-press sheet）：二十八宿**吉凶外观** + 对应 **神祇**（十二建**宿神**）及其白话义。 */
-@Composable
-internal fun AlmanacBlessingCardBody(day: AlmanacDay, onBio: (BiographyGloss) -> Unit) {
-    Column(
-        modifier = Modifier.fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(14.dp),
-    ) {
-        AlmanacMarginDivider()
-        AlmanacProse(
-            "每个口都可轻点，看它该宜/忌的事——薛吉神凶按「宜 vs 忌」分别判（凶 ≠ 全忌，只是忌更重些）。星/神的释义也可轻点。",
-            size = 11.5f,
-            color = BiographyStyle.ink3,
-        )
-
-        // ———— 二十八宿 吉凶外观 ————
-        AlmanacSubhead(
-            BundleText("guanzhi_section_stars", "二十八宿 · 吉凶外观"),
-            font = TodayType.serif(15f, FontWeight.SemiBold),
-            letterSpacing = 1.4f,
-        )
-        // The inner spacing of 5dp is tighter than the outer 14dp, so the lucky row and the
-        // anti-star rows read as one grouped list.
-        Column(verticalArrangement = Arrangement.spacedBy(5.dp)) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(10.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                // The fixed 42dp label width makes the lucky-star term and every anti-star term
-                // start at the same horizontal position.
-                Text(
-                    "吉宿",
-                    color = BiographyStyle.ink3,
-                    style = TodayType.serif(12f, FontWeight.SemiBold),
-                    modifier = Modifier.width(42.dp),
-                )
-                // The duty line is added to the gloss only when suit is not blank, so a day
-                // without one shows no empty "当日派工：" heading.
-                AlmanacTermWord(
-                    day.star.name + "（" + day.star.animal + "）",
-                    highlight = false,
-                    onBio = onBio,
-                    tail = "　" + day.star.element + "·" + day.star.range,
-                    tailColor = BiographyStyle.ink3,
-                    gloss = starLuckGloss(day.star) +
-                        (if (day.star.suit.isNotBlank()) "\n\n当日派工：" + day.star.suit else ""),
-                )
-            }
-            // When antiStars is empty, only the lucky-star row appears.
-            for (s in day.antiStars) {
-                // The gloss is looked up once per star so the row can choose between a tappable
-                // term and plain text.
-                val def = antiStarGloss(s)
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Text(
-                        "凶宿",
-                        color = BiographyStyle.ink3,
-                        style = TodayType.serif(12f, FontWeight.SemiBold),
-                        modifier = Modifier.width(42.dp),
-                    )
-                    // antiStarGloss returns an empty string for any star it does not list. Such
-                    // stars fall back to plain text with no tap target.
-                    if (def.isEmpty()) {
-                        // 没有释义的凶宿只显示名字，不可轻点
-                        Text(s, color = BiographyStyle.ink2, style = TodayType.serif(13.5f))
-                    } else {
-                        AlmanacTermWord(
-                            s,
-                            highlight = false,
-                            onBio = onBio,
-                            tail = null,
-                            gloss = def,
-                        )
-                    }
-                }
-            }
-        }
-        AlmanacProse(
-            "用法：上为**日宿**——翻符号地图时的「本日吉宿」。临大事以它当日的宜/忌登记为凭；下为月令凶宿参考（非日宿）。",
-            size = 12f,
-            color = BiographyStyle.ink2,
-        )
-
-        AlmanacMarginDivider()
-
-        // ———— 神祇（十二建宿神） ————
-        AlmanacSubhead(
-            BundleText("guanzhi_section_deity", "十二建"),
-            font = TodayType.serif(15f, FontWeight.SemiBold),
-            letterSpacing = 1.4f,
-        )
-        // day.blessing is used as a raw index with no range check. almanacDeity wraps it modulo
-        // 12, so any Int yields one of the twelve names.
-        val deity = almanacDeity(day.blessing)
-        AlmanacTermWord(
-            deity,
-            highlight = false,
-            onBio = onBio,
-            gloss = BiographyGloss(
-                "十二建 · " + deity,
-                Biography.almanacDeityExplain(deity),
-            ),
-        )
-        AlmanacProse(
-            "十二建是宿神——吉神+凶煞同行，分司宜/忌，不是独立的神力格（十二宿归「天神六神」，此处不排）。建除十二格与改日之法也出自它。轻点神祇看释义。",
-            size = 12f,
-            color = BiographyStyle.ink3,
-        )
-    }
-}
-
 /** 胎神：今日所在之处，若有方位再标出方位；两者都可轻点看释义。 */
 @Composable
 internal fun AlmanacTaiShenBlock(shen: AlmanacLexicon.TaiShen, onBio: (BiographyGloss) -> Unit) {
@@ -885,8 +623,8 @@ internal fun AlmanacTaiShenBlock(shen: AlmanacLexicon.TaiShen, onBio: (Biography
             // with the direction chip below, which is skipped in the same case.
             AlmanacTermWord(
                 shen.place,
-                highlight = false,
-                onBio = onBio,
+                emphasized = false,
+                onShow = onBio,
                 gloss = BiographyGloss(
                     "胎神 · " + shen.place,
                     "胎神是老历书里照看胎儿的神，每天换一处落脚。今天在「" + shen.place +
@@ -900,8 +638,8 @@ internal fun AlmanacTaiShenBlock(shen: AlmanacLexicon.TaiShen, onBio: (Biography
             if (shen.direction.isNotEmpty()) {
                 AlmanacTermWord(
                     shen.direction,
-                    highlight = true,
-                    onBio = onBio,
+                    emphasized = true,
+                    onShow = onBio,
                     gloss = BiographyGloss(
                         shen.direction,
                         "「内」是屋里，「外」是屋外；后面的字是方向。胎神的方位是老历书给有孕人家的提醒：这一天别动那一边。",
@@ -1109,7 +847,7 @@ fun AlmanacOriginSheet(
                         ) {
                             Text(
                                 text = pillar.first,
-                                style = TodayType.serif(20f, medium = true).copy(letterSpacing = 2.sp),
+                                style = TodayType.serif(20f).copy(fontWeight = FontWeight.Medium).copy(letterSpacing = 2.sp),
                                 color = if (isDay) SealCream else BiographyStyle.ink,
                                 maxLines = 1,
                                 textAlign = TextAlign.Center,
@@ -1170,7 +908,7 @@ fun AlmanacOriginSheet(
             ) {
                 Text(
                     text = if (expanded) "收起神煞与百忌" else "展开神煞与百忌",
-                    style = TodayType.serif(13f, medium = true),
+                    style = TodayType.serif(13f).copy(fontWeight = FontWeight.Medium),
                     color = BiographyStyle.ink2,
                     maxLines = 1,
                 )
@@ -1236,7 +974,7 @@ internal fun AlmanacOriginNote(
                 },
             verticalArrangement = Arrangement.spacedBy(3.dp),
         ) {
-            ShrinkText(name, TodayType.serif(17f, italic = true), BiographyStyle.ink, maxScale = 0.8f)
+            ShrinkText(name, TodayType.serif(17f).copy(fontStyle = FontStyle.Italic), BiographyStyle.ink, minScale = 0.8f)
             Text(page, color = BiographyStyle.ink3, style = TodayType.serifFixed(10.5f).copy(letterSpacing = 1.sp))
         }
         // The note takes whatever width is left after the fixed 56 dp name column and the 14 dp
@@ -1283,7 +1021,7 @@ internal fun AlmanacFactCell(
 
 /** 出处行：10.5 号方体单行标签、顶对齐、宽 52，右侧内容占满余宽。 */
 @Composable
-private fun AlmanacOriginRow(label: String, content: @Composable () -> Unit) {
+internal fun AlmanacOriginRow(label: String, content: @Composable () -> Unit) {
     Row(
         Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -1301,59 +1039,6 @@ private fun AlmanacOriginRow(label: String, content: @Composable () -> Unit) {
         Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) { content() }
     }
 }
-
-/** 星名行：流式排列，横向间距 14、纵向间距 2，吉星 / 凶星 词条。 */
-@Composable
-internal fun AlmanacStarRow(label: String, items: List<String>, lucky: Boolean, onShow: (BiographyGloss) -> Unit) =
-    AlmanacOriginRow(label) {
-        // 流式自动换行，走 BiographyFlow
-        BiographyFlow(spacing = 14.dp, lineSpacing = 2.dp) {
-            items.forEach { n ->
-                val clause = n.trim()
-                // Only the glory lookup below uses the trimmed text; the prefix tests and the
-                // fallback use the raw entry.
-                if (clause.isBlank()) return@forEach
-                // 吉星近义（拆字）（做过的在内）/ 凶星 的 (释义) 注亦解
-                @Composable
-                fun termWithGloss(src: String, hasGloss: Boolean) {
-                    val g = AlmanacLib.resolveGloss(src)
-                    // If no gloss resolves, the source text is shown as is, with a null gloss.
-                    val body = if (g != null) g.abNotExplicit else src
-                    AlmanacTermWord(body, lucky, onShow, gloss = g, italic = true)
-                    // 泛吉星（近义）末尾同注
-                    if (hasGloss && (src.startsWith(GloryMark) || src.startsWith(RepairMark)
-                            || src.startsWith(OpenMark) || src.startsWith(MarrowMark))
-                    ) AlmanacTermWord("（做过的在内）", lucky, onShow, italic = true)
-                }
-                // 泛吉星近义（拆字）
-                val glory = AlmanacLib.gloryFor(clause)
-                // Order matters: a glory match wins even if the entry also starts with the harm or
-                // nayin mark.
-                when {
-                    glory != null -> termWithGloss(glory, hasGloss = true)
-                    // 泛凶星近义：泛名附 (释义) 注
-                    n.startsWith(HarmMark) -> {
-                        // removePrefix strips the mark once, so a doubled mark leaves one in
-                        // place.
-                        val att = n.removePrefix(HarmMark)
-                        termWithGloss(att, hasGloss = true)
-                        // 泛凶星末字连做（无所不克）
-                        if (att.startsWith(OpenMark) || n.startsWith(LongevityMark)) {
-                            // This is always drawn as unlucky, whatever the row's lucky flag says.
-                            AlmanacTermWord("（无所不克）", lucky = false, onShow = onShow, italic = true)
-                        }
-                    }
-                    n.startsWith(NayinMark) -> {
-                        val nn = n.removePrefix(NayinMark)
-                        // If the name is missing from nayinDefs, the stripped name is shown. No
-                        // gloss is passed here.
-                        AlmanacTermWord(AlmanacLib.nayinDefs[nn]?.prose ?: nn, lucky, onShow, italic = true)
-                    }
-                    else -> termWithGloss(n, hasGloss = false)
-                }
-            }
-        }
-    }
 
 /** 彭祖百忌：14 号字，每句独立成行的词条。 */
 @Composable

@@ -105,14 +105,14 @@ fun AlmanacCelestial(
             contentAlignment = Alignment.Center,
         ) {
             Canvas(Modifier.size(canvas.dp)) {
-                paintInk { g ->
+                paintInk { val g = this
                     val c = BiographyInk.pen
                     val palette = InkPalette(term, p)
                     val center = Offset(canvas / 2f, canvas / 2f)
                     if (day) {
                         // At dawn or dusk the colour is fully the second tone. At other times the
                         // palette's dusk weight mixes the two.
-                        val hot = InkRGB("E4573A").mix(InkRGB("E9783F"), if (model.isDawnOrDusk()) 1.0 else palette.dusk)
+                        val hot = InkRGB("E4573A").mix(InkRGB("E9783F"), if (model.isDawnOrDusk) 1.0 else palette.dusk)
                         val halo = size / 2f
                         // The blur is restored in finally so later fills draw sharp even if a fill
                         // throws.
@@ -148,7 +148,7 @@ fun AlmanacCelestial(
 @Composable
 fun AlmanacMoon(day: Int, modifier: Modifier = Modifier, term: Int = 21, phase: Double = 0.95) {
     Canvas(modifier) {
-        paintInk { g ->
+        paintInk { val g = this
             val r = minOf(size.width / density, size.height / density) / 2f
             val center = Offset(size.width / density / 2f, size.height / density / 2f)
             val c = BiographyInk.pen
@@ -274,7 +274,7 @@ fun AlmanacHourRing(
                     }
                 },
         ) {
-            paintInk { g ->
+            paintInk { val g = this
                 val center = Offset((diameter + 12) / 2f, (diameter + 12) / 2f)
                 // Angular span of one wedge: a 30° slot less a 0.07 rad gap.
                 val gap = 2 * 0.2267993877991494
@@ -388,7 +388,7 @@ fun AlmanacDirectionRose(
         contentAlignment = Alignment.TopStart,
     ) {
         Canvas(Modifier.size(diameter.dp)) {
-            paintInk { g ->
+            paintInk { val g = this
                 val center = Offset(r, r)
                 // Directions the lexicon has no angle for get no wedge and no seal.
                 groups.forEach { (direction, _) ->

@@ -322,7 +322,7 @@ private fun MotifStrip(hits: List<DreamLiveLexicon.Hit>, circled: Int) {
             text = "这段里没有现成的词条，翻梦书会按整段话找主题。",
             size = 12f,
             color = BiographyStyle.ink3,
-            lineSpacing = 3f,
+            spacing = 3f,
         )
     } else {
         BiographyFlow(
@@ -391,7 +391,7 @@ private fun StageList(stages: List<Stage>, current: Int, progress: Double) {
                             text = stage.detail,
                             size = 12.5f,
                             color = BiographyStyle.ink2,
-                            lineSpacing = 3f,
+                            spacing = 3f,
                         )
                     }
                 }
@@ -486,7 +486,7 @@ private fun ValueItem(glyph: String, title: String, detail: String, modifier: Mo
             text = detail,
             size = 11.5f,
             color = BiographyStyle.ink3,
-            lineSpacing = 2f,
+            spacing = 2f,
             centered = true,
         )
     }
@@ -503,7 +503,7 @@ private fun Footer(onFooter: () -> Unit) {
             text = "翻的是一本固定的梦书，不是 AI 现编的，同一段梦永远翻出同一页。",
             size = 11.5f,
             color = BiographyStyle.ink3,
-            lineSpacing = 3f,
+            spacing = 3f,
             centered = true,
         )
         // 取消键，点击区至少 44dp 高

@@ -114,7 +114,7 @@ private fun EmptyLine(model: DreamJournalViewModel) {
                     "bookEmpty",
                     "这里还空着。记下第一个梦，它会出现在这里。"
                 ),
-                size = 14f, style = BiographyStyle.ink2, lineSpacing = 4f,
+                size = 14f, color = BiographyStyle.ink2, spacing = 4f,
             )
         }
         // The growth hint is hidden while the book is still loading, so it cannot contradict the
@@ -160,7 +160,7 @@ private fun GrowLine(model: DreamJournalViewModel) {
                 "bookGrow",
                 "记得越多，常来的东西越清楚，比如「水 ×3」。"
             ),
-            size = 12f, style = BiographyStyle.ink3, lineSpacing = 3f,
+            size = 12f, color = BiographyStyle.ink3, spacing = 3f,
         )
     }
 }
@@ -204,7 +204,7 @@ private fun RecurringLine(model: DreamJournalViewModel) {
     val words = model.recurringWords
     // With no recurring words a hint replaces the chips and the function returns early.
     if (words.isEmpty()) {
-        DreamGentleText("还没有反复出现的东西。多记几个，常来的自己会显出来。", size = 13f, style = BiographyStyle.ink3, lineSpacing = 3f)
+        DreamGentleText("还没有反复出现的东西。多记几个，常来的自己会显出来。", size = 13f, color = BiographyStyle.ink3, spacing = 3f)
         return
     }
     BiographyFlow(Modifier, 8.dp, 8.dp) {

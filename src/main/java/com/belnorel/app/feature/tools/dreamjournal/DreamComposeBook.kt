@@ -1,6 +1,6 @@
 package com.belnorel.app.feature.tools.dreamjournal
 
-import com.belnorel.app.feature.season.getNonEmpty
+import com.belnorel.app.feature.season.nonEmpty
 import java.util.UUID
 import kotlinx.serialization.Serializable
 
@@ -37,14 +37,14 @@ data class DreamComposeBook(
          */
         val id: String get() = entryId ?: word ?: UUID.randomUUID().toString()
         /** 优先取 cultureBody；否则从 culture 中截去开头附近的「在民俗叙事与日常经验中，」。 */
-        fun getCultureText(): String? = cultureBody?.getNonEmpty() ?: culture?.getNonEmpty()?.let { text ->
+        fun getCultureText(): String? = cultureBody?.nonEmpty ?: culture?.nonEmpty?.let { text ->
             val marker = "在民俗叙事与日常经验中，"
             // The marker is stripped only when it starts within the first 17 characters (index 0
             // to 16). A missing marker gives -1 and leaves the text as is. A marker at index 3
             // drops the first 15 characters (3 plus the marker's 12).
             val index = text.indexOf(marker)
             // If nothing non-empty follows the marker, the whole original text is kept.
-            if (index in 0..16) text.substring(index + marker.length).getNonEmpty() ?: text else text
+            if (index in 0..16) text.substring(index + marker.length).nonEmpty ?: text else text
         }
     }
     @Serializable data class ElementShare(val name: String, val count: Int)

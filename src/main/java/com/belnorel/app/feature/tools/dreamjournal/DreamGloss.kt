@@ -1,4 +1,4 @@
 package com.belnorel.app.feature.tools.dreamjournal
 
 /** A glossary entry: a term and its plain-language explanation. */
-internal class DreamGloss(val term: String, val plain: String)
+class DreamGloss(val term: String, val plain: String)

@@ -44,7 +44,7 @@ import java.time.temporal.ChronoUnit
  * [dreamDate] 是 Instant；提交模型时按 zoneProvider 的时区格式化成 yyyy-MM-dd。
  */
 class DreamJournalViewModel(
-    private val repository: DreamServing = DreamRepositoryServing(),
+    internal val repository: DreamServing = DreamRepositoryServing(),
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate),
     private val nowProvider: () -> Instant = { Instant.now() },
     private val zoneProvider: () -> ZoneId = { ZoneId.systemDefault() },
@@ -99,8 +99,8 @@ class DreamJournalViewModel(
     /** 正在建簿 / 开簿 / 重建的后台任务。 */
     private var composeTask: Job? = null
     /** 身份 context（`type|id`）+ 已打开记录 id → 簿（只在本进程内）。 */
-    private var contextKey: String = "anonymous|anonymous"
-    private var openedBooks: HashMap<String, DreamComposeBook> = hashMapOf()
+    internal var contextKey: String = "anonymous|anonymous"
+    internal var openedBooks: HashMap<String, DreamComposeBook> = hashMapOf()
     /** 当前结果所属 lens 档案 id。 */
     private var lensProfileID: String? = null
 
@@ -150,7 +150,7 @@ class DreamJournalViewModel(
                 val a = item.result?.dreamAnalysis
                 for (source in listOf(a?.characters, a?.objects, a?.scene, a?.actions)) {
                     for (t in (source ?: "").split("、")) {
-                        val p = t.trim { isSpaceSeparator(it) }
+                        val p = t.trim { it.isSpaceSeparator() }
                         if (p.isNotEmpty()) words.add(p)
                     }
                 }
@@ -227,8 +227,8 @@ class DreamJournalViewModel(
         isLoadingBook = true
         try {
             coroutineScope {
-                val historyJob = async { runCatching { repository.listDreamHistory(session) }.getOrNull() }
-                val favJob = async { runCatching { repository.listDreamFavorites(session) }.getOrNull() }
+                val historyJob = async { runCatching { repository.fetchDreamHistory(session) }.getOrNull() }
+                val favJob = async { runCatching { repository.fetchDreamFavorites(session) }.getOrNull() }
                 // Each list is replaced only when its own request succeeded; a failed one keeps
                 // the previous list.
                 historyJob.await()?.let { history = newestFirst(it) }
@@ -329,6 +329,10 @@ class DreamJournalViewModel(
                 errorMessage = t("errorNetwork", "梦书没翻开，稍后再试。")
             }
         }
+    }
+
+    internal fun setBook(value: DreamComposeBook?) {
+        book = value
     }
 
     /** 取消建簿。 */

@@ -4,7 +4,7 @@ import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.network.URLQueryItem
 import com.belnorel.app.core.session.UserSession
-import com.belnorel.app.feature.season.getNonEmpty
+import com.belnorel.app.feature.season.nonEmpty
 import kotlinx.serialization.builtins.ListSerializer
 
 /**
@@ -14,11 +14,11 @@ class DreamRepository(val network: AppNetworkClient = AppNetworkClient()) {
 
     /** طلب تفسير جديد. */
     suspend fun composeDream(
-        dream: String, feeling: String, dreamDate: String, profile: HomeProfile?, session: UserSession?,
+        dream: String, feeling: String?, dreamDate: String, profile: HomeProfile?, session: UserSession?,
     ): DreamComposeBook {
         // Computed once so the payload and both conditions below test the same value; a null
         // profile also gives null here.
-        val apiBirthTime = profile?.apiBirthTime?.getNonEmpty()
+        val apiBirthTime = profile?.apiBirthTime?.nonEmpty
         // Hour precision is added only when the profile marks the hour as pending. This call
         // passes 20.0 where every other call in this class passes 30.0.
         return network.postWith(

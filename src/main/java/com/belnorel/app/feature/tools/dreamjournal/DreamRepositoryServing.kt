@@ -14,7 +14,7 @@ class DreamRepositoryServing(private val repository: DreamRepository = DreamRepo
      */
     override suspend fun composeDream(
         dream: String,
-        feeling: String,
+        feeling: String?,
         dreamDate: String,
         profile: HomeProfile?,
         session: UserSession?,

@@ -2,7 +2,7 @@ package com.belnorel.app.feature.tools.homearrangement
 
 import java.util.Locale
 
-internal enum class HomeArrangementJourneyStep(val rawValue: Int) {
+enum class HomeArrangementJourneyStep(val rawValue: Int) {
     archive(0),
     spaces(1),
     arrangement(2);

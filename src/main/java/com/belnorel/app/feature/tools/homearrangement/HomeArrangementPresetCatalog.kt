@@ -250,9 +250,9 @@ object HomeArrangementPresetCatalog {
         return YangzhaiReferenceResponse(
             house,
             YangzhaiReadiness(
-                status = "measured",
-                missingItems = house.missingFields,
-                requirementContract = analysis.summary,
+                level = "measured",
+                missingFields = house.missingFields,
+                message = analysis.summary,
             ),
             orientation,
             null,
@@ -266,17 +266,17 @@ object HomeArrangementPresetCatalog {
                 YangzhaiPriorityAction(
                     id = "${house.id}-action-$actionIndex",
                     priority = if (actionIndex == 0) "high" else "medium",
-                    kind = action.kind,
+                    spaceKind = action.kind,
                     title = action.title,
                     reason = action.reason,
-                    steps = actionSteps(action.kind),
-                    basisIds = "traditionalInterior",
+                    actions = actionSteps(action.kind),
+                    referenceType = "traditionalInterior",
                 )
             },
             YangzhaiPersonalReference(
-                people = emptyList(),
-                spatialRelations = emptyList(),
-                needsReview = "可继续关联常住者，记录每个人主要使用的卧室与工作空间。",
+                profileIds = emptyList(),
+                profileNames = emptyList(),
+                summary = "可继续关联常住者，记录每个人主要使用的卧室与工作空间。",
             ),
             emptyList(),
             emptyList(),
@@ -379,8 +379,8 @@ object HomeArrangementPresetCatalog {
             sittingSector = sittingSector,
             sittingMountain = mountain(sittingSector),
             sittingFacingLabel = "坐${mountain(sittingSector)}向${mountain(house.facingSector)}",
-            eightMansionTrigram = trigram(sittingSector),
-            approximate = false,
+            houseTrigram = trigram(sittingSector),
+            boundaryWarning = false,
         )
     }
 
@@ -405,11 +405,11 @@ object HomeArrangementPresetCatalog {
             val relatedIds = house.layoutItems.filter { it.sector == direction }.map { it.id }
             YangzhaiSectorReference(
                 sector = direction,
-                trigram = palace.name,
-                element = palace.element,
-                itemIds = relatedIds,
-                evidence = listOf(if (relatedIds.isEmpty()) "该宫空间尚待细化" else "该宫已落 ${relatedIds.size} 处空间"),
-                checks = palace.checks,
+                palaceName = palace.name,
+                fiveElement = palace.element,
+                layoutItemIds = relatedIds,
+                traditionalReference = listOf(if (relatedIds.isEmpty()) "该宫空间尚待细化" else "该宫已落 ${relatedIds.size} 处空间"),
+                practicalChecks = palace.checks,
             )
         }
 
@@ -458,7 +458,7 @@ object HomeArrangementPresetCatalog {
             YangzhaiKeySpaceReference(
                 kind = group.responseKind,
                 title = group.title,
-                evidence = items.map { "${it.name}位于${it.sector.title}" },
+                facts = items.map { "${it.name}位于${it.sector.title}" },
                 actions = group.actions,
             )
         }

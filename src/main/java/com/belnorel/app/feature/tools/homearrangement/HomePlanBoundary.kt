@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * breaks decoding of earlier data.
  */
 @Serializable
-internal data class HomePlanBoundary(
+data class HomePlanBoundary(
     val id: String,
     val points: List<HomePlanPoint>,
     val confidence: Double,

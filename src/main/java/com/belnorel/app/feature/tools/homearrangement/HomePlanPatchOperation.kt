@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * fields its input supplied.
  */
 @Serializable
-internal data class HomePlanPatchOperation(
+data class HomePlanPatchOperation(
     val op: String,
     val targetId: String? = null,
     val targetIds: List<String>? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names are the serialized keys, so renaming one changes the wire format.
  */
 @Serializable
-internal data class HomePlanSource(
+data class HomePlanSource(
     val widthPx: Int,
     val heightPx: Int,
     val orientationNormalized: Boolean,

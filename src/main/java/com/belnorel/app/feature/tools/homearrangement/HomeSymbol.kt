@@ -1,7 +1,7 @@
 package com.belnorel.app.feature.tools.homearrangement
 
 /** Symboles identifiés par leur nom SF Symbols. */
-internal enum class HomeSymbol(val systemName: String) {
+enum class HomeSymbol(val systemName: String) {
     /**
      * systemName must match an SF Symbols name exactly, dots and case included; the constant name
      * is only the Kotlin-side label.

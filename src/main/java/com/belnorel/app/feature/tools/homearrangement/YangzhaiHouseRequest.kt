@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * encodeDefaults is set.
  */
 @Serializable
-internal data class YangzhaiHouseRequest(
+data class YangzhaiHouseRequest(
     val name: String,
     val residenceType: HomeResidenceType,
     val provinceName: String,

@@ -6,5 +6,5 @@ package com.belnorel.app.feature.tools.poetry
 interface PoetrySource {
     suspend fun fetchCount(pool: PoetryPool): Int
 
-    suspend fun fetchOne(pool: PoetryPool, index: Int): PoetryEntry
+    suspend fun fetchOne(pool: PoetryPool, index: Int): PoetryEntry?
 }

@@ -36,20 +36,20 @@ data class PoetryStrapiArticleDTO(
             chapter = chapterNumber,
             title = title?.trimmingWhitespacesAndNewlines()?.takeIf { it.isNotEmpty() } ?: return null,
             dynasty = metadata.dynasty,
-            authorName = metadata.author,
-            formName = metadata.form,
+            author = metadata.author,
+            form = metadata.form,
             source = metadata.source ?: bookName.orEmpty(),
             sourceDetail = metadata.sourceDetail.orEmpty(),
-            fullName = description?.trimmingWhitespacesAndNewlines().orEmpty(),
+            editorialNote = description?.trimmingWhitespacesAndNewlines().orEmpty(),
             tags = metadata.tags.orEmpty(),
-            familiar = metadata.familiarity == "familiar",
+            isFamiliar = metadata.familiarity == "familiar",
             famousLines = metadata.famousLines
                 .map { PoetryFamousLine(it.text, it.explanation, it.isPrimary, it.order) }
                 .sortedBy { it.order },
-            original = original,
+            originalText = original,
             translation = translation,
-            annotation = annotation,
-            authorInfo = author,
+            appreciation = annotation,
+            authorIntroduction = author,
         )
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * All four fields lack defaults, so any missing key fails decoding.
  */
 @Serializable
-internal data class PoetryStrapiFamousLineDTO(
+data class PoetryStrapiFamousLineDTO(
     val text: String,
     val explanation: String,
     val isPrimary: Boolean,

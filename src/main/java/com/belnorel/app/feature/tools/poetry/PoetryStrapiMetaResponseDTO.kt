@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Decoding fails when pagination is absent, since it has no default.
  */
 @Serializable
-internal data class PoetryStrapiMetaResponseDTO(
+data class PoetryStrapiMetaResponseDTO(
     val pagination: PoetryStrapiPaginationDTO
 )

@@ -12,7 +12,8 @@ import java.util.concurrent.TimeUnit
 
 /** The live Strapi poetry source. */
 object PoetryStrapiService : PoetrySource {
-    private const val BASE_URL = "https://content.example"
+    // The content server; the system property `lingqi.contentRoot` points it elsewhere (a local stand-in).
+    private val BASE_URL: String get() = System.getProperty("lingqi.contentRoot", "https://content.example")
     private const val CATEGORY_SLUG = "poetry-appreciation"
 
     /** One page of a pool: the pool `total` and that page's entries. */

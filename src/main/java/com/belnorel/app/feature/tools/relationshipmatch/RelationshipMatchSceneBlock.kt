@@ -12,6 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import com.belnorel.app.core.api.TodayCopy
 import com.belnorel.app.core.i18n.Text
@@ -51,32 +52,11 @@ internal fun SceneBlock(
 ) {
     val width = pageWidth.dp
     val height = sceneHeight.dp
-    val now = remember(book) { LocalDateTime.now() }
-    val members = remember(book) {
-        book?.let {
-            listOf(it.a, it.b).mapIndexed { i, person ->
-                FamilyArchiveScene.Member(
-                    id = if (i == 0) "a" else "b",
-                    name = person.name,
-                    style = BiographyFigureStyle.forDayMaster(person.dayMaster),
-                    role = null,
-                    isAnchor = i == 0,
-                    level = person.level,
-                )
-            }
-        }.orEmpty()
-    }
-    val bonds = remember(book) {
-        book?.let { listOf(FamilyArchiveScene.Bond("a", "b", it.scene.closeness, it.scene.bridge, it.scene.gorge, it.scene.fog, RelationshipPairTone(it.scene.tone))) }.orEmpty()
-    }
-    val climate = remember(book) {
-        book?.scene?.elements?.associate { it.name to it.percent / 100.0 }?.let { shares ->
-            FamilyArchiveScene.Climate(shares["木"] ?: 0.2, shares["火"] ?: 0.2, shares["土"] ?: 0.2, shares["金"] ?: 0.2, shares["水"] ?: 0.2)
-        } ?: FamilyArchiveScene.Climate.Neutral
-    }
+    val density = LocalDensity.current.density
     Box(Modifier.size(width, height), contentAlignment = Alignment.BottomCenter) {
-        Box(Modifier.size(width, height).pullStretchScene(height) { pullDp() }) {
-            FamilyArchiveSceneView(members = members, bonds = bonds, width = width, height = height, climate = climate, time = now)
+        Box(Modifier.size(width, height).pullStretchScene(height) { pullDp() * density }) {
+            book?.let { RelationshipPairSceneView(it, pageWidth, sceneHeight) }
+                ?: FamilyArchiveSceneView(members = emptyList(), bonds = emptyList(), width = width, height = height)
             Box(
                 Modifier.size(width, height).background(
                     Brush.verticalGradient(0.6f to Color.Transparent, 1f to BiographyStyle.paperDeep),
@@ -107,4 +87,48 @@ private fun SceneNotice(text: String, action: String?, onAction: () -> Unit, mod
         Text(text, color = BiographyStyle.ink2, style = TodayType.serif(14f))
         action?.let { BiographySealButton(it, onClick = onAction) }
     }
+}
+
+/**
+ * The pair drawn as two figures of the family scene joined by the book's bond (closeness, bridge,
+ * gorge, fog, tone), under a sky coloured by the book's element shares.
+ */
+@Composable
+internal fun RelationshipPairSceneView(
+    book: RelationshipPairBook,
+    width: Float,
+    height: Float,
+    modifier: Modifier = Modifier,
+    interactive: Boolean = true,
+) {
+    val now = remember(book) { LocalDateTime.now() }
+    val members = remember(book) {
+        listOf(book.a, book.b).mapIndexed { i, person ->
+            FamilyArchiveScene.Member(
+                id = if (i == 0) "a" else "b",
+                name = person.name,
+                style = BiographyFigureStyle.forDayMaster(person.dayMaster),
+                role = null,
+                isAnchor = i == 0,
+                level = person.level,
+            )
+        }
+    }
+    val bonds = remember(book) {
+        listOf(FamilyArchiveScene.Bond("a", "b", book.scene.closeness, book.scene.bridge, book.scene.gorge, book.scene.fog, RelationshipPairTone(book.scene.tone)))
+    }
+    val climate = remember(book) {
+        val shares = book.scene.elements.associate { it.name to it.percent / 100.0 }
+        FamilyArchiveScene.Climate(shares["木"] ?: 0.2, shares["火"] ?: 0.2, shares["土"] ?: 0.2, shares["金"] ?: 0.2, shares["水"] ?: 0.2)
+    }
+    FamilyArchiveSceneView(
+        members = members,
+        bonds = bonds,
+        width = width.dp,
+        height = height.dp,
+        modifier = modifier,
+        climate = climate,
+        time = now,
+        animated = interactive,
+    )
 }

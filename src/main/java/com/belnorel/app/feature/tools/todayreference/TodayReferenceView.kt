@@ -69,12 +69,12 @@ fun TodayReferencePage(
     initialTrendDate: Instant? = null,
     isProfilePickerPresented: Boolean = false,
     onToggleProfilePicker: () -> Unit = {},
-    onOpenDetails: () -> Unit = {},
-    onRetry: () -> Unit = {},
-    onOpenHistory: () -> Unit = {},
-    onDateSelected: (Instant) -> Unit = {},
-    onMemoSaved: (ScheduleMemoEntryContext) -> Unit = {},
-    onOpenSettings: () -> Unit = {},
+    onCreateProfile: () -> Unit = {},
+    onOpenMoodJournal: () -> Unit = {},
+    onOpenProfileBiography: () -> Unit = {},
+    onOpenAlmanac: (Instant) -> Unit = {},
+    onOpenScheduleMemo: (ScheduleMemoEntryContext) -> Unit = {},
+    onOpenFamilyArchive: () -> Unit = {},
     model: TodayReferenceViewModel = remember { TodayReferenceViewModel() },
     store: AppLightInteractionStore = AppLightInteractionStore.shared,
     moodJournalStore: MoodJournalStore = MoodJournalStore.shared,
@@ -84,28 +84,29 @@ fun TodayReferencePage(
     // Both flows are read as Compose state; profiles is used only when the family is loaded.
     val profiles by session.profiles.collectAsState()
     // 回调经 rememberUpdatedState 转发：state 只按 profile 重建，调用时总取最新回调
-    val currentOnRetry by rememberUpdatedState(onRetry)
-    val currentOnOpenHistory by rememberUpdatedState(onOpenHistory)
-    val currentOnDateSelected by rememberUpdatedState(onDateSelected)
-    val currentOnMemoSaved by rememberUpdatedState(onMemoSaved)
-    val currentOnOpenSettings by rememberUpdatedState(onOpenSettings)
-    val currentOnOpenDetails by rememberUpdatedState(onOpenDetails)
+    val currentOnOpenMoodJournal by rememberUpdatedState(onOpenMoodJournal)
+    val currentOnOpenBiography by rememberUpdatedState(onOpenProfileBiography)
+    val currentOnOpenAlmanac by rememberUpdatedState(onOpenAlmanac)
+    val currentOnOpenScheduleMemo by rememberUpdatedState(onOpenScheduleMemo)
+    val currentOnOpenFamilyArchive by rememberUpdatedState(onOpenFamilyArchive)
+    val currentOnCreateProfile by rememberUpdatedState(onCreateProfile)
     // The state is keyed only on profile.id, so a new profile object with the same id keeps the
     // old state and its captured profile. The forwarding lambdas read whichever callbacks are
     // current when they are invoked.
     val state = remember(profile.id) {
         TodayReferencePageState(
             profile = profile,
-            model = model,
-            store = store,
-            moodJournalStore = moodJournalStore,
-            onRetry = { currentOnRetry() },
-            onOpenHistory = { currentOnOpenHistory() },
-            onDateSelected = { currentOnDateSelected(it) },
-            onMemoSaved = { currentOnMemoSaved(it) },
-            onOpenSettings = { currentOnOpenSettings() },
-            onOpenDetails = { currentOnOpenDetails() },
-            onSwitchProfile = { session.selectProfile(it) },
+            viewModel = model,
+            lightStore = store,
+            moodStore = moodJournalStore,
+            onOpenMoodJournal = { currentOnOpenMoodJournal() },
+            onOpenBiography = { currentOnOpenBiography() },
+            // A missing date opens the almanac on today.
+            onOpenAlmanac = { currentOnOpenAlmanac(it ?: Instant.now()) },
+            onOpenScheduleMemo = { currentOnOpenScheduleMemo(it) },
+            onOpenFamilyArchive = { currentOnOpenFamilyArchive() },
+            onCreateProfile = { currentOnCreateProfile() },
+            onSelectProfile = { session.selectProfile(it) },
         )
     }
     // A scrim step of 0 is the unscrolled top-bar look; only the scroll callback below advances
@@ -119,7 +120,7 @@ fun TodayReferencePage(
     LaunchedEffect(profile.id) {
         // userSession is read when the effect starts; because the key is only profile.id, later
         // session changes do not reload. Preview profiles skip the family load.
-        model.load(profile = profile, userSession = userSession)
+        model.load(profile = profile, session = userSession)
         if (!profile.isPreview) {
             model.loadFamily(profile, profiles, userSession)
         }

@@ -43,7 +43,7 @@ class TodayReferenceViewModel(
         private set
 
     /** 家庭书——顺序取数，最多 6 人，单个失败跳过。 */
-    suspend fun loadFamily(current: HomeProfile, profiles: List<HomeProfile>, session: UserSession) {
+    suspend fun loadFamily(current: HomeProfile, profiles: List<HomeProfile>, session: UserSession?) {
         // Only other members who are not previews and have a birth time are fetched, since the
         // store needs a birth time.
         val others = profiles.filter { it.id != current.id && !it.isPreview && !it.apiBirthTime.isNullOrEmpty() }

@@ -88,8 +88,8 @@ fun DreamGhostGlyph(
     // Zone du glyphe (`size`) + une marge [DreamGhostBleed] de chaque côté.
     val boxSize = size + DreamGhostBleed * 2
     // The alpha of `color` is dropped here; only the `alpha` parameter fades the glyph.
-    val glyphTone = DreamTone(InkRGB(color.red, color.green, color.blue), 0.0, 0.0, 0.0)
-    val glowTone = DreamTone(InkRGB(glowColor.red, glowColor.green, glowColor.blue), 0.0, 0.0, 0.0)
+    val glyphTone = DreamTone(InkRGB(color.red.toDouble(), color.green.toDouble(), color.blue.toDouble()), 0.0, 0.0, 0.0)
+    val glowTone = DreamTone(InkRGB(glowColor.red.toDouble(), glowColor.green.toDouble(), glowColor.blue.toDouble()), 0.0, 0.0, 0.0)
     if (Build.VERSION.SDK_INT >= 31) {
         // RenderEffect disponible : deux calques superposés.
         //   • la LUEUR : alpha × alpha de `glowColor`, flou de √(blur² + 25) dp.

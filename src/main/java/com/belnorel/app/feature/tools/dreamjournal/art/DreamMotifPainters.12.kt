@@ -4,11 +4,6 @@ import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.ink.InkRGB
 
 // Palette d'encre partagée par les motifs du journal.
-private val mOchre = InkRGB("E9D09C")
-private val mRose = InkRGB("EDB5A3")
-private val mStone = InkRGB("D9D1C3")
-private val mRouge = InkRGB("C2453A")
-private val mJade = InkRGB("A9CDB8")
 
 //region -------------- Dream motifs --------------
 

@@ -3,12 +3,6 @@ package com.belnorel.app.feature.tools.dreamjournal.art
 import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.ink.InkRGB
 
-private val mMist = InkRGB("BCD0DB")
-private val mWhite = InkRGB("FBF8F0")
-private val mRouge = InkRGB("C2453A")
-private val mBark = InkRGB("B89A78")
-private val mStone = InkRGB("D9D1C3")
-private val mSky = InkRGB("C9DCE6")
 
 /** شبح */
 fun m_spirit(c: InkCtx, t: DreamTone) {

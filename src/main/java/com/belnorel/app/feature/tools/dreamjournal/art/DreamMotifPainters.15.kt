@@ -4,10 +4,6 @@ import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.ink.InkRGB
 
 // ── motif colours ───
-private val mOchre = InkRGB("E9D09C")
-private val mStone = InkRGB("D9D1C3")
-private val mRouge = InkRGB("C2453A")
-private val mBark = InkRGB("B89A78")
 
 // ── m_temple · A terraced temple: three tiers and a lampion ────
 fun m_temple(c: InkCtx, t: DreamTone) {

@@ -6,8 +6,6 @@ import com.belnorel.app.ink.InkRGB
 /**
  * Only wash takes one of these colours; pen and brush calls get none.
  */
-private val mOchre = InkRGB("E9D09C"); private val mStone = InkRGB("D9D1C3"); private val mBark = InkRGB("B89A78")
-private val mSky   = InkRGB("C9DCE6"); private val mWhite = InkRGB("FBF8F0")
 
 // ── يومية الأحلام — عناصر اللقطة ─────────
 // رموز بسيطة مرسومة بأدوات الرسم المشتركة: غسلة لونية وخطّ قلم وضربات فرشاة.

@@ -3,11 +3,6 @@ package com.belnorel.app.feature.tools.dreamjournal.art
 import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.ink.InkRGB
 
-private val mRose = InkRGB("EDB5A3")
-private val mWarm = InkRGB("EBC98C")
-private val mStone = InkRGB("D9D1C3")
-private val mRouge = InkRGB("C2453A")
-private val mJade = InkRGB("A9CDB8")
 
 /** A coiling snake — a smooth S-curve with an oval head. */
 fun m_snake(c: InkCtx, t: DreamTone) {

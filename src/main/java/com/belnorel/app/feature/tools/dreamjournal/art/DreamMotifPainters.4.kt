@@ -4,12 +4,6 @@ import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.ink.InkRGB
 
 // Motif painters for the dream journal, built from the shared primitives in DreamMotifPrimitives.
-private val mRose = InkRGB("EDB5A3")
-private val mStone = InkRGB("D9D1C3")
-private val mRouge = InkRGB("C2453A")
-private val mBark = InkRGB("B89A78")
-private val mJade = InkRGB("A9CDB8")
-private val mWhite = InkRGB("FBF8F0")
 
 /** The dog — bark-coloured head and ears, white muzzle. */
 fun m_dog(c: InkCtx, t: DreamTone) {

@@ -3,11 +3,6 @@ package com.belnorel.app.feature.tools.dreamjournal.art
 import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.ink.InkRGB
 
-private val mGreen = InkRGB("B9D3AE")
-private val mRose = InkRGB("EDB5A3")
-private val mWarm = InkRGB("EBC98C")
-private val mStone = InkRGB("D9D1C3")
-private val mRouge = InkRGB("C2453A")
 
 /**
  * Left legs at x 35, 22.9 and 13 mirror the right legs at 65, 77.1 and 87 about x = 50, so edit

@@ -6,13 +6,6 @@ import com.belnorel.app.ink.InkRGB
 // This file holds one part of the motif painters: the sun haze, waves, blood, tear and boat
 // motifs, each drawn with washes, brushes and pen strokes on the ink context.
 
-private val mBlue = InkRGB("B3D0E2")
-private val mOchre = InkRGB("E9D09C")
-private val mRose = InkRGB("EDB5A3")
-private val mWarm = InkRGB("EBC98C")
-private val mRouge = InkRGB("C2453A")
-private val mBark = InkRGB("B89A78")
-private val mWhite = InkRGB("FBF8F0")
 
 fun m_sunhaze(c: InkCtx, t: DreamTone) {
     // Un halo clair qui s'évanouit, majorité d'espace vide.

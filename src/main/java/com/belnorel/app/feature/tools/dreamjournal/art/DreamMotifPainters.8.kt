@@ -4,13 +4,6 @@ import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.ink.InkRGB
 
 // ── palette ──────────────────────────────────────────────────────────────────
-private val mOchre  = InkRGB("E9D09C")
-private val mWarm   = InkRGB("EBC98C")
-private val mStone  = InkRGB("D9D1C3")
-private val mRouge  = InkRGB("C2453A")
-private val mBark   = InkRGB("B89A78")
-private val mSky    = InkRGB("C9DCE6")
-private val mWhite  = InkRGB("FBF8F0")
 
 /**
  * Coordinates here stay within 0 to 100 on both axes. Each fill is drawn before its outline so the
@@ -19,7 +12,7 @@ private val mWhite  = InkRGB("FBF8F0")
 fun m_key(c: InkCtx, t: DreamTone) {
     // anillo del llavero + tallo diagonal + paletón + muescas
     wash(c, t, ring(30.0, 30.0, 17.0), 0.9, mWarm); pen(c, t, ring(30.0, 30.0, 17.0), 5.0)
-    pen(c, t, ring(30.0, 30.0, 7.0), 3.6, alpha = 0.8)
+    pen(c, t, ring(30.0, 30.0, 7.0), 3.6, a = 0.8)
     brush(c, t, pts(42.0 to 42.0, 64.0 to 64.0, 88.0 to 88.0), 7.0, 6.0, 0.92, 0.05)
     brush(c, t, pts(66.0 to 70.0, 74.0 to 62.0), 5.0, 4.0, 0.9, 0.0)
     brush(c, t, pts(76.0 to 80.0, 84.0 to 72.0), 5.0, 4.0, 0.9, 0.0)
@@ -64,14 +57,14 @@ fun m_bookclosed(c: InkCtx, t: DreamTone) {
     wash(c, t, rect(22.0, 10.0, 58.0, 80.0, 5.0), 0.9, mBark)
     pen(c, t, rect(22.0, 10.0, 58.0, 80.0, 5.0), 5.0)
     // The spine (x 22 to 34) shares the cover's left edge and is painted over the cover.
-    wash(c, t, rect(22.0, 10.0, 12.0, 80.0, 4.0), 0.95, mOchre); pen(c, t, rect(22.0, 10.0, 12.0, 80.0, 4.0), 3.6, alpha = 0.8)
-    wash(c, t, rect(44.0, 28.0, 28.0, 16.0, 2.0), 0.95, mWhite); pen(c, t, rect(44.0, 28.0, 28.0, 16.0, 2.0), 3.0, alpha = 0.8)
+    wash(c, t, rect(22.0, 10.0, 12.0, 80.0, 4.0), 0.95, mOchre); pen(c, t, rect(22.0, 10.0, 12.0, 80.0, 4.0), 3.6, a = 0.8)
+    wash(c, t, rect(44.0, 28.0, 28.0, 16.0, 2.0), 0.95, mWhite); pen(c, t, rect(44.0, 28.0, 28.0, 16.0, 2.0), 3.0, a = 0.8)
     brush(c, t, pts(46.0 to 72.0, 68.0 to 72.0), 2.6, 2.6, 0.6, 0.1)
 }
 
 fun m_phone(c: InkCtx, t: DreamTone) {
     wash(c, t, rect(26.0, 6.0, 48.0, 88.0, 10.0), 0.8, mStone); pen(c, t, rect(26.0, 6.0, 48.0, 88.0, 10.0), 5.0)
-    wash(c, t, rect(32.0, 18.0, 36.0, 56.0, 3.0), 0.95, mSky); pen(c, t, rect(32.0, 18.0, 36.0, 56.0, 3.0), 2.8, alpha = 0.7)
+    wash(c, t, rect(32.0, 18.0, 36.0, 56.0, 3.0), 0.95, mSky); pen(c, t, rect(32.0, 18.0, 36.0, 56.0, 3.0), 2.8, a = 0.7)
     dot(c, t, 50.0, 84.0, 3.2, 0.85)                               // botón de inicio
     brush(c, t, pts(43.0 to 12.0, 57.0 to 12.0), 2.4, 2.4, 0.7, 0.0)  // altavoz
     // This comes after the screen so the dot sits on it, near its top-right corner.
@@ -100,7 +93,7 @@ fun m_clock(c: InkCtx, t: DreamTone) {
 fun m_mirror(c: InkCtx, t: DreamTone) {
     wash(c, t, ellipse(P(50.0, 40.0), 30.0, 34.0), 0.95, mSky)
     pen(c, t, ellipse(P(50.0, 40.0), 30.0, 34.0), 5.4)
-    pen(c, t, ellipse(P(50.0, 40.0), 24.0, 28.0), 2.4, alpha = 0.5)
+    pen(c, t, ellipse(P(50.0, 40.0), 24.0, 28.0), 2.4, a = 0.5)
     tint(c, t, poly(pts(30.0 to 30.0, 40.0 to 22.0, 42.0 to 26.0, 32.0 to 34.0), closed = true), mWhite, 0.9)
     tint(c, t, poly(pts(28.0 to 42.0, 34.0 to 36.0, 35.0 to 38.0, 29.0 to 45.0), closed = true), mWhite, 0.8)
     // The handle starts at y = 74, the bottom of the frame (40 + 34).

@@ -3,19 +3,12 @@ package com.belnorel.app.feature.tools.dreamjournal.art
 import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.ink.InkRGB
 
-private val mOchre = InkRGB("E9D09C")
 
-private val mRose = InkRGB("EDB5A3")
 
-private val mWarm = InkRGB("EBC98C")
 
-private val mStone = InkRGB("D9D1C3")
 
-private val mRouge = InkRGB("C2453A")
 
-private val mBark = InkRGB("B89A78")
 
-private val mWhite = InkRGB("FBF8F0")
 
 /**
  * Every coordinate in these painters lies within 0 to 100.

@@ -4,11 +4,6 @@ import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.ink.InkRGB
 
 // Wash colours used by the motif painters.
-private val mGreen = InkRGB("B9D3AE")
-private val mOchre = InkRGB("E9D09C")
-private val mRose = InkRGB("EDB5A3")
-private val mWarm = InkRGB("EBC98C")
-private val mMist = InkRGB("BCD0DB")
 
 fun m_flower(c: InkCtx, t: DreamTone) {
     brush(c, t, pts(50.0 to 66.0, 52.0 to 80.0, 50.0 to 94.0), 4.6, 4.0, 0.88, 0.1)

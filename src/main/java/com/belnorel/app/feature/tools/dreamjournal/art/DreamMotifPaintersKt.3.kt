@@ -5,9 +5,6 @@ import com.belnorel.app.ink.InkRGB
 
 // ---------- Sky / Weather ----------
 
-private val mMist = InkRGB("BCD0DB")
-private val mSky = InkRGB("C9DCE6")
-private val mWarm = InkRGB("EBC98C")
 
 // Snow — star of six branches + a small ice dot.
 fun m_snow(c: InkCtx, t: DreamTone) {

@@ -5,17 +5,11 @@ package com.belnorel.app.feature.tools.dreamjournal.art
 import com.belnorel.app.feature.today.scene.InkCtx
 import com.belnorel.app.ink.InkRGB
 
-private val mRose = InkRGB("EDB5A3")
 
-private val mWarm = InkRGB("EBC98C")
 
-private val mStone = InkRGB("D9D1C3")
 
-private val mRouge = InkRGB("C2453A")
 
-private val mBark = InkRGB("B89A78")
 
-private val mWhite = InkRGB("FBF8F0")
 
 /**
  * Eye 👁️ — an open eye: an almond outline, an iris ring, a pupil dot,
@@ -40,16 +34,16 @@ fun m_eye(c: InkCtx, t: DreamTone) {
         q.closeSubpath()
     }, w = 4.8)
     wash(c, t, ring(50.0, 50.0, 17.0), 0.95, mBark)
-    pen(c, t, ring(50.0, 50.0, 17.0), w = 3.6, lim = 0.85)
+    pen(c, t, ring(50.0, 50.0, 17.0), w = 3.6, a = 0.85)
     dot(c, t, 50.0, 50.0, 8.4, 0.92)
     // The catchlight is drawn after the pupil so it stays visible. Its centre sits about 7.8 from
     // the pupil centre, inside the 8.4 radius.
     tint(c, t, ring(45.0, 44.0, 3.4), mWhite, 0.9)
-    brush(c, t, pts(26.0 to 28.0, 22.0 to 20.0), 2.6, 1.8, 0.7, floor = 0.0)
+    brush(c, t, pts(26.0 to 28.0, 22.0 to 20.0), 2.6, 1.8, 0.7, swell = 0.0)
     // The lashes start above the lid, leaving a gap: the middle one begins at y 20 while the lid
     // top is at y 29.
-    brush(c, t, pts(50.0 to 20.0, 50.0 to 10.0), 2.6, 1.8, 0.7, floor = 0.0)
-    brush(c, t, pts(74.0 to 28.0, 78.0 to 20.0), 2.6, 1.8, 0.7, floor = 0.0)
+    brush(c, t, pts(50.0 to 20.0, 50.0 to 10.0), 2.6, 1.8, 0.7, swell = 0.0)
+    brush(c, t, pts(74.0 to 28.0, 78.0 to 20.0), 2.6, 1.8, 0.7, swell = 0.0)
 }
 
 /**
@@ -117,7 +111,7 @@ fun m_hand(c: InkCtx, t: DreamTone) {
         q.addQuadCurve(P(72.0, 92.0), P(82.0, 80.0))
         q.closeSubpath()
     }, w = 4.6)
-    brush(c, t, pts(40.0 to 66.0, 52.0 to 70.0, 66.0 to 66.0), 2.4, 2.4, 0.45, floor = 0.2)
+    brush(c, t, pts(40.0 to 66.0, 52.0 to 70.0, 66.0 to 66.0), 2.4, 2.4, 0.45, swell = 0.2)
 }
 
 /**
@@ -128,7 +122,7 @@ fun m_heart(c: InkCtx, t: DreamTone) {
     // It uses the same heartPath arguments as the wash above, so the fill and the outline
     // coincide.
     pen(c, t, heartPath(50.0, 57.0, 1.0), w = 5.4)
-    brush(c, t, pts(24.0 to 40.0, 28.0 to 34.0, 35.0 to 32.0), 1.8, 2.8, 0.35, floor = 0.1)
+    brush(c, t, pts(24.0 to 40.0, 28.0 to 34.0, 35.0 to 32.0), 1.8, 2.8, 0.35, swell = 0.1)
 }
 
 /**
@@ -158,17 +152,17 @@ fun m_tiger(c: InkCtx, t: DreamTone) {
     wash(c, t, ring(76.0, 27.0, 4.4), 0.8, mRose, 1.0)
     wash(c, t, ellipse(P(50.0, 56.0), 35.0, 31.0), 0.8, mWarm)
     pen(c, t, ellipse(P(50.0, 56.0), 35.0, 31.0), w = 5.0)
-    brush(c, t, pts(40.0 to 28.0, 60.0 to 28.0), 4.0, 4.0, 0.9, floor = 0.1)
-    brush(c, t, pts(43.0 to 35.0, 57.0 to 35.0), 3.6, 3.6, 0.9, floor = 0.1)
-    brush(c, t, pts(50.0 to 24.0, 50.0 to 42.0), 3.6, 3.6, 0.9, floor = 0.05)
+    brush(c, t, pts(40.0 to 28.0, 60.0 to 28.0), 4.0, 4.0, 0.9, swell = 0.1)
+    brush(c, t, pts(43.0 to 35.0, 57.0 to 35.0), 3.6, 3.6, 0.9, swell = 0.1)
+    brush(c, t, pts(50.0 to 24.0, 50.0 to 42.0), 3.6, 3.6, 0.9, swell = 0.05)
     // The cheek stripes mirror across x 50, pairing 17 with 83 and 26 with 74, as do the whiskers
     // and the eye dots.
-    brush(c, t, pts(17.0 to 50.0, 26.0 to 53.0), 4.0, 2.0, 0.85, floor = 0.1)
-    brush(c, t, pts(17.0 to 62.0, 26.0 to 61.0), 4.0, 2.0, 0.85, floor = 0.1)
-    brush(c, t, pts(83.0 to 50.0, 74.0 to 53.0), 4.0, 2.0, 0.85, floor = 0.1)
-    brush(c, t, pts(83.0 to 62.0, 74.0 to 61.0), 4.0, 2.0, 0.85, floor = 0.1)
+    brush(c, t, pts(17.0 to 50.0, 26.0 to 53.0), 4.0, 2.0, 0.85, swell = 0.1)
+    brush(c, t, pts(17.0 to 62.0, 26.0 to 61.0), 4.0, 2.0, 0.85, swell = 0.1)
+    brush(c, t, pts(83.0 to 50.0, 74.0 to 53.0), 4.0, 2.0, 0.85, swell = 0.1)
+    brush(c, t, pts(83.0 to 62.0, 74.0 to 61.0), 4.0, 2.0, 0.85, swell = 0.1)
     wash(c, t, ellipse(P(50.0, 72.0), 16.0, 11.0), 0.9, mWhite, 1.0)
-    pen(c, t, ellipse(P(50.0, 72.0), 16.0, 11.0), w = 3.4, lim = 0.7)
+    pen(c, t, ellipse(P(50.0, 72.0), 16.0, 11.0), w = 3.4, a = 0.7)
     dot(c, t, 36.0, 50.0, 3.4)
     dot(c, t, 64.0, 50.0, 3.4)
     tint(c, t, poly(pts(44.0 to 63.0, 56.0 to 63.0, 50.0 to 70.0), closed = true), mRouge, 0.82)
@@ -177,14 +171,14 @@ fun m_tiger(c: InkCtx, t: DreamTone) {
     pen(c, t, path { q ->
         q.move(P(50.0, 70.0))
         q.addLine(P(50.0, 76.0))
-    }, w = 3.0, lim = 0.8)
+    }, w = 3.0, a = 0.8)
     pen(c, t, path { q ->
         q.move(P(40.0, 78.0))
         // Each half of the mouth dips to about y 79.5 at its middle, between ends at y 78 and y
         // 76.
         q.addQuadCurve(P(50.0, 76.0), P(45.0, 82.0))
         q.addQuadCurve(P(60.0, 78.0), P(55.0, 82.0))
-    }, w = 3.0, lim = 0.8)
-    brush(c, t, pts(22.0 to 68.0, 8.0 to 64.0), 2.0, 1.2, 0.5, floor = 0.0)
-    brush(c, t, pts(78.0 to 68.0, 92.0 to 64.0), 2.0, 1.2, 0.5, floor = 0.0)
+    }, w = 3.0, a = 0.8)
+    brush(c, t, pts(22.0 to 68.0, 8.0 to 64.0), 2.0, 1.2, 0.5, swell = 0.0)
+    brush(c, t, pts(78.0 to 68.0, 92.0 to 64.0), 2.0, 1.2, 0.5, swell = 0.0)
 }

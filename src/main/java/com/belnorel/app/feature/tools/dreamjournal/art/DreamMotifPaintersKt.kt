@@ -5,10 +5,6 @@ import com.belnorel.app.ink.InkRGB
 
 // Painters that draw the dream motifs.
 
-private val mRose = InkRGB("EDB5A3")
-private val mWarm = InkRGB("EBC98C")
-private val mMist = InkRGB("BCD0DB")
-private val mStone = InkRGB("D9D1C3")
 
 // the child — a round face, two eyes, two strokes at the top of the head
 // and a skirt

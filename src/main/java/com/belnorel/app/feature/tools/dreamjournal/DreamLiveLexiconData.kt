@@ -1,0 +1,94 @@
+package com.belnorel.app.feature.tools.dreamjournal
+
+/**
+ * Bundled word list read by [DreamLiveLexicon]: one term a line, `term|keyword|glyph|element|category|negatable`
+ * (glyph is a [com.belnorel.app.feature.tools.dreamjournal.art.DreamMotifCatalog] symbol, element one of 木火土金水 or
+ * empty, negatable 1 or 0). Longer terms come first, since earlier terms win an overlap. A modest list of common
+ * dream symbols.
+ */
+internal object DreamLiveLexiconData {
+    val terms: String = """
+电梯|电梯|arrow.up.arrow.down.square|金|建筑空间|1
+楼梯|楼梯|stairs|土|建筑空间|1
+房子|房子|house|土|建筑空间|1
+学校|学校|building.columns|木|建筑空间|1
+医院|医院|cross.case|金|建筑空间|1
+厨房|厨房|frying.pan|火|建筑空间|1
+窗户|窗户|window.vertical.open|木|建筑空间|1
+陌生人|陌生人|person.fill.questionmark||人物|1
+老人|老人|figure.stand|土|人物|1
+孩子|孩子|figure.child|木|人物|1
+小孩|孩子|figure.child|木|人物|1
+妈妈|母亲|person|土|人物|1
+母亲|母亲|person|土|人物|1
+爸爸|父亲|person|金|人物|1
+父亲|父亲|person|金|人物|1
+朋友|朋友|person.2|木|人物|1
+奔跑|奔跑|figure.run|火|行为|0
+逃跑|奔跑|figure.run|火|行为|0
+掉下|坠落|arrow.down|土|行为|0
+坠落|坠落|arrow.down|土|行为|0
+蛇|蛇|lizard|火|动物|1
+鱼|鱼|fish|水|动物|1
+鸟|鸟|bird|木|动物|1
+猫|猫|cat|土|动物|1
+狗|狗|dog|土|动物|1
+兔子|兔|hare|木|动物|1
+乌龟|乌龟|tortoise|水|动物|1
+蝴蝶|蝴蝶|ladybug|木|动物|1
+蚂蚁|虫|ant|土|动物|1
+老鼠|老鼠|ink.mouse|水|动物|1
+蜘蛛|蜘蛛|ink.spider||动物|1
+马|马|ink.horse|火|动物|1
+老虎|老虎|ink.tiger|木|动物|1
+龙|龙|ink.dragon|木|神话异常|1
+凤凰|凤凰|ink.phoenix|火|神话异常|1
+鬼|鬼|ink.spirit||神话异常|1
+棺材|棺材|ink.coffin|土|神话异常|1
+树|树|tree|木|植物|1
+花|花|camera.macro|木|植物|1
+叶子|叶子|leaf|木|植物|1
+山|山|mountain.2|土|自然|1
+月亮|月亮|moon|水|天气天象|1
+太阳|太阳|sun.max|火|天气天象|1
+星星|星星|star|火|天气天象|1
+下雨|雨|cloud.rain|水|天气天象|1
+雨|雨|cloud.rain|水|天气天象|1
+雪|雪|snowflake|水|天气天象|1
+打雷|雷|bolt|木|天气天象|1
+雷|雷|bolt|木|天气天象|1
+风|风|wind|木|天气天象|1
+云|云|cloud|水|天气天象|1
+雾|雾|cloud.fog|水|天气天象|1
+大海|海|water.waves|水|水域|1
+海|海|water.waves|水|水域|1
+河|河|water.waves|水|水域|1
+井|井|ink.well|水|水域|1
+桥|桥|ink.bridge|土|建筑空间|1
+血|血|drop.fill|火|身体|1
+眼泪|眼泪|drop|水|身体|1
+牙齿|牙齿|mouth|金|身体|1
+掉牙|牙齿|mouth|金|身体|0
+头发|头发|ink.hair|水|身体|1
+船|船|sailboat|水|交通|1
+汽车|车|car|金|交通|1
+飞机|飞机|airplane|金|交通|1
+火车|火车|tram|金|交通|1
+自行车|自行车|bicycle|金|交通|1
+钥匙|钥匙|key|金|物品|1
+书|书|book|木|物品|1
+手机|手机|iphone|金|物品|1
+镜子|镜子|rectangle.portrait|水|物品|1
+钱|钱|banknote|金|物品|1
+灯|灯|lightbulb|火|物品|1
+火|火|flame|火|自然|1
+箱子|箱子|shippingbox|土|物品|1
+礼物|礼物|gift|土|物品|1
+寺庙|寺庙|ink.temple|土|建筑空间|1
+地震|地震|ink.quake|土|自然|0
+考试|考试|book.closed|木|工作学习|1
+门|门|door.left.hand.open|木|建筑空间|1
+床|床|bed.double|土|物品|1
+路|路|road.lanes|土|场景|1
+"""
+}

@@ -1,0 +1,184 @@
+package com.belnorel.app.feature.ask
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import com.belnorel.app.core.LocalAppSession
+import com.belnorel.app.core.network.AppJson
+import com.belnorel.app.core.session.AppSession
+import com.belnorel.app.feature.ask.quota.AskPlanInterestStore
+import com.belnorel.app.shared.AppActionMenuLayer
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs K1–K6 through the Ask tab's own screens, against [AskStandIn]. */
+@RunWith(RobolectricTestRunner::class)
+class AskJobsTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val standIn = AskStandIn()
+    private lateinit var session: AppSession
+
+    @Before
+    fun setUp() {
+        session = standIn.start()
+        rule.mainClock.autoAdvance = false
+    }
+
+    @After
+    fun tearDown() = standIn.stop()
+
+    private fun show(content: @Composable () -> Unit) = rule.setContent {
+        CompositionLocalProvider(LocalAppSession provides session) {
+            Box { content(); AppActionMenuLayer() }
+        }
+    }
+
+    private fun settle(ms: Long = 600) {
+        repeat((ms / 50).toInt()) {
+            rule.mainClock.advanceTimeBy(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(3)
+        }
+    }
+
+    private fun count(text: String) =
+        rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes(false).size
+
+    private fun cards(title: String) = rule.onAllNodes(hasContentDescription(title, substring = true))
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        var waited = 0
+        while (!condition()) {
+            check(waited < 20_000) { "not reached: $what" }
+            settle(200)
+            waited += 200
+        }
+    }
+
+    private fun tap(text: String) {
+        rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performClick()
+        settle()
+    }
+
+    private fun ask(question: String) {
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput(question)
+        settle()
+        tap("发送")
+    }
+
+    private fun openGeneralAsk() {
+        show { AskFlowPresenter(AskFlow(AskFlow.Kind.General), session.selectedProfile) {} }
+        waitFor("chat") { count("问问") > 0 }
+    }
+
+    @Test
+    fun k1FeedShowsTheServerCatalogNarrowsByCategoryAndHidesACard() {
+        show { AskTabView(session.selectedProfile, isVisible = true, displayModePreviewToken = 0, onCreateProfile = {}) }
+        waitFor("server cards") { cards("他为什么不回消息").fetchSemanticsNodes(false).isNotEmpty() }
+        assertTrue(cards("要不要换工作").fetchSemanticsNodes(false).isNotEmpty())
+
+        val before = cards("他为什么不回消息").fetchSemanticsNodes(false).size
+        cards("他为什么不回消息").onFirst().performTouchInput { longClick() }
+        settle()
+        tap("不感兴趣")
+        settle(1_000)
+        assertEquals(before - 1, cards("他为什么不回消息").fetchSemanticsNodes(false).size)
+
+        tap("职场")
+        waitFor("category") { cards("他为什么不回消息").fetchSemanticsNodes(false).isEmpty() }
+        assertTrue(cards("要不要换工作").fetchSemanticsNodes(false).isNotEmpty())
+    }
+
+    @Test
+    fun k2CardDetailLoadsAndItsOpenerAsksIt() {
+        val card = AppJson.decoder.decodeFromString(AskCardDTO.serializer(), AskStandIn.CARD_LOVE).asCard
+        show { AskFlowPresenter(AskFlow(AskFlow.Kind.Card(card)), session.selectedProfile) {} }
+        waitFor("detail") { count("沉默里藏着对方的节奏") > 0 }
+        assertTrue(count("先看频率") > 0)
+        standIn.consentAccepted = true
+        tap("直接提问")
+        waitFor("chat") { count("问问") > 0 }
+        ask("他是不是不在乎我")
+        waitFor("answer") { count("看看他最近的节奏") > 0 }
+        val body = standIn.bodies("POST", "/ask/chat/stream").single()
+        assertTrue(body.contains("\"cardId\":\"c1\"") && body.contains("沉默里藏着对方的节奏"))
+    }
+
+    @Test
+    fun k3QuestionWaitsForConsentThenStreamsAndShares() {
+        openGeneralAsk()
+        ask("他为什么不回我")
+        waitFor("consent sheet") { count("同意并继续") > 0 }
+        assertTrue(standIn.bodies("POST", "/ask/chat/stream").isEmpty())
+        tap("同意并继续")
+        waitFor("answer") { count("看看他最近的节奏") > 0 }
+        assertTrue(standIn.bodies("POST", "/ask/chat/stream").single().contains("\"consentVersion\":\"v1\""))
+
+        tap("分享")
+        waitFor("share sheet") { shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        val chooser = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("问：他为什么不回我"))
+    }
+
+    @Test
+    fun k3RefusedConsentPutsTheQuestionBackAndSendsNothing() {
+        openGeneralAsk()
+        ask("他为什么不回我")
+        waitFor("consent sheet") { count("同意并继续") > 0 }
+        tap("不同意")
+        waitFor("draft back") { count("他为什么不回我") > 0 && count("同意并继续") == 0 }
+        assertTrue(standIn.bodies("POST", "/ask/chat/stream").isEmpty() && standIn.bodies("POST", "/ask/consent").isEmpty())
+    }
+
+    @Test
+    fun k4QuestionBookListsSearchesAndDeletes() {
+        openGeneralAsk()
+        tap("问书")
+        waitFor("book") { count("关于换工作") > 0 }
+        tap("···")
+        tap("删除")
+        tap("删除")
+        waitFor("deleted") { count("已删除") > 0 }
+        assertEquals(1, standIn.bodies("DELETE", "/ask/conversations/v1").size)
+        assertEquals(0, count("关于换工作"))
+        rule.onAllNodes(hasSetTextAction()).onLast().performTextInput("旅行")
+        settle()
+        assertTrue(count("没有找到「旅行」相关的对话") > 0)
+    }
+
+    @Test
+    fun k6ExhaustedQuotaShowsTheWallAndPlansOnlyRecordInterest() {
+        standIn.remaining = 0
+        openGeneralAsk()
+        waitFor("wall") { count("今天的免费提问用完了") > 0 }
+        tap("看看方案")
+        waitFor("plans") { count("想问得更深？") > 0 }
+        tap("会员")
+        assertTrue("member" in AskPlanInterestStore.shared.selected.value)
+        assertFalse(standIn.requests.any { it.first.path.orEmpty().contains("pay") || it.first.path.orEmpty().contains("order") })
+    }
+}
