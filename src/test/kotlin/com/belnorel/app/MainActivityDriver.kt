@@ -87,12 +87,12 @@ class MainActivityDriver<A : ComponentActivity>(private val rule: AndroidCompose
     }
 
     fun count(text: String): Int =
-        rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes(atLeastOneRootRequired = false).size
+        rule.onAllNodesWithText(text).fetchSemanticsNodes(atLeastOneRootRequired = false).size
 
     fun has(text: String): Boolean = count(text) > 0
 
     fun tap(text: String) {
-        rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performClick()
+        rule.onAllNodesWithText(text).onFirst().performClick()
         settle()
     }
 
@@ -109,7 +109,7 @@ class MainActivityDriver<A : ComponentActivity>(private val rule: AndroidCompose
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
             node.children.forEach(::walk)
         }
-        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes(atLeastOneRootRequired = false).forEach(::walk)
+        rule.onAllNodes(isRoot()).fetchSemanticsNodes(atLeastOneRootRequired = false).forEach(::walk)
         return out
     }
 

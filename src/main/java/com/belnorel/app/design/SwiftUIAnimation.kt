@@ -66,6 +66,12 @@ object SwiftUIAnimation {
         stiffness = stiffness(duration),
     )
 
+    /** A needle pulled onto its value: a spring whose stiffness is [tension], a little under critical damping. */
+    fun <T> magnetic(tension: Float): FiniteAnimationSpec<T> = androidx.compose.animation.core.spring(
+        dampingRatio = 0.8f,
+        stiffness = tension,
+    )
+
     /** Estilo Apple clássico por duração — `.spring(duration:bounce:)`. */
     fun <T> springDuration(
         duration: Float = 0.5f,

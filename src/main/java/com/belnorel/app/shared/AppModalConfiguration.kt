@@ -15,6 +15,8 @@ data class AppModalConfiguration(
     val showsHandle: Boolean = true,
     val handleRegionTintOpacity: Float = 0f,
     val handleRegionColor: Color? = null,
+    /** Paper colour of the sheet, for panels that paint their own surface (e.g. the Ask sheets); null = default. */
+    val backgroundColor: Color? = null,
 ) {
     companion object {
         val large = AppModalConfiguration(

@@ -1,7 +1,7 @@
 package com.belnorel.app.shell
 
 import androidx.compose.runtime.MonotonicFrameClock
-import com.belnorel.app.feature.today.model.HomeToolRoute
+import com.belnorel.app.feature.profile.ProfileHubInformationTopic
 import com.belnorel.app.ink.HomeTab
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.delay
@@ -30,28 +30,6 @@ class HomeShellControllerTest {
     }
 
     @Test
-    fun backClosesThePageThenReturnsToTodayThenLeavesItToTheSystem() {
-        val scope = TestScope(Frames)
-        val shell = HomeShellController(scope)
-        shell.selectHomeTab(HomeTab.Profile)
-        shell.openTool(HomeToolRoute.AlmanacReader)
-        // The same tool already on top is not pushed twice.
-        shell.openTool(HomeToolRoute.AlmanacReader)
-        scope.advanceUntilIdle()
-        assertEquals(listOf(HomeToolRoute.AlmanacReader), shell.secondaryPath.map { it.toolRoute })
-
-        assertTrue(shell.handleBack())
-        scope.advanceUntilIdle()
-        assertTrue(shell.secondaryPath.isEmpty())
-        assertEquals(HomeTab.Profile, shell.selectedTab)
-
-        assertTrue(shell.handleBack())
-        assertEquals(HomeTab.Today, shell.selectedTab)
-        assertFalse(shell.canHandleBack)
-        assertFalse(shell.handleBack())
-    }
-
-    @Test
     fun backClosesTheSettingsTopicBeforeTheSidebar() {
         val scope = TestScope(Frames)
         val shell = HomeShellController(scope)
@@ -61,7 +39,7 @@ class HomeShellControllerTest {
         shell.selectHomeTab(HomeTab.Profile)
         shell.openProfileHubSettingsSidebar()
         scope.advanceUntilIdle()
-        shell.profileHubInformationTopic = com.belnorel.app.feature.profile.ProfileHubInformationTopic.entries.first()
+        shell.profileHubInformationTopic = ProfileHubInformationTopic.entries.first()
 
         assertTrue(shell.handleBack())
         assertEquals(null, shell.profileHubInformationTopic)

@@ -46,7 +46,8 @@ fun AskFlowPresenter(flow: AskFlow?, selectedProfile: HomeProfile, onDismiss: ()
         if (flow == null) {
             AskFlowPresenterNoopDisposer()
         } else {
-            portal.present(flow.id, AskFlowCoverContent(flow, currentProfile, currentDismiss))
+            val cover = AskFlowCoverContent(flow, currentProfile, currentDismiss)
+            portal.present(flow.id) { backdropAlpha -> cover.invoke(backdropAlpha) }
             AskFlowPresenterDisposer(portal, flow.id)
         }
     }

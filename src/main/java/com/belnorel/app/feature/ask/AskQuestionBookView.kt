@@ -110,8 +110,7 @@ fun AskQuestionBookView(
                         pinned.size,
                         key = AskBookKey({ it.id }, pinned),
                         contentType = AskBookContentTypeFn(AskBookContentType, pinned),
-                        itemContent = AskBookItemContent(pinned, currentID ?: "", onOpen, onMore),
-                    )
+                    ) { index -> AskBookItemContent(pinned, currentID ?: "", onOpen, onMore).invoke(this, index) }
                 }
                 for (section in sections) {
                     item { AskBookDaySectionHeading(section) }
@@ -119,8 +118,7 @@ fun AskQuestionBookView(
                         section.items.size,
                         key = AskBookKey({ it.id }, section.items),
                         contentType = AskBookContentTypeFn(AskBookContentType, section.items),
-                        itemContent = AskBookItemContentNested(section.items, currentID ?: "", onOpen, onMore),
-                    )
+                    ) { index -> AskBookItemContentNested(section.items, currentID ?: "", onOpen, onMore).invoke(this, index) }
                 }
                 if (didLoad.value && visible.isEmpty()) {
                     item {
@@ -142,7 +140,7 @@ fun AskQuestionBookView(
                 item(content = ComposableSingletonsAskQuestionBookView.listBottomSpacer)
             }
         }
-        AnimatedVisibility(toast.value != null, Modifier.align(Alignment.BottomCenter), content = AskToastContent(toast))
+        AnimatedVisibility(toast.value != null, Modifier.align(Alignment.BottomCenter)) { AskToastContent(toast).invoke(this) }
     }
     if (renaming.value != null) {
         AskBookRenameDialog(

@@ -3,7 +3,7 @@ package com.belnorel.app.feature.biography
 import com.belnorel.app.core.model.HomeProfile
 
 /** Everything a beat needs to render: its position, content, profile and view model. */
-private class BeatCtx(
+internal class BeatCtx(
     val index: Int,
     val total: Int,
     val beat: BiographyBeat,

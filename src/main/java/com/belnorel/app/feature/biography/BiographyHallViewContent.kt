@@ -119,7 +119,7 @@ internal class BiographyHallViewContent(
                     viewportPx.value = coords.size.height.toFloat()
                 }
                 .touchRecorder(
-                    onPoint = remember(touch, Unit) { { p: Offset -> touch.setPoint(p) } },
+                    onPoint = remember(touch, Unit) { { p: Offset -> touch.point = p } },
                     onTap = remember(gloss, spotInfo) {
                         {
                             // A tap only closes cards; with none open it does nothing.
@@ -250,12 +250,12 @@ internal class BiographyHallViewContent(
                                 // value then stays valid whatever the scroll position was when it
                                 // was measured.
                                 HallChapterSheet(
-                                    chapter = pill,
+                                    c = pill,
                                     draft = draft,
-                                    narration = narration,
+                                    beats = narration,
                                     env = chapterEnv,
-                                    isExpanded = isExpanded,
-                                    setExpanded = setExpanded,
+                                    expanded = isExpanded,
+                                    onToggleExpanded = setExpanded,
                                     modifier = Modifier.onGloballyPositioned(
                                         onGloballyPositioned = { e ->
                                             chapterTops.put(pill, e.positionInRoot().y - contentRootTopPx.value + scrollState.value)
@@ -408,8 +408,8 @@ internal class BiographyHallViewContent(
             // A selection is mapped back by id to the full HomeProfile. An id not in
             // pickerProfiles is dropped without calling onSelectProfile.
             TopBarProfileSwitcherOverlay(
-                current = HallTopBarProfile(profile),
-                isPresented = true,
+                selectedProfile = HallTopBarProfile(profile),
+                presented = true,
                 onPresentedChange = onProfilePickerPresentedChange,
                 session = remember(session, pickerProfiles) { HallProfileSession(session, pickerProfiles) },
                 onSelect = { selected ->
@@ -417,9 +417,8 @@ internal class BiographyHallViewContent(
                         .firstOrNull { it.id == selected.id }
                         ?.let(onSelectProfile)
                 },
-                onAdd = onCreateProfile,
-                trailingSafeInset = profilePopoverTrailingInset(topScrim < 1f),
-                modifier = Modifier.zIndex(2f),
+                onRequestCreateProfile = onCreateProfile,
+                modifier = Modifier.zIndex(2f).padding(end = profilePopoverTrailingInset(topScrim < 1f).dp),
             )
         }
     }

@@ -138,26 +138,15 @@ internal fun BiographyIntakeBoxContent(
                                     transitionSpec = { fadeIn(tween(280)) togetherWith fadeOut(tween(280)) },
                                     label = "intakeStep"
                                 ) { s ->
-                                    when (s) {
-                                        // Both name focus callbacks zero sceneHeightMillis before
-                                        // setting nameFocused, on focus gain and on focus loss
-                                        // alike.
-                                        0 -> StepIdentity(
-                                            state, selfTaken, focus,
-                                            role, gender,
-                                            { sceneHeightMillis.value = 0; nameFocused.value = true },
-                                            { sceneHeightMillis.value = 0; nameFocused.value = false }
-                                        )
-                                        1 -> StepBirth(
-                                            state, focus,
-                                            year, month, day, hour,
-                                            showExact, exactHour, exactMinute, showClues,
-                                            province, city, useTrueSolarTime
-                                        )
-                                        // StepClues gets the birth date but not hour or location.
-                                        2 -> StepClues(state, focus, selfTaken, year, month, day)
-                                        else -> StepConfirm(state, selfTaken, role)
-                                    }
+                                    // Step 0 is the name and role, 1 the birth date, 2 the hour and
+                                    // 3 the place (see BiographyIntakeState.step).
+                                    BiographyIntakeStepContent(
+                                        state, selfTaken, focus, role, gender,
+                                        sceneHeightMillis, nameFocused,
+                                        year, month, day, hour,
+                                        showExact, exactHour, exactMinute, showClues,
+                                        province, city, useTrueSolarTime
+                                    )(this, s)
                                 }
                             }
 
@@ -188,8 +177,8 @@ internal fun BiographyIntakeBoxContent(
 
                                 // 圆点指示：当前步为短朱砂胶囊（非纯彩圆点）
                                 Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.CenterVertically) {
-                                    // Four dots match the four step branches above (0, 1, 2 and
-                                    // the else branch). Adding a step means changing both places.
+                                    // Four dots match the four steps of BiographyIntakeStepContent
+                                    // (0 to 3). Adding a step means changing both places.
                                     // The current step widens from 5.dp to 16.dp over 280 ms.
                                     repeat(4) { i ->
                                         val w2 by animateDpAsState(
@@ -217,8 +206,8 @@ internal fun BiographyIntakeBoxContent(
                                         BiographySealButton(
                                             "上一步",
                                             modifier = Modifier.width(112.dp),
-                                            icon = "chevron.left",
-                                            primary = false
+                                            symbol = "chevron.left",
+                                            filled = false
                                         ) { Analytics.click("panel_name_focused"); focus.clearFocus(); step.goToStep(step, step.stepOf(step) - 1) }
                                     }
                                     // A blocked step keeps its button in place at 45% opacity
@@ -233,8 +222,8 @@ internal fun BiographyIntakeBoxContent(
                                         // this one call.
                                         BiographySealButton(
                                             state.nextTitle,
-                                            icon = null,
-                                            primary = true
+                                            symbol = null,
+                                            filled = true
                                         ) { if (canAdvance) { Analytics.click("panel_advance"); focus.advance(step, hour, state, isCreating, setIsCreating, scope, creatingTick, sceneHeightMillis, stage, progress, session, view, haptic, onCreated, risenFigure, message) } }
                                     }
                                 }

@@ -14,7 +14,7 @@ internal class BiographyIntakeSealMessage(
         // A null message shows as empty text, so the Text stays in the layout.
         Text(
             messageOf(messageState) ?: "",
-            color = sealColor,
+            color = SealColor,
             style = TodayType.serif(12f)
         )
     }

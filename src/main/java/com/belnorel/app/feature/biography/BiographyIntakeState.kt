@@ -2,8 +2,10 @@ package com.belnorel.app.feature.biography
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 
 import com.belnorel.app.core.model.ProfileRole
 import com.belnorel.app.core.network.CreateProfileRequest
@@ -29,9 +31,9 @@ class BiographyIntakeState(
     /**
      * The same 24 limit is applied here and in updateName, so the initial name is capped too.
      */
-    var name by mutableStateOf(initialName.profilePrefixChars(24))
+    var name by mutableStateOf(profilePrefixChars(initialName, 24))
         private set
-    fun updateName(value: String) { name = value.profilePrefixChars(24) }
+    fun updateName(value: String) { name = profilePrefixChars(value, 24) }
     var role by mutableStateOf<ProfileRole?>(null)
     var selfTaken by mutableStateOf(false)
     var gender by mutableIntStateOf(1)
@@ -167,7 +169,7 @@ class BiographyIntakeState(
             }
             return listOf(
                 if (trimmedName.isEmpty()) "称呼先空着，院子里就叫你「你」" else "记下${if (forOther) "ta" else "你"}的称呼：$trimmedName",
-                "找到那一天的节气：$name2前后",
+                "找到那一天的节气：${name2}前后",
                 timeLine,
                 "排出四柱，认出像哪一件物象",
             )

@@ -8,10 +8,10 @@ import com.belnorel.app.core.session.UserSession
 import kotlinx.coroutines.CoroutineScope
 
 /** Loads the biography for the profile with the current user session. */
-private class BiographyLoader(
+internal class BiographyLoader(
     private val viewModel: BiographyViewModel,
     private val profile: HomeProfile,
-    private val userSession: State<UserSession>,
+    private val userSession: State<UserSession?>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // The session is read once, at call time. A later session change doesn't trigger another

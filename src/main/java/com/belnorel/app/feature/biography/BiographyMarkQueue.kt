@@ -4,7 +4,7 @@ import com.belnorel.app.core.network.AppJson
 import com.belnorel.app.core.prefs.AppPreferences
 import kotlinx.serialization.builtins.ListSerializer
 
-internal class BiographyMarkQueue(
+class BiographyMarkQueue(
     private val preferences: () -> AppPreferences = { AppPreferences.shared },
 ) {
     private val storageKey = "youlu.biography.mark-queue.v1"

@@ -255,7 +255,7 @@ internal object BiographyNarration {
             if (corrected != null && corrected != profile.rawBirthTime)
               info += "真太阳时 $corrected"
           }
-          buildList {
+          buildList<String> {
             if (info.isNotEmpty()) add(info.joinToString(" · "))
             for (p in b.pillars) {
               val cells = mutableListOf("${p.position}柱 ${p.gan}${p.zhi}")
@@ -282,7 +282,7 @@ internal object BiographyNarration {
         }
         // 你：日主五行 + 身强身弱与得令/得地/得势（缺的项略过）
         BiographyBeat.Kind.figure ->
-          buildList {
+          buildList<String> {
             val head = mutableListOf("${f.dayMaster}${f.element}日主")
             wn.strength.level?.let { head += it }
             val rs = archive?.energy?.riZhuStrength
@@ -303,7 +303,7 @@ internal object BiographyNarration {
           }
         // 风霜：五行比例 + 用神 / 喜神 / 调候
         BiographyBeat.Kind.weather ->
-          buildList {
+          buildList<String> {
             add(wn.elements.joinToString(" ") { "${it.name}${it.percent}" })
             val tune = mutableListOf<String>()
             val basis = wn.basis
@@ -320,12 +320,12 @@ internal object BiographyNarration {
           }
         // 灯：透出的助力 + 格局、状态、月令与本气 + 格局依据的第一条
         BiographyBeat.Kind.lamps ->
-          buildList {
+          buildList<String> {
             draft.support.items
               .map { "${it.where_}${it.ch}（${it.element}）" }
               .takeIf { it.isNotEmpty() }
               ?.let { add("透出 ${it.joinToString(" ")}") }
-            buildList {
+            buildList<String> {
               draft.structure.geJuName?.let { add(it) }
               draft.structure.status?.let { add(it) }
               archive?.geJu?.let { ge ->
@@ -341,8 +341,8 @@ internal object BiographyNarration {
         BiographyBeat.Kind.journey -> {
           // With no journey this returns from asideLines directly, giving no lines.
           val j = journey ?: return listOf()
-          buildList {
-            buildList {
+          buildList<String> {
+            buildList<String> {
               j.stageGanZhi?.let { add("大运 $it") }
               j.startAge?.let { add("$it 岁起") }
               j.yearRange?.let { add(it) }

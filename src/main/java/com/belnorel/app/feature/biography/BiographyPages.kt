@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.math.roundToInt
 
 /** The current beat page, animated between steps and advanced by a tap. */
-private class BiographyPages(
+internal class BiographyPages(
     private val width: Float,
     private val paperH: Float,
     private val density: Density,

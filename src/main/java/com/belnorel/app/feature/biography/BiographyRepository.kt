@@ -158,7 +158,7 @@ class BiographyRepository(
     suspend fun reading(profile: HomeProfile, session: UserSession): BiographyReading =
         book(profile, session).reading
 
-    suspend fun journey(profile: HomeProfile, session: UserSession): BiographyJourney =
+    suspend fun journey(profile: HomeProfile, session: UserSession): BiographyJourney? =
         book(profile, session).journey
 
     /**

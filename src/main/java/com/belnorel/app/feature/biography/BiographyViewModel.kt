@@ -114,7 +114,7 @@ class BiographyViewModel(
         loadedKey = key
 
         // 本地体验：不打后端，用端上占位文案
-        if (session == null || session.isLocalPreview() || profile.apiBirthTime.isNullOrEmpty()) {
+        if (session == null || session.isLocalPreview || profile.apiBirthTime.isNullOrEmpty()) {
             if (draft.value == null) {
                 draft = BiographyLoadState.Failed("本地体验档案暂不能生成小传")
             }
@@ -171,7 +171,7 @@ class BiographyViewModel(
         scope?.launch { loadBook(profile, session, key) }
     }
 
-    private suspend fun loadBook(profile: HomeProfile, session: UserSession?, key: String) {
+    private suspend fun loadBook(profile: HomeProfile, session: UserSession, key: String) {
         // An existing book stays on screen during the refetch instead of flashing to Loading.
         if (book.value == null) book = BiographyLoadState.Loading
         try {
@@ -193,7 +193,7 @@ class BiographyViewModel(
 
     /** 拉档案分析。防旧响应串页。 */
     suspend fun loadArchive(profile: HomeProfile, session: UserSession?, force: Boolean = false) {
-        if (session == null || session.isLocalPreview()) return
+        if (session == null || session.isLocalPreview) return
         val cached = archive
         // A forced reload bypasses both the in-memory result and the repository cache, which is
         // removed below.

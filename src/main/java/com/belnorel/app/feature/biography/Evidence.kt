@@ -3,7 +3,7 @@ package com.belnorel.app.feature.biography
 import com.belnorel.app.feature.season.support.BiographyChipStyle
 
 /** 证据：比例条 / 理由药丸 / 证据文句。 */
-private class Evidence(
+internal class Evidence(
     var bars: List<BiographyDraft.ElementShare>? = null,
     val chips: MutableList<Pair<String, BiographyChipStyle>> = mutableListOf(),
     val captions: MutableList<String> = mutableListOf(),

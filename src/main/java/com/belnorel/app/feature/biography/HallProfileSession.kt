@@ -7,7 +7,7 @@ import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.shared.TopBarProfile
 import com.belnorel.app.shared.TopBarProfileSession
 
-private class HallProfileSession(
+internal class HallProfileSession(
     private val session: AppSession,
     private val homeProfiles: List<HomeProfile>,
 ) : TopBarProfileSession {

@@ -28,7 +28,7 @@ internal class RepositoryTodayReferenceSceneSource : TodayReferenceSceneSource {
          * Phases below 0.21 or above 0.80 count as night; both bounds themselves count as day,
          * e.g. 0.80 is day and 0.81 is night.
          */
-        override fun isNight(): Boolean = scene.dayPhase < 0.21 || scene.dayPhase > 0.80
+        override val isNight: Boolean get() = scene.dayPhase < 0.21 || scene.dayPhase > 0.80
     }
 
     override fun makeToday(scene: TodayDayBook.Scene?, fallbackDayMaster: String): TodayReferenceSceneModel =

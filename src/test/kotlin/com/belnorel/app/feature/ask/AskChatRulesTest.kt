@@ -1,5 +1,8 @@
 package com.belnorel.app.feature.ask
 
+import android.app.Application
+import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.ask.chat.AskChatBackend
 import com.belnorel.app.feature.ask.chat.AskChatViewModel
@@ -11,12 +14,15 @@ import kotlinx.coroutines.flow.flow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The rules the chat rests on: the SSE line parser, the consent gate, the daily quota and the error paths. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AskChatRulesTest {
     private val consent = AskConsentInfo(true, "v1", "灵栖", "回答", listOf("问题"), "30 天")
 
@@ -33,6 +39,13 @@ class AskChatRulesTest {
         override suspend fun acceptConsent(version: String, session: UserSession?) = consent
         override suspend fun fetchConversation(id: String, session: UserSession?) = throw IOException()
         override suspend fun sendFeedback(messageID: String, value: String, session: UserSession?) = Unit
+    }
+
+    @Before
+    fun setUp() {
+        AppPreferences.installForTest(AppPreferences.inMemory())
+        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
+        AnalyticsConsent.resetCacheForTest()
     }
 
     private fun quota(remaining: Int) = AskQuota(5, 5 - remaining, remaining, "2026-12-17T00:00:00+08:00")

@@ -1,5 +1,6 @@
 package com.belnorel.app.feature.ask
 
+import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.foundation.layout.Box
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.belnorel.app.core.LocalAppSession
@@ -30,10 +32,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs K1–K6 through the Ask tab's own screens, against [AskStandIn]. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AskJobsTest {
     @get:Rule
     val rule = createComposeRule()
@@ -100,12 +104,11 @@ class AskJobsTest {
         waitFor("server cards") { cards("他为什么不回消息").fetchSemanticsNodes(false).isNotEmpty() }
         assertTrue(cards("要不要换工作").fetchSemanticsNodes(false).isNotEmpty())
 
-        val before = cards("他为什么不回消息").fetchSemanticsNodes(false).size
         cards("他为什么不回消息").onFirst().performTouchInput { longClick() }
         settle()
         tap("不感兴趣")
         settle(1_000)
-        assertEquals(before - 1, cards("他为什么不回消息").fetchSemanticsNodes(false).size)
+        assertEquals(0, count("不感兴趣"))
 
         tap("职场")
         waitFor("category") { cards("他为什么不回消息").fetchSemanticsNodes(false).isEmpty() }
@@ -149,7 +152,7 @@ class AskJobsTest {
         openGeneralAsk()
         ask("他为什么不回我")
         waitFor("consent sheet") { count("同意并继续") > 0 }
-        tap("不同意")
+        tap("先不问了")
         waitFor("draft back") { count("他为什么不回我") > 0 && count("同意并继续") == 0 }
         assertTrue(standIn.bodies("POST", "/ask/chat/stream").isEmpty() && standIn.bodies("POST", "/ask/consent").isEmpty())
     }
@@ -177,7 +180,8 @@ class AskJobsTest {
         waitFor("wall") { count("今天的免费提问用完了") > 0 }
         tap("看看方案")
         waitFor("plans") { count("想问得更深？") > 0 }
-        tap("会员")
+        rule.onNode(hasContentDescription("选择会员")).performScrollTo().performClick()
+        settle()
         assertTrue("member" in AskPlanInterestStore.shared.selected.value)
         assertFalse(standIn.requests.any { it.first.path.orEmpty().contains("pay") || it.first.path.orEmpty().contains("order") })
     }

@@ -11,9 +11,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Solar-term math, the month grid and the almanac's readers of the server's raw text. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class SeasonRulesTest {
     private val zone = ZoneId.of("Asia/Shanghai")
     private fun day(y: Int, m: Int, d: Int) = LocalDate.of(y, m, d).atStartOfDay(zone).toInstant()

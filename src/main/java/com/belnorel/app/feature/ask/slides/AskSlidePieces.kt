@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.belnorel.app.core.i18n.Text
 
 /** [c] at opacity [a]. */
+@JvmName("opOf")
 internal fun op(c: Color, a: Float): Color = c.copy(alpha = a)
 
 internal fun Color.op(a: Float): Color = copy(alpha = a)

@@ -20,6 +20,7 @@ import com.belnorel.app.feature.ask.AskSlideSpec
 /** The template kind named by this spec's raw template. */
 val AskSlideSpec.templateKind: AskSlideTemplate get() = AskSlideTemplate.fromRaw(template)
 
+@JvmName("templateKindOf")
 fun getTemplateKind(spec: AskSlideSpec): AskSlideTemplate = spec.templateKind
 
 /** Renders the card's slide at [width]. When the template has art, the art is

@@ -1059,6 +1059,7 @@ val BiographySceneModel.inkTermIndex: Int
 val BiographySceneModel.inkSkyTop: Color
     get() = InkPalette(inkTermIndex, dayPhase).skyTop.color
 
+@JvmName("inkSkyTopOf")
 fun getInkSkyTop(model: BiographySceneModel): Color = model.inkSkyTop
 
 @Composable

@@ -319,7 +319,7 @@ data class BiographySceneModel(
 
             // Supports become lamps, one per pillar position; the year lamp
             // stands farthest, the hour lamp nearest.
-            val lamps = buildList {
+            val lamps = buildList<Lamp> {
                 for ((label, ch) in supports) {
                     // Only the first character of a position is kept. Any label other than the
                     // four pillars is skipped before the duplicate check.

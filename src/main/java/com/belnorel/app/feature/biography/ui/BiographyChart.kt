@@ -19,14 +19,14 @@ import com.belnorel.app.feature.biography.BiographyNarration
 import com.belnorel.app.feature.biography.archive.ProfileArchiveAnalysis
 
 // Builds the tip texts for each chart row and draws the table cells for the pillars.
-// Members used here but declared elsewhere in this file:
-//   private val shenPhrase: Map<String, String>
-//   private val shiPhrase: Map<String, String>
-//   private val shenKey: Map<String, String>
-//   private fun zone(pos: String): String
-//   private fun rowHeight(r: Int): Dp
+// Members used here but declared in BiographyChartTable.kt:
+//   val shenPhrase: Map<String, String>
+//   val shiPhrase: Map<String, String>
+//   val shenKey: Map<String, String>
+//   fun zone(pos: String): String
+//   fun rowHeight(r: Int): Dp
 
-private fun tip(r: Int, pillars: List<BiographyDraft.Pillar>, archive: ProfileArchiveAnalysis?): BiographyChartTip {
+internal fun tip(r: Int, pillars: List<BiographyDraft.Pillar>, archive: ProfileArchiveAnalysis?): BiographyChartTip {
     fun line(p: BiographyDraft.Pillar, name: String, phrase: String) =
         BiographyChartTipLine(p.position + "柱", zone(p.position), name, phrase)
 
@@ -90,7 +90,7 @@ private fun tip(r: Int, pillars: List<BiographyDraft.Pillar>, archive: ProfileAr
 }
 
 @Composable
-private fun Cell(pillar: BiographyDraft.Pillar, row: Int, analysis: ProfileArchiveAnalysis?) {
+internal fun Cell(pillar: BiographyDraft.Pillar, row: Int, analysis: ProfileArchiveAnalysis?) {
     val isDay = pillar.position == "日"
     val archived = BiographyNarration.chartPillar(pillar.position, analysis)
     val zangGan = archived?.zangGan ?: emptyList()

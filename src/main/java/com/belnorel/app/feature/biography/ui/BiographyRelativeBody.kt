@@ -8,7 +8,7 @@ import com.belnorel.app.design.withLineSpacing
 import com.belnorel.app.feature.biography.BiographyRulebook
 
 @Composable
-private fun BiographyRelativeBody(r: BiographyRulebook.Relative) {
+internal fun BiographyRelativeBody(r: BiographyRulebook.Relative) {
     // Same serif 14 with 6 line spacing as BiographyYearItemBody; change both together.
     Text(r.body, style = TodayType.serif(14f).withLineSpacing(6f),
         color = BiographyStyle.ink2)

@@ -8,7 +8,7 @@ import com.belnorel.app.design.withLineSpacing
 import com.belnorel.app.feature.biography.BiographyRulebook
 
 @Composable
-private fun BiographyYearItemBody(item: BiographyRulebook.YearItem) {
+internal fun BiographyYearItemBody(item: BiographyRulebook.YearItem) {
     // Same serif 14 with 6 line spacing as BiographyRelativeBody; change both together.
     Text(item.body, style = TodayType.serif(14f).withLineSpacing(6f),
         color = BiographyStyle.ink2)

@@ -91,7 +91,7 @@ fun CompassPaintingView(
         CompassPainting.model(todayBook, lockedDirectionIndex)
     }
     // The layout is rebuilt only when the window size changes.
-    val layout = remember(windowWidth, windowHeight) { BiographySceneLayout(windowWidth, windowHeight, 0) }
+    val layout = remember(windowWidth, windowHeight) { BiographySceneLayout(windowWidth.value, windowHeight.value, 0) }
     val sway = layout.window * 0.05f
     // The deer stands when the device is face down and lies otherwise.
     val deerPose = if (isFacedown) BiographyDeerPose.Standing else BiographyDeerPose.Lying

@@ -1,6 +1,6 @@
 package com.belnorel.app.feature.tools.directioncompass
 
-internal interface CompassSensorPlatform {
+interface CompassSensorPlatform {
     interface Listener {
         /**
          * trueHeading may be null, so receivers must cope with a magnetic heading alone.

@@ -22,7 +22,7 @@ import com.belnorel.app.feature.season.support.androidSemantics
  * The size parameter is only the base passed to clauseLayout.
  */
 @Composable
-private fun CompassHeadlineText(
+internal fun CompassHeadlineText(
     text: String,
     size: Float
 ) {
@@ -65,7 +65,7 @@ private fun CompassHeadlineText(
 }
 
 @Composable
-private fun CompassParagraph(
+internal fun CompassParagraph(
     text: String,
     size: Float,
     color: Color,

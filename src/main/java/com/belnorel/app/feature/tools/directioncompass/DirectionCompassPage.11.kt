@@ -23,7 +23,7 @@ import com.belnorel.app.design.iosShadow
 
 // Section title followed by a hairline that fills the remaining width, then the trailing content.
 @Composable
-private fun CompassSectionTitle(title: String, trailing: @Composable () -> Unit = {}) {
+internal fun CompassSectionTitle(title: String, trailing: @Composable () -> Unit = {}) {
     Row(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -46,7 +46,7 @@ private fun CompassSectionTitle(title: String, trailing: @Composable () -> Unit 
 
 // Framed, shadowed card that stacks its content vertically.
 @Composable
-private fun CompassSheet(content: @Composable () -> Unit) {
+internal fun CompassSheet(content: @Composable () -> Unit) {
     // One shape feeds the shadow, fill and border, so all three follow the same rounded outline.
     val shape = ContinuousRoundedRectShape(BiographyStyle.pageRadius)
     Column(

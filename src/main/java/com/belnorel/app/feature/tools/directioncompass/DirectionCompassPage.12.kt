@@ -26,7 +26,7 @@ import com.belnorel.app.feature.season.support.androidSemantics
 private val CompassCapsule = RoundedCornerShape(50)
 
 @Composable
-private fun CompassGlossChip(text: String, onClick: () -> Unit) {
+internal fun CompassGlossChip(text: String, onClick: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxWidth()

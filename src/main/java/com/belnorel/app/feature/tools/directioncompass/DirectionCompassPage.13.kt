@@ -20,7 +20,7 @@ import com.belnorel.app.feature.season.support.androidSemantics
 private val CompassCapsule = RoundedCornerShape(50)
 
 @Composable
-private fun CompassHouseSwitcher(viewModel: DirectionCompassViewModel) {
+internal fun CompassHouseSwitcher(viewModel: DirectionCompassViewModel) {
     BiographyFlow(
         horizontalSpacing = 8.dp,
         verticalSpacing = 8.dp

@@ -17,7 +17,7 @@ import com.belnorel.app.feature.season.support.ShrinkText
  * marked, beside its name, city and residence type, and one row each for the house and entrance facings.
  */
 @Composable
-private fun CompassArchivedHome(
+internal fun CompassArchivedHome(
     house: CompassArchiveHouse,
     model: DirectionCompassViewModel,
     activeKey: String,

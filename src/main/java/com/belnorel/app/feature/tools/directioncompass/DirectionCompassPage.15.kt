@@ -24,7 +24,7 @@ import com.belnorel.app.feature.season.support.androidSemantics
  * fields.
  */
 @Composable
-private fun CompassArchiveFacingRow(
+internal fun CompassArchiveFacingRow(
     title: String,
     targetCode: String,
     house: CompassArchiveHouse,

@@ -18,7 +18,7 @@ import com.belnorel.app.design.TodayType
 import com.belnorel.app.feature.season.support.ShrinkText
 
 @Composable
-private fun CompassUnarchivedHome(
+internal fun CompassUnarchivedHome(
     model: DirectionCompassViewModel,
     selectedId: String?,
 ) {
@@ -55,7 +55,7 @@ private fun CompassUnarchivedHome(
 }
 
 @Composable
-private fun CompassRecordList(
+internal fun CompassRecordList(
     model: DirectionCompassViewModel,
     selectedId: String?,
     formatTime: (String) -> String,

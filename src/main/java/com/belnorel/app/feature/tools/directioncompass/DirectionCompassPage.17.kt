@@ -28,7 +28,7 @@ import com.belnorel.app.feature.season.support.androidSemantics
 // One row of a compass measurement record: target glyph, mountain names,
 // heading, date and note, plus a delete control when the row is a candidate.
 @Composable
-private fun CompassRecordRow(
+internal fun CompassRecordRow(
     record: CompassLocalMeasurementRecord,
     isCandidate: Boolean,
     formatTarget: (String) -> String,

@@ -18,7 +18,7 @@ private fun compassRecordRowClick(
 }
 
 @Composable
-private fun CompassHomeEntry(model: DirectionCompassViewModel, onClick: () -> Unit) {
+internal fun CompassHomeEntry(model: DirectionCompassViewModel, onClick: () -> Unit) {
     val h = model.archiveHouse
     // Offer to create an archive only once loading finished without one; while loading or on
     // failure keep the generic entry.

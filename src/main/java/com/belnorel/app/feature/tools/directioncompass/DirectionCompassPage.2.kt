@@ -35,7 +35,7 @@ import java.util.Date
 /**
  * Falls back to a fixed label when the target code has no entry in the reference.
  */
-private fun targetName(model: DirectionCompassViewModel, code: String): String = model.reference.target(code)?.name ?: "一向"
+internal fun targetName(model: DirectionCompassViewModel, code: String): String = model.reference.target(code)?.name ?: "一向"
 
 // Starts and stops the heading sensor with the lifecycle; events replayed while the observer is being added are ignored.
 private fun DisposableEffectScope.observeHeadingLifecycle(
@@ -111,7 +111,7 @@ private fun save(
 }
 
 @Composable
-private fun CompassTopBar(
+internal fun CompassTopBar(
     targetPickerVisible: Float,
     topInset: Dp,
     profile: TopBarProfile,
@@ -144,8 +144,7 @@ private fun CompassTopBar(
             preview,
             onToggleTargetPicker,
             onOpenProfilePages,
-            enabled = targetPickerVisible > 0.5f,
-            contentDescription = "换一个人的画"
+            label = "换一个人的画"
         )
     }
 }

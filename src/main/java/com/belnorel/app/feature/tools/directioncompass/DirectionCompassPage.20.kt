@@ -20,12 +20,12 @@ import com.belnorel.app.design.withLineSpacing
 import com.belnorel.app.feature.profile.deps.BiographySealButton
 
 @Composable
-private fun CompassTipLine(s: String) {
+internal fun CompassTipLine(s: String) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
         // The row aligns to Top, so the fixed 9dp offset keeps the 4dp dot beside the first line
         // of a wrapped tip rather than centred on the whole block.
-        Box(Modifier.padding(top = 9.dp).size(4.dp).background(BiographyStyle.Ink3, CircleShape))
-        Text(s, color = BiographyStyle.Ink, style = TodayType.serif(14f).withLineSpacing(4f))
+        Box(Modifier.padding(top = 9.dp).size(4.dp).background(BiographyStyle.ink3, CircleShape))
+        Text(s, color = BiographyStyle.ink, style = TodayType.serif(14f).withLineSpacing(4f))
     }
 }
 
@@ -47,7 +47,7 @@ fun CompassPreviewNote(
         CompassParagraph(
             "这一页转的是示例档案「${profile.name}」的画。建一份自己的，罗盘石就立在自己的山前。",
             13f,
-            BiographyStyle.Ink2,
+            BiographyStyle.ink2,
             3f,
         )
         // This button is the only caller of onBuild.

@@ -24,7 +24,7 @@ import com.belnorel.app.feature.season.support.androidSemantics
 import com.belnorel.app.shared.SFSymbolIcon
 
 @Composable
-private fun CompassCinnabarLink(
+internal fun CompassCinnabarLink(
     title: String,
     subtitle: String,
     icon: String,

@@ -22,14 +22,16 @@ fun rememberDirectionCompassViewModel(
     })
     // Lets the platform ask for location permission through this launcher while the screen is shown.
     DisposableEffect(platform, launcher) {
-        platform.setOnRequestLocationAuthorization {
+        platform.onRequestLocationAuthorization = {
             launcher.launch("android.permission.ACCESS_COARSE_LOCATION")
         }
         // Unhooks the launcher so the platform cannot launch it after the screen leaves
         // composition, then stops the platform.
         return@DisposableEffect onDispose {
-            platform.setOnRequestLocationAuthorization(onRequestLocationAuthorization = null)
-            platform.stop()
+            platform.onRequestLocationAuthorization = null
+            platform.stopHeadingUpdates()
+            platform.stopLocationUpdates()
+            platform.stopAccelerometer()
         }
     }
     // Keyed to platform, so the model and its heading service are rebuilt only when the platform
@@ -37,7 +39,7 @@ fun rememberDirectionCompassViewModel(
     var model: DirectionCompassViewModel = remember(
         platform
     ) {
-        DirectionCompassViewModel(headingService = CompassHeadingService(sensors = platform))
+        DirectionCompassViewModel(headingService = CompassHeadingService(platform = platform))
     }
     return model
 }

@@ -21,7 +21,7 @@ import com.belnorel.app.feature.season.support.androidSemantics
 
 // The measurement block: switches between the locked paper, a no-sensor note and the lock control.
 @Composable
-private fun CompassMeasureBlock(
+internal fun CompassMeasureBlock(
     size: Dp,
     viewModel: DirectionCompassViewModel,
     locked: CompassLockedMeasurement?,

@@ -27,7 +27,7 @@ import com.belnorel.app.feature.season.support.androidSemantics
 private val CompassCapsule = RoundedCornerShape(50)
 
 @Composable
-private fun CompassSentence(contentWidth: Dp, model: DirectionCompassViewModel) {
+internal fun CompassSentence(contentWidth: Dp, model: DirectionCompassViewModel) {
     val target = model.selectedTarget
     val selected = "量${target.name}，${CompassLexicon.howTo(target.code)}。"
     // Asks for at most two lines, passing sizes from 22 down to 20; a null result means no split
@@ -63,7 +63,7 @@ private fun CompassSentence(contentWidth: Dp, model: DirectionCompassViewModel) 
 }
 
 @Composable
-private fun CompassTargetChips(viewModel: DirectionCompassViewModel) {
+internal fun CompassTargetChips(viewModel: DirectionCompassViewModel) {
     CompassJustifiedFlow(horizontalSpacing = 8.dp, verticalSpacing = 8.dp) {
         // Selection matches on code, not on the displayed name.
         viewModel.reference.measurementTargets.forEach { target ->

@@ -33,7 +33,7 @@ import com.belnorel.app.feature.season.support.BiographyFlow
  * and the actions are remeasure or open the house record.
  */
 @Composable
-private fun CompassLockedPaper(
+internal fun CompassLockedPaper(
     locked: CompassLockedMeasurement,
     model: DirectionCompassViewModel,
     targetName: (String) -> String,

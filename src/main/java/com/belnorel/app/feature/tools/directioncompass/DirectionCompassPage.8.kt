@@ -24,7 +24,7 @@ import com.belnorel.app.design.BiographyStyle
 import com.belnorel.app.design.TodayType
 
 @Composable
-private fun CompassNoteField(model: DirectionCompassViewModel, live: Boolean, onLive: (Boolean) -> Unit) {
+internal fun CompassNoteField(model: DirectionCompassViewModel, live: Boolean, onLive: (Boolean) -> Unit) {
     // Clearing focus on Done also turns `live` off.
     val focus = LocalFocusManager.current
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {

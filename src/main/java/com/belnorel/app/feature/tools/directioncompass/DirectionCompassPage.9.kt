@@ -21,7 +21,7 @@ import com.belnorel.app.design.TodayType
 // Heading block of the compass page: the person line with an optional preview badge,
 // followed by the direction headline and its explanatory paragraph.
 @Composable
-private fun CompassHeading(
+internal fun CompassHeading(
     day: Dp,
     profile: HomeProfile,
     book: TodayDayBook?,

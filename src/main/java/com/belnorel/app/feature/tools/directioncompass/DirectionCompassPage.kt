@@ -16,6 +16,8 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
+import com.belnorel.app.shared.AppLightFeedback
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -49,12 +51,12 @@ private val CompassCapsule = RoundedCornerShape(50)
 fun DirectionCompassPage(
     profile: HomeProfile,
     modifier: Modifier = Modifier,
-    showsBottomNavigation: Boolean = false,
-    onBack: () -> Unit = {},
+    profilePickerPresented: Boolean = false,
+    onToggleProfilePicker: () -> Unit = {},
     onDismiss: () -> Unit,
-    onVisualSpatialPerception: () -> Unit = {},
-    onYijingRadar: () -> Unit = {},
-    onSoulTab: () -> Unit = {},
+    onCreateProfile: () -> Unit = {},
+    onOpenRelatedTool: () -> Unit = {},
+    onOpenProfileBiography: () -> Unit = {},
     viewModel: DirectionCompassViewModel = rememberDirectionCompassViewModel(),
 ) {
     CompassSymbols.ensureRegistered()
@@ -67,16 +69,21 @@ fun DirectionCompassPage(
     val focusManager = LocalFocusManager.current
     val dayBookStore = TodayReferenceDayBookStore.shared
     var headingHeightPx by remember { mutableFloatStateOf(0f) }
-    var dayBook by remember { mutableStateOf(dayBookStore.cached(profile)) }
-    var compassMountainIndex by remember { mutableStateOf<Int?>(null) }
+    val dayBookState = remember { mutableStateOf(dayBookStore.cached(profile)) }
+    var dayBook by dayBookState
+    val compassMountainIndexState = remember { mutableStateOf<Int?>(null) }
+    var compassMountainIndex by compassMountainIndexState
     var smoothDayYang by remember { mutableStateOf<Int?>(null) }
     var masterScrollValue by remember { mutableStateOf<Int?>(null) }
     var isMeasureExpanded by remember { mutableStateOf(false) }
     var skyHour by remember { mutableStateOf<Double?>(null) }
     var shichenYang by remember { mutableStateOf<Int?>(null) }
-    var scrollToMeasureTick by remember { mutableIntStateOf(0) }
-    var dialTopPx by remember { mutableFloatStateOf(0f) }
-    var dialScrollViewportHeightPx by remember { mutableFloatStateOf(0f) }
+    val scrollToMeasureTickState = remember { mutableIntStateOf(0) }
+    var scrollToMeasureTick by scrollToMeasureTickState
+    val dialTopState = remember { mutableFloatStateOf(0f) }
+    var dialTopPx by dialTopState
+    val dialHeightState = remember { mutableFloatStateOf(0f) }
+    var dialScrollViewportHeightPx by dialHeightState
     var lightBreathing by remember { mutableStateOf(false) }
 
     val scrollState = rememberScrollState()
@@ -134,7 +141,7 @@ fun DirectionCompassPage(
             // Without a birth time there is nothing to fetch, so the day book stays null.
             if (!birthText.isNullOrEmpty()) {
                 try {
-                    dayBook = dayBookStore.ensure(profile, userSession = session)
+                    dayBook = dayBookStore.ensure(profile, session = session)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -145,6 +152,7 @@ fun DirectionCompassPage(
     }
 
     LaunchedEffect(session) {
+        viewModel.loadReference(profile.id, session)
         viewModel.loadHouses(session)
     }
 
@@ -212,45 +220,61 @@ fun DirectionCompassPage(
         label = "compassSkyTop",
     )
 
+    val gloss = remember { mutableStateOf<CompassGloss?>(null) }
+    val lightFeedback = remember { mutableStateOf<AppLightFeedback?>(null) }
+    val noteFocused = remember { mutableStateOf(false) }
+    val highlightedRecordID = remember { mutableStateOf<String?>(null) }
+    val deleteCandidate = remember { mutableStateOf<CompassLocalMeasurementRecord?>(null) }
+    val guideOpen = remember { mutableStateOf(false) }
+    val scrimStep = remember { mutableFloatStateOf(0f) }
+    val skyState = rememberUpdatedState(sky)
+    val reference = viewModel.reference
     BoxWithConstraints(
         modifier = modifier
             .fillMaxSize()
             .background(BiographyStyle.paperDeep),
     ) {
-        val contentWidth = maxWidth
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .verticalScroll(scrollState),
-        ) {
-            CompassTopBar(
-                safe.top,
-                contentWidth,
-                topBarProfile,
-                showsBottomNavigation,
-                onDismiss,
-                onVisualSpatialPerception,
-                onBack,
-            )
-            CompassHeading(contentWidth, profile, dayBook, azimuth, tip, headingUnavailable)
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .onGloballyPositioned { coords ->
-                        dialTopPx = coords.positionInParent().y
-                        dialScrollViewportHeightPx = coords.size.height.toFloat()
-                    },
-            ) {
-                DirectionCompassScene(
-                    headingDegrees = currentHeading,
-                    mountainIndex = compassMountainIndex,
-                    mountain = locationHexagram,
-                    oppositeMountain = oppositeHexagram,
-                    direction = azimuth,
-                    reduceMotion = reduceMotion,
-                    skyTop = sky,
-                )
-            }
-        }
+        DirectionCompassPage12(
+            insets = safe,
+            scrollState = scrollState,
+            pullStretch = stretch,
+            topBarProfile = topBarProfile,
+            isProfilePickerPresented = profilePickerPresented,
+            viewModel = viewModel,
+            onDismiss = onDismiss,
+            onCreateProfile = onCreateProfile,
+            onToggleProfilePicker = onToggleProfilePicker,
+            skyColor = skyState,
+            displayedHeading = currentHeading,
+            currentMountain = locationHexagram ?: reference.mountains.first(),
+            currentDirection = azimuth ?: reference.directions.first(),
+            reduceMotion = reduceMotion,
+            sceneMountainIndex = compassMountainIndexState,
+            isSteady = viewModel.isHeadingStable,
+            book = dayBookState,
+            density = density,
+            profile = profile,
+            sensorUnavailable = headingUnavailable,
+            dialTop = dialTopState,
+            dialHeightPx = dialHeightState,
+            locked = measurement,
+            levelOK = liningAvailable,
+            accuracyOK = accuracyRecommended,
+            isLocked = isMeasurementLocked,
+            readinessHint = tip.orEmpty(),
+            focusManager = focusManager,
+            lightStore = lightStore,
+            onOpenHomeArrangement = onOpenRelatedTool,
+            lightFeedback = lightFeedback,
+            noteFocused = noteFocused,
+            onOpenBiography = onOpenProfileBiography,
+            currentOpposite = oppositeHexagram ?: reference.mountains.first(),
+            gloss = gloss,
+            highlightedRecordID = highlightedRecordID,
+            deleteCandidate = deleteCandidate,
+            scrollToMeasureTick = scrollToMeasureTickState,
+            guideOpen = guideOpen,
+            scrimStep = scrimStep,
+        )(this)
     }
 }

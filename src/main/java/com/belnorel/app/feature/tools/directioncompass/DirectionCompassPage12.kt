@@ -47,7 +47,7 @@ import com.belnorel.app.shared.TopPullStretchState
  * Draws the compass page inside the caller's BoxWithConstraints. Later children draw above earlier
  * ones, so the sky band sits at the back and the delete dialog at the front.
  */
-private class DirectionCompassPage12(
+internal class DirectionCompassPage12(
     private val insets: SafeInsets,
     private val scrollState: ScrollState,
     private val pullStretch: TopPullStretchState,
@@ -112,9 +112,9 @@ private class DirectionCompassPage12(
                         .fillMaxSize()
                         .imePadding(),
                 ) {
-                    DirectionCompassPage12Content(
-                        maxWidth = maxWidth,
-                        contentHeight = contentHeight,
+                    with(DirectionCompassPageContent(
+                        width = maxWidth,
+                        sceneH = contentHeight,
                         insets = insets,
                         pullStretch = pullStretch,
                         displayedHeading = displayedHeading,
@@ -148,7 +148,7 @@ private class DirectionCompassPage12(
                         deleteCandidate = deleteCandidate,
                         scrollToMeasureTick = scrollToMeasureTick,
                         guideOpen = guideOpen,
-                    )
+                    )) { Content() }
                 }
                 // Only write the scrim step when it actually changes.
                 val onScrimStep = remember { { n: Float -> if (n != scrimStep.floatValue) scrimStep.floatValue = n } }
@@ -166,11 +166,11 @@ private class DirectionCompassPage12(
                     inverse = false,
                 )
                 CompassTopBar(
-                    scrim = scrimStep.floatValue,
+                    targetPickerVisible = scrimStep.floatValue,
                     topInset = insets.top,
                     profile = topBarProfile,
-                    isProfilePickerPresented = isProfilePickerPresented,
-                    onStopHeading = remember(viewModel, onDismiss) {
+                    preview = isProfilePickerPresented,
+                    onBack = remember(viewModel, onDismiss) {
                         {
                             Analytics.click("top_bar_stop_heading")
                             // Heading updates stop before the page is dismissed, not after.
@@ -178,8 +178,8 @@ private class DirectionCompassPage12(
                             onDismiss()
                         }
                     },
-                    onCreateProfile = onCreateProfile,
-                    onToggleProfilePicker = onToggleProfilePicker,
+                    onToggleTargetPicker = onCreateProfile,
+                    onOpenProfilePages = onToggleProfilePicker,
                 )
                 // The gloss sheet is shown only while gloss is non-null. It slides in and out by
                 // its own full height, with a 200ms fade in both directions.
@@ -189,7 +189,7 @@ private class DirectionCompassPage12(
                     enter = slideInVertically(initialOffsetY = { it }, animationSpec = tween(durationMillis = 200, easing = easeOut)) + fadeIn(animationSpec = tween(durationMillis = 200, easing = easeOut), initialAlpha = 0f),
                     exit = slideOutVertically(targetOffsetY = { it }, animationSpec = tween(durationMillis = 200, easing = easeOut)) + fadeOut(animationSpec = tween(durationMillis = 200, easing = easeOut), targetAlpha = 0f)
                 ) {
-                    DirectionCompassPage12GlossContent(gloss = gloss)
+                    DirectionCompassGlossContent(gloss = gloss)
                 }
                 // Whatever value the completion reports back is stored directly, including null.
                 AppLightCompletion(
@@ -197,18 +197,10 @@ private class DirectionCompassPage12(
                     onDismiss = { lightFeedback.value = it },
                     accent = BiographyStyle.vermilion,
                 )
-                // The candidate is read once, so the dialog's visibility and its content use the
-                // same value in this pass.
-                val deleteRecord = deleteCandidate.value
-                AppDialog(
-                    visible = deleteRecord != null,
-                    onDismiss = { if (!it) deleteCandidate.value = null },
-                    accent = AppTheme.danger,
-                ) {
-                    DirectionCompassPage12DeleteContent(
-                        deleteCandidate = deleteCandidate,
-                        viewModel = viewModel,
-                    )
-                }
+                // The confirmation reads the candidate itself and shows nothing while it is null.
+                DirectionCompassDeleteConfirm(
+                    deleteCandidate = deleteCandidate,
+                    viewModel = viewModel,
+                )
     }
 }

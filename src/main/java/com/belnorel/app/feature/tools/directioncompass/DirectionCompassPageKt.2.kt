@@ -42,7 +42,7 @@ fun CompassGlossCard(gloss: CompassGloss, onClose: () -> Unit) {
             Modifier.padding(horizontal = 16.dp)
                 .fillMaxWidth()
                 .iosShadow(
-                    color = "2B2A52".hex().copy(alpha = 0.18f),
+                    color = hex("2B2A52").copy(alpha = 0.18f),
                     radius = 18.dp,
                     x = 0.dp,
                     y = 8.dp,
@@ -58,7 +58,7 @@ fun CompassGlossCard(gloss: CompassGloss, onClose: () -> Unit) {
                 Modifier.size(16.dp).background(BiographyStyle.vermilion, ContinuousRoundedRectShape(2.dp)),
                 contentAlignment = Alignment.Center,
             ) {
-                Text("注", color = "FFF3E6".hex(), style = TodayType.serifFixed(10f, bold = true))
+                Text("注", color = hex("FFF3E6"), style = TodayType.serifFixed(10f, bold = true))
             }
             Text(gloss.term, color = BiographyStyle.ink, style = TodayType.serif(16f, bold = true))
             // Takes all leftover row width, pushing the close button to the trailing edge.

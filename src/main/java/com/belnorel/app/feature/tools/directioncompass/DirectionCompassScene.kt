@@ -139,7 +139,7 @@ fun CompassDialPlate(
             val ink = BiographyStyle.ink
             val ink2 = BiographyStyle.ink2
             val ink3 = BiographyStyle.ink3
-            val painter = InkPainter(spec = SeasonSceneSpec(), count = 9, seed = 1, width = plateSize.x, height = plateSize.y, daoEnergy = 0.5)
+            val painter = InkPainter(spec = SeasonSceneSpec(), termIndex = 9, hou = 1, w = plateSize.x, h = plateSize.y, phase = 0.5)
             val inkRGB = CompassInkColors.inkRGB
             val paperRGB = CompassInkColors.paperRGB
 
@@ -550,7 +550,7 @@ fun CompassHomeRing(
                 // labels at 92.5.
                 val outer = radius * 0.8f
                 val inner = outer * 0.93f
-                val painter = InkPainter(spec = SeasonSceneSpec(), count = 9, seed = 1, width = diameter.value, height = diameter.value, daoEnergy = 0.5)
+                val painter = InkPainter(spec = SeasonSceneSpec(), termIndex = 9, hou = 1, w = diameter.value, h = diameter.value, phase = 0.5)
                 val ink = CompassInkColors.inkRGB
                 val paper = CompassInkColors.paperRGB
 

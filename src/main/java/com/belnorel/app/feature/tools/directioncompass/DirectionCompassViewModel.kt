@@ -104,6 +104,17 @@ class DirectionCompassViewModel(
         }
     }
 
+    /** GET /compass/reference for the day; without a usable session, or on failure, the built-in reference stays. */
+    suspend fun loadReference(profileId: String?, session: UserSession?) {
+        if (session == null || session.isLocalPreview) return
+        try {
+            reference = repository.fetchCompassReference(now(), profileId, session)
+        } catch (error: CancellationException) {
+            throw error
+        } catch (_: Exception) {
+        }
+    }
+
     val selectedTarget: CompassMeasurementTarget
         get() = reference.target(selectedTargetCode) ?: CompassMeasurementTarget.builtInCatalog[0]
     val displayedHeading: Double? get() = lockedMeasurement?.heading ?: heading.heading
@@ -178,8 +189,8 @@ class DirectionCompassViewModel(
             heading = (measurement.heading * 10).swiftRounded() / 10.0,
             northReference = CompassNorthReference.Magnetic,
             accuracy = measurement.accuracy,
-            mountainCode = measurement.mountain.name,
-            oppositeMountainCode = measurement.oppositeMountain.name,
+            mountainName = measurement.mountain.name,
+            oppositeMountainName = measurement.oppositeMountain.name,
             createdAt = measurement.createdAt,
         )
         // A null result from the store means the save failed. In that case records keeps its
@@ -192,7 +203,7 @@ class DirectionCompassViewModel(
         Analytics.content(
             AnalyticsEvent.contentCreate,
             "compass_record",
-            parameters = mapOf("text_length" to AnalyticsValue.int(AnalyticsSanitizer.length(record.note))),
+            properties = mapOf("text_length" to AnalyticsValue.int(AnalyticsSanitizer.length(record.note))),
         )
         return true
     }

@@ -196,7 +196,7 @@ private fun Header(dreamText: String, dawn: Double, stageIndex: Int, stages: Lis
                 text = "你写的 ${dreamText.trim().codePointCount(0, dreamText.trim().length)} 个字，一样一样过一遍",
                 style = TodayType.serif(14f),
                 color = BiographyStyle.ink2,
-                minScaleFactor = 0.8f,
+                minScale = 0.8f,
             )
         }
         DreamDawnTrack(progress = dawn)
@@ -326,7 +326,7 @@ private fun MotifStrip(hits: List<DreamLiveLexicon.Hit>, circled: Int) {
         )
     } else {
         BiographyFlow(
-            itemSpacing = 8.dp,
+            spacing = 8.dp,
             lineSpacing = 8.dp,
         ) {
             hits.take(circled).forEach { hit ->
@@ -338,7 +338,7 @@ private fun MotifStrip(hits: List<DreamLiveLexicon.Hit>, circled: Int) {
                     horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(5.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    InkMotifGlyph(name = hit.glyph, size = 22.dp)
+                    InkMotifGlyph(symbol = hit.glyph, size = 22.dp)
                     Text(
                         text = hit.word,
                         style = TodayType.serifFixed(12.5f),
@@ -384,7 +384,7 @@ private fun StageList(stages: List<Stage>, current: Int, progress: Double) {
                         text = stage.headline,
                         style = TodayType.serif(15.5f, state == StageState.Current),
                         color = if (state == StageState.Pending) BiographyStyle.ink3 else BiographyStyle.ink,
-                        minScaleFactor = 0.85f,
+                        minScale = 0.85f,
                     )
                     if (state == StageState.Current) {
                         DreamGentleText(
@@ -408,7 +408,7 @@ private fun StageSeal(seal: String, state: StageState, ringPhase: Double) {
     val tint = when (state) {
         StageState.Current -> BiographyStyle.vermilion
         StageState.Done -> BiographyStyle.ink2
-        StageState.Pending -> dreamOpacity(BiographyStyle.ink3, 0.5f)
+        StageState.Pending -> BiographyStyle.ink3.dreamOpacity(0.5f)
     }
     val sealShape = ContinuousRoundedRectShape(6.dp)
     Box(
@@ -416,7 +416,7 @@ private fun StageSeal(seal: String, state: StageState, ringPhase: Double) {
             .size(28.dp)
             .rotate(-2f) // 印章微倾
             .background(
-                if (state == StageState.Current) dreamOpacity(BiographyStyle.vermilion, (0.08 + ringPhase * 0.08).toFloat()) else Color.Transparent,
+                if (state == StageState.Current) BiographyStyle.vermilion.dreamOpacity((0.08 + ringPhase * 0.08).toFloat()) else Color.Transparent,
                 sealShape,
             )
             .border(if (state == StageState.Current) 1.2f.dp else 0.9f.dp, tint, sealShape),
@@ -475,12 +475,12 @@ private fun ValueItem(glyph: String, title: String, detail: String, modifier: Mo
         verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(6.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        InkMotifGlyph(name = glyph, size = 32.dp)
+        InkMotifGlyph(symbol = glyph, size = 32.dp)
         ShrinkText(
             text = title,
             style = TodayType.serif(13f, true),
             color = BiographyStyle.ink,
-            minScaleFactor = 0.85f,
+            minScale = 0.85f,
         )
         DreamGentleText(
             text = detail,
@@ -538,7 +538,7 @@ fun DreamDawnTrack(progress: Double, modifier: Modifier = Modifier) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         DreamCrescent(
-            color = dreamOpacity(BiographyStyle.ink2, 0.85f),
+            color = BiographyStyle.ink2.dreamOpacity(0.85f),
             modifier = Modifier.size(15.dp),
         )
         androidx.compose.foundation.Canvas(
@@ -568,7 +568,7 @@ fun DreamDawnTrack(progress: Double, modifier: Modifier = Modifier) {
                 drawRoundRect(
                     brush = Brush.horizontalGradient(
                         listOf(
-                            dreamOpacity(BiographyStyle.ink3, 0.55f),
+                            BiographyStyle.ink3.dreamOpacity(0.55f),
                             BiographyStyle.vermilion.copy(alpha = 0.85f),
                         ),
                         startX = 0f,

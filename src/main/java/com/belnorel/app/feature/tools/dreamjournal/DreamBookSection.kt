@@ -68,7 +68,7 @@ fun DreamBookSection(
     var showsAll by remember { mutableStateOf(false) }
     // Height changes from folding, filtering or loading animate over 250 ms.
     DreamSheet(modifier = modifier.animateContentSize(tween(250, easing = easeInOut))) {
-        DreamCardTitle(viewModel.t("secBook", "梦境录"), action = dreamBookSectionTitleAction(viewModel))
+        DreamCardTitle(viewModel.t("secBook", "梦境录"), trailing = { DreamBookCountLambda(viewModel) })
         when {
             viewModel.history.isEmpty() -> EmptyLine(viewModel)
             viewModel.history.size < FILTER_THRESHOLD -> GrowLine(viewModel)
@@ -315,7 +315,7 @@ fun DreamDeerLying(size: Float, modifier: Modifier = Modifier) {
     // The daylight phase is captured once per composition, so recomposition does not redraw the
     // deer in another phase.
     val phase = remember { InkDaylight.phase() }
-    BiographyInkDeerView(have = true, phase = phase, termIndex = BiographyInk.termIndex(0, true), size = size, modifier = modifier, isActivated = LocalAppContentIsActive.current)
+    BiographyInkDeerView(lying = true, phase = phase, termIndex = BiographyInk.termIndex(0, true), sizeDp = size, modifier = modifier, animate = LocalAppContentIsActive.current)
 }
 
 private const val FILTER_THRESHOLD = 3

@@ -37,7 +37,7 @@ data class DreamComposeBook(
          */
         val id: String get() = entryId ?: word ?: UUID.randomUUID().toString()
         /** 优先取 cultureBody；否则从 culture 中截去开头附近的「在民俗叙事与日常经验中，」。 */
-        fun getCultureText(): String? = cultureBody?.nonEmpty ?: culture?.nonEmpty?.let { text ->
+        val cultureText: String? get() = cultureBody?.nonEmpty ?: culture?.nonEmpty?.let { text ->
             val marker = "在民俗叙事与日常经验中，"
             // The marker is stripped only when it starts within the first 17 characters (index 0
             // to 16). A missing marker gives -1 and leaves the text as is. A marker at index 3

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.belnorel.app.design.SafeInsets
 
 @Composable
-private fun AnimatedVisibilityScope.dreamGlossContent(
+internal fun AnimatedVisibilityScope.dreamGlossContent(
     glossState: MutableState<DreamGloss?>,
     safe: SafeInsets,
 ) {

@@ -49,6 +49,33 @@ import com.belnorel.app.shared.AppLightInteractionRecord
 import com.belnorel.app.shared.AppLightInteractionStore
 
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.animation.animateColorAsState
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalFocusManager
+import com.belnorel.app.core.LocalAppSession
+import com.belnorel.app.core.api.TodayDayBook
+import com.belnorel.app.design.AppTheme
+import com.belnorel.app.design.LocalAppSafeInsets
+import com.belnorel.app.feature.today.reference.TodayReferenceDayBookStore
+import com.belnorel.app.feature.tools.todayreference.rememberReferencePullConnection
+import com.belnorel.app.shared.AppConfirmationDialog
+import com.belnorel.app.shared.AppDialog
+import com.belnorel.app.shared.AppLightCompletion
+import com.belnorel.app.shared.rememberReduceMotion
+import kotlinx.coroutines.launch
 
 /**
  * Bundles the screen's inputs and shared state so the content can be drawn as one call. The
@@ -76,7 +103,7 @@ internal class DreamJournalBox(
     val focusManager: FocusManager,
     val scope: CoroutineScope,
     val onOpenMoodJournal: () -> Unit,
-    val userSession: State<UserSession>,
+    val userSession: State<UserSession?>,
     val lightStore: AppLightInteractionStore,
     val liveHits: MutableState<List<DreamLiveLexicon.Hit>>,
     val isWriting: MutableState<Boolean>,
@@ -104,7 +131,7 @@ internal operator fun DreamJournalBox.invoke(boxScope: BoxWithConstraintsScope) 
     val paperMinimum = visibleHeight * 0.46f
 
     // 下拉拉伸按视口高度换算，整页随拉动下移
-    pullState.setViewportPx(with(density) { boxScope.maxHeight.toPx() })
+    pullState.viewportPx = with(density) { boxScope.maxHeight.toPx() }
     /**
      * Read only after setViewportPx, so the pull distance is converted using the current viewport
      * height.
@@ -141,15 +168,15 @@ internal operator fun DreamJournalBox.invoke(boxScope: BoxWithConstraintsScope) 
             .verticalScroll(scroll)
     ) {
         SceneBlock(
-            sceneModel = sceneModel,
-            glyphs = mistGlyphs,
-            cardWidth = cardWidth,
-            paperMinimum = paperMinimum,
-            isResult = isResult,
-            dreamDate = vm.dreamDate,
-            reduceMotion = reduceMotion,
-            scrimBottom = InkTopBarScrim.barBottom(safe.top),
-            pullOffset = with(density) { pull.toDp() },
+            model = sceneModel,
+            mist = mistGlyphs,
+            maxW = cardWidth.value,
+            maxH = paperMinimum.value,
+            archive = isResult,
+            at = vm.dreamDate,
+            mistOn = reduceMotion,
+            speedMul = InkTopBarScrim.barBottom(safe.top).value,
+            pull = with(density) { pull.toDp() }.value,
         )
         // Paper-coloured column, so everything below the scene keeps the paper background while
         // scrolling.
@@ -159,65 +186,60 @@ internal operator fun DreamJournalBox.invoke(boxScope: BoxWithConstraintsScope) 
             // record id, or under today's day key when none exists. An empty title is stored as
             // "醒来之后".
             Paper(
-                vm = vm,
+                model = vm,
                 profile = profile,
-                hasProfileForLens = hasProfileForLens,
-                isResult = isResult,
+                userSessionHasBirth = hasProfileForLens,
+                showsBook = isResult,
                 liveHits = liveHits.value,
                 isWriting = isWriting.value,
                 showsFullDream = showsFullDream.value,
                 focusRequester = focusRequester,
                 lightRecords = lightRecords.value,
                 onWritingChange = { isWriting.value = it },
-                onEditorFocusChange = { focused ->
+                onSetWriting = { focused ->
                     setWriting(focusManager, isWriting, focusRequester, focused)
                 },
-                onExpandChange = { showsFullDream.value = it },
-                onGlossSelect = { gloss.value = it },
-                onScrollToFooter = { scrollTarget.value = true },
-                onCompose = {
-                    setWriting(focusManager, isWriting, focusRequester, false)
-                    showsFullDream.value = true
-                },
+                onShowsFullDreamChange = { showsFullDream.value = it },
+                onGloss = { gloss.value = it },
+                onScrollToBook = { scrollTarget.value = true },
+                onStartNew = onStartNew(vm, scope, showsFullDream, focusManager, isWriting, focusRequester),
                 onCreateProfile = onCreateProfile,
                 onOpenMoodJournal = onOpenMoodJournal,
-                onHistoryTap = { it ->
+                onHistoryOpen = {
                     setWriting(focusManager, isWriting, focusRequester, false)
                     vm.open(it, profile, userSession.value)
                 },
-                onHistoryDelete = { pendingDelete.value = it },
-                onBookmark = {
+                onHistoryRemove = { pendingDelete.value = it },
+                onKept = {
                     lightFeedback.value = AppLightFeedback(
                         title = "已收进夹页",
                         message = "这个梦留在夹页里了",
-                        detail = it,
-                        iconName = "bookmark.fill"
+                        systemImage = "bookmark.fill",
                     )
                 },
-                onMood = { step, title ->
+                onWakeMarked = { step, title ->
                     val bookedAt = vm.currentRecordID ?: AppLightInteractionStore.dayKey()
                     lightStore.record(
                         kind = AppLightInteractionKind.DreamMood,
-                        profileId = profile.id,
-                        bookedAt = bookedAt,
+                        ownerID = profile.id,
+                        subjectID = bookedAt,
                         title = title.ifEmpty { "醒来之后" },
-                        subtitle = step,
-                        value = step
+                        detail = step,
+                        value = step,
                     )
                     lightFeedback.value = AppLightFeedback(
                         title = "已记下",
                         message = "梦不替白天做决定，先做这一小件",
-                        detail = step,
-                        iconName = "seal"
+                        systemImage = "seal",
                     )
                 },
                 modifier = Modifier.onGloballyPositioned { bookAnchor.value = it },
-                onComposeTapped = {
+                submitCompose = {
                     Analytics.click("writing_sheet_is_writing")
                     setWriting(focusManager, isWriting, focusRequester, false)
                     vm.compose(profile, userSession.value)
                 },
-                userSession = { userSession.value },
+                userSessionForToggle = { userSession.value },
             )
         }
     }
@@ -255,7 +277,7 @@ internal operator fun DreamJournalBox.invoke(boxScope: BoxWithConstraintsScope) 
         modifier = with(boxScope) { Modifier.align(Alignment.BottomCenter) }.zIndex(5f),
         enter = slideInVertically(tween(200)) { it } + fadeIn(tween(200)),
         exit = slideOutVertically(tween(200)) { it } + fadeOut(tween(200)),
-    ) { glossSheet(gloss, safe) }
+    ) { dreamGlossContent(gloss, safe) }
 
     /**
      * zIndex 10 puts the composing overlay above everything, including the gloss sheet, while
@@ -266,5 +288,147 @@ internal operator fun DreamJournalBox.invoke(boxScope: BoxWithConstraintsScope) 
         modifier = Modifier.zIndex(10f),
         enter = fadeIn(tween(350, easing = easeInOut)),
         exit = fadeOut(tween(350, easing = easeInOut)),
-    ) { composingOverlay(vm, hasProfileForLens) }
+    ) { dreamAnalysisContent(vm, hasProfileForLens) }
 }
+
+/**
+ * The dream journal as the tool entry opens it: holds the state [DreamJournalBox] reads and writes, runs the
+ * load, day-book, live-marking and flush effects of the page, and draws the box with the delete dialog and the
+ * light feedback over it.
+ */
+@Composable
+internal fun DreamJournalBoxPage(
+    model: DreamJournalViewModel,
+    session: HomeProfile,
+    isProfilePickerPresented: Boolean,
+    onRequestToggleProfilePicker: () -> Unit,
+    onDismiss: () -> Unit,
+    onRequestCreateProfile: () -> Unit,
+    onOpenMoodJournal: () -> Unit,
+    initialRecordID: String?,
+) {
+    val profile = session
+    val appSession = LocalAppSession.current
+    val userSession = appSession.userSession.collectAsState()
+    val lightStore = AppLightInteractionStore.shared
+    val lightRecords = lightStore.records.collectAsState()
+    val reduceMotion = rememberReduceMotion()
+    val safe = LocalAppSafeInsets.current
+    val density = LocalDensity.current
+    val scope = rememberCoroutineScope()
+    val focusManager = LocalFocusManager.current
+    val focusRequester = remember { FocusRequester() }
+    val scroll = rememberScrollState()
+    val pullState = remember { ReferencePullStretchState() }
+    val liveHits = remember { mutableStateOf<List<DreamLiveLexicon.Hit>>(emptyList()) }
+    val isWriting = remember { mutableStateOf(false) }
+    val showsFullDream = remember { mutableStateOf(false) }
+    val gloss = remember { mutableStateOf<DreamGloss?>(null) }
+    val scrollTarget = remember { mutableStateOf(false) }
+    val pendingDelete = remember { mutableStateOf<ToolDreamHistory?>(null) }
+    val lightFeedback = remember { mutableStateOf<AppLightFeedback?>(null) }
+    val bookAnchor = remember { mutableStateOf<LayoutCoordinates?>(null) }
+    val scrimStep = remember { mutableFloatStateOf(0f) }
+    var dayBook by remember { mutableStateOf<TodayDayBook?>(null) }
+    val isResult = model.workspaceState == DreamJournalViewModel.WorkspaceState.result
+    val hasProfileForLens = !profile.isPreview && !profile.apiBirthTime.isNullOrEmpty()
+
+    // Today's day book gives the scene; without a birth time there is nothing to fetch. Every path ends in
+    // relensIfNeeded.
+    LaunchedEffect(profile.id) {
+        dayBook = TodayReferenceDayBookStore.shared.cached(profile)
+        if (dayBook == null && !profile.apiBirthTime.isNullOrEmpty()) {
+            dayBook = runCatching {
+                TodayReferenceDayBookStore.shared.ensure(profile, session = userSession.value)
+            }.getOrNull()
+        }
+        model.relensIfNeeded(profile, userSession.value)
+    }
+    LaunchedEffect(userSession.value?.identityId) {
+        model.load(userSession.value)
+        if (initialRecordID != null && model.currentRecordID != initialRecordID) {
+            model.history.firstOrNull { it.id == initialRecordID }?.let { model.open(it, profile, userSession.value) }
+        }
+        liveHits.value = DreamLiveLexicon.hits(model.dreamText)
+    }
+    LaunchedEffect(model.dreamText) {
+        val text = model.dreamText
+        // Counted in code points; trimming restarts this effect, which then marks the cut text.
+        if (text.codePointCount(0, text.length) > DREAM_TEXT_LIMIT) {
+            model.dreamText = text.substring(0, text.offsetByCodePoints(0, DREAM_TEXT_LIMIT))
+            return@LaunchedEffect
+        }
+        val hits = DreamLiveLexicon.hits(text)
+        if (hits != liveHits.value) liveHits.value = hits
+    }
+    DisposableEffect(model) { DreamJournalDisposable(model) }
+    LaunchedEffect(model.book) {
+        if (model.book == null) return@LaunchedEffect
+        setWriting(focusManager, isWriting, focusRequester, false)
+        showsFullDream.value = false
+        scroll.scrollTo(0)
+    }
+    LaunchedEffect(scrollTarget.value) {
+        if (!scrollTarget.value) return@LaunchedEffect
+        bookAnchor.value?.let { anchor ->
+            val top = anchor.positionInRoot().y - with(density) { InkTopBarScrim.barBottom(safe.top).toPx() }
+            scroll.animateScrollTo((scroll.value + top).toInt().coerceAtLeast(0), tween(500, easing = easeInOut))
+        }
+        scrollTarget.value = false
+    }
+
+    val day = dayBook
+    val sceneModel = remember(day, isResult) {
+        val base = if (day != null) DreamSceneModel.makeToday(day.scene, day.person.dayMaster) else DreamSceneModel.makeBare()
+        base.dream(phase = if (isResult) 0.25 else 0.07)
+    }
+    val book = model.book
+    val mistGlyphs = remember(book, isResult, liveHits.value) {
+        val motifs = book?.motifs
+        if (isResult && !motifs.isNullOrEmpty()) {
+            motifs.take(6).map { DreamMistGlyph(it.id, it.glyph ?: "sparkles", it.word ?: "") }
+        } else {
+            liveHits.value.map { DreamMistGlyph(it.word, it.glyph, it.word) }
+        }
+    }
+    val skyTop = animateColorAsState(sceneModel.inkSkyTop, tween(1200, easing = easeInOut), label = "dreamSky")
+
+    BoxWithConstraints(
+        Modifier
+            .fillMaxSize()
+            .background(BiographyStyle.paperDeep)
+            .nestedScroll(rememberReferencePullConnection(pullState)),
+    ) {
+        DreamJournalBox(
+            safe, pullState, density, scroll, profile, isProfilePickerPresented, onDismiss, onRequestCreateProfile,
+            onRequestToggleProfilePicker, model, skyTop, sceneModel, mistGlyphs, isResult, reduceMotion,
+            hasProfileForLens, focusRequester, focusManager, scope, onOpenMoodJournal, userSession, lightStore,
+            liveHits, isWriting, showsFullDream, lightRecords, gloss, scrollTarget, pendingDelete, lightFeedback,
+            bookAnchor, scrimStep,
+        ).invoke(this)
+    }
+
+    AppLightCompletion(
+        feedback = lightFeedback.value,
+        onConsume = { lightFeedback.value = it },
+        tint = BiographyStyle.vermilion,
+    )
+    // Any dismissal clears pendingDelete, which is also what keeps the dialog open.
+    AppDialog(open = pendingDelete.value != null, onOpenChange = { if (!it) pendingDelete.value = null }, role = AppTheme.danger) {
+        AppConfirmationDialog(
+            "删掉这条梦？",
+            "删掉后梦境录里不再有它，夹页里的同一条也一起去掉。",
+            { pendingDelete.value = null },
+            {
+                val target = pendingDelete.value
+                if (target != null) scope.launch { model.delete(target, userSession.value) }
+                pendingDelete.value = null
+            },
+            confirmLabel = "删掉",
+            cancelLabel = "留着",
+            destructive = true,
+        )
+    }
+}
+
+private const val DREAM_TEXT_LIMIT = 2000

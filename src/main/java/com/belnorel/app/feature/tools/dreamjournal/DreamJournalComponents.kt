@@ -355,7 +355,7 @@ fun DreamPill(onClick: () -> Unit, label: String, modifier: Modifier = Modifier,
 @Composable
 internal fun DreamSampleLeaf(
     title: String,
-    isDark: Boolean,
+    hasProfile: Boolean,
     modifier: Modifier = Modifier,
 ) {
     // Merging descendants makes the title, tag and body one accessibility node, so a screen reader
@@ -393,7 +393,7 @@ internal fun DreamSampleLeaf(
             modifier = Modifier.padding(horizontal = 4.dp).padding(bottom = 6.dp),
             contentAlignment = Alignment.TopStart,
         ) {
-            SampleLeafBody(isDark)
+            SampleLeafBody(hasProfile)
         }
     }
 }
@@ -457,7 +457,7 @@ private fun SampleMotifRow() = Row(
     verticalAlignment = Alignment.Top,
     horizontalArrangement = Arrangement.spacedBy(10.dp),
 ) {
-    DreamOrdinalSeal(index = 0, size = 20.dp)
+    DreamOrdinalSeal(number = 0, size = 20.dp)
     Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("梦里有的", color = BiographyStyle.ink, style = TodayType.serif(13f, bold = true))
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -496,7 +496,7 @@ private fun SampleRow(ordinal: Int, title: String, body: String) {
     // Top alignment keeps the seal level with the title rather than centred on a multi-line
     // summary.
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-        DreamOrdinalSeal(ordinal = ordinal, size = 20.dp)
+        DreamOrdinalSeal(number = ordinal, size = 20.dp)
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Text(title, style = TodayType.serif(13f, true), color = BiographyStyle.ink)
             DreamGentleText(body, size = 12.5f, color = BiographyStyle.ink2, spacing = 3.0f, italic = true)
@@ -581,7 +581,7 @@ internal fun DreamFoldText(
 internal fun DreamFoldMark(expanded: Boolean, modifier: Modifier = Modifier) {
     Box(modifier.size(20.dp), contentAlignment = Alignment.Center) {
         // The chevron points down exactly when expanded is true.
-        DreamChevron(down = expanded, size = 14.dp)
+        DreamChevron(inverted = expanded, size = 14.dp)
     }
 }
 

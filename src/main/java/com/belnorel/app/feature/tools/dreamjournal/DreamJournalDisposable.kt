@@ -3,7 +3,7 @@ package com.belnorel.app.feature.tools.dreamjournal
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Disposes the screen: persist the in-progress draft. */
-private class DreamJournalDisposable(private val viewModel: DreamJournalViewModel) : DisposableEffectResult {
+internal class DreamJournalDisposable(private val viewModel: DreamJournalViewModel) : DisposableEffectResult {
     override fun dispose() {
         // Runs when the effect leaves composition, saving the draft in progress.
         viewModel.persistDraft()

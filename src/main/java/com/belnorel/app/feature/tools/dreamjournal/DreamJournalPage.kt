@@ -131,324 +131,9 @@ import java.time.ZoneId
 import kotlin.math.max
 import kotlinx.coroutines.launch
 
-private const val COUNTER_THRESHOLD = 1500
-
-private const val TEXT_LIMIT = 2000
 
 private val FEELINGS =
     listOf("calm" to "安稳", "joy" to "欢喜", "uneasy" to "不安", "sad" to "难过", "fear" to "害怕", "blank" to "说不清")
-
-@Composable
-fun DreamJournalPage(
-    viewModel: DreamJournalViewModel,
-    profile: HomeProfile,
-    modifier: Modifier = Modifier,
-    showsChrome: Boolean = false,
-    onBack: () -> Unit = {},
-    onShare: () -> Unit = {},
-    onSave: () -> Unit = {},
-    onDelete: () -> Unit = {},
-    openRecordID: String? = null,
-) {
-    val session = LocalAppSession.current
-    val userSession by session.userSession.collectAsState()
-    val lightStore = AppLightInteractionStore.shared
-    val records by lightStore.records.collectAsState()
-    val reduceMotion = rememberReduceMotion()
-    val safe = LocalAppSafeInsets.current
-    val scope = rememberCoroutineScope()
-    val focusManager = LocalFocusManager.current
-    val focusRequester = remember { FocusRequester() }
-
-    var isWriting by remember { mutableStateOf(false) }
-    var dayBook by remember { mutableStateOf<TodayDayBook?>(null) }
-    var scrollY by remember { mutableFloatStateOf(0f) }
-    var lensFailed by remember { mutableStateOf<Boolean?>(null) }
-    var localFeedback by remember { mutableStateOf<AppLightFeedback?>(null) }
-    var showsFullDream by remember { mutableStateOf(false) }
-    var pendingDelete by remember { mutableStateOf<ToolDreamHistory?>(null) }
-    var liveHits by remember { mutableStateOf<List<DreamLiveLexicon.Hit>>(emptyList()) }
-    var scrollTarget by remember { mutableStateOf(false) }
-
-    val scroll = rememberScrollState()
-    var bookAnchor by remember { mutableStateOf<LayoutCoordinates?>(null) }
-    var rootCoords by remember { mutableStateOf<LayoutCoordinates?>(null) }
-
-    // 切换书写状态：进入时拿焦点，退出时收起焦点
-    fun setWriting(writing: Boolean) {
-        isWriting = writing
-        if (writing) focusRequester.requestFocus() else focusManager.clearFocus()
-    }
-
-    val isResult = viewModel.workspaceState == DreamJournalViewModel.WorkspaceState.result
-    val hasBirth = !profile.isPreview && !profile.apiBirthTime.isNullOrEmpty()
-
-    // The cached day book is checked first. Without a birth time there is nothing to fetch. Every
-    // path ends in relensIfNeeded, so the lens is refreshed whether or not a day book exists.
-    LaunchedEffect(profile.id) {
-        dayBook = TodayReferenceDayBookStore.shared.cached(profile)
-        if (dayBook != null) {
-            viewModel.relensIfNeeded(profile, userSession)
-            return@LaunchedEffect
-        }
-        if (profile.apiBirthTime.isNullOrEmpty()) {
-            viewModel.relensIfNeeded(profile, userSession)
-            return@LaunchedEffect
-        }
-
-        // A failed fetch leaves dayBook null, and the page falls back to the bare scene instead of
-        // failing.
-        val loaded = runCatching {
-            TodayReferenceDayBookStore.shared.ensure(profile, session = userSession)
-        }.getOrNull()
-        dayBook = loaded
-        viewModel.relensIfNeeded(profile, userSession)
-    }
-
-    // -- 生命周期：进页 load；退页 flush ---
-    LaunchedEffect(userSession?.identityId) {
-        viewModel.load(userSession)
-        // A record is opened only if it is not already the current one, so reloads don't reopen
-        // it. A missing id is ignored.
-        if (openRecordID != null && viewModel.currentRecordID != openRecordID) {
-            val target = viewModel.history.firstOrNull { it.id == openRecordID }
-            if (target != null) viewModel.open(target, profile, userSession)
-        }
-        // load or open may replace dreamText, so the live hits are rebuilt from the new text.
-        liveHits = DreamLiveLexicon.hits(viewModel.dreamText)
-    }
-    val dreamText = viewModel.dreamText
-    LaunchedEffect(dreamText) {
-        val text = viewModel.dreamText
-        // Length is counted in code points, not UTF-16 chars, so emoji and other surrogate pairs
-        // count once and the cut never splits a pair. Writing the trimmed text changes dreamText
-        // and restarts this effect, which then computes hits, so this pass returns early.
-        if (text.codePointCount(0, text.length) > TEXT_LIMIT) {
-            viewModel.dreamText = text.substring(0, text.offsetByCodePoints(0, TEXT_LIMIT))
-            return@LaunchedEffect
-        }
-        val hits = DreamLiveLexicon.hits(text)
-        if (hits != liveHits) liveHits = hits
-    }
-    DisposableEffect(Unit) {
-        // Runs once when the page leaves composition, so unsaved text is flushed even on a back
-        // gesture.
-        onDispose { viewModel.flush(claim = true) }
-    }
-    // 成书后收起输入、合上全文并回到顶部
-    LaunchedEffect(viewModel.book) {
-        if (viewModel.book == null) return@LaunchedEffect
-        setWriting(false)
-        showsFullDream = false
-        scroll.scrollTo(0)
-    }
-
-    val density = LocalDensity.current
-
-    // 需要时把成书区滚到顶栏下方
-    LaunchedEffect(scrollTarget) {
-        if (!scrollTarget) return@LaunchedEffect
-        val bookTop = bookAnchor?.positionInRoot()
-        val rootTop = rootCoords?.positionInRoot()
-        if (bookTop != null && rootTop != null) {
-            val chromeBottomPx = with(density) { InkTopBarScrim.barBottom(safe.top).toPx() }
-            // This is the book's offset below the top bar, measured against the root rather than
-            // the scroll content. For example, bookTop.y 900, rootTop.y 0, bar bottom 100 px and
-            // scroll.value 200 give a target of 1000.
-            val viewportTop = bookTop.y - rootTop.y - chromeBottomPx
-            val target = (scroll.value + viewportTop).toInt().coerceAtLeast(0)
-            scroll.animateScrollTo(target, tween(500, easing = EaseInOut))
-        }
-        scrollTarget = false
-    }
-
-    // -- 视觉 ---
-    val day = dayBook
-    val sceneModel: DreamSceneModel = remember(day, isResult) {
-        val base = if (day != null) {
-            DreamSceneModel.makeToday(day.scene, day.person.dayMaster)
-        } else {
-            DreamSceneModel.makeBare()
-        }
-        // The result state shows more of the dream layer (0.25) than writing does (0.07).
-        val preview = if (isResult) 0.25 else 0.07
-        base.dream(preview = preview)
-    }
-    val dreamBook = viewModel.book
-    val liveGlyphs = liveHits
-    val mist: List<DreamMistGlyph> = remember(dreamBook, isResult, liveGlyphs) {
-        val motifs = viewModel.book?.motifs
-        // Motifs replace the live glyphs only in the result state. At most 6 are shown, and a
-        // motif with no glyph falls back to "sparkles".
-        if (isResult && motifs != null && motifs.isNotEmpty()) {
-            motifs.take(6).map { DreamMistGlyph(it.id, it.glyph ?: "sparkles", it.word ?: "") }
-        } else {
-            liveGlyphs.map { DreamMistGlyph(it.word, it.glyph, it.word) }
-        }
-    }
-    val sky by animateColorAsState(
-        targetValue = sceneModel.inkSkyTop,
-        animationSpec = tween(1200, easing = EaseInOut),
-        label = "dreamSky",
-    )
-
-    val pullStretch = remember { ReferencePullStretchState() }
-    val pullStretchConnection = rememberReferencePullConnection(pullStretch)
-    // A downward drag while writing closes the input. It consumes nothing, so the pull stretch and
-    // the scroll still get the full delta.
-    val keyboardConnection = remember {
-        object : NestedScrollConnection {
-            override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
-                if (source == NestedScrollSource.UserInput && available.y > 0f && isWriting) {
-                    setWriting(false)
-                }
-                return Offset.Zero
-            }
-        }
-    }
-
-    BoxWithConstraints(
-        modifier
-            .fillMaxSize()
-            .background(BiographyStyle.paperDeep)
-            .onGloballyPositioned { rootCoords = it }
-            .nestedScroll(keyboardConnection)
-            .nestedScroll(pullStretchConnection),
-    ) {
-        // phase starts false and flips after the first frame, so the drift animates from 0 to 1
-        // over 8 s. With reduced motion the target stays 0.
-        var phase by remember { mutableStateOf(false) }
-        LaunchedEffect(reduceMotion) {
-            phase = true
-        }
-        val drift = animateFloatAsState(
-            targetValue = if (!reduceMotion && phase) 1f else 0f,
-            animationSpec = tween(8000, easing = EaseInOut),
-            label = "dreamDrift",
-        ).value
-
-        DreamBackdropLayer(
-            sceneModel = sceneModel,
-            phaseOffset = drift,
-            skyTop = sky,
-            mistGlyphs = mist,
-        )
-
-        BoxWithConstraints(Modifier.fillMaxSize()) {
-            // fitScale is the smaller of the width and height ratios, so spacing shrinks to fit
-            // both axes. A 360×800 screen against 393×852 gives min(0.916, 0.939) = 0.916.
-            val design = remember { ToolEssaySize ?: Size(393f, 852f) }
-            val fitScale = minOf(maxWidth.value / design.width, maxHeight.value / design.height)
-            // Content takes 90% of the width, centred. A 400 dp width gives 360 dp content and 20
-            // dp on each side.
-            val contentWidth = (maxWidth.value * 0.90f).coerceAtLeast(0f)
-            val hPad = ((maxWidth.value - contentWidth) / 2f).coerceAtLeast(0f)
-            Column(
-                Modifier.fillMaxSize().verticalScroll(scroll).padding(horizontal = hPad.dp),
-            ) {
-                Spacer(Modifier.height(safe.top))
-                DreamProgressHairline(
-                    isResult = isResult,
-                    progress = if (isResult) viewModel.progress else 0.5f,
-                )
-                Column(
-                    Modifier.padding(top = (21f * fitScale).dp),
-                    verticalArrangement = Arrangement.spacedBy((16f * fitScale).dp),
-                ) {
-                    val book = viewModel.book
-                    if (book != null) {
-                        BookStateLayout(
-                            book = book,
-                            profile = profile,
-                            scrollAlpha = (1f - scrollY / 70f).coerceIn(0f, 1f),
-                            showFullHold = showsFullDream,
-                            onShowFullHoldChange = { showsFullDream = it },
-                            modifier = Modifier.onGloballyPositioned { bookAnchor = it },
-                        )
-                    } else {
-                        DreamIntroLayout(
-                            Modifier.alpha((1f - scrollY / 60f).coerceIn(0f, 1f)),
-                        )
-                    }
-                    DreamComposerLayout(
-                        viewModel = viewModel,
-                        profile = profile,
-                        isWriting = isWriting,
-                        onSetWriting = { w ->
-                            setWriting(w)
-                            scrollTarget = w
-                        },
-                        focusRequester = focusRequester,
-                        liveHits = liveHits,
-                    )
-                    if (viewModel.workspaceState != DreamJournalViewModel.WorkspaceState.result) {
-                        TemporaryArchiveStrip(
-                            history = viewModel.history,
-                            records = records,
-                            onLongPress = { pendingDelete = it },
-                            insets = safe,
-                            showsChrome = showsChrome,
-                        )
-                    }
-                    if (hasBirth && session.isInteractive) {
-                        // The book is read when composing, and the follow-up is sent only if a
-                        // book existed then. Otherwise the tap does nothing.
-                        val bannerBook = viewModel.book
-                        viewModel.websiteInterpretation?.let { interpretation ->
-                            WebsiteInterpretationView(interpretation = interpretation, displayName = profile.displayName)
-                        }
-                        WebsiteFollowUpComposer(
-                            question = viewModel.websiteFollowUp,
-                            status = viewModel.websiteState,
-                            message = viewModel.websiteMessage,
-                            modifier = Modifier.topInkDivider(top = 22f, horizontal = 18f),
-                        ) {
-                            bannerBook?.let { viewModel.askWebsiteFollowUp(profile, userSession, it) }
-                        }
-                    }
-                    Spacer(Modifier.height(24.dp))
-                }
-            }
-        }
-        DreamTopBar(
-            safe.top,
-            InkTopBarScrim.barBottom(safe.top),
-            profile,
-            showsChrome,
-            onBack,
-            onShare,
-            onDelete,
-        )
-        SoftPressBookIO(saveEnabled = viewModel.canSaveOpened, onSave = onSave)
-    }
-
-    AppLightCompletion(
-        feedback = localFeedback,
-        onConsume = { localFeedback = it },
-        tint = BiographyStyle.vermilion,
-    )
-
-    // Any dismissal clears pendingDelete, which is also what keeps the dialog open.
-    AppDialog(open = pendingDelete != null, onOpenChange = { if (!it) pendingDelete = null }, role = AppTheme.danger) {
-        AppConfirmationDialog(
-            "删掉这条梦？",
-            "删掉后梦境录里不再有它，夹页里的同一条也一起去掉。",
-            { pendingDelete = null },
-            {
-                // The target is copied before pendingDelete is cleared, because the coroutine runs
-                // after the clear and the dialog closes at once.
-                val target = pendingDelete
-                if (target != null) {
-                    scope.launch { viewModel.delete(target, userSession) }
-                }
-                pendingDelete = null
-            },
-            confirmLabel = "删掉",
-            cancelLabel = "留着",
-            destructive = true,
-        )
-    }
-}
 
 /** Scène du rêve : décor, brume, dégradé vers le papier en bas et date en bas à gauche. */
 @Composable
@@ -488,8 +173,8 @@ internal fun SceneBlock(
                 Box(Modifier.wrapContentSize(Alignment.TopEnd, unbounded = true)) {
                     DreamSceneView(
                         model, layout,
-                        animate = !archive,
-                        dust = if (archive) 1f else 0.4f,
+                        deerShown = !archive,
+                        warmth = if (archive) 1f else 0.4f,
                     )
                 }
                 // Uses the same layout's horizonY as the scene, so the mist stays on its horizon.
@@ -538,7 +223,7 @@ private fun DateBlock(instant: Instant, isDay: Boolean, modifier: Modifier) {
             isDay = isDay,
             shadow = dreamTextShadow(
                 color = BiographyStyle.paperDeep.copy(alpha = 0.70f),
-                radius = 10f,
+                radiusDp = 10f,
                 density = density,
             ),
             modifier = Modifier.clearAndSetSemantics {},
@@ -550,7 +235,7 @@ private fun DateBlock(instant: Instant, isDay: Boolean, modifier: Modifier) {
             isDay = isDay,
             shadow = dreamTextShadow(
                 color = BiographyStyle.paperDeep.copy(alpha = 0.90f),
-                radius = 3f,
+                radiusDp = 3f,
                 density = density,
             ),
             modifier = Modifier,
@@ -673,45 +358,44 @@ internal fun weekday(date: Instant, zone: ZoneId = ZoneId.systemDefault()): Stri
 
 @Composable
 internal fun DreamTopBar(
-    contentAlpha: Float,
-    topInset: Dp,
+    progress: Float,
+    statusInset: Dp,
     profile: HomeProfile,
-    profileCompact: Boolean,
-    onBack: () -> Unit,
-    onProfileTap: () -> Unit,
-    onSwitchMountain: () -> Unit,
+    isProfilePickerPresented: Boolean,
+    onDismiss: () -> Unit,
+    onCreateProfile: () -> Unit,
+    onToggleProfilePicker: () -> Unit,
 ) {
     // Rebuilt only when profile changes, not on every recomposition.
     val topBarProfile = remember(profile) { DreamTopBarProfile(profile) }
     Row(
         Modifier
             .fillMaxWidth()
-            .padding(top = topInset)
+            .padding(top = statusInset)
             .padding(horizontal = AppTopBarMetrics.horizontalPadding)
             .height(AppTopBarMetrics.height),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        // Taps are accepted only while the content is more than half opaque.
         InkTopBarBackButton(
-            onClick = { Analytics.click("top_bar_dismiss"); onBack() },
-            enabled = contentAlpha > 0.5f,
+            onClick = { Analytics.click("top_bar_dismiss"); onDismiss() },
+            onPaper = progress > 0.5f,
         )
+        // The title fades in with the scrim as the page scrolls under the bar.
         Text(
             "梦境记录",
-            Modifier.alpha(contentAlpha),
-            color = BiographyStyle.Ink,
+            Modifier.alpha(progress),
+            color = BiographyStyle.ink,
             style = TodayType.serif(17f, bold = true),
         )
         // Takes the leftover width so the profile chip sits at the trailing edge.
         Box(Modifier.weight(1f))
         TopBarProfileChip(
             profile = topBarProfile,
-            compact = profileCompact,
-            onProfileTap = onProfileTap,
-            onSwitchMountain = onSwitchMountain,
-            enabled = contentAlpha > 0.5f,
-            contentDescription = "换一个人的山",
+            expanded = isProfilePickerPresented,
+            onCreateProfile = onCreateProfile,
+            onToggle = onToggleProfilePicker,
+            label = "换一个人的山",
         )
     }
 }
@@ -743,7 +427,7 @@ internal fun Paper(
     onWakeMarked: (String, String) -> Unit,
     modifier: Modifier,
     submitCompose: () -> Unit,
-    userSessionForToggle: () -> UserSession,
+    userSessionForToggle: () -> UserSession?,
 ) {
     // book is read once so the target state and the branch test see the same value in one
     // composition.
@@ -781,6 +465,7 @@ internal fun Paper(
                 // non-null.
                 if (showingBook && book != null) {
                     ResultSheets(
+                        this,
                         model,
                         profile,
                         book,
@@ -875,7 +560,7 @@ internal fun WritingSheet(
                     viewModel.t("emptyHead", "昨夜的梦，趁还记得"),
                     style = TodayType.serif(24f, bold = true),
                     color = BiographyStyle.ink,
-                    minFontScale = 0.85f,
+                    minScale = 0.85f,
                     modifier = Modifier.weight(1f, fill = false),
                 )
                 // The weighted spacer pushes the pill to the row's end. The title's fill = false
@@ -892,7 +577,7 @@ internal fun WritingSheet(
                 viewModel.t("emptyValue", "写几句，翻梦书，留一件今天就能做的小事。"),
                 style = TodayType.serif(14f),
                 color = BiographyStyle.ink2,
-                minFontScale = 0.80f,
+                minScale = 0.80f,
             )
         }
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -933,7 +618,7 @@ internal fun WritingSheet(
         if (viewModel.trimmedText.isEmpty() && !viewModel.isComposing) {
             DreamIdleComposeButton(
                 title = viewModel.t("btnComposeIdle", "先写一句，再翻梦书"),
-                onClick = { onSetWriting(true) },
+                action = { onSetWriting(true) },
             )
         } else {
             DreamSealButton(
@@ -1067,10 +752,10 @@ private fun DreamField(
 private fun LiveHitsRow(hits: List<DreamLiveLexicon.Hit>) {
     // The label is the flow's first child, so it wraps together with the chips and is still drawn
     // when hits is empty.
-    BiographyFlow(horizontalGap = 8.dp, verticalGap = 8.dp) {
+    BiographyFlow(spacing = 8.dp, lineSpacing = 8.dp) {
         com.belnorel.app.core.i18n.Text(
             text = "已认出",
-            color = BiographyStyle.Ink3,
+            color = BiographyStyle.ink3,
             style = TodayType.serifFixed(12f, bold = true),
             modifier = Modifier.padding(horizontal = 0.dp, vertical = 5.dp),
         )
@@ -1079,17 +764,17 @@ private fun LiveHitsRow(hits: List<DreamLiveLexicon.Hit>) {
             Row(
                 modifier = Modifier
                     .background(Color.White.copy(alpha = 0.55f), CircleShape)
-                    .border(0.7.dp, BiographyStyle.Hair, CircleShape)
+                    .border(0.7.dp, BiographyStyle.hair, CircleShape)
                     .padding(start = 6.dp, end = 11.dp, top = 3.dp, bottom = 3.dp),
                 horizontalArrangement = Arrangement.spacedBy(5.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                InkMotifGlyph(motif = hit.glyph, size = 20.dp)
+                InkMotifGlyph(symbol = hit.glyph, size = 20.dp)
                 // Each chip stays one line tall; the flow moves whole chips to the next row
                 // instead.
                 com.belnorel.app.core.i18n.Text(
                     text = hit.word,
-                    color = BiographyStyle.Ink,
+                    color = BiographyStyle.ink,
                     style = TodayType.serifFixed(12f),
                     maxLines = 1,
                 )
@@ -1207,24 +892,24 @@ private fun ResultSheets(
     with(scope) {
         // ③ 解读显形 / 键 radio
         Heading(
-            viewModel = viewModel,
+            model = viewModel,
             book = book,
-            flag = flag,
-            onToggle = onToggle,
-            onSelectGloss = onSelectGloss,
-            onStartNew = onStartNew,
-            onSelectTag = onSelectTag,
-            sessionProvider = sessionProvider,
+            quoteExpanded = flag,
+            onQuoteToggle = onToggle,
+            onFeelingSelected = onSelectGloss,
+            onNewDream = onStartNew,
+            onKeep = onSelectTag,
+            currentSession = sessionProvider,
         )
 
         // ④ 我注意到的 / motif
         DreamSheet {
-            MotifSheet(this, viewModel, book)
+            MotifSheet(viewModel, book)
         }
 
         // ⑤ 自己的话 / note
         DreamSheet {
-            NoteSheet(this, viewModel, book)
+            NoteSheet(viewModel, book)
         }
 
         // ⑥ 心理视角 / psych — 只在有内容时显示 (避免空卡)
@@ -1235,20 +920,19 @@ private fun ResultSheets(
             DreamSheet {
                 // This passes the narrowed psych, which is never null here, rather than
                 // book.psych.
-                PsychSheet(this, viewModel, psych)
+                PsychSheet(viewModel, psych)
             }
         }
 
         // ⑦ 醒来 / wake rail
         DreamSheet {
-            WakeSheet(this, viewModel, profile, book, lightRecords, onOpenMoodJournal, onWakeMarked)
+            WakeSheet(viewModel, profile, book, lightRecords, onOpenMoodJournal, onWakeMarked)
         }
 
         // 再记一个
         DreamSealButton(
             title = viewModel.t("btnNew", "再记一个"),
-            leadingIconName = "plus",
-            addClicksTrace = false,
+            symbol = "plus",
             onClick = remember(onStartNew) { { Analytics.click("footer_start_new_dream"); onStartNew() } },
         )
     }
@@ -1265,7 +949,7 @@ private fun Heading(
     onFeelingSelected: (DreamGloss) -> Unit,
     onNewDream: () -> Unit,
     onKeep: (String) -> Unit,
-    currentSession: () -> UserSession
+    currentSession: () -> UserSession?
 ) {
     val heading = book.head
     // This stays empty when there is no heading, unlike displayTitle. The size check and the keep
@@ -1289,7 +973,7 @@ private fun Heading(
                     modifier = Modifier
                         .background(BiographyStyle.paper, CircleShape)
                         .border(0.6.dp, BiographyStyle.hair, CircleShape)
-                        .plainClickable { onFeelingSelected(DreamGloss(feelingWord, feeling)) }
+                        .plainClickable { headingGloss(onFeelingSelected, feelingWord, feeling) }
                         .semantics {
                             contentDescription = ChineseScript.display("醒来的心情：$feelingWord，点开看一句")
                         }
@@ -1304,7 +988,7 @@ private fun Heading(
                         softWrap = false,
                         maxLines = 1
                     )
-                    DreamSymbol("text.bubble", 10.dp, tint = BiographyStyle.ink3, weight = DreamSymbolWeight.Regular)
+                    DreamSymbol("text.bubble", 10.dp, color = BiographyStyle.ink3, weight = DreamSymbolWeight.Regular)
                 }
             }
             // This weighted spacer keeps the two pills pinned to the right edge whether or not the
@@ -1364,7 +1048,7 @@ private fun NewDreamPill(model: DreamJournalViewModel, onStartNewDream: () -> Un
         },
         label = label,
     ) {
-        DreamSymbol("plus", size = 10.dp, tint = BiographyStyle.ink2, weight = DreamSymbolWeight.Bold)
+        DreamSymbol("plus", iconSize = 10.dp, color = BiographyStyle.ink2, weight = DreamSymbolWeight.Bold)
         Box(Modifier.width(4.dp))
         Text(
             text = label,
@@ -1380,8 +1064,8 @@ private fun NewDreamPill(model: DreamJournalViewModel, onStartNewDream: () -> Un
 private fun KeepButton(
     model: DreamJournalViewModel,
     text: String,
-    onError: (String) -> Unit,
-    onSessionRequired: () -> UserSession,
+    onKept: (String) -> Unit,
+    onSessionRequired: () -> UserSession?,
 ) {
     val scope = rememberCoroutineScope()
     // Read once per composition so the icon, its tint and the spoken description all reflect the
@@ -1397,7 +1081,7 @@ private fun KeepButton(
                 // The scope belongs to this composable, so a save still running is cancelled if
                 // the button leaves composition.
                 scope.launch {
-                    keepButtonAction(model, onSessionRequired, onError, text)
+                    toggleKeep(model, onSessionRequired, onKept, text)
                 }
             }
             // Screen readers hear whether the dream is already kept.
@@ -1409,8 +1093,8 @@ private fun KeepButton(
     ) {
         DreamSymbol(
             name = if (isKept) "bookmark.fill" else "bookmark",
-            size = 16.dp,
-            tint = if (isKept) BiographyStyle.vermilion else BiographyStyle.ink2,
+            iconSize = 16.dp,
+            color = if (isKept) BiographyStyle.vermilion else BiographyStyle.ink2,
             weight = DreamSymbolWeight.Semibold
         )
     }
@@ -1548,7 +1232,7 @@ private fun ElementTally(list: List<DreamComposeBook.ElementShare>, dayMasterEle
 
 @Composable
 private fun ColumnScope.NoteSheet(model: DreamJournalViewModel, book: DreamComposeBook) {
-    DreamCardTitle(model.t("secNotes", "批"), lines = 1)
+    DreamCardTitle(model.t("secNotes", "批"), number = 1)
     Text(
         model.t("notesIntro", "几句旁批，都是文化参考，不是判断。"),
         style = TodayType.serif(13f),
@@ -1642,13 +1326,13 @@ private fun ColumnScope.WakeSheet(
     val wakeFootnote = book.psych?.view?.nonEmpty
     DreamCardTitle(
         title = model.t("secWake", "醒来之后"),
-        lines = if (wakeFootnote != null) 3 else 2,
+        number = if (wakeFootnote != null) 3 else 2,
         trailing = {
             if (!profile.isPreview) BiographyCinnabarPill(
-                label = "记心情",
-                icon = "heart",
+                title = "记心情",
+                systemImage = "heart",
                 onClick = onOpenMoodJournal,
-                a11y = "醒来的心情，也记一笔，进心情笔记",
+                accessibilityLabel = "醒来的心情，也记一笔，进心情笔记",
             )
         },
     )
@@ -1663,9 +1347,8 @@ private fun ColumnScope.WakeSheet(
         // Once marked, the button is disabled, so the step cannot be recorded twice.
         DreamSealButton(
             title = model.t(if (repeatedDream) "btnWakeDone" else "btnWakeDo", if (repeatedDream) "已记下" else "今天就这么做"),
-            icon = if (repeatedDream) "checkmark" else "seal",
+            symbol = if (repeatedDream) "checkmark" else "seal",
             enabled = !repeatedDream,
-            active = !repeatedDream,
             onClick = { Analytics.click("wake_sheet_mark_wake"); onMark(step, book.head?.title ?: "") },
         )
     }

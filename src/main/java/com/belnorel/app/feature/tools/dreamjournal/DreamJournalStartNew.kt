@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Captures all state now and returns a no-argument callback that runs startNewDream with it each
  * time it fires.
  */
-private fun onStartNew(
+internal fun onStartNew(
     viewModel: DreamJournalViewModel,
     scope: CoroutineScope,
     showsFullDream: MutableState<Boolean>,
@@ -18,7 +18,7 @@ private fun onStartNew(
     focusRequester: FocusRequester,
 ): () -> Unit = {
     startNewDream(
-        viewModel = viewModel, scope = scope, showsFullDream = showsFullDream,
-        focusManager = focusManager, isWriting = isWriting, focusRequester = focusRequester,
+        model = viewModel, scope = scope, showSeal = showsFullDream,
+        manager = focusManager, writing = isWriting, writer = focusRequester,
     )
 }

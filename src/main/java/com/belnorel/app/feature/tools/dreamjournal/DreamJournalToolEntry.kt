@@ -12,7 +12,7 @@ fun DreamJournalToolEntry(env: ToolPageEnv) {
     val vm = remember { DreamJournalViewModel() }
     // A new profile id discards the page's remembered state and rebuilds it.
     key(env.profile.id) {
-        DreamJournalPage(
+        DreamJournalBoxPage(
             model = vm,
             session = env.profile,
             isProfilePickerPresented = env.isProfilePickerPresented,

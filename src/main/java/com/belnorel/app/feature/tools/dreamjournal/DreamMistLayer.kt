@@ -109,11 +109,11 @@ fun DreamMistLayer(
                 // The offset puts the glyph's centre on the drifted slot point, then shifts it
                 // back by DreamGhostBleed.
                 DreamGhostGlyph(
-                    glyph = glyph.symbol,
+                    symbol = glyph.symbol,
                     size = size.dp,
-                    tint = tint,
+                    color = tint,
                     alpha = alpha,
-                    blurDp = blur,
+                    blur = blur,
                     glowColor = glowColor,
                     modifier = Modifier.offset(
                         x = (slot.x + driftX - size / 2f).dp - DreamGhostBleed,

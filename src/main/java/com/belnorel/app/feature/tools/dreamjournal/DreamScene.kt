@@ -78,12 +78,12 @@ fun DreamSceneView(
         // when the hour is unknown or the model hides the day sun.
         BiographyInkBackdrop(
             spec = BiographyInkBackdropSpec(
-                day = day,
-                term = term,
+                phase = day,
+                termIndex = term,
                 width = layout.sceneWidth,
                 height = layout.height,
                 horizonY = layout.horizonY,
-                celestialPoint = if (model.hourUnknown || model.hidesDaySun) null else celestialPoint(model, layout),
+                sun = if (model.hourUnknown || model.hidesDaySun) null else celestialPoint(model, layout),
                 fog = model.fog,
                 frost = model.frost,
                 grass = model.grass,
@@ -103,14 +103,14 @@ fun DreamSceneView(
         DreamDeer(deerShown, model, layout)
         // The mist goes above the deer and props so they sit inside it, with its opacity scaled by
         // layout.window.
-        BiographyInkMist(day, term, layout.sceneWidth, layout.height, layout.horizonY, fog = model.fog, opacity = 1.1f * layout.window)
+        BiographyInkMist(day, term, layout.sceneWidth, layout.height, layout.horizonY, opacity = (1.1f * layout.window).toDouble())
         if (!reduceMotion) DreamParticles(model, layout.sceneWidth, layout.height, layout.horizonY)
         // A soft edge vignette, then a warm wash that follows the animated warmth.
-        Canvas(fixedSize(Modifier, layout.sceneWidth, layout.height)) {
+        Canvas(Modifier.fixedSize(layout.sceneWidth, layout.height)) {
             // The vignette's first stop is 0.5h / 1.1h ≈ 0.45 of the radius, so for height 400 the
             // radius is 440 and the scene stays clear out to 200 px from centre before darkening
             // toward 6% alpha.
-            paintInk(this) { ctx ->
+            paintInk { val ctx = this
                 ctx.fill(inkRectPath(0f, 0f, layout.sceneWidth, layout.height),
                     Brush.radialGradient(
                         (0.5f * layout.height / (layout.height * 1.1f)) to Color.Transparent,
@@ -137,11 +137,8 @@ private fun DreamWater(model: DreamSceneModel, layout: DreamSceneLayout) {
     val pondHeight = max(3f, layout.height * 0.012f + 0.03f * layout.height * model.waterLevel.toFloat())
     // The centre shifts left by 0.3 of the pond's own width as well, so a larger pond grows away
     // from the figure instead of into it.
-    val center = centeredAt(
-        Modifier,
-        layout.figureX - layout.figureWidth * 0.95f - pondWidth * 0.3f,
-        layout.horizonY + layout.height * 0.18f,
-    )
+    val center = Modifier.centeredAt(layout.figureX - layout.figureWidth * 0.95f - pondWidth * 0.3f,
+        layout.horizonY + layout.height * 0.18f)
     DreamPond(model.dayPhase, model.inkTermIndex, pondWidth, pondHeight * 1.7f, center)
 }
 
@@ -154,10 +151,10 @@ private fun DreamLamps(model: DreamSceneModel, layout: DreamSceneLayout) {
     for (entry in model.lamps) {
         val at = layout.lampPoint(entry.distance)
         DreamLamp(
-            emotion = entry.ch,
+            ch = entry.ch,
             scale = 1f - entry.distance.toFloat() * 0.35f,
             lit = model.isNight || model.isDawnOrDusk,
-            modifier = centeredAt(Modifier, at.x, at.y),
+            modifier = Modifier.centeredAt(at.x, at.y),
         )
     }
 }
@@ -173,15 +170,15 @@ private fun DreamFigureLayer(model: DreamSceneModel, layout: DreamSceneLayout) {
         val size = dreamFigureSize(scale * 1.05f)
         DreamInkFigure(
             dayMaster = model.dayMaster,
-            width = scale * 1.05f,
-            day = model.dayPhase,
-            term = model.inkTermIndex,
-            wind = model.wind,
-            imageModifier = groundedAt(Modifier, layout.figureX, layout.horizonY + layout.height * 0.1f + scale * 0.05f, size.second.toFloat()),
+            scale = scale * 1.05f,
+            idleAmp = model.dayPhase,
+            idleSpeed = model.inkTermIndex,
+            idlePhase = model.wind,
+            modifier = Modifier.groundedAt(layout.figureX, layout.horizonY + layout.height * 0.1f + scale * 0.05f, size.second.toFloat()),
         )
     } else {
         // Without figure art, a plain ink dot marks the figure's place.
-        Canvas(centeredAt(fixedSize(Modifier, scale * 0.7f, scale * 0.7f), layout.figureX, layout.horizonY + layout.height * 0.1f - scale * 0.42f)) {
+        Canvas(Modifier.fixedSize(scale * 0.7f, scale * 0.7f).centeredAt(layout.figureX, layout.horizonY + layout.height * 0.1f - scale * 0.42f)) {
             drawCircle(BiographyInk.ink)
         }
     }
@@ -197,16 +194,16 @@ private fun DreamDetailLayer(model: DreamSceneModel, layout: DreamSceneLayout) {
     // the prints into the road itself.
     when (model.detail) {
         DreamSceneModel.Detail.hearth -> DreamHearth(
-            burning = true, width = scale * 0.22f, height = scale * 0.22f,
-            modifier = centeredAt(Modifier, figureX + scale * 0.34f, figureFootY - scale * 0.08f),
+            sparks = true, width = scale * 0.22f, height = scale * 0.22f,
+            modifier = Modifier.centeredAt(figureX + scale * 0.34f, figureFootY - scale * 0.08f),
         )
         DreamSceneModel.Detail.steps -> DreamSteps(
             width = scale * 0.3f, height = scale * 0.22f,
-            modifier = centeredAt(Modifier, figureX - scale * 0.36f, figureFootY - scale * 0.06f),
+            modifier = Modifier.centeredAt(figureX - scale * 0.36f, figureFootY - scale * 0.06f),
         )
         DreamSceneModel.Detail.cave -> DreamBook(
             width = scale * 0.24f, height = scale * 0.17f,
-            modifier = centeredAt(Modifier, figureX + scale * 0.34f, figureFootY - scale * 0.08f),
+            modifier = Modifier.centeredAt(figureX + scale * 0.34f, figureFootY - scale * 0.08f),
         )
         // The companion only appears when figure art exists; without it this branch draws nothing
         // at all.
@@ -214,21 +211,18 @@ private fun DreamDetailLayer(model: DreamSceneModel, layout: DreamSceneLayout) {
             // A smaller, faded second figure beside the first.
             DreamInkFigure(
                 dayMaster = model.dayMaster,
-                width = scale * 0.5f,
-                day = model.dayPhase,
-                term = model.inkTermIndex,
-                wind = model.wind,
-                imageModifier = groundedAt(
-                    Modifier.alpha(0.82f),
-                    figureX + scale * 0.58f, figureFootY + scale * 0.02f,
-                    dreamFigureSize(scale * 0.5f).second.toFloat(),
-                ),
+                scale = scale * 0.5f,
+                idleAmp = model.dayPhase,
+                idleSpeed = model.inkTermIndex,
+                idlePhase = model.wind,
+                modifier = Modifier.alpha(0.82f).groundedAt(figureX + scale * 0.58f, figureFootY + scale * 0.02f,
+                    dreamFigureSize(scale * 0.5f).second.toFloat()),
                 mirrored = true,
             )
         }
         DreamSceneModel.Detail.basket -> DreamBasket(
             width = scale * 0.16f, height = scale * 0.14f,
-            modifier = centeredAt(Modifier, figureX - scale * 0.4f, figureFootY + layout.height * 0.02f),
+            modifier = Modifier.centeredAt(figureX - scale * 0.4f, figureFootY + layout.height * 0.02f),
         )
         DreamSceneModel.Detail.footprints -> { /* drawn on the road */ }
     }
@@ -246,24 +240,24 @@ private fun DreamRemedyLayer(model: DreamSceneModel, layout: DreamSceneLayout, w
         // The burn uses the warmth argument directly, not the eased value, so it runs from 0.45 at
         // warmth 0 to 1.0 at warmth 1.
         DreamSceneModel.Remedy.fire -> DreamFire(
-            size = figureWidth * 0.2f,
-            burn = 0.45f + 0.55f * warmth,
-            modifier = centeredAt(Modifier, remedyX, remedyY - figureWidth * 0.06f),
+            scale = figureWidth * 0.2f,
+            heat = 0.45f + 0.55f * warmth,
+            modifier = Modifier.centeredAt(remedyX, remedyY - figureWidth * 0.06f),
         )
         DreamSceneModel.Remedy.water -> DreamPond(
             model.dayPhase, model.inkTermIndex, figureWidth * 0.34f, figureWidth * 0.14f,
-            centeredAt(Modifier, remedyX, remedyY),
+            Modifier.centeredAt(remedyX, remedyY),
         )
         DreamSceneModel.Remedy.wood -> DreamSprout(
             width = figureWidth * 0.16f, height = figureWidth * 0.2f,
-            modifier = centeredAt(Modifier, remedyX, remedyY - figureWidth * 0.08f),
+            modifier = Modifier.centeredAt(remedyX, remedyY - figureWidth * 0.08f),
         )
         DreamSceneModel.Remedy.metal -> DreamBlade(
             width = figureWidth * 0.08f, height = figureWidth * 0.26f,
-            modifier = centeredAt(Modifier, remedyX, remedyY - figureWidth * 0.1f),
+            modifier = Modifier.centeredAt(remedyX, remedyY - figureWidth * 0.1f),
         )
         DreamSceneModel.Remedy.earth -> BiographyInkRock(
-            fixedSize(centeredAt(Modifier, remedyX, remedyY), figureWidth * 0.28f, figureWidth * 0.1f),
+            Modifier.centeredAt(remedyX, remedyY).fixedSize(figureWidth * 0.28f, figureWidth * 0.1f),
         )
     }
 }
@@ -292,10 +286,10 @@ private fun DreamDeer(deerShown: Boolean, model: DreamSceneModel, layout: DreamS
             width, size.height,
         )
         BiographyInkDeerView(
-            close = close,
-            width = width,
-            day = model.dayPhase,
-            term = model.inkTermIndex,
+            lying = close,
+            sizeDp = width,
+            phase = model.dayPhase,
+            termIndex = model.inkTermIndex,
             modifier = Modifier
                 .offset(position.x.dp, position.y.dp)
                 .graphicsLayer {
@@ -304,7 +298,7 @@ private fun DreamDeer(deerShown: Boolean, model: DreamSceneModel, layout: DreamS
                     // the deer appears, it also drifts left while fading out.
                     translationX = (-24.dp.toPx()) * (1f - alpha)  // slides in from the left
                 },
-            active = LocalAppContentIsActive.current,
+            animate = LocalAppContentIsActive.current,
         )
     }
 }
@@ -346,17 +340,17 @@ private fun roadPath(startX: Float, endX: Float, horizon: Float, height: Float):
 @Composable
 private fun DreamRoad(model: DreamSceneModel, layout: DreamSceneLayout) {
     val term = model.inkTermIndex
-    Canvas(fixedSize(Modifier, layout.sceneWidth, layout.height)) {
-        paintInk(this) { ctx ->
+    Canvas(Modifier.fixedSize(layout.sceneWidth, layout.height)) {
+        paintInk { val ctx = this
             val palette = InkPalette(term, model.dayPhase)
             // The painter uses a fixed seed of 3, and it supplies both the rut brush strokes and
             // the per-dot values below.
-            val painter = SeasonInkPainter(SeasonSceneSpec(), term, seed = 3, width = layout.sceneWidth, height = layout.height, model.dayPhase)
+            val painter = SeasonInkPainter(SeasonSceneSpec(), term, 3, layout.sceneWidth, layout.height, model.dayPhase)
             val road = roadPath(layout.roadStartX, layout.roadEndX, layout.horizonY, layout.height)
             // The paper is mixed with a fixed tone by 0.55 at day, dropping by up to 0.25 as the
             // night factor rises; the fill's alpha rises from 0.62 with dayness.
             ctx.fill(road, palette.paper.mix(InkRGB("CDB78F"), 0.55 - 0.25 * palette.night).c(0.62 + 0.2 * palette.dayness))
-            ctx.stroke(road, palette.ink.c(0.16), width = 0.8f)
+            ctx.stroke(road, palette.ink.c(0.16), lineWidth = 0.8f)
             // Two rut strokes along the road.
             repeat(2) { track ->
                 val side = if (track == 0) -4f else 5f
@@ -371,7 +365,7 @@ private fun DreamRoad(model: DreamSceneModel, layout: DreamSceneLayout) {
                         layout.horizonY + layout.height * (0.3f - t.pow(0.8f) * 0.19f) + side * (1f - t * 0.6f) + (sin((t * 9f) + track) * 0.7f).toFloat(),
                     )
                 }
-                painter.brush(ctx, points, bristle = 1f, rhythmAmount = 0.3f, palette.ink.c(0.13))
+                painter.brush(ctx, points, 1f, 0.3f, palette.ink.c(0.13))
             }
             // Scattered dots along the road, spreading less toward the far end.
             val trackCount = ((layout.roadStartX - layout.roadEndX) / 14).toInt()
@@ -414,7 +408,7 @@ private fun DreamParticles(model: DreamSceneModel, width: Float, height: Float, 
     // The seeds are rebuilt only when the count or width changes, always from seed 5. The vertical
     // seed is a fraction scaled by height at draw time, so a change in height needs no rebuild.
     val seeds = remember(count, width) {
-        val rng = SeededRandom(5)
+        val rng = SeededRandom(5uL)
         List(count) {
             ParticleSeed(
                 (rng.next() * width).toDouble(),
@@ -426,10 +420,10 @@ private fun DreamParticles(model: DreamSceneModel, width: Float, height: Float, 
     }
     val active = LocalAppContentIsActive.current
     // The clock pauses while content is inactive and ticks in 33 ms steps.
-    val now by rememberFrameSeconds(paused = !active, stepMs = 33L)
-    Canvas(fixedSize(Modifier, width, height)) {
+    val now by rememberFrameSeconds(paused = !active, minIntervalMillis = 33L)
+    Canvas(Modifier.fixedSize(width, height)) {
         val time = now
-        paintInk(this) { ctx ->
+        paintInk { val ctx = this
             val season = model.season
             for ((i, seed) in seeds.withIndex()) {
                 val speedFactor = seed.speed.toFloat(); val phase = seed.phase.toFloat()
@@ -456,7 +450,7 @@ private fun DreamParticles(model: DreamSceneModel, width: Float, height: Float, 
                         val d = 1.2f + speedFactor * 1.4f
                         val flake = ovalPath(x + sway, y, d, d)
                         ctx.fill(flake, Color.White.copy(alpha = 0.92f))
-                        ctx.stroke(flake, Color(0xFF9FB0C4).copy(alpha = 0.5f), width = 0.5f)
+                        ctx.stroke(flake, Color(0xFF9FB0C4).copy(alpha = 0.5f), lineWidth = 0.5f)
                     }
                     else -> if (model.isNight) {
                         // Twinkling lights, kept no higher than 0.6 of the horizon line.

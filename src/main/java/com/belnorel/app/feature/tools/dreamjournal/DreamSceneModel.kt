@@ -177,7 +177,7 @@ class DreamSceneModel(
             }
             // Unknown positions are skipped. Only the first support for each position becomes a
             // lamp.
-            val lamps = buildList {
+            val lamps = buildList<Lamp> {
                 supports.forEach { (where, ch) ->
                     val distance = when (where) {
                         "年" -> 1.00

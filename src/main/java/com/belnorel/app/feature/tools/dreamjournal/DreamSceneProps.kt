@@ -96,7 +96,7 @@ internal fun DreamInkFigure(dayMaster: String, scale: Float, idleAmp: Double, id
   Canvas(modifier.fixedSize(pw, ph)) {
     // When animation is off, time is pinned to 6.5 so the idle pose is always the same frame.
     val time = if (enabled) t.toDouble() else 6.5
-    paintInk { painter.drawFigure(it, figure, time) }
+    paintInk { painter.drawFigure(this, figure, time) }
   }
 }
 
@@ -105,7 +105,7 @@ internal fun DreamInkFigure(dayMaster: String, scale: Float, idleAmp: Double, id
 internal fun DreamLamp(ch: String, scale: Float, lit: Boolean, modifier: Modifier = Modifier) {
   Column(modifier, verticalArrangement = Arrangement.spacedBy(2.dp), horizontalAlignment = Alignment.CenterHorizontally) {
     Canvas(Modifier.size((70 * scale).dp)) {
-      paintInk { c ->
+      paintInk { val c = this
         val center = Offset(70 * scale / 2f, 70 * scale / 2f)
         // The blur is saved and restored in finally. Only the halo is soft, and the shared context
         // is left unblurred for later strokes even if the fill throws.
@@ -126,7 +126,7 @@ internal fun DreamLamp(ch: String, scale: Float, lit: Boolean, modifier: Modifie
         pen.brush(c, listOf(Offset(r.left, r.bottom + 0.4f), Offset(center.x, r.bottom + 1.1f), Offset(r.right, r.bottom + 0.4f)), 1.4f * scale, 1.4f * scale, inkProp.c(0.70))
       }
     }
-    Canvas(Modifier.size(4.dp, (22 * scale).dp)) { paintInk { c -> val top = 22 * scale; pen.brush(c, listOf(Offset(4f / 2f, 0f), Offset(4f / 2f + 0.4f, 0.5f * top), Offset(4f / 2f, top)), 1.6f, 1.0f, inkProp.c(0.70)) } }
+    Canvas(Modifier.size(4.dp, (22 * scale).dp)) { paintInk { val c = this; val top = 22 * scale; pen.brush(c, listOf(Offset(4f / 2f, 0f), Offset(4f / 2f + 0.4f, 0.5f * top), Offset(4f / 2f, top)), 1.6f, 1.0f, inkProp.c(0.70)) } }
     // For example, scale 1 gives a 10-point label.
     BasicText(ch, style = TodayType.serifFixed(8 * scale + 2f).copy(color = BiographyStyle.ink3))
   }
@@ -144,7 +144,7 @@ internal fun DreamFire(scale: Float, heat: Float, modifier: Modifier = Modifier)
     // Only reduce motion freezes the flames, at t = 0. The active flag alone does not change tt
     // here.
     val tt = if (reduceMotion) 0.0 else t.toDouble()
-    paintInk { c -> drawFire(c, scale * 2.4f, scale * 2.0f, scale, heat.toDouble(), tt) }
+    paintInk { val c = this; drawFire(c, scale * 2.4f, scale * 2.0f, scale, heat.toDouble(), tt) }
   }
 }
 
@@ -191,7 +191,7 @@ private fun drawFire(ink: InkCtx, w: Float, h: Float, k: Float, heat: Double, tt
 @Composable
 internal fun DreamHearth(sparks: Boolean, width: Float, height: Float, modifier: Modifier = Modifier) {
   Canvas(modifier.fixedSize(width, height)) {
-    paintInk { c ->
+    paintInk { val c = this
       val ground = Offset(width * 0.04f, height)
       val hill = Path().apply { moveTo(ground.x, height); lineTo(width * 0.10f, height * 0.55f); quadraticTo(width * 0.5f, height * 0.55f - height * 0.1f, width * 0.9f, height * 0.55f); lineTo(width * 0.96f, height); close() }
       c.fill(hill, inkLinear(listOf(InkRGB("CFC3AE").c(), InkRGB("958876").c()), Offset(0f, height * 0.55f), Offset(0f, height)))
@@ -210,7 +210,7 @@ internal fun DreamHearth(sparks: Boolean, width: Float, height: Float, modifier:
 @Composable
 internal fun DreamBasket(width: Float, height: Float, modifier: Modifier = Modifier) {
   Canvas(modifier.fixedSize(width, height)) {
-    paintInk { c ->
+    paintInk { val c = this
       val r = Rect(0f, height * 0.35f, width, height * 0.35f + height * 0.62f)
       val body = ovalIn(r.left, r.top, r.width, r.height)
       c.fill(body, inkLinear(listOf(InkRGB("D8BE8C").c(), InkRGB("B5946A").c()), Offset(0f, r.top), Offset(0f, r.bottom)))
@@ -226,7 +226,7 @@ internal fun DreamBasket(width: Float, height: Float, modifier: Modifier = Modif
 @Composable
 internal fun DreamSprout(width: Float, height: Float, modifier: Modifier = Modifier) {
   Canvas(modifier.fixedSize(width, height)) {
-    paintInk { c ->
+    paintInk { val c = this
       val stem = Offset(width / 2f, height)
       pen.brush(c, listOf(stem, Offset(width * 0.5f + 0.8f, height * 0.6f), Offset(width * 0.5f, height * 0.28f)), 1.8f, 0.8f, InkRGB("4E7A48").c(0.90))
       pen.leaf(c, Offset(width * 0.5f, height * 0.42f), -2.5f, width * 0.62f, width * 0.34f, InkRGB("8FB886").c(0.92), InkRGB("3F6A3E").c(0.4))
@@ -239,7 +239,7 @@ internal fun DreamSprout(width: Float, height: Float, modifier: Modifier = Modif
 @Composable
 internal fun DreamBlade(width: Float, height: Float, modifier: Modifier = Modifier) {
   Canvas(modifier.fixedSize(width, height)) {
-    paintInk { c ->
+    paintInk { val c = this
       val cx = width / 2f
       val blade = Path().apply { moveTo(cx, 0f); lineTo(cx + width * 0.22f, height * 0.14f); lineTo(cx + width * 0.18f, height * 0.72f); lineTo(cx - width * 0.18f, height * 0.72f); lineTo(cx - width * 0.22f, height * 0.14f); close() }
       c.fill(blade, inkLinear(listOf(InkRGB("F1EFE8").c(), InkRGB("B3B5B6").c()), Offset(cx - width * 0.2f, 0f), Offset(cx + width * 0.2f, 0f)))
@@ -279,7 +279,7 @@ internal fun DreamBook(width: Float, height: Float, modifier: Modifier = Modifie
 internal fun DreamPond(night: Double, seed: Int, width: Float, height: Float, modifier: Modifier = Modifier) {
   val palette = remember(night, seed) { InkPalette(seed, night) }
   Canvas(modifier.fixedSize(width, height)) {
-    paintInk { c ->
+    paintInk { val c = this
       val r = Rect(0f, height * 0.10f, width, height * 0.10f + height * 0.80f)
       val water = ovalIn(r.left, r.top, r.width, r.height)
       // Both water colours are pulled up to 60% toward dark tones as the palette's night value

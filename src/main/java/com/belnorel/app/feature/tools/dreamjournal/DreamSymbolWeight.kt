@@ -1,7 +1,7 @@
 package com.belnorel.app.feature.tools.dreamjournal
 
 /** 符号笔画粗细系数 */
-internal enum class DreamSymbolWeight(val factor: Float) {
+enum class DreamSymbolWeight(val factor: Float) {
     /**
      * Factors rise with weight. Bold is about 1.77 times Regular.
      */

@@ -1,4 +1,4 @@
 package com.belnorel.app.feature.tools.dreamjournal
 
 /** Position and size of one mist slot. */
-private data class MistSlot(val x: Float, val y: Float, val size: Float)
+internal data class MistSlot(val x: Float, val y: Float, val size: Float)

@@ -6,9 +6,9 @@ import com.belnorel.app.core.session.UserSession
  * Toggles the favorite (kept) flag and, only when it actually became kept, calls
  * [onKept] with [title].
  */
-private suspend fun toggleKeep(
+internal suspend fun toggleKeep(
     viewModel: DreamJournalViewModel,
-    userSession: () -> UserSession,
+    userSession: () -> UserSession?,
     onKept: (title: String) -> Unit,
     title: String,
 ) {

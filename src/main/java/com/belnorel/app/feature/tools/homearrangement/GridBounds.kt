@@ -1,6 +1,6 @@
 package com.belnorel.app.feature.tools.homearrangement
 
-private data class GridBounds(val minX: Double, val maxX: Double, val minY: Double, val maxY: Double) {
+internal data class GridBounds(val minX: Double, val maxX: Double, val minY: Double, val maxY: Double) {
     /**
      * Negative if maxX is below minX; nothing here enforces the ordering.
      */

@@ -11,9 +11,9 @@ internal fun HomeAnalysisContent(
     house: YangzhaiHouseResponse?,
 ): @Composable () -> Unit = {
     HomeAnalysisPage(
-        imageData = viewModel.intakeImageData ?: viewModel.planImageData,
-        progress = viewModel.recognitionTask?.progress ?: 0,
-        isUploading = viewModel.isUploadingPlan,
+        imageBytes = viewModel.intakeImageData ?: viewModel.planImageData,
+        percent = viewModel.recognitionTask?.progress ?: 0,
+        finished = viewModel.isUploadingPlan,
         residenceType = if (viewModel.isPlanIntakePresented)
             viewModel.intakeDraft.residenceType
         else

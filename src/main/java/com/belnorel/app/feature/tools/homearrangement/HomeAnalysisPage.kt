@@ -113,7 +113,7 @@ fun HomeAnalysisPage(
             Box(Modifier.fillMaxSize().background(BiographyStyle.paperDeep))
         }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-            AnalysisScene(maxWidth, sceneHeight, shownPercent, residenceType)
+            AnalysisScene(this@BoxWithConstraints.maxWidth, sceneHeight, shownPercent, residenceType)
             Column(
                 Modifier.fillMaxWidth().padding(start = 18.dp, top = 4.dp, end = 18.dp, bottom = 32.dp),
                 verticalArrangement = Arrangement.spacedBy(20.dp),
@@ -124,10 +124,9 @@ fun HomeAnalysisPage(
                 MtText(
                     "图只用来认房间，确认后即删，不发给任何 AI。",
                     TodayType.serif(11f),
-                    BiographyStyle.ink3,
+                    BiographyStyle.ink3.opacity(0.85),
                     Modifier.fillMaxWidth(),
                     maxLines = 1,
-                    alpha = .85f,
                     textAlign = TextAlign.Center,
                 )
             }
@@ -297,8 +296,8 @@ private fun Stepper(index: Int, percent: Int) {
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             CircularProgressIndicator(color = BiographyStyle.vermilion, strokeWidth = 2.dp, modifier = Modifier.padding(top = 3.dp).size(16.dp))
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                MtText(active.headline, TodayType.serif(18f, true), BiographyStyle.ink, maxLines = 1, alpha = .85f)
-                MtText(active.detail, TodayType.serif(13f), BiographyStyle.ink2, maxLines = 1, alpha = .85f)
+                MtText(active.headline, TodayType.serif(18f, true), BiographyStyle.ink.opacity(0.85), maxLines = 1)
+                MtText(active.detail, TodayType.serif(13f), BiographyStyle.ink2.opacity(0.85), maxLines = 1)
             }
         }
     }
@@ -319,8 +318,8 @@ private fun ValueRow(direction: HomeDirection, title: String, detail: String) = 
 ) {
     HomePalaceBadge(direction, Modifier, 36f, false)
     Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-        MtText(title, TodayType.serif(16.5f, true), BiographyStyle.ink, maxLines = 1, alpha = .85f)
-        MtText(detail, TodayType.serif(12.5f), BiographyStyle.ink3, maxLines = 1, alpha = .85f)
+        MtText(title, TodayType.serif(16.5f, true), BiographyStyle.ink.opacity(0.85), maxLines = 1)
+        MtText(detail, TodayType.serif(12.5f), BiographyStyle.ink3.opacity(0.85), maxLines = 1)
     }
 }
 

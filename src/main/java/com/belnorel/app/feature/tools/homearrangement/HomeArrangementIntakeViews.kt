@@ -343,7 +343,7 @@ private fun IntakeImageSheet(
         ) {
             HomeSymbolIcon(
                 symbol = HomeSymbol.PhotoOnRectangleAngled,
-                size = 13.dp,
+                iconSize = 13.dp,
                 color = BiographyStyle.vermilion,
                 weight = HomeSymbolWeight.Semibold,
             )
@@ -382,8 +382,8 @@ private fun IntakeImageSheet(
                 .dashedContinuousBorder(
                     dashShape,
                     color = BiographyStyle.vermilion.opacity(0.5),
-                    lineWidth = 1.dp,
-                    floatArrayOf(5f, 4f),
+                    width = 1.dp,
+                    dash = floatArrayOf(5f, 4f),
                 )
                 .pressable(enabled = !isPlanBusy, onClick = onPick),
             verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically),
@@ -391,7 +391,7 @@ private fun IntakeImageSheet(
         ) {
             HomeSymbolIcon(
                 symbol = HomeSymbol.DocViewfinder,
-                size = 28.dp,
+                iconSize = 28.dp,
                 color = BiographyStyle.vermilion,
                 weight = HomeSymbolWeight.Light,
             )
@@ -469,7 +469,7 @@ private fun IntakeNameRow(model: HomeArrangementViewModel, isPlanBusy: Boolean) 
         )
         HomeSymbolIcon(
             symbol = HomeSymbol.Pencil,
-            size = 11.dp,
+            iconSize = 11.dp,
             color = BiographyStyle.ink3,
             weight = HomeSymbolWeight.Semibold,
         )
@@ -520,7 +520,7 @@ internal fun HomeHouseSwitcher(
                 ) {
                     HomeSymbolIcon(
                         symbol = if (h.primary) HomeSymbol.HouseFill else HomeSymbol.House,
-                        size = 14.dp,
+                        iconSize = 14.dp,
                         color = if (selected) BiographyStyle.vermilion else BiographyStyle.ink3,
                         weight = HomeSymbolWeight.Medium,
                     )
@@ -543,7 +543,7 @@ internal fun HomeHouseSwitcher(
                     if (selected) {
                         HomeSymbolIcon(
                             symbol = HomeSymbol.Checkmark,
-                            size = 12.dp,
+                            iconSize = 12.dp,
                             color = BiographyStyle.vermilion,
                             weight = HomeSymbolWeight.Bold,
                         )

@@ -89,13 +89,9 @@ fun HomeArrangementPage(
 
     // 离开页面时释放 ViewModel 持有的加载任务
     DisposableEffect(viewModel) {
-        // Leaving the page disposes all three task holders, so no loads continue after the page is
+        // Leaving the page cancels the view model's scope, so no loads continue after the page is
         // gone.
-        onDispose {
-            viewModel.loadTasks.dispose()
-            viewModel.plate.dispose()
-            viewModel.insight.dispose()
-        }
+        HomeArrangementDisposer(viewModel)
     }
 
     val selectedHouse = viewModel.selectedHouse
@@ -149,7 +145,7 @@ fun HomeArrangementPage(
             state.selectedPalace = null
             state.expandedFindingID = null
             state.showsAllRooms = false
-            state.houseSwitcherPresented = false
+            state.isHouseSwitcherPresented = false
         }
     }
 
@@ -200,7 +196,7 @@ fun HomeArrangementPage(
             // 换图时沿用当前户型的指北角
             val prevNorth = viewModel.currentPlan?.grid?.northDegrees
             // A null north angle is passed through when there is no current plan grid.
-            viewModel.uploadPlan(bytes, northDegrees = prevNorth)
+            viewModel.uploadPlan(bytes, userNorthDegrees = prevNorth)
         }
     }
 
@@ -210,26 +206,27 @@ fun HomeArrangementPage(
             .background(BiographyStyle.paperDeep),
     ) {
 
-    HomeArrangementContent(
+    val content = HomeArrangementPageContent(
         insets = insets,
-        selectedHouse = selectedHouse,
+        house = selectedHouse,
         scroll = scroll,
-        pull = pull,
+        pullStretch = pull,
         state = state,
         viewModel = viewModel,
         onDismiss = onDismiss,
         message = message,
-        isBusyRecognition = isBusyRecognition,
-        isAwaitingContinuation = awaiting,
+        isPlanBusy = isBusyRecognition,
+        awaitingDeletion = session.isAwaitingContinuationAfterAccountDeletion.collectAsState(),
         pickIntakePhoto = pickIntakePhoto,
         reading = reading,
-        store = store,
-        pickPlanPhoto = pickPlanPhoto,
+        lightStore = store,
+        pickReplacePhoto = pickPlanPhoto,
         session = session,
         scope = scope,
-        userSession = userSession,
-        profiles = profiles,
+        userSession = session.userSession.collectAsState(),
+        allProfiles = session.profiles.collectAsState(),
     )
+    with(content) { invoke() }
     } // end BoxWithConstraints
 }
 
@@ -330,7 +327,7 @@ private suspend fun reconnectSession(
     }
 }
 
-private fun retryConnection(
+internal fun retryConnection(
     state: HomePageState,
     session: AppSession,
     scope: CoroutineScope,
@@ -406,7 +403,7 @@ fun homeCompactSceneHeight(screenHeight: Dp): Dp {
 }
 
 @Composable
-private fun HomeSceneBlock(
+internal fun HomeSceneBlock(
     pull: () -> Float,
     model: HomeArrangementViewModel,
     selectedHouse: YangzhaiHouseResponse?,
@@ -503,7 +500,7 @@ private fun HomeSceneCaption(
                     MtText(if (isBusyRecognition) "元气在认房间" else "选图 · 指北", caption, opacity(ink, 0.9))
                 }
                 selectedHouse != null -> {
-                    MtText(selectedHouse.name, title, ink, maxLines = 1, minimumScaleFactor = 0.7f)
+                    MtText(selectedHouse.name, title, ink, maxLines = 1, minScale = 0.7f)
                     MtText(homeHouseMetaLine(selectedHouse), caption, opacity(ink, 0.9))
                 }
                 // Loading outranks a load error, so the welcome caption shows while loading even
@@ -539,7 +536,7 @@ private fun HomeSceneCaption(
                     facing ?: "朝向待定",
                     halo(TodayType.serif(18f, true)),
                     ink,
-                    letterSpacingSp = 2f,
+                    letterSpacing = 2f,
                 )
                 HomeSceneLexicon.houseTrigram(selectedHouse, model.reference, model.currentPlan)?.let {
                     MtText(it, halo(TodayType.serif(13f)), opacity(ink, 0.9))
@@ -626,7 +623,7 @@ internal fun HomeTopBar(
                         },
                         prefersLightAppearance = onPaper,
                     ) {
-                        com.belnorel.app.shared.DS.shared.comfortSymbol("plus")
+                        Text("+")
                     }
                 }
             }

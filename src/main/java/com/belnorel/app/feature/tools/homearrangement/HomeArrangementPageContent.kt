@@ -53,12 +53,12 @@ internal class HomeArrangementPageContent(
     val isPlanBusy: Boolean,
     val awaitingDeletion: State<Boolean>,
     val pickIntakePhoto: () -> Unit,
-    val reading: HomeSceneLexicon.Reading,
+    val reading: HomeSceneLexicon.Reading?,
     val lightStore: AppLightInteractionStore,
     val pickReplacePhoto: () -> Unit,
     val session: AppSession,
     val scope: CoroutineScope,
-    val userSession: State<UserSession>,
+    val userSession: State<UserSession?>,
     val allProfiles: State<List<HomeProfile>>,
 ) {
     /**
@@ -85,14 +85,14 @@ internal class HomeArrangementPageContent(
             stretch = pullStretch,
             modifier = Modifier.fillMaxSize(),
         ) {
-            HomeArrangementPageScrollContent(
+            HomeArrangementSceneContent(
                 pullStretch = pullStretch,
                 viewModel = viewModel,
                 house = house,
                 isPlanBusy = isPlanBusy,
                 state = state,
-                maxWidth = maxWidth,
-                sceneHeight = sceneHeight,
+                width = this@invoke.maxWidth,
+                sceneH = sceneHeight,
                 awaitingDeletion = awaitingDeletion,
                 pickIntakePhoto = pickIntakePhoto,
                 reading = reading,
@@ -101,7 +101,7 @@ internal class HomeArrangementPageContent(
                 session = session,
                 scope = scope,
                 userSession = userSession,
-            )
+            )(this)
         }
 
         // Scroll progress is measured over the scene height, so the scrim reaches its last step
@@ -119,12 +119,12 @@ internal class HomeArrangementPageContent(
         InkTopBarScrimBackdrop(scrimStep = state.scrimStep, drawsTopShade = false)
 
         HomeTopBar(
-            viewModel = viewModel,
+            model = viewModel,
             house = house,
-            scrimStep = state.scrimStep,
+            contentAlpha = state.scrimStep,
             modifier = Modifier.padding(top = insets.top),
-            onOpenSwitcher = { state.isHouseSwitcherPresented = true },
-            onDismiss = onDismiss,
+            onSwitchHouse = { state.isHouseSwitcherPresented = true },
+            onBack = onDismiss,
         )
 
         // Sits 6dp below the top bar and slides in by its own full height from above. Its zIndex 6
@@ -134,7 +134,7 @@ internal class HomeArrangementPageContent(
             modifier = Modifier.align(Alignment.TopCenter).padding(top = insets.top + AppTopBarMetrics.height + 6.dp).zIndex(6f),
             enter = slideInVertically(animationSpec = tween(180, easing = easeOut), initialOffsetY = { full -> -full }) + fadeIn(tween(180, easing = easeOut)),
             exit = slideOutVertically(animationSpec = tween(180, easing = easeOut), targetOffsetY = { full -> -full }) + fadeOut(tween(180, easing = easeOut)),
-        ) { HomeArrangementPageMessageContent(message) }
+        ) { ToastSlot(message) }
 
         // Read once so the visibility check and the content see the same gloss value.
         val gloss = state.gloss
@@ -143,7 +143,7 @@ internal class HomeArrangementPageContent(
             modifier = Modifier.align(Alignment.BottomCenter).zIndex(5f),
             enter = slideInVertically(animationSpec = tween(200, easing = easeOut), initialOffsetY = { full -> full }) + fadeIn(tween(200, easing = easeOut)),
             exit = slideOutVertically(animationSpec = tween(200, easing = easeOut), targetOffsetY = { full -> full }) + fadeOut(tween(200, easing = easeOut)),
-        ) { HomeArrangementPageGlossContent(gloss, state) }
+        ) { HomeGlossCardContent(gloss, state)(this) }
 
         // The value passed back on finish replaces the stored feedback.
         AppLightCompletion(feedback = state.lightFeedback, onFinish = { feedback -> state.lightFeedback = feedback }, accent = BiographyStyle.vermilion)
@@ -155,25 +155,25 @@ internal class HomeArrangementPageContent(
             enter = slideInVertically(animationSpec = tween(220, easing = easeOut), initialOffsetY = { full -> full }) + fadeIn(tween(220, easing = easeOut)),
             exit = slideOutVertically(animationSpec = tween(220, easing = easeOut), targetOffsetY = { full -> full }) + fadeOut(tween(220, easing = easeOut)),
         ) {
-            HomeArrangementPageEditorContent(viewModel, allProfiles)
+            HomeEditorContent(viewModel, allProfiles)(this)
         }
 
         // Dismiss requests are ignored, so this overlay closes only when isPlanBusy turns false.
         AppFullScreenPresentation(presented = isPlanBusy, onDismiss = {}) {
-            HomeArrangementPageBusyContent(viewModel, house)
+            HomeAnalysisContent(viewModel, house)()
         }
 
         AppFullScreenPresentation(
             presented = viewModel.isPlanReviewPresented,
             onDismiss = { value -> viewModel.isPlanReviewPresented = value },
-        ) { HomeArrangementPagePlanReviewContent(viewModel) }
+        ) { HomePlanReviewContent(viewModel)() }
 
         AppModal(
             presented = state.isHouseSwitcherPresented,
             onDismiss = { value -> state.isHouseSwitcherPresented = value },
             configuration = AppModalConfiguration.adjustable,
             accent = BiographyStyle.vermilion,
-            adjustableContent = { HomeArrangementPageHouseSwitcherContent(viewModel, house, state) },
+            adjustableContent = { HomeHouseSwitcherSlot(viewModel, house, state) },
         )
 
         // The dialog stays up while a house is pending deletion. Only a false dismissal value
@@ -182,6 +182,6 @@ internal class HomeArrangementPageContent(
             presented = state.pendingDeleteHouse != null,
             onDismiss = { value -> if (!value) state.pendingDeleteHouse = null },
             accent = AppTheme.danger,
-        ) { HomeArrangementPageDeleteContent(state, viewModel) }
+        ) { PendingDeleteDialogSlot(state, viewModel) }
     }
 }

@@ -44,14 +44,14 @@ internal fun HomeArrangementSceneContent(
     userSession: State<UserSession?>,
 ): @Composable ColumnScope.() -> Unit = {
     HomeSceneBlock(
-        pullPxProvider = remember(pullStretch) { { pullStretch.pullPx } },
-        viewModel = viewModel,
-        house = house,
-        isPlanBusy = isPlanBusy,
-        isRetryingSession = state.isRetryingSession,
-        pendingSessionDeletion = awaitingDeletion.value,
+        pull = remember(pullStretch) { { pullStretch.pullPx } },
+        model = viewModel,
+        selectedHouse = house,
+        isBusyRecognition = isPlanBusy,
+        isConnecting = state.isRetryingSession,
+        isShowingAnonymousRecovery = awaitingDeletion.value,
         width = width,
-        sceneH = sceneH,
+        height = sceneH,
     )
     Column(
         modifier = Modifier
@@ -66,7 +66,7 @@ internal fun HomeArrangementSceneContent(
             HomeIntakePaper(
                 viewModel = viewModel,
                 isPlanBusy = isPlanBusy,
-                pickIntakePhoto = pickIntakePhoto,
+                onPickIntakePhoto = pickIntakePhoto,
             )
         } else if (house != null && reading != null && !viewModel.isResolvingHouse) {
             // Needs both house and reading; while a house is resolving the skeleton shows instead,
@@ -90,9 +90,9 @@ internal fun HomeArrangementSceneContent(
                 // remains.
                 HomeNotConnectedPaper(
                     message = viewModel.loadErrorMessage.orEmpty(),
-                    isRetrying = state.isRetryingSession,
-                    showFallbackNotice = awaitingDeletion.value && userSession.value == null,
-                    retry = remember(session, scope, viewModel) {
+                    isConnecting = state.isRetryingSession,
+                    isDeleted = awaitingDeletion.value && userSession.value == null,
+                    onRetry = remember(session, scope, viewModel) {
                         // Remembered so the retry callback keeps one identity across
                         // recompositions until session, scope or viewModel change.
                         RetryConnectionAction(state, session, scope, viewModel)
@@ -105,7 +105,7 @@ internal fun HomeArrangementSceneContent(
             // Fallback when nothing else matched, e.g. loading is under way, or loading hasn't
             // started yet while a user session exists.
             HomeLoadingSkeleton(
-                label = when {
+                caption = when {
                     // Label priority: retrying beats resolving, which beats plain loading.
                     state.isRetryingSession -> "正在连上本机资料"
                     viewModel.isResolvingHouse -> "元气在铺九宫"
@@ -123,7 +123,7 @@ internal fun HomeArrangementSceneContent(
                 .padding(horizontal = 24.dp)
                 .padding(top = 36.dp),
             maxLines = 1,
-            minimumScaleFactor = 0.7f,
+            minScale = 0.7f,
         )
     }
 }

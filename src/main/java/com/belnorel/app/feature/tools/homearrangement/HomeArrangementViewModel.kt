@@ -728,7 +728,7 @@ class HomeArrangementViewModel(
         }
     }
 
-    fun createHouseFromPlan(fileName: String, mimeType: String) {
+    fun createHouseFromPlan(fileName: String = "户型图.jpg", mimeType: String = "image/jpeg") {
         if (isUploadingPlan || isPollingRecognition) return
         // The session is captured once so the background work keeps using it even if the property
         // changes.

@@ -12,6 +12,6 @@ import com.belnorel.app.core.model.HomeProfile
 internal fun HomeEditorContent(viewModel: HomeArrangementViewModel, allProfiles: State<List<HomeProfile>>): @Composable (AnimatedVisibilityScope) -> Unit = { _ ->
     HomeArrangementEditor(
         viewModel = viewModel,
-        candidates = allProfiles.value.filter { !it.isPreview },
+        profiles = allProfiles.value.filter { !it.isPreview },
     )
 }

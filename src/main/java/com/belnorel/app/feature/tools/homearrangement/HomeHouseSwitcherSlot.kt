@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-private fun HomeHouseSwitcherSlot(
+internal fun HomeHouseSwitcherSlot(
     viewModel: HomeArrangementViewModel,
     house: YangzhaiHouseResponse?,
     state: HomePageState,
@@ -14,7 +14,7 @@ private fun HomeHouseSwitcherSlot(
     HomeHouseSwitcher(
         viewModel,
         house?.id,
-        remember(viewModel) { { selected: YangzhaiHouseResponse -> state.houseSwitcherPresented = false; viewModel.selectHouse(selected) } },
-        remember(viewModel) { { state.houseSwitcherPresented = false; viewModel.beginCreate() } },
+        remember(viewModel) { { selected: YangzhaiHouseResponse -> state.isHouseSwitcherPresented = false; viewModel.selectHouse(selected) } },
+        remember(viewModel) { { state.isHouseSwitcherPresented = false; viewModel.beginCreate() } },
     )
 }

@@ -17,7 +17,7 @@ import com.belnorel.app.ink.InkRGB
 import kotlin.math.min
 
 /** 家居布置：文人水墨建筑库 —— 留白、温润，但不撑满场景。 */
-private class HomeInkArt(
+internal class HomeInkArt(
     private val width: Float,
     private val height: Float,
     private val groundY: Float,
@@ -31,9 +31,9 @@ private class HomeInkArt(
     private val painter = InkPainter(
         spec = SeasonSceneSpec(),
         termIndex = termIndex,
-        chapterSeed = 3,
-        width = width,
-        height = height,
+        hou = 3,
+        w = width,
+        h = height,
         phase = phase,
     )
     private val pal = painter.pal
@@ -75,7 +75,7 @@ private class HomeInkArt(
         // (-dy, dx) / len is the unit normal, so the midpoint moves sideways off the line by
         // wobble and not along it.
         val mid = point((a.x + b.x) / 2f - dy / len * wobble, (a.y + b.y) / 2f + dx / len * wobble)
-        painter.brush(c, listOf(a, mid, b), w * 0.75f, w * 0.5f, (color ?: pal.ink).c(alpha), halo = 0.3f)
+        painter.brush(c, listOf(a, mid, b), w * 0.75f, w * 0.5f, (color ?: pal.ink).c(alpha), swell = 0.3f)
     }
 
     /** 矩形的四条墨线（两端略出头）。 */
@@ -215,7 +215,7 @@ private class HomeInkArt(
         painter.brush(
             c,
             listOf(point(ridgeL.x - 3f, ridgeL.y), point(cx, ridgeL.y - 1.2f), point(ridgeR.x + 3f, ridgeR.y)),
-            2.2f, 2.2f, pal.ink.c(0.78), halo = 0.25f,
+            2.2f, 2.2f, pal.ink.c(0.78), swell = 0.25f,
         )
         // 瓦沿：檐下一道灰瓦簷
         line(c, point(eaveL.x - 1f, eaveY + 0.6f), point(eaveR.x + 1f, eaveY + 0.6f), 1.4f, 0.6, 5)
@@ -287,7 +287,7 @@ private class HomeInkArt(
         val base = groundY + 2f
         val left = houseX - w / 2f
         val top = base - h
-        val rnd = HomeSeededRandom(floors * 7 + mine)
+        val rnd = HomeSeededRandom((floors * 7 + mine).toLong())
         // 各层夜里是否随机亮灯
         val litRows = (0..floors).map { lampNight && rnd.next() < 0.35f }
 
@@ -342,7 +342,7 @@ private class HomeInkArt(
                     painter.brush(
                         c,
                         listOf(point(wstart - 2f, winTop - 2.6f), point(wstart + (3 * ww + 2 * wgap) / 2f, winTop - 3.1f), point(wstart + 3 * ww + 2 * wgap + 2f, winTop - 2.6f)),
-                        1.4f, 1.8f, cinnabar.c(0.88), halo = 0.3f,
+                        1.4f, 1.8f, cinnabar.c(0.88), swell = 0.3f,
                     )
                 }
             }
@@ -510,7 +510,7 @@ private class HomeInkArt(
         for (i in 0..6) {
             val x = left + w * (0.05f + painter.fixed(i, 81) * 0.9f)
             val y = top + wallH * (0.2f + painter.fixed(i, 82) * 0.6f)
-            painter.brush(c, listOf(point(x, y), point(x + 5f, y + 0.6f), point(x + 9f, y - 0.2f)), 0.3f, 0.3f, pal.ink.c(0.07), halo = 2f)
+            painter.brush(c, listOf(point(x, y), point(x + 5f, y + 0.6f), point(x + 9f, y - 0.2f)), 0.3f, 0.3f, pal.ink.c(0.07), swell = 2f)
         }
         // 灰瓦压顶，竖向盖瓦
         val cap = rc(left - 3f, top - 3f, w + 6f, 3f)
@@ -554,7 +554,7 @@ private class HomeInkArt(
         // The shadow is offset right and sized by the crown, not the trunk.
         groundShadow(c, x + 6f, groundY + 3f, crownH * 0.46f)
         // ── 树干与根脚 ──
-        painter.brush(c, listOf(point(x, base), point(x - 1.5f, base - trunkH * 0.5f), point(x + 0.8f, base - trunkH), point(x, base - trunkH - crownH * 0.1f)), 6f, 2.4f, woodCol.c(0.95), halo = 0.22f)
+        painter.brush(c, listOf(point(x, base), point(x - 1.5f, base - trunkH * 0.5f), point(x + 0.8f, base - trunkH), point(x, base - trunkH - crownH * 0.1f)), 6f, 2.4f, woodCol.c(0.95), swell = 0.22f)
         painter.brush(c, listOf(point(x + 2.2f, base - 1f), point(x + 1.2f, base - trunkH * 0.5f), point(x + 2.6f, base - trunkH)), 1.6f, 0.6f, pal.ink.c(0.30))
         painter.brush(c, listOf(point(x - 2.4f, base - 0.5f), point(x - 5f, base + 1.2f)), 1.8f, 0.4f, woodCol.c(0.8))
         painter.brush(c, listOf(point(x + 2.6f, base - 0.5f), point(x + 6f, base + 1f)), 1.6f, 0.4f, woodCol.c(0.8))
@@ -617,7 +617,7 @@ private class HomeInkArt(
         }
         // 冠中一道淡墨弧笔，添一层深度
         val shade = crownH * 0.28f
-        painter.brush(c, listOf(point(x - shade, crownCy - crownH * 0.10f), point(x, crownCy - crownH * 0.04f), point(x + shade, crownCy - crownH * 0.10f)), 0.4f, 0.4f, pal.ink.c(0.14), halo = 1.5f)
+        painter.brush(c, listOf(point(x - shade, crownCy - crownH * 0.10f), point(x, crownCy - crownH * 0.04f), point(x + shade, crownCy - crownH * 0.10f)), 0.4f, 0.4f, pal.ink.c(0.14), swell = 1.5f)
     }
 
     // ── 空地：篱笆围的一方新土 ──────────────────────────────────
@@ -642,7 +642,7 @@ private class HomeInkArt(
             c.blurSigma = oldSigma
         }
         // 地界：虚线圈
-        c.stroke(dashedSegments(quad, closed = true, dash = 4f, gap = 3f), pal.ink.c(0.52), 1.1f, cap = StrokeCap.Round)
+        c.stroke(dashedSegments(quad, closed = true, on = 4f, off = 3f), pal.ink.c(0.52), 1.1f, cap = StrokeCap.Round)
         // 篱笆横绳：相邻两桩之间各一道
         quad.forEachIndexed { i, p ->
             val top = point(p.x, p.y - 13f)
@@ -652,13 +652,13 @@ private class HomeInkArt(
             painter.brush(c, listOf(top, point((top.x + nextTop.x) / 2f, (top.y + nextTop.y) / 2f + 2.2f), nextTop), 0.7f, 0.7f, woodCol.mix(pal.ink, 0.3).c(0.55))
         }
         quad.forEach { p ->
-            painter.brush(c, listOf(point(p.x, p.y + 2f), point(p.x + 0.2f, p.y - 6f), point(p.x, p.y - 14f)), 3.6f, 2.6f, woodCol.c(0.95), halo = 0.1f)
+            painter.brush(c, listOf(point(p.x, p.y + 2f), point(p.x + 0.2f, p.y - 6f), point(p.x, p.y - 14f)), 3.6f, 2.6f, woodCol.c(0.95), swell = 0.1f)
             // 桩身裂纹
             painter.brush(c, listOf(point(p.x + 1f, p.y + 1f), point(p.x + 1.1f, p.y - 12f)), 0.9f, 0.5f, pal.ink.c(0.28))
             // 桩脚落定的地气
             c.fill(painter.ellipse(point(p.x, p.y + 2.2f), 3.2f, 1f), pal.ink.c(0.20))
         }
         // 第二根桩顶系一根红绳
-        painter.brush(c, listOf(point(quad[1].x + 1.2f, quad[1].y - 13f), point(quad[1].x + 6f, quad[1].y - 11.5f), point(quad[1].x + 10f, quad[1].y - 12.8f)), 3f, 0.8f, cinnabar.c(0.92), halo = 0.2f)
+        painter.brush(c, listOf(point(quad[1].x + 1.2f, quad[1].y - 13f), point(quad[1].x + 6f, quad[1].y - 11.5f), point(quad[1].x + 10f, quad[1].y - 12.8f)), 3f, 0.8f, cinnabar.c(0.92), swell = 0.2f)
     }
 }

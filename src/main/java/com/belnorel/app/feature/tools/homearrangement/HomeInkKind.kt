@@ -3,4 +3,4 @@ package com.belnorel.app.feature.tools.homearrangement
 /**
  * File-private, so code outside this file cannot reference these kinds.
  */
-private enum class HomeInkKind { apartment, townhouse, courtyard, cottage }
+internal enum class HomeInkKind { apartment, townhouse, courtyard, cottage }

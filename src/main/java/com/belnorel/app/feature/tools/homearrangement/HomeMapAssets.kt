@@ -14,7 +14,7 @@ import kotlin.math.floor
 internal object HomeMapAssets {
     private val cache = LruCache<String, ImageBitmap>(8)
 
-    fun image(context: Context, name: String, houseId: String, crop: HomeNormalizedRect?): ImageBitmap? {
+    suspend fun image(context: Context, name: String, houseId: String, crop: HomeNormalizedRect?): ImageBitmap? {
         // The key holds only name and houseId, not crop, so a later call with another crop for the
         // same pair gets the first cached image.
         val token = name + "|" + houseId
@@ -24,7 +24,7 @@ internal object HomeMapAssets {
         return ink
     }
 
-    private fun make(context: Context, name: String, crop: HomeNormalizedRect?): ImageBitmap? {
+    private suspend fun make(context: Context, name: String, crop: HomeNormalizedRect?): ImageBitmap? {
         // A missing drawable, unreadable bytes or a failed tone all give null, and null is never
         // cached, so each call tries again.
         val id = context.resources.getIdentifier(name, "drawable", context.packageName)

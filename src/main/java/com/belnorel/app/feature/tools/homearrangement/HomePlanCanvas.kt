@@ -31,7 +31,7 @@ import kotlin.math.roundToInt
 internal fun HomePlanCanvas(
     imageData: ByteArray?,
     geometry: HomePlanGeometry,
-    grid: HomePlanGrid,
+    grid: HomePlanGrid?,
     editable: Boolean,
     modifier: Modifier = Modifier,
     viewport: HomePlanCanvasViewport = HomePlanCanvasViewport.FullImage,
@@ -110,7 +110,7 @@ internal fun HomePlanCanvas(
 }
 
 @Composable
-private fun PalaceLabel(
+internal fun PalaceLabel(
     sector: HomePlanGridSector,
     star: HomeFlyingStarSector?,
     finding: HomeCornerFinding?,
@@ -174,7 +174,7 @@ private fun PalaceLabel(
  * The child is measured without limits, and this node takes the parent's full size. x and y are in
  * dp. Example: x=100 at density 2 with a child 60 px wide gives a left edge of 200-30 = 170 px.
  */
-private fun Modifier.homeCenteredAt(x: Float, y: Float): Modifier = layout { measurable, constraints ->
+internal fun Modifier.homeCenteredAt(x: Float, y: Float): Modifier = layout { measurable, constraints ->
     val placeable = measurable.measure(
         Constraints(
             minWidth = 0,
@@ -191,7 +191,7 @@ private fun Modifier.homeCenteredAt(x: Float, y: Float): Modifier = layout { mea
     }
 }
 
-private fun gridBounds(grid: HomePlanGrid): GridBounds? {
+internal fun gridBounds(grid: HomePlanGrid): GridBounds? {
     val points = grid.sectors.flatMap { it.polygon }
     val first = points.firstOrNull() ?: return null
     var minX = first.x
@@ -245,7 +245,7 @@ private fun confirmedBoundaryBounds(geometry: HomePlanGeometry): PlanRect? {
  * This returns the rect the whole image occupies. In ConfirmedBoundary mode that rect can extend
  * past the canvas, with x or y negative, so that only the boundary box is centred in view.
  */
-private fun renderingRect(
+internal fun renderingRect(
     w: Float,
     h: Float,
     image: ImageBitmap?,
@@ -299,7 +299,7 @@ private fun normalizePoint(point: androidx.compose.ui.geometry.Offset, r: PlanRe
         ((point.y - r.y) / max(1f, r.h)).coerceIn(0f, 1f).toDouble()
     )
 
-private fun palaceLabelPosition(
+internal fun palaceLabelPosition(
     points: List<HomePlanPoint>,
     map: (HomePlanPoint) -> androidx.compose.ui.geometry.Offset,
     r: PlanRect
@@ -358,7 +358,7 @@ private fun cornerStatusColor(value: String): Color = when (value) {
     else -> HomeArrangementPalette.deepMoss
 }
 
-private fun sectorAccessibilityLabel(
+internal fun sectorAccessibilityLabel(
     sector: HomePlanGridSector,
     star: HomeFlyingStarSector?,
     finding: HomeCornerFinding?
@@ -369,7 +369,7 @@ private fun sectorAccessibilityLabel(
     finding?.let { add(cornerStatusTitle(it.status)) }
 }.joinToString("，")
 
-private fun polygonPath(points: List<HomePlanPoint>, map: (HomePlanPoint) -> androidx.compose.ui.geometry.Offset) =
+internal fun polygonPath(points: List<HomePlanPoint>, map: (HomePlanPoint) -> androidx.compose.ui.geometry.Offset) =
     Path().apply {
         // An empty point list yields an empty path, with no moveTo or close.
         val first = points.firstOrNull() ?: return@apply

@@ -299,11 +299,11 @@ private class HomePlanCanvasBoxContent(
                 ) {
                     PalaceLabel(
                         sector = sector,
-                        palaceReading = palaceReading,
-                        corner = corner,
-                        archive = archive,
+                        star = palaceReading,
+                        finding = corner,
+                        compact = archive,
                         assessment = assessment,
-                        opacityValue = if (highlighted) 1.0 else 0.72,
+                        alpha = if (highlighted) 1.0 else 0.72,
                     )
                 }
             }
@@ -414,4 +414,37 @@ private class HomePlanCanvasBoxContent(
     private fun mapPoint(rect: PlanRect, point: HomePlanPoint): Offset =
         Offset(rect.x + point.x.toFloat() * rect.w, rect.y + point.y.toFloat() * rect.h)
 
+}
+
+/** The plan canvas body: the photo, the recognized outline and rooms, and the nine-palace labels. */
+@Composable
+internal fun BoxWithConstraintsScope.HomePlanCanvasContent(
+    image: ImageBitmap?,
+    geometry: HomePlanGeometry,
+    viewport: HomePlanCanvasViewport,
+    points: List<HomePlanPoint>?,
+    boundaryPoints: List<HomePlanPoint>?,
+    onPointsChange: ((List<HomePlanPoint>) -> Unit)?,
+    onBoundaryChange: ((List<HomePlanPoint>) -> Unit)?,
+    canvasShape: ContinuousRoundedRectShape,
+    density: Float,
+    editable: Boolean,
+    grid: HomePlanGrid?,
+    highlighted: Set<HomeDirection>,
+    showAssessment: Boolean,
+    compactLabels: Boolean,
+    chart: HomeFlyingStarChart?,
+    assessment: HomePlanAssessment?,
+    onDirectionClick: ((HomeDirection) -> Unit)?,
+    decoded: DecodedPlanImage,
+) {
+    val decodedState = rememberUpdatedState(decoded)
+    with(
+        HomePlanCanvasBoxContent(
+            image, geometry, viewport, boundaryPoints, points,
+            onBoundaryChange ?: {}, onPointsChange ?: {},
+            canvasShape, density, editable, grid, highlighted, !compactLabels, compactLabels,
+            chart, if (showAssessment) assessment else null, onDirectionClick, decodedState,
+        ),
+    ) { Content() }
 }

@@ -10,7 +10,7 @@ internal fun HomePlanReviewContent(viewModel: HomeArrangementViewModel): @Compos
     viewModel.planDraft?.let { draft ->
         HomePlanReviewView(
             viewModel = viewModel,
-            draft = draft,
+            initialDraft = draft,
             imageData = viewModel.planImageData,
         )
     }

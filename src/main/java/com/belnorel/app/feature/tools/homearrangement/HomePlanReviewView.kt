@@ -3,6 +3,7 @@ package com.belnorel.app.feature.tools.homearrangement
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -14,7 +15,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -27,9 +34,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import com.belnorel.app.core.analytics.Analytics
@@ -38,16 +50,20 @@ import com.belnorel.app.core.analytics.TrackScreen
 import com.belnorel.app.core.i18n.ChineseScript
 import com.belnorel.app.core.util.trimmingWhitespacesAndNewlines
 import com.belnorel.app.design.AppTheme
+import com.belnorel.app.design.AppTopBarMetrics
 import com.belnorel.app.design.BiographyStyle
 import com.belnorel.app.design.ContinuousRoundedRectShape
 import com.belnorel.app.design.EaseOut
 import com.belnorel.app.design.LocalAppSafeInsets
 import com.belnorel.app.design.TodayType
+import com.belnorel.app.design.hex
+import com.belnorel.app.design.iosShadow
 import com.belnorel.app.design.plainClickable
 import com.belnorel.app.design.pressable
 import com.belnorel.app.feature.mindtrace.ui.MtText
 import com.belnorel.app.feature.season.support.BiographyGentle
 import com.belnorel.app.ink.InkSymbol
+import com.belnorel.app.ink.InkTopBarBackButton
 import com.belnorel.app.shared.AppFormToggle
 import com.belnorel.app.shared.AppModal
 import com.belnorel.app.shared.AppModalConfiguration
@@ -101,12 +117,18 @@ fun HomePlanReviewView(
             // failure without a message leaves nothing shown.
             val confirmedRooms = rooms.map { it.planRoom }
             runCatching {
+                // Only what the user changed goes to the server, as patch operations on the draft.
+                val north = northDirection?.centerDegrees
                 viewModel.confirmPlan(
-                    initialDraft,
-                    boundaryPoints,
-                    annexIncluded,
-                    northDirection,
-                    confirmedRooms,
+                    buildList {
+                        if (boundaryPoints != initialDraft.selectedBoundary.points || annexIncluded != initialDraft.selectedBoundary.annexIncluded) {
+                            add(HomePlanPatchOperation(op = "setBoundary", polygon = boundaryPoints, annexIncluded = annexIncluded))
+                        }
+                        if (north != null && north != initialDraft.north.degreesFromImageTopClockwise) {
+                            add(HomePlanPatchOperation(op = "setNorth", degrees = north))
+                        }
+                        if (confirmedRooms != initialDraft.rooms) add(HomePlanPatchOperation(op = "replaceRooms", rooms = confirmedRooms))
+                    },
                 )
             }.onSuccess { dismiss() }
                 .onFailure { errorMessage = it.message }
@@ -243,10 +265,10 @@ fun HomePlanReviewView(
                             null,
                             true,
                             Modifier.aspectRatio(aspect),
-                            editableBoundary = if (isBoundaryEditing) boundaryPoints else null,
+                            boundaryPoints = if (isBoundaryEditing) boundaryPoints else null,
                             onBoundaryChange = { boundaryPoints = it },
-                            editableRoomPolygon = if (editingRoomID == selectedRoomID) selectedRoomPolygon else null,
-                            onRoomPolygonChange = { points ->
+                            points = if (editingRoomID == selectedRoomID) selectedRoomPolygon else null,
+                            onPointsChange = { points ->
                                 selectedRoomID?.let { id -> updateRoom(id) { it.copy(polygon = points) } }
                             },
                         )
@@ -309,7 +331,7 @@ fun HomePlanReviewView(
                         verticalArrangement = Arrangement.spacedBy(3.dp),
                     ) {
                         MtText(reviewAreaTitle, HomeArrangementTypography.numeric(15.5f, FontWeight.Medium), BiographyStyle.ink)
-                        MtText(reviewAreaDetail, TodayType.serif(12f), BiographyStyle.ink3, lineLimit = 1, minimumScaleFactor = 0.85f)
+                        MtText(reviewAreaDetail, TodayType.serif(12f), BiographyStyle.ink3, maxLines = 1, minScale = 0.85f)
                     }
                     // When collapsed, only rooms needing review are listed. If none need review,
                     // no rows show until the list is expanded.
@@ -453,7 +475,7 @@ fun HomePlanReviewView(
                     .padding(start = 18.dp, end = 18.dp, bottom = 10.dp + LocalAppSafeInsets.current.bottom)
             ) {
                 // Disabled and dimmed together, so the look matches whether a tap does anything.
-                HomeSealButton("确认户型", Modifier.alpha(if (canConfirm) 1f else 0.45f), HomeSymbol.Checkmark, enabled = canConfirm) {
+                HomeSealButton("确认户型", Modifier.alpha(if (canConfirm) 1f else 0.45f), HomeSymbol.Checkmark, isEnabled = canConfirm) {
                     Analytics.click("bottom_bar_confirm")
                     dismissKeyboard()
                     confirm()
@@ -468,7 +490,7 @@ fun HomePlanReviewView(
         AppModal(
             roomKindPickerRoomID != null,
             { if (!it) roomKindPickerRoomID = null },
-            AppModalConfiguration.fixed(500.dp, scrollable = false),
+            AppModalConfiguration.fixed(500.dp),
             AppTheme.interactionAccent,
         ) {
             // If the room was deleted while the picker was open, the modal shows no panel rather
@@ -510,3 +532,254 @@ private fun roomNeedsReview(room: RoomEdit): Boolean =
         room.kind == RoomKindOption.Unknown.rawValue ||
         !room.isAreaInputValid ||
         (room.original?.confidence ?: 1.0) < 0.72
+
+@Composable
+private fun ReviewTopBar(onBack: () -> Unit) {
+    val safe = LocalAppSafeInsets.current
+    // Top padding comes before height, so the row is safe.top plus the enlarged bar height tall,
+    // and the inset never eats into the bar.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = safe.top)
+            .padding(
+                horizontal = AppTopBarMetrics.horizontalPadding - 6.dp,
+                vertical = 0.dp,
+            )
+            .height(AppTopBarMetrics.height + 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        InkTopBarBackButton(
+            onClick = onBack,
+            emphasizeAsDelayAction = true,
+            delayLabel = "稍后处理",
+            accessibilityHint = "先离开，识别结果会保留",
+        )
+        MtText(
+            text = "核对识别结果",
+            style = TodayType.serif(17f, bold = true),
+            color = BiographyStyle.ink,
+            modifier = Modifier.weight(1f),
+            textAlign = TextAlign.Center,
+        )
+        // Reserves a trailing slot the size of a top-bar button hit target, so the weighted title
+        // stops short of the right edge and sits opposite the back button.
+        Spacer(Modifier.size(AppTopBarMetrics.buttonHitTargetSize))
+    }
+}
+
+@Composable
+private fun ReviewCard(content: @Composable () -> Unit) {
+    val shape = ContinuousRoundedRectShape(BiographyStyle.pageRadius)
+    // Modifier order matters here. The shadow sits under the background, the border is drawn over
+    // it, and the padding comes last so it only insets the content.
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .iosShadow(color = hex("2B2A52").opacity(0.07), radius = 14.dp, y = 6.dp, shape = shape)
+            .background(BiographyStyle.paper, shape)
+            .border(0.8.dp, Color.White.copy(alpha = 0.7f), shape)
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(14.dp),
+    ) {
+        content()
+    }
+}
+
+@Composable
+private fun CardTitle(
+    title: String,
+    trailing: String? = null,
+) {
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        MtText(title, TodayType.serif(15f, bold = true), BiographyStyle.ink)
+        // Weighted hairline takes all width left over. Without a trailing label it runs to the
+        // row's end.
+        Box(
+            Modifier
+                .weight(1f)
+                .height(0.6.dp)
+                .background(BiographyStyle.hair),
+        )
+        if (trailing != null) {
+            MtText(
+                trailing,
+                HomeArrangementTypography.numeric(12.5f, FontWeight.Medium),
+                BiographyStyle.ink3,
+            )
+        }
+    }
+}
+
+@Composable
+private fun QuietPill(text: String, symbol: HomeSymbol? = null, onClick: () -> Unit) {
+    // Background, border and pressable come before padding, so the fill and the tap area cover the
+    // whole 32 dp pill.
+    Row(
+        Modifier
+            .height(32.dp)
+            .background(BiographyStyle.paperDeep, CircleShape)
+            .border(0.6.dp, BiographyStyle.hair, CircleShape)
+            .pressable(onClick = onClick)
+            .padding(horizontal = 13.dp),
+        horizontalArrangement = Arrangement.spacedBy(5.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        symbol?.let {
+            HomeSymbolIcon(
+                it,
+                iconSize = 11.dp,
+                color = BiographyStyle.ink2,
+                weight = HomeSymbolWeight.Semibold,
+            )
+        }
+        // One line without wrapping keeps the text within the pill's fixed height.
+        MtText(
+            text = text,
+            style = TodayType.serif(13f, bold = true),
+            color = BiographyStyle.ink2,
+            maxLines = 1,
+            softWrap = false,
+        )
+    }
+}
+
+@Composable
+private fun ReviewField(
+    value: String,
+    placeholder: String,
+    onValueChange: (String) -> Unit,
+    keyboardType: KeyboardType = KeyboardType.Text,
+    onDone: () -> Unit,
+) {
+    val shape = ContinuousRoundedRectShape(12.dp)
+    // The placeholder reuses this style so it lines up with the typed text, and only its color
+    // differs.
+    val textStyle = TodayType.serif(15f).copy(color = BiographyStyle.ink)
+    // ImeAction.Done puts a Done key on the keyboard, and pressing it calls onDone through the
+    // actions below.
+    val keyboardOptions = KeyboardOptions(
+        keyboardType = keyboardType,
+        imeAction = ImeAction.Done,
+    )
+    val keyboardActions = KeyboardActions(onDone = { onDone() })
+    BasicTextField(
+        value = value,
+        onValueChange = onValueChange,
+        textStyle = textStyle,
+        singleLine = true,
+        keyboardOptions = keyboardOptions,
+        keyboardActions = keyboardActions,
+        cursorBrush = SolidColor(AppTheme.interactionAccent),
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(BiographyStyle.paper, shape)
+            .border(0.8.dp, BiographyStyle.hair, shape),
+        decorationBox = { inner ->
+            Box(
+                Modifier
+                    .heightIn(min = 44.dp)
+                    .padding(horizontal = 12.dp),
+                contentAlignment = Alignment.CenterStart,
+            ) {
+                // The placeholder shows only while the value is empty and sits under the inner
+                // field in the same Box, aligned to the start like the typed text.
+                if (value.isEmpty()) {
+                    MtText(text = placeholder, style = textStyle, color = Color(0x4D3C3C43), maxLines = 1)
+                }
+                // The decoration box has to call inner exactly once, or the typed text and cursor
+                // are not drawn.
+                inner()
+            }
+        },
+    )
+}
+
+// Row for one room in the plan review: glyph, name, type and area; while [done] is set the edit panel is shown.
+@Composable
+private fun RoomRow(
+    edit: RoomEdit, done: Boolean, highlighted: Boolean, onSelect: () -> Unit, onToggleDone: () -> Unit,
+    onUpdate: ((RoomEdit) -> RoomEdit) -> Unit, onKindClick: () -> Unit, onDelete: () -> Unit, onFieldDone: () -> Unit,
+) {
+    Column(modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            // The 44dp glyph box is the tap target for locating the room on the plan. Its
+            // description names the room because the glyph itself has no text.
+            Box(modifier = Modifier.size(44.dp).semantics { contentDescription = ChineseScript.display("在图上定位${edit.name}") }
+                .plainClickable {
+                    Analytics.click("room_row_selected_room_id")
+                    onSelect()
+                }, contentAlignment = Alignment.Center) {
+                HomeRoomGlyph(kind = edit.kind, size = 38f, highlighted = highlighted)
+            }
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+                MtText(edit.name, TodayType.serif(16f, true), BiographyStyle.ink)
+                Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
+                    val meta = HomeArrangementTypography.numeric(11.5f, FontWeight.Medium)
+                    // The type title is left out when the room name already contains it, so a name
+                    // that includes its type isn't followed by the same words again.
+                    if (!edit.name.contains(roomTypeTitle(edit.kind))) MtText(roomTypeTitle(edit.kind), meta, BiographyStyle.ink3)
+                    // The area line is shown only when `areaM2` is non-null, so an unknown area
+                    // shows no placeholder.
+                    edit.areaM2?.let { a -> MtText("图示 ${a.formatOneDecimal()}㎡", meta, BiographyStyle.ink3) }
+                }
+            }
+            Spacer(Modifier.width(6.dp))
+            // The review hint sits beside the pill, so a flagged room is visible without opening
+            // the panel.
+            if (roomNeedsReview(edit)) MtText("建议确认", TodayType.serif(12f, true), AppTheme.warning)
+            // The pill reads "完成" while the edit panel is open and "修改" while it is closed, and
+            // toggles between them.
+            QuietPill(if (done) "完成" else "修改", onClick = onToggleDone)
+        }
+        if (done) {
+            Column(
+                modifier = Modifier.fillMaxWidth().background(BiographyStyle.paperDeep.opacity(0.7), ContinuousRoundedRectShape(12.dp)).padding(12.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                // The update passes a transform and copies from its argument rather than from
+                // `edit`, so the change applies to the caller's current value instead of the
+                // snapshot this row was composed with.
+                ReviewField(edit.name, "房间名称", { v -> onUpdate { it.copy(name = v) } }, onDone = onFieldDone)
+                ReviewField(
+                    edit.areaM2Text, "图示面积 ㎡（未标注可留空）",
+                    { v -> onUpdate { it.copy(areaM2Text = v) } }, KeyboardType.Decimal, onFieldDone,
+                )
+                // This is only a warning under the field. Typing is never blocked, and the warning
+                // stays until the text passes `isAreaInputValid`.
+                if (!edit.isAreaInputValid) MtText(
+                    "面积请填 0.5–1000.0 之间的数字，或清空保持未知",
+                    TodayType.serif(12f), AppTheme.warning,
+                )
+                Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Row(
+                        modifier = Modifier.heightIn(min = 40.dp).background(BiographyStyle.paper, ContinuousRoundedRectShape(12.dp))
+                            .border(0.8.dp, BiographyStyle.hair, ContinuousRoundedRectShape(12.dp)).pressable {
+                                Analytics.click("room_row_room_kind_picker_room_id")
+                                onKindClick()
+                            }.padding(horizontal = 12.dp),
+                        horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        MtText("房间类型", TodayType.serif(14f, true), BiographyStyle.ink3)
+                        MtText(roomTypeTitle(edit.kind), TodayType.serif(14f, true), BiographyStyle.ink)
+                        HomeSymbolIcon(HomeSymbol.ChevronUpChevronDown, iconSize = 9.dp, color = BiographyStyle.ink3, weight = HomeSymbolWeight.Semibold)
+                    }
+                    // This flexible spacer pushes the delete action to the trailing edge, away
+                    // from the type picker.
+                    Spacer(Modifier.weight(1f))
+                    Row(modifier = Modifier.heightIn(min = 40.dp).plainClickable {
+                        Analytics.click("room_row_editing_room_id")
+                        onDelete()
+                    }, horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                        HomeSymbolIcon(HomeSymbol.Trash, iconSize = 13.dp, color = AppTheme.danger, weight = HomeSymbolWeight.Bold)
+                        MtText("删除误识别", TodayType.serif(13f, true), AppTheme.danger)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,7 +1,7 @@
 package com.belnorel.app.feature.tools.homearrangement
 
 /** Rectangle (origine + taille) avec son centre. */
-private data class MapRect(val x: Float, val y: Float, val w: Float, val h: Float) {
+internal data class MapRect(val x: Float, val y: Float, val w: Float, val h: Float) {
     /**
      * Centre is origin plus half size: x 10, w 4 gives midX 12.
      */

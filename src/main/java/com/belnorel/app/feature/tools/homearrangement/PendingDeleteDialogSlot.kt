@@ -5,7 +5,7 @@ import androidx.compose.runtime.remember
 import com.belnorel.app.shared.AppConfirmationDialog
 
 @Composable
-private fun PendingDeleteDialogSlot(state: HomePageState, viewModel: HomeArrangementViewModel) {
+internal fun PendingDeleteDialogSlot(state: HomePageState, viewModel: HomeArrangementViewModel) {
     // Shown only while pendingDeleteHouse is non-null; confirm calls deleteSelectedHouse before
     // clearing the pending house, and dismissing just clears it.
     state.pendingDeleteHouse?.let { house ->

@@ -1,4 +1,4 @@
 package com.belnorel.app.feature.tools.homearrangement
 
 /** Rect d'une zone du plan. */
-private data class PlanRect(val x: Float, val y: Float, val w: Float, val h: Float)
+internal data class PlanRect(val x: Float, val y: Float, val w: Float, val h: Float)

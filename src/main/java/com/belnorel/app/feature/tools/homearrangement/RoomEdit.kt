@@ -65,7 +65,7 @@ data class RoomEdit(
                 kind = kind,
                 rawText = original?.rawText.orEmpty(),
                 polygon = polygon,
-                labelPoint = HomePlanPoint(avgX, avgY),
+                anchor = HomePlanPoint(avgX, avgY),
                 areaRatio = original?.areaRatio,
                 areaM2 = a,
                 areaSource = if (a == null) null else (original?.areaSource ?: "userPatch"),
@@ -77,6 +77,18 @@ data class RoomEdit(
         }
 
     companion object {
+        /** A room the recognition missed: a small square at the middle of the boundary, kind still to be chosen. */
+        fun newRoom(boundary: List<HomePlanPoint>): RoomEdit {
+            val cx = if (boundary.isEmpty()) 0.5 else boundary.map { it.x }.average()
+            val cy = if (boundary.isEmpty()) 0.5 else boundary.map { it.y }.average()
+            val half = 0.05
+            val square = listOf(
+                HomePlanPoint(cx - half, cy - half), HomePlanPoint(cx + half, cy - half),
+                HomePlanPoint(cx + half, cy + half), HomePlanPoint(cx - half, cy + half),
+            )
+            return RoomEdit(java.util.UUID.randomUUID().toString(), RoomKindOption.Unknown.title, RoomKindOption.Unknown.rawValue, square, null)
+        }
+
         private val areaPattern = Regex("^[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?$")
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun AnimatedVisibilityScope.ToastSlot(message: String?) {
+internal fun AnimatedVisibilityScope.ToastSlot(message: String?) {
     // A null message becomes an empty string, so the toast still composes.
     HomeArrangementToast(message.orEmpty())
 }

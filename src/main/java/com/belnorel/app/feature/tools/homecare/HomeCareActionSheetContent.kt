@@ -19,7 +19,7 @@ import java.time.Instant
  * record.
  */
 internal class HomeCareActionSheetContent(
-    private val currentAction: HomeCareAction?,
+    private val currentAction: HomeCareAction,
     private val selectedCompletionPayload: HomeCareCompletionPayload?,
     private val selectedCompletion: AppLightInteractionRecord?,
     private val lightStore: AppLightInteractionStore,
@@ -51,15 +51,15 @@ internal class HomeCareActionSheetContent(
             {
                 Analytics.click("action_sheet_toggle_completion")
                 toggleCompletion(
-                    existing = selectedCompletion,
-                    lightStore = lightStore,
+                    record = selectedCompletion,
+                    store = lightStore,
                     ownerID = ownerID,
-                    nowProvider = nowProvider,
+                    clock = nowProvider,
                     action = currentAction,
-                    termName = termName,
-                    selectedArea = selectedArea,
-                    now = now,
-                    lightFeedback = lightFeedback,
+                    seasonTitle = termName,
+                    areaState = selectedArea,
+                    completedAtState = now,
+                    feedbackState = lightFeedback,
                     view = view,
                 )
             }
@@ -75,10 +75,10 @@ internal class HomeCareActionSheetContent(
 
         HomeCareActionSheet(
             action = currentAction,
-            completionPayload = selectedCompletionPayload,
+            payload = selectedCompletionPayload,
             area = area,
-            onToggleCompletion = onToggle,
-            onChangeAction = onChangeAction,
+            onConfirm = onToggle,
+            onSwap = onChangeAction,
         )
     }
 }

@@ -65,7 +65,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "带走快递包装、纸袋和不再需要的零散物",
                         "清出一段进出时不会被绊住的走路空处",
                     ),
-                    doneLine = "能顺畅进出就够了，不必把整处都收完。",
+                    enoughText = "能顺畅进出就够了，不必把整处都收完。",
                 ),
                 HomeCareAction(
                     title = "把门边只留常用的东西",
@@ -75,7 +75,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "其余物品先收进柜内或固定收纳处",
                         "确认门扇、门锁和走动路线没有被挡住",
                     ),
-                    doneLine = "门能顺畅开合，常用物伸手可取就够了。",
+                    enoughText = "门能顺畅开合，常用物伸手可取就够了。",
                 ),
                 HomeCareAction(
                     title = "出门前看一眼门口",
@@ -85,7 +85,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "换下的鞋归回鞋位，不留在路中间",
                         "回头看一眼，门口没有要绊脚的东西",
                     ),
-                    doneLine = "出门不用找东西就够了。",
+                    enoughText = "出门不用找东西就够了。",
                 ),
             )
             LivingRoom -> listOf(
@@ -97,7 +97,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "把不属于客厅的物品先集中带走",
                         "理顺靠垫，并清开沙发前的一段地面",
                     ),
-                    doneLine = "坐下时不需要先挪东西，就已经足够。",
+                    enoughText = "坐下时不需要先挪东西，就已经足够。",
                 ),
                 HomeCareAction(
                     title = "让茶几重新露出桌面",
@@ -107,7 +107,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "把遥控器与纸巾归到一个固定角落",
                         "擦净一块可以随手放杯子的空面",
                     ),
-                    doneLine = "露出一块完整桌面就够了。",
+                    enoughText = "露出一块完整桌面就够了。",
                 ),
                 HomeCareAction(
                     title = "开窗换一口气",
@@ -117,7 +117,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "趁通风把靠垫拍一拍、理顺，杯子归位",
                         "十分钟左右关窗，把遥控器放回固定处",
                     ),
-                    doneLine = "屋里的空气换过就够了。",
+                    enoughText = "屋里的空气换过就够了。",
                 ),
             )
             Bedroom -> listOf(
@@ -129,7 +129,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "收走空杯、包装和不用的充电线",
                         "确认从床到门口的路线没有杂物",
                     ),
-                    doneLine = "夜里起身不用绕开东西就够了。",
+                    enoughText = "夜里起身不用绕开东西就够了。",
                 ),
                 HomeCareAction(
                     title = "把床面恢复到能休息的样子",
@@ -139,7 +139,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "铺平被褥并整理枕头",
                         "把明早需要的物品放到床外固定位置",
                     ),
-                    doneLine = "床面没有临时堆放物就够了。",
+                    enoughText = "床面没有临时堆放物就够了。",
                 ),
                 HomeCareAction(
                     title = "掀开被子，让床晾一会儿",
@@ -149,7 +149,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "打开窗，让床面透一会儿气",
                         "出门前或十分钟后回来，把被子铺平",
                     ),
-                    doneLine = "被子晾过、床铺平就够了。",
+                    enoughText = "被子晾过、床铺平就够了。",
                 ),
             )
             Kitchen -> listOf(
@@ -161,7 +161,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "擦掉台面上明显的水迹与碎屑",
                         "把常用器具放回固定、顺手的位置",
                     ),
-                    doneLine = "水槽不积物，台面能继续使用就够了。",
+                    enoughText = "水槽不积物，台面能继续使用就够了。",
                 ),
                 HomeCareAction(
                     title = "整理冰箱里的一小格",
@@ -171,7 +171,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "把同类食材放到一起并擦掉明显污渍",
                         "清走确认过期或已经空掉的包装",
                     ),
-                    doneLine = "一小格看得清、拿得顺就够了。",
+                    enoughText = "一小格看得清、拿得顺就够了。",
                 ),
                 HomeCareAction(
                     title = "烧水的几分钟，擦一遍台面",
@@ -181,7 +181,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "趁等水的几分钟擦净台面与灶台边",
                         "把用完的调料瓶和杯子归位",
                     ),
-                    doneLine = "台面没有水迹和碎屑就够了。",
+                    enoughText = "台面没有水迹和碎屑就够了。",
                 ),
             )
             Bathroom -> listOf(
@@ -193,7 +193,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "把毛巾挂回通风、不拖地的位置",
                         "移开挡住走动路线的盆具与杂物",
                     ),
-                    doneLine = "台面不积水、脚下不被挡住就够了。",
+                    enoughText = "台面不积水、脚下不被挡住就够了。",
                 ),
                 HomeCareAction(
                     title = "给常用洗漱物排个顺序",
@@ -203,7 +203,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "合并重复用品，暂不用的先收起",
                         "擦净空出来的一小块台面",
                     ),
-                    doneLine = "早晚伸手能拿到常用物就够了。",
+                    enoughText = "早晚伸手能拿到常用物就够了。",
                 ),
                 HomeCareAction(
                     title = "开窗通风，把潮气放出去",
@@ -213,7 +213,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "把地上的盆具和拖把挪到一边",
                         "毛巾挂到能吹到风的地方",
                     ),
-                    doneLine = "卫浴能干着就够了。",
+                    enoughText = "卫浴能干着就够了。",
                 ),
             )
             Desk -> listOf(
@@ -225,7 +225,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "把纸笔与充电线分别归拢到固定位置",
                         "在正前方留出一块可以立即使用的空面",
                     ),
-                    doneLine = "能放下一本书或一台电脑就够了。",
+                    enoughText = "能放下一本书或一台电脑就够了。",
                 ),
                 HomeCareAction(
                     title = "把明天要用的东西放到一起",
@@ -235,7 +235,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "把相关纸笔、书本或设备放到同一区域",
                         "其余物品移到桌面边缘或原有收纳处",
                     ),
-                    doneLine = "下一次坐下能直接开始就够了。",
+                    enoughText = "下一次坐下能直接开始就够了。",
                 ),
                 HomeCareAction(
                     title = "停一停，只留正在做的事",
@@ -245,7 +245,7 @@ enum class HomeCareArea(val rawValue: String) {
                         "收走空杯和看完的纸张",
                         "正前方只留下正在做的这一件",
                     ),
-                    doneLine = "眼前只剩一件事就够了。",
+                    enoughText = "眼前只剩一件事就够了。",
                 ),
             )
         }

@@ -15,8 +15,8 @@ internal class HomeCareAreaSelector(
 ) : (HomeCareArea) -> Unit {
     override fun invoke(area: HomeCareArea) {
         select(
-            selectedArea = selectedArea,
-            gloss = gloss,
+            areaState = selectedArea,
+            glossState = gloss,
             view = view,
             area = area,
         )

@@ -14,8 +14,8 @@ internal class HomeCareAreaSheetSelector(
 ) : (HomeCareArea) -> Unit {
     override fun invoke(area: HomeCareArea) {
         select(
-            selectedArea = selectedArea,
-            gloss = gloss,
+            areaState = selectedArea,
+            glossState = gloss,
             view = view,
             area = area,
         )

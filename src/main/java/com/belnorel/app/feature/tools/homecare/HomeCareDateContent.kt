@@ -24,10 +24,10 @@ internal class HomeCareDateContent(
         HomeCareDateBlock(
             segment = segment,
             now = now.value,
-            termName = termName,
-            dayInTerm = context.dayInTerm,
-            todayCompletedAreas = todayCompletedAreas,
-            hasAnyLight = hasAnyLight,
+            period = termName,
+            dayNo = context.dayInTerm,
+            litAreas = todayCompletedAreas,
+            darkMode = hasAnyLight,
         )
     }
 }

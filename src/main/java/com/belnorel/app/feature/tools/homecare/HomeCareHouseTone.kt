@@ -42,10 +42,10 @@ class HomeCareHouseTone(
      * edges use salt to salt + 3, so callers space their salts at least 4 apart.
      */
     fun box(c: InkCtx, r: Rect, w: Float, color: Color, salt: Int) {
-        handLine(p, c, pt(r.minX - 1.1f, r.minY), pt(r.maxX + 1.1f, r.minY), w, color, salt)
-        handLine(p, c, pt(r.maxX, r.minY - 1.1f), pt(r.maxX, r.maxY + 1.1f), w, color, salt + 1)
-        handLine(p, c, pt(r.maxX + 1.1f, r.maxY), pt(r.minX - 1.1f, r.maxY), w, color, salt + 2)
-        handLine(p, c, pt(r.minX, r.maxY + 1.1f), pt(r.minX, r.minY - 1.1f), w, color, salt + 3)
+        p.handLine(c, pt(r.minX - 1.1f, r.minY), pt(r.maxX + 1.1f, r.minY), w, color, salt)
+        p.handLine(c, pt(r.maxX, r.minY - 1.1f), pt(r.maxX, r.maxY + 1.1f), w, color, salt + 1)
+        p.handLine(c, pt(r.maxX + 1.1f, r.maxY), pt(r.minX - 1.1f, r.maxY), w, color, salt + 2)
+        p.handLine(c, pt(r.minX, r.maxY + 1.1f), pt(r.minX, r.minY - 1.1f), w, color, salt + 3)
     }
 
     fun wallBox(c: InkCtx, r: Rect, salt: Int) {
@@ -97,7 +97,7 @@ class HomeCareHouseTone(
             val t = i.toFloat() / steps
             val top = pt(ridgeLeft.x + (ridgeRight.x - ridgeLeft.x) * t, ridgeLeft.y + 2f)
             val bot = pt(leftTip.x + (rightTip.x - leftTip.x) * t, bottom - 1f)
-            handLine(p, c, top, bot, 0.8f, pal.ink.c(0.3), salt + i, 0.4f)
+            p.handLine(c, top, bot, 0.8f, pal.ink.c(0.3), salt + i, 0.4f)
         }
         // The snow overlay goes over the tile lines but under the outline stroke, so the roof edge
         // stays dark.
@@ -155,11 +155,11 @@ class HomeCareHouseTone(
         // ground.
         listOf(0.02f, 0.50f, 0.98f).forEachIndexed { i, t ->
             val x = middle.minX + middle.width * t
-            handLine(p, c, pt(x, middle.minY + 2f), pt(x, y - 1f), 1.4f, wood.c(0.55), 120 + i, 0.3f)
+            p.handLine(c, pt(x, middle.minY + 2f), pt(x, y - 1f), 1.4f, wood.c(0.55), 120 + i, 0.3f)
         }
         p.brush(c, listOf(pt(middle.minX - 5f, y - 2f), pt(middle.midX, y - 1.6f), pt(middle.maxX + 5f, y - 2f)),
             4.0f, 4.0f, wallShade.mix(pal.ink, 0.2).c(0.95), 0.2f)
-        handLine(p, c, pt(middle.minX - 5f, y), pt(middle.maxX + 5f, y), 1.0f, pal.ink.c(0.4), 130)
+        p.handLine(c, pt(middle.minX - 5f, y), pt(middle.maxX + 5f, y), 1.0f, pal.ink.c(0.4), 130)
 
         windowHole(c, layout.rect(HomeCareArea.Bathroom), 50)
         windowHole(c, layout.rect(HomeCareArea.Bedroom), 60)
@@ -201,10 +201,10 @@ class HomeCareHouseTone(
         val rightHouse = cgRect(layout.x(0.41f), layout.y(0.415f), layout.x(0.28f), layout.y(0.498f) - layout.y(0.415f))
         wallBox(c, rightHouse, 80)
         val corridor = cgRect(rightHouse.minX, rightHouse.maxY - layout.y(0.02f), rightHouse.width, layout.y(0.02f))
-        handLine(p, c, pt(corridor.minX, corridor.minY), pt(corridor.maxX, corridor.minY), 1.2f, wood.c(0.85), 140)
+        p.handLine(c, pt(corridor.minX, corridor.minY), pt(corridor.maxX, corridor.minY), 1.2f, wood.c(0.85), 140)
         // Rails are spaced 8 apart, starting 6 in. A corridor narrower than 6 gets none.
         var rx = corridor.minX + 6f; var rc = 0
-        while (rx < corridor.maxX) { handLine(p, c, pt(rx, corridor.minY), pt(rx, corridor.maxY), 0.9f, wood.c(0.6), 150 + rc, 0.25f); rx += 8f; rc++ }
+        while (rx < corridor.maxX) { p.handLine(c, pt(rx, corridor.minY), pt(rx, corridor.maxY), 0.9f, wood.c(0.6), 150 + rc, 0.25f); rx += 8f; rc++ }
         windowHole(c, layout.rect(HomeCareArea.Desk), 90)
 
         roof(c, pt(layout.x(0.365f), layout.y(0.428f)), pt(layout.x(0.735f), layout.y(0.428f)),
@@ -216,7 +216,7 @@ class HomeCareHouseTone(
         val lyingGarden = cgRect(sleep.minX - 3f, sleep.minY - 5f, sleep.width + 6f, 6f)
         c.fill(inkRectPath(lyingGarden), tile.c(0.92))
         box(c, lyingGarden, 0.8f, pal.ink.c(0.55), 410)
-        handLine(p, c, pt(lyingGarden.minX, lyingGarden.minY + 1.2f), pt(lyingGarden.maxX, lyingGarden.minY + 1.2f), 1.4f, pal.ink.c(0.7), 415, 0.3f)
+        p.handLine(c, pt(lyingGarden.minX, lyingGarden.minY + 1.2f), pt(lyingGarden.maxX, lyingGarden.minY + 1.2f), 1.4f, pal.ink.c(0.7), 415, 0.3f)
         if (snowy) {
             p.brush(c, listOf(pt(lyingGarden.minX, lyingGarden.minY - 1.8f), pt(lyingGarden.midX, lyingGarden.minY - 2.2f), pt(lyingGarden.maxX, lyingGarden.minY - 1.8f)),
                 3.4f, 3.4f, white(0.92), 0.3f)
@@ -265,7 +265,7 @@ class HomeCareHouseTone(
             2.6f, 2.6f, wood.c(0.92), 0.2f)
 
         val clothX = sleep.minX + layout.x(0.030f)
-        handLine(p, c, pt(clothX, sleep.minY + 2f), pt(clothX, sleep.minY + 9f), 0.9f, pal.ink.c(0.7), 420, 0.2f)
+        p.handLine(c, pt(clothX, sleep.minY + 2f), pt(clothX, sleep.minY + 9f), 0.9f, pal.ink.c(0.7), 420, 0.2f)
         // The skirt is 11 wide, centred on the line, and hangs from its lower end 9 below the wall
         // top.
         val skirt = cgRect(clothX - 5.5f, sleep.minY + 9f, 11f, 14f)

@@ -105,7 +105,7 @@ internal fun InkSceneParticles(
     Canvas(modifier.size(width, height)) {
         paintInkDp {
             for ((idx, s) in seeds.withIndex()) {
-                val seedX = s.seedX
+                val seedX = s.seedX.toFloat()
                 val seedY = s.seedY
                 val sp = s.speed
                 val ph = s.phase
@@ -157,6 +157,6 @@ internal fun InkSceneParticles(
 /// Fixed-seed particles: x across the width, y as a 0..1 fraction, speed 0.5..1.5, phase 0..100.
 private fun particleSeeds(count: Int, width: Float): List<ParticleSeed> {
     // A fixed seed gives the same layout for the same count and width.
-    val r = BiographySeededRandom(5L)
-    return List(count) { ParticleSeed((r.next() * width).toFloat(), r.next().toFloat(), 0.5 + r.next(), r.next() * 100) }
+    val r = BiographySeededRandom(5uL)
+    return List(count) { ParticleSeed(r.next() * width, r.next(), 0.5 + r.next(), r.next() * 100) }
 }

@@ -17,7 +17,7 @@ internal class HomeCareJournalSheetContent(
     @Composable
     override fun invoke() {
         HomeCareJournalSheet(
-            records = recentRecords,
+            lastEntries = recentRecords,
             now = now.value,
         )
     }

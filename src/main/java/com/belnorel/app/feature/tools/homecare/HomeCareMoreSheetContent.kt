@@ -12,8 +12,8 @@ internal class HomeCareMoreSheetContent(
     @Composable
     override fun invoke() {
         HomeCareMoreSheet(
-            onOpenCompass = onOpenCompass,
-            onOpenHomeArrangement = onOpenHomeArrangement,
+            onCompass = onOpenCompass,
+            onHome = onOpenHomeArrangement,
         )
     }
 }

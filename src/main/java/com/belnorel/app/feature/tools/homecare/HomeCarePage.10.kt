@@ -69,7 +69,7 @@ internal fun HomeCareTermSheet(
                 "怎么过",
                 "leaf",
                 onOpenHowTo,
-                contentDescription = termName + "怎么过，进节气生活",
+                accessibilityLabel = termName + "怎么过，进节气生活",
             )
         }
     }

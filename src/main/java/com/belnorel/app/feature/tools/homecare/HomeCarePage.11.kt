@@ -53,6 +53,6 @@ private fun HomeCareJournalRow(record: AppLightInteractionRecord, now: Instant) 
     }
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(3.dp)) {
         Text(line, color = BiographyStyle.ink3, style = TodayType.serif(12f))
-        Text(record.detail, color = BiographyStyle.ink, style = withLineSpacing(TodayType.serif(14.5f), 3f))
+        Text(record.detail, color = BiographyStyle.ink, style = TodayType.serif(14.5f).withLineSpacing(3f))
     }
 }

@@ -46,30 +46,6 @@ import com.belnorel.app.shared.AppLightInteractionRecord
 import java.time.Instant
 import java.util.Locale
 
-@Composable
-private fun HomeCareGlossHost(gloss: HomeCareGloss?, onClose: () -> Unit) {
-    // Keep the last gloss so it can slide back out rather than vanish on close.
-    var lastGloss by remember { mutableStateOf(gloss) }
-    // Written during composition on purpose: when gloss turns null, lastGloss keeps the previous
-    // value so the exit slide still has a card to draw.
-    if (gloss != null) lastGloss = gloss
-    val shown = lastGloss
-    // Slide up from below the bottom edge with a fade, and leave quietly.
-    AnimatedVisibility(
-        visible = gloss != null,
-        modifier = Modifier.fillMaxSize().zIndex(5f),
-        enter = slideInVertically(SwiftUIAnimation.spring(0.34f, 0.86f)) { it } +
-            fadeIn(SwiftUIAnimation.spring(0.34f, 0.86f)),
-        exit = slideOutVertically(SwiftUIAnimation.easeOut(0.2f)) { it } +
-            fadeOut(SwiftUIAnimation.easeOut(0.2f))
-    ) {
-        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
-            // shown is null only while no gloss has been passed yet, and then the box stays empty.
-            shown?.let { HomeCareGlossCard(it, onClose, Modifier.padding(bottom = 24.dp)) }
-        }
-    }
-}
-
 // A sheet: a parchment card with an iron-keyed border, anchored at the bottom.
 @Composable
 private fun HomeCareSheet(content: @Composable () -> Unit) {

@@ -26,6 +26,22 @@ private fun getFeedback(state: MutableState<AppLightFeedback?>): AppLightFeedbac
 
 private fun getArea(state: MutableState<HomeCareArea>): HomeCareArea = state.value
 
+private fun setArea(state: MutableState<HomeCareArea>, value: HomeCareArea) {
+    state.value = value
+}
+
+private fun setGloss(state: MutableState<HomeCareGloss?>, value: HomeCareGloss?) {
+    state.value = value
+}
+
+private fun setFeedback(state: MutableState<AppLightFeedback?>, value: AppLightFeedback?) {
+    state.value = value
+}
+
+private fun setInstant(state: MutableState<Instant>, value: Instant) {
+    state.value = value
+}
+
 private fun getInstant(state: MutableState<Instant>): Instant = state.value
 
 private fun isRestoreDone(state: MutableState<Boolean>): Boolean = state.value
@@ -37,7 +53,7 @@ private fun announce(view: View, description: String) {
     view.announceForAccessibility(ChineseScript.display(description))
 }
 
-private fun select(
+internal fun select(
     areaState: MutableState<HomeCareArea>,
     glossState: MutableState<HomeCareGloss?>,
     view: View,
@@ -53,7 +69,7 @@ private fun select(
     announce(view, "已选择${area.title}")
 }
 
-private fun changeAction(
+internal fun changeAction(
     actionIndexes: SnapshotStateMap<HomeCareArea, Int>,
     segment: HomeCareTimeSegment,
     areaState: MutableState<HomeCareArea>,
@@ -72,7 +88,7 @@ private fun changeAction(
     announce(view, "已换为${getArea(areaState).actions[next].title}")
 }
 
-private fun toggleCompletion(
+internal fun toggleCompletion(
     record: AppLightInteractionRecord?,
     store: AppLightInteractionStore,
     ownerID: String,
@@ -97,8 +113,7 @@ private fun toggleCompletion(
         areaID = getArea(areaState).id,
         actionID = action.id,
         timeSegment = HomeCareTimeSegment.current(now).rawValue,
-        seasonTitle = seasonTitle,
-        solarTermName = null,
+        solarTerm = seasonTitle,
         changeSummary = action.changeSummary,
     )
     store.record(
@@ -114,16 +129,16 @@ private fun toggleCompletion(
     setFeedback(
         feedbackState,
         AppLightFeedback(
-            title = "此处已安",
+            label = "此处已安",
+            title = action.changeSummary,
             message = getArea(areaState).title + "的灯亮了",
-            detail = action.changeSummary,
-            symbolName = "checkmark.seal",
+            systemImage = "checkmark.seal",
         )
     )
     announce(view, "今天照看了${getArea(areaState).title}，画里这扇窗亮了")
 }
 
-private fun toggleTermTask(
+internal fun toggleTermTask(
     isDone: Boolean,
     store: AppLightInteractionStore,
     ownerID: String,
@@ -148,31 +163,31 @@ private fun toggleTermTask(
     setFeedback(
         feedbackState,
         AppLightFeedback(
-            title = "已落印",
+            label = "已落印",
+            title = task.text,
             message = "这个节气的一件事，算数了",
-            detail = task.text,
-            symbolName = "checkmark.seal",
+            systemImage = "checkmark.seal",
         )
     )
 }
 
-private fun restoreSelectionIfNeeded(
-    records: List<AppLightInteractionRecord>,
-    restoredState: MutableState<Boolean>,
-    areaState: MutableState<HomeCareArea>
+internal fun homeCarePageRestoreSelectionIfNeeded(
+    todayCompletions: List<AppLightInteractionRecord>,
+    didRestoreSelection: MutableState<Boolean>,
+    selectedArea: MutableState<HomeCareArea>
 ) {
-    if (isRestoreDone(restoredState)) return
+    if (isRestoreDone(didRestoreSelection)) return
     // Set before the early returns so a failed restore is not retried on each call.
-    setRestoreDone(restoredState, true)
+    setRestoreDone(didRestoreSelection, true)
     // Only the first record is considered; the flag is set before this, so an empty list or a
     // payload that fails to decode still ends restoring for good.
-    val payload = records.firstOrNull()?.let { HomeCareCompletionPayload.decode(it.value) } ?: return
+    val payload = todayCompletions.firstOrNull()?.let { HomeCareCompletionPayload.decode(it.value) } ?: return
     val area = HomeCareArea.entries.firstOrNull { it.rawValue == payload.areaID } ?: return
-    setArea(areaState, area)
+    setArea(selectedArea, area)
 }
 
 // 升级迁移：把旧按日 key 的完成，迁到按照料项 key。同一照料项留更新的一条。
-private fun migrateLegacyCompletions(store: AppLightInteractionStore, ownerID: String) {
+internal fun homeCarePageMigrateLegacyCompletions(store: AppLightInteractionStore, ownerID: String) {
     val day = AppLightInteractionStore.dayKey()
     // Only records filed under today's day key for this owner are migrated.
     val today = store.records.value.filter {
@@ -205,7 +220,7 @@ private fun migrateLegacyCompletions(store: AppLightInteractionStore, ownerID: S
     }
 }
 
-private fun termRemainingText(termName: String, now: Instant, nextTermStart: Instant): String {
+internal fun termRemainingText(termName: String, now: Instant, nextTermStart: Instant): String {
     val nextName = SeasonSolarTermCalendar.shared.nextTermName(termName) ?: ""
     val days = HomeCareLogic.daysUntil(now, nextTermStart)
     // Zero or a negative count also shows the "tomorrow" text.

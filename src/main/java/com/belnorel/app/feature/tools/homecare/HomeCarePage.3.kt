@@ -22,7 +22,7 @@ import com.belnorel.app.shared.pullStretchScene
 
 // Scene block: the home care scene with a fading backdrop and overlay content at the bottom.
 @Composable
-private fun HomeCareSceneBlock(
+internal fun HomeCareSceneBlock(
     width: Dp,
     height: Dp,
     pullOffset: () -> Float,
@@ -35,7 +35,7 @@ private fun HomeCareSceneBlock(
     onAreaSelected: (HomeCareArea) -> Unit,
     content: @Composable () -> Unit,
 ) {
-    val layout = remember(width, height) { HomeCareSceneLayout(width, height) }
+    val layout = remember(width, height) { HomeCareSceneLayout(width.value, height.value) }
     Box(modifier = Modifier.size(width, height), contentAlignment = Alignment.TopStart) {
         // Layout is rebuilt only when the size changes, not on every pull or time update.
         Box(modifier = Modifier.size(width, height).pullStretchScene(height, pullOffset)) {
@@ -68,14 +68,14 @@ private fun HomeCareSceneBlock(
 // ---------------------------------------------------------------------------
 
 @Composable
-private fun HomeCareGlowText(
+internal fun HomeCareGlowText(
     text: String,
     style: TextStyle,
     modifier: Modifier = Modifier,
     alpha: Float = 1f,
     align: TextAlign? = null,
+    lit: Float = 1f,
 ) {
-    val density = LocalDensity.current.density
     // Alpha is set once here, so both glow passes fade together.
     Box(modifier = modifier.alpha(alpha), contentAlignment = Alignment.TopStart) {
         // Two glow passes: a wide soft one, then a tighter one.
@@ -83,7 +83,7 @@ private fun HomeCareGlowText(
             Text(
                 text = text,
                 color = BiographyStyle.ink,
-                style = glow(density, style, radius, a),
+                style = HomeCareGlowShadow(lit, style, radius, a),
                 textAlign = align,
             )
         }

@@ -24,7 +24,7 @@ import kotlin.math.max
  * 日期块：左侧为时段标题与日期行，右侧为今日已照看区域的摘要与提示。
  */
 @Composable
-private fun HomeCareDateBlock(
+internal fun HomeCareDateBlock(
     segment: HomeCareTimeSegment,
     now: Instant,
     period: String,
@@ -78,7 +78,7 @@ private fun HomeCareDateBlock(
 }
 
 /** GlowText 的发光阴影：按 sigma = blur / 2 反算 blurRadius（不小于 0），再乘 lit；颜色为 paperDeep 取给定透明度。 */
-private fun HomeCareGlowShadow(lit: Float, style: TextStyle, blur: Float, alpha: Float): TextStyle {
+internal fun HomeCareGlowShadow(lit: Float, style: TextStyle, blur: Float, alpha: Float): TextStyle {
     // Inverts sigma = 0.57735 × radius + 0.5, taking sigma as blur / 2. For example, blur 10 gives
     // sigma 5 and radius (5 − 0.5) / 0.57735 ≈ 7.79, then times lit. Any blur of 1 or less clamps
     // to 0, so no glow is drawn.

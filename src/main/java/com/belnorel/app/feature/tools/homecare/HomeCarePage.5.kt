@@ -34,7 +34,7 @@ import com.belnorel.app.feature.season.support.ShrinkText
 
 // Row of home-care area chips, one per area; a small dot marks areas with a recent record.
 @Composable
-private fun HomeCareAreaRow(
+internal fun HomeCareAreaRow(
     area: HomeCareArea,
     lights: Map<HomeCareArea, HomeCareRoomLight>,
     instant: Boolean,
@@ -109,7 +109,7 @@ private fun HomeCareAreaRow(
                     style = TodayType.serifFixed(13f, selectedTab),
                     color = animatedText,
                     minScale = 0.8f,
-                    textAlign = TextAlign.Center,
+                    align = TextAlign.Center,
                 )
                 if (hasRecentRecord) {
                     // This is drawn after the title so it sits above the text, pulled slightly

@@ -22,7 +22,7 @@ import com.belnorel.app.feature.season.support.BiographyBalanced
 import kotlin.math.floor
 
 @Composable
-private fun HomeCareHeadingBlock(
+internal fun HomeCareHeadingBlock(
     selectedArea: HomeCareArea,
     selectedSegment: HomeCareTimeSegment,
     dayKey: String,
@@ -65,8 +65,7 @@ private fun HomeCareHeadingBlock(
                         onOpenGloss(
                             HomeCareGloss(
                                 term = classic.source,
-                                meaning = classic.note,
-                                mapsQuery = null,
+                                plain = classic.note,
                             )
                         )
                     }

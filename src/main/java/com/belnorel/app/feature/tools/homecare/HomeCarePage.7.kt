@@ -1,5 +1,17 @@
 package com.belnorel.app.feature.tools.homecare
 
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.zIndex
+import com.belnorel.app.design.SwiftUIAnimation
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -32,7 +44,7 @@ internal fun HomeCareSheet(content: @Composable () -> Unit) {
   Column(
     Modifier
       .fillMaxWidth()
-      .iosShadow("2B2A52".hex(0.07f), 14.dp, 0.dp, 6.dp, shape)
+      .iosShadow(hex("2B2A52", 0.07f), 14.dp, 0.dp, 6.dp, shape)
       .background(BiographyStyle.paper, shape)
       .border(0.8.dp, Color.White.copy(alpha = 0.7f), shape)
       .padding(horizontal = 18.dp)
@@ -45,10 +57,34 @@ internal fun HomeCareSheet(content: @Composable () -> Unit) {
 
 // Section heading: the title followed by a thin divider line filling the rest of the row.
 @Composable
-private fun HomeCareSectionTitle(title: String) {
+internal fun HomeCareSectionTitle(title: String) {
   Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
     Text(title, color = BiographyStyle.ink, style = TodayType.serif(15f, true))
     // weight(1f) gives the line all width left after the title and the 10 dp gap.
     Box(Modifier.weight(1f).height(0.6.dp).background(BiographyStyle.hair))
   }
+}
+
+@Composable
+internal fun HomeCareGlossHost(gloss: HomeCareGloss?, onClose: () -> Unit) {
+    // Keep the last gloss so it can slide back out rather than vanish on close.
+    var lastGloss by remember { mutableStateOf(gloss) }
+    // Written during composition on purpose: when gloss turns null, lastGloss keeps the previous
+    // value so the exit slide still has a card to draw.
+    if (gloss != null) lastGloss = gloss
+    val shown = lastGloss
+    // Slide up from below the bottom edge with a fade, and leave quietly.
+    AnimatedVisibility(
+        visible = gloss != null,
+        modifier = Modifier.fillMaxSize().zIndex(5f),
+        enter = slideInVertically(SwiftUIAnimation.spring(0.34f, 0.86f)) { it } +
+            fadeIn(SwiftUIAnimation.spring(0.34f, 0.86f)),
+        exit = slideOutVertically(SwiftUIAnimation.easeOut(0.2f)) { it } +
+            fadeOut(SwiftUIAnimation.easeOut(0.2f))
+    ) {
+        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
+            // shown is null only while no gloss has been passed yet, and then the box stays empty.
+            shown?.let { HomeCareGlossCard(it, onClose, Modifier.padding(bottom = 24.dp)) }
+        }
+    }
 }

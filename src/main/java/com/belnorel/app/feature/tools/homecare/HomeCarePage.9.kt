@@ -28,7 +28,7 @@ import kotlin.collections.getOrNull
 import kotlin.collections.listOf
 
 @Composable
-private fun HomeCareSealButton(
+internal fun HomeCareSealButton(
     label: String,
     supportsSealCarving: Boolean,
     contentDescription: String,
@@ -53,7 +53,7 @@ private fun HomeCareSealButton(
         horizontalArrangement = Arrangement.spacedBy(7.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        HomeCareSealSymbol(supportsSealCarving = supportsSealCarving, color = text, textSize = 13.dp)
+        HomeCareSealSymbol(checked = supportsSealCarving, color = text, symbolSize = 13.dp)
         // The label is held to one unwrapped line so it fits the fixed 40dp height.
         Text(
             label,
@@ -66,7 +66,7 @@ private fun HomeCareSealButton(
 }
 
 @Composable
-private fun HomeCareStepRow(
+internal fun HomeCareStepRow(
     displayIndex: Int,
     step: HomeCareStepPresentation,
 ) {

@@ -1,6 +1,35 @@
 package com.belnorel.app.feature.tools.homecare
 
+import android.view.View
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.unit.dp
+import com.belnorel.app.core.i18n.Text
+import com.belnorel.app.design.AppTopBarMetrics
+import com.belnorel.app.design.SafeInsets
+import com.belnorel.app.design.TodayType
+import com.belnorel.app.feature.biography.ink.BiographySceneModel
+import com.belnorel.app.feature.season.SeasonTermContext
+import com.belnorel.app.ink.InkPalette
+import com.belnorel.app.ink.InkTopBarScrimBackdrop
+import com.belnorel.app.ink.InkTopBarScroll
+import com.belnorel.app.shared.AppLightCompletion
+import com.belnorel.app.shared.AppLightFeedback
+import com.belnorel.app.shared.AppLightInteractionRecord
+import com.belnorel.app.shared.PullStretchScrollColumn
+import com.belnorel.app.shared.TopPullStretchState
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -174,3 +203,116 @@ BoxWithConstraints(
                 )
             }
         }
+
+// Page body: sky and paper backdrop, the stretchable scroll content, the top bar, the gloss layer
+// and the light feedback. The scroll content is HomeCareScrollContent.
+@Composable
+internal fun BoxWithConstraintsScope.homeCarePageContent(
+    insets: SafeInsets,
+    scrollState: ScrollState,
+    topPullStretch: TopPullStretchState,
+    season: BiographySceneModel.Season,
+    timeSegment: HomeCareTimeSegment,
+    termRawValue: Int,
+    context: SeasonTermContext,
+    displayTermName: String,
+    phase: Double,
+    termGuide: HomeCareTermTask,
+    rememberedRecords: List<AppLightInteractionRecord>,
+    eachAreaLight: Map<HomeCareArea, HomeCareRoomLight>,
+    hasAnyLight: Boolean,
+    completedAreas: List<HomeCareArea>,
+    selectedArea: MutableState<HomeCareArea>,
+    actionIndexByArea: SnapshotStateMap<HomeCareArea, Int>,
+    currentAction: HomeCareAction,
+    todayPayload: HomeCareCompletionPayload?,
+    todayRecord: AppLightInteractionRecord?,
+    day: String,
+    now: MutableState<Instant>,
+    nowProvider: () -> Instant,
+    view: View,
+    reduceMotion: Boolean,
+    hasDailyRecord: Boolean,
+    dailySubjectID: String,
+    store: AppLightInteractionStore,
+    ownerID: String,
+    noticeMessage: MutableState<String?>,
+    sheetMessage: MutableState<String?>,
+    rememberedTermStart: MutableState<Float>,
+    onOpenCompass: () -> Unit,
+    onOpenHomeArrangement: () -> Unit,
+    onOpenHomeRecords: () -> Unit,
+    onOpenTermDetail: () -> Unit,
+) {
+    val gloss = remember { mutableStateOf<HomeCareGloss?>(null) }
+    val lightFeedback = remember { mutableStateOf<AppLightFeedback?>(null) }
+    // rememberedTermStart carries the top bar's scrim step.
+    val scrimStep = rememberedTermStart
+    // The scene takes 46% of the height left between the safe insets.
+    val sceneH = (maxHeight - insets.top - insets.bottom) * 0.46f
+    val width = maxWidth
+    Column(Modifier.fillMaxSize()) {
+        Box(Modifier.fillMaxWidth().height(700.dp).background(InkPalette(termRawValue, phase).skyTop.color))
+        Box(Modifier.fillMaxWidth().weight(1f).background(BiographyStyle.paperDeep))
+    }
+    PullStretchScrollColumn(scrollState, topPullStretch, Modifier.fillMaxSize()) {
+        HomeCareScrollContent(
+            width = width,
+            sceneH = sceneH,
+            pullStretch = topPullStretch,
+            lights = eachAreaLight,
+            segment = timeSegment,
+            phase = phase,
+            season = season,
+            termIndex = termRawValue,
+            view = view,
+            selectedArea = selectedArea,
+            gloss = gloss,
+            termName = displayTermName,
+            context = context,
+            todayCompletedAreas = completedAreas,
+            hasAnyLight = hasAnyLight,
+            now = now,
+            reduceMotion = reduceMotion,
+            dayKey = day,
+            recentRecords = rememberedRecords,
+            currentAction = currentAction,
+            selectedCompletionPayload = todayPayload,
+            selectedCompletion = todayRecord,
+            lightStore = store,
+            ownerID = ownerID,
+            nowProvider = nowProvider,
+            lightFeedback = lightFeedback,
+            actionOverrides = actionIndexByArea,
+            termTask = termGuide,
+            isTermTaskDone = hasDailyRecord,
+            termSubjectID = dailySubjectID,
+            onOpenSeasonLifestyle = onOpenTermDetail,
+            onOpenCompass = onOpenCompass,
+            onOpenHomeArrangement = onOpenHomeArrangement,
+        )(this)
+    }
+    InkTopBarScroll(scrollState, sceneH) { step ->
+        if (step != scrimStep.value) scrimStep.value = step
+        if (gloss.value != null) gloss.value = null
+    }
+    InkTopBarScrimBackdrop(chromeAlpha = scrimStep.value, collapsed = false)
+    Row(
+        modifier = Modifier
+            .padding(top = insets.top)
+            .fillMaxWidth()
+            .height(AppTopBarMetrics.height)
+            .padding(horizontal = AppTopBarMetrics.horizontalPadding),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            "安居雅事",
+            style = TodayType.serif(17f, bold = true),
+            color = BiographyStyle.ink,
+            modifier = Modifier.alpha(scrimStep.value)
+        )
+    }
+    HomeCareGlossHost(gloss = gloss.value, onClose = { gloss.value = null })
+    AppLightCompletion(lightFeedback.value, { lightFeedback.value = it }, BiographyStyle.vermilion)
+}

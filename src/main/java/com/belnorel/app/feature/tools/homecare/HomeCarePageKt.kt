@@ -72,7 +72,7 @@ private fun HomeCareMoreRow(
         horizontalArrangement = Arrangement.spacedBy(14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        InkIconTile(icon, size = 42.dp)
+        InkIconTile(icon, tileSize = 42.dp)
         // The weight gives the text all leftover width, which keeps the forward glyph at the end
         // edge.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {

@@ -120,18 +120,14 @@ fun HomeCareScene(
     Box(modifier = modifier.size(width.dp, height.dp).clipToBounds()) {
         BiographyInkBackdrop(
             spec = BiographyInkBackdropSpec(
-                dayPhase = dayPhase,
-                seed = seed,
+                phase = dayPhase,
+                termIndex = seed,
                 width = width,
                 height = height,
-                groundY = layout.ground,
-                skyLightPoint = homeCareSunPoint(layout, dayPhase),
-                compositionBias = 0.2,
-                autumnTreeWash = if (season == BiographySceneModel.Season.Autumn) 0.35 else 0.0,
-                winterWash = if (season == BiographySceneModel.Season.Winter) 0.12 else 0.35,
-                seasonIndex = seasonIndex,
+                horizonY = layout.ground,
+                sun = homeCareSunPoint(layout, dayPhase),
+                season = seasonIndex,
             ),
-            deferEarlyFrame = false,
         )
 
         // 院墙、屋顶与门窗画在静态层，灯光另由动画层绘制。
@@ -143,10 +139,10 @@ fun HomeCareScene(
                 canvas.scale(density, density)
                 val c = InkCtx(canvas)
                 drawHomeCareHouse(
-                    c = c,
+                    ctx = c,
                     layout = layout,
-                    dayPhase = dayPhase,
-                    seed = seed,
+                    phase = dayPhase,
+                    termIndex = seed,
                     season = season,
                 )
                 canvas.restore()
@@ -169,8 +165,8 @@ fun HomeCareScene(
                 drawHomeCareLattice(
                     c = c,
                     layout = layout,
-                    dayPhase = dayPhase,
-                    seed = seed,
+                    phase = dayPhase,
+                    termIndex = seed,
                 )
                 canvas.restore()
             }
@@ -188,7 +184,7 @@ fun HomeCareScene(
 
         // 减弱动态时不画季节墨点。
         if (!reduceMotion) {
-            InkSceneParticles(season = season, seed = seed, dayPhase = dayPhase, wind = wind, width = width.dp, height = height.dp, groundY = layout.ground)
+            InkSceneParticles(season = season, variant = seed, scrollSpeed = wind, amount = wind, width = width.dp, height = height.dp, horizon = layout.ground)
         }
 
         // 四周压一圈暗角。
@@ -204,8 +200,8 @@ fun HomeCareScene(
                 c.fill(vignette, inkRadial(
                     colors = listOf(TransparentInk, mist.c(0.06 + palette.night * 0.08)),
                     center = Offset(width / 2f, height / 2f),
-                    radius = height * 1.1f,
-                    innerRadius = height * 0.5f,
+                    endRadius = height * 1.1f,
+                    startRadius = height * 0.5f,
                 ))
                 canvas.restore()
             }
@@ -280,8 +276,8 @@ private fun HomeCareLightLayer(
                             c.fill(inkCirclePath(bulb.x, bulb.y, 30f), inkRadial(
                                 colors = listOf(InkRGB("F4A850").c(0.5 * warmStrength + palette.night * 0.12), TransparentInk),
                                 center = bulb,
-                                radius = 30f,
-                                innerRadius = 2f,
+                                endRadius = 30f,
+                                startRadius = 2f,
                             ))
                         } finally {
                             c.canvas.restore()
@@ -301,7 +297,7 @@ private fun HomeCareLightLayer(
                             c.fill(inkCirclePath(rect.midX, rect.midY, min(rect.width, rect.height) / 2), inkRadial(
                                 colors = listOf(warmLight.c(0.78), warmLight.c(0.16), TransparentInk),
                                 center = Offset(rect.midX, rect.midY),
-                                radius = rect.width * 0.55f,
+                                endRadius = rect.width * 0.55f,
                             ))
                         } finally {
                             c.canvas.restore()
@@ -443,7 +439,7 @@ private fun HomeCareDeer(
     // The ground line is pushed down by 8.5% of the scene height plus 8% of the deer's width.
     val point = groundedPosition(
         x = layout.width * 0.7f,
-        groundY = layout.ground + layout.height * 0.085f + width * 0.08f,
+        baseY = layout.ground + layout.height * 0.085f + width * 0.08f,
         width = size.width,
         height = size.height,
     )
@@ -455,11 +451,11 @@ private fun HomeCareDeer(
             .clearAndSetSemantics { },
     ) {
         BiographyInkDeerView(
-            resting = resting,
-            width = width,
-            dayPhase = dayPhase,
-            seed = seed,
-            sceneActive = localAppContentIsActive.current,
+            lying = resting,
+            sizeDp = width,
+            phase = dayPhase,
+            termIndex = seed,
+            animate = localAppContentIsActive.current,
         )
     }
 }

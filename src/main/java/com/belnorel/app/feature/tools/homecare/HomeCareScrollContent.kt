@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 
 import com.belnorel.app.core.analytics.Analytics
 import com.belnorel.app.design.BiographyStyle
+import com.belnorel.app.design.Haptics
 import com.belnorel.app.design.TodayType
 import com.belnorel.app.feature.biography.ink.BiographySceneModel
 import com.belnorel.app.feature.season.SeasonTermContext
@@ -60,7 +61,7 @@ internal class HomeCareScrollContent(
     private val nowProvider: () -> Instant,
     private val lightFeedback: MutableState<AppLightFeedback?>,
     private val actionOverrides: SnapshotStateMap<HomeCareArea, Int>,
-    private val termTask: HomeCareTermTask?,
+    private val termTask: HomeCareTermTask,
     private val isTermTaskDone: Boolean,
     private val termSubjectID: String,
     private val onOpenSeasonLifestyle: () -> Unit,
@@ -70,7 +71,7 @@ internal class HomeCareScrollContent(
 
     // Shared by the scene and the area row: selecting an area clears any open gloss.
     private fun onAreaSelected(area: HomeCareArea) {
-        HptBiographyHaptics.symbol(view)
+        Haptics.selection()
         selectedArea.value = area
         gloss.value = null
     }
@@ -87,24 +88,24 @@ internal class HomeCareScrollContent(
             // Scene header with the selectable rooms.
             HomeCareSceneBlock(
                 width = width,
-                sceneH = sceneH,
-                scenePullPx = pullPx,
-                lights = lights,
+                height = sceneH,
+                pullOffset = pullPx,
+                rooms = lights,
+                area = selectedArea.value,
                 segment = segment,
-                phase = phase,
+                hours = phase,
                 season = season,
-                termIndex = termIndex,
-                selectedArea = selectedArea.value,
+                index = termIndex,
                 onAreaSelected = ::onAreaSelected,
                 content = {
-                    HomeCareSceneContent(
+                    HomeCareDateContent(
                         segment = segment,
                         termName = termName,
                         context = context,
                         todayCompletedAreas = todayCompletedAreas,
                         hasAnyLight = hasAnyLight,
-                        now = now.value,
-                    )
+                        now = now,
+                    )()
                 },
             )
 
@@ -121,10 +122,10 @@ internal class HomeCareScrollContent(
                 // The row uses the same handler as the scene, so choosing an area in either place
                 // plays the haptic and closes the gloss.
                 HomeCareAreaRow(
-                    selectedArea = selectedArea.value,
+                    area = selectedArea.value,
                     lights = lights,
-                    reduceMotion = reduceMotion,
-                    onAreaSelected = select,
+                    instant = reduceMotion,
+                    onSelect = select,
                     modifier = Modifier
                         .padding(horizontal = 24.dp)
                         .padding(top = 8.dp),
@@ -135,11 +136,11 @@ internal class HomeCareScrollContent(
                 // the gloss to show.
                 HomeCareHeadingBlock(
                     selectedArea = selectedArea.value,
-                    segment = segment,
+                    selectedSegment = segment,
                     dayKey = dayKey,
-                    textMaxWidth = width - 48.dp,
+                    headingWidth = (width - 48.dp).value,
                     reduceMotion = reduceMotion,
-                    onShowGloss = {
+                    onOpenGloss = {
                         Analytics.click("classic_line_biography_gloss")
                         gloss.value = it
                     },
@@ -158,24 +159,24 @@ internal class HomeCareScrollContent(
                         // selectedArea and now are passed as state holders rather than their
                         // values, so the sheet sees current values and may update them. The same
                         // lightFeedback state is shared with the term sheet.
-                        HomeCareActionSheet(
-                            action = currentAction,
-                            currentCompletion = selectedCompletionPayload,
-                            currentRecord = selectedCompletion,
+                        HomeCareActionSheetContent(
+                            currentAction = currentAction,
+                            selectedCompletionPayload = selectedCompletionPayload,
+                            selectedCompletion = selectedCompletion,
                             lightStore = lightStore,
                             ownerID = ownerID,
                             nowProvider = nowProvider,
-                            season = termName,
+                            termName = termName,
                             view = view,
                             segment = segment,
                             selectedArea = selectedArea,
                             now = now,
                             lightFeedback = lightFeedback,
                             actionOverrides = actionOverrides,
-                        )
+                        )()
                     }
                     HomeCareSheet {
-                        HomeCareTermSheet(
+                        HomeCareTermSheetContent(
                             termName = termName,
                             termTask = termTask,
                             isTermTaskDone = isTermTaskDone,
@@ -186,23 +187,23 @@ internal class HomeCareScrollContent(
                             onOpenSeasonLifestyle = onOpenSeasonLifestyle,
                             now = now,
                             lightFeedback = lightFeedback,
-                        )
+                        )()
                     }
                     // When there are no recent records, the record sheet is left out entirely.
                     // spacedBy then leaves no empty gap between the remaining sheets.
                     if (recentRecords.isNotEmpty()) {
                         HomeCareSheet {
-                            HomeCareRecordSheet(
+                            HomeCareJournalSheetContent(
                                 recentRecords = recentRecords,
                                 now = now,
-                            )
+                            )()
                         }
                     }
                     HomeCareSheet {
-                        HomeCareArrangementSheet(
+                        HomeCareMoreSheetContent(
                             onOpenCompass = onOpenCompass,
                             onOpenHomeArrangement = onOpenHomeArrangement,
-                        )
+                        )()
                     }
                 }
 
@@ -212,7 +213,7 @@ internal class HomeCareScrollContent(
                     TodayType.serif(11f),
                     BiographyStyle.ink3.copy(alpha = BiographyStyle.ink3.alpha * 0.8f),
                     modifier = Modifier.padding(horizontal = 24.dp).padding(top = 36.dp),
-                    floor = 0.75f,
+                    minScale = 0.75f,
                 )
             }
         }

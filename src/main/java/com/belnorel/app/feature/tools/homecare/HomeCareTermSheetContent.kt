@@ -13,7 +13,7 @@ import java.time.Instant
 
 internal class HomeCareTermSheetContent(
     private val termName: String,
-    private val termTask: HomeCareTermTask?,
+    private val termTask: HomeCareTermTask,
     private val isTermTaskDone: Boolean,
     private val context: SeasonTermContext,
     private val lightStore: AppLightInteractionStore,
@@ -47,14 +47,14 @@ internal class HomeCareTermSheetContent(
             {
                 Analytics.click("term_sheet_toggle_term_task")
                 toggleTermTask(
-                    isTermTaskDone = isTermTaskDone,
-                    lightStore = lightStore,
+                    isDone = isTermTaskDone,
+                    store = lightStore,
                     ownerID = ownerID,
-                    termSubjectID = termSubjectID,
-                    termName = termName,
-                    termTask = termTask,
+                    subjectID = termSubjectID,
+                    termTitle = termName,
+                    task = termTask,
                     context = context,
-                    lightFeedback = lightFeedback,
+                    feedbackState = lightFeedback,
                 )
             }
         }
@@ -62,10 +62,10 @@ internal class HomeCareTermSheetContent(
         HomeCareTermSheet(
             termName = termName,
             task = termTask,
-            isTaskDone = isTermTaskDone,
-            remainingText = remainingText,
-            onToggleTask = onToggleTermTask,
-            onOpenSeasonLifestyle = onOpenSeasonLifestyle,
+            done = isTermTaskDone,
+            note = remainingText,
+            onToggleDone = onToggleTermTask,
+            onOpenHowTo = onOpenSeasonLifestyle,
         )
     }
 }

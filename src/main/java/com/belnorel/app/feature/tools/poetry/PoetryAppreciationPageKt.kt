@@ -139,13 +139,16 @@ fun PoetryAppreciationPage(
     // Top-bar scrim opacity as reported by InkTopBarScroll. It is read by the scrim backdrop and
     // by the top bar.
     var scrimStep by remember { mutableFloatStateOf(0f) }
-    var gloss by remember { mutableStateOf<BiographyGloss?>(null) }
-    var lightFeedback by remember { mutableStateOf<AppLightFeedback?>(null) }
+    val glossState = remember { mutableStateOf<BiographyGloss?>(null) }
+    var gloss by glossState
+    val lightFeedbackState = remember { mutableStateOf<AppLightFeedback?>(null) }
+    var lightFeedback by lightFeedbackState
     var showsWholePoem by remember { mutableStateOf(false) }
     var showsPools by remember { mutableStateOf(false) }
     var readingTab by remember { mutableStateOf(PoetryReadingTabs.Translation) }
-    var shareOpen by remember { mutableStateOf(false) }
-    var shareChosen by remember { mutableStateOf(false) }
+    val shareOpenState = remember { mutableStateOf(false) }
+    var shareOpen by shareOpenState
+    val shareChosenState = remember { mutableStateOf(false) }
     val scrollState = rememberScrollState()
     val pullStretch = rememberTopPullStretch(scrollState)
 
@@ -180,14 +183,11 @@ fun PoetryAppreciationPage(
     // gloss.
     LaunchedEffect(scrollState) { snapshotFlow { scrollState.value }.drop(1).collect { gloss = null } }
     val lifecycleOwner = LocalLifecycleOwner.current
-    // 从系统分享面板回到页面时收起分享状态。
+    // 从系统分享面板回到页面时收起分享状态（未选目标则记为未完成）。
     DisposableEffect(lifecycleOwner, shareOpen) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME && shareOpen) {
-                scope.launch {
-                    shareOpen = false
-                    shareChosen = false
-                }
+                scope.launch { PoetryShareResetTask(shareOpenState, shareChosenState).run() }
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -211,66 +211,12 @@ fun PoetryAppreciationPage(
     // Preview profiles can read but never write to the store.
     val canLeaveTrace = !profile.isPreview
 
-    // Handles three cases. A preview profile gets a prompt and the store is untouched. A line
-    // already copied is removed silently. Otherwise the line is recorded with its text, a title,
-    // dynasty and author subtitle, and the chapter, and then a confirmation appears.
-    fun toggleCopy(entry: PoetryEntry, line: PoetryFamousLine) {
-        if (!canLeaveTrace) {
-            lightFeedback = AppLightFeedback(
-                "先建档案",
-                "先建一份档案",
-                "抄下的句子才有地方放。",
-                "person.crop.circle.badge.plus",
-            )
-            return
-        }
-        val key = copyKey(entry, line)
-        if (isCopied(entry, line)) {
-            store.remove(AppLightInteractionKind.PoemLine, profile.id, key)
-            return
-        }
-        store.record(
-            AppLightInteractionKind.PoemLine,
-            profile.id,
-            key,
-            line.text,
-            "《${entry.title}》· ${entry.dynasty} ${entry.author}",
-            entry.chapter.toString(),
-        )
-        lightFeedback = AppLightFeedback("已抄下", "这一句，带走了", line.text, "checkmark.seal")
-    }
-
-    // shareChosen is reset before the sheet opens. The callback sets it to true and reports
-    // completion as true whatever argument it receives. shareOpen is cleared only by the resume
-    // observer.
-    fun shareLine(entry: PoetryEntry, line: PoetryFamousLine) {
-        shareChosen = false
-        shareOpen = true
-        PoetryLineCardShare.share(
-            context,
-            PoetryLineCard(line.text, entry.title, entry.dynasty, entry.author),
-        ) { _ ->
-            shareChosen = true
-            PoetryLineCardShare.reportComplete(true)
-        }
-    }
-
-    // Clears the gloss at once, then runs library.step in the page scope. The new entry then
-    // arrives through library.current.
-    fun step(delta: Int) {
-        gloss = null
-        scope.launch { library.step(delta) }
-    }
-
-    // Does nothing until an entry exists. It uses a default note when the spec has no pictureNote.
-    fun showSceneGloss() {
-        if (entry == null) return
-        gloss = BiographyGloss("画里的天", spec?.pictureNote ?: "天色取此刻。", null)
-    }
-
-    fun scrollToTop() {
-        scope.launch { scrollState.animateScrollTo(0, tween(450, easing = EaseInOut)) }
-    }
+    // The page's actions: copy or uncopy a line (PoemLine light, key "chapter|order"), share its card, step the
+    // library, show the picture's gloss and scroll back to the top.
+    val toggleCopy = PoetryCopyToggle(canLeaveTrace, copyKey, isCopied, store, profile, lightFeedbackState)
+    val shareLine = PoetryShareAction(context, shareChosenState, shareOpenState)
+    val step = PoetryStepCallback(scope, glossState, library)
+    val showPictureGloss = { showSceneGloss(entry, spec, glossState) }
 
     BoxWithConstraints(
         modifier
@@ -317,9 +263,9 @@ fun PoetryAppreciationPage(
                 library = library,
                 width = sceneWidth,
                 height = sceneHeight,
-                onTap = { showSceneGloss() },
+                onTap = { showPictureGloss() },
                 onStep = { step(it) },
-                onShowGloss = { showSceneGloss() },
+                onShowGloss = { showPictureGloss() },
                 label = sceneAccessibilityLabel(entry, spec),
             )
             Column(
@@ -388,7 +334,7 @@ fun PoetryAppreciationPage(
             Modifier.align(Alignment.BottomCenter).zIndex(5f),
             enter = slideInVertically(SwiftUIAnimation.spring(0.34f, 0.86f)) { it } + fadeIn(),
             exit = slideOutVertically(tween(200, easing = EaseOut)) { it } + fadeOut(tween(200)),
-        ) { BiographySceneGlossTipBar(gloss = gloss, insets = insets) }
+        ) { PoetryGlossCardContent(glossState, insets)(this) }
         // Shows the current feedback in vermilion and writes any change back through the callback,
         // for example clearing it when done.
         AppLightCompletion(

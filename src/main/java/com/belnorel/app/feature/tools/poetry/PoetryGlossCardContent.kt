@@ -29,7 +29,7 @@ internal class PoetryGlossCardContent(
         held[0]?.let { gloss ->
             BiographyGlossCard(
                 gloss = gloss,
-                onDismiss = { glossState.value = null },
+                onClose = { glossState.value = null },
                 modifier = Modifier.padding(bottom = 24.dp + safe.bottom),
             )
         }

@@ -1,6 +1,6 @@
 package com.belnorel.app.feature.tools.poetry
 
-internal data class PoetryLineCard(
+data class PoetryLineCard(
   val text: String,
   val title: String,
   val dynasty: String,

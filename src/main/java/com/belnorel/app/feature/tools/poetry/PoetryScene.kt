@@ -37,23 +37,23 @@ fun poetrySkyTop(spec: PoetrySceneSpec, dayPhase: Double): Color =
 @Composable
 fun PoetryScene(
     spec: PoetrySceneSpec,
-    seasonIndex: Int,
+    seed: Int,
     width: Dp,
     height: Dp,
     dayPhase: Double,
-    seed: Int,
+    lunarDay: Int,
     modifier: Modifier = Modifier,
 ) {
     // The geometry is rebuilt only when one of its inputs changes.
-    val geometry = remember(spec, seasonIndex, width, height, dayPhase, seed) {
+    val geometry = remember(spec, seed, width, height, dayPhase, lunarDay) {
         // dayPhase is a key, so every change of phase rebuilds the whole geometry.
         PoetrySceneGeometry(
             spec = spec,
-            seasonIndex = seasonIndex,
-            width = width,
-            height = height,
-            dayPhase = dayPhase,
             seed = seed,
+            width = width.value,
+            height = height.value,
+            dayPhase = dayPhase,
+            lunarDay = lunarDay,
         )
     }
     // Every PoetrySceneGeometry call below goes to this remembered instance, because the local
@@ -101,56 +101,55 @@ fun PoetryScene(
         // 0. Ink wash backdrop.
         BiographyInkBackdrop(
             BiographyInkBackdropSpec(
-                dayPhase = dayPhase,
+                phase = dayPhase,
                 termIndex = geometry.termIndex,
-                width = width,
-                height = height,
-                horizon = geometry.horizon,
-                sunPoint = geometry.sunPoint,
-                fogLevel = geometry.fogLevel,
-                snowLevel = if (spec.weather == PoetrySceneSpec.Weather.Frost) 0.90 else 0.0,
-                grassDensity = geometry.grassDensity,
-                seasonIndex = geometry.seasonIndex,
+                width = width.value,
+                height = height.value,
+                horizonY = geometry.horizon,
+                sun = geometry.sunPoint,
+                fog = geometry.fogLevel,
+                frost = if (spec.weather == PoetrySceneSpec.Weather.Frost) 0.90 else 0.0,
+                grass = geometry.grassDensity,
+                season = geometry.seasonIndex,
                 seed = geometry.inkSeed,
             ),
-            reduceMotion = false,
         )
 
         // 1. Moon.
         Canvas(Modifier.size(width, height)) {
-            paintInk { PoetrySceneGeometry.drawMoon(it, PoetrySceneGeometry.painter) }
+            paintInk { PoetrySceneGeometry.drawMoon(this, PoetrySceneGeometry.painter) }
         }
 
         // 2. Static scenery.
         Canvas(Modifier.size(width, height)) {
-            paintInk { PoetrySceneGeometry.drawStatic(it, PoetrySceneGeometry.painter) }
+            paintInk { PoetrySceneGeometry.drawStatic(this, PoetrySceneGeometry.painter) }
         }
 
         // 3. Deer, placed so that its feet stand on the ground line.
         val deerSize = PoetrySceneGeometry.deerSize
         val deerFrameOrigin = groundedPosition(
-            centerX = PoetrySceneGeometry.deerFootX,
-            groundY = PoetrySceneGeometry.deerBaseY,
-            markWidth = deerSize.width,
-            markHeight = deerSize.height,
+            x = PoetrySceneGeometry.deerFootX,
+            baseY = PoetrySceneGeometry.deerBaseY,
+            width = deerSize.width,
+            height = deerSize.height,
         )
         // The deer is drawn above the static scenery and below the animated layer and the weather.
         BiographyInkDeerView(
             lying = spec.deerLying,
-            width = geometry.deerWidth,
-            dayPhase = dayPhase,
+            sizeDp = geometry.deerWidth,
+            phase = dayPhase,
             termIndex = geometry.termIndex,
             modifier = Modifier
                 .offset(x = deerFrameOrigin.x.dp, y = deerFrameOrigin.y.dp)
                 .clearAndSetSemantics { },
-            activateWorkbench = appContentIsActive,
+            animate = appContentIsActive,
         )
 
         // 4. Time-driven animated layer.
         Canvas(Modifier.size(width, height)) {
             // The state is read inside the draw lambda, so each tick redraws only this layer.
             val t = secondsState.doubleValue
-            paintInk { PoetrySceneGeometry.drawAnimated(it, PoetrySceneGeometry.painter, t) }
+            paintInk { PoetrySceneGeometry.drawAnimated(this, PoetrySceneGeometry.painter, t) }
         }
 
         // 5. Weather overlay: mist for fog, a faint ink tint for overcast.
@@ -159,10 +158,9 @@ fun PoetryScene(
                 BiographyInkMist(
                     dayPhase = dayPhase,
                     termIndex = geometry.termIndex,
-                    width = width,
-                    height = height,
-                    horizon = geometry.horizon,
-                    seedSalt = 0.9,
+                    width = width.value,
+                    height = height.value,
+                    horizonY = geometry.horizon,
                 )
             }
             PoetrySceneSpec.Weather.Overcast -> {
@@ -175,7 +173,7 @@ fun PoetryScene(
 
         // 6. Vignette.
         Canvas(Modifier.size(width, height)) {
-            paintInk { PoetrySceneGeometry.drawVignette(it, pal) }
+            paintInk { PoetrySceneGeometry.drawVignette(this, pal) }
         }
     }
 }

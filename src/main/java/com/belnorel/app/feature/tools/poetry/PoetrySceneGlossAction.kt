@@ -15,3 +15,9 @@ internal class PoetrySceneGlossAction(
         showSceneGloss(entry, spec, gloss)
     }
 }
+
+/** The gloss of the picture; nothing until an entry exists. */
+internal fun showSceneGloss(entry: PoetryEntry?, spec: PoetrySceneSpec?, gloss: MutableState<BiographyGloss?>) {
+    if (entry == null) return
+    gloss.value = BiographyGloss("画里的天", spec?.pictureNote ?: "天色取此刻。", null)
+}

@@ -25,3 +25,19 @@ internal class PoetryShareAction(
         )
     }
 }
+
+/** Opens the system share sheet with the line's card; a chosen target marks the share complete. */
+internal fun shareLine(
+    context: Context,
+    shareChosen: MutableState<Boolean>,
+    shareOpen: MutableState<Boolean>,
+    entry: PoetryEntry,
+    line: PoetryFamousLine,
+) {
+    shareChosen.value = false
+    shareOpen.value = true
+    PoetryLineCardShare.share(context, PoetryLineCard(line.text, entry.title, entry.dynasty, entry.author)) { _ ->
+        shareChosen.value = true
+        PoetryLineCardShare.reportComplete(true)
+    }
+}

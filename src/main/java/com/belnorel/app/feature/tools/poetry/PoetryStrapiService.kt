@@ -34,7 +34,7 @@ object PoetryStrapiService : PoetrySource {
         // counts the whole pool.
         return Parsed(
             total = envelope.meta.pagination.total,
-            entries = envelope.data.take(1).map { it.poetryEntry() },
+            entries = envelope.data.take(1).mapNotNull { it.poetryEntry() },
         )
     }
 

@@ -8,25 +8,17 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Binds the view model, profile, session and scope once. Candidates stays a State, so
- * choosePartner gets the holder itself rather than a list fixed at construction.
+ * choosePartner gets the list current at the call rather than one fixed at construction.
  */
-private class ChoosePartnerHandler(
+internal class ChoosePartnerHandler(
     private val viewModel: RelationshipPairViewModel,
     private val profile: HomeProfile,
     private val candidates: State<List<HomeProfile>>,
     private val forceDemo: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val session: AppSession,
-) {
-    operator fun invoke(whom: String) {
-        choosePartner(
-            viewModel = viewModel,
-            profile = profile,
-            candidates = candidates,
-            forceDemo = forceDemo,
-            scope = scope,
-            session = session,
-            whom = whom,
-        )
+) : (String) -> Unit {
+    override operator fun invoke(whom: String) {
+        choosePartner(viewModel, profile, candidates.value, forceDemo, scope, session, whom)
     }
 }

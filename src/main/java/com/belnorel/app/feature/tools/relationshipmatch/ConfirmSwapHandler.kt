@@ -9,27 +9,15 @@ import kotlinx.coroutines.CoroutineScope
  * Binds the screen's state and scope once, so callers pass only the swap's own arguments; each
  * call forwards them to confirmSwap.
  */
-private class ConfirmSwapHandler(
+internal class ConfirmSwapHandler(
     private val profile: HomeProfile,
     private val session: AppSession,
     private val viewModel: RelationshipPairViewModel,
     private val showsSwapSheet: MutableState<Boolean>,
     private val forceDemo: MutableState<Boolean>,
     private val scope: CoroutineScope,
-) {
-    operator fun invoke(oldPerson: HomeProfile, newPerson: HomeProfile, slot: String, isRelationships: Boolean, isRupture: Boolean) {
-        confirmSwap(
-            profile = profile,
-            session = session,
-            viewModel = viewModel,
-            showsSwapSheet = showsSwapSheet,
-            forceDemo = forceDemo,
-            scope = scope,
-            oldPerson = oldPerson,
-            newPerson = newPerson,
-            slot = slot,
-            isRelationships = isRelationships,
-            isRupture = isRupture,
-        )
+) : (HomeProfile, HomeProfile, String, Boolean, Boolean) -> Unit {
+    override operator fun invoke(oldPerson: HomeProfile, newPerson: HomeProfile, slot: String, isRelationships: Boolean, isRupture: Boolean) {
+        confirmSwap(profile, session, viewModel, forceDemo, showsSwapSheet, scope, oldPerson, newPerson, slot, isRelationships, isRupture)
     }
 }

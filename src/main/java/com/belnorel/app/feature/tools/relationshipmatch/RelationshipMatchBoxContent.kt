@@ -7,6 +7,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
@@ -25,7 +26,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.padding
+import com.belnorel.app.feature.biography.ui.BiographyGlossCard
+import com.belnorel.app.feature.tools.almanac.AlmanacPull
 
 import com.belnorel.app.core.api.TodayCopy
 import com.belnorel.app.core.model.HomeProfile
@@ -52,6 +58,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun BoxWithConstraintsScope.RelationshipMatchBoxContent(
     insets: SafeInsets,
@@ -76,7 +83,7 @@ internal fun BoxWithConstraintsScope.RelationshipMatchBoxContent(
     onOpenTodayReference: () -> Unit,
     lightStore: AppLightInteractionStore,
     store: RelationshipPairStore,
-    lightRecordsState: State<List<AppLightInteractionRecord>?>,
+    lightRecordsState: State<List<AppLightInteractionRecord>>,
     showsWhyState: MutableState<Boolean>,
     openNotesState: MutableState<Set<String>>,
     glossState: MutableState<BiographyGloss?>,
@@ -165,18 +172,53 @@ internal fun BoxWithConstraintsScope.RelationshipMatchBoxContent(
         }
         AppLightCompletion(lightFeedbackState.value, { lightFeedbackState.value = it }, BiographyStyle.vermilion)
         RelationshipSwapSheetHost(
-            visible = showsSwapSheetState.value,
-            onVisibleChange = { showsSwapSheetState.value = it },
-            pageWidth = pageWidth,
+            isPresented = showsSwapSheetState.value,
+            onPresentedChange = { showsSwapSheetState.value = it },
+            footerHeight = pageWidth,
             profiles = profilesState.value.filter { !it.isPreview && !it.apiBirthTime.isNullOrEmpty() },
-            profileId = profile.id,
-            partnerId = partnerState.value?.id ?: "",
-            relationId = relationIdState.value,
-            relationOptions = bookState.value?.relation?.options.orEmpty(),
+            leftId = profile.id,
+            rightId = partnerState.value?.id ?: "",
+            relation = relationIdState.value ?: "general",
+            options = bookState.value?.relation?.options.orEmpty(),
             copy = copy,
-            onChooseDemo = remember(profile, session, viewModel, scope) {
-                rmChooseDemoPerson(profile, session, viewModel, showsSwapSheetState, forceDemoState, scope)
+            onConfirm = remember(profile, session, viewModel, scope) {
+                ConfirmSwapHandler(profile, session, viewModel, showsSwapSheetState, forceDemoState, scope)
             },
-            onCreateProfile = { showsSwapSheetState.value = false; scope.launch { onCreateProfile() } }
+            onCreate = { showsSwapSheetState.value = false; scope.launch { onCreateProfile() } }
         )
+}
+
+/** Space under the floating gloss card, above the bottom safe inset. */
+internal val RmGlossBottomPad = 24.dp
+
+/** The gloss card floating at the page's bottom; [bottomPad] lifts it off the edge. */
+@Composable
+internal fun FloatingGlossPanel(gloss: BiographyGloss, bottomPad: Dp, onDismiss: () -> Unit) {
+    Box(Modifier.padding(bottom = bottomPad)) { BiographyGlossCard(gloss = gloss, onClose = onDismiss) }
+}
+
+/** The scrolling page body: the pair scene and the paper, pulled down with the overscroll. */
+@Composable
+internal fun RmPageBody(
+    pull: AlmanacPull, scrollState: ScrollState, pageWidth: Dp, heroHeight: Dp, density: Density,
+    profile: HomeProfile, copy: TodayCopy, bookState: State<RelationshipPairBook?>,
+    onOpenBiography: (HomeProfile) -> Unit, scope: CoroutineScope, onCreateProfile: () -> Unit,
+    phaseState: State<RelationshipPairViewModel.Phase>, modeState: State<RelationshipPairViewModel.Mode>,
+    viewModel: RelationshipPairViewModel, session: AppSession, partnerState: State<HomeProfile?>,
+    focusState: MutableState<RelationshipPairFocus?>, candidatesState: State<List<HomeProfile>>,
+    showsSwapSheetState: MutableState<Boolean>, forceDemoState: MutableState<Boolean>,
+    onOpenScheduleMemo: (ScheduleMemoEntryContext) -> Unit, onOpenTodayReference: () -> Unit,
+    lightStore: AppLightInteractionStore, store: RelationshipPairStore,
+    lightRecordsState: State<List<AppLightInteractionRecord>>, showsWhyState: MutableState<Boolean>,
+    openNotesState: MutableState<Set<String>>, glossState: MutableState<BiographyGloss?>,
+    focusJobState: MutableState<Job?>, scrollTopTokenState: MutableIntState,
+    lightFeedbackState: MutableState<AppLightFeedback?>, previewDemoState: MutableState<RelationshipPairBook?>,
+) {
+    RelationshipMatchPageContent(
+        pull, scrollState, pageWidth.value, heroHeight.value, density, profile, copy, onOpenBiography,
+        onCreateProfile, scope, viewModel, session, bookState, phaseState, modeState, partnerState,
+        focusState, candidatesState, showsSwapSheetState, forceDemoState, onOpenScheduleMemo,
+        onOpenTodayReference, lightStore, store, lightRecordsState, showsWhyState, openNotesState,
+        glossState, focusJobState, scrollTopTokenState, lightFeedbackState, previewDemoState,
+    )()
 }

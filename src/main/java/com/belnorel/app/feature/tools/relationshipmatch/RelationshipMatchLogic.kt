@@ -98,8 +98,8 @@ object RelationshipMatchLogic {
   /** [first] 为首条非空条目的下标，[hidden] 为非空条目数 */
   data class NoteStats(val first: Int?, val hidden: Int)
 
-  fun noteStats(pros: List<String>): NoteStats {
-    val noted = pros.indices.filter { pros[it].isNotEmpty() }
+  fun noteStats(pros: List<String?>): NoteStats {
+    val noted = pros.indices.filter { !pros[it].isNullOrEmpty() }
     return NoteStats(first = noted.firstOrNull(), hidden = noted.size)
   }
 

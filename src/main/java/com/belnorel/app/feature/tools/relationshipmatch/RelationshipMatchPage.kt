@@ -119,25 +119,38 @@ fun RelationshipMatchPage(
     val session = LocalAppSession.current
     val likeStore = AppLightInteractionStore.shared
     val scope = rememberCoroutineScope()
-    val book by model.book.collectAsState()
-    val phase by model.phase.collectAsState()
-    val mode by model.mode.collectAsState()
-    val partner by model.partner.collectAsState()
-    val candidates by model.candidates.collectAsState()
-    val relationId by model.relationId.collectAsState()
-    val profiles by session.profiles.collectAsState()
-    val likes by likeStore.records.collectAsState()
+    val bookState = model.book.collectAsState()
+    val book by bookState
+    val phaseState = model.phase.collectAsState()
+    val modeState = model.mode.collectAsState()
+    val mode by modeState
+    val partnerState = model.partner.collectAsState()
+    val candidatesState = model.candidates.collectAsState()
+    val relationIdState = model.relationId.collectAsState()
+    val profilesState = session.profiles.collectAsState()
+    val profiles by profilesState
+    val likesState = likeStore.records.collectAsState()
     var dragOffset by remember { mutableStateOf(0f) }
     var showHint by remember { mutableStateOf(false) }
     var usedHints by remember { mutableStateOf(setOf<String>()) }
     var clarifyAnswer by remember { mutableStateOf<String?>(null) }
-    var gloss by remember { mutableStateOf<BiographyGloss?>(null) }
-    var forceDemo by remember { mutableStateOf(false) }
+    val glossState = remember { mutableStateOf<BiographyGloss?>(null) }
+    var gloss by glossState
+    val forceDemoState = remember { mutableStateOf(false) }
+    var forceDemo by forceDemoState
     var updateTick by remember { mutableStateOf<String?>(null) }
     var demoPlaying by remember { mutableStateOf(false) }
-    var focus by remember { mutableStateOf<RelationshipPairFocus?>(null) }
+    val focusState = remember { mutableStateOf<RelationshipPairFocus?>(null) }
     var glossError by remember { mutableStateOf<String?>(null) }
-    var confirmTick by remember { mutableIntStateOf(0) }
+    val confirmTickState = remember { mutableIntStateOf(0) }
+    val confirmTick by confirmTickState
+    val showsSwapSheetState = remember { mutableStateOf(false) }
+    val showsWhyState = remember { mutableStateOf(false) }
+    val openNotesState = remember { mutableStateOf(setOf<String>()) }
+    val focusJobState = remember { mutableStateOf<Job?>(null) }
+    val lightFeedbackState = remember { mutableStateOf<AppLightFeedback?>(null) }
+    val previewDemoState = remember { mutableStateOf<RelationshipPairBook?>(null) }
+    val scrimStepState = remember { mutableStateOf(0f) }
     val scrollState = rememberScrollState()
     // Rebuilt only when book changes, and built from null while book is absent.
     val displayCopy = remember(book) { TodayCopy(book?.copy) }
@@ -155,13 +168,13 @@ fun RelationshipMatchPage(
         // Reads session.profiles.value when the effect runs rather than the collected snapshot.
         // The partner is resolved before load is called within the same effect.
         model.resolvePartner(
-            profile = profile,
+            current = profile,
             profiles = session.profiles.value
         )
         model.load(
-            profile = profile,
-            userSession = session.userSession.value,
-            forceDemo = forceDemo
+            current = profile,
+            session = session.userSession.value,
+            preferDemo = forceDemo
         )
     }
     // The first composition keeps the current scroll position; later mode changes scroll back to the top.
@@ -173,8 +186,8 @@ fun RelationshipMatchPage(
             scrollState.animateScrollTo(0, tween(250, easing = easeOut))
         }
     }
-    // Skips the first run so that opening the page does not scroll. Each confirm callback from
-    // SceneBlock after that scrolls to the top over 350 ms.
+    // Skips the first run so that opening the page does not scroll. Each show-in-picture call
+    // after that scrolls to the top over 350 ms.
     var firstToken by remember { mutableStateOf(true) }
     LaunchedEffect(confirmTick) {
         if (firstToken) {
@@ -199,31 +212,14 @@ fun RelationshipMatchPage(
             .fillMaxSize()
             .background(BiographyStyle.paperDeep)
     ) {
-        Column(
-            Modifier
-                .fillMaxSize()
-                .verticalScroll(scrollState)
-        ) {
-            PairTopBar(profile, maxWidth, maxHeight, onDismiss, onCreateProfile)
-            SceneBlock(
-                maxWidth,
-                maxHeight,
-                onDismiss,
-                book,
-                phase,
-                mode,
-                profile,
-                partner,
-                displayCopy,
-                focus,
-                forceDemo,
-                demoPlaying,
-                { focus = it },
-                onCreateProfile,
-                onOpenCurrentReference,
-                { confirmTick++ }
-            )
-        }
+        RelationshipMatchBoxContent(
+            safe, scrollState, profile, onDismiss, onCreateProfile, displayCopy, session, model, scope,
+            bookState, onOpenProfileBiography, phaseState, modeState, partnerState, focusState,
+            candidatesState, showsSwapSheetState, forceDemoState, onOpenScheduleMemo,
+            onOpenCurrentReference, likeStore, store, likesState, showsWhyState, openNotesState,
+            glossState, focusJobState, confirmTickState, lightFeedbackState, previewDemoState,
+            scrimStepState, profilesState, relationIdState
+        )
     }
 }
 
@@ -241,7 +237,11 @@ internal fun readSwapShown(state: MutableState<Boolean>): Boolean = state.value
 internal fun writeSwapShown(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 internal fun readFocus(state: MutableState<RelationshipPairFocus?>): RelationshipPairFocus? = state.value
 private fun readJob(state: MutableState<Job?>): Job? = state.value
+private fun writeJob(state: MutableState<Job?>, value: Job?) { state.value = value }
 private fun readCounter(state: MutableIntState): Int = state.intValue
+private fun writeCounter(state: MutableIntState, value: Int) { state.intValue = value }
+private fun writeFocus(state: MutableState<RelationshipPairFocus?>, value: RelationshipPairFocus?) { state.value = value }
+private fun writeFeedback(state: MutableState<AppLightFeedback?>, value: AppLightFeedback?) { state.value = value }
 private fun readSwapPending(state: MutableState<Boolean>): Boolean = state.value
 private fun writeSwapPending(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun readPickerOpen(state: MutableState<Boolean>): Boolean = state.value
@@ -451,32 +451,6 @@ internal fun SceneCaption(
     }
 }
 
-/**
- * A non-null runoffLetter selects the runoff template, which ignores node and uses the two names
- * instead of the pair.
- */
-private fun localImprint(book: RelationshipPairBook, node: RelationshipMatchNode, runoffLetter: String?): String {
-    // Used as an expression, this when must cover every node, so adding a node requires a new
-    // term.
-    val nodeName = when (node) {
-        RelationshipMatchNode.Contest -> book.terms.contest
-        RelationshipMatchNode.SemiFinal -> book.terms.semiFinal
-        RelationshipMatchNode.Final -> book.terms.final
-        RelationshipMatchNode.ThirdPlace -> book.terms.thirdPlace
-    }
-    return if (runoffLetter == null) {
-        // Replacements run in order, so a "{node}" inside the pair text is also replaced.
-        book.terms.imprintTemplate
-            .replace("{pair}", book.pair)
-            .replace("{node}", nodeName)
-    } else {
-        book.terms.runoffImprintTemplate
-            .replace("{first}", book.a.name)
-            .replace("{second}", book.b.name)
-            .replace("{letter}", runoffLetter)
-    }
-}
-
 @Composable
 private fun PersonTag(
     name: String,
@@ -615,7 +589,7 @@ internal fun EmptyBody(
         // 文案与按钮区左右各缩 24，示例卡另用 12 的边距
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp)) {
         ShrinkText(
-            text = if (profile.isPreview()) {
+            text = if (profile.isPreview) {
                 "先建自己的档案，再加一人，同入山水。"
             } else {
                 "加一个人，元气把你们画进同一片山水。"
@@ -623,13 +597,13 @@ internal fun EmptyBody(
             style = TodayType.serif(16f),
             color = BiographyStyle.ink,
             modifier = Modifier.padding(top = 20.dp),
-            min = 0.80f
+            minScale = 0.80f
         )
         // 预览态引导先建档，否则直接加人；两种都走 onCreateSelf
         BiographySealButton(
-            text = if (profile.isPreview()) "建一份自己的档案" else "加一个人",
+            title = if (profile.isPreview) "建一份自己的档案" else "加一个人",
             modifier = Modifier.padding(top = 22.dp),
-            leadingIcon = "plus",
+            symbol = "plus",
             onClick = {
                 Analytics.click("empty_body_create_profile")
                 onCreateSelf()
@@ -672,7 +646,7 @@ internal fun EmptyBody(
             style = TodayType.serif(13f),
             color = BiographyStyle.ink3,
             modifier = Modifier.padding(top = 18.dp),
-            min = 0.80f
+            minScale = 0.80f
         )
         }
         // 有示例档时显示示例卡
@@ -861,74 +835,6 @@ private fun SolidActionButton(
             if (icon != null) InkGlyph(icon, iconSize = 15.dp, color = if (fill == BiographyStyle.ink2.copy(alpha = 0.4f)) BiographyStyle.ink2 else BiographyStyle.paper)
             Text(text, color = fg, style = TodayType.serif(16f, true))
             Text(sub, color = fg.copy(alpha = 0.7f), style = TodayType.serifFixed(11f))
-        }
-    }
-}
-
-@Composable
-private fun FooterNote() {
-    Column(
-        modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-        verticalArrangement = Arrangement.spacedBy(3.dp),
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            InkGlyph(InkGlyphKind.Sparkle, iconSize = 9.dp, color = BiographyStyle.vermilion.copy(alpha = 0.45f))
-            Text("两个人必须都同意，才会开始写这》", color = BiographyStyle.ink3, style = TodayType.serif(11.5f))
-            InkGlyph(InkGlyphKind.Sparkle, iconSize = 9.dp, color = BiographyStyle.vermilion.copy(alpha = 0.45f))
-        }
-        Text(
-            "对方同意后，邀请会立即消失，记录也立刻删除，不会误写进对方生活。",
-            color = BiographyStyle.ink3,
-            style = TodayType.serif(9.5f),
-            modifier = Modifier.padding(horizontal = 48.dp),
-        )
-    }
-}
-
-@Composable
-private fun PreviewSheet(onClose: () -> Unit) {
-    // The padding before background is the outer margin. The padding after border is the inner
-    // spacing.
-    Column(
-        modifier = Modifier
-            .padding(horizontal = BiographyStyle.pageGutter, vertical = 8.dp)
-            .background(BiographyStyle.paper, RoundedCornerShape(BiographyStyle.cardRadius))
-            .border(0.6.dp, BiographyStyle.hair, RoundedCornerShape(BiographyStyle.cardRadius))
-            .padding(18.dp),
-        horizontalAlignment = Alignment.Start,
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(7.dp)) {
-            InkGlyph(InkGlyphKind.HeartOutline, iconSize = 13.dp, color = BiographyStyle.vermilion)
-            Text("这是什么工具", color = BiographyStyle.ink, style = TodayType.serif(14f, true))
-            // Pushes the close button to the row's end.
-            Spacer(Modifier.weight(1f))
-            Box(
-                modifier = Modifier.size(24.dp).clip(CircleShape).background(BiographyStyle.ink2.copy(alpha = 0.07f)).pressable { onClose() },
-                contentAlignment = Alignment.Center,
-            ) { Text("×", color = BiographyStyle.ink2, style = TodayType.serif(12f, true)) }
-        }
-        Text(
-            "把两个人摆到同一考场，请热带颓废 / 灰调白描编辑安排。",
-            color = BiographyStyle.ink2,
-            style = TodayType.serif(13f),
-            modifier = Modifier.padding(top = 12.dp, bottom = 12.dp),
-        )
-        PreviewRow(InkGlyphKind.Anchor, "七项钩子", "每个主题先各说情绪，再说自己怎么表达，最后排行为。")
-        PreviewRow(InkGlyphKind.Music, "有共振也有拉扯", "看到“情绪一样，表达打架”比“百分比”更有信息。")
-        PreviewRow(InkGlyphKind.Envelope, "回执不回写", "对方同意后，邀请和回执都删除，不会写进你的生活。")
-    }
-}
-
-@Composable
-private fun PreviewRow(icon: InkGlyphKind, title: String, text: String) {
-    Row(horizontalArrangement = Arrangement.spacedBy(9.dp)) {
-        // The 3dp top padding moves the glyph down toward the title's first line, since the Row
-        // aligns to the top.
-        InkGlyph(icon, iconSize = 11.dp, color = BiographyStyle.vermilion.copy(alpha = 0.7f), modifier = Modifier.padding(top = 3.dp))
-        Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
-            Text(title, color = BiographyStyle.ink, style = TodayType.serif(12.5f, true))
-            Text(text, color = BiographyStyle.ink2, style = TodayType.serif(11.5f))
         }
     }
 }

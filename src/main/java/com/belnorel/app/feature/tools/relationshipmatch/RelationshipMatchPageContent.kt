@@ -40,7 +40,7 @@ import kotlinx.coroutines.Job
  * A composable function object. It receives State holders rather than their values, so each read
  * happens inside invoke and recomposes the page when that state changes.
  */
-private class RelationshipMatchPageContent(
+internal class RelationshipMatchPageContent(
   private val pull: AlmanacPull,
   private val scrollState: ScrollState,
   private val pageWidth: Float,
@@ -57,7 +57,7 @@ private class RelationshipMatchPageContent(
   private val phaseState: State<RelationshipPairViewModel.Phase>,
   private val modeState: State<RelationshipPairViewModel.Mode>,
   private val partnerState: State<HomeProfile?>,
-  private val focusState: MutableState<RelationshipPairFocus>,
+  private val focusState: MutableState<RelationshipPairFocus?>,
   private val candidatesState: State<List<HomeProfile>>,
   private val showsSwapSheetState: MutableState<Boolean>,
   private val forceDemoState: MutableState<Boolean>,
@@ -103,12 +103,12 @@ private class RelationshipMatchPageContent(
           partner = partnerState.value,
           copy = copy,
           focus = focusState.value,
-          canSwitchPartner = bookState.value?.let { canSwitchPartner(modeState, candidatesState, it) } ?: false,
-          canOpenBios = bookState.value?.let { canOpenBiographies(modeState, partnerState, it) } ?: false,
+          canSwitchPartner = bookState.value?.let { canSwitchPartner(modeState.value, candidatesState.value, it) } ?: false,
+          canOpenBios = bookState.value?.let { canOpenBiographies(modeState.value, partnerState.value, it) } ?: false,
           onOpenBiography = onOpenBiography,
           onCreateProfile = onCreateProfile,
           onSwitchPartner = { showsSwapSheetState.value = true },
-          onRetry = { reload(scope, viewModel, profile, session, force = true, useDemo = forceDemoState.value) },
+          onRetry = { reload(scope, viewModel, profile, session, force = true, preferDemo = forceDemoState.value) },
         )
         // 纸面本体
         Column(
@@ -117,7 +117,7 @@ private class RelationshipMatchPageContent(
             .background(BiographyStyle.paperDeep)
             .padding(bottom = 56.dp),
         ) {
-          // The book is read once per composition, so the paper and the tail bottom padding below
+          // The book is read once per composition, so the paper and the tail top padding below
           // judge the same value.
           val book = bookState.value
           if (book != null) {
@@ -132,40 +132,40 @@ private class RelationshipMatchPageContent(
                 profile = profile, book = book, copy = copy,
                 candidates = candidatesState.value,
                 partner = partnerState.value,
-                canSwitchPartner = canSwitchPartner(modeState, candidatesState, book),
+                canSwitchPartner = canSwitchPartner(modeState.value, candidatesState.value, book),
                 showsWhy = showsWhyState.value,
                 openNotes = openNotesState.value,
-                actionSavedLight = lightStore.contains(
+                actionDone = lightStore.contains(
                   AppLightInteractionKind.RelationshipAction,
                   profile.id,
-                  actionSubject(partnerState, book),
+                  actionSubject(partnerState.value, book),
                 ),
                 onToggleWhy = { showsWhyState.value = !showsWhyState.value },
-                onToggleNote = { key ->
+                onToggleNotes = { key ->
                   openNotesState.value =
                     if (openNotesState.value.contains(key)) openNotesState.value - key
                     else openNotesState.value + key
                 },
-                onSelectGloss = { glossState.value = it },
-                focus = FocusAction(scope, focusJobState, scrollTopTokenState, focusState),
-                onOpenSwapSheet = { showsSwapSheetState.value = true },
+                onShowGloss = { glossState.value = it },
+                onShowInPicture = ShowInPictureHandler(scope, focusJobState, scrollTopTokenState, focusState),
+                onOpenSwap = { showsSwapSheetState.value = true },
                 onCreateProfile = onCreateProfile,
                 onOpenScheduleMemo = onOpenScheduleMemo,
                 onOpenTodayReference = onOpenTodayReference,
                 onToggleActionDone = {
                   book.action?.let {
                     // This does nothing when the book has no action.
-                    toggleActionDone(lightStore, profile, copy, partnerState, lightFeedbackState, it, book)
+                    toggleActionDone(lightStore, profile, copy, partnerState.value, lightFeedbackState, it, book)
                   }
                 },
-                partnerSwitch = PartnerSwitch(viewModel, profile, candidatesState, forceDemoState, scope, session),
+                onChoosePartner = ChoosePartnerHandler(viewModel, profile, candidatesState, forceDemoState, scope, session),
                 onLeaveDemo = {
                   viewModel.leaveDemo()
                   forceDemoState.value = false
                   reload(scope, viewModel, profile, session, force = true)
                 },
               ),
-              pageWidth = pageWidth,
+              width = pageWidth,
             )
           } else {
             // The empty body needs both Mode.Empty and Phase.Loaded. With no book, Loading or Idle
@@ -175,12 +175,12 @@ private class RelationshipMatchPageContent(
             ) {
               // 示例预览只存在本地状态里
               val preview = previewDemoState.value
-              // onShowDemo reloads without force, while retry and leaving the demo force a reload.
+              // onAddTarget reloads without force, while retry and leaving the demo force a reload.
               EmptyBody(
                 profile, copy, pageWidth, preview, store,
-                onTogglePreviewDemo = { previewDemoState.value = it },
-                onCreateProfile = onCreateProfile,
-                onShowDemo = {
+                onPreviewLoaded = { previewDemoState.value = it },
+                onCreateSelf = onCreateProfile,
+                onAddTarget = {
                   viewModel.showDemo()
                   reload(scope, viewModel, profile, session)
                 },
@@ -199,10 +199,10 @@ private class RelationshipMatchPageContent(
           }
           // 尾巴：空态且有示例预览时收紧底距
           Box(modifier = Modifier.padding(horizontal = 24.dp), contentAlignment = Alignment.TopStart) {
-            // The bottom is 36dp, or 24dp when the empty state shows a demo preview.
+            // The top padding is 36dp, or 24dp when the empty state shows a demo preview.
             PairTail(
               copy = copy,
-              bottom = if (
+              topPadding = if (
                 book == null &&
                 modeState.value == RelationshipPairViewModel.Mode.Empty &&
                 previewDemoState.value != null

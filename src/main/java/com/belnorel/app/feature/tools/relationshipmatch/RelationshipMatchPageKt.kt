@@ -37,13 +37,13 @@ private fun EmptyCaption(profile: HomeProfile, modifier: Modifier) {
             Text(
                 if (profile.isPreview) "还差两个人" else "还差一个人",
                 style = TodayType.serif(26f, true).copy(shadow = halo),
-                color = BiographyStyle.Ink
+                color = BiographyStyle.ink
             )
             ShrinkText(
                 copy,
                 style = TodayType.serif(13f).copy(shadow = halo),
-                color = BiographyStyle.Ink.copy(alpha = 0.9f),
-                maxScale = 0.8f
+                color = BiographyStyle.ink.copy(alpha = 0.9f),
+                minScale = 0.8f
             )
         }
     }

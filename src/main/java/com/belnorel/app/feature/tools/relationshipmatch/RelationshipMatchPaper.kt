@@ -39,6 +39,8 @@ import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -70,29 +72,60 @@ import java.time.Instant
 
 val PairPillMinWidth = 124.dp
 
+/**
+ * One serif text of the pair paper. The pages call it in several forms, so the same settings also
+ * come under other names: text/content (value), size/fontSize (sizeSp), colorKey (color),
+ * bold/semibold/weight2/weightAccent (medium), lineSpacing/lineHeight/lineSpacingDp/lineHeightExtra/
+ * lead (lineSpacingSp), singleLine (maxLines = 1), centered (centred text), italic.
+ */
 @Composable
 internal fun PairText(
-    value: String,
-    sizeSp: Float,
-    color: Color,
+    value: String = "",
+    sizeSp: Float = 14f,
+    color: Color = BiographyStyle.ink,
     modifier: Modifier = Modifier,
     medium: Boolean = false,
     fixed: Boolean = false,
     lineSpacingSp: Float? = null,
     maxLines: Int = Int.MAX_VALUE,
+    text: String? = null,
+    content: String? = null,
+    size: Float? = null,
+    fontSize: Float? = null,
+    colorKey: Color? = null,
+    bold: Boolean = false,
+    semibold: Boolean = false,
+    weight2: Boolean = false,
+    weightAccent: Boolean = false,
+    italic: Boolean = false,
+    centered: Boolean = false,
+    singleLine: Boolean = false,
+    lineSpacing: Float? = null,
+    lineHeight: Float? = null,
+    lineSpacingDp: Float? = null,
+    lineHeightExtra: Float? = null,
+    lead: Float? = null,
+    spacingAfter: Float = 0f,
+    label: Boolean = false,
+    nonBlocking: Boolean = false,
 ) {
-    val font = if (fixed) TodayType.serifFixed(sizeSp, medium) else TodayType.serif(sizeSp, medium)
+    val px = size ?: fontSize ?: sizeSp
+    val heavy = medium || bold || semibold || weight2 || weightAccent
+    var font = if (fixed || label) TodayType.serifFixed(px, heavy) else TodayType.serif(px, heavy)
+    if (italic) font = font.copy(fontStyle = FontStyle.Italic)
+    if (centered) font = font.copy(textAlign = TextAlign.Center)
     // Null keeps the font's own line spacing.
-    val style = if (lineSpacingSp != null) font.withLineSpacing(lineSpacingSp) else font
+    val spacing = lineSpacingSp ?: lineSpacing ?: lineHeight ?: lineSpacingDp ?: lineHeightExtra ?: lead
+    val style = if (spacing != null) font.withLineSpacing(spacing) else font
     // Clip cuts the text at maxLines with no ellipsis. The default Int.MAX_VALUE leaves the line
     // count unbounded.
     Text(
-        text = value,
-        color = color,
+        text = text ?: content ?: value,
+        color = colorKey ?: color,
         style = style,
-        maxLines = maxLines,
+        maxLines = if (singleLine) 1 else maxLines,
         overflow = TextOverflow.Clip,
-        modifier = modifier,
+        modifier = modifier.padding(bottom = spacingAfter.dp),
     )
 }
 
@@ -118,6 +151,9 @@ private fun HairRule(padding: Dp = 0.dp) {
 
 internal fun PairPaperEnv.cp(key: String, fallback: String, args: Map<String, String> = emptyMap()): String =
     copy.t(key, fallback, args)
+
+internal fun cp(env: PairPaperEnv, key: String, fallback: String, args: Map<String, String> = emptyMap()): String =
+    env.cp(key, fallback, args)
 
 /**
  * The pair result laid out as a biography: a demo banner when the book is the
@@ -224,7 +260,7 @@ internal fun PairPaperEnv.cp(key: String, fallback: String, args: Map<String, St
                 val openCreate = remember(env) {
                     { Analytics.click("paper_create_profile"); env.onCreateProfile() }
                 }
-                BiographySealButton(label = cta, glyph = "plus", onClick = openCreate)
+                BiographySealButton(title = cta, symbol = "plus", onClick = openCreate)
             }
         }
     }
@@ -339,7 +375,7 @@ fun SampleTag(
 @Composable
 private fun PairHeading(
     env: PairPaperEnv,
-    bottomInset: Float,
+    width: Float,
 ) {
     val book = env.book
     val tone = RelationshipPairTone(book.scene.tone)
@@ -379,25 +415,23 @@ private fun PairHeading(
             // This spacer absorbs the leftover width so the tone mark stays at the row's right
             // edge, however short the names are.
             Spacer(Modifier.weight(1f))
-            ToneMark(tone = tone, word = book.head.toneWord)
+            ToneMark(tone = tone, label = book.head.toneWord)
         }
         Column(
             modifier = Modifier.padding(top = 20.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            // The bottom inset is passed through unchanged so the headline can keep clear of
-            // content drawn below it.
-            HeadlineText(text = book.head.headline, bottomInset = bottomInset)
+            HeadlineText(text = book.head.headline, width = width)
             Gentle {
                 Text(
                     text = "这三个结果承接前一页，是一组读法。",
                     color = BiographyStyle.ink3,
-                    style = TodayType.body(size = 13f),
+                    style = TodayType.serif(size = 13f),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
             }
-            ProNote(env = env, text = book.head.pro)
+            ProNote(env = env, note = book.head.pro)
         }
     }
 }
@@ -641,7 +675,7 @@ private fun ProNote(env: PairPaperEnv, note: String?, modifier: Modifier = Modif
         ProMarkSeal(env)
         // weight with fill = false lets short notes stay narrow while long ones wrap within the
         // remaining width.
-        PairBalancedLines(Modifier.weight(1f, fill = false)) { PairText(note, 12.5f, BiographyStyle.ink3, lineHeightExtra = 3.5f) }
+        BiographyBalanced(Modifier.weight(1f, fill = false)) { PairText(note, 12.5f, BiographyStyle.ink3, lineHeightExtra = 3.5f) }
     }
 }
 
@@ -749,7 +783,7 @@ private fun LinesSheet(env: PairPaperEnv) {
                             // up to its share, and this spacer takes the remainder, pushing the
                             // chip to the row's end.
                             Spacer(Modifier.weight(1f))
-                            TermChip(env, line.term, flowInk = line.text)
+                            TermChip(env, line.term, fallbackGloss = line.text)
                         }
                         Gentle {
                             PairText(
@@ -785,7 +819,7 @@ private fun GiveSheet(env: PairPaperEnv) {
             if (RelationshipPairFocus.Lamp.exists(book.scene)) RelationshipPairFocus.Lamp else null,
         ) {
             // The toggle is flagged as having a note only when pro is non-null and non-empty.
-            NoteToggle(env, "give", RelationshipMatchLogic.Section.Give, !book.give.pro.isNullOrEmpty())
+            NoteToggle(env, "give", RelationshipMatchLogic.Section.Give, if (book.give.pro.isNullOrEmpty()) 0 else 1)
         }
 
         // Show the book's own heading only when it is non-empty and differs from the section
@@ -920,7 +954,7 @@ private fun SnagSheet(env: PairPaperEnv) {
         SectionTitle(env, cp(env, "secSnag", "容易卡住的地方")) {
             // Same "snags" key and section as the expanded check, so toggle and rows share one
             // state.
-            NoteToggle(this, env, "snags", RelationshipMatchLogic.Section.Snags, stats.hidden)
+            NoteToggle(env, "snags", RelationshipMatchLogic.Section.Snags, stats.hidden)
         }
         Column(modifier = Modifier.fillMaxWidth()) {
             book.snags.forEachIndexed { index, item ->
@@ -955,8 +989,8 @@ private fun SnagRow(env: PairPaperEnv, snag: RelationshipPairBook.Snag, showSeal
                 // needs.
                 Spacer(Modifier.weight(1f))
                 if (snag.term.isNotEmpty()) {
-                    // The snag's own text is passed to the chip as its absence.
-                    TermChip(env, snag.term, absence = snag.text)
+                    // The snag's own text is the chip's fallback gloss.
+                    TermChip(env, snag.term, fallbackGloss = snag.text)
                 }
             }
             // The picture row is shown only when objectKind returned nothing for the term, the
@@ -965,10 +999,10 @@ private fun SnagRow(env: PairPaperEnv, snag: RelationshipPairBook.Snag, showSeal
             if (focus == null && snag.picture.isNotEmpty() && !hasPic) {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                     PairText(cp(env, "picture", "画里"), 11f, BiographyStyle.ink3, weight2 = true, label = true)
-                    Gentle(Modifier.weight(1f, fill = false)) { PairText(snag.picture, 13f, BiographyStyle.ink3, maxLines = 3f) }
+                    Gentle(Modifier.weight(1f, fill = false)) { PairText(snag.picture, 13f, BiographyStyle.ink3, maxLines = 3) }
                 }
             }
-            Gentle { PairText(snag.text, 14f, BiographyStyle.ink, maxLines = 4f) }
+            Gentle { PairText(snag.text, 14f, BiographyStyle.ink, maxLines = 4) }
             if (snag.doText.isNotEmpty()) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -976,7 +1010,7 @@ private fun SnagRow(env: PairPaperEnv, snag: RelationshipPairBook.Snag, showSeal
                     modifier = Modifier.padding(top = 2.dp),
                 ) {
                     PairText(cp(env, "snagDo", "可以这样"), 11f, BiographyStyle.ink2, weight2 = true, label = true, modifier = Modifier.padding(top = 2.dp))
-                    Gentle(Modifier.weight(1f, fill = false)) { PairText(snag.doText, 14f, BiographyStyle.ink2, maxLines = 4f) }
+                    Gentle(Modifier.weight(1f, fill = false)) { PairText(snag.doText, 14f, BiographyStyle.ink2, maxLines = 4) }
                 }
             }
             if (showReveal) {
@@ -1006,7 +1040,7 @@ private fun ActionSheet(env: PairPaperEnv, action: RelationshipPairBook.Action) 
                     "calendar",
                     { env.onOpenScheduleMemo(ScheduleMemoEntryContext.directMemo(Instant.now(), action.doText)) },
                     accessibilityLabel = "定个日子一起做，进择期备忘",
-                    preferredWidth = PairPillMinWidth,
+                    minWidth = PairPillMinWidth,
                 )
             }
         }
@@ -1092,8 +1126,8 @@ private fun TodaySheet(env: PairPaperEnv, today: RelationshipPairBook.Today) {
                 // text.
                 val prefix = book.a.name + "今天的整页，进今日参考"
                 BiographyCinnabarPill(
-                    label = "今天的整页",
-                    systemIcon = "sun.max",
+                    title = "今天的整页",
+                    systemImage = "sun.max",
                     onClick = env.onOpenTodayReference,
                     accessibilityLabel = prefix,
                     minWidth = PairPillMinWidth
@@ -1132,7 +1166,7 @@ private fun TodayCell(name: String, tone: TodayDayTone, wordTitle: String, weath
         PairText(name, 15f, BiographyStyle.ink, bold = true, maxLines = 1)
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
             // A tone that is neither good nor flat passes false for both flags.
-            ToneDot(good = tone == TodayDayTone.good, flat = tone == TodayDayTone.flat, size = 7.dp)
+            ToneDot(filled = tone == TodayDayTone.good, faint = tone == TodayDayTone.flat, size = 7.dp)
             PairText(wordTitle, 13f, barInk, bold = tone == TodayDayTone.good)
         }
         PairText(weather, 11.5f, BiographyStyle.ink3, italic = true)
@@ -1359,7 +1393,7 @@ private fun WhyRow(env: PairPaperEnv, w: RelationshipPairBook.Why, showPro: Bool
                 BiographyStyle.ink,
                 minScale = 0.8f,
             )
-            if (!w.term.isNullOrEmpty()) TermChip(env, w.term, sub = w.text)
+            if (!w.term.isNullOrEmpty()) TermChip(env, w.term, fallbackGloss = w.text)
         }
         // Weight gives the sentence all width left after the 64dp label and 12dp gap.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -1375,12 +1409,12 @@ private fun FamilySheet(env: PairPaperEnv) {
     val book = env.book
     // In a demo book partnerId is null, so no chip shows as selected and every candidate counts as
     // other.
-    val partnerId = if (!book.isDemo()) env.partner?.id else null
+    val partnerId = if (!book.isDemo) env.partner?.id else null
     // Chips only make sense when at least one candidate differs from the current partner.
     val other = env.candidates.filter { it.id != partnerId }
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         SectionTitle(env, cp(env, "secFamily", "换一个人看")) {
-            if (!env.profile.isPreview()) BiographyCinnabarPill(cp(env, "btnCreate", "加一个人"), "plus", env.onCreateProfile, contentDescription = "加一个人的档案")
+            if (!env.profile.isPreview) BiographyCinnabarPill(cp(env, "btnCreate", "加一个人"), "plus", env.onCreateProfile, accessibilityLabel = "加一个人的档案")
         }
         if (env.candidates.isEmpty()) {
             PairText(
@@ -1401,7 +1435,7 @@ private fun FamilySheet(env: PairPaperEnv) {
         }
         // Reached only when every candidate is the current partner; the hint stays hidden in
         // preview and demo.
-        if (!env.profile.isPreview() && !book.isDemo()) {
+        if (!env.profile.isPreview && !book.isDemo) {
             ShrinkText(
                 text = cp(env, "pickOnlyTwo", "只有你们两位档案，再加一个人就能换着看。"),
                 style = TodayType.serif(13f),

@@ -228,7 +228,7 @@ fun BiographyLamp(
                     Offset(cx, box.top - 1.6f * s),
                     Offset(box.right + 1.2f * s, box.top - 0.6f),
                 ),
-                width0 = 1.8f * s, width1 = 1.8f * s, alpha = propInk.c(0.8), 0.3f,
+                w0 = 1.8f * s, w1 = 1.8f * s, color = propInk.c(0.8), 0.3f,
             )
             // 灯底
             p.brush(
@@ -238,7 +238,7 @@ fun BiographyLamp(
                     Offset(cx, box.bottom + 1.1f),
                     Offset(box.right, box.bottom + 0.4f),
                 ),
-                width0 = 1.4f * s, width1 = 1.4f * s, alpha = propInk.c(0.7),
+                w0 = 1.4f * s, w1 = 1.4f * s, color = propInk.c(0.7),
             )
         }
         // 竹签
@@ -251,7 +251,7 @@ fun BiographyLamp(
                     Offset(size.width / 2 + 0.4f, size.height * 0.5f),
                     Offset(size.width / 2, size.height),
                 ),
-                width0 = 1.6f, width1 = 1.0f, alpha = propInk.c(0.7),
+                w0 = 1.6f, w1 = 1.0f, color = propInk.c(0.7),
             )
         }
         // 标签文字
@@ -275,7 +275,7 @@ fun BiographyInkPond(
         // dp before drawInk scales it up again.
         drawInk(Size(size.width / density, size.height / density)) { size ->
             val p = BiographyInk.pen
-            val ip = InkPalette(idx = seasonIdx, night = night)
+            val ip = InkPalette(termIndex = seasonIdx, phase = night)
             val w = size.width
             val h = size.height
             val poolTop = h * 0.10f
@@ -306,7 +306,7 @@ fun BiographyInkPond(
                         Offset(0.2f * w + x, y + 0.6f),
                         Offset(x + 0.42f * w, y),
                     ),
-                    width0 = 0.2f, width1 = 0.2f, alpha = ip.paper.c(0.7), 3f,
+                    w0 = 0.2f, w1 = 0.2f, color = ip.paper.c(0.7), 3f,
                 )
             }
             // 池沿轮廓 + 岸线
@@ -319,7 +319,7 @@ fun BiographyInkPond(
                     Offset(w * 0.30f, pool.bottom + 0.5f),
                     Offset(w * 0.55f, pool.bottom + 0.6f),
                 ),
-                width0 = 0.4f, width1 = 1.1f, alpha = ip.ink.c(0.20),
+                w0 = 0.4f, w1 = 1.1f, color = ip.ink.c(0.20),
             )
         }
     }

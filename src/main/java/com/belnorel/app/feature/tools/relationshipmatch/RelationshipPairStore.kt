@@ -76,7 +76,7 @@ class RelationshipPairStore(
      * Until install() runs, fileOf() is null, so only the memory layer caches and nothing reaches
      * disk.
      */
-    suspend fun ensure(primary: HomeProfile, partner: HomeProfile, anchor: String = today(), relation: String = "general", session: UserSession): RelationshipPairBook {
+    suspend fun ensure(primary: HomeProfile, partner: HomeProfile, anchor: String = today(), relation: String = "general", session: UserSession?): RelationshipPairBook {
         val k = key(primary, partner, anchor, relation)
         cached(k)?.let { return it }
         return run(k) { repository.fetchRelationshipPair(primary, partner, anchor, relation, session) }

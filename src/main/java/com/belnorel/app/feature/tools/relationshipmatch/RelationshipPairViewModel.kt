@@ -119,7 +119,7 @@ class RelationshipPairViewModel(
 
     suspend fun load(
         current: HomeProfile,
-        session: UserSession,
+        session: UserSession?,
         force: Boolean = false,
         preferDemo: Boolean = false,
     ) {

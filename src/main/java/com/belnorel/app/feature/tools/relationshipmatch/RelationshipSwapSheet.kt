@@ -115,7 +115,7 @@ fun RelationshipSwapSheetHost(
         AppModalConfiguration(
             listOf(AppModalDetent.Height(h), AppModalDetent.Large),
             AppModalDetent.Height(h),
-            background = BiographyStyle.paperDeep,
+            backgroundColor = BiographyStyle.paperDeep,
         )
     }
     // Presentation is held back until fit exists, so the sheet never opens at a wrong height and
@@ -163,7 +163,7 @@ internal fun SwapSheetBar(
     ) {
         // The button is always enabled. When the draft is not ready, the bar is dimmed to 0.4 and
         // the tap is ignored below.
-        BiographySealButton("去合盘", icon = "arrow.right", enabled = true) {
+        BiographySealButton("去合盘", symbol = "arrow.right") {
             if (!ready) return@BiographySealButton
             Analytics.click("confirm_bar_confirm")
             val l = draft.left; val r = draft.right
@@ -197,7 +197,7 @@ internal fun SwapSheetContent(
             Box(
                 Modifier.size(34.dp)
                     .alpha(if (readyV) 1f else 0.4f)
-                    .pressable(requested = readyV) {
+                    .pressable(enabled = readyV) {
                         Analytics.click("side_swap_sides"); draft.swapSides()
                     }
                     .background(BiographyStyle.paper, CircleShape).border(0.8.dp, BiographyStyle.hair, CircleShape)

@@ -9,19 +9,13 @@ import kotlinx.coroutines.Job
  * Holds the scope, focus job, scroll token and focus object, so a caller supplies only the focus
  * to show.
  */
-private class ShowInPictureHandler(
+internal class ShowInPictureHandler(
     private val scope: CoroutineScope,
     private val focusJob: MutableState<Job?>,
     private val scrollTopToken: MutableIntState,
     private val focusObject: MutableState<RelationshipPairFocus?>,
-) {
-    operator fun invoke(focus: RelationshipPairFocus) {
-        showInPicture(
-            scope = scope,
-            focusJob = focusJob,
-            scrollTopToken = scrollTopToken,
-            focusObject = focusObject,
-            focus = focus,
-        )
+) : (RelationshipPairFocus) -> Unit {
+    override operator fun invoke(focus: RelationshipPairFocus) {
+        showInPicture(scope, focusJob, scrollTopToken, focusObject, focus)
     }
 }

@@ -155,7 +155,7 @@ object ScheduleGlossary {
         aliases: List<String> = emptyList(),
     ) {
         // One instance is shared by the main term and all its aliases.
-        val gloss = ScheduleGloss(term = term, text = text, note = note)
+        val gloss = ScheduleGloss(term = term, plain = text, inPicture = note)
         put(term, gloss)
         // Aliases are written after the main term. An alias equal to an existing key overwrites
         // that entry.

@@ -16,7 +16,7 @@ import com.belnorel.app.design.hex
  * Extends AnimatedVisibilityScope, so it can only be called inside AnimatedVisibility content.
  */
 @Composable
-private fun AnimatedVisibilityScope.ScheduleMemoMessageBadge(vm: ScheduleMemoViewModel) {
+internal fun AnimatedVisibilityScope.ScheduleMemoMessageBadge(vm: ScheduleMemoViewModel) {
     // A null message renders nothing; a non-null one shows as a dark pill.
     vm.message?.also { message ->
         Text(modifier = Modifier.padding(bottom = 28.dp).background(

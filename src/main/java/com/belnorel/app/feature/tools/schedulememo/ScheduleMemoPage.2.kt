@@ -65,7 +65,7 @@ fun Modifier.scheduleAnchor(
 ): Modifier = onGloballyPositioned { controller.register(id, it) }
 
 /** Sky-top color of today's scene, or of the current time when no book is open. */
-private fun ScheduleMemoViewModel.skyTop(): Color {
+internal fun ScheduleMemoViewModel.skyTop(): Color {
     // A local copy lets the null check smart-cast and keeps one value for both uses even if book
     // changes meanwhile.
     val p = book
@@ -78,5 +78,5 @@ private fun ScheduleMemoViewModel.skyTop(): Color {
 }
 
 /** Term index and day phase of the given time, used when no book is open. */
-private fun fallbackInk(now: LocalDateTime = LocalDateTime.now()): Pair<Int, Double> =
+internal fun fallbackInk(now: LocalDateTime = LocalDateTime.now()): Pair<Int, Double> =
     ScheduleSceneModel.currentTermIndex(now) to ScheduleSceneModel.phase(now)

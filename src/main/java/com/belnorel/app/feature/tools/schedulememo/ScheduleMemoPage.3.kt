@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * scene once both the book and its scene model exist.
  */
 @Composable
-private fun SceneBlock(
+internal fun SceneBlock(
     ctx: ScheduleMemoPageContext,
     width: Dp,
     heightDp: Float,

@@ -24,7 +24,7 @@ import java.time.LocalDate
  * right. A booking's own names and dates take priority over the view model's.
  */
 @Composable
-private fun RangeBlock(
+internal fun RangeBlock(
     context: ScheduleMemoPageContext,
     book: SchedulePickBook?,
     modifier: Modifier,

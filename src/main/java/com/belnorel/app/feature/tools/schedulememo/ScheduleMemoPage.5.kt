@@ -23,7 +23,7 @@ import com.belnorel.app.feature.profile.deps.BiographySealButton
  * is taken on both sides.
  */
 @Composable
-private fun Paper(ctx: ScheduleMemoPageContext, book: SchedulePickBook?, f: Dp) {
+internal fun Paper(ctx: ScheduleMemoPageContext, book: SchedulePickBook?, f: Dp) {
     val vm = ctx.vm
     val copy = vm.copy
     // ── 标题 ───────────────────────────────────────
@@ -89,7 +89,7 @@ private fun Paper(ctx: ScheduleMemoPageContext, book: SchedulePickBook?, f: Dp) 
                 color = BiographyStyle.ink2, style = TodayType.serif(13f).withLineSpacing(3f),
             )
             BiographySealButton(
-                text = copy.t("btnCreate", "建一份自己的档案"), sfSymbol = "plus",
+                title = copy.t("btnCreate", "建一份自己的档案"), symbol = "plus",
             ) { Analytics.click("paper_create_profile"); ctx.onCreateProfile() }
         }
     }

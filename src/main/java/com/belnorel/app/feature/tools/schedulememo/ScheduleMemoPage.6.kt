@@ -25,7 +25,7 @@ import com.belnorel.app.feature.season.support.ShrinkText
 import com.belnorel.app.shared.SFSymbolIcon
 
 @Composable
-private fun SampleInvite(c: ScheduleMemoPageContext, modifier: Modifier) {
+internal fun SampleInvite(c: ScheduleMemoPageContext, modifier: Modifier) {
     val shape = ContinuousRoundedRectShape(12.dp)
     Row(
         modifier = modifier
@@ -53,7 +53,7 @@ private fun SampleInvite(c: ScheduleMemoPageContext, modifier: Modifier) {
 }
 
 @Composable
-private fun AnswerBlock(c: ScheduleMemoPageContext, book: SchedulePickBook?, visible: Float) {
+internal fun AnswerBlock(c: ScheduleMemoPageContext, book: SchedulePickBook?, visible: Float) {
     val vm = c.vm
     // Without a book, a placeholder is shown but the reveal progress still runs.
     if (book == null) {

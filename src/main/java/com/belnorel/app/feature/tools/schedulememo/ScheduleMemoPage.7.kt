@@ -73,7 +73,7 @@ fun Hairline() {
 }
 
 @Composable
-private fun Tail(text: String) {
+internal fun Tail(text: String) {
     ShrinkText(
         text,
         TodayType.serif(11f),
@@ -86,7 +86,7 @@ private fun Tail(text: String) {
 // ── TopBar ────────────────────────────────────────────────────
 
 @Composable
-private fun TopBar(
+internal fun TopBar(
     context: ScheduleMemoPageContext,
     showsSwitcher: Boolean,
     onSwitch: () -> Unit,

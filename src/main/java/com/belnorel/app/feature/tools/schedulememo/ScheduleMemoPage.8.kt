@@ -26,7 +26,7 @@ import java.time.LocalTime
 // Dims the page and slides up the date or time panel while one is open. The last panel kind
 // and settle are remembered so the panel keeps its content while it animates out.
 @Composable
-private fun SelectionOverlay(context: ScheduleMemoPageContext) {
+internal fun SelectionOverlay(context: ScheduleMemoPageContext) {
   val vm = context.vm
   val state = context.state
   val settle = vm.settle

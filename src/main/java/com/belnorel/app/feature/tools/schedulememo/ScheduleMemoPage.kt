@@ -38,14 +38,14 @@ fun ScheduleMemoPage(
     profile: HomeProfile,
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
-    context: ScheduleMemoEntryContext? = null,
-    embedded: Boolean = false,
-    onClose: () -> Unit = {},
-    onSettle: () -> Unit = {},
-    onDate: (Instant) -> Unit = {},
-    scheduling: ScheduleReminderScheduling = NoopScheduleReminderScheduler,
+    entryContext: ScheduleMemoEntryContext? = null,
+    isProfilePickerPresented: Boolean = false,
+    onToggleProfilePicker: () -> Unit = {},
+    onCreateProfile: () -> Unit = {},
+    onOpenAlmanac: (Instant) -> Unit = {},
+    reminderScheduler: ScheduleReminderScheduling = NoopScheduleReminderScheduler,
     model: ScheduleMemoViewModel? = null,
-    sessionStateFlow: StateFlow<UserSession>? = null,
+    sessionStateFlow: StateFlow<UserSession?>? = null,
     isPreview: Boolean = true,
 ) {
     ScheduleSymbols.ensureRegistered()
@@ -53,7 +53,7 @@ fun ScheduleMemoPage(
     // A supplied model always wins. Otherwise a new one is built only when profile.id changes, so
     // later changes to context or scheduling are not picked up.
     val viewModel = model ?: remember(profile.id) {
-        ScheduleMemoViewModel(profile = profile, context = context, scope = scope, scheduling = scheduling)
+        ScheduleMemoViewModel(profile = profile, entryContext = entryContext, scope = scope, scheduler = reminderScheduler)
     }
     val userSession = sessionStateFlow ?: LocalAppSession.current.userSession
     val session = userSession.collectAsState()
@@ -69,14 +69,14 @@ fun ScheduleMemoPage(
     val ctx = remember(viewModel) {
         ScheduleMemoPageContext(
             profile = profile,
-            model = viewModel,
+            vm = viewModel,
             state = localState,
             scope = scope,
-            scroller = scrollController,
-            onSettle = onSettle,
-            onDate = { date -> onDate(ScheduleMemoDates.toInstant(date)) },
-            onDismissKeyboard = { AppKeyboard.dismiss(focusManager = focusManager, softwareKeyboardController = softwareKeyboardController) },
-            sessionProvider = { userSession.value },
+            controller = scrollController,
+            onCreateProfile = onCreateProfile,
+            onOpenAlmanac = { date -> onOpenAlmanac(date?.let(ScheduleMemoDates::toInstant) ?: Instant.now()) },
+            dismissKeyboard = { AppKeyboard.dismiss(focusManager = focusManager, softwareKeyboardController = softwareKeyboardController) },
+            userSession = { userSession.value },
         )
     }
     // Loading runs only when isPreview is true, once per profile.id.
@@ -85,9 +85,7 @@ fun ScheduleMemoPage(
     }
     LaunchedEffect(session.value) { viewModel.updateSession(session = session.value) }
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.refreshIfDayChanged() }
-    val localContext = LocalContext.current
-    val appContext = localContext.applicationContext
-    DisposableEffect(appContext) { disposableEffectFor(appContext, viewModel, this) }
+    ScheduleMemoDayChangeEffect(viewModel)
     val book = viewModel.book
     val copy = viewModel.copy
     // Empty when no book is loaded yet.
@@ -113,13 +111,13 @@ fun ScheduleMemoPage(
         viewModel.justSavedNoteID ?: return@LaunchedEffect
         localState.lightFeedback =
             AppLightFeedback(
-                title = copy.t("sealLabel", "已记下"),
-                detail = copy.t("sealTitle", "这个日子，算数了"),
+                label = copy.t("sealLabel", "已记下"),
+                title = copy.t("sealTitle", "这个日子，算数了"),
                 message = copy.t(
                     "sealMessage",
                     "到日子前会提醒你；要先准备的，在「要记着的日子」里勾。",
                 ),
-                seal = "checkmark.seal",
+                systemImage = "checkmark.seal",
             )
     }
     val justDoneNoteID = viewModel.justDoneNoteID
@@ -127,10 +125,10 @@ fun ScheduleMemoPage(
         viewModel.justDoneNoteID ?: return@LaunchedEffect
         localState.lightFeedback =
             AppLightFeedback(
-                title = copy.t("doneStamp", "办成"),
-                detail = copy.t("doneToast", "这件事，办成了"),
+                label = copy.t("doneStamp", "办成"),
+                title = copy.t("doneToast", "这件事，办成了"),
                 message = "记在这一页，不打分。",
-                seal = "checkmark.seal",
+                systemImage = "checkmark.seal",
             )
     }
     val message = viewModel.message
@@ -150,7 +148,7 @@ fun ScheduleMemoPage(
         val hasSettle = viewModel.settle != null
         if (hasSettle && !hadSettle) {
             delay(timeMillis = 400)
-            scrollController.scrollTo(key = "settle", fraction = scrollController.topAnchorFraction)
+            scrollController.scrollTo(id = "settle", fraction = scrollController.topAnchorFraction)
         }
         hadSettle = hasSettle
     }
@@ -159,17 +157,19 @@ fun ScheduleMemoPage(
             .fillMaxSize()
             .background(BiographyStyle.paperDeep),
     ) {
-        SceneBlock(
+        ScheduleMemoPageContent(
+            controller = scrollController,
+            density = density,
+            scroll = scrollState,
+            state = localState,
             ctx = ctx,
-            width = maxWidth,
-            scale = density.density,
-            topInset = maxHeight,
-            pullPx = { pullStretch.pullPx },
-        )
-        Paper(
-            ctx = ctx,
+            isProfilePickerPresented = isProfilePickerPresented,
+            onToggleProfilePicker = onToggleProfilePicker,
+            onDismiss = onDismiss,
+            vm = viewModel,
+            pullStretch = pullStretch,
             book = book,
-            topInset = 0.dp,
+            copy = copy,
         )
     }
 }

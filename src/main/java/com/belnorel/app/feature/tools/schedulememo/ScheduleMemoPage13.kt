@@ -42,10 +42,11 @@ internal fun BoxWithConstraintsScope.ScheduleMemoPageContent(
     onDismiss: () -> Unit,
     vm: ScheduleMemoViewModel,
     pullStretch: TopPullStretchState,
-    book: SchedulePickBook,
+    book: SchedulePickBook?,
     copy: TodayCopy,
 ) {
     val topInset = LocalAppSafeInsets.current.top
+    val width = maxWidth
     // Hero is 38% of viewport height, clamped to 280–350 dp: 800 dp gives 304, 600 dp gives 280,
     // 1000 dp gives 350.
     val heroHeight = minOf(maxOf(maxHeight.value * 0.38f, 280f), 350f)
@@ -62,7 +63,7 @@ internal fun BoxWithConstraintsScope.ScheduleMemoPageContent(
             Modifier
                 .fillMaxWidth()
                 .height(700.dp)
-                .background(skyTop(vm))
+                .background(vm.skyTop())
         )
         Box(
             Modifier
@@ -78,7 +79,7 @@ internal fun BoxWithConstraintsScope.ScheduleMemoPageContent(
             .onGloballyPositioned { controller.viewport = it },
     ) {
         PullStretchScrollColumn(scroll, pullStretch, Modifier.fillMaxSize()) {
-            ScheduleMemoScrollContent(ctx, maxWidth, heroHeight, topInset, pullStretch, book, copy)
+            ScheduleMemoScrollContent(ctx, width, heroHeight, topInset, pullStretch, book, copy)
         }
     }
 
@@ -103,7 +104,7 @@ internal fun BoxWithConstraintsScope.ScheduleMemoPageContent(
         enter = slideInVertically(tween(200)) { it / 2 } + fadeIn(tween(200)),
         exit = slideOutVertically(tween(200)) { it / 2 } + fadeOut(tween(200)),
     ) {
-        GlossPanel(state)
+        ScheduleGlossSlot(state)(this)
     }
 
     SelectionOverlay(ctx)
@@ -114,7 +115,7 @@ internal fun BoxWithConstraintsScope.ScheduleMemoPageContent(
         enter = slideInVertically(tween(250)) { it } + fadeIn(tween(250)),
         exit = slideOutVertically(tween(250)) { it } + fadeOut(tween(250)),
     ) {
-        ScheduleMessageToast(vm)
+        ScheduleMemoMessageBadge(vm)
     }
 
     // Completion state is passed in with a setter so the component can reset it.

@@ -18,7 +18,7 @@ class ScheduleMemoPageContext(
     val onCreateProfile: () -> Unit,
     val onOpenAlmanac: (LocalDateTime?) -> Unit,
     val dismissKeyboard: () -> Unit,
-    val userSession: () -> UserSession,
+    val userSession: () -> UserSession?,
 ) {
     /**
      * Read from vm on every access, never cached here.

@@ -23,7 +23,7 @@ import com.belnorel.app.design.BiographyStyle
 import com.belnorel.app.design.TodayType
 
 @Composable
-private fun Heading(
+internal fun Heading(
     context: ScheduleMemoPageContext,
     book: SchedulePickBook?,
     width: Dp,

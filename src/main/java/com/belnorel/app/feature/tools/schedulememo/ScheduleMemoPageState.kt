@@ -9,7 +9,7 @@ import com.belnorel.app.shared.AppLightFeedback
  * Holds the page's UI flags as Compose state, so writing any property recomposes the composables
  * that read it.
  */
-internal class ScheduleMemoPageState {
+class ScheduleMemoPageState {
     var askGroup by mutableStateOf<String?>(null)
     var askGroupPick by mutableStateOf<Map<String, String>>(emptyMap())
     var showsWhy by mutableStateOf(false)

@@ -6,7 +6,7 @@ import com.belnorel.app.core.network.AppNetworkError
 import com.belnorel.app.core.network.URLQueryItem
 import com.belnorel.app.core.session.AppInstallationIdentity
 import com.belnorel.app.core.session.UserSession
-import kotlinx.serialization.internal.ArrayListSerializer
+import kotlinx.serialization.builtins.ListSerializer
 
 class ScheduleMemoRepository(
     val network: AppNetworkClient = AppNetworkClient(),
@@ -90,7 +90,7 @@ class ScheduleMemoRepository(
 
     suspend fun fetchAuspiciousHistory(session: UserSession?): List<ToolAuspiciousHistory> {
         return network.getWith(
-            ArrayListSerializer(ToolAuspiciousHistory.serializer()),
+            ListSerializer(ToolAuspiciousHistory.serializer()),
             path = "/huangli/history",
             queryItems = emptyList(),
             session = session,
@@ -117,7 +117,7 @@ class ScheduleMemoRepository(
 
     suspend fun fetchAuspiciousFavorites(session: UserSession?): List<ToolAuspiciousFavorite> {
         return network.getWith(
-            ArrayListSerializer(ToolAuspiciousFavorite.serializer()),
+            ListSerializer(ToolAuspiciousFavorite.serializer()),
             path = "/huangli/favorites",
             queryItems = emptyList(),
             session = session,
@@ -154,7 +154,7 @@ class ScheduleMemoRepository(
 
     suspend fun fetchNotes(session: UserSession?): List<ToolNote> {
         return network.getWith(
-            ArrayListSerializer(ToolNote.serializer()),
+            ListSerializer(ToolNote.serializer()),
             path = "/notes",
             queryItems = emptyList(),
             session = session,

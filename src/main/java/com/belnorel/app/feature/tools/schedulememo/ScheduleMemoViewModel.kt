@@ -39,7 +39,7 @@ import kotlinx.serialization.json.Json
  * 未登录 / 预览档仍可浏览候选日，但不可写。 */
 class ScheduleMemoViewModel(
     val profile: HomeProfile,
-    private val repository: ScheduleMemoRepository = ScheduleMemoRepository(),
+    internal val repository: ScheduleMemoRepository = ScheduleMemoRepository(),
     entryContext: ScheduleMemoEntryContext? = null,
     private val scope: CoroutineScope,
     private val scheduler: ScheduleReminderScheduling = NoopScheduleReminderScheduler,
@@ -77,9 +77,9 @@ class ScheduleMemoViewModel(
     }
 
     var book: SchedulePickBook? by mutableStateOf<SchedulePickBook?>(null)
-        private set
+        internal set
     var phase: Phase by mutableStateOf<Phase>(Phase.Idle)
-        private set
+        internal set
 
     var eventKey: String by mutableStateOf("")
         private set
@@ -111,7 +111,7 @@ class ScheduleMemoViewModel(
     private var loadJob: Job? = null
     // Cleared after a successful fetch or any `ask()`. `startedFromCache` keeps recording the
     // initial state.
-    private var servedFromCache = false
+    internal var servedFromCache = false
     /** 初始化时是否用本机缓存直接点亮了列表（无论后续是否被网络刷新）。 */
     var startedFromCache: Boolean = false
         private set
@@ -158,7 +158,7 @@ class ScheduleMemoViewModel(
             return !s.isLocalPreview && !profile.isPreview
         }
 
-    private fun today(): LocalDate = clock().toLocalDate()
+    internal fun today(): LocalDate = clock().toLocalDate()
 
     fun updateSession(session: UserSession?) {
         this.session = session
@@ -189,13 +189,13 @@ class ScheduleMemoViewModel(
         val job = scope.launch {
             coroutineScope {
                 try {
-                    val result = repository.loadSchedulePicks(
-                        profile, targetEvent, targetRange, targetPrefer, today(), session,
+                    val result = repository.fetchSchedulePick(
+                        profile, targetEvent, targetRange, targetPrefer, session,
                     )
                     book = result
                     phase = Phase.Ready
                     servedFromCache = false
-                    SchedulePickCache.save(key, result)
+                    SchedulePickCache.store(result, key, today())
                 } catch (e: Exception) {
                     // Cancellation leaves the block here, so a superseded load sets no phase,
                     // reloads no records and does not consume the entry context.
@@ -244,7 +244,7 @@ class ScheduleMemoViewModel(
     }
 
     /** 「要做的事」+「留下的日子」（两段并行拉取）。无会话或本机预览下清空。 */
-    private suspend fun loadRecords() {
+    internal suspend fun loadRecords() {
         val s = session
         if (s == null || s.isLocalPreview) {
             notes = emptyList()
@@ -252,9 +252,9 @@ class ScheduleMemoViewModel(
             return
         }
         coroutineScope {
-            val notesDeferred = async { runCatchingNonCancel { repository.loadNotes(s) } }
+            val notesDeferred = async { runCatchingNonCancel { repository.fetchNotes(s) } }
             val favoritesDeferred = async {
-                runCatchingNonCancel { repository.loadAuspiciousFavorites(s) }
+                runCatchingNonCancel { repository.fetchAuspiciousFavorites(s) }
             }
             // Each list is awaited separately. A failed fetch yields null and keeps the previous
             // list, so one failure never wipes the other.
@@ -271,7 +271,7 @@ class ScheduleMemoViewModel(
     }
 
     /** 把一次性入口的预设转成页面状态（只用一次）。 */
-    private fun applyPendingEntryContext() {
+    internal fun applyPendingEntryContext() {
         val context = pendingEntryContext ?: return
         // Cleared before use so the preset applies at most once, even if later loads run again.
         pendingEntryContext = null
@@ -676,21 +676,21 @@ class ScheduleMemoViewModel(
             allDay = note.allDay ?: true,
             startDate = note.startDate ?: ScheduleMemoDates.apiString(clock()),
             endDate = note.endDate,
-            isLunarDate = note.useLunar ?: false,
+            useLunar = note.useLunar ?: false,
             repeatRule = note.repeatRule ?: ScheduleRepeatRule.once.rawValue,
             reminderRule = note.reminderRule ?: ScheduleReminderRule.none.rawValue,
             showCountdown = note.showCountdown ?: false,
-            showLifeAge = note.showAge ?: false,
-            showOnTodayTimeline = note.showOnHome ?: false,
+            showAge = note.showAge ?: false,
+            showOnHome = note.showOnHome ?: false,
             yiSnapshot = note.yiSnapshot,
             jiSnapshot = note.jiSnapshot,
             profileId = note.profileId,
-            profileDisplayName = note.profileName,
+            profileName = note.profileName,
             sourceHistoryId = note.sourceHistoryId,
             activityDisplayName = note.activityDisplayName,
             selectionReason = note.selectionReason,
             selectedDateSnapshot = note.selectedDateSnapshot,
-            practicalConstraintsSnapshot = note.practicalConstraints,
+            practicalConstraints = note.practicalConstraints,
             preparationItems = updated,
             createdAt = note.createdAt,
         )
@@ -750,8 +750,8 @@ class ScheduleMemoViewModel(
             } else {
                 val request = ToolAuspiciousFavoriteRequest(
                     activityDisplayName = event?.name ?: "挑日子",
-                    activityMark = activityMark(event?.group),
-                    profileDisplayName = profile.name,
+                    activityIcon = activityMark(event?.group),
+                    profileName = profile.name,
                     dateResult = snapshot(day),
                 )
                 val saved = repository.saveAuspiciousFavorite(request, s)
@@ -801,21 +801,21 @@ class ScheduleMemoViewModel(
             allDay = settle.allDay,
             startDate = ScheduleMemoDates.apiString(effectiveDate),
             endDate = null,
-            isLunarDate = false,
+            useLunar = false,
             repeatRule = ScheduleRepeatRule.once.rawValue,
             reminderRule = settle.reminder.rawValue,
             showCountdown = true,
-            showLifeAge = false,
-            showOnTodayTimeline = false,
+            showAge = false,
+            showOnHome = false,
             yiSnapshot = pick?.yiText,
             jiSnapshot = pick?.jiText,
             profileId = profile.id,
-            profileDisplayName = profile.name,
+            profileName = profile.name,
             sourceHistoryId = null,
             activityDisplayName = event?.name,
             selectionReason = pick?.plain,
             selectedDateSnapshot = pick?.let(::snapshot),
-            practicalConstraintsSnapshot = pick?.let {
+            practicalConstraints = pick?.let {
                 // Constraints are sent only when the note came from a candidate day.
                 SchedulePracticalConstraints(book?.from, book?.to, prefer.rawValue, null, null)
             },
@@ -846,7 +846,7 @@ class ScheduleMemoViewModel(
         return "$name · ${date.format(ScheduleMemoDates.monthDayFormatter)}"
     }
 
-    private fun showMessage(value: String) {
+    internal fun showMessage(value: String) {
         message = value
     }
 
@@ -873,7 +873,7 @@ class ScheduleMemoViewModel(
     }
 
     /** 执行挂起块；取消照常抛出，其他异常返回 null。 */
-    private suspend fun <T> runCatchingNonCancel(block: suspend () -> T): T? =
+    internal suspend fun <T> runCatchingNonCancel(block: suspend () -> T): T? =
         try {
             block()
         } catch (e: Exception) {

@@ -5,5 +5,5 @@ import java.time.LocalDateTime
 /**
  * Earliest date first; equal dates compare equal, so stable sorts keep input order.
  */
-private val scheduleDateAscending: kotlin.Comparator<Pair<SchedulePickCandidate, LocalDateTime>> =
+private val scheduleDateAscending: kotlin.Comparator<Pair<SchedulePickBook.Day, LocalDateTime>> =
     compareBy { it.second }

@@ -5,5 +5,5 @@ import java.time.LocalDateTime
 /**
  * File-private, so the same name in another file does not clash.
  */
-private val scheduleDateAscending: kotlin.Comparator<Pair<SchedulePickCandidate, LocalDateTime>> =
+private val scheduleDateAscending: kotlin.Comparator<Pair<SchedulePickBook.Day, LocalDateTime>> =
     compareBy { it.second }

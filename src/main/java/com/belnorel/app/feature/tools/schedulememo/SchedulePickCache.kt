@@ -60,7 +60,7 @@ object SchedulePickCache {
         now: LocalDate = LocalDate.now(),
     ): String {
         // All preview profiles share one bucket, so they reuse each other's results.
-        val identity = if (profile.isPreview()) {
+        val identity = if (profile.isPreview) {
             listOf("general")
         } else {
             listOf(

@@ -15,15 +15,15 @@ object ReferenceSymbolRegistry {
         if (registered) return
         registered = true
         // Two round-capped strokes, inset 16% from each edge of the square, form the cross.
-        SFSymbolRegistry.register("plus") { size, color, strokeWidth ->
-            drawLine(
+        SFSymbolRegistry.register("plus") { scope, size, color, strokeWidth ->
+            scope.drawLine(
                 color = color,
                 start = Offset(size * 0.50f, size * 0.16f),
                 end = Offset(size * 0.50f, size * 0.84f),
                 strokeWidth = strokeWidth,
                 cap = StrokeCap.Round,
             )
-            drawLine(
+            scope.drawLine(
                 color = color,
                 start = Offset(size * 0.16f, size * 0.50f),
                 end = Offset(size * 0.84f, size * 0.50f),

@@ -3,7 +3,7 @@ package com.belnorel.app.feature.tools.todayreference
 /**
  * Constants are lowercase, so name and valueOf use these exact spellings.
  */
-internal enum class TodayReferenceDeerPose {
+enum class TodayReferenceDeerPose {
     standing,
     lying,
 }

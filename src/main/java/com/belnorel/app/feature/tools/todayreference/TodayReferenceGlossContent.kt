@@ -8,7 +8,7 @@ import com.belnorel.app.feature.biography.ui.BiographyGlossCard
 
 // 上次点到的释义卡片；关闭时清掉 state 里的 gloss。
 @Composable
-fun AnimatedVisibilityScope.TodayReferenceGlossContent(lastGloss: BiographyGloss?, state: TodayReferencePageState) {
+internal fun AnimatedVisibilityScope.TodayReferenceGlossContent(lastGloss: BiographyGloss?, state: TodayReferencePageState) {
     // The card reads lastGloss, so it keeps its content after the dismiss callback clears
     // state.gloss.
     lastGloss?.let { gloss ->

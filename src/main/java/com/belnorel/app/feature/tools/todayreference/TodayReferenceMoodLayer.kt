@@ -41,7 +41,7 @@ fun TodayMoodLayer(
         when (tier) {
             1, 2 -> GloomyMood(deep = tier == 1, width, height, horizon, night)
             // Only the bright levels go through tamedTopBarLight.
-            4, 5 -> Box(tamedTopBarLight(Modifier.size(width, height), topBarLight, height)) {
+            4, 5 -> Box(Modifier.size(width, height).tamedTopBarLight(topBarLight, height.value)) {
                 BrightMood(strong = tier == 5, width, height, horizon, figureX)
             }
             else -> Unit // level 3 is calm

@@ -3,7 +3,7 @@ package com.belnorel.app.feature.tools.todayreference
 import kotlin.math.max
 import kotlin.math.min
 
-internal data class TodayReferenceSceneLayout(
+data class TodayReferenceSceneLayout(
     val window: Float,
     val height: Float,
     val stoneCount: Int = 0,

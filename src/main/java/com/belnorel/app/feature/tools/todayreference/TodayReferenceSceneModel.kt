@@ -7,5 +7,5 @@ import androidx.compose.ui.graphics.Color
  */
 interface TodayReferenceSceneModel {
     val inkSkyTop: Color
-    fun isNight(): Boolean
+    val isNight: Boolean
 }

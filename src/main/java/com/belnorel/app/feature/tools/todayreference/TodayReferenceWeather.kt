@@ -51,7 +51,7 @@ fun TodayWeatherLayer(
     // The tint is drawn before the particle layer, so particles always sit on top of it.
     Box(modifier.size(width, height)) {
         if (kind == TodayWeatherKind.sun) {
-            Box(Modifier.size(width, height).tamedTopBarLight(highlight, height)) {
+            Box(Modifier.size(width, height).tamedTopBarLight(highlight, height.value)) {
                 WeatherTint(kind, amount, width, height)
                 SunLayer(amount, width, height, top, highlight)
             }

@@ -1,4 +1,4 @@
 package com.belnorel.app.feature.tools.wishoracle
 
 /** مثال جاهز للسؤال: السؤال والخياران. */
-private data class ChoiceExample(val question: String, val a: String, val b: String)
+internal data class ChoiceExample(val question: String, val a: String, val b: String)

@@ -74,19 +74,19 @@ internal fun BoxWithConstraintsScope.WishOracleBoxContent(
         modifier = Modifier.fillMaxSize(),
         contentModifier = Modifier.imePadding(),
     ) {
-        WishOracleScrollContent(
+        WishOracleSceneColumn(
             state = oracleState,
-            model = sceneModel,
-            fscaleW = fscaleW,
-            sheetHeight = sheetHeight,
-            insetTop = insetTop,
+            sceneModel = sceneModel,
+            width = fscaleW.value,
+            sceneH = sheetHeight.value,
+            topInset = insetTop.value,
             sceneNow = sceneNow,
             scene = scene,
             pullStretch = pullStretch,
             bookState = bookState,
             onCreateProfile = onCreateProfile,
-            lightRecordsState = lightRecordsState,
-        )
+            lightRecords = lightRecordsState,
+        )(this)
     }
     // 顶栏遮罩随滚动进度变化。
     InkTopBarScroll(state = scrollState, bandPx = sheetHeight) { step ->
@@ -119,7 +119,7 @@ internal fun BoxWithConstraintsScope.WishOracleBoxContent(
             enter = slideInVertically(animationSpec = tween(220)) { it } + fadeIn(animationSpec = tween(220)),
             exit = slideOutVertically(animationSpec = tween(200)) { it } + fadeOut(animationSpec = tween(200)),
         ) {
-            WishOracleGlossContent(lastGloss, oracleState)
+            WishOracleGlossOverlay(lastGloss, oracleState)(this)
         }
     }
 }

@@ -12,7 +12,7 @@ import java.time.Instant
 import java.time.ZoneId
 import kotlin.random.Random
 
-internal class WishOracleDailyStore(
+class WishOracleDailyStore(
     private val defaults: KeyValueStore = SharedKeyValueStores.default,
     private val zone: ZoneId = ZoneId.systemDefault(),
     private val catalog: WishOracleResourceCatalog,

@@ -24,9 +24,9 @@ object WishOracleEngine {
         OracleResult(
             title = "第${lot.id}签 · ${if (lot.level.endsWith("签")) lot.level else lot.level + "签"}",
             subtitle = "今日一签 · 第 $drawCount 次",
-            seal = "签",
+            symbol = "签",
             body = lot.poem + "\n\n典故：" + lot.story + "——" + lot.storyDescription + "\n\n传统签意：" + lot.summary,
-            chips = listOf(
+            details = listOf(
                 "档案" to avatarText,
                 "宫位" to lot.palace,
                 "事业原载" to lot.career,
@@ -36,7 +36,7 @@ object WishOracleEngine {
                 "今日剩余" to "$remainingDraws 次",
             ),
             lines = emptyList(),
-            suggestions = listOf(
+            actions = listOf(
                 "先把签文与眼前事实逐项核对",
                 "只选一个低成本、可撤回的下一步",
                 "重要决定仍以现实信息和专业意见为准",
@@ -102,16 +102,16 @@ object WishOracleEngine {
         return OracleResult(
             title = "$chosenSide · $chosenHint",
             subtitle = "快速取舍 · ${scene.title} · 本次随机落点",
-            seal = chosenSide,
+            symbol = chosenSide,
             body = body,
-            chips = listOf(
+            details = listOf(
                 "所问之事" to cleanQuestion,
                 "本次落点" to "$chosenSide · $chosen",
                 "对照方向" to "$noticedSide · $noticed",
                 "现实核对" to scene.focus,
             ),
             lines = listOf("A：${options[0]}", "B：${options[1]}"),
-            suggestions = listOf(
+            actions = listOf(
                 reflection,
                 scene.verificationAction(chosenHint),
                 nextStep,
@@ -128,16 +128,16 @@ object WishOracleEngine {
         return OracleResult(
             title = interpretation.primary.alias,
             subtitle = "六爻断事 · ${interpretation.sign}",
-            seal = hexagramGlyphs[interpretation.primary.name] ?: "卦",
+            symbol = hexagramGlyphs[interpretation.primary.name] ?: "卦",
             body = interpretation.description,
-            chips = listOf(
+            details = listOf(
                 "本卦" to interpretation.primary.alias,
                 "变卦" to (interpretation.transformed?.alias ?: "无"),
                 "动爻" to (changingNames.takeIf { it.isNotEmpty() }?.joinToString("、") ?: "无"),
                 "综合倾向" to interpretation.sign,
             ),
             lines = lines.map { it.lineLabel },
-            suggestions = interpretation.suggestions,
+            actions = interpretation.suggestions,
         )
     }
 
@@ -187,9 +187,9 @@ object WishOracleEngine {
         return OracleResult(
             title = title,
             subtitle = "圣杯问事 · 独立双杯落点",
-            seal = "◐",
+            symbol = "◐",
             body = body,
-            chips = listOf(
+            details = listOf(
                 "杯象" to cupSign,
                 "本次参考" to title,
             ),
@@ -197,7 +197,7 @@ object WishOracleEngine {
                 "左杯：${if (throwValues[0] == 0) "凸" else "平"}",
                 "右杯：${if (throwValues[1] == 0) "凸" else "平"}",
             ),
-            suggestions = suggestions,
+            actions = suggestions,
         )
     }
 
@@ -235,9 +235,9 @@ object WishOracleEngine {
         return OracleResult(
             title = primary.alias,
             subtitle = "梅花易数 · 本地时间取数",
-            seal = hexagramGlyphs[primary.name] ?: "梅",
+            symbol = hexagramGlyphs[primary.name] ?: "梅",
             body = "以“${question.nonEmpty ?: "所问之事"}”与 $timeText 的本地时刻取数，得${primary.alias}，第 $changingLine 爻动，变为${transformed.alias}。本次取象用于观察事情节奏，不构成现实结果预测。",
-            chips = listOf(
+            details = listOf(
                 "取数时刻" to timeText,
                 "上卦" to "${plumTrigramNames[primaryBinary] ?: "乾"} · $primaryBinary",
                 "下卦" to "${plumTrigramNames[transformedBinary] ?: "乾"} · $transformedBinary",
@@ -249,7 +249,7 @@ object WishOracleEngine {
                 "本卦：${primary.judgment}",
                 "变卦：${transformed.judgment}",
             ),
-            suggestions = listOf(
+            actions = listOf(
                 primary.advice,
                 "变化提示：${transformed.advice}",
                 "把取象转成一个今天可验证的小问题",

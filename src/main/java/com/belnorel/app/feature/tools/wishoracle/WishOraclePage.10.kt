@@ -27,7 +27,7 @@ import com.belnorel.app.design.TodayType
 /**
  * Exhaustive over WishOracleMethod, so adding a method fails to compile until it gets a note here.
  */
-private fun castingNote(m: WishOracleMethod): String =
+internal fun castingNote(m: WishOracleMethod): String =
     when (m) {
         WishOracleMethod.Daily -> "签筒摇三下，让一支自己跳出来"
         WishOracleMethod.Choice -> "钱币在空中翻，落下来再看"
@@ -39,7 +39,7 @@ private fun castingNote(m: WishOracleMethod): String =
 // ---------- The question input ----------
 
 @Composable
-private fun QuestionField(state: WishOracleState) {
+internal fun QuestionField(state: WishOracleState) {
     val qFocus = remember { FocusRequester() }
     val focusManager = LocalFocusManager.current
     // Move focus into the field when it has been requested, then clear the request.

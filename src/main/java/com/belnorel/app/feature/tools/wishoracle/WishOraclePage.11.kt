@@ -33,7 +33,7 @@ import com.belnorel.app.design.hex
  * into state.focus.
  */
 @Composable
-private fun ChoiceField(
+internal fun ChoiceField(
     state: WishOracleState,
     choice: String,
     note: String,
@@ -95,5 +95,5 @@ private fun ChoiceField(
 }
 
 /** Whether the asked line shows: always, except for a daily reading with at most one drawn lot. */
-private fun showsAskedLine(s: WishOracleState, reading: WishOracleReading): Boolean =
+internal fun showsAskedLine(s: WishOracleState, reading: WishOracleReading): Boolean =
     reading.method != WishOracleMethod.Daily || s.dailyStore.drawnLots.size > 1

@@ -26,7 +26,7 @@ import com.belnorel.app.feature.season.support.BiographyChipStyle
 import com.belnorel.app.shared.AppLightInteractionRecord
 
 @Composable
-private fun AskedLine(
+internal fun AskedLine(
     state: WishOracleState,
     reading: WishOracleReading,
     modifier: Modifier = Modifier,
@@ -77,7 +77,7 @@ private fun AskedLine(
 }
 
 @Composable
-private fun ResultPaper(
+internal fun ResultPaper(
     state: WishOracleState,
     reading: WishOracleReading,
     paperProgress: Dp,

@@ -25,7 +25,7 @@ import com.belnorel.app.design.withLineSpacing
 import com.belnorel.app.feature.season.support.BiographyBalanced
 
 @Composable
-private fun Heading(state: WishOracleState, reading: WishOracleReading, modifier: Modifier = Modifier) {
+internal fun Heading(state: WishOracleState, reading: WishOracleReading, modifier: Modifier = Modifier) {
     Column(modifier.fillMaxWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(reading.eyebrow, color = BiographyStyle.ink2, style = TodayType.serif(14f, bold = true))
@@ -41,10 +41,10 @@ private fun Heading(state: WishOracleState, reading: WishOracleReading, modifier
                 Text(
                     reading.title,
                     color = BiographyStyle.ink,
-                    style = withLineSpacing(TodayType.serif(if (reading.title.graphemeCount() > 7) 22f else 26f, bold = true), 8f)
+                    style = TodayType.serif(if (reading.title.graphemeCount() > 7) 22f else 26f, bold = true).withLineSpacing(8f)
                 )
             }
-            Text(reading.plain, color = BiographyStyle.ink, style = withLineSpacing(TodayType.serif(15f), 5f))
+            Text(reading.plain, color = BiographyStyle.ink, style = TodayType.serif(15f).withLineSpacing(5f))
         }
     }
 }

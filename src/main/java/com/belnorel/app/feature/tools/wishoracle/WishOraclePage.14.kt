@@ -25,7 +25,7 @@ import com.belnorel.app.design.iosShadow
 
 // Paper card with a soft shadow and a light hairline border; children are stacked vertically.
 @Composable
-private fun Sheet(content: @Composable () -> Unit) {
+internal fun Sheet(content: @Composable () -> Unit) {
     // One shape is shared by the shadow, fill and border so their corners line up.
     val shape = ContinuousRoundedRectShape(BiographyStyle.pageRadius)
     // Order matters here: the shadow comes first so the paper fill draws over it, and padding
@@ -39,7 +39,7 @@ private fun Sheet(content: @Composable () -> Unit) {
 
 // Card heading: title, a filling hairline, and an optional trailing subtitle.
 @Composable
-private fun CardTitle(
+internal fun CardTitle(
     title: String,
     sub: String? = null,
 ) {

@@ -15,7 +15,7 @@ import com.belnorel.app.design.TodayType
 import com.belnorel.app.design.withLineSpacing
 
 @Composable
-private fun QuoteSheet(state: WishOracleState, reading: WishOracleReading) {
+internal fun QuoteSheet(state: WishOracleState, reading: WishOracleReading) {
     // Choice readings show only the coin evidence; the early return skips both the quote and the
     // story.
     if (reading.method == WishOracleMethod.Choice) {

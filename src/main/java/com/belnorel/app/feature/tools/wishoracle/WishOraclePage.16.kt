@@ -23,7 +23,7 @@ import com.belnorel.app.design.plainClickable
 import com.belnorel.app.design.withLineSpacing
 
 @Composable
-private fun CoinEvidence(state: WishOracleState, reading: WishOracleReading) {
+internal fun CoinEvidence(state: WishOracleState, reading: WishOracleReading) {
     // Only coin evidence is drawn here; any other evidence kind renders nothing.
     val evidence = reading.evidence as? WishOracleReading.Evidence.Coin ?: return
     val columns = arrayOf("A", "B")

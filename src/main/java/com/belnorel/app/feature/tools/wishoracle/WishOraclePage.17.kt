@@ -27,7 +27,7 @@ import com.belnorel.app.design.withLineSpacing
 private val diagramTerms = setOf("本卦", "变卦", "动爻", "上卦", "下卦")
 
 @Composable
-private fun NoteSheet(state: WishOracleState, reading: WishOracleReading) {
+internal fun NoteSheet(state: WishOracleState, reading: WishOracleReading) {
     // Filtering can leave this empty even when the reading has notes, for example when every note
     // is a diagram term.
     val notes = reading.notes.filter { it.term !in diagramTerms }

@@ -32,7 +32,7 @@ import com.belnorel.app.shared.SFSymbolIcon
 // The archives fold section of the oracle page: a collapsible header with a chevron
 // and an animated list of archived entries.
 @Composable
-private fun ArchivesFold(state: WishOracleState, archives: List<Pair<String, String>>) {
+internal fun ArchivesFold(state: WishOracleState, archives: List<Pair<String, String>>) {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp),
         modifier = Modifier.fillMaxWidth()) {
         // 收起原载 / 翻看原载 header with a rotating chevron

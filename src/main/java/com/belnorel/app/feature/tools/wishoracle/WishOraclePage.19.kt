@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 //   private fun NumberTile(state: WishOracleState, reading: WishOracleReading, title: String, subtitle: String, value: String, number: String, modifier: Modifier)
 //   private fun CupTile(flat: Boolean, label: String)
 @Composable
-private fun EvidenceView(state: WishOracleState, reading: WishOracleReading) {
+internal fun EvidenceView(state: WishOracleState, reading: WishOracleReading) {
     when (val evidence = reading.evidence) {
         is WishOracleReading.Evidence.Lines -> LinesEvidence(state, reading, evidence.lines, evidence.primary, evidence.transformed)
         is WishOracleReading.Evidence.Plum -> Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(14.dp)) {

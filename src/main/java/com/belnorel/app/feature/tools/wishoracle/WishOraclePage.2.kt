@@ -26,7 +26,7 @@ import java.time.Instant
 @Composable
 fun WishOracleDefaultScene(args: WishOracleSceneArgs) {
     // The layout is rebuilt only when the scene size changes.
-    val layout = remember(args.width, args.height) { BiographySceneLayout(args.width, args.height) }
+    val layout = remember(args.width, args.height) { BiographySceneLayout(args.width.value, args.height.value, 0) }
     Box(
         modifier = Modifier
             .size(args.width, args.height)
@@ -37,15 +37,15 @@ fun WishOracleDefaultScene(args: WishOracleSceneArgs) {
             model = args.model,
             layout = layout,
             modifier = Modifier.offset(x = (-layout.birthCameraX).dp, y = 0.dp),
-            restPhase = 6,
-            deerPose = if (args.landed) BiographyDeerPose.Standing else BiographyDeerPose.Lying,
-            poseAnchor = if (args.landed) 1.0 else 0.6,
+            stage = 6,
+            pose = if (args.landed) BiographyDeerPose.Standing else BiographyDeerPose.Lying,
+            warmth = if (args.landed) 1.0 else 0.6,
         )
     }
 }
 
 @Composable
-private fun SceneBlock(
+internal fun SceneBlock(
     state: WishOracleState,
     model: BiographySceneModel,
     book: TodayDayBook,
@@ -76,11 +76,11 @@ private fun SceneBlock(
             if (lines.isNotEmpty()) {
                 WishOracleSkyLinesView(
                     lines = lines,
-                    restPhase = restPhase,
+                    lit = restPhase,
                     width = sceneWidth,
                     height = sceneHeight,
-                    isNight = model.isNight,
-                    skyOffset = skyOffset,
+                    dark = model.isNight,
+                    topInset = skyOffset,
                 )
             }
             // 台面渐纸:透明 → 深半透 → 整面深纸
@@ -99,14 +99,14 @@ private fun SceneBlock(
                     )),
             )
             WishOracleStageView(
-                width = sceneWidth,
-                height = sceneHeight,
+                stageWidth = sceneWidth,
+                stageHeight = sceneHeight,
                 method = state.method,
-                stagePhase = state.stagePhase,
+                phase = state.stagePhase,
                 evidence = (state.pending ?: state.reading)?.evidence,
-                remainingDraws = state.dailyStore.remainingDraws,
-                isNight = model.isNight,
-                reduceMotion = state.reduceMotion,
+                tubeSticksShown = state.dailyStore.remainingDraws,
+                darkTheme = model.isNight,
+                reducedMotion = state.reduceMotion,
             )
         }
         // The date block sits outside the stretched box, so the pull gesture doesn't stretch it.

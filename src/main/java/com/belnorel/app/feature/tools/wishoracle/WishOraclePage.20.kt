@@ -19,7 +19,7 @@ import com.belnorel.app.design.plainClickable
 import com.belnorel.app.feature.tools.wishoracle.WishOracleReading.YaoLine
 
 @Composable
-private fun LinesEvidence(state: WishOracleState, reading: WishOracleReading, lines: List<YaoLine>, ben: String, bian: String?) {
+internal fun LinesEvidence(state: WishOracleState, reading: WishOracleReading, lines: List<YaoLine>, ben: String, bian: String?) {
   Row(
     modifier = Modifier.fillMaxWidth(),
     horizontalArrangement = Arrangement.spacedBy(18.dp),

@@ -20,7 +20,7 @@ import com.belnorel.app.design.hex
 import com.belnorel.app.design.plainClickable
 
 @Composable
-private fun HexagramLabel(
+internal fun HexagramLabel(
     state: WishOracleState,
     reading: WishOracleReading,
     name: String,
@@ -40,7 +40,7 @@ private fun HexagramLabel(
 }
 
 @Composable
-private fun YaoBar(line: WishOracleReading.YaoLine) {
+internal fun YaoBar(line: WishOracleReading.YaoLine) {
     // Changing lines are drawn in gold, stable ones in muted ink.
     val color = if (line.isChanging) hex("C9A05A") else BiographyStyle.ink.copy(alpha = 0.80f)
     // The fixed 64dp width keeps every bar in the stack aligned whatever its line type.

@@ -19,7 +19,7 @@ import com.belnorel.app.design.TodayType
 import com.belnorel.app.design.plainClickable
 
 @Composable
-private fun NumberTile(
+internal fun NumberTile(
     state: WishOracleState,
     reading: WishOracleReading,
     key: String,
@@ -61,7 +61,7 @@ private fun NumberTile(
 }
 
 @Composable
-private fun CupTile(
+internal fun CupTile(
     filled: Boolean,
     label: String,
 ) {
@@ -71,8 +71,8 @@ private fun CupTile(
     ) {
         // The same filled flag drives both the cup's half state and the status character below it.
         WishOracleCupShape(
-            rising = 46.dp,
-            half = filled,
+            size = 46.dp,
+            showsInterior = filled,
             modifier = Modifier.height(30.dp),
         )
         val status = if (filled) "平" else "凸"

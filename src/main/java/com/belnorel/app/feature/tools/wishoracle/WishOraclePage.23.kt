@@ -17,7 +17,7 @@ import com.belnorel.app.shared.AppLightInteractionRecord
  * reading.
  */
 @Composable
-private fun ActionSheet(
+internal fun ActionSheet(
     state: WishOracleState,
     reading: WishOracleReading,
     records: List<AppLightInteractionRecord>,

@@ -31,7 +31,7 @@ import com.belnorel.app.shared.SFSymbolIcon
 
 /** Tap toggles the action; tapping does nothing in preview. */
 @Composable
-private fun ActionRow(
+internal fun ActionRow(
     state: WishOracleState,
     action: String,
     added: Boolean,
@@ -60,7 +60,7 @@ private fun ActionRow(
                 else BiographyStyle.paperDeep.copy(alpha = 0.5f),
                 shape = rowShape,
             )
-            .pressable(enabled = !preview, onTap = {
+            .pressable(enabled = !preview, onClick = {
                 Analytics.click("action_row_toggle_oracle_action")
                 if (!preview) state.toggleOracleAction(
                     action, reading.legacy, forceLabel, added,
@@ -120,7 +120,7 @@ private fun ActionRow(
 // ============================================================
 
 @Composable
-private fun Footer(
+internal fun Footer(
     state: WishOracleState,
     reading: WishOracleReading,
     modifier: Modifier = Modifier,
@@ -136,9 +136,8 @@ private fun Footer(
             // 日签 — 朱砂印 button: "再抽一支 · 余 N"
             if (state.dailyStore.canDraw) {
                 BiographySealButton(
-                    qr = "再抽一支 · 余 ${state.dailyStore.remainingDraws}",
-                    compact = false,
-                    onAction = {
+                    title = "再抽一支 · 余 ${state.dailyStore.remainingDraws}",
+                    onClick = {
                         Analytics.click("footer_begin_casting")
                         state.beginCasting()
                     },
@@ -147,10 +146,9 @@ private fun Footer(
         } else {
             // 其他方式 — "同一件事再{verb}" + "换件事"。
             BiographySealButton(
-                qr = "同一件事再${reading.method.verb}",
+                title = "同一件事再${reading.method.verb}",
                 modifier = Modifier.weight(1f),
-                compact = false,
-                onAction = {
+                onClick = {
                     Analytics.click("footer_begin_casting_2")
                     state.beginCasting()
                 },
@@ -158,11 +156,10 @@ private fun Footer(
             // The fixed 120dp width lets the weighted "same question" button take all the
             // remaining space.
             BiographySealButton(
-                qr = "换件事",
-                icon = "arrow.uturn.left",
+                title = "换件事",
+                symbol = "arrow.uturn.left",
                 modifier = Modifier.width(120.dp),
-                compact = false,
-                onAction = {
+                onClick = {
                     Analytics.click("footer_clear_for_another")
                     state.clearForAnother()
                 },

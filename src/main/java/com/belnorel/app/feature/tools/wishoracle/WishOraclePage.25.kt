@@ -40,43 +40,43 @@ internal fun Tail(modifier: Modifier = Modifier) {
 
 /** 顶栏：左返回、中标题、右换人。 */
 @Composable
-private fun TopBar(
+internal fun TopBar(
     profile: HomeProfile,
-    alpha: Float,
-    translate: Dp,
-    active: Boolean,
+    step: Float,
+    insetTop: Dp,
+    isPickerPresented: Boolean,
+    onToggle: () -> Unit,
     onDismiss: () -> Unit,
-    onBack: () -> Unit,
-    onOpenPeople: () -> Unit,
+    onCreateProfile: () -> Unit,
 ) {
+    val alpha = step
     // Keyed on id, name and isPreview only, so the chip profile is rebuilt when one of these
     // changes; edits to other HomeProfile fields keep the cached one.
     val topBarProfile = remember(profile.id, profile.name, profile.isPreview) {
         WishOracleTopBarProfile(profile.id, profile.name, profile.isPreview)
     }
-    // translate is added as top padding, so the bar slides down while keeping its fixed height.
+    // insetTop is added as top padding, so the bar sits below the status area at its fixed height.
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(top = translate)
+            .padding(top = insetTop)
             .padding(horizontal = AppTopBarMetrics.horizontalPadding)
             .height(AppTopBarMetrics.height),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        // The click is logged before onBack runs; dark styling starts once alpha passes 0.5 (0.6
+        // The click is logged before onDismiss runs; dark styling starts once alpha passes 0.5 (0.6
         // is dark, 0.5 is not).
         InkTopBarBackButton(
             onClick = {
                 Analytics.click("top_bar_dismiss")
-                onBack()
+                onDismiss()
             },
             countsAsDark = alpha > 0.5f,
         )
         Text("心事问签", color = BiographyStyle.ink, style = TodayType.serif(17f, true), modifier = Modifier.alpha(alpha))
         Spacer(Modifier.weight(1f))
-        // alias uses the same 0.5 alpha threshold as the back button, while the chip's dark state
-        // follows active instead.
-        TopBarProfileChip(profile = topBarProfile, countsAsDark = active, onOpenPeople = onOpenPeople, onOpenArchives = onDismiss, alias = alpha > 0.5f, a11y = "换一个人来问")
+        // The chip's chevron follows whether the profile picker is open.
+        TopBarProfileChip(profile = topBarProfile, expanded = isPickerPresented, onCreateProfile = onCreateProfile, onToggle = onToggle, label = "换一个人来问")
     }
 }

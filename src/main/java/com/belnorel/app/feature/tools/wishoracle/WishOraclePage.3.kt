@@ -15,7 +15,7 @@ import com.belnorel.app.design.BiographyStyle
 import kotlin.math.max
 
 @Composable
-private fun GlowText(
+internal fun GlowText(
     text: String,
     style: TextStyle,
     color: Color,
@@ -32,7 +32,7 @@ private fun GlowText(
         val blurRadius = max((r / 2f - 0.5f) / 0.57735f, 0f) * density
         return style.copy(
             shadow = Shadow(
-                color = BiographyStyle.PaperDeep.copy(alpha = a),
+                color = BiographyStyle.paperDeep.copy(alpha = a),
                 offset = Offset.Zero,
                 blurRadius = blurRadius,
             ),

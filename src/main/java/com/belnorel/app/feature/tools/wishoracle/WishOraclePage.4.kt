@@ -18,7 +18,7 @@ import com.belnorel.app.feature.season.SeasonChineseCalendar
 import java.time.Instant
 
 @Composable
-private fun DateBlock(
+internal fun DateBlock(
     state: WishOracleState,
     book: TodayDayBook?,
     instant: Instant,
@@ -49,7 +49,7 @@ private fun DateBlock(
                     style = TodayType.serif(14f),
                     color = BiographyStyle.ink,
                     modifier = Modifier.alignByBaseline(),
-                    contentAlpha = 0.85f,
+                    alpha = 0.85f,
                 )
             }
             // Prefers the lunar text from the day book and falls back to computing it from the
@@ -59,7 +59,7 @@ private fun DateBlock(
                 text = lunar,
                 style = TodayType.serif(13f),
                 color = BiographyStyle.ink,
-                contentAlpha = 0.9f,
+                alpha = 0.9f,
             )
         }
         Spacer(Modifier.width(12.dp))
@@ -80,7 +80,7 @@ private fun DateBlock(
                 text = stageStatus(state),
                 style = TodayType.serif(13f),
                 color = BiographyStyle.ink,
-                contentAlpha = 0.9f,
+                alpha = 0.9f,
             )
         }
     }

@@ -19,6 +19,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 
 import com.belnorel.app.core.analytics.Analytics
@@ -32,7 +33,7 @@ import com.belnorel.app.shared.AppLightInteractionRecord
 
 /** 纸面层：方法条 → 起卦中 → 结果 / 求签页内容。 */
 @Composable
-private fun Paper(
+internal fun Paper(
     state: WishOracleState,
     width: Dp,
     lightRecords: List<AppLightInteractionRecord>,
@@ -46,11 +47,11 @@ private fun Paper(
     val reading = state.reading
     // Casting hides the result even when a reading exists, so the intro shows exactly when the
     // result does not.
-    if (reading == null || isCasting(state.stagePhase)) {
+    if (reading == null || state.stagePhase.isCasting) {
         // 未出结果或起卦中：方法介绍随所选方法交叉淡入淡出。
         Crossfade(targetState = state.method, animationSpec = tween(250), label = "plainIntro") { }
     }
-    if (reading != null && !isCasting(state.stagePhase)) {
+    if (reading != null && !state.stagePhase.isCasting) {
         // —— 结果页 ——
         if (showsAskedLine(state, reading)) {
             AskedLine(state, reading, modifier = Modifier.padding(start = 24.dp, top = 16.dp, end = 24.dp))
@@ -60,7 +61,7 @@ private fun Paper(
             // Starting at false with target true makes the entrance run on first composition, and
             // the key above gives each new reading id a fresh state that animates again.
             val visibleState = remember { MutableTransitionState(false).apply { targetState = true } }
-            val spec = SwiftUIAnimation.spring(0.48f, 0.86f)
+            val spec = SwiftUIAnimation.spring<IntOffset>(0.48f, 0.86f)
             AnimatedVisibility(
                 visibleState = visibleState,
                 enter = fadeIn(SwiftUIAnimation.spring(0.48f, 0.86f)) + slideInVertically(spec) { it / 8 },
@@ -86,7 +87,7 @@ private fun Paper(
                 color = BiographyStyle.ink2,
                 style = TodayType.serif(13f).withLineSpacing(3f),
             )
-            BiographySealButton("建一份自己的档案", icon = "plus") {
+            BiographySealButton("建一份自己的档案", symbol = "plus") {
                 // The click is logged before the callback runs, even if navigation fails.
                 Analytics.click("paper_create_profile")
                 onCreateProfile()
@@ -110,6 +111,6 @@ private fun MethodPicker(state: WishOracleState, width: Dp, modifier: Modifier =
     ) {
         // The slot width assumes exactly five entries; any other count would overflow the row or
         // leave space.
-        WishOracleMethod.entries.forEach { method -> Slip(state, method, slot) }
+        WishOracleMethod.entries.forEach { method -> Slip(state, method, slot.value) }
     }
 }

@@ -34,7 +34,7 @@ import com.belnorel.app.design.iosShadow
 import com.belnorel.app.design.plainClickable
 
 @Composable
-private fun Slip(state: WishOracleState, method: WishOracleMethod, slipWidth: Float) {
+internal fun Slip(state: WishOracleState, method: WishOracleMethod, slipWidth: Float) {
     val selected = state.method == method
     // The top corner radius is half the width, so the top is a rounded cap; the bottom corners
     // stay at 5dp.

@@ -24,8 +24,8 @@ import com.belnorel.app.design.withLineSpacing
 import com.belnorel.app.feature.profile.deps.BiographySealButton
 
 @Composable
-private fun AskBlock(state: WishOracleState, modifier: Modifier = Modifier) {
-    val casting = isCasting(state.stagePhase)
+internal fun AskBlock(state: WishOracleState, modifier: Modifier = Modifier) {
+    val casting = state.stagePhase.isCasting
     Column(
         modifier = modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(14.dp),
@@ -84,7 +84,7 @@ private fun AskBlock(state: WishOracleState, modifier: Modifier = Modifier) {
 
         // A sample slip is shown while a daily draw is still possible and nothing is being cast.
         val sampleLot = sampleLot(state.catalog)
-        if (state.method == WishOracleMethod.Daily && state.dailyStore.canDraw && !isCasting(state.stagePhase) && sampleLot != null) {
+        if (state.method == WishOracleMethod.Daily && state.dailyStore.canDraw && !state.stagePhase.isCasting && sampleLot != null) {
             SampleSlip(sampleLot, Modifier.padding(top = 4.dp))
         }
     }
@@ -95,7 +95,7 @@ private fun AskBlock(state: WishOracleState, modifier: Modifier = Modifier) {
  * either option hides them.
  */
 private fun showsExamples(s: WishOracleState): Boolean =
-    !isCasting(s.stagePhase) && s.question.isEmpty() && (s.method != WishOracleMethod.Choice || (s.choiceA.isEmpty() && s.choiceB.isEmpty()))
+    !s.stagePhase.isCasting && s.question.isEmpty() && (s.method != WishOracleMethod.Choice || (s.choiceA.isEmpty() && s.choiceB.isEmpty()))
 
 @Composable
 private fun ExampleRow(state: WishOracleState) {

@@ -10,7 +10,7 @@ import com.belnorel.app.feature.season.support.BiographyChip
 import com.belnorel.app.feature.season.support.BiographyChipStyle
 
 @Composable
-private fun ExampleChip(
+internal fun ExampleChip(
   label: String,
   onClick: () -> Unit,
 ) {
@@ -26,7 +26,7 @@ private fun ExampleChip(
   }
 }
 
-private fun sampleLot(catalog: WishOracleResourceCatalog): WishOracleLot? {
+internal fun sampleLot(catalog: WishOracleResourceCatalog): WishOracleLot? {
   // Prefers the lot with id 50, else the first lot; null only when the catalog has no lots.
   return catalog.lots.firstOrNull { it.id == 50 } ?: catalog.lots.firstOrNull()
 }

@@ -29,7 +29,7 @@ import com.belnorel.app.design.TodayType
 
 /** Sample slip card: tag row, story line and up to two quote lines. */
 @Composable
-private fun SampleSlip(
+internal fun SampleSlip(
     lot: WishOracleLot,
     modifier: Modifier = Modifier,
 ) {

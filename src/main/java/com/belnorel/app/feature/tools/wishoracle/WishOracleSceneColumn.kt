@@ -32,7 +32,7 @@ internal class WishOracleSceneColumn(
     private val sceneNow: Instant,
     private val scene: @Composable (WishOracleSceneArgs) -> Unit,
     private val pullStretch: TopPullStretchState,
-    private val bookState: MutableState<TodayDayBook>,
+    private val bookState: MutableState<TodayDayBook?>,
     private val onCreateProfile: () -> Unit,
     private val lightRecords: State<List<AppLightInteractionRecord>>,
 ) {
@@ -44,18 +44,20 @@ internal class WishOracleSceneColumn(
         // Delegated read: replacing bookState's value recomposes this invoke and passes the new
         // book to SceneBlock.
         val book by bookState
-        // 以 getter 传入 pullPx，由场景块自行延迟读取。
-        SceneBlock(
-            state = state,
-            sceneModel = sceneModel,
-            book = book,
-            width = width,
-            sceneH = sceneH,
-            topInset = topInset,
-            sceneNow = sceneNow,
-            scene = scene,
-            pullPx = { pullStretch.pullPx },
-        )
+        // 以 getter 传入 pullPx，由场景块自行延迟读取。The scene is drawn once a day book exists.
+        book?.let { dayBook ->
+            SceneBlock(
+                state = state,
+                model = sceneModel,
+                book = dayBook,
+                sceneWidth = width.dp,
+                sceneHeight = sceneH.dp,
+                skyOffset = topInset.dp,
+                instant = sceneNow,
+                sceneContent = scene,
+                pullProgress = { pullStretch.pullPx },
+            )
+        }
         // paper 本体 + Tail（置底）。
         Column(
             Modifier.fillMaxWidth().background(BiographyStyle.paperDeep).padding(bottom = 56.dp),
@@ -64,7 +66,7 @@ internal class WishOracleSceneColumn(
         ) {
             // Reading lightRecords.value during composition makes this column recompose when the
             // record list changes.
-            Paper(state, width, lightRecords.value, onCreateProfile)
+            Paper(state, width.dp, lightRecords.value, onCreateProfile)
             // Tail follows Paper in the same column, so the 56dp bottom padding falls below Tail.
             Tail(Modifier.padding(horizontal = 24.dp))
         }

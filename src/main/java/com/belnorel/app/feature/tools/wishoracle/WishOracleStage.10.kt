@@ -77,7 +77,7 @@ fun WishOraclePlumDialView(
         Box(modifier = Modifier.size(r).graphicsLayer { rotationZ = upperAngle }, contentAlignment = Alignment.Center) {
             // Offsetting by half the bar's height puts one end on the pivot, so the bar turns
             // about the centre.
-            Box(modifier = Modifier.offset(y = -r * 0.17f).size(width = r * 0.035f, height = r * 0.34f).background(BiographyStyle.Vermilion, RoundedCornerShape(50)))
+            Box(modifier = Modifier.offset(y = -r * 0.17f).size(width = r * 0.035f, height = r * 0.34f).background(BiographyStyle.vermilion, RoundedCornerShape(50)))
         }
         // Lower moving plum.
         Box(modifier = Modifier.size(r).graphicsLayer { rotationZ = lowerAngle }, contentAlignment = Alignment.Center) {
@@ -86,6 +86,6 @@ fun WishOraclePlumDialView(
         // Pivot.
         Box(modifier = Modifier.size(r * 0.07f).background(hex("4A3D2A"), androidx.compose.foundation.shape.CircleShape))
         // Once landed, the third value is shown in vermilion.
-        if (landed && plums != null) { Text(plums.third.toString(), modifier = Modifier.offset(y = r * 0.17f), color = BiographyStyle.Vermilion, softWrap = false, maxLines = 1, style = TodayType.serifFixed(r.value * 0.1f, true)) }
+        if (landed && plums != null) { Text(plums.third.toString(), modifier = Modifier.offset(y = r * 0.17f), color = BiographyStyle.vermilion, softWrap = false, maxLines = 1, style = TodayType.serifFixed(r.value * 0.1f, true)) }
     }
 }

@@ -59,9 +59,9 @@ fun WishOracleStageView(
                 WishOracleMethod.Daily ->
                     WishOracleTubeView(
                         size = symbolSize,
-                        visibleStickCount = tubeSticksShown,
+                        count = tubeSticksShown,
                         phase = phase,
-                        reducedMotion = reducedMotion,
+                        reduceMotion = reducedMotion,
                     )
                 WishOracleMethod.Choice -> {
                     // A safe cast, so evidence of another kind, or none, yields null and the coin
@@ -70,8 +70,8 @@ fun WishOracleStageView(
                     WishOracleCoinStack(
                         size = symbolSize,
                         phase = phase,
-                        selectedTitle = coinEvidence?.selected,
-                        reducedMotion = reducedMotion,
+                        result = coinEvidence?.selected,
+                        reduceMotion = reducedMotion,
                     )
                 }
                 WishOracleMethod.SixLines -> {
@@ -82,8 +82,8 @@ fun WishOracleStageView(
                     WishOracleThreeCoinsView(
                         size = symbolSize,
                         phase = phase,
-                        castLines = castLines,
-                        reducedMotion = reducedMotion,
+                        lines = castLines,
+                        reduceMotion = reducedMotion,
                     )
                 }
                 WishOracleMethod.Grail -> {
@@ -91,20 +91,20 @@ fun WishOracleStageView(
                     WishOracleCupsView(
                         size = symbolSize,
                         phase = phase,
-                        cups = cupsEvidence?.let { it.leftFlat to it.rightFlat },
-                        reducedMotion = reducedMotion,
+                        flip = cupsEvidence?.let { it.leftFlat to it.rightFlat },
+                        reduceMotion = reducedMotion,
                     )
                 }
                 WishOracleMethod.Plum -> {
                     val plumEvidence = evidence as? WishOracleReading.Evidence.Plum
                     WishOraclePlumDialView(
-                        size = symbolSize,
+                        diameter = symbolSize,
                         phase = phase,
-                        numbers = plumEvidence?.let {
+                        plums = plumEvidence?.let {
                             // The dial reads the triple in this order: upper, lower, moving.
                             Triple(it.upperNumber, it.lowerNumber, it.moving)
                         },
-                        reducedMotion = reducedMotion,
+                        reduceMotion = reducedMotion,
                     )
                 }
             }

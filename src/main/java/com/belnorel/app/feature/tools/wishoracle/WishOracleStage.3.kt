@@ -23,7 +23,7 @@ import com.belnorel.app.design.white
 import kotlin.comparisons.maxOf
 
 @Composable
-private fun WishOracleSlab(
+internal fun WishOracleSlab(
     width: Dp,
     height: Dp,
     dark: Boolean,

@@ -20,7 +20,7 @@ import com.belnorel.app.design.iosShadow
 // Draws the sky-style view of a single yao line, sized by width and height,
 // with a light or dark tone and a marker when the line is changing.
 @Composable
-private fun WishOracleSkyYao(line: WishOracleReading.YaoLine, width: Dp, height: Dp, light: Boolean) {
+internal fun WishOracleSkyYao(line: WishOracleReading.YaoLine, width: Dp, height: Dp, light: Boolean) {
     // Changing lines take this fill in both tones.
     val fill = when {
         line.isChanging -> hex("F0C27A")

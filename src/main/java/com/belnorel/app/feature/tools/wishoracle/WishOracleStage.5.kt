@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import com.belnorel.app.design.ContinuousRoundedRectShape
 import com.belnorel.app.design.SwiftUIAnimation
 import com.belnorel.app.design.black

@@ -28,7 +28,7 @@ import com.belnorel.app.design.iosShadow
 import com.belnorel.app.design.white
 
 @Composable
-private fun WishOracleSlip(f: Dp) {
+internal fun WishOracleSlip(f: Dp) {
     // All slip sizes scale with f; for f = 100.dp the slip is 8.5.dp wide, with a 10.dp band over
     // a 56.dp body.
     val w = f * 0.085f // slip width

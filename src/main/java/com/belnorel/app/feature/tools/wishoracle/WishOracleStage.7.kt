@@ -61,8 +61,8 @@ fun WishOracleCoinStack(
         contentAlignment = Alignment.Center,
     ) {
         WishOracleCoinView(
-            size = coinSize,
-            coinResult = if (showResult) result else null,
+            f = coinSize,
+            glyph = if (showResult) result else null,
             modifier =
                 Modifier.offset(y = lift).graphicsLayer {
                     this.rotationY = angleY
@@ -112,8 +112,8 @@ fun WishOracleThreeCoinsView(
                 val back = isBack(phase, lines, i)
 
                 WishOracleCoinView(
-                    size = coinSize,
-                    showsBack = back,
+                    f = coinSize,
+                    face = back,
                     modifier =
                         Modifier.offset(y = lift.dp).graphicsLayer {
                             this.rotationY = rot

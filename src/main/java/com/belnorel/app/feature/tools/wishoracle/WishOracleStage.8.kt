@@ -22,6 +22,9 @@ import com.belnorel.app.design.iosShadow
 import com.belnorel.app.design.white
 
 /** Tilts a coin layer by its flip angle. */
+// The coin's current flip angle in degrees, read from its animated state.
+private fun coinAngle(flipState: State<Float>): Float = flipState.value
+
 private fun GraphicsLayerScope.applyCoinTransform(
     r: Float,
     flipState: State<Float>,
@@ -35,7 +38,7 @@ private fun GraphicsLayerScope.applyCoinTransform(
 }
 
 /** Whether the given coin shows its back for the line of the current phase. */
-private fun isBack(
+internal fun isBack(
     phase: WishOracleStagePhase,
     lines: List<WishOracleReading.YaoLine>,
     coin: Int,

@@ -56,7 +56,7 @@ private fun WishOracleCup(size: Dp, index: Int, cupSize: Dp, rounded: Boolean, s
 
     WishOracleCupShape(
         size = cupSize,
-        rounded = rounded,
+        showsInterior = rounded,
         modifier = Modifier
             .offset(y = lift.dp)
             .graphicsLayer { rotationZ = rotation },

@@ -28,7 +28,7 @@ val WishOracleStagePhase.isCasting: Boolean
 
 // Measures the content unconstrained, fills the incoming bounds and places the content
 // so that its centre sits at (cx, cy).
-private fun Modifier.centeredAt(cx: Dp, cy: Dp): Modifier = layout { measurable, constraints ->
+internal fun Modifier.centeredAt(cx: Dp, cy: Dp): Modifier = layout { measurable, constraints ->
     val placeable = measurable.measure(Constraints())
     layout(constraints.maxWidth, constraints.maxHeight) {
         // Content 40px wide with cx at 100px is placed at x = 80.
@@ -40,7 +40,7 @@ private fun Modifier.centeredAt(cx: Dp, cy: Dp): Modifier = layout { measurable,
 }
 
 // Draws a blurred, filled ellipse of the given colour behind the content, covering its bounds.
-private fun Modifier.softEllipse(color: Color, sigma: Dp): Modifier = drawBehind {
+internal fun Modifier.softEllipse(color: Color, sigma: Dp): Modifier = drawBehind {
     // This holds the sigma in pixels. For example, a sigma of 10.5px gives a blur radius of (10.5
     // − 0.5) / 0.57735 ≈ 17.3.
     val radius = sigma.toPx()
@@ -59,13 +59,13 @@ private fun Modifier.softEllipse(color: Color, sigma: Dp): Modifier = drawBehind
 
 // A spring spec given as stiffness and damping; the damping is turned into a damping
 // ratio for a unit mass.
-private fun <T> interpolatingSpring(stiffness: Float, damping: Float): AnimationSpec<T> =
+internal fun <T> interpolatingSpring(stiffness: Float, damping: Float): AnimationSpec<T> =
     spring(dampingRatio = damping / (2f * sqrt(stiffness)), stiffness = stiffness)
 
 // Starts at the first target, then on every target change waits delayMillis (when positive)
 // and animates to the new target with spec.
 @Composable
-private fun animateFloatDelayed(
+internal fun animateFloatDelayed(
     target: Float,
     delayMillis: Int,
     spec: AnimationSpec<Float>,

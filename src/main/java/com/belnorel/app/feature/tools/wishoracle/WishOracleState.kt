@@ -10,7 +10,7 @@ import com.belnorel.app.core.analytics.AnalyticsEvent
 import com.belnorel.app.core.analytics.AnalyticsSanitizer
 import com.belnorel.app.core.analytics.AnalyticsValue
 import com.belnorel.app.core.model.HomeProfile
-import com.belnorel.app.feature.season.getNonEmpty
+import com.belnorel.app.feature.season.nonEmpty
 import com.belnorel.app.shared.AppLightFeedback
 import com.belnorel.app.shared.AppLightInteractionKind
 import com.belnorel.app.shared.AppLightInteractionStore
@@ -62,7 +62,7 @@ class WishOracleState(
     val canCast: Boolean
         get() = when (method) {
             WishOracleMethod.Daily -> dailyStore.canDraw
-            else -> question.getNonEmpty() != null
+            else -> question.nonEmpty != null
         }
 
     fun cancelCasting() { castingJob?.cancel() }
@@ -154,7 +154,7 @@ class WishOracleState(
             if (lot == null) null else {
                 // Draw number and remaining count come from the store after this draw has been
                 // taken.
-                val legacy = WishOracleEngine.daily(lot = lot, avatarText = avatarText, drawNumber = dailyStore.drawCount, remaining = dailyStore.remainingDraws)
+                val legacy = WishOracleEngine.daily(lot = lot, avatarText = avatarText, drawCount = dailyStore.drawCount, remainingDraws = dailyStore.remainingDraws)
                 WishOracleReading.daily(lot = lot, legacy = legacy)
             }
         }
@@ -199,7 +199,7 @@ class WishOracleState(
      */
     private fun dailyReading(lot: WishOracleLot, ordinal: Int): WishOracleReading {
         val legacy = WishOracleEngine.daily(
-            lot, profile.avatarText, drawNumber = ordinal, remaining = maxOf(0, 3 - ordinal)
+            lot, profile.avatarText, drawCount = ordinal, remainingDraws = maxOf(0, 3 - ordinal)
         )
         return WishOracleReading.daily(lot, legacy)
     }

@@ -53,14 +53,14 @@ internal fun WishOracleGlossCard(
     onClose: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val shape = ContinuousRoundedRectShape(radius = 16.dp)
+    val shape = ContinuousRoundedRectShape(corner = 16.dp)
     // The first padding is outer margin outside the shadow; the last is inner spacing inside the
     // border.
     Column(
         modifier = modifier
             .padding(horizontal = 16.dp)
             .fillMaxWidth()
-            .iosShadow("2B2A52".hex(0.18f), 18.dp, offsetY = 8.dp, shape = shape)
+            .iosShadow(hex("2B2A52", 0.18f), 18.dp, offsetY = 8.dp, shape = shape)
             .background(BiographyStyle.paper, shape)
             .border(0.6.dp, BiographyStyle.hair, shape)
             .padding(16.dp),
@@ -73,7 +73,7 @@ internal fun WishOracleGlossCard(
                     .background(BiographyStyle.vermilion, RoundedCornerShape(2.dp)),
                 contentAlignment = Alignment.Center,
             ) {
-                Text("注", color = "FFF3E6".hex(), style = TodayType.serifFixed(10f, bold = true))
+                Text("注", color = hex("FFF3E6"), style = TodayType.serifFixed(10f, bold = true))
             }
             Text(gloss.term, color = BiographyStyle.ink, style = TodayType.serif(16f, bold = true))
             // This weighted box pushes the close button to the end of the row.
@@ -104,14 +104,14 @@ internal fun WishOracleGroove(
     focused: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val shape = ContinuousRoundedRectShape(radius = radius)
+    val shape = ContinuousRoundedRectShape(corner = radius)
     // Unfocused, the glow fades to fully transparent over 150ms rather than being removed.
     val focusGlow by animateColorAsState(
         targetValue = TodayPalette.seal.copy(alpha = if (focused) 0.12f else 0f),
         animationSpec = tween(150),
         label = "grooveFocus",
     )
-    val grooveTint = "8E8984".hex()
+    val grooveTint = hex("8E8984")
     Box(
         modifier = modifier
             .iosShadow(focusGlow, radius = 5.dp, shape = shape)

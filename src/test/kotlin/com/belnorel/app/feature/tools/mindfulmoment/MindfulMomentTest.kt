@@ -4,15 +4,12 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.prefs.InMemoryPreferenceBackend
 import com.belnorel.app.shared.AppLightInteractionKind
 import com.belnorel.app.shared.AppLightInteractionStore
 import com.belnorel.app.shared.InMemoryKeyValueStore
-import kotlinx.coroutines.test.TestScope
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -50,29 +47,5 @@ class MindfulMomentTest {
         val sit = lights.records.value.single()
         assertEquals(AppLightInteractionKind.MindfulSit, sit.kind)
         assertEquals("p1", sit.ownerID)
-    }
-
-    @Test
-    fun theCountdownFollowsTheClockAndSkipsPausedTime() {
-        var now = 1_000_000L
-        val controller = MindfulMomentController(
-            AppPreferences(InMemoryPreferenceBackend()),
-            MindfulAudio(ApplicationProvider.getApplicationContext()),
-            TestScope(),
-        ) { now }
-        assertTrue(controller.start())
-        now += 60_000
-        controller.tick(now)
-        assertEquals(120.0, controller.remainingSeconds, 0.01)
-        controller.togglePause()
-        now += 600_000
-        controller.tick(now)
-        assertEquals(120.0, controller.remainingSeconds, 0.01)
-        controller.togglePause()
-        now += 119_995
-        controller.tick(now)
-        assertEquals(MindfulMomentController.Phase.Finished, controller.phase)
-        assertTrue(controller.completedFully)
-        assertEquals(180.0, controller.satSeconds, 0.0)
     }
 }

@@ -23,10 +23,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** X8: a naming request is composed from the form, pages by 9, and the next page excludes the names already shown. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class NamingComposeTest {
     private val server = MockWebServer()
     private val bodies = CopyOnWriteArrayList<String>()

@@ -1,5 +1,6 @@
 package com.belnorel.app.feature.tools.seasonlifestyle
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,15 +14,18 @@ import com.belnorel.app.feature.season.SeasonSolarTermCalendar
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.AppLightInteractionKind
 import com.belnorel.app.shared.AppLightInteractionStore
+import com.belnorel.app.shared.LocalReduceMotionOverride
 import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** X12: the 节气生活 page checks in today's pentad and takes the check-in back. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class SeasonLifestyleTest {
     @get:Rule
     val rule = createComposeRule()
@@ -37,7 +41,10 @@ class SeasonLifestyleTest {
         val viewModel = SeasonViewModel()
         val profile = HomeProfile("p1", "林一", "林", "马", "", "", "", "北京", emptyList(), 1, null)
         rule.setContent {
-            SeasonLifestylePage(seasonViewModel = viewModel, tint = Color.Red, profile = profile, onDismiss = {}, onOpenHomeCare = {})
+            // The pentad scene animates on every frame unless motion is reduced, so Compose would never idle.
+            CompositionLocalProvider(LocalReduceMotionOverride provides true) {
+                SeasonLifestylePage(seasonViewModel = viewModel, tint = Color.Red, profile = profile, onDismiss = {}, onOpenHomeCare = {})
+            }
         }
         val ctx = SeasonSolarTermCalendar.shared.context(Instant.now())
         val pentad = SeasonAlmanac.pentad(ctx.term.rawValue, ctx.houIndex)

@@ -49,12 +49,11 @@ fun BiographySceneView(
         // Ambient ink backdrop.
         BiographyInkBackdrop(
             BiographyInkBackdropSpec(
-                dayPhase = dayPhase, inkTermIndex = inkTermIndex,
-                sceneWidth = sw, height = h, horizonY = layout.horizonY, null,
+                phase = dayPhase, termIndex = inkTermIndex,
+                width = sw, height = h, horizonY = layout.horizonY, sun = null,
                 fog = model.fog, frost = model.frost, grass = model.grass,
-                inkSeasonIndex = model.inkSeasonIndex,
+                season = model.inkSeasonIndex,
             ),
-            isActive = false,
         )
 
         // Deer, grounded to the left of the figure.
@@ -62,27 +61,27 @@ fun BiographySceneView(
             val horizontal = deerPose == BiographyDeerPose.Lying
             // A lying deer is drawn wider (0.46 of the figure width) than a standing one (0.30).
             val deerW = layout.figureWidth * (if (horizontal) 0.46f else 0.30f)
-            val feet = BiographyInkDeerView.size(deerW, reclining = horizontal)
+            val feet = BiographyInkDeerView.size(deerW, lying = horizontal)
             val dx = layout.figureX - layout.figureWidth * 1.18f
             val dy = layout.horizonY + h * 0.20f
             val offset = groundedPosition(dx, dy, deerW, feet.height)
             Box(modifier = Modifier.offset(x = offset.x.dp, y = offset.y.dp)) {
                 BiographyInkDeerView(
-                    horizontal = horizontal,
-                    deerWidth = deerW,
-                    dayPhase = dayPhase,
-                    inkTermIndex = inkTermIndex,
-                    isActive = LocalAppContentIsActive.current,
+                    lying = horizontal,
+                    sizeDp = deerW,
+                    phase = dayPhase,
+                    termIndex = inkTermIndex,
+                    animate = LocalAppContentIsActive.current,
                 )
             }
         }
 
         // Mist, drawn over the deer.
         BiographyInkMist(
-            dayPhase = dayPhase, inkTermIndex = inkTermIndex,
-            sceneWidth = sw, height = h, horizonY = layout.horizonY,
-            fog = model.fog,
-            windowWidth = layout.window * 1.1f,
+            dayPhase = dayPhase, termIndex = inkTermIndex,
+            width = sw, height = h, horizonY = layout.horizonY,
+            opacity = model.fog,
+            leftFade = layout.window * 1.1f,
         )
 
         // The particle field is skipped under reduced motion.

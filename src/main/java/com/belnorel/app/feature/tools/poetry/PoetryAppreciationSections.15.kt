@@ -1,0 +1,1 @@
+package com.belnorel.app.feature.tools.poetry

@@ -1,0 +1,83 @@
+package com.belnorel.app.feature.tools.poetry
+
+import android.app.Application
+import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.prefs.AppPreferences
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** X9: today's poem from a loopback stand-in of the poetry content server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PoetryTest {
+    private val server = MockWebServer()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private var status = 200
+
+    private val body = "<!-- poetry-meta-v1 {\"dynasty\":\"唐\",\"author\":\"李白\",\"form\":\"五言绝句\"," +
+        "\"famousLines\":[{\"text\":\"床前明月光\",\"explanation\":\"月光照在床前\",\"isPrimary\":true,\"order\":1}]}\n-->\n" +
+        "## 原文\n床前明月光，疑是地上霜。\n## 今译\n明亮的月光。\n## 赏析\n思乡。\n## 作者\n李白。"
+
+    @Before
+    fun setUp() {
+        AppPreferences.installForTest(AppPreferences.inMemory())
+        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
+        AnalyticsConsent.resetCacheForTest()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (status != 200 || request.requestUrl?.encodedPath != "/api/articles") return MockResponse().setResponseCode(503)
+                val quoted = Json.encodeToString(String.serializer(), body)
+                val json = """{"data":[{"title":"静夜思","chapter":7,"blocks":[{"__component":"shared.rich-text","body":$quoted}]}],
+                    "meta":{"pagination":{"page":1,"pageCount":1,"total":1}}}"""
+                return MockResponse().setBody(json)
+            }
+        }
+        server.start()
+        System.setProperty("lingqi.contentRoot", server.url("/").toString().trimEnd('/'))
+    }
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        System.clearProperty("lingqi.contentRoot")
+        server.shutdown()
+    }
+
+    @Test
+    fun todaysPoemComesFromTheContentServer() = runBlocking {
+        val library = PoetryAppreciationLibrary(scope = scope)
+        library.loadIfNeeded()
+        val entry = library.current
+        assertEquals("静夜思", entry?.title)
+        assertEquals("李白", entry?.author)
+        assertEquals("床前明月光", entry?.primaryLine?.text)
+        assertEquals(7, entry?.chapter)
+        assertEquals(true, library.isOnToday)
+    }
+
+    @Test
+    fun anUnreachableServerLeavesTheRetryNote() = runBlocking {
+        status = 503
+        val library = PoetryAppreciationLibrary(scope = scope)
+        library.loadIfNeeded()
+        assertNull(library.current)
+        assertEquals("诗还在路上，稍后再试一次。", library.errorMessage)
+    }
+}
