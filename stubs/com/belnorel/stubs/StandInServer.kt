@@ -69,7 +69,8 @@ class StandInServer : AutoCloseable {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix("/api")
-        val body = exchange.requestBody.readBytes().decodeToString()
+        val raw = exchange.requestBody.readBytes()
+        val body = raw.decodeToString()
         val json = if (body.isBlank()) JsonNull else runCatching { Json.parseToJsonElement(body) }.getOrDefault(JsonNull)
         val account = token(exchange)?.let { accountsByToken[it] }
         val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { it.contains("=") }
@@ -141,6 +142,7 @@ class StandInServer : AutoCloseable {
                 accountsByCredential.values.remove(account)
                 reply(exchange, 200, "ok", JsonPrimitive(true))
             }
+            path.startsWith("/yangzhai/houses") -> HomeStandIn.handle(exchange, account.token, path, raw) { code, message, data -> reply(exchange, code, message, data) }
             else -> reply(exchange, 404, "未提供此接口", JsonNull)
         }
     }

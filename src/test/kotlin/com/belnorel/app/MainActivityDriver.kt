@@ -12,51 +12,18 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import com.belnorel.stubs.StandInServer
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Loopback stand-in for the app's server, started before the application is created: anonymous
- * sign-in, an empty profile list, the analytics batch; every other path answers a 404 envelope.
+ * Starts the stand-in servers of stubs/ and points the app's settings at them (AppConfiguration reads
+ * `lingqi.apiRoot`, the content services `lingqi.contentRoot`); call before the application is created.
  */
-object StandInServer {
-    val requests = CopyOnWriteArrayList<RecordedRequest>()
-    private val server: MockWebServer by lazy {
-        MockWebServer().apply {
-            dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse {
-                    requests += request
-                    val path = request.path.orEmpty().substringBefore('?').removePrefix("/api")
-                    val data = when {
-                        path == "/user/anonymous/login" ->
-                            """{"token":"stand-in-token","userId":"u1","identityId":"anon-1","identityType":"anonymous"}"""
-                        path == "/profiles" && request.method == "GET" -> "[]"
-                        path == "/tracking/events/batch" -> "{}"
-                        else -> return envelope(404, "null")
-                    }
-                    return envelope(200, data)
-                }
-            }
-            start()
-        }
-    }
-
-    private fun envelope(code: Int, data: String) =
-        MockResponse().setHeader("Content-Type", "application/json")
-            .setBody("""{"code":$code,"message":"${if (code == 200) "ok" else "stand-in"}","data":$data}""")
-
-    /** Points the app at this server; call before the application starts. */
-    fun install() {
-        System.setProperty("lingqi.apiRoot", server.url("/api").toString())
-    }
-
-    fun paths(): List<String> = requests.map { it.path.orEmpty().substringBefore('?').removePrefix("/api") }
+fun startStandIn(): StandInServer = StandInServer().also {
+    System.setProperty("lingqi.apiRoot", it.apiRoot)
+    System.setProperty("lingqi.contentRoot", it.contentRoot)
 }
 
 /** Drives the running app: virtual time, taps by visible text, window PNGs and the texts on screen. */

@@ -9,9 +9,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.belnorel.stubs.StandInServer
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -83,12 +85,10 @@ class MainActivityJobsTest {
     @Test
     fun analyticsEventsAreUploadedInABatchWhenTheAppGoesToTheBackground() {
         home()
-        StandInServer.requests.clear()
+        server.trackedEvents.clear()
         rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
-        app.waitFor("event batch") { "/tracking/events/batch" in StandInServer.paths() }
-        val batch = StandInServer.requests.first { it.path.orEmpty().endsWith("/tracking/events/batch") }
-        assertEquals("POST", batch.method)
-        assertTrue(batch.body.readUtf8().contains("app_background"))
+        app.waitFor("event batch") { server.trackedEvents.isNotEmpty() }
+        assertTrue(server.trackedEvents.any { it["eventName"]?.jsonPrimitive?.content == "app_background" })
     }
 
     @Test
@@ -102,8 +102,16 @@ class MainActivityJobsTest {
     }
 
     companion object {
+        lateinit var server: StandInServer
+
         @JvmStatic
         @BeforeClass
-        fun server() = StandInServer.install()
+        fun start() {
+            server = startStandIn()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stop() = server.close()
     }
 }

@@ -1,8 +1,12 @@
 package com.belnorel.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import com.belnorel.app.core.appContainer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.belnorel.stubs.StandInServer
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -27,7 +31,8 @@ class StartApp {
         val app = MainActivityDriver(rule)
         app.waitFor("intro pages") { app.has("跳过") }
         app.report("00-start")
-        assertTrue(StandInServer.paths().contains("/user/anonymous/login"))
+        // Signed in anonymously at the stand-in server while the cover and intro showed.
+        assertEquals("anonymous", rule.activity.appContainer.appSession.userSession.value?.identityType)
 
         app.tap("跳过")
         app.waitFor("home dock") { !app.has("跳过") && !app.has("灵栖元气") && dockTabs.all(app::has) }
@@ -42,8 +47,16 @@ class StartApp {
     }
 
     companion object {
+        lateinit var server: StandInServer
+
         @JvmStatic
         @BeforeClass
-        fun server() = StandInServer.install()
+        fun start() {
+            server = startStandIn()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stop() = server.close()
     }
 }

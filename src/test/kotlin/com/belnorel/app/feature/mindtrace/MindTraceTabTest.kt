@@ -1,5 +1,6 @@
 package com.belnorel.app.feature.mindtrace
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,6 +9,7 @@ import com.belnorel.app.feature.mindtrace.data.MindTraceClock
 import com.belnorel.app.feature.mindtrace.data.MindTraceProfile
 import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
 import com.belnorel.app.feature.mindtrace.data.MoodLevel
+import com.belnorel.app.shared.LocalReduceMotionOverride
 import java.nio.file.Files
 import java.time.Instant
 import java.time.ZoneId
@@ -44,17 +46,20 @@ class MindTraceTabTest {
     }
 
     private fun showTab(onStage: (String?) -> Unit = {}, onMemoir: () -> Unit = {}) = rule.setContent {
-        MindTraceTabView(
-            profile = profile,
-            isTabSelected = true,
-            onCreateProfile = {},
-            onOpenMoodJournal = {},
-            onOpenMindfulMoment = {},
-            onOpenTodayReference = {},
-            onOpenDreamJournal = {},
-            onOpenMoodMemoirDetail = onMemoir,
-            onOpenMoodStage = onStage,
-        )
+        // The pet and the scene animate on every frame unless motion is reduced, so Compose would never idle.
+        CompositionLocalProvider(LocalReduceMotionOverride provides true) {
+            MindTraceTabView(
+                profile = profile,
+                isTabSelected = true,
+                onCreateProfile = {},
+                onOpenMoodJournal = {},
+                onOpenMindfulMoment = {},
+                onOpenTodayReference = {},
+                onOpenDreamJournal = {},
+                onOpenMoodMemoirDetail = onMemoir,
+                onOpenMoodStage = onStage,
+            )
+        }
     }.also { rule.mainClock.autoAdvance = false }
 
     private fun tap(text: String) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.belnorel.app.core.getAppContainer
 import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
 import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.prefs.AppPreferences
@@ -61,7 +62,8 @@ class PodcastPlayerTest {
         assertEquals(30.0, player.currentTime, 0.01)
         player.cyclePlaybackRate()
         assertEquals(1.25f, player.playbackRate)
-        assertEquals(1.25f, AppPreferences.shared.string("podcast.playbackRate")!!.toFloat())
+        // The shared player keeps the speed in the app container's preferences (the test stand-in swaps AppPreferences.shared).
+        assertEquals(1.25f, context.getAppContainer().preferences.string("podcast.playbackRate")!!.toFloat())
         player.togglePlayback()
         assertFalse(player.isPlaying)
         // Within 0.25 s of the end, playing again starts over.

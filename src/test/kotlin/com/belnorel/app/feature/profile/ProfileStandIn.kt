@@ -19,14 +19,17 @@ import okhttp3.mockwebserver.RecordedRequest
 
 /**
  * Loopback stand-in of the profile API for the profile tests: anonymous sign-in, the profile list
- * held in [profiles], POST /profiles appending to it and DELETE /profiles answered by [deleteAnswer].
+ * held in [profiles], POST /profiles appending to it, DELETE /profiles answered by [deleteAnswer] (removing the
+ * profile when "true") and GET /notes from [notes]; the other timeline sources answer 404.
  */
 class ProfileStandIn {
     private val server = MockWebServer()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     val requests = CopyOnWriteArrayList<Pair<RecordedRequest, String>>()
     val profiles = CopyOnWriteArrayList<String>()
+    val notes = CopyOnWriteArrayList<String>()
     var deleteAnswer = "true"
+    lateinit var client: AppNetworkClient
 
     fun start(): AppSession {
         AppPreferences.installForTest(AppPreferences.inMemory())
@@ -41,7 +44,11 @@ class ProfileStandIn {
                         """{"token":"t1","identityId":"anon_1","identityType":"android_anonymous"}"""
                     "/profiles" to "GET" -> profiles.joinToString(",", "[", "]")
                     "/profiles" to "POST" -> profile("p${profiles.size + 1}", "新人", "self").also { profiles += it }
-                    "/profiles" to "DELETE" -> deleteAnswer
+                    "/profiles" to "DELETE" -> deleteAnswer.also {
+                        val id = Regex("\"id\":\"([^\"]+)\"").find(body)?.groupValues?.get(1)
+                        if (it == "true") profiles.removeIf { p -> p.contains("\"id\":\"$id\"") }
+                    }
+                    "/notes" to "GET" -> notes.joinToString(",", "[", "]")
                     else -> return MockResponse().setResponseCode(404)
                 }
                 return MockResponse().setBody("""{"code":200,"message":"ok","data":$data}""")
@@ -50,7 +57,8 @@ class ProfileStandIn {
         server.start()
         System.setProperty("lingqi.apiRoot", server.url("/api").toString())
         val renewal = AnonymousSessionRenewalCenter()
-        val session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
+        client = AppNetworkClient(renewal)
+        val session = AppSession(client, AppSessionHooks(), scope, renewalCenter = renewal)
         runBlocking { session.bootstrap() }
         return session
     }

@@ -11,9 +11,9 @@ internal fun DirectionCompassGuideSheetContent(
 ) {
     // The open flag is hoisted in guideOpen; every toggle is logged before the value flips.
     CompassGuideSheet(
-        referenceState = viewModel.reference,
-        isOpen = guideOpen.value,
-        onToggleGuides = {
+        reference = viewModel.reference,
+        expanded = guideOpen.value,
+        onToggle = {
             Analytics.click("guide_sheet_guide_open_toggle")
             guideOpen.value = !guideOpen.value
         },

@@ -29,6 +29,7 @@ import androidx.compose.ui.layout.positionInParent
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import com.belnorel.app.core.analytics.Analytics
 import com.belnorel.app.core.api.TodayDayBook
 import com.belnorel.app.core.model.HomeProfile
@@ -50,8 +51,8 @@ internal class DirectionCompassPageContent(
     private val insets: SafeInsets,
     private val pullStretch: TopPullStretchState,
     private val displayedHeading: Double?,
-    private val currentMountain: CompassMountain,
-    private val currentDirection: CompassDirection,
+    private val currentMountain: CompassMountain?,
+    private val currentDirection: CompassDirection?,
     private val reduceMotion: Boolean,
     private val sceneMountainIndex: androidx.compose.runtime.MutableState<Int?>,
     private val isSteady: Boolean,
@@ -67,14 +68,14 @@ internal class DirectionCompassPageContent(
     private val levelOK: Boolean,
     private val accuracyOK: Boolean,
     private val isLocked: Boolean,
-    private val readinessHint: String,
+    private val readinessHint: String?,
     private val focusManager: FocusManager,
     private val lightStore: AppLightInteractionStore,
     private val onOpenHomeArrangement: () -> Unit,
     private val lightFeedback: androidx.compose.runtime.MutableState<AppLightFeedback?>,
     private val noteFocused: androidx.compose.runtime.MutableState<Boolean>,
     private val onOpenBiography: () -> Unit,
-    private val currentOpposite: CompassMountain,
+    private val currentOpposite: CompassMountain?,
     private val gloss: androidx.compose.runtime.MutableState<CompassGloss?>,
     private val highlightedRecordID: androidx.compose.runtime.MutableState<String?>,
     private val deleteCandidate: androidx.compose.runtime.MutableState<CompassLocalMeasurementRecord?>,
@@ -93,7 +94,7 @@ internal class DirectionCompassPageContent(
                     // triggers the fade. With reduceMotion the duration is 0 and the swap is
                     // immediate.
                     Crossfade(targetState = sceneMountainIndex.value ?: -1, animationSpec = tween(if (reduceMotion) 0 else 800, easing = easeInOut), label = "compassPainting") {
-                        CompassPainting(steady = isSteady, width = width, height = sceneH, book = book.value)
+                        CompassPaintingView(todayBook = book.value, lockedDirectionIndex = it.takeIf { it >= 0 }, isFacedown = isSteady, windowWidth = width, windowHeight = sceneH)
                     }
                     // The scene stays clear down to 56%, then fades to paperDeep, matching the
                     // panel background below so there is no visible seam.
@@ -101,7 +102,7 @@ internal class DirectionCompassPageContent(
                 }
                 val bookForMoment = book.value
                 CompassMoment(
-                    heading = displayedHeading,
+                    d = displayedHeading,
                     mountain = currentMountain,
                     direction = currentDirection,
                     book = bookForMoment,
@@ -136,29 +137,29 @@ internal class DirectionCompassPageContent(
                     dialHeightPx.floatValue = coordinates.size.height.toFloat()
                 }) {
                     CompassStatusColumn(
-                        locked = locked,
-                        sensorUnavailable = sensorUnavailable,
-                        hasHeading = displayedHeading != null,
-                        levelOK = levelOK,
-                        levelText = if (viewModel.level.isAvailable) viewModel.level.label else "保持手机水平",
-                        headingStable = viewModel.isHeadingStable,
-                        accuracyOK = accuracyOK,
-                        northReferenceTitle = viewModel.heading.northReference.title,
-                        headingAccuracy = viewModel.heading.accuracy,
+                        measurement = locked,
+                        isSettling = sensorUnavailable,
+                        isReady = displayedHeading != null,
+                        isAligned = levelOK,
+                        alignedText = if (viewModel.level.isAvailable) viewModel.level.label else "保持手机水平",
+                        isLevel = viewModel.isHeadingStable,
+                        isPrecise = accuracyOK,
+                        preciseLabel = viewModel.heading.northReference.title,
+                        accuracy = viewModel.heading.accuracy,
                         modifier = Modifier.align(Alignment.TopStart).widthIn(max = statusWidth).padding(start = 24.dp, top = 14.dp),
                     )
                     // The dial is drawn at twice dialSize and shifted up by dialOverlap, so about
                     // half of it sits over the bottom of the scene above.
                     CompassStoneDial(
-                        size = dialSize,
+                        radius = dialSize,
                         rotation = viewModel.displayedDialRotation,
                         mountain = currentMountain,
                         direction = currentDirection,
                         heading = displayedHeading,
-                        isLocked = isLocked,
-                        sensorUnavailable = sensorUnavailable,
+                        locked = isLocked,
+                        unavailable = sensorUnavailable,
                         modifier = Modifier.align(Alignment.TopEnd).padding(end = 20.dp).offset(y = -dialOverlap).requiredSize(2 * dialSize),
-                        dialColor = dialColor,
+                        markerAngle = dialColor,
                     )
                 }
                 
@@ -170,37 +171,37 @@ internal class DirectionCompassPageContent(
                     // label. Both keep the persisted selection. onSave records the light event,
                     // clears focus, saves locally, and only then shows feedback.
                     CompassMeasureBlock(
-                        width = width - 48.dp,
+                        size = width - 48.dp,
                         viewModel = viewModel,
                         locked = locked,
                         sensorUnavailable = sensorUnavailable,
-                        readinessHint = readinessHint,
-                        onSelectTarget = viewModel::selectTarget,
-                        onLock = { Analytics.click("measure_block_lock"); viewModel.lock() },
-                        onRetake = { Analytics.click("locked_paper_unlock_2"); viewModel.unlock(clearPersistedSelection = false); focusManager.clearFocus(force = true) },
-                        onUnlock = { Analytics.click("locked_paper_unlock"); viewModel.unlock(clearPersistedSelection = false); focusManager.clearFocus(force = true) },
-                        onSave = { it -> Analytics.click("locked_paper_save"); lightStore.recordCompassMeasurement(profileScope = profile.scopeKey, record = it.compassLightEventRecord()); focusManager.clearFocus(force = true); viewModel.saveLocal(); lightFeedback.value = profileScopedLightFeedback(profile, "量法指向，在生活里是可被观察的信号", "未来可看见相关时段的落点") },
-                        onNoteEditingChange = { focused -> noteFocused.value = focused },
-                        initialNoteVisible = noteFocused.value,
-                        onOpenHomeArrangement = onOpenHomeArrangement,
+                        lockTipText = readinessHint,
+                        format = { code -> targetName(viewModel, code) },
+                        onLock = { Analytics.click("measure_block_lock"); lock(viewModel) },
+                        onRemoveLocked = { Analytics.click("locked_paper_unlock_2"); unlock(focusManager, viewModel) },
+                        onShareLocked = { Analytics.click("locked_paper_unlock"); unlock(focusManager, viewModel) },
+                        onSave = { Analytics.click("locked_paper_save"); save(focusManager, viewModel, profile, lightStore, lightFeedback, it) },
+                        onToggleLockTip = { focused -> noteFocused.value = focused },
+                        lockTipHighlighted = noteFocused.value,
+                        onCloseLocked = onOpenHomeArrangement,
                     )
                 }
                 // The width again subtracts the 24dp side padding.
-                CompassHeading(width = width - 48.dp, profile = profile, book = book.value, direction = currentDirection, driftTargetCode = viewModel.selectedTargetCode, sensorUnavailable = sensorUnavailable, modifier = Modifier.padding(start = 24.dp, top = 30.dp, end = 24.dp))
+                CompassHeading(day = width - 48.dp, profile = profile, book = book.value, selected = currentDirection, exactBranch = viewModel.selectedTargetCode, isStartMode = sensorUnavailable, modifier = Modifier.padding(start = 24.dp, top = 30.dp, end = 24.dp))
                 // The sheets use 14dp side padding, narrower than the 24dp used by the text
                 // blocks.
                 Column(modifier = Modifier.padding(start = 14.dp, top = 26.dp, end = 14.dp), verticalArrangement = Arrangement.spacedBy(18.dp), horizontalAlignment = Alignment.Start) {
                     CompassSheet(
                         content = {
-                            CompassSheetContent(direction = currentDirection, mountain = currentMountain, opposite = currentOpposite, heading = displayedHeading, gloss = gloss)
+                            CompassOriginSheet(direction = currentDirection, mountain = currentMountain, opposite = currentOpposite, heading = displayedHeading, onGloss = { key -> gloss.value = CompassLexicon.gloss(key, currentDirection, currentMountain) })
                         },
                     )
                     CompassSheet(
                         content = {
-                            CompassRecordSheet(
+                            DirectionCompassHomeSheetContent(
                                 viewModel = viewModel,
                                 onOpenHomeArrangement = onOpenHomeArrangement,
-                                highlightedRecordID = highlightedRecordID,
+                                highlightedRecordId = highlightedRecordID,
                                 deleteCandidate = deleteCandidate,
                                 scrollToMeasureTick = scrollToMeasureTick,
                             )
@@ -209,12 +210,12 @@ internal class DirectionCompassPageContent(
                     CompassRemedySheet(book = book.value, profile = profile, onOpenBiography = onOpenBiography)
                     CompassSheet(
                         content = {
-                            CompassGuideSheet(viewModel = viewModel, guideOpen = guideOpen)
+                            DirectionCompassGuideSheetContent(viewModel = viewModel, guideOpen = guideOpen)
                         },
                     )
                 }
                 // This note appears only for preview profiles.
-                if (profile.isPreview) CompassPreviewNote(profile = profile, modifier = Modifier.padding(start = 24.dp, top = 28.dp, end = 24.dp), onCreateProfile = { Analytics.click("preview_note_create_profile"); onCreateProfile() })
+                if (profile.isPreview) CompassPreviewNote(profile = profile, modifier = Modifier.padding(start = 24.dp, top = 28.dp, end = 24.dp), onBuild = { Analytics.click("preview_note_create_profile"); onCreateProfile() })
                 CompassParagraph(viewModel.reference.disclaimer, size = 11f, color = BiographyStyle.ink3.copy(alpha = 0.8f), spacing = 3f, modifier = Modifier.padding(start = 24.dp, top = 36.dp, end = 24.dp))
             }
     }

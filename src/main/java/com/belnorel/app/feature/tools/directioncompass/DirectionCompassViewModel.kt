@@ -108,7 +108,7 @@ class DirectionCompassViewModel(
     suspend fun loadReference(profileId: String?, session: UserSession?) {
         if (session == null || session.isLocalPreview) return
         try {
-            reference = repository.fetchCompassReference(now(), profileId, session)
+            reference = repository.fetchCompassReference(now(), profileId, session).resolvedWithBuiltInFallback(now())
         } catch (error: CancellationException) {
             throw error
         } catch (_: Exception) {

@@ -212,6 +212,22 @@ fun HomeArrangementEditor(
                     ResidentSelector(viewModel, profiles)
                 }
 
+                // 方位罗盘存下的宅向、门向读数：点一条即采用
+                if (viewModel.compassMeasurements.isNotEmpty()) {
+                    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                        SectionHead(InkIconKind.Compass, "罗盘读数", "点一条，采用为宅向或门向。")
+                        viewModel.compassMeasurements.forEach { record ->
+                            val target = if (record.targetCode == "entrance") "门向" else "宅向"
+                            MtText(
+                                "$target ${formatOneDecimal(record.heading)}° · ${HomeDirection.resolve(record.heading).title}",
+                                TodayType.serif(14f),
+                                BiographyStyle.ink2,
+                                Modifier.fillMaxWidth().plainClickable { viewModel.applyCompassMeasurement(record) }.padding(vertical = 6.dp),
+                            )
+                        }
+                    }
+                }
+
                 // 更多分区（可折叠）
                 MoreSection(
                     viewModel = viewModel,

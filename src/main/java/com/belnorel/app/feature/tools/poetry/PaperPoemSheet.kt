@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * This wrapper passes every argument to PoemSheet unchanged, in the same order.
  */
 @Composable
-private fun PaperPoemSheet(
+internal fun PaperPoemSheet(
     entry: PoetryEntry,
     showsWholePoem: Boolean,
     onShowWholePoem: () -> Unit,

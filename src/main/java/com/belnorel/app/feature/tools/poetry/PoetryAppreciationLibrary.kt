@@ -69,23 +69,6 @@ class PoetryAppreciationLibrary(
             else -> "换个心情 · ${pool.phrase}"
         }
 
-    /** 分类胶囊的分组：耳熟还是少见 / 写什么 / 谁写的。 */
-    val families: List<Pair<String, List<PoetryPool>>>
-        get() = listOf(
-            "耳熟还是少见" to listOf(PoetryPool.All, PoetryPool.Familiar, PoetryPool.Fresh),
-            "写什么" to PoetryPool.themes,
-            "谁写的" to PoetryPool.eras,
-        )
-
-    /** 当前池里的位置（从 0 起）与最后一首的位置。 */
-    val chapterIndex: Int get() = index
-    val maxChapterIndex: Int get() = total - 1
-
-    /** 轻按分类胶囊：在本馆的 scope 里跑 [select]。 */
-    fun selectPool(pool: PoetryPool) {
-        scope.launch { select(pool) }
-    }
-
     /** 尚无当前诗且未在加载时做首次加载。 */
     suspend fun loadIfNeeded() {
         if (current != null || isLoading) return

@@ -143,9 +143,10 @@ fun PoetryAppreciationPage(
     var gloss by glossState
     val lightFeedbackState = remember { mutableStateOf<AppLightFeedback?>(null) }
     var lightFeedback by lightFeedbackState
-    var showsWholePoem by remember { mutableStateOf(false) }
-    var showsPools by remember { mutableStateOf(false) }
-    var readingTab by remember { mutableStateOf(PoetryReadingTabs.Translation) }
+    val showsWholePoemState = remember { mutableStateOf(false) }
+    var showsWholePoem by showsWholePoemState
+    val showsPoolsState = remember { mutableStateOf(false) }
+    val readingTabState = remember { mutableStateOf(PoetryReadingTabs.Translation) }
     val shareOpenState = remember { mutableStateOf(false) }
     var shareOpen by shareOpenState
     val shareChosenState = remember { mutableStateOf(false) }
@@ -211,13 +212,6 @@ fun PoetryAppreciationPage(
     // Preview profiles can read but never write to the store.
     val canLeaveTrace = !profile.isPreview
 
-    // The page's actions: copy or uncopy a line (PoemLine light, key "chapter|order"), share its card, step the
-    // library, show the picture's gloss and scroll back to the top.
-    val toggleCopy = PoetryCopyToggle(canLeaveTrace, copyKey, isCopied, store, profile, lightFeedbackState)
-    val shareLine = PoetryShareAction(context, shareChosenState, shareOpenState)
-    val step = PoetryStepCallback(scope, glossState, library)
-    val showPictureGloss = { showSceneGloss(entry, spec, glossState) }
-
     BoxWithConstraints(
         modifier
             .fillMaxSize()
@@ -256,50 +250,13 @@ fun PoetryAppreciationPage(
         // pullOffset is a lambda, so the scene reads the live scroll value each time it is invoked
         // rather than one captured at composition.
         PullStretchScrollColumn(scrollState, pullStretch, Modifier.fillMaxSize()) {
-            SceneBlock(
-                pullOffset = { scrollState.value.toFloat() },
-                state = sceneState,
-                entry = entry,
-                library = library,
-                width = sceneWidth,
-                height = sceneHeight,
-                onTap = { showPictureGloss() },
-                onStep = { step(it) },
-                onShowGloss = { showPictureGloss() },
-                label = sceneAccessibilityLabel(entry, spec),
+            // The picture, then the paper: heading, poem and reading tabs, more poems and pools, copied lines.
+            PoetryScrollColumnContent(
+                pullStretch, sceneState, entry, library, sceneWidth, sceneHeight, spec, scope, insets, glossState,
+                isCopied, copiedRecords, canLeaveTrace, store, profile, context, dismissGloss, scrollState,
+                showsWholePoemState, showsPoolsState, readingTabState, copyKey, lightFeedbackState, shareChosenState,
+                shareOpenState,
             )
-            Column(
-                Modifier.fillMaxWidth().padding(start = 20.dp, top = 44.dp, end = 20.dp),
-            ) {
-                // Shown only before the library yields an entry.
-                if (entry == null) {
-                    Text("诗词鉴赏", style = TodayType.serif(22f, true).copy(letterSpacing = 2.sp), color = BiographyStyle.ink)
-                } else {
-                    PoetryLeadCluster(
-                        families = library.families,
-                        pool = library.pool,
-                        onSelectPool = library::selectPool,
-                        chapterIndex = library.chapterIndex,
-                        maxChapterIndex = library.maxChapterIndex,
-                        expanded = showsWholePoem,
-                        onToggleExpanded = { showsWholePoem = !showsWholePoem },
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                    AnimatedVisibility(showsWholePoem, enter = fadeIn(tween(180)), exit = fadeOut(tween(140))) {
-                        Text(entry.text, style = TodayType.serif(19f, false), color = BiographyStyle.ink, lineHeight = 34.sp)
-                    }
-                    // Copied state is re-derived from the records for each line, so the cards
-                    // follow store changes from anywhere.
-                    entry.famousLines.forEach { line ->
-                        PoetryLineCard(
-                            line = line,
-                            alreadyCopied = isCopied(entry, line),
-                            onToggleCopy = { toggleCopy(entry, line) },
-                            onShare = { shareLine(entry, line) },
-                        )
-                    }
-                }
-            }
         }
         // Reports a scrim step as scrolling passes through the scene height. The comparison avoids
         // writing an unchanged value back into state.
@@ -351,7 +308,7 @@ private fun phaseOf(time: LocalTime): Double = InkDaylight.phase()
  * With no entry, it returns the waiting text. Otherwise it joins dynasty, author and the bracketed
  * title, then the picture note (or nothing), then the swipe hint, for screen readers.
  */
-private fun sceneAccessibilityLabel(entry: PoetryEntry?, spec: PoetrySceneSpec?): String {
+internal fun sceneAccessibilityLabel(entry: PoetryEntry?, spec: PoetrySceneSpec?): String {
     if (entry == null) return "诗还在路上"
     val pictureNote = spec?.pictureNote ?: ""
     return "${entry.dynasty}${entry.author}《${entry.title}》。" + pictureNote + "左右滑动切换上一首、下一首"
@@ -362,7 +319,7 @@ private fun sceneAccessibilityLabel(entry: PoetryEntry?, spec: PoetrySceneSpec?)
  * into paper colour and the date block, all inside one accessible, swipeable and tappable box.
  */
 @Composable
-private fun SceneBlock(
+internal fun SceneBlock(
     pullOffset: () -> Float,
     state: PoetrySceneState,
     entry: PoetryEntry?,

@@ -34,7 +34,7 @@ import com.belnorel.app.ink.InkGlyphKind
 
 // Copy toggle for a famous line; once the line is copied, a share-as-card button fades in beside it.
 @Composable
-private fun CopyActions(
+internal fun CopyActions(
     entry: PoetryEntry,
     line: PoetryFamousLine,
     highlighted: Boolean,

@@ -42,9 +42,6 @@ class PoetryEntry(
             return trimmed.takeUnless { placeholders.any(it::contains) }
         }
 
-    /** The whole poem as shown when unfolded. */
-    val text: String get() = originalText
-
     val originalLines: List<String>
         get() = originalText.replace("\r\n", "\n").split("\n").map { it.trimmingWhitespaces() }.filter(String::isNotEmpty)
 

@@ -32,11 +32,11 @@ import kotlinx.coroutines.CoroutineScope
 internal fun ColumnScope.PoetryScrollColumnContent(
     pullStretch: TopPullStretchState,
     sceneState: PoetrySceneState,
-    entry: PoetryEntry,
+    entry: PoetryEntry?,
     library: PoetryAppreciationLibrary,
     width: Dp,
     sceneH: Dp,
-    spec: PoetrySceneSpec,
+    spec: PoetrySceneSpec?,
     scope: CoroutineScope,
     safe: SafeInsets,
     gloss: MutableState<BiographyGloss?>,
@@ -50,22 +50,22 @@ internal fun ColumnScope.PoetryScrollColumnContent(
     scrollState: ScrollState,
     showsWholePoem: MutableState<Boolean>,
     showsPools: MutableState<Boolean>,
-    readingTab: MutableState<PoetryReadingTabs?>,
+    readingTab: MutableState<PoetryReadingTabs>,
     copyKey: (PoetryEntry, PoetryFamousLine) -> String,
-    lightFeedback: MutableState<AppLightFeedback>,
+    lightFeedback: MutableState<AppLightFeedback?>,
     shareChosen: MutableState<Boolean>,
     shareOpen: MutableState<Boolean>,
 ) {
     // —— 主叙事区：拉伸封面 + 诗歌本身 ——
     // 封面
     SceneBlock(
-        pullPx = remember(pullStretch) { { pullStretch.pullPx } },
-        sceneState = sceneState,
+        pullOffset = remember(pullStretch) { { pullStretch.pullPx } },
+        state = sceneState,
         entry = entry,
         library = library,
         width = width,
-        sceneH = sceneH,
-        onUseScenePhoto = remember(entry, spec, gloss) {
+        height = sceneH,
+        onTap = remember(entry, spec, gloss) {
             {
                 // The trailing Unit makes this lambda return Unit whatever showSceneGloss returns.
                 Analytics.click("scene_block_show_scene_gloss")
@@ -73,15 +73,15 @@ internal fun ColumnScope.PoetryScrollColumnContent(
                 Unit
             }
         },
-        onReadWhole = remember(scope, gloss, library) {
+        onStep = remember(scope, gloss, library) {
             // Built once per scope, gloss and library; a new lambda only when one of these
             // changes.
-            loadGlossAction(scope, gloss, library)
+            PoetryStepCallback(scope, gloss, library)
         },
-        onAudio = remember(entry, spec, gloss) {
-            sceneGlossAction(entry, spec, gloss)
+        onShowGloss = remember(entry, spec, gloss) {
+            { showSceneGloss(entry, spec, gloss) }
         },
-        sceneAccessibilityLabel = sceneAccessibilityLabel(entry, spec),
+        label = sceneAccessibilityLabel(entry, spec),
     )
     // Bottom padding is 56.dp plus the bottom inset, e.g. a 24.dp inset gives 80.dp.
     Column(
@@ -95,7 +95,7 @@ internal fun ColumnScope.PoetryScrollColumnContent(
         // The copy action is cached and rebuilt only when canLeaveTrace, isCopied, lightStore or
         // profile change.
         val copyAction = remember(canLeaveTrace, isCopied, lightStore, profile) {
-            copyActionFor(
+            PoetryCopyToggle(
                 canLeaveTrace,
                 copyKey,
                 isCopied,
@@ -106,7 +106,7 @@ internal fun ColumnScope.PoetryScrollColumnContent(
         }
         // Rebuilt only when context or either share state object changes.
         val shareAction = remember(context, shareChosen, shareOpen) {
-            shareActionFor(context, shareChosen, shareOpen)
+            PoetryShareAction(context, shareChosen, shareOpen)
         }
         // Paper gets plain values read from the states here, so each change to those states
         // recomposes this column. onMore toggles the library, while onCloseLibrary only ever
@@ -114,26 +114,26 @@ internal fun ColumnScope.PoetryScrollColumnContent(
         Paper(
             entry = entry,
             library = library,
-            contentWidth = width,
-            showsWholePoem = showsWholePoem.value,
-            onOpenWholePoem = { showsWholePoem.value = true },
-            hasLibrary = showsPools.value,
-            onMore = { showsPools.value = !showsPools.value },
-            onCloseLibrary = { showsPools.value = false },
-            selectedTab = readingTab.value,
-            onSelectTab = { readingTab.value = it },
+            width = width,
+            showingFullText = showsWholePoem.value,
+            onShowWholePoem = { showsWholePoem.value = true },
+            showsPools = showsPools.value,
+            onTogglePools = { showsPools.value = !showsPools.value },
+            onClosePools = { showsPools.value = false },
+            readingTab = readingTab.value,
+            onReadingTab = { readingTab.value = it },
             isCopied = isCopied,
             copiedRecords = copiedRecords,
-            onCopy = copyAction,
-            onShare = shareAction,
-            onGlossChange = { gloss.value = it },
-            onCluesEmpty = dismissGloss,
-            onReloadClues = remember(scope, gloss, library) {
-                reloadGlossAction(scope, gloss, library)
+            onToggleCopy = copyAction,
+            onShareLine = shareAction,
+            onGloss = { gloss.value = it },
+            onDismissGloss = dismissGloss,
+            onStep = remember(scope, gloss, library) {
+                PoetryStepCallbackB(scope, gloss, library)
             },
             onScrollToTop = remember(scope, scrollState) {
                 // Cached per scope and scrollState.
-                scrollTopAction(scope, scrollState)
+                PoetryScrollToTopAction(scope, scrollState)
             },
             scope = scope,
         )

@@ -1,7 +1,7 @@
 package com.belnorel.app.feature.tools.poetry
 
 /** Retry loading. */
-private suspend fun retryWaiting(library: PoetryAppreciationLibrary) {
+internal suspend fun retryWaiting(library: PoetryAppreciationLibrary) {
     // Unlike the other actions here, retrying only reloads and does not scroll.
     library.retry()
 }

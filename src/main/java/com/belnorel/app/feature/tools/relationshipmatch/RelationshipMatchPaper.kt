@@ -152,6 +152,7 @@ private fun HairRule(padding: Dp = 0.dp) {
 internal fun PairPaperEnv.cp(key: String, fallback: String, args: Map<String, String> = emptyMap()): String =
     copy.t(key, fallback, args)
 
+@JvmName("cpOf")
 internal fun cp(env: PairPaperEnv, key: String, fallback: String, args: Map<String, String> = emptyMap()): String =
     env.cp(key, fallback, args)
 

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Builds the sheet body as a ColumnScope lambda that renders SettleSheet for ctx.
  */
-private fun PaperSettleSheetFirst(ctx: ScheduleMemoPageContext): @Composable ColumnScope.() -> Unit = {
+internal fun PaperSettleSheetFirst(ctx: ScheduleMemoPageContext): @Composable ColumnScope.() -> Unit = {
     SettleSheet(ctx)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Same body as PaperSettleSheetFirst: it renders SettleSheet for the given ctx.
  */
-private fun PaperSettleSheetSecond(ctx: ScheduleMemoPageContext): @Composable ColumnScope.() -> Unit = {
+internal fun PaperSettleSheetSecond(ctx: ScheduleMemoPageContext): @Composable ColumnScope.() -> Unit = {
     SettleSheet(ctx)
 }

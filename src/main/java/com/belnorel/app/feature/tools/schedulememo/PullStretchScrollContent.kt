@@ -20,13 +20,13 @@ import com.belnorel.app.shared.TopPullStretchState
  * Returns column content with the scene on top and a deep-paper section below. The section holds
  * the pick book and a disclaimer, with 56dp of bottom padding.
  */
-private fun PullStretchScrollContent(
+internal fun PullStretchScrollContent(
     ctx: ScheduleMemoPageContext,
     pageW: Dp,
     sceneH: Dp,
     safeTop: Dp,
     pullStretch: TopPullStretchState,
-    book: SchedulePickBook,
+    book: SchedulePickBook?,
     copy: TodayCopy,
 ): @Composable ColumnScope.() -> Unit = {
     val topInset: Dp = safeTop + 34.dp
@@ -34,9 +34,9 @@ private fun PullStretchScrollContent(
     val pullPx: () -> Float = remember(pullStretch) { { pullStretch.pullPx } }
     SceneBlock(
         ctx = ctx,
-        pageW = pageW,
-        sceneH = sceneH,
-        topInset = topInset,
+        width = pageW,
+        heightDp = sceneH.value,
+        topInset = topInset.value,
         pullPx = pullPx
     )
     Column(
@@ -45,7 +45,7 @@ private fun PullStretchScrollContent(
         horizontalAlignment = Alignment.Start
     ) {
         // The paper is laid out at the full page width passed in.
-        Paper(ctx = ctx, book = book, pageW = pageW)
+        Paper(ctx = ctx, book = book, f = pageW)
         // The disclaimer comes from copy under the "disclaimer" key, with the literal given as the
         // second argument.
         Tail(

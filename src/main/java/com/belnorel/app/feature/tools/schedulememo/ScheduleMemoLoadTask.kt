@@ -3,4 +3,4 @@ package com.belnorel.app.feature.tools.schedulememo
 /**
  * The session is read from ctx at call time, not captured earlier.
  */
-private suspend fun loadScheduleMemo(vm: ScheduleMemoViewModel, ctx: ScheduleMemoPageContext) { vm.load(ctx.userSession(), true) }
+internal suspend fun loadScheduleMemo(vm: ScheduleMemoViewModel, ctx: ScheduleMemoPageContext) { vm.load(ctx.userSession(), true) }

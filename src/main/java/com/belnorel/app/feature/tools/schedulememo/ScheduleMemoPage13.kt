@@ -79,7 +79,7 @@ internal fun BoxWithConstraintsScope.ScheduleMemoPageContent(
             .onGloballyPositioned { controller.viewport = it },
     ) {
         PullStretchScrollColumn(scroll, pullStretch, Modifier.fillMaxSize()) {
-            ScheduleMemoScrollContent(ctx, width, heroHeight, topInset, pullStretch, book, copy)
+            PullStretchScrollContent(ctx, width, heroHeight.dp, topInset, pullStretch, book, copy)(this)
         }
     }
 

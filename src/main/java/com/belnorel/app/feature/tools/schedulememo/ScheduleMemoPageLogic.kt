@@ -109,20 +109,20 @@ internal object ScheduleMemoPageLogic {
     ): List<ScheduleMemoScene.Lamp> =
         book.days.map { day ->
             ScheduleMemoScene.Lamp(
-                date = day.date,
-                fraction = distance(day.date, book),
-                isBest = day.isBest,
-                isSettled = isSettled(day),
-                isKept = isKept(day),
-                dateString = ScheduleMemoDates.shortDate(day.date),
+                id = day.date,
+                distance = distance(day.date, book),
+                bright = day.isBest,
+                chosen = isSettled(day),
+                kept = isKept(day),
+                label = ScheduleMemoDates.shortDate(day.date),
             )
         }
 
     fun stones(book: SchedulePickBook): List<ScheduleMemoScene.Stone> =
         book.avoid.map { avoid ->
             ScheduleMemoScene.Stone(
-                date = avoid.date,
-                fraction = distance(avoid.date, book),
+                id = avoid.date,
+                distance = distance(avoid.date, book),
             )
         }
 

@@ -13,12 +13,11 @@ object ScheduleMemoSceneFigures {
      */
     val scheduleMemoFigure: @Composable (ScheduleFigureSpec) -> Unit = { spec ->
         BiographyInkFigureView(
-            aura = spec.dayMaster,
-            k = spec.k,
+            dayMaster = spec.dayMaster,
+            width = spec.k,
             phase = spec.phase,
-            term = spec.termIndex,
-            wind = spec.wind,
-            animated = localAppContentIsActive.current,
+            seed = spec.termIndex,
+            animate = localAppContentIsActive.current,
         )
     }
 }

@@ -101,7 +101,7 @@ fun WishOraclePage(
     val scrimStep = remember { mutableStateOf(0f) }
 
     val listState = androidx.compose.foundation.rememberScrollState()
-    val topPull = rememberTopPullStretch(scrollState = listState)
+    val topPull = rememberTopPullStretch(listState)
 
     LaunchedEffect(state) { state.synchronizeDailyState() }
     DisposableEffect(state) { onDispose { } }

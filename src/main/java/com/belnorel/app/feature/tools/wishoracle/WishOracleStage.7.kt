@@ -33,7 +33,7 @@ fun WishOracleCoinStack(
     // The result is passed only once landed; every other phase gets null.
     val showResult = phase == WishOracleStagePhase.Landed
     val density = LocalDensity.current.density
-    val spring = SwiftUIAnimation.spring(response = 0.32f, dampingFraction = 0.6f)
+    val spring = SwiftUIAnimation.spring<Float>(response = 0.32f, dampingFraction = 0.6f)
 
     // Each step adds a half turn (step 3 targets 540°); leaving the casting phase targets 0, so
     // the spring unwinds the coin back to its face.

@@ -1,6 +1,7 @@
 package com.belnorel.app.feature.tools.homecare
 
 import android.app.Application
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -9,6 +10,7 @@ import com.belnorel.app.feature.season.SeasonArchive
 import com.belnorel.app.shared.AppLightInteractionKind
 import com.belnorel.app.shared.AppLightInteractionStore
 import com.belnorel.app.shared.InMemoryKeyValueStore
+import com.belnorel.app.shared.LocalReduceMotionOverride
 import java.time.Duration
 import java.time.Instant
 import java.util.Date
@@ -33,14 +35,17 @@ class HomeCarePageTest {
     fun doneThenUndoOnTheSelectedArea() {
         val archive = SeasonArchive(now, "惊蛰", "", "", "二", true, null, null)
         compose.setContent {
-            HomeCarePage(
-                seasonArchive = archive,
-                ownerID = "p1",
-                onOpenCompass = {},
-                onOpenHomeArrangement = {},
-                lightStore = store,
-                nowProvider = { now },
-            )
+            // The ink scene animates on every frame unless motion is reduced, so Compose would never idle.
+            CompositionLocalProvider(LocalReduceMotionOverride provides true) {
+                HomeCarePage(
+                    seasonArchive = archive,
+                    ownerID = "p1",
+                    onOpenCompass = {},
+                    onOpenHomeArrangement = {},
+                    lightStore = store,
+                    nowProvider = { now },
+                )
+            }
         }
         compose.onNodeWithContentDescription("记下今天照看了进门处").performScrollTo().performClick()
         compose.waitForIdle()

@@ -1,14 +1,32 @@
 package com.belnorel.app.feature.tools.naming
 
-import android.os.Looper
-import java.time.Duration
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.model.HomeProfile
+import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
+import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.prefs.AppPreferences
-import com.belnorel.app.core.session.UserSession
-import java.time.Instant
+import com.belnorel.app.core.session.AppSession
+import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.feature.season.SeasonViewModel
+import com.belnorel.app.shared.LocalReduceMotionOverride
+import com.belnorel.app.shell.toolpage.ToolPageEnv
+import java.time.LocalDate
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -19,31 +37,51 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 
-/** X8: a naming request is composed from the form, pages by 9, and the next page excludes the names already shown. */
+/** X8 through the tool entry: the form is sent, a second batch excludes the names shown, a name is kept. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class NamingComposeTest {
+    @get:Rule
+    val rule = createComposeRule()
     private val server = MockWebServer()
-    private val bodies = CopyOnWriteArrayList<String>()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val composed = CopyOnWriteArrayList<String>()
+    private val kept = CopyOnWriteArrayList<String>()
 
-    @Before
-    fun setUp() {
+    @After
+    fun tearDown() {
+        scope.cancel()
+        System.clearProperty("lingqi.apiRoot")
+        server.shutdown()
+    }
+
+    private fun tap(text: String) {
+        rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performScrollTo().performClick()
+        rule.waitForIdle()
+    }
+
+    private fun shown(text: String) =
+        rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes(false).isNotEmpty()
+
+    @Test
+    fun seekMoreAndKeepANameThroughTheEntry() {
         AppPreferences.installForTest(AppPreferences.inMemory())
         AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
         AnalyticsConsent.resetCacheForTest()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                val path = request.path.orEmpty().substringBefore('?').removePrefix("/api")
-                val data = when (path) {
-                    "/naming/compose" -> { bodies += request.body.readUtf8(); compose("林清", "林澈") }
-                    "/naming/history", "/naming/favorites" -> "[]"
+                val body = request.body.readUtf8()
+                val data = when (request.path.orEmpty().substringBefore('?').removePrefix("/api") to request.method) {
+                    "/user/anonymous/login" to "POST" -> """{"token":"t1","identityId":"anon_1","identityType":"android_anonymous"}"""
+                    "/naming/compose" to "POST" -> { composed += body; compose("林清", "林澈") }
+                    "/naming/favorites" to "POST" -> { kept += body; """{"id":"f1","createdAt":"2024-03-01T12:00:00Z","result":{"name":"林清","pinyin":"lin"}}""" }
+                    "/naming/history" to "GET", "/naming/favorites" to "GET" -> "[]"
                     else -> return MockResponse().setResponseCode(404)
                 }
                 return MockResponse().setBody("""{"code":200,"message":"ok","data":$data}""")
@@ -51,42 +89,39 @@ class NamingComposeTest {
         }
         server.start()
         System.setProperty("lingqi.apiRoot", server.url("/api").toString())
-    }
+        val renewal = AnonymousSessionRenewalCenter()
+        val session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
+        runBlocking { session.bootstrap() }
+        val env = ToolPageEnv(
+            HomeProfile.sample, SeasonViewModel(), Color.Red, onDismiss = {}, onCreateProfile = {}, onOpenRelatedTool = {},
+            onOpenProfileBiography = {}, onOpenAlmanac = {}, onOpenScheduleMemo = {}, onOpenFamilyArchive = {}, onOpenMindTrace = {},
+            isProfilePickerPresented = false, onToggleProfilePicker = {}, scheduleMemoEntryContext = null, dreamEntryRecordID = null,
+            poetryStartAllIndex = null, todayReferenceInitialTrendDate = null,
+        )
+        rule.setContent {
+            CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) { NamingToolEntry(env) }
+        }
+        rule.waitForIdle()
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("林")
+        // Picking a month on the date wheel confirms the birth date.
+        val month = LocalDate.now().monthValue
+        tap("${if (month > 1) month - 1 else 2}月")
+        tap("寻名")
+        rule.waitUntil(10_000) { shown("林澈") }
+        tap("再看一批")
+        rule.waitUntil(10_000) { composed.size == 2 }
 
-    @After
-    fun tearDown() {
-        System.clearProperty("lingqi.apiRoot")
-        server.shutdown()
-    }
-
-    @Test
-    fun seekSendsTheFormAndMoreExcludesShownNames() {
-        val model = NamingComposeViewModel(nowProvider = { Instant.parse("2024-03-01T04:00:00Z") }, scope = CoroutineScope(Dispatchers.Main))
-        model.attach(UserSession("t1", "anon_1", "android_anonymous", null, false))
-        model.surname = "林"
-        model.updateBirthDate(Instant.parse("2024-03-01T04:00:00Z"))
-        model.seek()
-        waitUntil { model.phase == NamingComposeViewModel.Phase.Loaded }
-        assertEquals(listOf("林清", "林澈"), model.response!!.names.map { it.name })
-
-        model.more()
-        waitUntil { bodies.size == 2 && !model.isLoadingMore }
-        val first = Json.parseToJsonElement(bodies[0]).jsonObject
+        val first = Json.parseToJsonElement(composed[0]).jsonObject
         assertEquals("林", first["surname"]!!.jsonPrimitive.content)
         assertEquals("9", first["count"]!!.jsonPrimitive.content)
         assertEquals("0", first["batch"]!!.jsonPrimitive.content)
-        val second = Json.parseToJsonElement(bodies[1]).jsonObject
+        val second = Json.parseToJsonElement(composed[1]).jsonObject
         assertEquals("1", second["batch"]!!.jsonPrimitive.content)
         assertEquals(listOf("林清", "林澈"), second["excludedNames"]!!.jsonArray.map { it.jsonPrimitive.content })
-    }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        error("condition not reached")
+        tap("收下")
+        rule.waitUntil(10_000) { shown("已收") }
+        assertEquals("林", Json.parseToJsonElement(kept.single()).jsonObject["surname"]!!.jsonPrimitive.content)
     }
 
     private fun compose(vararg names: String) = """{"version":"1","seed":1,"batch":0,

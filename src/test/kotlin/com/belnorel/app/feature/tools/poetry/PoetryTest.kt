@@ -1,6 +1,17 @@
 package com.belnorel.app.feature.tools.poetry
 
 import android.app.Application
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.belnorel.app.core.model.HomeProfile
+import com.belnorel.app.shared.AppLightInteractionKind
+import com.belnorel.app.shared.AppLightInteractionStore
+import com.belnorel.app.shared.LocalReduceMotionOverride
+import java.io.File
 import com.belnorel.app.core.analytics.AnalyticsConsent
 import com.belnorel.app.core.prefs.AppPreferences
 import kotlinx.coroutines.CoroutineScope
@@ -18,15 +29,20 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** X9: today's poem from a loopback stand-in of the poetry content server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PoetryTest {
+    @get:Rule
+    val rule = createComposeRule()
     private val server = MockWebServer()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var status = 200
@@ -70,6 +86,26 @@ class PoetryTest {
         assertEquals("床前明月光", entry?.primaryLine?.text)
         assertEquals(7, entry?.chapter)
         assertEquals(true, library.isOnToday)
+    }
+
+    private fun tap(text: String) {
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performScrollTo().performClick()
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun theToolEntryShowsTodaysPoemCopiesItsLineAndSharesTheCard() {
+        val me = HomeProfile("me", "林一", "", "", "", "", "", "", emptyList(), 1, null)
+        rule.setContent {
+            // The scene animates on every frame unless motion is reduced.
+            CompositionLocalProvider(LocalReduceMotionOverride provides true) { PoetryToolEntry(toolEnv(me)) }
+        }
+        tap("抄下这一句")
+        rule.onAllNodesWithText("床前明月光", useUnmergedTree = true).onFirst().assertExists()
+        assertTrue(AppLightInteractionStore.shared.contains(AppLightInteractionKind.PoemLine, "me", "7|1"))
+        tap("做成句卡")
+        assertEquals(1, File(RuntimeEnvironment.getApplication().cacheDir, "poetry_share").listFiles()!!.size)
     }
 
     @Test

@@ -1,6 +1,16 @@
 package com.belnorel.app.feature.tools.relationshipmatch
 
 import android.app.Application
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.belnorel.app.core.LocalAppSession
+import com.belnorel.app.feature.tools.poetry.signedInSession
+import com.belnorel.app.feature.tools.poetry.toolEnv
+import com.belnorel.app.shared.LocalReduceMotionOverride
 import com.belnorel.app.core.analytics.AnalyticsConsent
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.prefs.AppPreferences
@@ -19,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,11 +39,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RelationshipPairTest {
+    @get:Rule
+    val rule = createComposeRule()
     private val server = MockWebServer()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val session = UserSession("tok", "u-1", "Apple", null, false)
     private val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
     private var pairStatus = 200
+    private var profiles = listOf("p1" to "林一" to "1990-03-05 08:00:00", "p2" to "周兰" to "1962-11-20 14:00:00")
     private val me = HomeProfile("p1", "林一", "林", "", "", "甲", "", "", emptyList(), 1, "1990-03-05 08:00")
     private val mom = HomeProfile("p2", "周兰", "周", "", "", "丙", "", "", emptyList(), 0, "1962-11-20 14:00")
 
@@ -45,6 +59,10 @@ class RelationshipPairTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request
                 return when (request.path!!.substringBefore('?')) {
+                    "/api/user/anonymous/login" -> MockResponse().setBody("""{"code":200,"data":{"token":"t1","identityId":"anon_1","identityType":"android_anonymous"}}""")
+                    "/api/profiles" -> MockResponse().setBody(profiles.joinToString(",", "{\"code\":200,\"data\":[", "]}") { (idName, birth) ->
+                        "{\"id\":\"${idName.first}\",\"name\":\"${idName.second}\",\"gender\":1,\"birthTime\":\"$birth\"}"
+                    })
                     "/api/relationship-match/pair" ->
                         if (pairStatus != 200) MockResponse().setResponseCode(pairStatus)
                         else MockResponse().setBody("""{"code":200,"data":${book(false)}}""")
@@ -104,6 +122,38 @@ class RelationshipPairTest {
         assertEquals(RelationshipPairViewModel.Mode.Demo, alone.mode.value)
         assertTrue(alone.book.value!!.isDemo)
         assertNull(requests.single().getHeader("Authorization"))
+    }
+
+    /** The tool entry as CoreToolPage composes it, for the first profile the session signs in with. */
+    private fun openEntry() {
+        val session = signedInSession(scope)
+        val me = session.profiles.value.first { it.id == "p1" }
+        rule.setContent {
+            // The pair scene animates on every frame unless motion is reduced.
+            CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) {
+                RelationshipMatchToolEntry(toolEnv(me))
+            }
+        }
+    }
+
+    private fun waitFor(text: String) = rule.waitUntil(10_000) {
+        rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun theToolEntryDrawsThePairChart() {
+        openEntry()
+        waitFor("两个人挨得近")
+        assertEquals("周兰", requests.last { it.path!!.startsWith("/api/relationship-match/pair?") }.requestUrl!!.queryParameter("nameB"))
+    }
+
+    @Test
+    fun aProfileAloneOpensTheDemoFromItsPreviewCard() {
+        profiles = profiles.take(1)
+        openEntry()
+        waitFor("看完整示例")
+        rule.onAllNodesWithText("看完整示例", useUnmergedTree = true).onFirst().performScrollTo().performClick()
+        waitFor("这是两份示例档案")
     }
 
     private fun person(name: String) = """{"name":"$name","gender":1,"bazi":"甲子 乙丑 丙寅 丁卯","dayMaster":"丙","element":"火",

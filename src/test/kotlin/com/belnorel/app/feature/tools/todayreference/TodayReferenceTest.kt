@@ -1,6 +1,17 @@
 package com.belnorel.app.feature.tools.todayreference
 
 import android.app.Application
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import com.belnorel.app.core.LocalAppSession
+import com.belnorel.app.feature.tools.poetry.signedInSession
+import com.belnorel.app.feature.tools.poetry.toolEnv
+import com.belnorel.app.shared.LocalReduceMotionOverride
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import com.belnorel.app.core.analytics.AnalyticsConsent
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.network.AppNetworkClient
@@ -17,6 +28,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +38,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TodayReferenceTest {
+    @get:Rule
+    val rule = createComposeRule()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val server = MockWebServer()
     private val session = UserSession("t.t.t", "u1", "android_anonymous", null, false)
 
@@ -47,7 +62,14 @@ class TodayReferenceTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val birth = request.requestUrl?.queryParameter("birthTime")
+                val api = "{\"code\":200,\"data\":%s}"
                 return when {
+                    request.requestUrl?.encodedPath == "/api/user/anonymous/login" ->
+                        MockResponse().setBody(api.format("{\"token\":\"t1\",\"identityId\":\"a1\",\"identityType\":\"android_anonymous\"}"))
+                    request.requestUrl?.encodedPath == "/api/profiles" -> MockResponse().setBody(api.format(
+                        "[{\"id\":\"me\",\"name\":\"林一\",\"birthTime\":\"1990-01-01 08:00:00\"}," +
+                            "{\"id\":\"mother\",\"name\":\"周兰\",\"birthTime\":\"1962-05-05 09:00:00\"}]",
+                    ))
                     request.requestUrl?.encodedPath != "/api/fortune/day" -> MockResponse().setResponseCode(404)
                     birth == "1990-01-01 08:00:00" -> MockResponse().setBody(book("今天宜慢"))
                     birth == "1962-05-05 09:00:00" -> MockResponse().setBody(book("母亲的今天"))
@@ -61,6 +83,7 @@ class TodayReferenceTest {
 
     @After
     fun tearDown() {
+        scope.cancel()
         System.clearProperty("lingqi.apiRoot")
         server.shutdown()
     }
@@ -81,6 +104,21 @@ class TodayReferenceTest {
         vm.loadFamily(me, listOf(me, mother, profile("uncle", "1970-01-01 00:00:00"), profile("baby", null)), session)
         assertEquals(listOf("mother"), vm.family.map { it.id })
         assertEquals("母亲的今天", vm.family.single().book.day.headline)
+    }
+
+    @Test
+    fun theToolEntryShowsTodaysBookAndTheMothersBook() {
+        val session = signedInSession(scope)
+        val me = session.profiles.value.first { it.id == "me" }
+        rule.setContent {
+            // The drawn weather animates on every frame unless motion is reduced.
+            CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) {
+                TodayReferenceToolEntry(toolEnv(me))
+            }
+        }
+        for (text in listOf("今天宜慢", "周兰 · 顺", "母亲的今天")) {
+            rule.waitUntil(10_000) { rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     @Test

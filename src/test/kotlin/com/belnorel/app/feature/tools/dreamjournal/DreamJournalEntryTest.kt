@@ -1,0 +1,158 @@
+package com.belnorel.app.feature.tools.dreamjournal
+
+import android.app.Application
+import android.os.Looper
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import com.belnorel.app.core.LocalAppSession
+import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.model.HomeProfile
+import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
+import com.belnorel.app.core.network.AppNetworkClient
+import com.belnorel.app.core.prefs.AppPreferences
+import com.belnorel.app.core.session.AppSession
+import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.feature.season.SeasonViewModel
+import com.belnorel.app.shared.AppActionMenuLayer
+import com.belnorel.app.shared.LocalReduceMotionOverride
+import com.belnorel.app.shell.toolpage.ToolPageEnv
+import com.belnorel.stubs.StandInServer
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** X3 through the tool entry against the /dream stand-in: write, live marks, compose, history, keep, delete. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w400dp-h3000dp")
+class DreamJournalEntryTest {
+    @get:Rule
+    val rule = createComposeRule()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val standIn = StandInServer()
+    private lateinit var session: AppSession
+    private var shown by mutableStateOf(true)
+
+    @Before
+    fun setUp() {
+        AppPreferences.installForTest(AppPreferences.inMemory())
+        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
+        AnalyticsConsent.resetCacheForTest()
+        System.setProperty("lingqi.apiRoot", standIn.apiRoot)
+        val renewal = AnonymousSessionRenewalCenter()
+        session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
+        runBlocking { session.bootstrap() }
+        val profile = HomeProfile("p1", "林一", "林", "马", "", "", "", "北京", emptyList(), 1, null)
+        val env = ToolPageEnv(
+            profile, SeasonViewModel(), Color.Gray, {}, {}, {}, {}, {}, {}, {}, {}, false, {}, null, null, null, null,
+        )
+        rule.setContent {
+            CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) {
+                if (shown) DreamJournalToolEntry(env)
+                AppActionMenuLayer()
+            }
+        }
+    }
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        System.clearProperty("lingqi.apiRoot")
+        standIn.close()
+    }
+
+    private val user get() = session.userSession.value!!
+    private fun history() = runBlocking { DreamRepositoryServing().fetchDreamHistory(user) }
+    private fun favorites() = runBlocking { DreamRepositoryServing().fetchDreamFavorites(user) }
+    private fun nodes(matcher: SemanticsMatcher) = rule.onAllNodes(matcher, useUnmergedTree = true)
+    private fun has(matcher: SemanticsMatcher) = nodes(matcher).fetchSemanticsNodes().isNotEmpty()
+
+    /** Lets the main looper's virtual time run (the page's 5 s reading dwell) until [done]. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        repeat(300) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+            rule.waitForIdle()
+        }
+        throw AssertionError("not reached: $what")
+    }
+
+    private fun tap(matcher: SemanticsMatcher) {
+        waitFor("$matcher") { has(matcher) }
+        nodes(matcher).onFirst().performClick()
+        rule.waitForIdle()
+    }
+
+    private fun write(text: String) {
+        waitFor("the dream field") { has(hasSetTextAction()) }
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput(text)
+        rule.waitForIdle()
+    }
+
+    /** Writes the dream and composes its book; the stand-in names the book after its first image. */
+    private fun compose() {
+        write("梦见一条蛇追着猫")
+        tap(hasText("记下这个梦"))
+        waitFor("the book") { has(hasText("梦见蛇")) && history().size == 1 }
+    }
+
+    @Test
+    fun writingMarksSymbolsLiveAndTheDraftOutlivesThePage() {
+        write("梦见一条蛇追着猫")
+        waitFor("live marks") { has(hasText("已认出")) && has(hasText("蛇")) && has(hasText("猫")) }
+        shown = false
+        rule.waitForIdle()
+        shown = true
+        waitFor("draft restored") { has(hasText("梦见一条蛇追着猫")) }
+    }
+
+    @Test
+    fun composedBookIsSavedToHistoryAndReopensFromTheBook() {
+        compose()
+        tap(hasText("再记一个"))
+        waitFor("writing again") { has(hasText("记下这个梦")) || has(hasText("先写一句，再翻梦书")) }
+        tap(hasContentDescription("，蛇", substring = true))
+        waitFor("reopened") { has(hasText("梦见蛇")) }
+        assertEquals(1, history().size)
+    }
+
+    @Test
+    fun keptBookGoesToFavoritesAndADeletedRecordLeavesHistory() {
+        compose()
+        tap(hasContentDescription("收进夹页"))
+        waitFor("kept") { has(hasContentDescription("已在夹页")) }
+        assertEquals(listOf("梦见一条蛇追着猫"), favorites().map { it.dreamText })
+
+        nodes(hasContentDescription("，蛇", substring = true)).onFirst().performTouchInput { longClick() }
+        tap(hasText("删掉这条"))
+        tap(hasText("删掉"))
+        waitFor("deleted") { history().isEmpty() && !has(hasContentDescription("，蛇", substring = true)) }
+        assertTrue(favorites().isNotEmpty())
+    }
+}
