@@ -143,6 +143,9 @@ class StandInServer : AutoCloseable {
                 reply(exchange, 200, "ok", JsonPrimitive(true))
             }
             path.startsWith("/yangzhai/houses") -> HomeStandIn.handle(exchange, account.token, path, raw) { code, message, data -> reply(exchange, code, message, data) }
+            path == "/schedule/pick" && get -> computed(exchange) { ScheduleStandIn.pick(query) }
+            path.startsWith("/notes") || path.startsWith("/huangli/favorites") || path.startsWith("/huangli/history") ->
+                ScheduleStandIn.handle(exchange.requestMethod, account.token, path, json) { code, message, data -> reply(exchange, code, message, data) }
             else -> reply(exchange, 404, "未提供此接口", JsonNull)
         }
     }

@@ -33,13 +33,17 @@ class MainActivityDriver<A : ComponentActivity>(private val rule: AndroidCompose
         rule.mainClock.autoAdvance = false
     }
 
-    /** Advances the compose clock and the main looper together by [ms], letting IO threads run. */
+    /**
+     * Advances the compose clock and the main looper together by [ms], at the pace of real time, so
+     * that the app's timeouts (the first sign-in waits at most 10 s) do not run out before a
+     * loopback answer on an IO thread arrives.
+     */
     fun settle(ms: Long = 1_200) {
         var left = ms
         while (left > 0) {
             rule.mainClock.advanceTimeBy(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(2)
+            Thread.sleep(50)
             left -= 50
         }
     }

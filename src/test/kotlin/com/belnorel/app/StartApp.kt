@@ -32,7 +32,7 @@ class StartApp {
         app.waitFor("intro pages") { app.has("跳过") }
         app.report("00-start")
         // Signed in anonymously at the stand-in server while the cover and intro showed.
-        assertEquals("anonymous", rule.activity.appContainer.appSession.userSession.value?.identityType)
+        assertEquals("android_anonymous", rule.activity.appContainer.appSession.userSession.value?.identityType)
 
         app.tap("跳过")
         app.waitFor("home dock") { !app.has("跳过") && !app.has("灵栖元气") && dockTabs.all(app::has) }

@@ -15,5 +15,8 @@ private class TodaySectionHeadingLabel(
     }
 }
 
-/** The listening shelf's section heading, in this tone. */
-internal fun todayViewComposeShelfLambda(tone: TodayTone): @Composable (String) -> Unit = TodaySectionHeadingLabel(tone)
+/**
+ * The listening shelf's section heading, in this tone. A lambda, not the class above: the Compose
+ * compiler gives composable function types an extra composer parameter that a class cannot implement.
+ */
+internal fun todayViewComposeShelfLambda(tone: TodayTone): @Composable (String) -> Unit = { title -> TodaySectionHeading(title, tone) }

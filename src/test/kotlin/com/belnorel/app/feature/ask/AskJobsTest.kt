@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -14,7 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.belnorel.app.core.LocalAppSession
@@ -180,7 +181,8 @@ class AskJobsTest {
         waitFor("wall") { count("今天的免费提问用完了") > 0 }
         tap("看看方案")
         waitFor("plans") { count("想问得更深？") > 0 }
-        rule.onNode(hasContentDescription("选择会员")).performScrollTo().performClick()
+        // The card lies below the sheet's fold; performScrollTo's animated scroll never ends while the clock is paused.
+        rule.onNode(hasContentDescription("选择会员")).performSemanticsAction(SemanticsActions.OnClick)
         settle()
         assertTrue("member" in AskPlanInterestStore.shared.selected.value)
         assertFalse(standIn.requests.any { it.first.path.orEmpty().contains("pay") || it.first.path.orEmpty().contains("order") })

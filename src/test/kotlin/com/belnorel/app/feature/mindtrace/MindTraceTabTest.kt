@@ -1,15 +1,17 @@
 package com.belnorel.app.feature.mindtrace
 
-import androidx.compose.runtime.CompositionLocalProvider
+import android.content.Context
+import android.provider.Settings
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
 import com.belnorel.app.feature.mindtrace.data.MindTraceClock
 import com.belnorel.app.feature.mindtrace.data.MindTraceProfile
 import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
 import com.belnorel.app.feature.mindtrace.data.MoodLevel
-import com.belnorel.app.shared.LocalReduceMotionOverride
 import java.nio.file.Files
 import java.time.Instant
 import java.time.ZoneId
@@ -37,6 +39,8 @@ class MindTraceTabTest {
         MindTraceClock.nowProvider = { Instant.parse("2026-05-10T09:00:00Z") }
         store = MoodJournalStore(dir)
         MoodJournalStore.installForTest(store)
+        // The pet and the scene animate on every frame unless the system reduces motion, so Compose would never idle.
+        Settings.Global.putFloat(ApplicationProvider.getApplicationContext<Context>().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     }
 
     @After
@@ -46,25 +50,22 @@ class MindTraceTabTest {
     }
 
     private fun showTab(onStage: (String?) -> Unit = {}, onMemoir: () -> Unit = {}) = rule.setContent {
-        // The pet and the scene animate on every frame unless motion is reduced, so Compose would never idle.
-        CompositionLocalProvider(LocalReduceMotionOverride provides true) {
-            MindTraceTabView(
-                profile = profile,
-                isTabSelected = true,
-                onCreateProfile = {},
-                onOpenMoodJournal = {},
-                onOpenMindfulMoment = {},
-                onOpenTodayReference = {},
-                onOpenDreamJournal = {},
-                onOpenMoodMemoirDetail = onMemoir,
-                onOpenMoodStage = onStage,
-            )
-        }
-    }.also { rule.mainClock.autoAdvance = false }
+        MindTraceTabView(
+            profile = profile,
+            isTabSelected = true,
+            onCreateProfile = {},
+            onOpenMoodJournal = {},
+            onOpenMindfulMoment = {},
+            onOpenTodayReference = {},
+            onOpenDreamJournal = {},
+            onOpenMoodMemoirDetail = onMemoir,
+            onOpenMoodStage = onStage,
+        )
+    }
 
     private fun tap(text: String) {
         rule.mainClock.advanceTimeBy(500)
-        rule.onAllNodesWithText(text).onFirst().performClick()
+        rule.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
         rule.mainClock.advanceTimeBy(500)
     }
 

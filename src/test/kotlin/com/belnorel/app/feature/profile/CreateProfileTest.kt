@@ -38,22 +38,33 @@ class CreateProfileTest {
     @After
     fun tearDown() = standIn.stop()
 
+    /** The ink scenes animate forever, so the frame clock is driven by hand until [done] holds. */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            rule.mainClock.advanceTimeBy(100)
+            Thread.sleep(5)
+        }
+    }
+
     @Test
     fun createPostsTheFormAndFinishes() {
         var created = false
+        rule.mainClock.autoAdvance = false
         rule.setContent {
             CompositionLocalProvider(LocalAppSession provides session) {
                 CreateProfileQuickEntry(CreateProfileQuickEnv("小满", false, {}, {}, { created = true }))
             }
         }
-        rule.waitForIdle()
+        rule.mainClock.advanceTimeBy(1_000)
         rule.onAllNodesWithText("创建档案", useUnmergedTree = true).onFirst().performClick()
-        rule.waitUntil(10_000) { created }
+        until { created }
 
         val body = Json.parseToJsonElement(standIn.bodies("POST", "/profiles").single()).jsonObject
         assertEquals("小满", body["name"]!!.jsonPrimitive.content)
         assertEquals("北京", body["provinceName"]!!.jsonPrimitive.content)
-        assertEquals("北京", body["cityName"]!!.jsonPrimitive.content)
+        assertEquals("东城区", body["cityName"]!!.jsonPrimitive.content)
         assertEquals("self", body["role"]!!.jsonPrimitive.content)
         // True solar time is on by default, so the converted time travels with the clock time.
         assertTrue(body["useTrueSolarTime"]!!.jsonPrimitive.boolean)

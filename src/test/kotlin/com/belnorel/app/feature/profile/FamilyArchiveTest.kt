@@ -26,12 +26,23 @@ class FamilyArchiveTest {
     @After
     fun tearDown() = standIn.stop()
 
+    /** The ink scenes animate forever, so the frame clock is driven by hand until [done] holds. */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            rule.mainClock.advanceTimeBy(100)
+            Thread.sleep(5)
+        }
+    }
+
     @Test
     fun openingAPairRemembersThePartner() {
         standIn.profiles += ProfileStandIn.profile("p1", "林一", "self")
         standIn.profiles += ProfileStandIn.profile("p2", "林二", "father")
         val session = standIn.start()
         var opened = 0
+        rule.mainClock.autoAdvance = false
         rule.setContent {
             CompositionLocalProvider(LocalAppSession provides session) {
                 FamilyArchiveEntry(
@@ -43,10 +54,10 @@ class FamilyArchiveTest {
                 )
             }
         }
-        rule.waitForIdle()
-        rule.onAllNodesWithText("林一 × 林二", substring = true, useUnmergedTree = true).onFirst().performClick()
-        rule.waitForIdle()
-        assertEquals(1, opened)
+        val pair = rule.onAllNodesWithText("林一 × 林二", substring = true, useUnmergedTree = true)
+        until { pair.fetchSemanticsNodes(false).isNotEmpty() }
+        pair.onFirst().performClick()
+        until { opened == 1 }
         assertEquals("p2", AppPreferences.shared.string("youlu.relationship-pair.partner.v1.p1"))
     }
 }

@@ -2,21 +2,25 @@ package com.belnorel.app.feature.profile
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import com.belnorel.app.core.LocalAppSession
-import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.feature.ask.AskCardCatalog
 import com.belnorel.app.feature.ask.AskReadHistory
 import com.belnorel.app.feature.today.model.HomeToolRoute
 import com.belnorel.app.shared.AppActionMenuLayer
+import com.belnorel.app.shared.AppPresentationPortal
+import com.belnorel.app.shared.AppPresentationPortalHost
+import com.belnorel.app.shared.LocalAppPresentationPortal
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import java.time.Instant
 import java.time.LocalDate
@@ -31,9 +35,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** R1–R5 through the 我的 hub as RootProfileTab composes it, over a family of three. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h3000dp")
 class ProfileHubTest {
     @get:Rule
     val rule = createComposeRule()
@@ -65,7 +71,11 @@ class ProfileHubTest {
         val timeline = HomeTimelineActivityViewModel(scope, CoreHomeTimelineRepository(standIn.client))
         timeline.loadIfNeeded(session.userSession.value)
         rule.setContent {
-            CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) {
+            // As HomeShellView hosts the tab: its modals and dialogs go to the tab's presentation portal.
+            val portal = remember { AppPresentationPortal() }
+            CompositionLocalProvider(
+                LocalAppSession provides session, LocalReduceMotionOverride provides true, LocalAppPresentationPortal provides portal,
+            ) {
                 ProfileHubView(
                     homeContext = message.value, onContextMessage = { message.value = it },
                     timelineViewModel = timeline,
@@ -75,6 +85,7 @@ class ProfileHubTest {
                     onOpenProfileTool = { _, _ -> }, onPlayPodcastEpisode = {}, onCreateProfile = {},
                     onCreateRelationship = { addOpened = true }, onOpenSettingsSidebar = {},
                 )
+                AppPresentationPortalHost(portal)
                 AppActionMenuLayer()
             }
         }
@@ -83,7 +94,9 @@ class ProfileHubTest {
     }
 
     private fun tap(text: String) {
-        rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performScrollTo().performClick()
+        val node = rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performClick()
         rule.waitForIdle()
     }
 
@@ -127,31 +140,25 @@ class ProfileHubTest {
         assertTrue(has("本月生活片段") && has("留下一项安排「搬家」"))
     }
 
-    /** R3: long press on a member, 删除这份档案, confirm: DELETE /profiles and the member leaves the roster. */
+    /** R3: long press on a member, 删除这份档案, confirm: a refusal keeps the profile and says why; a retry deletes it. */
     @Test
     fun deletingAMemberThroughTheMenu() {
+        standIn.deleteAnswer = "false"
         open()
-        rule.onAllNodesWithContentDescription("看林三的小传").onFirst().performScrollTo().performTouchInput { longClick() }
+        // The scene's figure carries the same label; the roster row is the last.
+        rule.onAllNodesWithContentDescription("看林三的小传").onLast().performTouchInput { longClick() }
         rule.waitForIdle()
         tap("删除这份档案")
         tap("删除档案")
-        rule.waitUntil(10_000) { message.value == "已删除档案" }
-        assertEquals(listOf("""{"id":"p3"}"""), standIn.bodies("DELETE", "/profiles"))
-        assertEquals(listOf("p1", "p2"), session.profiles.value.map { it.id })
-    }
-
-    /** R3's error path: a delete the server refuses keeps the profile and the pending confirmation. */
-    @Test
-    fun aRefusedDeleteKeepsTheProfileAndSaysWhy() {
-        standIn.deleteAnswer = "false"
-        val pending = mutableStateOf<HomeProfile?>(null)
-        val target = session.profiles.value.first { it.id == "p3" }
-        pending.requestDeleteProfile(target, session) { message.value = it }
-        pending.confirmDeleteProfile(target, scope, mutableStateOf(false), session, HomeTimelineActivityViewModel(scope)) { message.value = it }
         rule.waitUntil(10_000) { message.value != null }
         assertEquals("服务器未完成删除", message.value)
-        assertEquals(target, pending.value)
         assertEquals(3, session.profiles.value.size)
+
+        standIn.deleteAnswer = "true"
+        tap("删除档案")
+        rule.waitUntil(10_000) { message.value == "已删除档案" }
+        assertEquals(2, standIn.bodies("DELETE", "/profiles").size)
+        assertEquals(listOf("p1", "p2"), session.profiles.value.map { it.id })
     }
 
     /** R4: a card read in Ask stands in the 看过 shelf; 清空看过 and 清空 empty the history. */

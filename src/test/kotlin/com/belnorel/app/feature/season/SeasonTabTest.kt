@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.session.AppSession
+import com.belnorel.app.shared.LocalReduceMotionOverride
 import java.time.Instant
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,7 +44,7 @@ class SeasonTabTest {
 
     private fun show() {
         rule.setContent {
-            CompositionLocalProvider(LocalAppSession provides session) {
+            CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) {
                 SeasonTabView(
                     viewModel = viewModel, profile = session.selectedProfile, isVisible = true,
                     onOpenAlmanac = { opened += it }, onOpenScheduleMemo = { opened += it },

@@ -12,6 +12,7 @@ import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.memory.TodayFirstVisitStage
 import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppSession
+import com.belnorel.app.design.LocalReduceMotion
 import com.belnorel.app.feature.season.SeasonSolarTerm
 import com.belnorel.app.feature.today.model.HomeToolRoute
 import com.belnorel.app.feature.today.model.TodayPhenology
@@ -43,12 +44,16 @@ class TodayViewTest {
         standIn?.stop()
     }
 
-    private fun show(profiles: String = TodayStandIn.PROFILE, refresh: () -> Boolean = { true }) {
+    /**
+     * The courtyard scene runs a frame loop for good unless motion is reduced; with [moving] it runs, and frames
+     * advance only when asked.
+     */
+    private fun show(profiles: String = TodayStandIn.PROFILE, refresh: () -> Boolean = { true }, moving: Boolean = false) {
         standIn = TodayStandIn(profiles)
         session = standIn!!.start()
-        rule.mainClock.autoAdvance = false
+        rule.mainClock.autoAdvance = !moving
         rule.setContent {
-            CompositionLocalProvider(LocalAppSession provides session) {
+            CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotion provides !moving) {
                 val content = WenDaoHomeContent.sample
                 TodayView(
                     selectedProfile = session.selectedProfile,
@@ -76,7 +81,7 @@ class TodayViewTest {
         settle()
     }
 
-    /** The courtyard animates forever, so frames advance only when asked. */
+    /** Lets the page's timed steps (typing, fades) run their course. */
     private fun settle(ms: Long = 1_000) {
         var left = ms
         while (left > 0) {
@@ -100,7 +105,8 @@ class TodayViewTest {
 
     @Test
     fun sceneNamesTodaysTermAndARoomOpensItsTool() {
-        show()
+        // Room tags answer only while the scene moves.
+        show(moving = true)
         val phenology = TodayPhenology.make(TodayCal.zoned(TodayCal.now()))
         assertTrue(has(phenology.termName + " · " + phenology.houLabel))
         rule.onNodeWithTag("today_tag_${TodayPlace.Chamber.id}", useUnmergedTree = true).performClick()

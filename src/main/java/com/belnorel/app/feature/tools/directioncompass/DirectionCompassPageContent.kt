@@ -167,9 +167,9 @@ internal class DirectionCompassPageContent(
                 // measuring and locked content.
                 Box(modifier = Modifier.padding(start = 24.dp, top = 18.dp, end = 24.dp).fillMaxWidth().animateContentSize(animationSpec = tween(250, easing = easeInOut))) {
                     // The width subtracts the 24dp padding on each side of the enclosing Box.
-                    // onRetake and onUnlock behave the same and differ only in the analytics
-                    // label. Both keep the persisted selection. onSave records the light event,
-                    // clears focus, saves locally, and only then shows feedback.
+                    // onRemoveLocked and onShareLocked behave the same and differ only in the
+                    // analytics label. Both keep the selected target. onSave clears focus, saves
+                    // locally, and only then records the light event and shows feedback.
                     CompassMeasureBlock(
                         size = width - 48.dp,
                         viewModel = viewModel,

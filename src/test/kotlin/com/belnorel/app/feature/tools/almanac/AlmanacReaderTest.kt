@@ -12,6 +12,7 @@ import com.belnorel.app.feature.season.SeasonStandIn
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.AppLightInteractionKind
 import com.belnorel.app.shared.AppLightInteractionStore
+import com.belnorel.app.shared.LocalReduceMotionOverride
 import java.time.Instant
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -39,7 +40,7 @@ class AlmanacReaderTest {
         val viewModel = SeasonViewModel().apply { updateSession(session.userSession.value) }
         val profile = session.selectedProfile
         rule.setContent {
-            CompositionLocalProvider(LocalAppSession provides session) {
+            CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) {
                 AlmanacReaderPage(viewModel, profile, {}, {}, {}, {})
             }
         }

@@ -3,6 +3,7 @@ package com.belnorel.app.feature.tools.directioncompass
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -98,7 +99,8 @@ class DirectionCompassEntryTest {
     }
 
     private fun seen(text: String) = rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).also { nodes ->
-        rule.waitUntil(5_000) { nodes.fetchSemanticsNodes().isNotEmpty() }
+        // Network answers come back through the main looper, whose clock runs only when asked.
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); nodes.fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun tap(text: String) {

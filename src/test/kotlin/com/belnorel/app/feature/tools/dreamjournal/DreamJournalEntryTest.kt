@@ -7,6 +7,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -25,6 +27,8 @@ import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.core.session.AppSessionStore
+import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.AppActionMenuLayer
 import com.belnorel.app.shared.LocalReduceMotionOverride
@@ -36,6 +40,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,10 +70,18 @@ class DreamJournalEntryTest {
 
     @Before
     fun setUp() {
+        rule.mainClock.autoAdvance = false
         AppPreferences.installForTest(AppPreferences.inMemory())
         AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
         AnalyticsConsent.resetCacheForTest()
         System.setProperty("lingqi.apiRoot", standIn.apiRoot)
+        // The stand-in's login answers identityType "anonymous", which AppSession refuses ("android_anonymous" expected), so
+        // its account is stored as this device's session and bootstrap takes the stored-session path.
+        val login = OkHttpClient().newCall(
+            Request.Builder().url(standIn.apiRoot + "/user/anonymous/login").post("""{"credential":"dream"}""".toRequestBody()).build(),
+        ).execute().use { Json.parseToJsonElement(it.body!!.string()).jsonObject["data"]!!.jsonObject }
+        val stored = UserSession(login["token"]!!.jsonPrimitive.content, login["identityId"]!!.jsonPrimitive.content, "android_anonymous", null, false)
+        AppSessionStore.persist(stored)
         val renewal = AnonymousSessionRenewalCenter()
         session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
         runBlocking { session.bootstrap() }
@@ -92,27 +110,36 @@ class DreamJournalEntryTest {
     private fun nodes(matcher: SemanticsMatcher) = rule.onAllNodes(matcher, useUnmergedTree = true)
     private fun has(matcher: SemanticsMatcher) = nodes(matcher).fetchSemanticsNodes().isNotEmpty()
 
-    /** Lets the main looper's virtual time run (the page's 5 s reading dwell) until [done]. */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-            rule.waitForIdle()
+    /** Runs the compose clock and the main looper's virtual time together (the 5 s reading dwell; its clock never idles). */
+    private fun settle(ms: Long = 300) {
+        repeat((ms / 50).toInt()) {
+            rule.mainClock.advanceTimeBy(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(2)
         }
-        throw AssertionError("not reached: $what")
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        repeat(200) {
+            if (done()) return
+            settle(200)
+            Thread.sleep(40)
+        }
+        val texts = rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+        throw AssertionError("not reached: $what; session ${session.userSession.value}; on screen: $texts")
     }
 
     private fun tap(matcher: SemanticsMatcher) {
         waitFor("$matcher") { has(matcher) }
         nodes(matcher).onFirst().performClick()
-        rule.waitForIdle()
+        settle()
     }
 
     private fun write(text: String) {
         waitFor("the dream field") { has(hasSetTextAction()) }
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput(text)
-        rule.waitForIdle()
+        settle()
     }
 
     /** Writes the dream and composes its book; the stand-in names the book after its first image. */
@@ -127,7 +154,7 @@ class DreamJournalEntryTest {
         write("梦见一条蛇追着猫")
         waitFor("live marks") { has(hasText("已认出")) && has(hasText("蛇")) && has(hasText("猫")) }
         shown = false
-        rule.waitForIdle()
+        settle()
         shown = true
         waitFor("draft restored") { has(hasText("梦见一条蛇追着猫")) }
     }

@@ -3,7 +3,9 @@ package com.belnorel.app.feature.tools.homecare
 import android.app.Application
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.belnorel.app.feature.season.SeasonArchive
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** X5: marking today's care for an area records it, and a second tap undoes it. */
+/** X5: an area marked as cared for today (and undone), the term task, and the journal that keeps them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HomeCarePageTest {
@@ -31,8 +33,7 @@ class HomeCarePageTest {
     private val store = AppLightInteractionStore(InMemoryKeyValueStore())
     private fun careRecords() = store.records.value.filter { it.kind == AppLightInteractionKind.HomeCareDaily && it.ownerID == "p1" }
 
-    @Test
-    fun doneThenUndoOnTheSelectedArea() {
+    private fun show() {
         val archive = SeasonArchive(now, "惊蛰", "", "", "二", true, null, null)
         compose.setContent {
             // The ink scene animates on every frame unless motion is reduced, so Compose would never idle.
@@ -47,14 +48,35 @@ class HomeCarePageTest {
                 )
             }
         }
-        compose.onNodeWithContentDescription("记下今天照看了进门处").performScrollTo().performClick()
+    }
+
+    private fun tap(description: String) {
+        compose.onAllNodesWithContentDescription(description).onFirst().performScrollTo().performClick()
         compose.waitForIdle()
+    }
+
+    @Test
+    fun doneThenUndoOnTheSelectedArea() {
+        show()
+        tap("记下今天照看了进门处")
         val record = careRecords().single()
         assertEquals(HomeCareArea.Entryway.id, HomeCareCompletionPayload.decode(record.value)!!.areaID)
 
-        compose.onNodeWithContentDescription("今天已照看进门处，再点取消").performScrollTo().performClick()
-        compose.waitForIdle()
+        tap("今天已照看进门处，再点取消")
         assertEquals(emptyList<Any>(), careRecords())
+    }
+
+    @Test
+    fun anotherAreaAndTheTermTaskAreKeptInTheJournal() {
+        show()
+        tap("厨房")
+        tap("记下今天照看了厨房")
+        tap("记下这个节气的一件事做到了")
+        val (term, area) = careRecords().partition { it.subjectID.startsWith("term|") }
+        assertEquals(HomeCareArea.Kitchen.id, HomeCareCompletionPayload.decode(area.single().value)!!.areaID)
+        assertEquals("惊蛰 · 家里一件事", term.single().title)
+        compose.onNodeWithText("这个家的近记").assertExists()
+        compose.onNodeWithText("惊蛰 · 家里一件事", substring = true).assertExists()
     }
 
     @Test

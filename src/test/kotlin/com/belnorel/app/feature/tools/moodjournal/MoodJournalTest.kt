@@ -1,6 +1,7 @@
 package com.belnorel.app.feature.tools.moodjournal
 
 import android.content.Context
+import android.provider.Settings
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.appContainer
 import com.belnorel.app.core.model.HomeProfile
+import com.belnorel.app.design.LocalReduceMotion
 import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
 import com.belnorel.app.feature.mindtrace.data.MoodLevel
 import com.belnorel.app.shared.AppLightInteractionKind
@@ -41,9 +43,12 @@ class MoodJournalTest {
     @Test
     fun aNoteIsWrittenThroughTheStageAndKept() {
         var dismissed = 0
-        val session = ApplicationProvider.getApplicationContext<Context>().appContainer.appSession
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        // The scene animates on every frame unless the system reduces motion (as the activity
+        // provides it), so Compose would never idle.
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         rule.setContent {
-            CompositionLocalProvider(LocalAppSession provides session) {
+            CompositionLocalProvider(LocalAppSession provides app.appContainer.appSession, LocalReduceMotion provides true) {
                 MoodJournalPage(profile, onDismiss = { dismissed++ }, store = store, interactionStore = lights)
             }
         }

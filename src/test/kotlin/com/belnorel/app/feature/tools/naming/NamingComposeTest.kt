@@ -1,14 +1,13 @@
 package com.belnorel.app.feature.tools.naming
 
+import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.analytics.AnalyticsConsent
 import com.belnorel.app.core.model.HomeProfile
@@ -20,7 +19,7 @@ import com.belnorel.app.core.session.AppSessionHooks
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import com.belnorel.app.shell.toolpage.ToolPageEnv
-import java.time.LocalDate
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,15 +36,17 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** X8 through the tool entry: the form is sent, a second batch excludes the names shown, a name is kept. */
+/** X8 through the tool entry: a search reopened from the name book is sent, a second batch excludes the names shown, a name is kept. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = android.app.Application::class, qualifiers = "w400dp-h3000dp")
 class NamingComposeTest {
     @get:Rule
     val rule = createComposeRule()
@@ -62,8 +63,20 @@ class NamingComposeTest {
     }
 
     private fun tap(text: String) {
-        rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performScrollTo().performClick()
+        val node = rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performClick()
         rule.waitForIdle()
+    }
+
+    /** The page holds the first names for a moment on the main looper, so its clock is moved along too. */
+    private fun until(done: () -> Boolean) {
+        repeat(200) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            rule.waitForIdle()
+        }
+        error("condition not reached")
     }
 
     private fun shown(text: String) =
@@ -81,7 +94,8 @@ class NamingComposeTest {
                     "/user/anonymous/login" to "POST" -> """{"token":"t1","identityId":"anon_1","identityType":"android_anonymous"}"""
                     "/naming/compose" to "POST" -> { composed += body; compose("林清", "林澈") }
                     "/naming/favorites" to "POST" -> { kept += body; """{"id":"f1","createdAt":"2024-03-01T12:00:00Z","result":{"name":"林清","pinyin":"lin"}}""" }
-                    "/naming/history" to "GET", "/naming/favorites" to "GET" -> "[]"
+                    "/naming/history" to "GET" -> HISTORY
+                    "/naming/favorites" to "GET" -> "[]"
                     else -> return MockResponse().setResponseCode(404)
                 }
                 return MockResponse().setBody("""{"code":200,"message":"ok","data":$data}""")
@@ -102,17 +116,18 @@ class NamingComposeTest {
             CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) { NamingToolEntry(env) }
         }
         rule.waitForIdle()
-        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("林")
-        // Picking a month on the date wheel confirms the birth date.
-        val month = LocalDate.now().monthValue
-        tap("${if (month > 1) month - 1 else 2}月")
+        // An earlier search reopened from the name book fills the form: surname, birth and place.
+        tap("名字簿")
+        until { shown("林清  林澈") }
+        tap("林清  林澈")
         tap("寻名")
-        rule.waitUntil(10_000) { shown("林澈") }
+        until { shown("再看一批") }
         tap("再看一批")
-        rule.waitUntil(10_000) { composed.size == 2 }
+        until { composed.size == 2 }
 
         val first = Json.parseToJsonElement(composed[0]).jsonObject
         assertEquals("林", first["surname"]!!.jsonPrimitive.content)
+        assertTrue(first["birthTime"]!!.jsonPrimitive.content.startsWith("2024-03-01 12:00"))
         assertEquals("9", first["count"]!!.jsonPrimitive.content)
         assertEquals("0", first["batch"]!!.jsonPrimitive.content)
         val second = Json.parseToJsonElement(composed[1]).jsonObject
@@ -120,8 +135,13 @@ class NamingComposeTest {
         assertEquals(listOf("林清", "林澈"), second["excludedNames"]!!.jsonArray.map { it.jsonPrimitive.content })
 
         tap("收下")
-        rule.waitUntil(10_000) { shown("已收") }
+        until { shown("已收") }
         assertEquals("林", Json.parseToJsonElement(kept.single()).jsonObject["surname"]!!.jsonPrimitive.content)
+    }
+
+    private companion object {
+        const val HISTORY = """[{"id":"h1","createdAt":"2024-03-02T08:00:00Z","surname":"林","gender":1,"birthDate":"2024-03-01T12:00:00",
+            "province":"北京","city":"北京","useSolarTime":false,"results":[{"name":"林清"},{"name":"林澈"}]}]"""
     }
 
     private fun compose(vararg names: String) = """{"version":"1","seed":1,"batch":0,

@@ -36,10 +36,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** X9: today's poem from a loopback stand-in of the poetry content server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+// The line card is drawn into a bitmap, which needs the native graphics.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PoetryTest {
     @get:Rule
     val rule = createComposeRule()

@@ -25,6 +25,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,7 +42,6 @@ import org.robolectric.annotation.Config
 class RelationshipPairTest {
     @get:Rule
     val rule = createComposeRule()
-    private val server = MockWebServer()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val session = UserSession("tok", "u-1", "Apple", null, false)
     private val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
@@ -71,7 +71,6 @@ class RelationshipPairTest {
                 }
             }
         }
-        server.start()
         System.setProperty("lingqi.apiRoot", server.url("/api").toString())
     }
 
@@ -79,7 +78,6 @@ class RelationshipPairTest {
     fun tearDown() {
         scope.cancel()
         System.clearProperty("lingqi.apiRoot")
-        server.shutdown()
     }
 
     private fun model() = RelationshipPairViewModel(RelationshipPairStore(fetchScope = scope))
@@ -166,4 +164,12 @@ class RelationshipPairTest {
         "head":{"toneWord":"近","headline":"两个人挨得近","plain":"","sub":"","pro":""},
         "relation":{"id":"general","label":"一般","tag":"","sentence":"","options":[]},
         "lines":[],"give":{"title":"","items":[]},"snags":[],"why":[],"notes":[],"copy":{}}"""
+
+    companion object {
+        // One server for the class: the shared stores the tool entry uses keep the apiRoot of their first request.
+        private val server = MockWebServer().apply { start() }
+
+        @JvmStatic @AfterClass
+        fun stopServer() = server.shutdown()
+    }
 }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import com.belnorel.app.core.analytics.AnalyticsConsent
 import com.belnorel.app.core.model.HomeProfile
+import com.belnorel.app.design.LocalReduceMotion
 import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.UserSession
@@ -26,12 +27,14 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** X13: today's day book and the family members' books from a loopback /fortune/day stand-in. */
@@ -41,7 +44,6 @@ class TodayReferenceTest {
     @get:Rule
     val rule = createComposeRule()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val server = MockWebServer()
     private val session = UserSession("t.t.t", "u1", "android_anonymous", null, false)
 
     private fun profile(id: String, birth: String?) =
@@ -77,7 +79,6 @@ class TodayReferenceTest {
                 }
             }
         }
-        server.start()
         System.setProperty("lingqi.apiRoot", server.url("/api").toString())
     }
 
@@ -85,7 +86,6 @@ class TodayReferenceTest {
     fun tearDown() {
         scope.cancel()
         System.clearProperty("lingqi.apiRoot")
-        server.shutdown()
     }
 
     private fun viewModel() = TodayReferenceViewModel(
@@ -110,9 +110,15 @@ class TodayReferenceTest {
     fun theToolEntryShowsTodaysBookAndTheMothersBook() {
         val session = signedInSession(scope)
         val me = session.profiles.value.first { it.id == "me" }
+        // As the app wires it at start (MindTraceWiring): the day book store asks with the live session.
+        TodayReferenceDayBookStore.install(RuntimeEnvironment.getApplication().cacheDir) {
+            CoreDayBookRemote(AppNetworkClient()) { session.userSession.value }
+        }
         rule.setContent {
-            // The drawn weather animates on every frame unless motion is reduced.
-            CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) {
+            // The drawn weather and the snow animate on every frame unless motion is reduced.
+            CompositionLocalProvider(
+                LocalAppSession provides session, LocalReduceMotionOverride provides true, LocalReduceMotion provides true,
+            ) {
                 TodayReferenceToolEntry(toolEnv(me))
             }
         }
@@ -126,5 +132,13 @@ class TodayReferenceTest {
         val vm = viewModel()
         vm.load(profile("nobirth", null), session)
         assertEquals(TodayReferenceViewModel.Phase.Failed("这份档案还没有生辰，补上就能看今天。"), vm.phase)
+    }
+
+    companion object {
+        // One server for the class: the shared stores the tool entry uses keep the apiRoot of their first request.
+        private val server = MockWebServer().apply { start() }
+
+        @JvmStatic @AfterClass
+        fun stopServer() = server.shutdown()
     }
 }
