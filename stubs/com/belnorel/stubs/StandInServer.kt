@@ -87,7 +87,7 @@ class StandInServer : AutoCloseable {
                 reply(exchange, 200, "ok", buildJsonObject {
                     put("token", found.token)
                     put("identityId", found.identityId)
-                    put("identityType", "anonymous")
+                    put("identityType", "android_anonymous")
                 })
             }
             path == "/tracking/events/batch" && exchange.requestMethod == "POST" -> {
@@ -106,6 +106,8 @@ class StandInServer : AutoCloseable {
                 AlmanacStandIn.month(query["year"]!!.toInt(), query["month"]!!.toInt())
             }
             path == "/wellness" && get -> computed(exchange) { AlmanacStandIn.wellness(LocalDate.parse(query["date"]!!)) }
+            path == "/relationship-match/pair" && get -> computed(exchange) { RelationshipStandIn.pair(query, account?.token) }
+            path == "/relationship-match/pair/demo" && get -> computed(exchange) { RelationshipStandIn.demo(query) }
             account == null -> reply(exchange, 401, "未登录", JsonNull)
             path == "/dream/compose" && exchange.requestMethod == "POST" -> computed(exchange) { DreamStandIn.compose(json.jsonObject) }
             path == "/dream/history" || path == "/dream/favorites" -> {
@@ -146,6 +148,7 @@ class StandInServer : AutoCloseable {
             path == "/schedule/pick" && get -> computed(exchange) { ScheduleStandIn.pick(query) }
             path.startsWith("/notes") || path.startsWith("/huangli/favorites") || path.startsWith("/huangli/history") ->
                 ScheduleStandIn.handle(exchange.requestMethod, account.token, path, json) { code, message, data -> reply(exchange, code, message, data) }
+            path == "/relationship-match/history" && get -> reply(exchange, 200, "ok", RelationshipStandIn.history(account.token))
             else -> reply(exchange, 404, "未提供此接口", JsonNull)
         }
     }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.belnorel.stubs.StandInServer
 import java.io.File
 import java.time.Duration
@@ -62,8 +63,11 @@ class MainActivityDriver<A : ComponentActivity>(private val rule: AndroidCompose
 
     fun has(text: String): Boolean = count(text) > 0
 
+    /** Taps the first node showing [text], scrolled into view first where a list holds it. */
     fun tap(text: String) {
-        rule.onAllNodesWithText(text).onFirst().performClick()
+        val node = rule.onAllNodesWithText(text).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performClick()
         settle()
     }
 

@@ -62,6 +62,12 @@ class SeasonTabTest {
     private fun has(text: String) =
         rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes(false).isNotEmpty()
 
+    /** The day is fetched off the main thread, so its answer is waited for (up to about 10 s) rather than assumed settled. */
+    private fun shows(vararg texts: String): Boolean {
+        repeat(200) { if (texts.all(::has)) return true; rule.waitForIdle(); Thread.sleep(50) }
+        return texts.all(::has)
+    }
+
     private fun tap(text: String) {
         rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performScrollTo().performClick()
         settle()
@@ -85,10 +91,10 @@ class SeasonTabTest {
     fun dayDigestRetriesAFailedDayThenOpensTheAlmanac() {
         standIn.day = null
         show()
-        assertTrue(has("这一天的历书没取到。"))
+        assertTrue(shows("这一天的历书没取到。"))
         standIn.day = SeasonStandIn.RECORD
         tap("再试一次")
-        assertTrue(has("今天冲马") && has("祭祀") && has("黄道日"))
+        assertTrue(shows("今天冲马", "祭祀", "黄道日"))
         tap("翻开这天整页")
         assertEquals(listOf<Any>(today), opened)
     }

@@ -55,7 +55,7 @@ class DirectionCompassEntryTest {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val opened = mutableListOf<HomeToolRoute>()
 
-    /** Signs in against a loopback server that answers GET /yangzhai/houses with [houses], runs [seed], opens the entry. */
+    /** Signs in against a loopback server (one profile; GET /yangzhai/houses answers [houses]), runs [seed], opens the entry. */
     private fun open(houses: String, seed: () -> Unit = {}) {
         AppPreferences.installForTest(AppPreferences.inMemory())
         AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
@@ -64,6 +64,7 @@ class DirectionCompassEntryTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val data = when (request.path.orEmpty().substringBefore('?')) {
                     "/api/user/anonymous/login" -> """{"token":"t1","identityId":"anon_1","identityType":"android_anonymous"}"""
+                    "/api/profiles" -> """[{"id":"p1","name":"林一","gender":1,"birthTime":"1990-05-10 12:00:00","role":"me"}]"""
                     "/api/yangzhai/houses" -> houses
                     else -> return MockResponse().setResponseCode(404)
                 }

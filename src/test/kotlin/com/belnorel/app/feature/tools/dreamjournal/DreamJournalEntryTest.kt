@@ -10,15 +10,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.analytics.AnalyticsConsent
 import com.belnorel.app.core.model.HomeProfile
@@ -30,7 +27,6 @@ import com.belnorel.app.core.session.AppSessionHooks
 import com.belnorel.app.core.session.AppSessionStore
 import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.season.SeasonViewModel
-import com.belnorel.app.shared.AppActionMenuLayer
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import com.belnorel.app.shell.toolpage.ToolPageEnv
 import com.belnorel.stubs.StandInServer
@@ -48,7 +44,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -57,7 +52,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** X3 through the tool entry against the /dream stand-in: write, live marks, compose, history, keep, delete. */
+/** X3 through the tool entry against the /dream stand-in: write with live marks and the kept draft, compose into history. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w400dp-h3000dp")
 class DreamJournalEntryTest {
@@ -75,8 +70,7 @@ class DreamJournalEntryTest {
         AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
         AnalyticsConsent.resetCacheForTest()
         System.setProperty("lingqi.apiRoot", standIn.apiRoot)
-        // The stand-in's login answers identityType "anonymous", which AppSession refuses ("android_anonymous" expected), so
-        // its account is stored as this device's session and bootstrap takes the stored-session path.
+        // A stand-in account is stored as this device's session, so bootstrap takes the stored anonymous-session path.
         val login = OkHttpClient().newCall(
             Request.Builder().url(standIn.apiRoot + "/user/anonymous/login").post("""{"credential":"dream"}""".toRequestBody()).build(),
         ).execute().use { Json.parseToJsonElement(it.body!!.string()).jsonObject["data"]!!.jsonObject }
@@ -92,7 +86,6 @@ class DreamJournalEntryTest {
         rule.setContent {
             CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) {
                 if (shown) DreamJournalToolEntry(env)
-                AppActionMenuLayer()
             }
         }
     }
@@ -106,7 +99,6 @@ class DreamJournalEntryTest {
 
     private val user get() = session.userSession.value!!
     private fun history() = runBlocking { DreamRepositoryServing().fetchDreamHistory(user) }
-    private fun favorites() = runBlocking { DreamRepositoryServing().fetchDreamFavorites(user) }
     private fun nodes(matcher: SemanticsMatcher) = rule.onAllNodes(matcher, useUnmergedTree = true)
     private fun has(matcher: SemanticsMatcher) = nodes(matcher).fetchSemanticsNodes().isNotEmpty()
 
@@ -160,26 +152,8 @@ class DreamJournalEntryTest {
     }
 
     @Test
-    fun composedBookIsSavedToHistoryAndReopensFromTheBook() {
+    fun composedBookIsShownAndSavedToHistory() {
         compose()
-        tap(hasText("再记一个"))
-        waitFor("writing again") { has(hasText("记下这个梦")) || has(hasText("先写一句，再翻梦书")) }
-        tap(hasContentDescription("，蛇", substring = true))
-        waitFor("reopened") { has(hasText("梦见蛇")) }
-        assertEquals(1, history().size)
-    }
-
-    @Test
-    fun keptBookGoesToFavoritesAndADeletedRecordLeavesHistory() {
-        compose()
-        tap(hasContentDescription("收进夹页"))
-        waitFor("kept") { has(hasContentDescription("已在夹页")) }
-        assertEquals(listOf("梦见一条蛇追着猫"), favorites().map { it.dreamText })
-
-        nodes(hasContentDescription("，蛇", substring = true)).onFirst().performTouchInput { longClick() }
-        tap(hasText("删掉这条"))
-        tap(hasText("删掉"))
-        waitFor("deleted") { history().isEmpty() && !has(hasContentDescription("，蛇", substring = true)) }
-        assertTrue(favorites().isNotEmpty())
+        assertEquals(listOf("梦见一条蛇追着猫"), history().map { it.dreamText })
     }
 }

@@ -73,6 +73,9 @@ class HomeArrangementEntryTest {
         val renewal = AnonymousSessionRenewalCenter()
         session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
         runBlocking { session.bootstrap() }
+        // The anonymous sign-in finishes on the session's own scope.
+        val end = System.currentTimeMillis() + 10_000
+        while (session.userSession.value == null && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
     @After

@@ -69,11 +69,13 @@ class NamingComposeTest {
         rule.waitForIdle()
     }
 
-    /** The page holds the first names for a moment on the main looper, so its clock is moved along too. */
+    /** The page holds the first names for a moment on the main looper, so its clock is moved along too; the
+     *  replies come back off the main thread, so real time passes as well. */
     private fun until(done: () -> Boolean) {
         repeat(200) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(25)
             rule.waitForIdle()
         }
         error("condition not reached")

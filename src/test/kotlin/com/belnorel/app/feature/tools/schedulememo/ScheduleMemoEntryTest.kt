@@ -49,7 +49,7 @@ class ScheduleMemoEntryTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val standIn = StandInServer()
-    private val repository = ScheduleMemoRepository()
+    private val repository by lazy { ScheduleMemoRepository() }
     private val profile = HomeProfile("p1", "林一", "林", "马", "", "", "", "北京", emptyList(), 1, "1990-05-10 12:00:00")
     private lateinit var session: AppSession
 
