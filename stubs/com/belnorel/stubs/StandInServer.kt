@@ -1,9 +1,9 @@
 // Stand-in for the app's backend, which can't be reached here: a small working replacement on a loopback port,
 // written from the app's own callers (core/network). It keeps accounts, profiles and tracking batches in memory and
 // answers in the {code, message, data} envelope the client reads. Eight-character charts and zodiac come from the
-// served package cn.6tail:lunar. Endpoints it doesn't serve answer 404 in the envelope. The day book, almanac and dream
-// answers are built in FortuneStandIn, AlmanacStandIn and DreamStandIn; the content server (contentRoot) is
-// ContentStandIn on a second loopback port.
+// served package cn.6tail:lunar. Endpoints it doesn't serve answer 404 in the envelope. The other areas' answers are
+// built in the *StandIn files beside it (day book, almanac, dream, schedule, houses, pair reading, ask, biography,
+// naming, podcast, compass); the content server (contentRoot) is ContentStandIn on a second loopback port.
 package com.belnorel.stubs
 
 import com.nlf.calendar.Solar
@@ -149,6 +149,20 @@ class StandInServer : AutoCloseable {
             path.startsWith("/notes") || path.startsWith("/huangli/favorites") || path.startsWith("/huangli/history") ->
                 ScheduleStandIn.handle(exchange.requestMethod, account.token, path, json) { code, message, data -> reply(exchange, code, message, data) }
             path == "/relationship-match/history" && get -> reply(exchange, 200, "ok", RelationshipStandIn.history(account.token))
+            path == "/naming/compose" && exchange.requestMethod == "POST" -> computed(exchange) { NamingStandIn.compose(json.jsonObject, account.token) }
+            path == "/naming/unlock-free-preview" && exchange.requestMethod == "POST" -> computed(exchange) { NamingStandIn.unlockFreePreview(json.jsonObject) }
+            path.startsWith("/naming/") -> NamingStandIn.handle(exchange.requestMethod, account.token, path, json) { code, message, data -> reply(exchange, code, message, data) }
+            path == "/compass/reference" && get -> computed(exchange) {
+                CompassStandIn.reference(query, account.profiles.firstOrNull { it["id"]?.jsonPrimitive?.contentOrNull == query["profileId"] })
+            }
+            path.startsWith("/podcast/") -> PodcastStandIn.handle(exchange.requestMethod, account.token, path, json) { code, message, data -> reply(exchange, code, message, data) }
+            path == "/biography/draft" && get -> computed(exchange) { BiographyStandIn.draft(query) }
+            path == "/biography/book" && get -> computed(exchange) { BiographyStandIn.book(query) }
+            path == "/biography/marks" && exchange.requestMethod == "POST" -> computed(exchange) { BiographyStandIn.mark(account.token, json.jsonObject) }
+            path == "/mingli/chart" && get -> computed(exchange) { BiographyStandIn.chart(query) }
+            path == "/mingli/geju" && get -> computed(exchange) { BiographyStandIn.geJu(query) }
+            path == "/mingli/enbal" && get -> computed(exchange) { BiographyStandIn.energy(query) }
+            path.startsWith("/ask/") -> AskStandIn.handle(exchange, account.token, path, query, json) { code, message, data -> reply(exchange, code, message, data) }
             else -> reply(exchange, 404, "未提供此接口", JsonNull)
         }
     }
