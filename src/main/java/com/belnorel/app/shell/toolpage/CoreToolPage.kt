@@ -84,6 +84,7 @@ fun CoreToolPage(
             ownerID = profile.id,
             onOpenCompass = { onOpenTool(HomeToolRoute.DirectionCompass) },
             onOpenHomeArrangement = { onOpenTool(HomeToolRoute.HomeArrangement) },
+            onOpenTermDetail = { onOpenTool(HomeToolRoute.SeasonLifestyle) },
         )
         HomeToolRoute.HomeArrangement -> HomeArrangementToolEntry(env)
         HomeToolRoute.RelationshipMatch -> RelationshipMatchToolEntry(env)
