@@ -53,7 +53,7 @@ class DreamJournalTest {
         vm.dreamText = "梦见一条蛇"
         vm.compose(null, session)
         val end = System.currentTimeMillis() + 10_000
-        while (vm.isComposing && System.currentTimeMillis() < end) Thread.sleep(20)
+        while ((vm.isComposing || vm.errorMessage == null) && System.currentTimeMillis() < end) Thread.sleep(20)
         assertNull(vm.book)
         assertFalse(vm.isComposing)
         assertEquals("梦书没翻开，稍后再试。", vm.errorMessage)
