@@ -126,7 +126,10 @@ class StandInServer : AutoCloseable {
             (path.startsWith("/dream/history/") || path.startsWith("/dream/favorites/")) && exchange.requestMethod == "DELETE" -> {
                 val list = if (path.startsWith("/dream/history/")) account.dreamHistory else account.dreamFavorites
                 val id = path.substringAfterLast("/")
-                reply(exchange, 200, "ok", JsonPrimitive(list.removeIf { it["id"]?.jsonPrimitive?.contentOrNull == id }))
+                val removed = list.filter { it["id"]?.jsonPrimitive?.contentOrNull == id }.also { list.removeAll(it) }
+                // The app's delete dialog tells the user that the same dream leaves the favourites too.
+                if (list === account.dreamHistory) account.dreamFavorites.removeIf { kept -> removed.any { it["dreamText"] == kept["dreamText"] } }
+                reply(exchange, 200, "ok", JsonPrimitive(removed.isNotEmpty()))
             }
             path == "/profiles" && exchange.requestMethod == "GET" -> reply(exchange, 200, "ok", JsonArray(account.profiles))
             path == "/profiles" && exchange.requestMethod == "POST" -> {

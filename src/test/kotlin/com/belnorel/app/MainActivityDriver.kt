@@ -4,15 +4,16 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.belnorel.stubs.StandInServer
 import java.io.File
 import java.time.Duration
@@ -49,7 +50,7 @@ class MainActivityDriver<A : ComponentActivity>(private val rule: AndroidCompose
         }
     }
 
-    fun waitFor(what: String, limitMs: Long = 30_000, condition: () -> Boolean) {
+    fun waitFor(what: String, limitMs: Long = 20_000, condition: () -> Boolean) {
         var waited = 0L
         while (!condition()) {
             check(waited < limitMs) { "not reached in ${limitMs}ms: $what; on screen: ${texts()}" }
@@ -58,15 +59,38 @@ class MainActivityDriver<A : ComponentActivity>(private val rule: AndroidCompose
         }
     }
 
+    /**
+     * Skips the first-launch intro and waits until the launch layer (its brand line included) is
+     * gone: until then it covers the home shell and takes every tap.
+     */
+    fun home() {
+        waitFor("intro pages") { has("跳过") }
+        tap("跳过")
+        waitFor("home dock") { !has("跳过") && !has("灵栖元气") && has("我的") }
+    }
+
     fun count(text: String): Int =
         rule.onAllNodesWithText(text).fetchSemanticsNodes(atLeastOneRootRequired = false).size
 
     fun has(text: String): Boolean = count(text) > 0
 
-    /** Taps the first node showing [text], scrolled into view first where a list holds it. */
+    /**
+     * Taps the first node showing [text], scrolled into view first where it is off screen: by the
+     * scroll action of its closest scrolling ancestor, animated as the clock is advanced (the
+     * framework's performScrollTo waits on that animation while the clock stands still).
+     */
     fun tap(text: String) {
         val node = rule.onAllNodesWithText(text).onFirst()
-        runCatching { node.performScrollTo() }
+        if (runCatching { node.assertIsDisplayed() }.isFailure) {
+            val target = node.fetchSemanticsNode()
+            var scroller = target.parent
+            while (scroller != null && SemanticsActions.ScrollBy !in scroller.config) scroller = scroller.parent
+            if (scroller != null) {
+                val dy = target.positionInRoot.y + target.size.height / 2f - scroller.boundsInRoot.center.y
+                rule.runOnUiThread { scroller.config[SemanticsActions.ScrollBy].action?.invoke(0f, dy) }
+                settle()
+            }
+        }
         node.performClick()
         settle()
     }

@@ -1,15 +1,14 @@
 package com.belnorel.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.Lifecycle
 import com.belnorel.app.shared.NotificationPreAskCenter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.belnorel.stubs.StandInServer
@@ -22,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs A2–A6, each from the real MainActivity through the first launch to the home dock. */
+/**
+ * Jobs A2–A4 and A6, each from the real MainActivity through the first launch to the home dock
+ * (A1 is StartApp, A5 MainActivityAnalyticsTest).
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityJobsTest {
@@ -31,15 +33,9 @@ class MainActivityJobsTest {
 
     private val app by lazy { MainActivityDriver(rule) }
 
-    private fun home() {
-        app.waitFor("intro pages") { app.has("跳过") }
-        app.tap("跳过")
-        app.waitFor("home dock") { !app.has("跳过") && app.has("我的") }
-    }
-
     @Test
     fun theDockOpensEachTabAndBackReturnsToToday() {
-        home()
+        app.home()
         // Only the shown tab is in the semantics tree, so the Profile content tells which is shown.
         for (tab in dockTabs) app.tap(tab)
         assertTrue(app.has("全部功能"))
@@ -49,8 +45,9 @@ class MainActivityJobsTest {
 
     @Test
     fun aToolOpensFromAllToolsAndClosesWithBack() {
-        home()
+        app.home()
         app.tap("我的")
+        app.waitFor("profile hub") { app.has("全部功能") }
         app.tap("全部功能")
         app.tap("翻看黄历")
         assertFalse(app.has("全部功能"))
@@ -60,8 +57,9 @@ class MainActivityJobsTest {
 
     @Test
     fun settingsSidebarShowsATopicAndRefusesSignOutOfTheLocalProfile() {
-        home()
+        app.home()
         app.tap("我的")
+        app.waitFor("settings button") { rule.onAllNodesWithContentDescription("设置与账号").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("设置与账号").performClick()
         app.settle()
         app.tap("数据与隐私")
@@ -74,21 +72,12 @@ class MainActivityJobsTest {
 
     @Test
     fun reminderPreAskWaitsForTheAnswerInTheShell() {
-        home()
+        app.home()
         val answer = CoroutineScope(Dispatchers.Default).async { NotificationPreAskCenter.shared.ask() }
         app.waitFor("pre-ask dialog") { app.has("到了那天，要不要我喊你一声？") }
         app.tap("好")
         app.waitFor("answer") { answer.isCompleted }
         assertTrue(runBlocking { answer.await() })
-    }
-
-    @Test
-    fun analyticsEventsAreUploadedInABatchWhenTheAppGoesToTheBackground() {
-        home()
-        server.trackedEvents.clear()
-        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
-        app.waitFor("event batch") { server.trackedEvents.isNotEmpty() }
-        assertTrue(server.trackedEvents.any { it["eventName"]?.jsonPrimitive?.content == "app_background" })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belnorel.app.shared
 
-import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -24,10 +25,23 @@ fun Modifier.appTapOrLongPressMenu(
     title: String,
     actions: () -> List<AppActionItem>,
 ): Modifier = pointerInput(eyebrow, title) {
-    detectTapGestures(
-        onTap = { onTap() },
-        onLongPress = { AppActionMenu.present(eyebrow, title, actions()) },
-    )
+    awaitEachGesture {
+        val down = awaitFirstDown()
+        var moved = false
+        val last = withTimeoutOrNull(viewConfiguration.longPressTimeoutMillis) {
+            var change = down
+            while (change.pressed && !moved) {
+                change = awaitPointerEvent().changes.firstOrNull { it.id == down.id } ?: break
+                // A press that travels past the touch slop is a drag: no tap, its end is left to the drag handlers.
+                moved = change.isConsumed || (change.position - down.position).getDistance() > viewConfiguration.touchSlop
+            }
+            change
+        }
+        when {
+            last == null -> AppActionMenu.present(eyebrow, title, actions())
+            !moved && !last.pressed -> { last.consume(); onTap() }
+        }
+    }
 }
 
 /**

@@ -141,7 +141,8 @@ internal fun AskSlideStrip(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         flingBehavior = rememberSnapFlingBehavior(carouselState),
     ) {
-        items(kinds.size, key = AskSlideStripKeyLambda({ _, kind -> kind }, kinds), contentType = AskSlideStripContentTypeLambda(kinds)) { index ->
+        // Lazy keys must fit in a Bundle, so a slide is keyed by its kind's name.
+        items(kinds.size, key = AskSlideStripKeyLambda({ _, kind -> kind.toString() }, kinds), contentType = AskSlideStripContentTypeLambda(kinds)) { index ->
             slideItem(this, index)
         }
     }

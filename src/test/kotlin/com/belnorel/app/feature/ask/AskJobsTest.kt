@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -132,6 +134,19 @@ class AskJobsTest {
     }
 
     @Test
+    fun k2ReaderEndsOnTheAskSlideWhoseButtonOpensTheChat() {
+        val card = AppJson.decoder.decodeFromString(AskCardDTO.serializer(), AskStandIn.CARD_LOVE).asCard
+            .copy(slide = AskSlideSpec(0, 0, 1.3f, "他为什么不回消息", "", "", ""))
+        show { AskFlowPresenter(AskFlow(AskFlow.Kind.Reader(listOf(card)) { emptyList() }), session.selectedProfile) {} }
+        waitFor("detail") { count("他是不是不在乎我") > 0 }
+        rule.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(2)
+        waitFor("ask slide") { count("放到你身上") > 0 }
+        assertEquals(0, count("问问"))
+        tap("直接提问")
+        waitFor("chat") { count("问问") > 0 }
+    }
+
+    @Test
     fun k3QuestionWaitsForConsentThenStreamsAndShares() {
         openGeneralAsk()
         ask("他为什么不回我")
@@ -159,10 +174,13 @@ class AskJobsTest {
     }
 
     @Test
-    fun k4QuestionBookListsSearchesAndDeletes() {
+    fun k4QuestionBookListsPinsSearchesAndDeletes() {
         openGeneralAsk()
         tap("问书")
         waitFor("book") { count("关于换工作") > 0 }
+        tap("···")
+        tap("置顶")
+        waitFor("pinned") { AskQuestionBookLogic.loadPinned() == listOf("v1") && count("关于换工作") > 0 }
         tap("···")
         tap("删除")
         tap("删除")

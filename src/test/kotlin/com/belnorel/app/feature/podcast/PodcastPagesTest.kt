@@ -85,7 +85,11 @@ class PodcastPagesTest {
         rule.onAllNodesWithText(miniPlayerDetailText(episode), useUnmergedTree = true).onFirst().performClick()
         repeat(10) { settle() }
         assertTrue(pageShown)
-        val texts = rule.onAllNodesWithText("暑气最重的时候", substring = true, useUnmergedTree = true).fetchSemanticsNodes()
-        assertTrue(texts.isNotEmpty())
+        // The transcript comes from the loopback server on another thread: wait for that very text.
+        val deadline = System.nanoTime() + 20_000_000_000L
+        while (rule.onAllNodesWithText("暑气最重的时候", substring = true, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
+            check(System.nanoTime() < deadline) { "timed out waiting for the transcript" }
+            settle()
+        }
     }
 }

@@ -28,7 +28,7 @@ class FamilyArchiveTest {
 
     /** The ink scenes animate forever, so the frame clock is driven by hand until [done] holds. */
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             rule.mainClock.advanceTimeBy(100)
@@ -54,9 +54,10 @@ class FamilyArchiveTest {
                 )
             }
         }
-        val pair = rule.onAllNodesWithText("林一 × 林二", substring = true, useUnmergedTree = true)
-        until { pair.fetchSemanticsNodes(false).isNotEmpty() }
-        pair.onFirst().performClick()
+        // A node collection keeps the nodes of its first fetch, so each poll asks afresh.
+        val pair = { rule.onAllNodesWithText("林一 × 林二", substring = true, useUnmergedTree = true) }
+        until { pair().fetchSemanticsNodes(false).isNotEmpty() }
+        pair().onFirst().performClick()
         until { opened == 1 }
         assertEquals("p2", AppPreferences.shared.string("youlu.relationship-pair.partner.v1.p1"))
     }

@@ -6,6 +6,7 @@ import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.core.session.UserSession
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
@@ -14,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -52,7 +54,14 @@ class SeasonStandIn {
         System.setProperty("lingqi.apiRoot", server.url("/api").toString())
         cache = Files.createTempDirectory("season").toFile()
         SeasonRuntime.cacheDir = cache
-        SeasonRuntime.network = CoreSeasonNetwork()
+        // In the app the tab's loads run on the main thread. compose-test runs them on an unconfined
+        // dispatcher, so an answer would go on (and write the tab's state) on OkHttp's thread, where the
+        // page can miss the write; each answer is handed back on the main thread, as in the app.
+        val network = CoreSeasonNetwork()
+        SeasonRuntime.network = object : SeasonNetwork {
+            override suspend fun get(path: String, queryItems: List<Pair<String, String>>, session: UserSession) =
+                withContext(Dispatchers.Main) { network.get(path, queryItems, session) }
+        }
         val renewal = AnonymousSessionRenewalCenter()
         val session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
         runBlocking { session.bootstrap() }

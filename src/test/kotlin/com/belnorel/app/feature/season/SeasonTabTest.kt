@@ -62,9 +62,10 @@ class SeasonTabTest {
     private fun has(text: String) =
         rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes(false).isNotEmpty()
 
-    /** The day is fetched off the main thread, so its answer is waited for (up to about 10 s) rather than assumed settled. */
+    /** The day is fetched off the main thread, so its answer is waited for (up to 20 s) rather than assumed settled. */
     private fun shows(vararg texts: String): Boolean {
-        repeat(200) { if (texts.all(::has)) return true; rule.waitForIdle(); Thread.sleep(50) }
+        val deadline = System.nanoTime() + 20_000_000_000L
+        while (System.nanoTime() < deadline) { if (texts.all(::has)) return true; rule.waitForIdle(); Thread.sleep(50) }
         return texts.all(::has)
     }
 

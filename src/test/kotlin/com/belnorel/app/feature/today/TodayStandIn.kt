@@ -7,9 +7,11 @@ import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.feature.mindtrace.CoreDayBookRemote
 import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
 import com.belnorel.app.feature.today.model.InMemoryTodayKeyValueStore
 import com.belnorel.app.feature.today.model.TodayLocalMemory
+import com.belnorel.app.feature.today.reference.TodayReferenceDayBookStore
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +26,7 @@ import okhttp3.mockwebserver.RecordedRequest
 
 /**
  * Loopback stand-in for the app server and the content server: anonymous sign-in, the profile
- * list ([profiles]), the podcast library endpoints and an empty Strapi article list.
+ * list ([profiles]), today's day book, the podcast library endpoints and an empty Strapi article list.
  */
 class TodayStandIn(private val profiles: String = PROFILE) {
     private val server = MockWebServer()
@@ -45,6 +47,7 @@ class TodayStandIn(private val profiles: String = PROFILE) {
                 val data = when (path) {
                     "/api/user/anonymous/login" -> """{"token":"t1","identityId":"anon_1","identityType":"android_anonymous"}"""
                     "/api/profiles" -> profiles
+                    "/api/fortune/day" -> DAY_BOOK
                     "/api/podcast/library" -> """{"history":[],"liked":[]}"""
                     "/api/podcast/likes", "/api/podcast/history" -> request.body.readUtf8()
                     "/api/articles", "/api/categories" -> return MockResponse().setBody(
@@ -61,6 +64,10 @@ class TodayStandIn(private val profiles: String = PROFILE) {
         val renewal = AnonymousSessionRenewalCenter()
         val session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
         runBlocking { session.bootstrap() }
+        // As MindTraceWiring installs it at start: the day book store asks with the live session.
+        TodayReferenceDayBookStore.install(Files.createTempDirectory("today-daybook").toFile()) {
+            CoreDayBookRemote(AppNetworkClient(renewal)) { session.userSession.value }
+        }
         return session
     }
 
@@ -73,6 +80,11 @@ class TodayStandIn(private val profiles: String = PROFILE) {
 
     companion object {
         const val TRANSCRIPT = """{"data":[{"audioTranscript":{"language":"zh","duration":120,"segments":[{"index":0,"start":0,"end":6,"speaker":"主持","text":"暑气最重的时候"}]}}]}"""
+        const val DAY_BOOK = """{"version":"1","bazi":"庚午","anchor":"2026-12-16","person":{"dayMaster":"甲","element":"木",
+            "measure":"","objectName":"","level":"","levelPlain":"","remedyElement":"水","remedyRole":""},"day":{"date":"2026-12-16",
+            "weekday":"周三","lunarText":"冬月初八","ganZhi":"甲子","gan":"甲","zhi":"子","ganElement":"木","zhiElement":"水","weather":"clear",
+            "weatherWord":"晴","role":"","tone":"good","toneWord":"顺","intensity":0.5,"flags":{"yongShen":false,"xiShen":false,"jiShen":false,
+            "chongRiZhi":false,"xingRiZhi":false,"heRiZhi":false,"tianYi":false},"headline":"今天宜慢","sub":"","story":["一"],"notes":[],"hours":[]},"week":[]}"""
         const val PROFILE = """[{"id":"p1","name":"林一","gender":1,"birthTime":"1990-05-10 12:00:00","provinceName":"北京","cityName":"北京","useTrueSolarTime":false,"role":"me"}]"""
     }
 }

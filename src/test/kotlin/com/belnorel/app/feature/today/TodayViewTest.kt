@@ -2,12 +2,20 @@ package com.belnorel.app.feature.today
 
 import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.memory.TodayFirstVisitStage
 import com.belnorel.app.core.prefs.AppPreferences
@@ -30,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** T1–T5, T9: the 今日 tab as RootTodayTab composes it, against the loopback server. */
+/** T1–T9: the 今日 tab as RootTodayTab composes it, against the loopback server. */
 @RunWith(RobolectricTestRunner::class)
 class TodayViewTest {
     @get:Rule
@@ -38,9 +46,11 @@ class TodayViewTest {
     private var standIn: TodayStandIn? = null
     private lateinit var session: AppSession
     private val opened = mutableListOf<Any>()
+    private val visible = mutableStateOf(true)
 
     @After
     fun tearDown() {
+        TodayCal.clock = { java.time.Instant.now() }
         standIn?.stop()
     }
 
@@ -63,7 +73,7 @@ class TodayViewTest {
                     onRefreshRecommendations = refresh,
                     currentPodcastEpisode = null,
                     isPodcastPlaying = false,
-                    isVisible = true,
+                    isVisible = visible.value,
                     embedded = false,
                     onOpenTool = { opened += it },
                     onOpenProfileArchive = { opened += "archive" },
@@ -85,10 +95,22 @@ class TodayViewTest {
     private fun settle(ms: Long = 1_000) {
         var left = ms
         while (left > 0) {
-            rule.mainClock.advanceTimeBy(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(2)
+            step()
             left -= 50
+        }
+    }
+
+    private fun step() {
+        rule.mainClock.advanceTimeBy(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    /** Steps the page's clock until [done] holds; fails after 20 s of real time. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.nanoTime() + 20_000_000_000L
+        while (!done()) {
+            check(System.nanoTime() < deadline) { "timed out waiting for $what" }
+            step()
         }
     }
 
@@ -110,8 +132,10 @@ class TodayViewTest {
         val phenology = TodayPhenology.make(TodayCal.zoned(TodayCal.now()))
         assertTrue(has(phenology.termName + " · " + phenology.houLabel))
         rule.onNodeWithTag("today_tag_${TodayPlace.Chamber.id}", useUnmergedTree = true).performClick()
-        settle()
+        waitFor("the room sheet") { has(HomeToolRoute.DreamJournal.title) }
         tap(HomeToolRoute.DreamJournal.title)
+        // The sheet closes first and opens the tool 250 ms later.
+        waitFor("the tool") { opened.isNotEmpty() }
         assertEquals(listOf<Any>(HomeToolRoute.DreamJournal), opened)
     }
 
@@ -119,8 +143,7 @@ class TodayViewTest {
     fun pickedSeasonSkinIsKeptInThePreferences() {
         show()
         rule.onNodeWithTag("today_skin_pill", useUnmergedTree = true).performClick()
-        settle()
-        assertTrue(has("给院子换身衣裳"))
+        waitFor("the skin picker") { has("给院子换身衣裳") }
         val today = TodayPhenology.make(TodayCal.zoned(TodayCal.now())).termName
         val pick = SeasonSolarTerm.entries.first { it.termName != today }
         tap(pick.termName)
@@ -148,6 +171,39 @@ class TodayViewTest {
         assertEquals(TodayFirstVisitStage.done, TodayFirstVisitMemory.stage)
         tap("就这样，平常心")
         assertEquals(3, TodayFirstVisitMemory.dialLevel(TodayCal.dayKey(TodayCal.now())))
+    }
+
+    @Test
+    fun oneThingCardActsAndStampsItsSealOnReturn() {
+        // At ten in the morning the front card has an action (the feeling card is an evening one).
+        val morning = TodayCal.zoned(TodayCal.now()).withHour(10).withMinute(0).toInstant()
+        TodayCal.clock = { morning }
+        show()
+        val card = { rule.onNodeWithTag("today_one_thing", useUnmergedTree = true) }
+        val words = { rule.onAllNodes(hasAnyAncestor(hasTestTag("today_one_thing")), useUnmergedTree = true).fetchSemanticsNodes().joinToString { it.config.getOrNull(SemanticsProperties.Text).toString() } }
+        card().performScrollTo()
+        val first = words()
+        // A swipe steps the deck and is no tap.
+        card().performTouchInput { swipeLeft() }
+        waitFor("the next card") { words() != first }
+        assertTrue(opened.toString(), opened.isEmpty())
+        card().performTouchInput { swipeRight() }
+        waitFor("the first card again") { words() == first }
+        card().performClick()
+        waitFor("the card's page") { opened.isNotEmpty() }
+        // Coming back to the tab completes the card: its receipt and seal.
+        visible.value = false
+        settle()
+        visible.value = true
+        waitFor("the seal") { TodayOneThingStore.sealsToday("p1").isNotEmpty() }
+    }
+
+    @Test
+    fun referenceCardShowsTodaysBookAndOpensTheReference() {
+        show()
+        waitFor("today's day book") { has("今天宜慢") }
+        tap("今天宜慢")
+        assertEquals(listOf<Any>(HomeToolRoute.TodayReference), opened)
     }
 
     @Test

@@ -28,6 +28,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.constrainHeight
+import androidx.compose.ui.unit.constrainWidth
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belnorel.app.core.i18n.ChineseScript
@@ -41,11 +43,12 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /** Lays the child out at [width]×[height] dp from the parent's top-left corner, whatever the constraints. */
-internal fun Modifier.fixedSizeAtOrigin(width: Float, height: Float): Modifier = layout { measurable, _ ->
+internal fun Modifier.fixedSizeAtOrigin(width: Float, height: Float): Modifier = layout { measurable, constraints ->
     val w = width.dp.roundToPx()
     val h = height.dp.roundToPx()
     val placeable = measurable.measure(androidx.compose.ui.unit.Constraints.fixed(w, h))
-    layout(w, h) { placeable.place(0, 0) }
+    // A reported size past the constraints would be centred by the parent; the constrained one keeps the child at the corner.
+    layout(constraints.constrainWidth(w), constraints.constrainHeight(h)) { placeable.place(0, 0) }
 }
 
 /** Places the child so that its ([ax], [ay]) fraction sits on the point ([x], [y]) dp. */

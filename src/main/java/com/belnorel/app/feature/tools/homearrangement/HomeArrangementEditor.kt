@@ -400,7 +400,7 @@ private fun EditorHeader(
             horizontalAlignment = Alignment.Start,
         ) {
             MtText("补全这座宅", TodayType.serif(22f, bold = true), color = BiographyStyle.ink)
-            BiographyGentle { "只落到你能确认的地方；不懂的留待以后。" }
+            BiographyGentle { HomeGentleText("只落到你能确认的地方；不懂的留待以后。") }
         }
         // Arrangement.spacedBy also puts 12dp on each side of this spacer, so the title and close
         // button end up 12 + 8 + 12 = 32dp apart.

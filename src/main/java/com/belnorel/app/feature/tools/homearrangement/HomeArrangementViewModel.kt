@@ -35,7 +35,7 @@ class HomeArrangementViewModel(
     initialSection: HomeArrangementSection,
     internal val network: HomeArrangementRepository = HomeArrangementRepository(),
     private val measurementStore: HomeCompassMeasurementReader = HomeCompassMeasurementReader(),
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate),
+    internal val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate),
 ) {
     private var session: UserSession? = null
     private var hasLoaded = false

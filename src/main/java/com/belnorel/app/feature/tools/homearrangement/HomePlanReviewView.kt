@@ -27,7 +27,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -81,7 +80,6 @@ fun HomePlanReviewView(
 ) {
     val dismiss = LocalAppPresentationDismiss.current
     val dismissKeyboard = rememberAppKeyboardDismiss()
-    val coroutineScope = rememberCoroutineScope()
     // These `remember` calls take no key, so they read initialDraft only on first composition. A
     // different draft passed later does not reset the edits already held here.
     var boundaryPoints by remember { mutableStateOf(initialDraft.selectedBoundary.points) }
@@ -111,7 +109,9 @@ fun HomePlanReviewView(
     }
 
     fun confirm() {
-        coroutineScope.launch {
+        // Runs on the page's view model scope: confirmPlan closes this sheet itself (planDraft turns
+        // null) and then reloads the confirmed plan, which the sheet's own scope would cancel.
+        viewModel.scope.launch {
             errorMessage = null
             // errorMessage is cleared first so an earlier failure is not shown during a retry. A
             // failure without a message leaves nothing shown.

@@ -26,6 +26,8 @@ import com.belnorel.app.shared.LocalReduceMotionOverride
 import com.belnorel.app.shell.toolpage.ToolPageEnv
 import java.time.Duration
 import java.time.Instant
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -54,8 +56,14 @@ class DirectionCompassEntryTest {
     private val server = MockWebServer()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val opened = mutableListOf<HomeToolRoute>()
+    private val pageComposed = CountDownLatch(1)
 
-    /** Signs in against a loopback server (one profile; GET /yangzhai/houses answers [houses]), runs [seed], opens the entry. */
+    /**
+     * Signs in against a loopback server (one profile; GET /yangzhai/houses answers [houses]), runs [seed], opens the entry.
+     * Under the rule the page's effects resume on the network thread, so the archive answers only once the page body,
+     * composed in the first layout, shows it is loading: an answer applied before that body first reads the house state
+     * is not passed on to it by the recomposer.
+     */
     private fun open(houses: String, seed: () -> Unit = {}) {
         AppPreferences.installForTest(AppPreferences.inMemory())
         AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
@@ -65,7 +73,7 @@ class DirectionCompassEntryTest {
                 val data = when (request.path.orEmpty().substringBefore('?')) {
                     "/api/user/anonymous/login" -> """{"token":"t1","identityId":"anon_1","identityType":"android_anonymous"}"""
                     "/api/profiles" -> """[{"id":"p1","name":"林一","gender":1,"birthTime":"1990-05-10 12:00:00","role":"me"}]"""
-                    "/api/yangzhai/houses" -> houses
+                    "/api/yangzhai/houses" -> houses.also { pageComposed.await(20, TimeUnit.SECONDS) }
                     else -> return MockResponse().setResponseCode(404)
                 }
                 return MockResponse().setBody("""{"code":200,"message":"ok","data":$data}""")
@@ -90,6 +98,8 @@ class DirectionCompassEntryTest {
             }
         }
         rule.waitForIdle()
+        seen("正在读取住宅档案")
+        pageComposed.countDown()
     }
 
     @After
@@ -99,9 +109,13 @@ class DirectionCompassEntryTest {
         server.shutdown()
     }
 
-    private fun seen(text: String) = rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).also { nodes ->
-        // Network answers come back through the main looper, whose clock runs only when asked.
-        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); nodes.fetchSemanticsNodes().isNotEmpty() }
+    // A node collection keeps the nodes of its first fetch, so each poll asks anew.
+    private fun seen(text: String) = rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).also {
+        // The heading service times readings by the system clock, which under Robolectric runs only when asked.
+        rule.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     private fun tap(text: String) {

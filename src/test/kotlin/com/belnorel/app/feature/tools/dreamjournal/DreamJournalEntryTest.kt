@@ -10,12 +10,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.analytics.AnalyticsConsent
 import com.belnorel.app.core.model.HomeProfile
@@ -27,6 +29,7 @@ import com.belnorel.app.core.session.AppSessionHooks
 import com.belnorel.app.core.session.AppSessionStore
 import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.season.SeasonViewModel
+import com.belnorel.app.shared.AppActionMenuLayer
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import com.belnorel.app.shell.toolpage.ToolPageEnv
 import com.belnorel.stubs.StandInServer
@@ -52,7 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** X3 through the tool entry against the /dream stand-in: write with live marks and the kept draft, compose into history. */
+/** X3 through the tool entry against the /dream stand-in: write with live marks and the kept draft, compose into history, keep, delete. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w400dp-h3000dp")
 class DreamJournalEntryTest {
@@ -86,6 +89,8 @@ class DreamJournalEntryTest {
         rule.setContent {
             CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) {
                 if (shown) DreamJournalToolEntry(env)
+                // The root hosts the long-press menu beside every page, as RootProfileSettings does.
+                AppActionMenuLayer()
             }
         }
     }
@@ -99,6 +104,7 @@ class DreamJournalEntryTest {
 
     private val user get() = session.userSession.value!!
     private fun history() = runBlocking { DreamRepositoryServing().fetchDreamHistory(user) }
+    private fun favorites() = runBlocking { DreamRepositoryServing().fetchDreamFavorites(user) }
     private fun nodes(matcher: SemanticsMatcher) = rule.onAllNodes(matcher, useUnmergedTree = true)
     private fun has(matcher: SemanticsMatcher) = nodes(matcher).fetchSemanticsNodes().isNotEmpty()
 
@@ -111,8 +117,10 @@ class DreamJournalEntryTest {
         }
     }
 
+    /** Runs the clocks until [done] holds; fails after 20 s of real time. */
     private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(200) {
+        val deadline = System.nanoTime() + 20_000_000_000L
+        while (System.nanoTime() < deadline) {
             if (done()) return
             settle(200)
             Thread.sleep(40)
@@ -134,11 +142,11 @@ class DreamJournalEntryTest {
         settle()
     }
 
-    /** Writes the dream and composes its book; the stand-in names the book after its first image. */
+    /** Writes the dream and composes its book (the stand-in names it after its first image), until the reading overlay is gone. */
     private fun compose() {
         write("梦见一条蛇追着猫")
         tap(hasText("记下这个梦"))
-        waitFor("the book") { has(hasText("梦见蛇")) && history().size == 1 }
+        waitFor("the book") { has(hasText("梦见蛇")) && !has(hasText("翻梦书")) && history().size == 1 }
     }
 
     @Test
@@ -155,5 +163,30 @@ class DreamJournalEntryTest {
     fun composedBookIsShownAndSavedToHistory() {
         compose()
         assertEquals(listOf("梦见一条蛇追着猫"), history().map { it.dreamText })
+    }
+
+    @Test
+    fun keepPutsTheBookIntoTheFavorites() {
+        compose()
+        tap(hasContentDescription("收进夹页"))
+        waitFor("kept") { has(hasContentDescription("已在夹页")) && favorites().size == 1 }
+        assertEquals(listOf("梦见一条蛇追着猫"), favorites().map { it.dreamText })
+    }
+
+    @Test
+    fun deleteFromTheBookListRemovesTheRecord() {
+        compose()
+        val row = hasContentDescription("，蛇", substring = true)
+        // The book section grows in under a clipping size animation: press once the row is whole on screen.
+        waitFor("the record row") { nodes(row).fetchSemanticsNodes().any { it.size.height > 0 && it.boundsInRoot.height == it.size.height.toFloat() } }
+        // A long press held on the compose clock, then the row's menu and the confirmation.
+        nodes(row).onFirst().performTouchInput { down(center) }
+        settle(1000)
+        nodes(row).onFirst().performTouchInput { up() }
+        settle()
+        tap(hasText("删掉这条"))
+        tap(hasText("删掉"))
+        waitFor("record deleted") { history().isEmpty() && !has(row) }
+        assertEquals(emptyList<String?>(), history().map { it.dreamText })
     }
 }

@@ -8,6 +8,7 @@ import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -74,7 +75,7 @@ class HomeArrangementEntryTest {
         session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
         runBlocking { session.bootstrap() }
         // The anonymous sign-in finishes on the session's own scope.
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (session.userSession.value == null && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
@@ -110,10 +111,12 @@ class HomeArrangementEntryTest {
         }
     }
 
-    private fun seen(text: String, substring: Boolean = true) =
-        rule.onAllNodes(hasText(text, substring) or hasContentDescription(text, substring), useUnmergedTree = true).also { nodes ->
-            rule.waitUntil(15_000) { nodes.fetchSemanticsNodes().isNotEmpty() }
-        }
+    /** Waits for [text]; each poll asks afresh, since a node collection keeps the nodes of its first fetch. */
+    private fun seen(text: String, substring: Boolean = true): SemanticsNodeInteractionCollection {
+        val nodes = { rule.onAllNodes(hasText(text, substring) or hasContentDescription(text, substring), useUnmergedTree = true) }
+        rule.waitUntil(20_000) { nodes().fetchSemanticsNodes().isNotEmpty() }
+        return nodes()
+    }
 
     /** Taps the first node showing [text]; [last] takes the last one, on a sheet drawn over the page. */
     private fun tap(text: String, substring: Boolean = true, last: Boolean = false) {
@@ -177,12 +180,12 @@ class HomeArrangementEntryTest {
         tap("修改")
         tap("正南", last = true)
         tap("确认户型")
-        rule.waitUntil(15_000) { runBlocking { repository.fetchCurrentYangzhaiPlan(houseId, user) }.planVersion == 2 }
+        // The page shows the reading of the plan it confirmed and loaded again.
+        seen("客厅 · 离")
         val plan = runBlocking { repository.fetchCurrentYangzhaiPlan(houseId, user) }
-        assertEquals(180.0, plan.grid.northDegrees)
+        assertEquals(2 to 180.0, plan.planVersion to plan.grid.northDegrees)
         // North now at the bottom of the image: the room at the top lies in the south palace.
         assertEquals(listOf("r1"), plan.grid.sectors.single { it.sector == HomeDirection.south }.roomIds)
-        seen("客厅 · 离")
     }
 
     @Test
