@@ -2,10 +2,8 @@ package com.belnorel.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.Lifecycle
-import com.belnorel.stubs.StandInServer
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.AfterClass
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,21 +27,13 @@ class MainActivityAnalyticsTest {
         app.home()
         rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
         app.waitFor("app_background in an event batch") {
-            server.trackedEvents.any { it["eventName"]?.jsonPrimitive?.content == "app_background" }
+            standIn.server.trackedEvents.any { it["eventName"]?.jsonPrimitive?.content == "app_background" }
         }
     }
 
     companion object {
-        lateinit var server: StandInServer
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun start() {
-            server = startStandIn()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stop() = server.close()
+        val standIn = StandInRule()
     }
 }

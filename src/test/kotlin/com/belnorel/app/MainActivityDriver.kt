@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import com.belnorel.stubs.StandInServer
 import java.io.File
 import java.time.Duration
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -26,6 +27,17 @@ import org.robolectric.Shadows.shadowOf
 fun startStandIn(): StandInServer = StandInServer().also {
     System.setProperty("lingqi.apiRoot", it.apiRoot)
     System.setProperty("lingqi.contentRoot", it.contentRoot)
+}
+
+/** A test class's stand-in servers: started by [startStandIn] before its tests, closed after them. */
+class StandInRule : ExternalResource() {
+    lateinit var server: StandInServer
+
+    override fun before() {
+        server = startStandIn()
+    }
+
+    override fun after() = server.close()
 }
 
 /** Drives the running app: virtual time, taps by visible text, window PNGs and the texts on screen. */

@@ -11,9 +11,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import com.belnorel.stubs.StandInServer
-import org.junit.AfterClass
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,16 +89,8 @@ class MainActivityJobsTest {
     }
 
     companion object {
-        lateinit var server: StandInServer
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun start() {
-            server = startStandIn()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stop() = server.close()
+        val standIn = StandInRule()
     }
 }

@@ -5,9 +5,7 @@ import com.belnorel.app.core.appContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import com.belnorel.stubs.StandInServer
-import org.junit.AfterClass
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,16 +45,8 @@ class StartApp {
     }
 
     companion object {
-        lateinit var server: StandInServer
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun start() {
-            server = startStandIn()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stop() = server.close()
+        val standIn = StandInRule()
     }
 }

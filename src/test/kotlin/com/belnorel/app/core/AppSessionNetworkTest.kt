@@ -1,12 +1,10 @@
 package com.belnorel.app.core
 
 import android.app.Application
-import com.belnorel.app.core.analytics.AnalyticsConsent
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
 import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.network.AppNetworkError
-import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppPhase
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.session.AppSessionHooks
@@ -44,10 +42,7 @@ class AppSessionNetworkTest {
 
     @Before
     fun setUp() {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        // Analytics stays off so no event upload reaches the stand-in server.
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         server.start()
         System.setProperty("lingqi.apiRoot", server.url("/api").toString())
     }

@@ -1,8 +1,7 @@
 package com.belnorel.app.feature.ask
 
 import android.app.Application
-import com.belnorel.app.core.analytics.AnalyticsConsent
-import com.belnorel.app.core.prefs.AppPreferences
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.ask.chat.AskChatBackend
 import com.belnorel.app.feature.ask.chat.AskChatViewModel
@@ -43,9 +42,7 @@ class AskChatRulesTest {
 
     @Before
     fun setUp() {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
     }
 
     private fun quota(remaining: Int) = AskQuota(5, 5 - remaining, remaining, "2026-12-17T00:00:00+08:00")

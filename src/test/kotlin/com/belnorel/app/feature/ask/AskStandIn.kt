@@ -1,17 +1,13 @@
 package com.belnorel.app.feature.ask
 
-import com.belnorel.app.core.analytics.AnalyticsConsent
-import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
-import com.belnorel.app.core.network.AppNetworkClient
-import com.belnorel.app.core.prefs.AppPreferences
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.session.AppSession
-import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.core.signedInSession
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -29,9 +25,7 @@ class AskStandIn {
     @Volatile var remaining = 4
 
     fun start(): AppSession {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         AskStorage.installForTest(null, null)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -57,10 +51,7 @@ class AskStandIn {
         }
         server.start()
         System.setProperty("lingqi.apiRoot", server.url("/api").toString())
-        val renewal = AnonymousSessionRenewalCenter()
-        val session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
-        runBlocking { session.bootstrap() }
-        return session
+        return signedInSession(scope)
     }
 
     fun stop() {

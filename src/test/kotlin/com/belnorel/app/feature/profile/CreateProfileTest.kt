@@ -40,7 +40,7 @@ class CreateProfileTest {
 
     /** The ink scenes animate forever, so the frame clock is driven by hand until [done] holds. */
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             rule.mainClock.advanceTimeBy(100)

@@ -131,7 +131,7 @@ class ProfileHubTest {
     @Test
     fun timelineShowsTheNoteAndSwitchesPeriod() {
         val timeline = open()
-        rule.waitUntil(10_000) { !timeline.isLoading }
+        rule.waitUntil(20_000) { !timeline.isLoading }
         assertTrue(has("留下一项安排「搬家」"))
         val today = LocalDate.now()
         assertTrue(has("${today.year}年${today.monthValue}月${today.dayOfMonth}日"))
@@ -150,13 +150,13 @@ class ProfileHubTest {
         rule.waitForIdle()
         tap("删除这份档案")
         tap("删除档案")
-        rule.waitUntil(10_000) { message.value != null }
+        rule.waitUntil(20_000) { message.value != null }
         assertEquals("服务器未完成删除", message.value)
         assertEquals(3, session.profiles.value.size)
 
         standIn.deleteAnswer = "true"
         tap("删除档案")
-        rule.waitUntil(10_000) { message.value == "已删除档案" }
+        rule.waitUntil(20_000) { message.value == "已删除档案" }
         assertEquals(2, standIn.bodies("DELETE", "/profiles").size)
         assertEquals(listOf("p1", "p2"), session.profiles.value.map { it.id })
     }

@@ -1,9 +1,8 @@
 package com.belnorel.app.feature.profile
 
-import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
 import com.belnorel.app.core.network.AppNetworkClient
-import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.session.AppSessionHooks
 import java.util.concurrent.CopyOnWriteArrayList
@@ -32,9 +31,7 @@ class ProfileStandIn {
     lateinit var client: AppNetworkClient
 
     fun start(): AppSession {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val body = request.body.readUtf8()

@@ -1,12 +1,9 @@
 package com.belnorel.app.feature.season
 
-import com.belnorel.app.core.analytics.AnalyticsConsent
-import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
-import com.belnorel.app.core.network.AppNetworkClient
-import com.belnorel.app.core.prefs.AppPreferences
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.session.AppSession
-import com.belnorel.app.core.session.AppSessionHooks
 import com.belnorel.app.core.session.UserSession
+import com.belnorel.app.core.signedInSession
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
@@ -14,7 +11,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -33,9 +29,7 @@ class SeasonStandIn {
     private lateinit var cache: File
 
     fun start(): AppSession {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest): MockResponse {
                 val path = request.path.orEmpty().substringBefore('?').removePrefix("/api")
@@ -62,10 +56,7 @@ class SeasonStandIn {
             override suspend fun get(path: String, queryItems: List<Pair<String, String>>, session: UserSession) =
                 withContext(Dispatchers.Main) { network.get(path, queryItems, session) }
         }
-        val renewal = AnonymousSessionRenewalCenter()
-        val session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
-        runBlocking { session.bootstrap() }
-        return session
+        return signedInSession(scope)
     }
 
     fun stop() {

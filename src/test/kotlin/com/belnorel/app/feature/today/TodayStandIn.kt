@@ -1,10 +1,9 @@
 package com.belnorel.app.feature.today
 
-import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.memory.TodayFirstVisitMemory as CoreFirstVisit
 import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
 import com.belnorel.app.core.network.AppNetworkClient
-import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.session.AppSessionHooks
 import com.belnorel.app.feature.mindtrace.CoreDayBookRemote
@@ -34,9 +33,7 @@ class TodayStandIn(private val profiles: String = PROFILE) {
     val requests = CopyOnWriteArrayList<String>()
 
     fun start(): AppSession {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         CoreFirstVisit.resetBootstrapForTest()
         TodayLocalMemory.store = InMemoryTodayKeyValueStore()
         MoodJournalStore.installForTest(MoodJournalStore(Files.createTempDirectory("today-mood").toFile()))

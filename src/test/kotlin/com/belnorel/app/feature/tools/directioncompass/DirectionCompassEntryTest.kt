@@ -13,13 +13,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.belnorel.app.core.LocalAppSession
-import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.model.HomeProfile
-import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
-import com.belnorel.app.core.network.AppNetworkClient
-import com.belnorel.app.core.prefs.AppPreferences
-import com.belnorel.app.core.session.AppSession
-import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.core.signedInSession
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.feature.today.model.HomeToolRoute
 import com.belnorel.app.shared.LocalReduceMotionOverride
@@ -32,7 +28,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -65,9 +60,7 @@ class DirectionCompassEntryTest {
      * is not passed on to it by the recomposer.
      */
     private fun open(houses: String, seed: () -> Unit = {}) {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val data = when (request.path.orEmpty().substringBefore('?')) {
@@ -81,9 +74,7 @@ class DirectionCompassEntryTest {
         }
         server.start()
         System.setProperty("lingqi.apiRoot", server.url("/api").toString())
-        val renewal = AnonymousSessionRenewalCenter()
-        val session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
-        runBlocking { session.bootstrap() }
+        val session = signedInSession(scope)
         seed()
         val profile = HomeProfile("p1", "林一", "林", "马", "", "", "", "北京", emptyList(), 1, null)
         val env = ToolPageEnv(

@@ -19,15 +19,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.belnorel.app.core.LocalAppSession
-import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.model.HomeProfile
-import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
-import com.belnorel.app.core.network.AppNetworkClient
-import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppSession
-import com.belnorel.app.core.session.AppSessionHooks
 import com.belnorel.app.core.session.AppSessionStore
 import com.belnorel.app.core.session.UserSession
+import com.belnorel.app.core.signedInSession
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.AppActionMenuLayer
 import com.belnorel.app.shared.LocalReduceMotionOverride
@@ -69,9 +66,7 @@ class DreamJournalEntryTest {
     @Before
     fun setUp() {
         rule.mainClock.autoAdvance = false
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         System.setProperty("lingqi.apiRoot", standIn.apiRoot)
         // A stand-in account is stored as this device's session, so bootstrap takes the stored anonymous-session path.
         val login = OkHttpClient().newCall(
@@ -79,9 +74,7 @@ class DreamJournalEntryTest {
         ).execute().use { Json.parseToJsonElement(it.body!!.string()).jsonObject["data"]!!.jsonObject }
         val stored = UserSession(login["token"]!!.jsonPrimitive.content, login["identityId"]!!.jsonPrimitive.content, "android_anonymous", null, false)
         AppSessionStore.persist(stored)
-        val renewal = AnonymousSessionRenewalCenter()
-        session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
-        runBlocking { session.bootstrap() }
+        session = signedInSession(scope)
         val profile = HomeProfile("p1", "林一", "林", "马", "", "", "", "北京", emptyList(), 1, null)
         val env = ToolPageEnv(
             profile, SeasonViewModel(), Color.Gray, {}, {}, {}, {}, {}, {}, {}, {}, false, {}, null, null, null, null,

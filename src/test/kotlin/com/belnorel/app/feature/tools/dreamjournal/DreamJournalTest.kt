@@ -1,8 +1,7 @@
 package com.belnorel.app.feature.tools.dreamjournal
 
 import android.app.Application
-import com.belnorel.app.core.analytics.AnalyticsConsent
-import com.belnorel.app.core.prefs.AppPreferences
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.session.UserSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,9 +29,7 @@ class DreamJournalTest {
 
     @Before
     fun setUp() {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         repeat(2) { server.enqueue(MockResponse().setResponseCode(500)) }
         server.start()
         System.setProperty("lingqi.apiRoot", server.url("/api").toString())

@@ -18,13 +18,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.core.app.ActivityOptionsCompat
 import com.belnorel.app.core.LocalAppSession
-import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.model.HomeProfile
-import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
-import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppSession
-import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.core.signedInSession
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import com.belnorel.app.shell.toolpage.ToolPageEnv
@@ -65,15 +63,11 @@ class HomeArrangementEntryTest {
 
     @Before
     fun setUp() {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         HomeArrangementSnapshotStore.last = null
         YangzhaiPlanImageCache.installForTest(null)
         System.setProperty("lingqi.apiRoot", server.apiRoot)
-        val renewal = AnonymousSessionRenewalCenter()
-        session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
-        runBlocking { session.bootstrap() }
+        session = signedInSession(scope)
         // The anonymous sign-in finishes on the session's own scope.
         val end = System.currentTimeMillis() + 20_000
         while (session.userSession.value == null && System.currentTimeMillis() < end) Thread.sleep(20)

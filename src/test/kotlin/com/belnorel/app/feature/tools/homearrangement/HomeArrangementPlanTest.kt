@@ -1,8 +1,7 @@
 package com.belnorel.app.feature.tools.homearrangement
 
 import android.app.Application
-import com.belnorel.app.core.analytics.AnalyticsConsent
-import com.belnorel.app.core.prefs.AppPreferences
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.session.UserSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,9 +36,7 @@ class HomeArrangementPlanTest {
 
     @Before
     fun setUp() {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         HomeArrangementSnapshotStore.last = null
         YangzhaiPlanImageCache.installForTest(null)
         server.dispatcher = object : Dispatcher() {

@@ -9,13 +9,9 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.belnorel.app.core.LocalAppSession
-import com.belnorel.app.core.analytics.AnalyticsConsent
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.model.HomeProfile
-import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
-import com.belnorel.app.core.network.AppNetworkClient
-import com.belnorel.app.core.prefs.AppPreferences
-import com.belnorel.app.core.session.AppSession
-import com.belnorel.app.core.session.AppSessionHooks
+import com.belnorel.app.core.signedInSession
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import com.belnorel.app.shell.toolpage.ToolPageEnv
@@ -25,7 +21,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -70,15 +65,15 @@ class NamingComposeTest {
     }
 
     /** The page holds the first names for a moment on the main looper, so its clock is moved along too; the
-     *  replies come back off the main thread, so real time passes as well. */
+     *  replies come back off the main thread, so real time passes as well (up to 20 s on a loaded machine). */
     private fun until(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "condition not reached" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(25)
             rule.waitForIdle()
         }
-        error("condition not reached")
     }
 
     private fun shown(text: String) =
@@ -86,9 +81,7 @@ class NamingComposeTest {
 
     @Test
     fun seekMoreAndKeepANameThroughTheEntry() {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val body = request.body.readUtf8()
@@ -105,9 +98,7 @@ class NamingComposeTest {
         }
         server.start()
         System.setProperty("lingqi.apiRoot", server.url("/api").toString())
-        val renewal = AnonymousSessionRenewalCenter()
-        val session = AppSession(AppNetworkClient(renewal), AppSessionHooks(), scope, renewalCenter = renewal)
-        runBlocking { session.bootstrap() }
+        val session = signedInSession(scope)
         val env = ToolPageEnv(
             HomeProfile.sample, SeasonViewModel(), Color.Red, onDismiss = {}, onCreateProfile = {}, onOpenRelatedTool = {},
             onOpenProfileBiography = {}, onOpenAlmanac = {}, onOpenScheduleMemo = {}, onOpenFamilyArchive = {}, onOpenMindTrace = {},

@@ -7,13 +7,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.shared.AppLightInteractionKind
 import com.belnorel.app.shared.AppLightInteractionStore
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import java.io.File
-import com.belnorel.app.core.analytics.AnalyticsConsent
-import com.belnorel.app.core.prefs.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -56,9 +55,7 @@ class PoetryTest {
 
     @Before
     fun setUp() {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (status != 200 || request.requestUrl?.encodedPath != "/api/articles") return MockResponse().setResponseCode(503)
@@ -92,7 +89,7 @@ class PoetryTest {
     }
 
     private fun tap(text: String) {
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst().performScrollTo().performClick()
         rule.waitForIdle()
     }

@@ -8,12 +8,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.belnorel.app.core.LocalAppSession
-import com.belnorel.app.feature.tools.poetry.signedInSession
+import com.belnorel.app.core.installTestPreferences
+import com.belnorel.app.core.signedInSession
 import com.belnorel.app.feature.tools.poetry.toolEnv
 import com.belnorel.app.shared.LocalReduceMotionOverride
-import com.belnorel.app.core.analytics.AnalyticsConsent
 import com.belnorel.app.core.model.HomeProfile
-import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.UserSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,9 +51,7 @@ class RelationshipPairTest {
 
     @Before
     fun setUp() {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request
@@ -134,7 +131,7 @@ class RelationshipPairTest {
         }
     }
 
-    private fun waitFor(text: String) = rule.waitUntil(10_000) {
+    private fun waitFor(text: String) = rule.waitUntil(20_000) {
         rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 

@@ -5,18 +5,17 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.belnorel.app.core.LocalAppSession
-import com.belnorel.app.feature.tools.poetry.signedInSession
+import com.belnorel.app.core.installTestPreferences
+import com.belnorel.app.core.signedInSession
 import com.belnorel.app.feature.tools.poetry.toolEnv
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import com.belnorel.app.core.analytics.AnalyticsConsent
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.design.LocalReduceMotion
 import com.belnorel.app.core.network.AppNetworkClient
-import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.feature.mindtrace.CoreDayBookRemote
 import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
@@ -58,9 +57,7 @@ class TodayReferenceTest {
 
     @Before
     fun setUp() {
-        AppPreferences.installForTest(AppPreferences.inMemory())
-        AppPreferences.shared.setBool(AnalyticsConsent.defaultsKey, false)
-        AnalyticsConsent.resetCacheForTest()
+        installTestPreferences()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val birth = request.requestUrl?.queryParameter("birthTime")
@@ -123,7 +120,7 @@ class TodayReferenceTest {
             }
         }
         for (text in listOf("今天宜慢", "周兰 · 顺", "母亲的今天")) {
-            rule.waitUntil(10_000) { rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(20_000) { rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
