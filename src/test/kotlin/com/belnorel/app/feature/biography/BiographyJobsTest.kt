@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.session.AppSession
+import com.belnorel.app.core.stepUntil
 import com.belnorel.app.feature.biography.archive.ProfileArchiveRepository
 import com.belnorel.app.feature.today.biography.TodayBiographyPorts
 import com.belnorel.app.shared.AppLightInteractionStore
@@ -49,14 +50,11 @@ class BiographyJobsTest {
     }
 
     /** Advances the frame clock until [done] holds. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out; requests: " + standIn.requests.map { it.first.path } }
-            rule.mainClock.advanceTimeBy(100)
-            Thread.sleep(5)
-        }
-    }
+    private fun until(done: () -> Boolean) = stepUntil(
+        { "timed out; requests: " + standIn.requests.map { it.first.path } },
+        { rule.mainClock.advanceTimeBy(100); Thread.sleep(5) },
+        done,
+    )
 
     @After
     fun tearDown() = standIn.stop()

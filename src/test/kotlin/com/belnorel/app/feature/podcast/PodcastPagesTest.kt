@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.belnorel.app.core.network.AnonymousSessionRenewalCenter
 import com.belnorel.app.core.network.AppNetworkClient
 import com.belnorel.app.core.prefs.AppPreferences
+import com.belnorel.app.core.stepUntil
 import com.belnorel.app.design.AnimatedFloatValue
 import com.belnorel.app.feature.today.TodayStandIn
 import com.belnorel.app.feature.today.wendao.WenDaoEpisode
@@ -86,10 +87,8 @@ class PodcastPagesTest {
         repeat(10) { settle() }
         assertTrue(pageShown)
         // The transcript comes from the loopback server on another thread: wait for that very text.
-        val deadline = System.nanoTime() + 20_000_000_000L
-        while (rule.onAllNodesWithText("暑气最重的时候", substring = true, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
-            check(System.nanoTime() < deadline) { "timed out waiting for the transcript" }
-            settle()
+        stepUntil({ "timed out waiting for the transcript" }, ::settle) {
+            rule.onAllNodesWithText("暑气最重的时候", substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
     }
 }

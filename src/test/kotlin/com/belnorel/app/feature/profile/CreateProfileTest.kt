@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.session.AppSession
+import com.belnorel.app.core.stepUntil
 import com.belnorel.app.feature.profile.createprofile.CreateProfileQuickEntry
 import com.belnorel.app.feature.profile.createprofile.CreateProfileQuickEnv
 import kotlinx.serialization.json.Json
@@ -39,14 +40,7 @@ class CreateProfileTest {
     fun tearDown() = standIn.stop()
 
     /** The ink scenes animate forever, so the frame clock is driven by hand until [done] holds. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            rule.mainClock.advanceTimeBy(100)
-            Thread.sleep(5)
-        }
-    }
+    private fun until(done: () -> Boolean) = stepUntil({ "timed out" }, { rule.mainClock.advanceTimeBy(100); Thread.sleep(5) }, done)
 
     @Test
     fun createPostsTheFormAndFinishes() {

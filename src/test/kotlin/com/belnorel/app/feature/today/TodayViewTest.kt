@@ -20,6 +20,7 @@ import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.memory.TodayFirstVisitStage
 import com.belnorel.app.core.prefs.AppPreferences
 import com.belnorel.app.core.session.AppSession
+import com.belnorel.app.core.stepUntil
 import com.belnorel.app.design.LocalReduceMotion
 import com.belnorel.app.feature.season.SeasonSolarTerm
 import com.belnorel.app.feature.today.model.HomeToolRoute
@@ -106,13 +107,7 @@ class TodayViewTest {
     }
 
     /** Steps the page's clock until [done] holds; fails after 20 s of real time. */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.nanoTime() + 20_000_000_000L
-        while (!done()) {
-            check(System.nanoTime() < deadline) { "timed out waiting for $what" }
-            step()
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = stepUntil({ "timed out waiting for $what" }, ::step, done)
 
     private fun tap(text: String) {
         val node = rule.onAllNodesWithText(text, useUnmergedTree = true).onFirst()

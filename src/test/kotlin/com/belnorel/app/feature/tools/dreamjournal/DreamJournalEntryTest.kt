@@ -25,6 +25,7 @@ import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.session.AppSessionStore
 import com.belnorel.app.core.session.UserSession
 import com.belnorel.app.core.signedInSession
+import com.belnorel.app.core.stepUntil
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.AppActionMenuLayer
 import com.belnorel.app.shared.LocalReduceMotionOverride
@@ -111,17 +112,11 @@ class DreamJournalEntryTest {
     }
 
     /** Runs the clocks until [done] holds; fails after 20 s of real time. */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.nanoTime() + 20_000_000_000L
-        while (System.nanoTime() < deadline) {
-            if (done()) return
-            settle(200)
-            Thread.sleep(40)
-        }
+    private fun waitFor(what: String, done: () -> Boolean) = stepUntil({
         val texts = rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
             .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
-        throw AssertionError("not reached: $what; session ${session.userSession.value}; on screen: $texts")
-    }
+        "not reached: $what; session ${session.userSession.value}; on screen: $texts"
+    }, { settle(200); Thread.sleep(40) }, done)
 
     private fun tap(matcher: SemanticsMatcher) {
         waitFor("$matcher") { has(matcher) }

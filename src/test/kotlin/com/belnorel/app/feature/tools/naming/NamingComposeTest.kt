@@ -12,6 +12,7 @@ import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.signedInSession
+import com.belnorel.app.core.stepUntil
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import com.belnorel.app.shell.toolpage.ToolPageEnv
@@ -66,15 +67,11 @@ class NamingComposeTest {
 
     /** The page holds the first names for a moment on the main looper, so its clock is moved along too; the
      *  replies come back off the main thread, so real time passes as well (up to 20 s on a loaded machine). */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "condition not reached" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(25)
-            rule.waitForIdle()
-        }
-    }
+    private fun until(done: () -> Boolean) = stepUntil({ "condition not reached" }, {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(25)
+        rule.waitForIdle()
+    }, done)
 
     private fun shown(text: String) =
         rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes(false).isNotEmpty()

@@ -17,6 +17,7 @@ import com.belnorel.app.core.installTestPreferences
 import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.signedInSession
+import com.belnorel.app.core.stepUntil
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import com.belnorel.app.shell.toolpage.ToolPageEnv
@@ -82,15 +83,11 @@ class ScheduleMemoEntryTest {
     private fun has(matcher: SemanticsMatcher) =
         rule.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("not reached: $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-            rule.waitForIdle()
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = stepUntil({ "not reached: $what" }, {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+        rule.waitForIdle()
+    }, done)
 
     private fun tap(text: String) {
         waitFor(text) { has(hasText(text)) }
