@@ -10,6 +10,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -414,7 +415,30 @@ fun AppModalOverlay(
                     showsHandle = configuration.showsHandle,
                 ),
             ) {
-                panel()
+                // Bottom-anchored at the detent's height; a drag on the handle moves it down (dp in
+                // dragOffset), never past its own height, and finishDrag settles it.
+                Column(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(targetHeight)
+                        .graphicsLayer { translationY = (dragOffset.value * density.density).coerceIn(0f, targetHeightPx) }
+                        .appBottomPanelBackground(accent)
+                        // Keep taps on the panel from reaching the backdrop.
+                        .then(if (isActive) Modifier.pointerInput(Unit) { detectTapGestures() } else Modifier)
+                        .padding(bottom = bottomInset),
+                ) {
+                    if (configuration.showsHandle) {
+                        ModalHandle(
+                            color = accent,
+                            configuration = configuration,
+                            onDragStart = { dy -> coroutineScope.launch { dragOffset.snapTo(dy) } },
+                            onDragEnd = { dy ->
+                                finishDrag(configuration, coroutineScope, availableHeight, dismiss, dragOffset, detent, detentSpec, dy)
+                            },
+                        )
+                    }
+                    Box(Modifier.fillMaxWidth().weight(1f)) { panel() }
+                }
             }
         }
     }
