@@ -68,8 +68,8 @@ object RealMindTraceChromePort : MindTraceChromePort {
         confirmTitle: String,
         cancelTitle: String,
         isDestructive: Boolean,
-        onCancel: () -> Unit,
         onConfirm: () -> Unit,
+        onCancel: () -> Unit,
     ) {
         // Close requests from AppDialog go to onCancel, the same callback as the cancel button, so
         // both paths end the dialog the same way. Open requests are ignored.

@@ -87,4 +87,18 @@ class MindTraceTabTest {
         tap("翻开心情相册")
         assertEquals(1, memoir)
     }
+
+    // M2: the day card's delete confirmation, asked through the port as the page asks it, runs the answer given.
+    @Test
+    fun deleteConfirmationRunsTheAnswerGiven() {
+        val answers = mutableListOf<String>()
+        rule.setContent {
+            MindTracePorts.chrome.ConfirmationDialog(
+                open = true, title = "删掉这一笔？", message = "", confirmText = "删掉", dismissText = "留着", destructive = true,
+                onDismiss = { answers += "留着" }, onConfirm = { answers += "删掉" },
+            )
+        }
+        listOf("删掉", "留着").forEach { rule.onAllNodesWithText(it).onFirst().performClick() }
+        assertEquals(listOf("删掉", "留着"), answers)
+    }
 }

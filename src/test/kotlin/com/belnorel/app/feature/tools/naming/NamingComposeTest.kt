@@ -4,7 +4,9 @@ import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -110,6 +112,8 @@ class NamingComposeTest {
         tap("名字簿")
         until { shown("林清  林澈") }
         tap("林清  林澈")
+        // The birth wheel shows the rows around the chosen year, not only the chosen one.
+        rule.onNodeWithText("2023年", useUnmergedTree = true).assertIsDisplayed()
         tap("寻名")
         until { shown("再看一批") }
         tap("再看一批")
