@@ -61,7 +61,7 @@ internal object AlmanacStandIn {
             put("pengZuBaiJi", "${l.pengZuGan} ${l.pengZuZhi}")
             put("ganZhi", "${l.yearInGanZhi}年 ${l.monthInGanZhi}月 ${l.dayInGanZhi}日")
             put("wuXing", l.dayNaYin)
-            put("todayTaiShen", l.dayPositionTai)
+            put("todayTaiShen", l.dayPositionTai.replace(" ", ""))
             put("jiShenYiQuText", l.dayJiShen.joinToString(" "))
             put("xiongShenYiJiText", l.dayXiongSha.joinToString(" "))
             putJsonArray("hourSlots") {

@@ -307,7 +307,8 @@ class ScheduleMemoViewModel(
                     return
                 }
                 val targetEventKey = eventKey(favorite.activityDisplayName)
-                if (targetEventKey != null && targetEventKey != eventKey) ask(targetEventKey, range, prefer)
+                // Another activity's day is picked by the reload that `ask` starts, from that activity's book.
+                if (targetEventKey != null && targetEventKey != eventKey) { pendingEntryContext = context; return ask(targetEventKey, range, prefer) }
                 val dateString = favorite.dateResult?.solarDate
                 // A favorite whose solar date is missing or unparsable ends here without a
                 // message.

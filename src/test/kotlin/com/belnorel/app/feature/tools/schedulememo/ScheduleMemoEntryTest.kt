@@ -5,6 +5,10 @@ import android.app.Application
 import android.app.NotificationManager
 import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
@@ -18,6 +22,7 @@ import com.belnorel.app.core.model.HomeProfile
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.core.signedInSession
 import com.belnorel.app.core.stepUntil
+import com.belnorel.app.feature.season.ScheduleMemoEntryContext
 import com.belnorel.app.feature.season.SeasonViewModel
 import com.belnorel.app.shared.LocalReduceMotionOverride
 import com.belnorel.app.shell.toolpage.ToolPageEnv
@@ -50,18 +55,22 @@ class ScheduleMemoEntryTest {
     private val repository by lazy { ScheduleMemoRepository() }
     private val profile = HomeProfile("p1", "林一", "林", "马", "", "", "", "北京", emptyList(), 1, "1990-05-10 12:00:00")
     private lateinit var session: AppSession
+    private var entry by mutableStateOf<ScheduleMemoEntryContext?>(null)
 
     @Before
     fun setUp() {
         installTestPreferences()
         System.setProperty("lingqi.apiRoot", standIn.apiRoot)
         session = signedInSession(scope)
-        val env = ToolPageEnv(
-            profile, SeasonViewModel(), Color.Gray, {}, {}, {}, {}, {}, {}, {}, {}, false, {}, null, null, null, null,
-        )
+        val season = SeasonViewModel()
         rule.setContent {
             CompositionLocalProvider(LocalAppSession provides session, LocalReduceMotionOverride provides true) {
-                ScheduleMemoToolEntry(env)
+                // The page opens anew with the entry context, as the shell opens it from the Season tab.
+                key(entry) {
+                    ScheduleMemoToolEntry(ToolPageEnv(
+                        profile, season, Color.Gray, {}, {}, {}, {}, {}, {}, {}, {}, false, {}, entry, null, null, null,
+                    ))
+                }
             }
         }
     }
@@ -119,6 +128,8 @@ class ScheduleMemoEntryTest {
     fun settlesANoteWhoseReminderFiresThenDeletesIt() {
         val first = book("travel").days.first { it.isFirst }
         tap("就这天")
+        // The time chip shows the start of the hour chosen with the day.
+        waitFor("hour chip") { has(hasText("%02d:00".format(first.hours.first().startHour))) }
         tap(ScheduleReminderRule.onTime.title)
         tap("记下这一天")
         fun notes() = runBlocking { repository.fetchNotes(user) }
@@ -136,5 +147,19 @@ class ScheduleMemoEntryTest {
         tap("删掉")
         tap("确定删掉")
         waitFor("deleted") { notes().isEmpty() }
+    }
+
+    @Test
+    fun reopensAKeptDayOfAnotherActivityAsThatActivity() {
+        val move = book("move").days.first { it.isFirst }
+        tap("家宅")
+        tap("搬家")
+        waitFor("move days") { has(hasText("搬家，先看 ${dayLine(move)}", substring = true)) }
+        tap("留着")
+        fun kept() = runBlocking { repository.fetchAuspiciousFavorites(user) }
+        waitFor("kept") { kept().isNotEmpty() }
+        // Reopened from the Season tab's road while the page opens on 出远门.
+        entry = ScheduleMemoEntryContext.restoreFavorite(kept().single().id)
+        waitFor("reopened as 搬家") { has(hasText("搬家 · ${ScheduleMemoDates.monthDay(move.date)}")) }
     }
 }
