@@ -146,6 +146,7 @@ internal fun finishFirstDial(
     val now = clock.value
     val dayKey = TodayCal.dayKey(now)
     TodayFirstVisitMemory.setDialLevel(mood.rawValue, dayKey)
+    TodayFirstVisitMemory.pendingFirstMood = TodayFirstVisitMemory.PendingMood(mood.rawValue, dayKey)
     TodayFirstVisitMemory.recordDialAsNote(mood, profile, now, lightStore)
     TodayFirstVisitMemory.sealLanded = true
     sealLanding.value = true

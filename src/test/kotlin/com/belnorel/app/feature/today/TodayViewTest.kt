@@ -155,9 +155,14 @@ class TodayViewTest {
             settle()
         }
         assertEquals(TodayFirstVisitStage.dial, TodayFirstVisitMemory.stage)
-        tap("就这样，平常心")
+        // The dial turned to 高 is the mood that the lamp then names. The dial ticks on the value it was last drawn
+        // with, so a second touch at 高 is what counts as the move.
+        tap("高")
+        tap("高")
+        tap("就是这样，好心情")
         assertEquals(TodayFirstVisitStage.invited, TodayFirstVisitMemory.stage)
-        assertEquals(3, TodayFirstVisitMemory.dialLevel(TodayCal.dayKey(TodayCal.now())))
+        assertEquals(5, TodayFirstVisitMemory.dialLevel(TodayCal.dayKey(TodayCal.now())))
+        assertTrue(has("亮堂堂的一天"))
     }
 
     @Test
