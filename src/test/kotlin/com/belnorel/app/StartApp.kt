@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start command and job A1. Launches the real MainActivity against the loopback stand-in
  * server, goes through the first-launch intro to the home dock, then taps each text given in
- * -Dtaps (comma-separated, e.g. -Dtaps=我的,全部功能). After the start and after every tap it
+ * -Dtaps (comma-separated, e.g. -Dtaps=我的,全部功能; <back> presses the back key). After the start and after every tap it
  * writes target/screens/NN-name.png and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +38,7 @@ class StartApp {
 
         val taps = System.getProperty("taps").orEmpty().split(',').map(String::trim).filter(String::isNotEmpty)
         taps.forEachIndexed { i, text ->
-            app.tap(text)
+            if (text == "<back>") app.back() else app.tap(text)
             app.report("%02d-%s".format(i + 2, text))
         }
         assertFalse(app.has("跳过"))
