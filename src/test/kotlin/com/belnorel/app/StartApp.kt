@@ -15,8 +15,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start command and job A1. Launches the real MainActivity against the loopback stand-in
  * server, goes through the first-launch intro to the home dock, then taps each text given in
- * -Dtaps (comma-separated, e.g. -Dtaps=我的,全部功能; <back> presses the back key). After the start and after every tap it
- * writes target/screens/NN-name.png and prints the texts on screen.
+ * -Dtaps (comma-separated, e.g. -Dtaps=我的,全部功能; <back> presses the back key). After the
+ * start and after every tap it writes target/screens/NN-name.png and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
