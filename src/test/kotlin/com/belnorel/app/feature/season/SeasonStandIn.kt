@@ -37,7 +37,9 @@ class SeasonStandIn {
                 val data = when (path) {
                     "/user/anonymous/login" -> """{"token":"t1","identityId":"anon_1","identityType":"android_anonymous"}"""
                     "/profiles" -> """[{"id":"p1","name":"林一","gender":1,"birthTime":"1990-05-10 12:00:00","provinceName":"北京","cityName":"北京","useTrueSolarTime":false,"role":"me"}]"""
-                    "/huangli/day" -> day ?: return MockResponse().setResponseCode(500)
+                    // The record is the one for the day asked, whatever today is.
+                    "/huangli/day" -> day?.replace("2026-12-16", request.requestUrl!!.queryParameter("date")!!)
+                        ?: return MockResponse().setResponseCode(500)
                     "/notes" -> notes
                     else -> return MockResponse().setResponseCode(404)
                 }
