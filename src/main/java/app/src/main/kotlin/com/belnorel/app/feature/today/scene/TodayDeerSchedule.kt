@@ -56,7 +56,7 @@ object TodayDeerSchedule {
                 TodayDeerPose(pt.x, pt.y, false, true, p, 0.0)
             }
             else -> {
-                val e = ramp((u - 23.2) / 0.8)
+                val e = min(ramp((u - 23.2) / 0.8), ramp((period - u) / 0.8))
                 TodayDeerPose(spotA.x, spotA.y, false, false, 0.0, e)
             }
         }
