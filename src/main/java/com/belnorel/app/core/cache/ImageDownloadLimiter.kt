@@ -4,8 +4,10 @@ import java.util.ArrayList
 import java.util.concurrent.CancellationException
 import kotlin.math.max
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 internal class ImageDownloadLimiter(limit: Int) {
     /**
@@ -34,8 +36,12 @@ internal class ImageDownloadLimiter(limit: Int) {
         return try {
             waiter.signal.await()
         } catch (error: CancellationException) {
-            // Removes the waiter so a later release never hands its slot to a cancelled caller.
-            cancelWaiter(waiter.id)
+            // Removes the waiter so a later release never hands its slot to a cancelled caller,
+            // and passes on a slot that was already granted before the cancellation.
+            withContext(NonCancellable) {
+                cancelWaiter(waiter.id)
+                if (waiter.signal.await()) release()
+            }
             throw error
         }
     }
