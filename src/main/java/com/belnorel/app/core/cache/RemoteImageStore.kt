@@ -68,7 +68,15 @@ class RemoteImageStore(
         // Only the caller that started the download clears the in-flight entry and records the
         // outcome; waiters just share the result.
         if (!isOwner) return task.await()
-        val result = task.await()
+        val result = try {
+            task.await()
+        } catch (e: CancellationException) {
+            // The owner went away; the entry is cleared once the download itself finishes.
+            task.invokeOnCompletion {
+                synchronized(lock) { if (inflightTasks[key] === task) inflightTasks.remove(key) }
+            }
+            throw e
+        }
         synchronized(lock) {
             inflightTasks.remove(key)
             if (result == null) {
