@@ -5,6 +5,7 @@ import com.belnorel.app.core.session.UserSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 
@@ -64,7 +65,7 @@ class AnonymousSessionRenewalCenter(
     }
 
     suspend fun renew(staleSession: UserSession): UserSession {
-        val (task, created) = synchronized(lock) {
+        val (task, _) = synchronized(lock) {
             val latest = latestSession
             // Same identity with another token means a renewal already finished, so that session
             // is returned without a new call.
@@ -76,34 +77,37 @@ class AnonymousSessionRenewalCenter(
                 return latest
             }
             val existing = renewalTask
-            // Any in-flight task is joined; only its creator stores, clears and persists the
+            // Any in-flight task is joined; the task itself stores, clears and persists the
             // result.
             if (existing != null) existing to false
             else {
                 val fresh = scope.async {
-                    renewalAction.renew(staleSession)
+                    try {
+                        renewalAction.renew(staleSession).also { session ->
+                            val current = synchronized(lock) {
+                                val own = renewalTask === coroutineContext[Job]
+                                if (own) {
+                                    latestSession = session
+                                    renewalTask = null
+                                }
+                                own
+                            }
+                            if (current) AppSessionStore.persist(session)
+                        }
+                    } catch (throwable: Throwable) {
+                        // A failure, or a cancel from clear(), reaches every waiter; resetting the
+                        // task lets the next call start a fresh renewal.
+                        synchronized(lock) {
+                            if (renewalTask === coroutineContext[Job]) renewalTask = null
+                        }
+                        throw throwable
+                    }
                 }
                 renewalTask = fresh
                 fresh to true
             }
         }
-        if (!created) return task.await()
-        return try {
-            task.await().also { session ->
-                synchronized(lock) {
-                    latestSession = session
-                    renewalTask = null
-                }
-                AppSessionStore.persist(session)
-            }
-        } catch (throwable: Throwable) {
-            // A failure, or a cancel from clear(), reaches every waiter; resetting the task lets
-            // the next call start a fresh renewal.
-            synchronized(lock) {
-                renewalTask = null
-            }
-            throw throwable
-        }
+        return task.await()
     }
 
     private var renewalTask: Deferred<UserSession>? = null
