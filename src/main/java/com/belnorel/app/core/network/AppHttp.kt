@@ -70,14 +70,14 @@ object OkHttpNetworkExecutor {
                 continuation.invokeOnCancellation { call.cancel() }
                 call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) = continuation.resumeWithException(e)
-                    override fun onResponse(call: Call, response: Response) = continuation.resume(response)
+                    override fun onResponse(call: Call, response: Response) = continuation.resume(response) { response.close() }
                 })
             }
         } catch (error: IOException) {
             throw mapTransportError(error, AnalyticsNetworkMonitor.shared.currentType == "none")
         }
-        return withContext(Dispatchers.IO) {
-            response.use {
+        return response.use {
+            withContext(Dispatchers.IO) {
                 val body = try {
                     it.body?.bytes() ?: ByteArray(0)
                 } catch (error: IOException) {
