@@ -26,18 +26,19 @@ class ContinuousRoundedRectShape(
     constructor(corner: Dp) : this(corner, corner, corner, corner, 0.60f)
 
     /**
-     * The four radii are passed clockwise from topStart. A new path is built for each size the
-     * shape is asked to outline.
+     * The four radii are passed clockwise from the top-left corner, so start and end swap in RTL.
+     * A new path is built for each size the shape is asked to outline.
      */
     override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline {
         // Corner radii are converted to px with `density`; continuousRoundedRectPath works in px.
+        val ltr = layoutDirection == LayoutDirection.Ltr
         return Outline.Generic(
             continuousRoundedRectPath(
                 size,
-                with(density) { topStart.toPx() },
-                with(density) { topEnd.toPx() },
-                with(density) { bottomEnd.toPx() },
-                with(density) { bottomStart.toPx() },
+                with(density) { (if (ltr) topStart else topEnd).toPx() },
+                with(density) { (if (ltr) topEnd else topStart).toPx() },
+                with(density) { (if (ltr) bottomEnd else bottomStart).toPx() },
+                with(density) { (if (ltr) bottomStart else bottomEnd).toPx() },
                 smoothing,
             ),
         )
