@@ -14,7 +14,10 @@ internal suspend fun runBubbleBlink(
         // cancelled.
         delay((3200L..5600L).random())
         bubbleBlink.value = true
-        delay(140)
-        bubbleBlink.value = false
+        try {
+            delay(140)
+        } finally {
+            bubbleBlink.value = false
+        }
     }
 }
