@@ -207,7 +207,7 @@ class AskFeedModel(
     fun moreForReader(): List<AskCard> = dealBatch()
 
     fun loadMore() {
-        if (columnWidth <= 0f || !canLoadMore) return
+        if (columnWidth <= 0f || !canLoadMore || _isAwaitingCatalog.value) return
 
         val next = dealBatch()
         if (next.isEmpty()) {
