@@ -136,6 +136,15 @@ fun AskQuestionBookView(
                 }
                 if (hasMore.value && !loadFailed.value) {
                     item { AskBookLoadMoreFooter { loadPage(false) } }
+                } else if (hasMore.value && items.value.isNotEmpty()) {
+                    item {
+                        Text(
+                            "没能加载更多，点这里再试一次",
+                            style = TodayType.serif(13f),
+                            color = BiographyStyle.ink3,
+                            modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp).pressable { loadPage(false) },
+                        )
+                    }
                 }
                 item(content = ComposableSingletonsAskQuestionBookView.listBottomSpacer)
             }
