@@ -122,10 +122,10 @@ internal class AskTabPageBoxContent(
         val pullOffset = remember(height1) {
             derivedStateOf { pullRawOffset(height1, pullRawPx, density1) }
         }
-        val quantizedPull = remember {
+        val quantizedPull = remember(pullOffset) {
             derivedStateOf { AskTabPageMetrics.quantizedPull(pullOffset.value) }
         }
-        val refreshNestedScroll = remember {
+        val refreshNestedScroll = remember(quantizedPull) {
             ConnectionNestedScroll(
                 pullRawPx,
                 scope,
