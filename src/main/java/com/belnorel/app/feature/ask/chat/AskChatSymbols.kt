@@ -44,9 +44,9 @@ fun AskChatSymbol(
         AskSymbol(systemName, size, color, modifier, weight)
         return
     }
-    val fill = systemName.endsWith(".fill")
-    // ".fill" glyphs are drawn in an offscreen layer so their BlendMode.Clear cut-outs erase only
-    // the glyph itself.
+    val fill = systemName.endsWith(".fill") || systemName == "person.crop.circle.badge.checkmark"
+    // ".fill" glyphs and the checkmark badge are drawn in an offscreen layer so their
+    // BlendMode.Clear cut-outs erase only the glyph itself.
     val layer = if (fill) Modifier.graphicsLayer { compositingStrategy = CompositingStrategy.Offscreen } else Modifier
     Canvas(modifier.size(size).then(layer)) {
         // Width alone is used for both axes; Modifier.size gives a square canvas, so every
