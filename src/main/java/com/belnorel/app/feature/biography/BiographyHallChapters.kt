@@ -249,6 +249,7 @@ private fun WeatherFirst(draft: BiographyDraft, beat: BiographyBeat?, env: HallC
                 basis.primaryXiShen?.let {
                     TermChip("喜神 $it", style = BiographyChipStyle.Plain, term = "喜神", env = env)
                 }
+                Unit
             } ?: run {
                 TermChip(
                     "用神 ${draft.weather.remedyElement}",
