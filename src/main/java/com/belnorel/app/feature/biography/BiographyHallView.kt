@@ -205,7 +205,7 @@ internal fun jump(
 ) {
     val topPx = chapterTops[chapter] ?: return
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-    scope.launch { scrollState.animateScrollTo((topPx - topInset - 78f * density.density).toInt()) }
+    scope.launch { scrollState.animateScrollTo((topPx - (topInset + 78f) * density.density).toInt()) }
 }
 
 internal fun dismissCards(gloss: MutableState<BiographyGloss?>, spotInfo: MutableState<BiographySpotInfo?>) {
@@ -308,7 +308,7 @@ internal fun SceneBlock(
             Modifier.offset(x = (-layout.birthCameraX).dp, y = (progress() * 0.3f).dp)
                 .pointerInput(layout) {
                     detectTapGestures { p ->
-                        onPoint.value(sceneHotspot(p.x / density + layout.birthCameraX, p.y / density, layout))
+                        onPoint.value(sceneHotspot(p.x / density, p.y / density, layout))
                     }
                 },
         ) {

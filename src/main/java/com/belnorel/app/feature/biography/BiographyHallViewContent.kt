@@ -207,10 +207,10 @@ internal class BiographyHallViewContent(
                                         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                                         // Scrolls so the chapter top sits 78 dp below topInset.
                                         // For example, topPx = 1200, topInset = 88 and density = 3
-                                        // give 1200 - 88 - 234 = 878. The same formula is used by
+                                        // give 1200 - (88 + 78) × 3 = 702. The same formula is used by
                                         // the top bar and the spot card, so all three land at the
                                         // same offset.
-                                        val target = (topPx - topInset - 78f * density.density).toInt()
+                                        val target = (topPx - (topInset + 78f) * density.density).toInt()
                                         scope.launch { scrollState.animateScrollTo(target) }
                                     }
                                 }
@@ -332,7 +332,7 @@ internal class BiographyHallViewContent(
                     val topPx = chapterTops[selected]
                     if (topPx != null) {
                         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                        val target = (topPx - topInset - 78f * density.density).toInt()
+                        val target = (topPx - (topInset + 78f) * density.density).toInt()
                         scope.launch { scrollState.animateScrollTo(target) }
                     }
                 }
@@ -392,7 +392,7 @@ internal class BiographyHallViewContent(
                             // Otherwise the jump is ignored and the card stays open.
                             spotInfo.value = null
                             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                            val target = (topPx - topInset - 78f * density.density).toInt()
+                            val target = (topPx - (topInset + 78f) * density.density).toInt()
                             scope.launch { scrollState.animateScrollTo(target) }
                         }
                     },
