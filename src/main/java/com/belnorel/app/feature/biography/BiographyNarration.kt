@@ -113,7 +113,7 @@ internal object BiographyNarration {
         // With no hour, only the season is used; with neither, the opening is empty and the feel
         // line starts directly.
         season.isNotEmpty() || hour.isNotEmpty() ->
-          (if (hour.isEmpty()) season else "${season}的$hour") + "，"
+          (if (hour.isEmpty()) season else if (season.isEmpty()) hour else "${season}的$hour") + "，"
         else -> ""
       }
     val feel = head + feel(w.dominant)
