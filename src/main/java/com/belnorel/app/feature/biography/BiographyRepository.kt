@@ -17,6 +17,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.Serializable
 
 /**
@@ -41,6 +43,7 @@ class BiographyRepository(
     private val draftTasks = mutableMapOf<String, Deferred<BiographyDraft>>()
     private val bookTasks = mutableMapOf<String, Deferred<BiographyRulebook>>()
     private val lock = Any()
+    private val flushMutex = Mutex()
 
     companion object {
         val shared: BiographyRepository by lazy { BiographyRepository() }
@@ -221,7 +224,7 @@ class BiographyRepository(
         scope.launch { flushMarks(session) }
     }
 
-    private suspend fun flushMarks(session: UserSession) {
+    private suspend fun flushMarks(session: UserSession): Unit = flushMutex.withLock {
         // Marks post in queue order and flushing stops at the first failure, leaving that mark and
         // the later ones queued.
         for (request in markQueue.pending()) {
