@@ -204,16 +204,19 @@ class BiographyViewModel(
         val ownerID = profile.id
         archiveOwnerID = ownerID
         isArchiveLoading = true
-        if (force) archiveRepository.removeCache(profile)
-        val next = archiveRepository.fetchRuleAnalysis(profile, session) { partial ->
-            // 部分结果到达：直接替换展示态，不等全量
-            if (archiveOwnerID == ownerID) archive = partial
+        try {
+            if (force) archiveRepository.removeCache(profile)
+            val next = archiveRepository.fetchRuleAnalysis(profile, session) { partial ->
+                // 部分结果到达：直接替换展示态，不等全量
+                if (archiveOwnerID == ownerID) archive = partial
+            }
+            // Another profile's request has taken over. That request now owns archive and the loading
+            // flag, so neither is touched here.
+            if (archiveOwnerID != ownerID) return
+            archive = next
+        } finally {
+            if (archiveOwnerID == ownerID) isArchiveLoading = false
         }
-        // Another profile's request has taken over. That request now owns archive and the loading
-        // flag, so neither is touched here.
-        if (archiveOwnerID != ownerID) return
-        archive = next
-        isArchiveLoading = false
     }
 
     // ── 朱批 ──
