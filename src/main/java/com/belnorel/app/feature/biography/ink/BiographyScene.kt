@@ -763,8 +763,12 @@ private fun spotCenter(spot: BiographyHotspot, model: BiographySceneModel, layou
             layout.figureX - figureWidth * 0.72f,
             layout.horizonY + layout.height * 0.18f,
         )
-        BiographyHotspot.Road, BiographyHotspot.Deer -> Offset(
+        BiographyHotspot.Road -> Offset(
             layout.figureX,
+            layout.horizonY + layout.height * 0.14f,
+        )
+        BiographyHotspot.Deer -> Offset(
+            layout.figureX - figureWidth * 1.18f,
             layout.horizonY + layout.height * 0.14f,
         )
     }
