@@ -600,7 +600,7 @@ fun BiographySceneDeck(title: String, items: List<String>, modifier: Modifier = 
                     .clip(shape).background(BiographyStyle.paper)
                     .border(0.7.dp, BiographyStyle.hair, shape)
                     .plainClickable { Analytics.click("biography_scene_deck_step_2"); sceneDeckStep(items, haptics, step, index, 1) }
-                    .pointerInput(items.size) { sceneDeckDrag(items, haptics, step, index) }
+                    .pointerInput(items, index) { sceneDeckDrag(items, haptics, step, index) }
                     .padding(start = 20.dp, top = 14.dp, end = 20.dp, bottom = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
