@@ -77,7 +77,7 @@ object MoodJournalInsight {
         return when {
             n in 0..10 -> cn[n]
             // For example, 14 gives "十" followed by cn[4], which is 十四.
-            n in 11..19 -> "十" + cn[n - 10]
+            n in 11..19 -> "十" + (if (n == 12) "二" else cn[n - 10])
             n == 20 -> "二十"
             else -> n.toString()
         }
