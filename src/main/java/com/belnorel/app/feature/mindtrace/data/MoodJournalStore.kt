@@ -320,6 +320,9 @@ class MoodJournalStore(private val directory: File? = null) {
             runCatching {
                 val decoded: List<MoodNote> = json.decodeFromString(ListSerializer(MoodNote.serializer()), file.readText())
                 notesState = decoded.sortedByDescending { it.createdAt }
+            }.onFailure {
+                // Keep a copy of the unreadable file so the next write cannot erase its notes.
+                runCatching { file.copyTo(File(file.parentFile, "${file.name}.${System.currentTimeMillis()}.bak")) }
             }
         }
         forecastsFile?.takeIf { it.exists() }?.let { file ->
