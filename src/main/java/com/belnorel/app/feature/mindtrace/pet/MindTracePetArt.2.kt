@@ -393,7 +393,7 @@ object MindTracePetArt {
         }
         // The outline is never thinner than 1.1 × 1.05 = 1.155, so an lw of 0.6 or 0.8 still draws
         // at 1.155.
-        c.stroke(p, petLine, PStroke(max(lw, 1.1) * 1.05, PCap.round, PJoin.round))
+        c.stroke(p, line, PStroke(max(lw, 1.1) * 1.05, PCap.round, PJoin.round))
     }
 
     /** Butterfly position for the dog, drifting across the stage. */
@@ -1027,10 +1027,10 @@ object MindTracePetArt {
                 // heavy upper lid
                 ctx.stroke(
                     PPath().apply {
-                        move(P(cx - eyeW - 0.8, cy + dy - 1.0))
-                        // The lid's outer end differs per side by s × 0.6, so the two lids slope
-                        // as mirror images.
-                        line(P(cx + eyeW + 0.8, cy + dy - s * 0.6))
+                        move(P(cx - eyeW - 0.8, cy + dy - 0.8 - s * 0.2))
+                        // The lid's two ends swap heights per side by s × 0.2, so the two lids
+                        // slope as mirror images.
+                        line(P(cx + eyeW + 0.8, cy + dy - 0.8 + s * 0.2))
                     },
                     petInk,
                     PStroke(1.7, PCap.round),
@@ -1442,7 +1442,7 @@ object MindTracePetArt {
                     val s = seed * 3.4 + 2.2
                     ctx.fill(
                         E(x, y, s, s),
-                        hex("FFD66B").opacity(sin(prog * PI) * 0.5),
+                        hex("FFD66B").opacity(sin(prog * PI) * 0.5 * k),
                     )
                 }
             }
