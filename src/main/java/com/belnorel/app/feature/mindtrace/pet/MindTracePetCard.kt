@@ -359,8 +359,8 @@ private fun PetStage(
     // 头顶命中 → poke；其他处点击 → tapElsewhere。
     // headTop 仅用于命中判定；用 rememberUpdatedState 让手势回调读到最新值。
     val headTop = MindTracePetArt.headTopY(size, frame, kind)
-    // pointerInput(Unit) never restarts, so the tap lambda keeps the values from the first
-    // composition. These updated-state holders let each tap read the current frame's x, head top,
+    // pointerInput restarts only when the stage size changes, so the tap lambda otherwise keeps
+    // the values from when it started. These updated-state holders let each tap read the current frame's x, head top,
     // kind, sleepiness and context.
     val currentX by rememberUpdatedState(frame.x)
     val currentHeadTop by rememberUpdatedState(headTop)
@@ -376,7 +376,7 @@ private fun PetStage(
                     ChineseScript.display("心情桌宠，${caption}。轻点它打个招呼，点一下地面叫它过来")
                 role = Role.Button
             }
-            .pointerInput(Unit) {
+            .pointerInput(size.width, size.height) {
                 detectTapGestures { offset ->
                     // Canvas drawing uses dp; the tap offset is in px, so divide by
                     // density to get the dp coordinate the pet simulator expects.
