@@ -302,6 +302,7 @@ class MindTracePetSim(seed: ULong = 0x9E3779B97F4A7C15uL) {
     private fun start(now: Double, kind: MindTracePetKind, sleepy: Boolean, size: PSize, ctx: MindTracePetContext) {
         initialized = true; lastKind = kind; lastMood = ctx.mood
         t0 = now; lastT = 0.0
+        reactAt = -100.0; wakeAt = -100.0; wakeUntil = -1.0; arrivedHappyUntil = -1.0
         cur = MindTracePetFrame()
         cur.x = size.width * 0.5; cur.facing = 1.0; cur.sleeping = false
         targetX = cur.x
