@@ -127,7 +127,7 @@ private fun MemoirCanvas(story: MemoryStory, highlight: String?, onBack: () -> U
         // This short rule separates the note from what follows, and only when both a note and
         // chips exist.
         if (story.note != null && story.chips.isNotEmpty()) {
-            Row(Modifier.padding(top = 8.dp).width(50.dp).height(1.dp).background(BiographyStyle.hair))
+            Row(Modifier.padding(top = 8.dp).width(50.dp).height(1.dp).background(BiographyStyle.hair)) {}
         }
         Row(Modifier.padding(top = 10.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             // Filled pills number intensity + 1 and empty pills 4 − intensity, for five in total
