@@ -97,10 +97,10 @@ fun MoodPressureDial(
     val swept = remember { Animatable(value.toFloat()) }
 
     // 跟手一档一响：取整后的档位变化时触感并回调
-    fun tickIfNeeded() {
-        // Reads the value from the latest composition, not the one just sent to onValueChange. It
-        // acts only when the rounded level differs from lastTick.
-        val tick = currentValue.roundToInt()
+    fun tickIfNeeded(v: Double = currentValue) {
+        // Reads the value passed in, such as the one just sent to onValueChange. It acts only when
+        // the rounded level differs from lastTick.
+        val tick = v.roundToInt()
         if (tick == lastTick) return
         lastTick = tick
         Haptics.selection()
@@ -145,7 +145,7 @@ fun MoodPressureDial(
                         isDragging = true
                         val next = valueAt(cx, cy, x, y)
                         currentOnValue(next)
-                        tickIfNeeded()
+                        tickIfNeeded(next)
                     }
                     awaitEachGesture {
                         val down = awaitFirstDown()
@@ -241,7 +241,7 @@ private fun DrawScope.drawDial(w: Float, h: Float, cx: Float, cy: Float, radius:
 
     // 朱砂指针，带向下错开的淡影
     val l1 = pt(radius - 16f, value)
-    val l2 = pt(14f, value + 4)
+    val l2 = pt(-14f, value)
     // The shadow is drawn first, 1dp lower and 2dp wider, so the solid needle covers its middle.
     drawLine(BiographyStyle.vermilion.copy(alpha = 0.25f), Offset(l2.x, l2.y + px(1f)), Offset(l1.x, l1.y + px(1f)), strokeWidth = px(2.2f) + px(2f), cap = StrokeCap.Round)
     drawLine(BiographyStyle.vermilion, l2, l1, strokeWidth = px(2.2f), cap = StrokeCap.Round)
