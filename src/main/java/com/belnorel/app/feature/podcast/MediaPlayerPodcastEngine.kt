@@ -51,6 +51,7 @@ class MediaPlayerPodcastEngine(private val context: Context) : PodcastAudioEngin
         pendingSeekMs = (startSeconds * 1000).toInt()
         prepared = false
         try {
+            player.reset()
             player.setDataSource(context, android.net.Uri.parse(url))
             player.prepareAsync()
         } catch (_: Exception) {
