@@ -23,9 +23,11 @@ internal class CoreToolBoardSource(
     override fun cachedDayBook(profile: HomeProfile): TodayDayBook? =
         store().cached(profile)
 
-    // Any failure from ensure yields null instead of propagating.
+    // Any failure from ensure other than cancellation yields null instead of propagating.
     override suspend fun ensureDayBook(profile: HomeProfile, session: UserSession): TodayDayBook? =
-        runCatching { store().ensure(profile, session = session) }.getOrNull()
+        runCatching { store().ensure(profile, session = session) }
+            .onFailure { if (it is CancellationException) throw it }
+            .getOrNull()
 
     // The relation is derived exactly as in ensurePairBook.
     override fun cachedPairBook(primary: HomeProfile, partner: HomeProfile): RelationshipPairBook? =
