@@ -37,6 +37,8 @@ internal object FamilyArchiveWords {
         return if (n <= 10) digits[max(0, n)] else if (n < 20) "十${digits[n - 10]}" else "$n"
     }
 
+    private fun countWord(n: Int): String = if (n == 2) "两" else hanNumber(n)
+
     fun objectPhrases(objects: List<String>): List<String> {
         val order = mutableListOf<String>()
         val counts = mutableMapOf<String, Int>()
@@ -72,11 +74,11 @@ internal object FamilyArchiveWords {
         0 -> "先建自己的档案，再请家人进来，看你们合不合得来。"
         1 -> "画里只有一个人。再加一位家人，就能看两个人站在一起。"
         else -> {
-            val base = "家里${hanNumber(memberCount)}个人。"
+            val base = "家里${countWord(memberCount)}个人。"
             if (pairedCount > 0) {
                 // The pending count is only mentioned when at least one pair has been seen.
-                val tail = if (pendingCount > 0) "，还有${hanNumber(pendingCount)}对没看过。" else "。"
-                base + "${hanNumber(pairedCount)}对人一起看过合盘" + tail
+                val tail = if (pendingCount > 0) "，还有${countWord(pendingCount)}对没看过。" else "。"
+                base + "${countWord(pairedCount)}对人一起看过合盘" + tail
             } else {
                 base + "还没一起看过合盘，点下面一对就能铺开。"
             }
@@ -87,9 +89,9 @@ internal object FamilyArchiveWords {
     fun todayLine(good: Int, flat: Int, bad: Int): String? {
         if (good + flat + bad <= 0) return null
         val parts = buildList {
-            if (good > 0) add("${hanNumber(good)}位好心情")
-            if (flat > 0) add("${hanNumber(flat)}位平常心")
-            if (bad > 0) add("${hanNumber(bad)}位低气压")
+            if (good > 0) add("${countWord(good)}位好心情")
+            if (flat > 0) add("${countWord(flat)}位平常心")
+            if (bad > 0) add("${countWord(bad)}位低气压")
         }
         return "今天家里：${parts.joinToString("，")}。"
     }
