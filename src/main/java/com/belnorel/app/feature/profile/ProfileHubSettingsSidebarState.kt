@@ -11,7 +11,8 @@ import kotlinx.coroutines.launch
 
 class ProfileHubSettingsSidebarState(private val scope: CoroutineScope) {
   fun open() {
-    if (isPresented) return
+    if (isPresented && !isClosing) return
+    isClosing = false
     // Each open or close bumps the id, so any older animation coroutine sees a mismatch and skips
     // its final step.
     val id = ++transitionId
@@ -35,6 +36,7 @@ class ProfileHubSettingsSidebarState(private val scope: CoroutineScope) {
       return
     }
     val id = ++transitionId
+    isClosing = true
     scope.launch {
       dragOffset = 0.dp
       progressAnim.animateTo(0f, SwiftUIAnimation.spring(0.34f, 0.90f)) {
@@ -45,6 +47,7 @@ class ProfileHubSettingsSidebarState(private val scope: CoroutineScope) {
       if (transitionId == id && progressAnim.value <= 0.001f) {
         informationTopic = null
         isPresented = false
+        isClosing = false
         completion()
       }
     }
@@ -66,4 +69,5 @@ class ProfileHubSettingsSidebarState(private val scope: CoroutineScope) {
   }
 
   private var transitionId = 0
+  private var isClosing = false
 }
