@@ -18,9 +18,13 @@ class CoreFamilyArchiveSources(
 ) : FamilyArchiveSources {
     override fun cachedDayBook(profile: HomeProfile) = dayBookStore().cached(profile)
 
-    // Any thrown failure becomes null instead of reaching the caller.
+    // Cancellation is passed on; any other failure becomes null instead of reaching the caller.
     override suspend fun ensureDayBook(profile: HomeProfile, session: UserSession?) =
-        session?.let { current -> runCatching { dayBookStore().ensure(profile, session = current) }.getOrNull() }
+        session?.let { current ->
+            runCatching { dayBookStore().ensure(profile, session = current) }
+                .onFailure { if (it is CancellationException) throw it }
+                .getOrNull()
+        }
 
     override fun relation(a: HomeProfile, b: HomeProfile) =
         FamilyArchiveRelation.relation(a, b)
@@ -46,7 +50,7 @@ class CoreFamilyArchiveSources(
         null
     }
 
-    // A failed favorites fetch yields null, as ensureDayBook does.
+    // Cancellation is passed on; any other failed favorites fetch yields null.
     override suspend fun fetchNamingFavorites(session: UserSession?) =
-        runCatching { naming().fetchNamingFavorites(session) }.getOrNull()
+        runCatching { naming().fetchNamingFavorites(session) }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 }

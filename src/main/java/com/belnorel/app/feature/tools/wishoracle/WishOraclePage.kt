@@ -44,6 +44,7 @@ import com.belnorel.app.shared.rememberReduceMotion
 import com.belnorel.app.shared.rememberTopPullStretch
 import java.time.Instant
 import kotlin.random.Random
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.drop
 
 internal val choiceExamples = listOf(
@@ -109,8 +110,10 @@ fun WishOraclePage(
     LaunchedEffect(profile.id) {
         book = dayBookStore.cached(profile)
         if (book != null || profile.apiBirthTime.isNullOrEmpty()) return@LaunchedEffect
-        // Any failure leaves book null, and the scene is then not drawn.
-        book = runCatching { dayBookStore.ensure(profile, session = userSession()) }.getOrNull()
+        // Any failure other than cancellation leaves book null, and the scene is then not drawn.
+        book = runCatching { dayBookStore.ensure(profile, session = userSession()) }
+            .onFailure { if (it is CancellationException) throw it }
+            .getOrNull()
     }
     LaunchedEffect(listState) {
         // drop(1) skips the value present at collection start, so only real scroll changes close
