@@ -320,10 +320,17 @@ class FamilyArchiveBoard(
         // Skips the fetch when the same identity has already loaded. The key is recorded before
         // fetching.
         if (namingContextKey == contextKey && namingLoaded) return
+        if (namingContextKey != contextKey) {
+            namingFavorites = emptyList()
+            namingLoaded = false
+        }
         namingContextKey = contextKey
 
-        sources.fetchNamingFavorites(session)?.let { values ->
+        val values = sources.fetchNamingFavorites(session)
+        if (values != null) {
             namingFavorites = values
+        } else {
+            namingContextKey = null
         }
         namingLoaded = true
     }
