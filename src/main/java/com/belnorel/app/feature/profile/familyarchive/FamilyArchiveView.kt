@@ -9,6 +9,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.model.HomeProfile
@@ -19,6 +20,8 @@ import com.belnorel.app.feature.profile.ProvideFamilyInkArt
 import com.belnorel.app.feature.season.ScheduleMemoEntryContext
 import com.belnorel.app.shared.rememberTopPullStretch
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import java.time.LocalDateTime
 
 /**
@@ -65,8 +68,8 @@ fun FamilyArchiveView(
         runCatching { board.load(anchor, members, userSession) }
     }
     // A focus request scrolls the pairs section into view and pulses it once.
-    LaunchedEffect(relationshipFocusRequestID, pairsY) {
-        val y = pairsY ?: return@LaunchedEffect
+    LaunchedEffect(relationshipFocusRequestID) {
+        val y = snapshotFlow { pairsY }.filterNotNull().first()
         if (relationshipFocusRequestID <= 0) return@LaunchedEffect
         scroll.animateScrollTo((scroll.value + y - viewportRootY.floatValue).toInt().coerceAtLeast(0))
         pairsPulse = true
