@@ -123,7 +123,7 @@ class SeasonDerived(
             return SeasonLines("今天${realContext.term.termName}。", text, true, term?.id)
         }
         // Each 候's first day names the new 候.
-        if (realContext.dayInTerm % 5 == 0) {
+        if (realContext.dayInTerm == realContext.houIndex * 5) {
             return SeasonLines("今天入「${realPentad.name}」。", realPentad.headline, true)
         }
         nodes.firstOrNull { !isTerm(it) && !isKept(it) && it.daysUntil in 1..3 }?.let { near ->
