@@ -24,7 +24,7 @@ object SeasonInstantSerializer : KSerializer<Instant> {
 
     override fun deserialize(decoder: Decoder): Instant {
         val seconds = decoder.decodeDouble() + REFERENCE_EPOCH_SECONDS
-        // toLong truncates toward zero; sub-millisecond precision never survives a round trip.
-        return Instant.ofEpochMilli((seconds * 1_000.0).toLong())
+        // Rounds to the nearest millisecond; sub-millisecond precision never survives a round trip.
+        return Instant.ofEpochMilli(Math.round(seconds * 1_000.0))
     }
 }
