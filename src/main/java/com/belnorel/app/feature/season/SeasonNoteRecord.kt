@@ -43,8 +43,8 @@ data class SeasonNoteRecord(
                     today < baseDate -> startDate
                     else -> reference
                 }
-                SeasonNoteRepeatRule.Weekly -> nextWeekdayMatch(startDate, today)
-                SeasonNoteRepeatRule.Monthly -> nextMonthDayMatch(startDate, today)
+                SeasonNoteRepeatRule.Weekly -> if (today < baseDate) startDate else nextWeekdayMatch(startDate, today)
+                SeasonNoteRepeatRule.Monthly -> if (today < baseDate) startDate else nextMonthDayMatch(startDate, today)
             }
         }
     }
