@@ -147,6 +147,7 @@ class SeasonSolarTermCalendar private constructor() {
             (SeasonSolarTerm.Lidong.rawValue to 2089) to 1,
             (SeasonSolarTerm.Daxue.rawValue to 2089) to 1,
             (SeasonSolarTerm.Dongzhi.rawValue to 2089) to 1,
+            (SeasonSolarTerm.Dongzhi.rawValue to 2021) to -1,
         )
 
         val starts: List<Pair<Int, Int>> = listOf(
