@@ -171,7 +171,7 @@ fun SeasonBambooSlip(
                 color = if (isSelected) accent.copy(alpha = 0.85f) else BiographyStyle.hair,
                 shape = slipShape,
             )
-            .semantics {
+            .clearAndSetSemantics {
                 // The slip is announced by its name through ChineseScript.display rather than
                 // character by character.
                 contentDescription = ChineseScript.display(name)
