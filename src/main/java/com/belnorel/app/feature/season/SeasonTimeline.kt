@@ -110,7 +110,7 @@ object SeasonTimeline {
             val title = favorite.activityDisplayName?.nonEmpty ?: "挑好的日子"
             // Skip a kept day once a note on that same day already carries its title, so it is not
             // listed twice.
-            if (notes.any { SeasonCal.startOfDay(it.startDate) == day && it.displayTitle.contains(title) }) continue
+            if (out.any { it.noteID != null && it.date == day && it.title.contains(title) }) continue
             out.add(
                 SeasonNode(
                     id = "kept-${favorite.id}",
