@@ -888,14 +888,22 @@ class SeasonViewModel(
             .forEach { huangliDayCache.remove(it.first) }
     }
 
-    // Evicts the lowest-sorting keys first.
+    // Evicts the lowest-sorting keys first, sparing the viewed day and its adjacent 候 days, the
+    // selected day and the shown month.
     private fun <V> trim(cache: HashMap<String, V>, limit: Int) {
         if (cache.size <= limit) {
             return
         }
     
         val overflowCount = cache.size - limit
-        cache.keys.sorted().take(overflowCount).forEach { cache.remove(it) }
+        val keptKeys = setOf(
+            SeasonDateText.key(viewedDate),
+            SeasonDateText.monthKey(calendarMonthDate),
+            selectedCalendarDayKey,
+            SeasonDateText.key(SeasonSolarTermCalendar.shared.dateForAdjacentHou(viewedDate, -1)),
+            SeasonDateText.key(SeasonSolarTermCalendar.shared.dateForAdjacentHou(viewedDate, 1))
+        )
+        cache.keys.filter { it !in keptKeys }.sorted().take(overflowCount).forEach { cache.remove(it) }
     }
 
     private fun rebuildDashboard(keepingSelectedDay: Boolean) {
