@@ -26,6 +26,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
@@ -105,7 +106,7 @@ fun ShrinkText(
     // The child is measured with no constraints to learn its natural one-line width. The layout
     // size below is then computed from the scaled width and height.
     Layout(
-        modifier = modifier,
+        modifier = modifier.clipToBounds(),
         content = {
             Text(
                 text = text,
