@@ -97,7 +97,7 @@ private fun DrawScope.drawSeasonSymbol(name: String, color: Color, weight: Seaso
         }
         "arrow.uturn.backward" -> {
             val path = Path().apply {
-                moveTo(w(0.34f), h(0.2f))
+                moveTo(w(0.14f), h(0.2f))
                 lineTo(w(0.62f), h(0.2f))
                 // The arc rect spans x 0.34 to 0.9 and y 0.2 to 0.76. Starting at -90 degrees puts
                 // the arc at (0.62, 0.2), where the previous line ends. It sweeps 180 degrees
