@@ -123,6 +123,7 @@ fun LaunchIntroPages(
     val currentPage = rememberUpdatedState(page)
     val currentOnPageChange = rememberUpdatedState(onPageChange)
     val currentOnFinish = rememberUpdatedState(onFinish)
+    val currentWidthPt = rememberUpdatedState(widthPt)
     val density = LocalDensity.current
 
     // This restarts on every page change and animates from the current pageValue, so a change in
@@ -182,8 +183,20 @@ fun LaunchIntroPages(
                             dragX.floatValue = dx
                         }
                     }
-                    // Taps and vertical gestures end here without any settle animation.
-                    if (horizontal != true) return@awaitEachGesture
+                    // Taps and vertical gestures end here; any offset left by a cancelled settle
+                    // springs back to zero.
+                    if (horizontal != true) {
+                        if (dragX.floatValue != 0f) {
+                            settleJob.value = coroutineScope.launch {
+                                animate(
+                                    initialValue = dragX.floatValue,
+                                    targetValue = 0f,
+                                    animationSpec = pageSpringSpec(reduceMotion),
+                                ) { value, _ -> dragX.floatValue = value }
+                            }
+                        }
+                        return@awaitEachGesture
+                    }
                     val velocity = tracker.calculateVelocity().x / density.density
                     // The release point is projected 62.5 ms ahead at the release velocity. For
                     // example, dx = -40 dp at -1600 dp/s predicts -140 dp.
@@ -195,13 +208,13 @@ fun LaunchIntroPages(
                             dx = dx,
                             dy = dy,
                             predicted = predictedDx,
-                            widthPt = widthPt,
+                            widthPt = currentWidthPt.value,
                             page = lockPage,
                             lastIndex = lastIndex,
                             reduceMotion = reduceMotion,
                             dragXNow = dragX.floatValue,
                             setDragX = { dragX.floatValue = it },
-                            finish = { finish(isLast, page, currentOnFinish) },
+                            finish = { finish(lockPage >= lastIndex, lockPage, currentOnFinish) },
                             changePage = { target -> currentOnPageChange.value(target) },
                         )
                     }
