@@ -73,7 +73,7 @@ fun TodayDailyDialCard(
             ReceiptCard(storedMood, tone, onCreateProfile, onDismiss = {
                 logged = null
                 hasMoved = false
-                dialValue = MoodLevel.clamping(storedLevel).rawValue.toDouble()
+                dialValue = 3.0
             })
         } else {
         // The glow stays off until the first drag, so an untouched dial shows no mood tint.
