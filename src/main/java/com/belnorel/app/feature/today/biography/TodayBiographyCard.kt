@@ -64,13 +64,13 @@ fun TodayBiographyCard(
 
     val userSession by session.userSession.collectAsState()
 
-    // 键 = 档案 cacheKey + 身份，不含 date
+    // 键 = 档案 cacheKey + 身份 + 示例态，不含 date
     val identity = userSession?.let { "${it.identityType}|${it.identityId}" } ?: "none"
     // The effect key joins the profile's cache key and the signed-in identity, so switching
     // profile or identity reloads, while a new date only recomputes the hook from the loaded
     // draft. A signed-out user maps to "none".
-    LaunchedEffect("${source.cacheKey(profile)}|$identity") {
-        // The sample state never loads, and flipping isSample alone does not restart this effect.
+    LaunchedEffect("${source.cacheKey(profile)}|$identity", isSample) {
+        // The sample state never loads, and leaving it restarts this effect so the draft loads.
         if (!isSample) model.load(profile, userSession)
     }
 
