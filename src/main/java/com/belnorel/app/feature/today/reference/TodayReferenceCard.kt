@@ -222,7 +222,7 @@ private fun MoodRow(day: TodayDayBook.Day, week: List<TodayDayBook.WeekDay>, ton
                     color = tone.ink,
                     accent = seal,
                     height = 30.dp,
-                    modifier = Modifier.fillMaxWidth().widthIn(max = 150.dp),
+                    modifier = Modifier.widthIn(max = 150.dp).fillMaxWidth(),
                 )
             }
         }
