@@ -231,6 +231,23 @@ class TodayReferenceDayBookStore(
                 book.day.plain != null &&
                 book.copy != null &&
                 book.day.mood != null &&
-                book.version >= "daybook-1.7.0"
+                versionAtLeast(book.version, "daybook-1.7.0")
+
+        private fun versionParts(version: String): List<Int>? {
+            if (!version.startsWith("daybook-")) return null
+            return version.removePrefix("daybook-").split(".").map { it.toIntOrNull() ?: return null }
+        }
+
+        private fun versionAtLeast(version: String, minimum: String): Boolean {
+            val a = versionParts(version)
+            val b = versionParts(minimum)
+            if (a == null || b == null) return version >= minimum
+            for (i in 0 until maxOf(a.size, b.size)) {
+                val x = a.getOrElse(i) { 0 }
+                val y = b.getOrElse(i) { 0 }
+                if (x != y) return x > y
+            }
+            return true
+        }
     }
 }
