@@ -68,7 +68,7 @@ class TodayInkCourtyard(
     private val snowShade = InkRGB("B3C0D3")
     private val glowCol = InkRGB("F7CE80")
     private val glowDeep = InkRGB("E8964A")
-    private val groundBottomRGB get() = pal.paper.mix(pal.ground, if (base == TodaySceneBase.Winter || base == TodaySceneBase.WinterDeep) 0.16 else 0.2)
+    private val groundBottomRGB get() = pal.paper.mix(pal.ground, when (base) { TodaySceneBase.Winter, TodaySceneBase.WinterDeep -> 0.16; TodaySceneBase.SpringEarly -> 0.14; else -> 0.2 })
 
     /**
      * Compares the rounded dim, so inputs in one 0.05 step are equal, e.g. 0.61 → 12.2 → 12 → 0.6.
