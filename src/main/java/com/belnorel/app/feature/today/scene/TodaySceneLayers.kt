@@ -418,13 +418,13 @@ class TodaySceneLayers(
                 // Each of the 9 flakes starts after a delay of up to 0.35 of the burst. Its local
                 // progress is rescaled so that it still reaches 1 when the burst ends.
                 val local = max(0.0, prog - delay) / (1 - delay)
+                val dx = (rand.next().toFloat() - 0.5f) * g.width(0.05)
+                val r = rand.next().toFloat() * 1.6f + 0.8f
                 if (local > 0.0 && local < 1.0) {
-                    val dx = (rand.next().toFloat() - 0.5f) * g.width(0.05)
                     val lf = local.toFloat()
                     // The fall speeds up, with a quadratic term plus a linear one. For example,
                     // local 0.5 gives 0.25·0.09 + 0.5·0.02 = 0.0325 of the frame height.
                     val dy = (local * local).toFloat() * g.height(0.09) + g.height(0.02) * lf
-                    val r = rand.next().toFloat() * 1.6f + 0.8f
                     val a = (1 - local) * 0.75 * min(1.0, weather.snow * 0.5 + 0.5)
                     val p = Offset(origin.x + dx * lf, origin.y + dy)
                     c.fill(ellipseIn(p.x - r, p.y - r, r * 2, r * 2), op(white, a))
@@ -919,7 +919,7 @@ class TodaySceneLayers(
         val phase = t + 9
         val idx = floor(phase / cycle).toInt()
         val pc = phase % cycle
-        if (pc >= dur) return
+        if (pc >= dur + 0.35 * 2) return
         // idx counts whole cycles, so the flight direction alternates with each 23 s cycle.
         val dir = if (idx % 2 == 0) 1f else -1f
         val ink = swallowInk
