@@ -107,14 +107,15 @@ fun MinScaleRichText(
 }
 
 /**
- * Unspecified stays Unspecified rather than becoming a concrete size.
+ * Only sp values scale: an em value already follows the scaled font size, and Unspecified stays
+ * Unspecified rather than becoming a concrete size.
  */
 private fun scaleSp(v: TextUnit, s: Float): TextUnit =
-    if (v == TextUnit.Unspecified) v else (v.value * s).sp
+    if (v.isSp) v * s else v
 
 private fun scaled(style: TextStyle, s: Float): TextStyle =
     style.copy(
-        fontSize = style.fontSize * s,
+        fontSize = if (style.fontSize == TextUnit.Unspecified) style.fontSize else style.fontSize * s,
         letterSpacing = scaleSp(style.letterSpacing, s),
         lineHeight = scaleSp(style.lineHeight, s),
     )
