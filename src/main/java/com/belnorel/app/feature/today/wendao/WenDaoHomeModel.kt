@@ -77,7 +77,14 @@ class WenDaoHomeModel(
         requestedRemoteDayKey = currentDayKey
         val task = scope.async { reloadDailyPool(showToast = showToast) }
         remoteLoadTask = task
-        val loaded = task.await()
+        val loaded = try {
+            task.await()
+        } catch (error: Throwable) {
+            // A cancelled or failed load leaves the day open for another request.
+            remoteLoadTask = null
+            requestedRemoteDayKey = null
+            throw error
+        }
         remoteLoadTask = null
         if (!loaded) {
             // Allow another request for the day, but wait two minutes before retrying.
