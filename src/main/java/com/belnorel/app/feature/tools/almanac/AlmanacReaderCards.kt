@@ -370,7 +370,7 @@ internal fun AlmanacStarRow(label: String, items: List<String>, lucky: Boolean, 
                         val att = n.removePrefix(HarmMark)
                         termWithGloss(att, hasGloss = true)
                         // 泛凶星末字连做（无所不克）
-                        if (att.startsWith(OpenMark) || n.startsWith(LongevityMark)) {
+                        if (att.startsWith(OpenMark) || att.startsWith(LongevityMark)) {
                             // This is always drawn as unlucky, whatever the row's lucky flag says.
                             AlmanacTermWord("（无所不克）", lucky = false, onShow = onShow, italic = true)
                         }
