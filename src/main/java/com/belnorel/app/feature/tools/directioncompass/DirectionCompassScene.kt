@@ -410,9 +410,9 @@ fun CompassStoneDial(
             // colour.
             CompassNeedle(radius, if (locked) BiographyStyle.vermilion else BiographyStyle.ink, "向", bold = true)
         }
-        // The 坐 needle is the same needle turned to point down from the top.
-        Box(Modifier.size(dialSize), contentAlignment = Alignment.TopCenter) {
-            CompassNeedle(radius, BiographyStyle.ink3, "坐", bold = false, modifier = Modifier.graphicsLayer { rotationZ = 180f })
+        // The 坐 needle is the same needle, its whole box turned so it sits at the bottom pointing up.
+        Box(Modifier.size(dialSize).graphicsLayer { rotationZ = 180f }, contentAlignment = Alignment.TopCenter) {
+            CompassNeedle(radius, BiographyStyle.ink3, "坐", bold = false)
         }
     }
 }
