@@ -771,16 +771,15 @@ fun DreamGentleText(
     centered: Boolean = false,
     balanced: Boolean = false,
 ) {
-    // Built once as a composable lambda so both wrappers render the same Text. Line height is 1.5
-    // times the font size, so the default 14 gives 21sp.
+    // Built once as a composable lambda so both wrappers render the same Text. Spacing is added
+    // between lines, as in the folded serif layout.
     val label = @Composable {
         Text(
             text = text,
+            style = TodayType.serif(size).withLineSpacing(spacing),
             fontSize = size.sp,
-            lineHeight = (size * 1.5f).sp,
             fontStyle = if (italic) FontStyle.Italic else FontStyle.Normal,
             color = color,
-            letterSpacing = spacing.sp,
             textAlign = if (centered) TextAlign.Center else TextAlign.Start,
         )
     }
