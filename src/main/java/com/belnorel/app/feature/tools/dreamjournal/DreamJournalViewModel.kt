@@ -98,6 +98,8 @@ class DreamJournalViewModel(
     // ── Non-observed ──
     /** 正在建簿 / 开簿 / 重建的后台任务。 */
     private var composeTask: Job? = null
+    /** 最近一次开簿请求的序号。 */
+    private var openGeneration: Int = 0
     /** 身份 context（`type|id`）+ 已打开记录 id → 簿（只在本进程内）。 */
     internal var contextKey: String = "anonymous|anonymous"
     internal var openedBooks: HashMap<String, DreamComposeBook> = hashMapOf()
@@ -211,7 +213,10 @@ class DreamJournalViewModel(
             // it; the reverse order would restore the previous identity's draft.
             contextKey = key
             composeTask?.cancel() // 取消在跑的建簿，别让前身份的请求落进来
+            isComposing = false
             openedBooks = hashMapOf()
+            history = emptyList()
+            favorites = emptyList()
             restoreDraft()
         } else if (book == null && dreamText.isEmpty()) {
             restoreDraft()
@@ -385,6 +390,7 @@ class DreamJournalViewModel(
         val boundProfile = profile?.takeUnless { it.isPreview }
         lensProfileID = profile?.id
         val openDate = dreamDateString
+        val generation = ++openGeneration
         composeTask = scope.launch {
             try {
                 val built = repository.composeDream(text, null, openDate, boundProfile, session)
@@ -399,8 +405,9 @@ class DreamJournalViewModel(
                     errorMessage = t("errorNetwork", "梦书没翻开，稍后再试。")
                 }
             } finally {
-                // Cleared in finally, so cancellation or failure also ends the opening state.
-                isOpeningRecord = false
+                // Cleared in finally unless a newer open has started, so cancellation or failure
+                // also ends the opening state.
+                if (generation == openGeneration) isOpeningRecord = false
             }
         }
     }
