@@ -46,6 +46,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -243,6 +244,13 @@ fun DreamJournalPage(
     }
 
     val density = LocalDensity.current
+
+    // 滚动位置同步到 scrollY（以 dp 计），供开头与成书区淡出
+    LaunchedEffect(scroll, density) {
+        snapshotFlow { scroll.value }.collect { px ->
+            scrollY = with(density) { px.toDp().value }
+        }
+    }
 
     // 需要时把成书区滚到顶栏下方
     LaunchedEffect(scrollTarget) {
