@@ -101,9 +101,9 @@ fun DreamSceneView(
         DreamDetailLayer(model, layout)
         DreamRemedyLayer(model, layout, warmth)
         DreamDeer(deerShown, model, layout)
-        // The mist goes above the deer and props so they sit inside it, with its opacity scaled by
-        // layout.window.
-        BiographyInkMist(day, term, layout.sceneWidth, layout.height, layout.horizonY, opacity = (1.1f * layout.window).toDouble())
+        // The mist goes above the deer and props so they sit inside it, with the model's fog as its
+        // opacity and a left fade over 1.1 windows.
+        BiographyInkMist(day, term, layout.sceneWidth, layout.height, layout.horizonY, opacity = model.fog, leftFade = layout.window * 1.1f)
         if (!reduceMotion) DreamParticles(model, layout.sceneWidth, layout.height, layout.horizonY)
         // A soft edge vignette, then a warm wash that follows the animated warmth.
         Canvas(Modifier.fixedSize(layout.sceneWidth, layout.height)) {
