@@ -299,8 +299,8 @@ internal fun DreamSteps(width: Float, height: Float, modifier: Modifier = Modifi
     // All steps share one path so that a single fill and a single stroke cover every step.
     val stair = Path()
     repeat(4) { i ->
-      val sw = width * (1f - i * 0.18f); val sh = height / 4f; val sx = (width - sw) / 2f; val sy = height - (i + 1) * sh
-      stair.addRoundRect(RoundRect(Rect(sx, sy, sx + sw, sy + sh - 1f), CornerRadius(2.dp.toPx())))
+      val sw = size.width * (1f - i * 0.18f); val sh = size.height / 4f; val sx = (size.width - sw) / 2f; val sy = size.height - (i + 1) * sh
+      stair.addRoundRect(RoundRect(Rect(sx, sy, sx + sw, sy + sh - 1.dp.toPx()), CornerRadius(2.dp.toPx())))
     }
     drawPath(stair, Color(0xFFC9BFAC).copy(alpha = 0.9f))
     drawPath(stair, inkProp.c(0.42), style = Stroke(width = 0.6.dp.toPx()))
