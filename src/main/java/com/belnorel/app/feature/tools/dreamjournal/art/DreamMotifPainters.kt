@@ -66,9 +66,9 @@ fun m_stairs(c: InkCtx, t: DreamTone) {
     // both together or the outline drifts off the fill.
     wash(c, t, poly(pts(12.0 to 86.0, 12.0 to 72.0, 30.0 to 72.0, 30.0 to 58.0, 48.0 to 58.0, 48.0 to 44.0, 66.0 to 44.0, 66.0 to 30.0, 86.0 to 30.0, 86.0 to 86.0), true), .65, mStone)
     pen(c, t, poly(pts(12.0 to 86.0, 12.0 to 72.0, 30.0 to 72.0, 30.0 to 58.0, 48.0 to 58.0, 48.0 to 44.0, 66.0 to 44.0, 66.0 to 30.0, 86.0 to 30.0, 86.0 to 86.0), true), 5.0)
-    // Each highlight sits 6 below a tread (72→66, 58→52, 44→38). The top tread at y = 30 gets
+    // Each highlight sits 6 below a tread (72→78, 58→64, 44→50). The top tread at y = 30 gets
     // none.
-    brush(c, t, pts(14.0 to 66.0, 24.0 to 66.0), 2.4, 2.4, .5, 0.0); brush(c, t, pts(32.0 to 52.0, 42.0 to 52.0), 2.4, 2.4, .5, 0.0); brush(c, t, pts(50.0 to 38.0, 60.0 to 38.0), 2.4, 2.4, .5, 0.0)
+    brush(c, t, pts(14.0 to 78.0, 24.0 to 78.0), 2.4, 2.4, .5, 0.0); brush(c, t, pts(32.0 to 64.0, 42.0 to 64.0), 2.4, 2.4, .5, 0.0); brush(c, t, pts(50.0 to 50.0, 60.0 to 50.0), 2.4, 2.4, .5, 0.0)
 }
 
 fun m_elevator(c: InkCtx, t: DreamTone) {
