@@ -1,6 +1,8 @@
 package com.belnorel.app.feature.tools.homearrangement
 
 import com.belnorel.app.core.util.trimmingWhitespacesAndNewlines
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.time.LocalDate
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -137,24 +139,27 @@ data class HomeArrangementDraft(
             lastRenovationYearText = house.lastRenovationYear?.toString().orEmpty(),
             floorNumberText = house.floorNumber?.toString().orEmpty(),
             totalFloorsText = house.totalFloors?.toString().orEmpty(),
-            areaM2Text = house.areaM2?.let(::formatOneDecimal).orEmpty(),
+            areaM2Text = house.areaM2?.let(::formatTwoDecimals).orEmpty(),
             bedroomCountText = house.bedroomCount.toString(),
             residentCountText = house.residentCount.toString(),
             layoutShape = house.layoutShape,
-            facingDegreesText = house.facingDegrees?.let(::formatOneDecimal).orEmpty(),
+            facingDegreesText = house.facingDegrees?.let(::formatTwoDecimals).orEmpty(),
             facingSector = house.facingSector,
-            mainDoorDegreesText = house.mainDoorDegrees?.let(::formatOneDecimal).orEmpty(),
+            mainDoorDegreesText = house.mainDoorDegrees?.let(::formatTwoDecimals).orEmpty(),
             mainDoorSector = house.mainDoorSector,
             mainDoorNorthReference = house.mainDoorNorthReference,
-            mainDoorHeadingAccuracyDegreesText = house.mainDoorHeadingAccuracyDegrees?.let(::formatOneDecimal).orEmpty(),
+            mainDoorHeadingAccuracyDegreesText = house.mainDoorHeadingAccuracyDegrees?.let(::formatTwoDecimals).orEmpty(),
             mainDoorHeadingMeasuredAt = house.mainDoorHeadingMeasuredAt,
             northReference = house.northReference,
-            headingAccuracyDegreesText = house.headingAccuracyDegrees?.let(::formatOneDecimal).orEmpty(),
+            headingAccuracyDegreesText = house.headingAccuracyDegrees?.let(::formatTwoDecimals).orEmpty(),
             headingMeasuredAt = house.headingMeasuredAt,
             residentProfileIds = house.residentProfileIds.toSet(),
             layoutItems = house.layoutItems.map { HomeLayoutItemDraft.fromItem(it) },
             primary = house.primary,
         )
+
+        internal fun formatTwoDecimals(value: Double): String =
+            BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
 
         private fun optionalInt(text: String, field: String): Int? {
             val trimmed = text.trimmingWhitespacesAndNewlines()

@@ -27,7 +27,7 @@ data class HomeLayoutItemDraft(
                 kind = item.kind,
                 name = item.name,
                 sector = item.sector,
-                directionDegreesText = item.directionDegrees?.formatOneDecimal().orEmpty(),
+                directionDegreesText = item.directionDegrees?.let(HomeArrangementDraft::formatTwoDecimals).orEmpty(),
                 usedByProfileIds = item.usedByProfileIds.toSet(),
                 note = item.note,
             )
