@@ -65,14 +65,16 @@ private fun IntentRow(
             )
             MtText(note, TodayType.serif(13f, false), BiographyStyle.ink3)
         }
-        MtText(
-            "当前问题",
-            TodayType.serif(12f, true),
-            BiographyStyle.ink2,
-            modifier = Modifier
-                .border(0.8.dp, BiographyStyle.line, ContinuousRoundedRectShape(12.dp))
-                .padding(horizontal = 12.dp, vertical = 6.dp),
-        )
+        if (active) {
+            MtText(
+                "当前问题",
+                TodayType.serif(12f, true),
+                BiographyStyle.ink2,
+                modifier = Modifier
+                    .border(0.8.dp, BiographyStyle.line, ContinuousRoundedRectShape(12.dp))
+                    .padding(horizontal = 12.dp, vertical = 6.dp),
+            )
+        }
     }
 }
 
