@@ -83,6 +83,7 @@ class HomeArrangementViewModel(
     }
 
     private fun scheduleArchivePreviewPrewarm(referenceHouseId: String?, activeSession: UserSession) {
+        session = activeSession
         if (referenceHouseId == null) return
         val centerIndex = houses.indexOfFirst { it.id == referenceHouseId }
         if (centerIndex < 0) return
