@@ -445,6 +445,7 @@ class HomeArrangementViewModel(
         if (availableProfileIds.isEmpty()) return
         val retainedResidents = draft.residentProfileIds.intersect(availableProfileIds)
         draft = draft.copy(
+            residentProfileIds = retainedResidents,
             layoutItems = draft.layoutItems.map { it.copy(usedByProfileIds = it.usedByProfileIds.intersect(retainedResidents)) },
         )
     }
@@ -452,7 +453,7 @@ class HomeArrangementViewModel(
     fun refreshCompassMeasurements() {
         compassMeasurements = measurementStore.load()
             .filter { it.targetCode == "house" || it.targetCode == "entrance" }
-            .sortedByDescending { it.heading }
+            .sortedByDescending { it.createdAt }
     }
 
     fun applyCompassMeasurement(record: HomeCompassMeasurement) {
