@@ -84,9 +84,9 @@ fun HomePlanReviewView(
     // different draft passed later does not reset the edits already held here.
     var boundaryPoints by remember { mutableStateOf(initialDraft.selectedBoundary.points) }
     var northDirection by remember {
-        // Starts non-null. A missing reading, or one that HomeDirection.resolve cannot map, falls
-        // back to north, so the card opens showing a direction rather than "北方位置待确认".
-        mutableStateOf<HomeDirection?>(initialDraft.north.degreesFromImageTopClockwise?.let { HomeDirection.resolve(it.toDouble()) ?: HomeDirection.north } ?: HomeDirection.north)
+        // Starts null when the reading is missing or HomeDirection.resolve cannot map it, so the
+        // card opens showing "北方位置待确认" until the user picks a direction.
+        mutableStateOf<HomeDirection?>(initialDraft.north.degreesFromImageTopClockwise?.let { HomeDirection.resolve(it.toDouble()) })
     }
     var annexIncluded by remember { mutableStateOf(initialDraft.selectedBoundary.annexIncluded) }
     var rooms by remember { mutableStateOf(initialDraft.rooms.map { RoomEdit(it) }) }
