@@ -444,8 +444,9 @@ private fun HomeInkParticles(
         while (true) {
             val t = withFrameNanos { it }
             if (t - last >= 33_000_000L) {
-                // Wall-clock seconds since 2001-01-01 UTC plus the frame's sub-second part.
-                seconds = Instant.now().epochSecond - 978_307_200.0 + t % 1_000_000_000L / 1e9
+                // Wall-clock seconds since 2001-01-01 UTC, including the wall clock's sub-second part.
+                val wallNow = Instant.now()
+                seconds = wallNow.epochSecond - 978_307_200.0 + wallNow.nano / 1e9
                 last = t
             }
         }
