@@ -298,8 +298,8 @@ object HomeSceneLexicon {
             "shape-long" -> "房子偏长，光要走一段才到里头。"
             "center-storage" -> "房子正中堆着东西，先清一轮。"
             "bedroom-bathroom-adjacent" -> "卧室贴着卫生间，床头要避一避。"
-            else -> if (id.startsWith("northwest-kitchen")) "厨房在西北角，灶火要看紧。" else "有一处要看，其余都齐整。"
-        }
+            else -> if (id.startsWith("northwest-kitchen")) "厨房在西北角，灶火要看紧。" else if (others.isEmpty()) "有一处要看，其余都齐整。" else "有一处要看。"
+        } + tail
     }
 
     /**
@@ -769,7 +769,7 @@ object HomeSceneLexicon {
             )
         }
         // 客厅（没有就取第一间房）的流年照看
-        val living = rooms.firstOrNull { it.kindTitle.contains("客厅") } ?: rooms.firstOrNull()
+        val living = rooms.firstOrNull { it.kindTitle.contains("客厅") || it.kindTitle == "客餐厅" } ?: rooms.firstOrNull()
         val livingStar = living?.sector?.let { stars[it] }
         if (living != null && living.sector != null && livingStar != null) {
             actions.addAction(
