@@ -620,7 +620,7 @@ fun MindfulTideLayer(
                 for (i in 0 until 12) {
                     // A fixed value of 0 puts the stroke 8 px under the horizon, and a value of 1
                     // puts it 2 px above the bottom of the sea band.
-                    val y0 = horizon + 8f + pen.fixed(i, 71) * (sea - 10f)
+                    val y0 = horizon + 8f + pen.fixed(i, 71) * (height - horizon - 10f)
                     val l = 26f + 46f * pen.fixed(i, 72)
                     val speed = 6 + pen.fixed(i, 73).toDouble() * 8
                     // Wrapping over width + l lets a stroke enter fully off the left edge and
