@@ -24,7 +24,7 @@ internal fun MoodFloatingSealSlot(
 ): @Composable AnimatedVisibilityScope.() -> Unit = {
     val side = maxOf(idx, 0)
     val pos by animateValueAsState(
-        targetValue = clamp(width, minY, slots[side + 1]),
+        targetValue = clamp(width, minY, slots[side]),
         typeConverter = TwoWayConverter(
             convertToVector = { AnimationVector2D(it.x, it.y) },
             convertFromVector = { Offset(it.v1, it.v2) },
