@@ -297,12 +297,16 @@ fun MoodFloatingSeals(
         // AnimatedVisibility and its exit animation can play when deselected.
         MoodCause.entries.forEach { cause ->
             val slot = order.indexOf(cause) // -1=未选
+            // 退场时沿用最后所在的槽位,原地淡出
+            val lastSlot = remember { IntArray(1) }
+            if (slot >= 0) lastSlot[0] = slot
+            val shownSlot = if (slot >= 0) slot else lastSlot[0]
             androidx.compose.animation.AnimatedVisibility(
                 visible = slot >= 0,
                 enter = androidx.compose.animation.scaleIn(com.belnorel.app.design.SwiftUIAnimation.spring(0.45f, 0.7f), initialScale = 0.3f) + androidx.compose.animation.fadeIn(),
                 exit = androidx.compose.animation.scaleOut(com.belnorel.app.design.SwiftUIAnimation.spring(0.45f, 0.7f), targetScale = 0.3f) + androidx.compose.animation.fadeOut(),
             ) {
-                val p = clamp(anchors[slot + 1])
+                val p = clamp(anchors[shownSlot + 1])
                 MoodSealTile(cause.name, Modifier.positionCenter(p.x.dp, p.y.dp))
             }
         }
