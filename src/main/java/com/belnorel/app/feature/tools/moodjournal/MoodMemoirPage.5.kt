@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
@@ -102,7 +103,7 @@ internal fun MemoirCard(
                     // the gradient fades fully out at the circle's edge.
                     Box(
                         Modifier
-                            .size(92.dp)
+                            .requiredSize(92.dp)
                             .background(
                                 Brush.radialGradient(
                                     listOf(tint.copy(alpha = 0.55f), tint.copy(alpha = 0f)),
