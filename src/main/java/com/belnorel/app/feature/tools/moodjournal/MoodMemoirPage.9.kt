@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -37,7 +38,9 @@ fun MoodMemoirPage(
     modifier: Modifier = Modifier,
     moodStore: MoodJournalStore = remember { MoodJournalStore() }
 ) {
-    MindTraceAnalytics.screen("mood_memoir", today)
+    LaunchedEffect(today) {
+        MindTraceAnalytics.screen("mood_memoir", today)
+    }
     // Forecast entries never appear in the memoir. Notes load once per moodStore instance, not on
     // each recomposition.
     val rawNotes = remember(moodStore) { moodStore.loadNotes().filter { it.entryKind != MoodEntryKind.Forecast } }
