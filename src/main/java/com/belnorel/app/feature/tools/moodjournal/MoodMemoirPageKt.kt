@@ -15,6 +15,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -49,7 +50,7 @@ internal fun Album(
         // slot count: cards + 1 closing spread
         val count = list.size + 1
         // Follow the first visible slot; once it is scrolled more than half away, the next slot counts.
-        val native by remember(state) {
+        val native by remember(state, count) {
             // No visible item maps to slot 0, and the result never passes the closing slot.
             derivedStateOf {
                 val first = state.layoutInfo.visibleItemsInfo.firstOrNull()
@@ -61,10 +62,11 @@ internal fun Album(
             }
         }
         // Report page changes from scrolling back to the caller.
+        val currentIndex by rememberUpdatedState(index)
         androidx.compose.runtime.LaunchedEffect(state) {
             // Only values differing from index are reported, so echoes of the caller's own index
             // are skipped.
-            snapshotFlow { native }.collect { if (it != index) onIndexChange(it) }
+            snapshotFlow { native }.collect { if (it != currentIndex) onIndexChange(it) }
         }
         // Return to the first slot whenever resetKey changes.
         androidx.compose.runtime.LaunchedEffect(resetKey) { state.scrollToItem(0) }
