@@ -294,7 +294,7 @@ private fun spotCenter(model: MoodSceneModel, layout: BiographySceneLayout, spot
         )
         BiographyHotspot.Weather -> Offset(layout.figureX - layout.figureWidth * 1.2f, layout.horizonY + layout.height * 0.18f)
         BiographyHotspot.Remedy -> Offset(layout.figureX - layout.figureWidth * 0.72f, layout.horizonY + layout.height * 0.18f)
-        BiographyHotspot.Deer -> Offset(layout.figureX, layout.horizonY + layout.height * 0.14f)
+        BiographyHotspot.Deer -> Offset(layout.figureX - layout.figureWidth * 1.18f, layout.horizonY + layout.height * 0.14f)
         BiographyHotspot.Lamps -> Offset(
             (layout.figureX + layout.figureWidth * 0.7f).coerceAtMost(layout.sceneWidth - 60f),
             layout.horizonY + layout.height * 0.08f,
