@@ -170,6 +170,7 @@ class NamingComposeViewModel(
         // tracked and keep running.
         composeJob?.cancel()
         composeJob = null
+        if (phase == Phase.Loading) phase = Phase.Idle
         recordsJob?.cancel()
         recordsJob = null
     }
@@ -395,12 +396,14 @@ class NamingComposeViewModel(
     fun loadRecords() {
         val session = this.session
         // Without a connected session the lists are cleared and the repository is never called.
+        recordsJob?.cancel()
         if (session == null || session.isLocalPreview) {
+            recordsJob = null
             history = emptyList()
             favorites = emptyList()
+            isLoadingRecords = false
             return
         }
-        recordsJob?.cancel()
         isLoadingRecords = true
         recordsJob =
             scope.launch {
