@@ -179,6 +179,8 @@ class PoetryAppreciationLibrary(
 
         entries[key]?.let {
             current = it // 按 ID 缓存：重播不扰动网络
+            isLoading = false
+            errorMessage = null
             revision += 1
             prefetchNeighbours(pool, newIndex)
             return
