@@ -26,6 +26,7 @@ object PoetryLineCardShare {
     private const val ACTION_CHOSEN = "com.belnorel.app.POETRY_SHARE_CHOSEN"
     private const val DIRECTORY = "poetry_share"
     private const val CONTENT_TYPE = "poetry_line_card"
+    private var pendingReceiver: BroadcastReceiver? = null
 
     /**
      * Writes the bitmap as a fresh PNG in the cache subdirectory and returns a content URI for it.
@@ -67,9 +68,13 @@ object PoetryLineCardShare {
             override fun onReceive(receiverContext: Context, intent: Intent) {
                 // 收到选择回传后先注销，避免重复上报。
                 runCatching { context.applicationContext.unregisterReceiver(this) }
+                if (pendingReceiver === this) pendingReceiver = null
                 onChosen()
             }
         }
+        // A dismissed chooser never reports back, so the previous receiver is dropped here.
+        pendingReceiver?.let { runCatching { context.applicationContext.unregisterReceiver(it) } }
+        pendingReceiver = receiver
         val filter = IntentFilter(ACTION_CHOSEN)
         // From API 33 the receiver's export state is passed explicitly. Not exported means only
         // this app's own broadcast reaches it.
