@@ -18,6 +18,7 @@ object PoetryMarkdownParser {
         val start = normalized.indexOf(header)
         if (start < 0) return null
         val bodyStart = start + header.length
+        if (normalized.startsWith("## ", bodyStart)) return null
         val nextHeader = normalized.indexOf("\n## ", bodyStart)
         val body = if (nextHeader < 0) normalized.substring(bodyStart) else normalized.substring(bodyStart, nextHeader)
         return body.trimmingWhitespacesAndNewlines().ifEmpty { null }
