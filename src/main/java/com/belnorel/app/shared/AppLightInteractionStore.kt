@@ -159,7 +159,7 @@ class AppLightInteractionStore(private val defaults: KeyValueStore = SharedKeyVa
             // This uses the device's current zone, so the same instant can give different keys
             // after a zone change.
             val localDate = instant.atZone(ZoneId.systemDefault()).toLocalDate()
-            return "%04d-%02d-%02d".format(localDate.year, localDate.monthValue, localDate.dayOfMonth)
+            return "%04d-%02d-%02d".format(java.util.Locale.ROOT, localDate.year, localDate.monthValue, localDate.dayOfMonth)
         }
 
         // 64-bit FNV-1a hash of the UTF-8 bytes, rendered in hex.

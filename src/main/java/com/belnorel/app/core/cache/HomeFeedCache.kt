@@ -134,7 +134,7 @@ object HomeFeedCache {
     // ======================= Helpers =======================
 
     fun currentDayKey(date: LocalDate = LocalDate.now()): String =
-        String.format("%04d-%02d-%02d", date.year, date.monthValue, date.dayOfMonth)
+        String.format(java.util.Locale.ROOT, "%04d-%02d-%02d", date.year, date.monthValue, date.dayOfMonth)
 
     /** 内部: 同步读取 (在 [ioDispatcher] 上调用的助手). */
     internal fun loadRecord(): Record? {

@@ -9,7 +9,7 @@ object SeasonDateText {
      * Zero padding keeps keys sortable as text, so month 3 becomes "03".
      */
     fun monthKey(date: Instant): String =
-        "%04d-%02d".format(SeasonCal.year(date), SeasonCal.month(date))
+        "%04d-%02d".format(java.util.Locale.ROOT, SeasonCal.year(date), SeasonCal.month(date))
 
     /**
      * No padding is applied here, so month 3, day 7 renders as "3/7".

@@ -13,7 +13,7 @@ object DayKeys {
      * Zero-padded yyyy-MM-dd, the same form LocalDate.parse reads back.
      */
     fun dayKey(date: LocalDate): String =
-        "%04d-%02d-%02d".format(date.year, date.monthValue, date.dayOfMonth)
+        "%04d-%02d-%02d".format(java.util.Locale.ROOT, date.year, date.monthValue, date.dayOfMonth)
 
     fun date(fromDayKey: String): Instant? =
         localDate(fromDayKey)?.atStartOfDay(MindTraceClock.zone)?.toInstant()

@@ -14,6 +14,7 @@ object TodayLocalMemory {
 
     /** 日期键，形如 20240105。 */
     private fun dayKey(date: LocalDate = LocalDate.now()): String = String.format(
+        java.util.Locale.ROOT,
         "%04d%02d%02d",
         date.year,
         date.monthValue,

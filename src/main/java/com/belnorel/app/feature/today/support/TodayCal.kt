@@ -45,9 +45,9 @@ object TodayCal {
     fun dayOfEra(date: Instant): Int = (localDate(date).toEpochDay() - LocalDate.of(1, 1, 1).toEpochDay() + 1).toInt()
 
     /** 按天分组键（YYYYMMDD） */
-    fun dayKey(date: Instant): String = with(localDate(date)) { String.format("%04d%02d%02d", year, monthValue, dayOfMonth) }
+    fun dayKey(date: Instant): String = with(localDate(date)) { String.format(java.util.Locale.ROOT, "%04d%02d%02d", year, monthValue, dayOfMonth) }
 
-    fun isoDay(date: Instant): String = with(localDate(date)) { String.format("%04d-%02d-%02d", year, monthValue, dayOfMonth) }
+    fun isoDay(date: Instant): String = with(localDate(date)) { String.format(java.util.Locale.ROOT, "%04d-%02d-%02d", year, monthValue, dayOfMonth) }
 
     /**
      * 自 todayStart 所在日（含当天）起的下一个「月日」，最多前瞻 8 年；找不到返 null。

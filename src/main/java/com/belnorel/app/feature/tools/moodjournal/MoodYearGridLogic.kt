@@ -16,7 +16,7 @@ object MoodYearGridLogic {
      * Zero padding makes string order match date order, which rowDays uses to decide future and
      * today.
      */
-    fun key(year: Int, month: Int, day: Int): String = "%04d-%02d-%02d".format(year, month, day)
+    fun key(year: Int, month: Int, day: Int): String = "%04d-%02d-%02d".format(java.util.Locale.ROOT, year, month, day)
 
     /** 一格天格要画的状态（不画的都由 Canvas 内 valid==false 跳过）。 */
     class Pixel(val valid: Boolean, val level: Int?, val isFuture: Boolean, val isToday: Boolean)

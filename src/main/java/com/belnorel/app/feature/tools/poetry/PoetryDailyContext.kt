@@ -47,7 +47,7 @@ data class PoetryDailyContext(val pool: PoetryPool, val reason: String) {
             // A zero or negative total yields 0 instead of dividing by zero.
             if (total <= 0) return 0
             val d = now.atZone(zone)
-            val key = "%04d-%02d-%02d|%s".format(d.year, d.monthValue, d.dayOfMonth, pool.id)
+            val key = "%04d-%02d-%02d|%s".format(java.util.Locale.ROOT, d.year, d.monthValue, d.dayOfMonth, pool.id)
             val bytes = key.toByteArray(Charsets.UTF_8)
             var acc = (-0x340d631b7bdddcdbL).toULong() // FNV-1a offset 14695981039346656037 (as signed)
             for (b in bytes) {

@@ -2,6 +2,7 @@ package com.belnorel.app.feature.tools.relationshipmatch
 
 import java.time.LocalDate
 import java.time.temporal.IsoFields
+import java.util.Locale
 import kotlin.math.floor
 import kotlin.math.max
 
@@ -28,6 +29,7 @@ object RelationshipMatchLogic {
   /** ISO 周编号，格式 yyyy-Www */
   fun weekKey(date: LocalDate = LocalDate.now()): String =
     String.format(
+      Locale.ROOT,
       "%04d-W%02d",
       date.get(IsoFields.WEEK_BASED_YEAR),
       date.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR),

@@ -150,6 +150,6 @@ class WishOracleDailyStore(
     private fun dateKey(date: Instant): String {
         val local = date.atZone(zone).toLocalDate()
         // Fixed-width fields give one stable key string per local day.
-        return String.format("%04d-%02d-%02d", local.year, local.monthValue, local.dayOfMonth)
+        return String.format(java.util.Locale.ROOT, "%04d-%02d-%02d", local.year, local.monthValue, local.dayOfMonth)
     }
 }
