@@ -539,6 +539,7 @@ class ScheduleMemoViewModel(
             pick(batchDay)
             return
         }
+        if (favoriteEventKey != null && favoriteEventKey != eventKey) ask(favoriteEventKey, range, prefer)
         settleDirect(date, title = favorite.activityDisplayName)
     }
 
@@ -736,9 +737,10 @@ class ScheduleMemoViewModel(
             )
             return
         }
-        // Only a favorite with the exact current activity name counts as existing here.
+        // A favorite with the current activity name, or with none, counts as existing here.
         val existing = favorites.firstOrNull {
-            it.dateResult?.solarDate == day.date && it.activityDisplayName == event?.name
+            it.dateResult?.solarDate == day.date &&
+                (it.activityDisplayName == event?.name || it.activityDisplayName == null)
         }
         keepingDate = day.date
         try {
@@ -795,19 +797,20 @@ class ScheduleMemoViewModel(
         // A blank title falls back to the default "activity · month-day".
         val rawTitle = settle.title.trimmingWhitespacesAndNewlines().ifEmpty { null } ?: defaultTitle(settle.day)
         val pick = settle.pickDay
+        val editing = settle.editingNoteID?.let { id -> notes.firstOrNull { it.id == id } }
         return ToolNoteRequest(
             id = settle.editingNoteID ?: newID(),
-            kind = ScheduleNoteKind.plan.rawValue,
+            kind = editing?.kind ?: ScheduleNoteKind.plan.rawValue,
             title = rawTitle,
             allDay = settle.allDay,
             startDate = ScheduleMemoDates.apiString(effectiveDate),
-            endDate = null,
-            useLunar = false,
-            repeatRule = ScheduleRepeatRule.once.rawValue,
+            endDate = editing?.endDate,
+            useLunar = editing?.useLunar ?: false,
+            repeatRule = editing?.repeatRule ?: ScheduleRepeatRule.once.rawValue,
             reminderRule = settle.reminder.rawValue,
             showCountdown = true,
-            showAge = false,
-            showOnHome = false,
+            showAge = editing?.showAge ?: false,
+            showOnHome = editing?.showOnHome ?: false,
             yiSnapshot = pick?.yiText,
             jiSnapshot = pick?.jiText,
             profileId = profile.id,
@@ -821,7 +824,7 @@ class ScheduleMemoViewModel(
                 SchedulePracticalConstraints(book?.from, book?.to, prefer.rawValue, null, null)
             },
             preparationItems = settle.prep,
-            createdAt = null,
+            createdAt = editing?.createdAt,
         )
     }
 
