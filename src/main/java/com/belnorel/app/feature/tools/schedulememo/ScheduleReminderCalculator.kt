@@ -101,9 +101,9 @@ object ScheduleReminderCalculator {
             }
             ScheduleRepeatRule.weekly -> {
                 val targetWeekday = swiftWeekday(start.dayOfWeek)
-                var d = reference
-                // Scans 8 days from reference; a match must also fall on or after the start day,
-                // otherwise null.
+                var d = if (reference < startDay) startDay else reference
+                // Scans 8 days from the later of reference and the start day; a match must also
+                // fall on or after the start day, otherwise null.
                 repeat(8) {
                     if (swiftWeekday(d.dayOfWeek) == targetWeekday && d >= startDay) return d
                     d = d.plusDays(1)
