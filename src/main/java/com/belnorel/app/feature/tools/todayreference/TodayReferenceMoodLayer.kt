@@ -357,8 +357,8 @@ private fun moodLeaves(time: Double, ink: InkCtx, size: Size, deep: Boolean) {
         val speed = 26 + rng.next() * 20
         val phase = rng.next() * 10
         val spread = 6 + rng.next() * 4
-        val x = baseX + sin(time * 1.1 + phase) * 14 - (time * 6) % size.width
-        // The leaves creep left by (time * 6) % width. One shift of width + 40 brings any x below
+        val x = baseX + sin(time * 1.1 + phase) * 14 - (time * 6) % (size.width + 40)
+        // The leaves creep left by (time * 6) % (width + 40). One shift of width + 40 brings any x below
         // -20 back in at the right.
         val wrappedX = if (x < -20) x + size.width + 40 else x
         val y = baseY + speed * time
