@@ -97,6 +97,9 @@ class TodayReferenceViewModel(
             }
         }
         // A refresh over an existing book keeps it on screen instead of showing the loader.
+        if (loadedKey != cacheKey) {
+            book = null
+        }
         if (book == null) {
             phase = Phase.Loading
         }
