@@ -108,9 +108,9 @@ private fun TopBar(
 private fun profileOutlookHelperText(profile: HomeProfile): String =
     listOfNotNull(
         profile.backdrop.sanitizedScalar("公历日期"),
-        controlValue(profile.tone, "时间段").sanitizedScalar(null),
+        controlValue(profile.tone, "时间段").sanitizedScalar("时间段"),
         profile.ti64Guaxiang?.trim()?.takeIf { isReadableOutlookValue(it) && it != "未载入" },
-    ).joinToString(" · ")
+    ).filter { it.isNotEmpty() }.joinToString(" · ")
 
 private fun String.sanitizedScalar(bareLabel: String?): String {
     // Splits on the full-width colon first and falls back to the ASCII one; with neither, the
