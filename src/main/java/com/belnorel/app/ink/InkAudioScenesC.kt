@@ -33,7 +33,7 @@ internal object InkAudioScenesC {
                     sc * 0.7, a, seed, InkRGB("6C6A58"))
                 repeat(16) { i ->
                     val t = i / 16.0; val py = top + 26 * t * sc; val bl = (10 - 6 * t) * sc
-                    val px = 5 * t * sc + (x - 2 * sc)
+                    val px = x - 8 * 26 * t * sc / 30
                     d.sketch(listOf(d.pt(px, py),
                         d.pt(px - bl * 0.7, py - 0.5 * bl), d.pt(px - bl, py - bl * 0.8)),
                         0.3, a * 0.8, seed + i, InkRGB("7C7864"))
