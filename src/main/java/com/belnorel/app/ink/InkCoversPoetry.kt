@@ -830,9 +830,9 @@ internal fun maple(
     ctx.fill(outline, color.c(0.92))
     ctx.stroke(outline, color.mix(InkRGB("5A1E14"), 0.5).c(0.35), lineWidth = 0.5, join = Paint.Join.ROUND)
     // Veins to the lobe tips.
-    listOf(-80.0, -45.0, 0.0, 45.0, 80.0).forEach { a ->
+    mapleSpec.filter { it.second > 0.5 }.forEach { (a, k) ->
         val ang = (a - 90) * PI / 180 + rot
-        line(ctx, c, pt(c.x + cos(ang) * r * 0.78, c.y + sin(ang) * r * 0.78), 0.4, 0.2, color.mix(InkRGB("5A1E14"), 0.55), 0.35)
+        line(ctx, c, pt(c.x + cos(ang) * r * 0.78 * k, c.y + sin(ang) * r * 0.78 * k), 0.4, 0.2, color.mix(InkRGB("5A1E14"), 0.55), 0.35)
     }
     // Stem.
     val stemA = rot + PI / 2
