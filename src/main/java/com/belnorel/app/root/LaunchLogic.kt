@@ -53,9 +53,9 @@ suspend fun runFirstScreenGate(
         val ready = biographyReady && dayBookReady && wenDaoReady
         if (ready) break
         val before = clock.nowMillis()
-        // Cancellation ends the wait early instead of propagating, so the trace segment is still
-        // closed below.
-        try { clock.delayMillis(LaunchTiming.gateTickMillis) } catch (_: CancellationException) { break }
+        // Cancellation closes the trace segment here and then propagates, so the caller does not
+        // treat the gate as finished.
+        try { clock.delayMillis(LaunchTiming.gateTickMillis) } catch (e: CancellationException) { endScope(); throw e }
         // Credit per tick is capped at 0.1 s, so a long suspension cannot use up the wait: a 2 s
         // stall counts as 0.1 s.
         val elapsed = minOf(
