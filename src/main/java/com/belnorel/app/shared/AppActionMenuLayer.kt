@@ -24,7 +24,7 @@ fun Modifier.appTapOrLongPressMenu(
     eyebrow: String,
     title: String,
     actions: () -> List<AppActionItem>,
-): Modifier = pointerInput(eyebrow, title) {
+): Modifier = pointerInput(eyebrow, title, onTap, actions) {
     awaitEachGesture {
         val down = awaitFirstDown()
         var moved = false
