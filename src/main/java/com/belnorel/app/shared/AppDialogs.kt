@@ -129,7 +129,7 @@ fun AppTextEntryDialog(
                     textStyle = sansStyle(15f).copy(color = AppTheme.textPrimary),
                     cursorBrush = SolidColor(AppTheme.interactionAccent),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                    keyboardActions = KeyboardActions(onDone = { onConfirm() }),
+                    keyboardActions = KeyboardActions(onDone = { if (value.isNotBlank()) onConfirm() }),
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
