@@ -288,6 +288,7 @@ fun AppModal(
     val currentContent = rememberUpdatedState(content)
     val currentOnChange = rememberUpdatedState(onPresentedChange)
     val currentConfiguration = rememberUpdatedState(configuration)
+    val currentAccent = rememberUpdatedState(accent)
     val instanceId = remember { UUID.randomUUID().toString() }
 
     LaunchedEffect(isPresented) {
@@ -322,7 +323,7 @@ fun AppModal(
                         AppModalOverlay(
                             onDismissRequest = { currentOnChange.value(false) },
                             configuration = currentConfiguration.value,
-                            accent = accent,
+                            accent = currentAccent.value,
                             progress = { 1f },
                             modifier = Modifier.fillMaxSize(),
                             panel = { currentContent.value() },
