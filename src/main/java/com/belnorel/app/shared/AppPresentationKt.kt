@@ -214,6 +214,8 @@ fun <Item> AppModal(
     val currentContent = rememberUpdatedState(content)
     val currentOnDismiss = rememberUpdatedState(onDismiss)
     val currentConfiguration = rememberUpdatedState(configuration)
+    val currentVisibleItem = rememberUpdatedState(visibleItem)
+    val currentAccent = rememberUpdatedState(accent)
     val portal = LocalAppPresentationPortal.current
     // Stays fixed for this call, so present and dismiss address the same portal entry.
     val portalKey = remember { UUID.randomUUID().toString() }
@@ -248,9 +250,9 @@ fun <Item> AppModal(
                     AppModalItemOverlay(
                         itemKey = visibleId ?: Unit,
                         currentOnDismiss = currentOnDismiss,
-                        accent = accent,
+                        accent = currentAccent.value,
                         currentConfiguration = currentConfiguration,
-                        shown = visibleItem,
+                        shown = currentVisibleItem.value ?: visibleItem,
                         currentContent = currentContent,
                         progress = progress,
                     )
