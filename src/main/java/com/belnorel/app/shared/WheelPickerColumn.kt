@@ -208,7 +208,7 @@ fun WheelPickerColumn(
             ceil(viewportPx.floatValue / rowPx / 2f).toInt() + 1 else 3
         val first = centered.value - radius
         for (index in first..(centered.value + radius)) {
-            if (index !in 0..last) continue
+            if (index !in 0 until count) continue
             // Keys each row's composition to its index, so rows keep their state while the window
             // slides.
             key(index) {
