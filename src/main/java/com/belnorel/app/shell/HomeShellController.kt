@@ -63,6 +63,10 @@ class HomeShellController(
     var isPlayerPagePresented by mutableStateOf(false)
         private set
     val playerPageOffset = AnimatedFloatValue(HomeShellMetrics.playerPageHiddenOffset.value, scope)
+    /**
+     * Each present and animated dismiss bumps this, so a superseded deferred hide does nothing.
+     */
+    private var playerPageTransitionId = 0
     var isProfileHubSettingsSidebarPresented by mutableStateOf(false)
         private set
     val profileHubSettingsSidebarProgress = AnimatedFloatValue(0f, scope)
@@ -493,6 +497,7 @@ class HomeShellController(
      */
     fun presentPlayerPage() {
         if (!hooks.hasPlayerEpisode) return
+        playerPageTransitionId += 1
         hooks.ensurePlaying()
         val animation = SwiftUIAnimation.spring<Float>(0.46f, 0.95f)
         if (isPlayerPagePresented) {
@@ -515,12 +520,15 @@ class HomeShellController(
         if (!isPlayerPagePresented) return
         hooks.pausePlayback()
         if (animated) {
+            playerPageTransitionId += 1
+            val transitionId = playerPageTransitionId
             playerPageOffset.animateTo(
                 HomeShellMetrics.playerPageHiddenOffset.value,
                 tween(durationMillis = 180, easing = easeOut),
             )
             scope.launch {
                 delay(120L)
+                if (playerPageTransitionId != transitionId) return@launch
                 isPlayerPagePresented = false
                 playerPageOffset.snapTo(HomeShellMetrics.playerPageHiddenOffset.value)
             }
