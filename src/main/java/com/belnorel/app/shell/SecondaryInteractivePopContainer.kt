@@ -176,11 +176,10 @@ internal fun Modifier.sidebarDismissGesture(
             val dy = (change.position.y - down.position.y) / densityPx
 
             if (change.changedToUpIgnoreConsumed()) {
-                // Neither callback runs when the release is not mostly rightward, and dragOffset
-                // keeps its last value.
-                if (dragging && dx > abs(dy)) {
+                // Only a mostly rightward release can close; any other drag settles.
+                if (dragging) {
                     val predicted = dx + velocity.calculateVelocity().x / densityPx * 0.499f
-                    if (dx > 72f || predicted > 120f) onClose() else onSettle()
+                    if (dx > abs(dy) && (dx > 72f || predicted > 120f)) onClose() else onSettle()
                 }
                 break
             }
