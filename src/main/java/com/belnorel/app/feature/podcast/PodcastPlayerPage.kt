@@ -220,7 +220,7 @@ fun PodcastPlayerPage(
             Spacer(Modifier.height(12.dp))
             TranscriptModeRow(turns, mode.value, activeTurnIndex) { next, index ->
                 mode.value = next
-                if (next == PodcastTranscriptMode.Full && index != null) podcastScrollRequestHandler4(scrollRequests)("turn-${turns[index].id}")
+                if (next == PodcastTranscriptMode.Full && index != null) anchorScrollRequester(scrollRequests)("turn-${turns[index].id}")
             }
             Spacer(Modifier.height(10.dp))
             if (turns.isEmpty()) {

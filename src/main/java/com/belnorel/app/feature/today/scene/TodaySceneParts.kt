@@ -230,7 +230,7 @@ internal fun TodaySceneView(
         if (!isActive || reduceMotion || launchSceneFrozen) return@LaunchedEffect
         while (true) withFrameMillis { tState.doubleValue = (System.currentTimeMillis() - startMillis) / 1000.0 }
     }
-    val content = TodaySceneViewLambda3(
+    val content = TodaySceneBoxContent(
         artFrameHeight?.value, topInset, season, compact, tState, tickerItems, reduceMotion, deerLies, arrivalSeal,
         arrivalText, bubbleSince, bubbleLines, bubbleLife, onTapBubble, onTapPlace, isActive, launchSceneFrozen,
         arrivalSealLanding, startMillis,

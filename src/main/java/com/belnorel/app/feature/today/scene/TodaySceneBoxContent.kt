@@ -26,7 +26,7 @@ import java.time.Instant
  * Compose content for the scene's BoxWithConstraints, with all inputs passed in through the
  * constructor.
  */
-internal class TodaySceneViewLambda3(
+internal class TodaySceneBoxContent(
     private val artFrameHeight: Float?,
     private val topInset: Float,
     private val season: TodaySeasonScene,

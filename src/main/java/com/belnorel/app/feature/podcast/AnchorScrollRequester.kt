@@ -5,4 +5,4 @@ import kotlinx.coroutines.channels.Channel
 /**
  * Passes every anchor key unchanged to requestScroll on this channel.
  */
-internal fun podcastScrollRequestHandler14(scrollRequests: Channel<String>): (String) -> Unit = { anchorKey: String -> scrollRequests.requestScroll(anchorKey) }
+internal fun anchorScrollRequester(scrollRequests: Channel<String>): (String) -> Unit = { anchorKey: String -> scrollRequests.requestScroll(anchorKey) }
