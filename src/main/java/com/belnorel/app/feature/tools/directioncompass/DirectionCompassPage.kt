@@ -310,7 +310,7 @@ fun DirectionCompassPage(
             .fillMaxSize()
             .background(BiographyStyle.paperDeep),
     ) {
-        DirectionCompassPage12(
+        DirectionCompassPageLayers(
             insets = safe,
             scrollState = scrollState,
             pullStretch = stretch,

@@ -47,7 +47,7 @@ import com.belnorel.app.shared.TopPullStretchState
  * Draws the compass page inside the caller's BoxWithConstraints. Later children draw above earlier
  * ones, so the sky band sits at the back and the delete dialog at the front.
  */
-internal class DirectionCompassPage12(
+internal class DirectionCompassPageLayers(
     private val insets: SafeInsets,
     private val scrollState: ScrollState,
     private val pullStretch: TopPullStretchState,

@@ -37,11 +37,11 @@ import kotlinx.coroutines.launch
 
 fun readFlagOne(state: MutableState<Boolean>): Boolean = state.value
 
-fun writeFlagOne(state: MutableState<Boolean>, value: Boolean) {
+fun setWritingFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-fun writeFlagTwo(state: MutableState<Boolean>, value: Boolean) {
+fun setSealShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -50,7 +50,7 @@ fun readFloat(state: MutableFloatState): Float = state.floatValue
 fun setWriting(manager: FocusManager, flag: MutableState<Boolean>, writer: FocusRequester, on: Boolean) {
     // The flag is set before focus moves, so it already matches the new mode when focus is
     // requested or cleared.
-    writeFlagOne(flag, on)
+    setWritingFlag(flag, on)
     // A failed focus request is swallowed, so the writing flag stays on even when the field can't
     // take focus.
     if (on) runCatching {
@@ -70,7 +70,7 @@ fun startNewDream(
     writer: FocusRequester,
 ) {
     model.beginNew()
-    writeFlagTwo(showSeal, false)
+    setSealShown(showSeal, false)
     // Writing mode is re-entered only if this scope survives the 400 ms delay; the model reset and
     // hidden seal above take effect at once either way.
     scope.launch {
