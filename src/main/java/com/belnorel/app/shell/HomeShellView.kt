@@ -48,7 +48,7 @@ import kotlin.math.roundToInt
 /**
  * The home shell: tabs behind the dock, the stacked secondary pages, the player page, the
  * settings sidebar and the mood overlays, driven by [controller]. The slot defaults are the
- * placeholders in [ComposableSingletonsHomeShellViewKt].
+ * placeholders in [HomeShellDefaultSlots].
  */
 @Composable
 fun HomeShellView(
@@ -56,18 +56,18 @@ fun HomeShellView(
     launchOverlayVisible: Boolean,
     controller: HomeShellController,
     modifier: Modifier = Modifier,
-    secondaryPage: @Composable (HomeSecondaryDestination, HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.secondaryPage,
-    settingsSidebar: @Composable (HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.settingsSidebar,
-    playerPage: @Composable (HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.playerPage,
-    mindTraceTab: @Composable (Boolean, HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.mindTraceTab,
-    seasonTab: @Composable (Boolean, HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.seasonTab,
-    askTab: @Composable (Boolean, HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.vitalityTab,
-    todayTab: @Composable (Boolean, Boolean, HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.todayTab,
-    profileTab: @Composable (HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.profileTab,
-    shellOverlay: @Composable (HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.emptyContent,
-    miniPlayer: @Composable (HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.emptyExtraContent,
-    moodComposeStage: @Composable (HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.moodComposeStageTool,
-    moodMemoir: @Composable (HomeShellController) -> Unit = ComposableSingletonsHomeShellViewKt.moodMemoirTool,
+    secondaryPage: @Composable (HomeSecondaryDestination, HomeShellController) -> Unit = HomeShellDefaultSlots.secondaryPage,
+    settingsSidebar: @Composable (HomeShellController) -> Unit = HomeShellDefaultSlots.settingsSidebar,
+    playerPage: @Composable (HomeShellController) -> Unit = HomeShellDefaultSlots.playerPage,
+    mindTraceTab: @Composable (Boolean, HomeShellController) -> Unit = HomeShellDefaultSlots.mindTraceTab,
+    seasonTab: @Composable (Boolean, HomeShellController) -> Unit = HomeShellDefaultSlots.seasonTab,
+    askTab: @Composable (Boolean, HomeShellController) -> Unit = HomeShellDefaultSlots.vitalityTab,
+    todayTab: @Composable (Boolean, Boolean, HomeShellController) -> Unit = HomeShellDefaultSlots.todayTab,
+    profileTab: @Composable (HomeShellController) -> Unit = HomeShellDefaultSlots.profileTab,
+    shellOverlay: @Composable (HomeShellController) -> Unit = HomeShellDefaultSlots.emptyContent,
+    miniPlayer: @Composable (HomeShellController) -> Unit = HomeShellDefaultSlots.emptyExtraContent,
+    moodComposeStage: @Composable (HomeShellController) -> Unit = HomeShellDefaultSlots.moodComposeStageTool,
+    moodMemoir: @Composable (HomeShellController) -> Unit = HomeShellDefaultSlots.moodMemoirTool,
 ) {
     val hooks = controller.hooks
     val currentHooks = rememberUpdatedState(hooks)

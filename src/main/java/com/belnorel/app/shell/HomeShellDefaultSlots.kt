@@ -7,7 +7,7 @@ import com.belnorel.app.ink.InkGlyphKind
  * Each lambda is created once, when this object initializes, so every caller receives the same
  * instance for a given slot.
  */
-object ComposableSingletonsHomeShellViewKt {
+object HomeShellDefaultSlots {
     internal val secondaryPage: @Composable (HomeSecondaryDestination, HomeShellController) -> Unit =
         { destination, c -> HomeSecondaryPlaceholderPage(destination, c) }
 

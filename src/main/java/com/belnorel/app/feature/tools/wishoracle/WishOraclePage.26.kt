@@ -1,1 +1,0 @@
-package com.belnorel.app.feature.tools.wishoracle
