@@ -23,7 +23,7 @@ import com.belnorel.app.feature.mindtrace.MindTracePorts
 import com.belnorel.app.feature.mindtrace.data.MindTraceText
 import com.belnorel.app.feature.mindtrace.data.MoodNote
 
-// This file shows part of the class MindTraceSheetsKt. This part holds the today mood card
+// This file holds the today mood card
 // and the helpers it calls. Members used here, declared in other parts:
 // private val cn: KFunction<String>
 // private fun Label(s: String, symbol: MindTraceSfSymbol, modifier: Modifier = Modifier)

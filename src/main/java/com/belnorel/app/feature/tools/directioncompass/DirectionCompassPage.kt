@@ -440,8 +440,8 @@ internal fun CompassTopBar(
     profile: TopBarProfile,
     preview: Boolean,
     onBack: () -> Unit,
-    onToggleTargetPicker: () -> Unit,
-    onOpenProfilePages: () -> Unit
+    onCreateProfile: () -> Unit,
+    onToggleProfilePicker: () -> Unit
 ) {
     Row(
         modifier = Modifier
@@ -465,8 +465,8 @@ internal fun CompassTopBar(
         TopBarProfileChip(
             profile,
             preview,
-            onToggleTargetPicker,
-            onOpenProfilePages,
+            onCreateProfile,
+            onToggleProfilePicker,
             label = "换一个人的画"
         )
     }

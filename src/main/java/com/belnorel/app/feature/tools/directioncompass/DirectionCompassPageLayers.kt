@@ -178,8 +178,8 @@ internal class DirectionCompassPageLayers(
                             onDismiss()
                         }
                     },
-                    onToggleTargetPicker = onCreateProfile,
-                    onOpenProfilePages = onToggleProfilePicker,
+                    onCreateProfile = onCreateProfile,
+                    onToggleProfilePicker = onToggleProfilePicker,
                 )
                 // The gloss sheet is shown only while gloss is non-null. It slides in and out by
                 // its own full height, with a 200ms fade in both directions.

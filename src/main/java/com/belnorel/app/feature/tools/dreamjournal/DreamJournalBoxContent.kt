@@ -174,7 +174,7 @@ internal operator fun DreamJournalBox.invoke(boxScope: BoxWithConstraintsScope) 
             maxH = paperMinimum.value,
             archive = isResult,
             at = vm.dreamDate,
-            mistOn = reduceMotion,
+            reduceMotion = reduceMotion,
             speedMul = InkTopBarScrim.barBottom(safe.top).value,
             pull = with(density) { pull.toDp() }.value,
         )

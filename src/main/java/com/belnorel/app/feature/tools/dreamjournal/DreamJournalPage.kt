@@ -140,7 +140,7 @@ private val FEELINGS =
 internal fun SceneBlock(
     model: DreamSceneModel, mist: List<DreamMistGlyph>, maxW: Float, maxH: Float,
     archive: Boolean, at: Instant,
-    mistOn: Boolean, speedMul: Float, pull: Float,
+    reduceMotion: Boolean, speedMul: Float, pull: Float,
 ) {
     val layout = remember(maxW, maxH) { DreamSceneLayout(maxW, maxH, 0) }
     // L'agrandissement de la scène est plafonné à 360.
@@ -182,7 +182,7 @@ internal fun SceneBlock(
                     mist, maxW, maxH, layout.horizonY,
                     speedMul,
                     archive,
-                    mistOn,
+                    reduceMotion,
                 )
                 Box(
                     Modifier.fillMaxSize().background(

@@ -13,7 +13,7 @@ internal fun HomeAnalysisContent(
     HomeAnalysisPage(
         imageBytes = viewModel.intakeImageData ?: viewModel.planImageData,
         percent = viewModel.recognitionTask?.progress ?: 0,
-        finished = viewModel.isUploadingPlan,
+        uploading = viewModel.isUploadingPlan,
         residenceType = if (viewModel.isPlanIntakePresented)
             viewModel.intakeDraft.residenceType
         else

@@ -82,15 +82,15 @@ private val analysisSteps = listOf(
 fun HomeAnalysisPage(
     imageBytes: ByteArray?,
     percent: Int,
-    finished: Boolean,
+    uploading: Boolean,
     residenceType: HomeResidenceType,
     modifier: Modifier = Modifier,
 ) {
-    val shownPercent = if (finished) 4 else percent.coerceIn(8, 99)
+    val shownPercent = if (uploading) 4 else percent.coerceIn(8, 99)
     // Each threshold advances one step. For example, percent 60 falls under 80 and picks index 3,
     // the area step.
     val index = when {
-        finished -> 0
+        uploading -> 0
         percent < 25 -> 1
         percent < 55 -> 2
         percent < 80 -> 3
