@@ -16,13 +16,17 @@ import com.belnorel.app.feature.biography.archive.ProfileArchiveRepository
 import com.belnorel.app.feature.today.biography.TodayBiographyPorts
 import com.belnorel.app.shared.AppLightInteractionStore
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -103,6 +107,20 @@ class BiographyJobsTest {
         val body = Json.parseToJsonElement(standIn.hits("POST", "/biography/marks").first().second).jsonObject
         assertEquals(claim.key, body["claimId"]!!.jsonPrimitive.content)
         assertEquals("circle", body["mark"]!!.jsonPrimitive.content)
+    }
+
+    /** B2: an archive load cancelled mid-fetch clears the loading flag, so the next load still fetches. */
+    @Test
+    fun cancelledArchiveLoadDoesNotBlockTheNext() {
+        val viewModel = BiographyViewModel()
+        runBlocking {
+            launch(start = CoroutineStart.UNDISPATCHED) {
+                viewModel.loadArchive(profile, session.userSession.value, force = true)
+            }.cancelAndJoin()
+        }
+        assertFalse("loading flag left set after cancellation", viewModel.isArchiveLoading)
+        runBlocking { viewModel.loadArchive(profile, session.userSession.value, force = true) }
+        assertTrue("later load returned early", viewModel.archive?.hasRemoteData == true)
     }
 
     /** T8: the Today card's source, installed by BiographyWiring, reads the draft from the server. */

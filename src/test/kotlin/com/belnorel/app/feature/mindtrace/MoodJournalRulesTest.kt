@@ -10,6 +10,7 @@ import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
 import com.belnorel.app.feature.mindtrace.data.MoodLevel
 import com.belnorel.app.shared.AppLightInteractionStore
 import com.belnorel.app.shared.InMemoryKeyValueStore
+import java.io.File
 import java.nio.file.Files
 import java.time.Instant
 import java.time.ZoneId
@@ -57,6 +58,15 @@ class MoodJournalRulesTest {
         store.remove(note.id)
         assertNull(MoodJournalStore(dir).note(note.id))
         assertTrue(MoodJournalStore(dir).notes("p1").isEmpty())
+    }
+
+    @Test
+    fun unreadableNotesFileIsBackedUpBeforeTheNextWrite() {
+        File(dir, "notes.v1.json").writeText("{broken")
+        MoodJournalStore(dir).add("p1", MoodLevel.dim, emptyList(), emptyList(), "新的一条", null)
+        val backups = dir.listFiles()!!.filter { it.name.startsWith("notes.v1.json.") && it.name.endsWith(".bak") }
+        assertEquals("backups: ${dir.list()!!.toList()}", 1, backups.size)
+        assertEquals("{broken", backups.single().readText())
     }
 
     @Test

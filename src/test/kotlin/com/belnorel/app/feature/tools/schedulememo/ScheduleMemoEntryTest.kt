@@ -150,6 +150,25 @@ class ScheduleMemoEntryTest {
     }
 
     @Test
+    fun editingANoteKeepsItsRepeatAndHomeDisplay() = runBlocking {
+        val vm = ScheduleMemoViewModel(profile, repository, scope = scope)
+        vm.updateSession(user)
+        val birthday = ToolNote(
+            id = "N1", kind = ScheduleNoteKind.plan.rawValue, title = "妈妈生日", allDay = true,
+            startDate = "2026-06-01T09:00:00", repeatRule = ScheduleRepeatRule.yearlySolar.rawValue,
+            reminderRule = ScheduleReminderRule.none.rawValue, showOnHome = true,
+        )
+        vm.notes = listOf(birthday)
+        vm.edit(birthday)
+        vm.setTitle("妈妈六十大寿")
+        vm.save()
+        val saved = repository.fetchNotes(user).single()
+        assertEquals("妈妈六十大寿", saved.title)
+        assertEquals(ScheduleRepeatRule.yearlySolar.rawValue, saved.repeatRule)
+        assertEquals(true, saved.showOnHome)
+    }
+
+    @Test
     fun reopensAKeptDayOfAnotherActivityAsThatActivity() {
         val move = book("move").days.first { it.isFirst }
         tap("家宅")

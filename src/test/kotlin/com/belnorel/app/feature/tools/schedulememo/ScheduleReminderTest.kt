@@ -69,4 +69,11 @@ class ScheduleReminderTest {
         ScheduleReminderRestoreReceiver.restore(app, now = now.plusHours(4))
         assertTrue(ScheduleReminderStore.of(app).all().isEmpty())
     }
+
+    @Test
+    fun weeklyNoteStartingWeeksAheadFiresBeforeItsStart() {
+        val start = now.plusDays(20).withHour(15)
+        val weekly = note("w1", start, ScheduleReminderRule.hour1).copy(repeatRule = ScheduleRepeatRule.weekly.rawValue)
+        assertEquals(start.minusHours(1), ScheduleReminderCalculator.nextFireDate(weekly, now))
+    }
 }
