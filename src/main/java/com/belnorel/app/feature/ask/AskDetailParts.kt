@@ -125,7 +125,7 @@ fun AskDetailActionBar(card: AskCard, onAsk: () -> Unit, accentColor: Color) {
             color = if (isFavorite) accentColor else BiographyStyle.ink2,
             modifier = Modifier.pressable { AskFavorites.shared.toggle(card) }.padding(8.dp),
         )
-        AppPrimaryButton(onClick = onAsk, modifier = Modifier.weight(1f), content = ComposableSingletonsAskFlowViews.askDirectlyButtonContent)
+        AppPrimaryButton(onClick = onAsk, modifier = Modifier.weight(1f), content = AskFlowSlots.askDirectlyButtonContent)
     }
 }
 

@@ -105,7 +105,7 @@ fun AskQuestionBookView(
             }
             LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
                 if (pinned.isNotEmpty()) {
-                    item(content = ComposableSingletonsAskQuestionBookView.pinnedSectionHeader)
+                    item(content = AskQuestionBookSlots.pinnedSectionHeader)
                     items(
                         pinned.size,
                         key = AskBookKey({ it.id }, pinned),
@@ -146,7 +146,7 @@ fun AskQuestionBookView(
                         )
                     }
                 }
-                item(content = ComposableSingletonsAskQuestionBookView.listBottomSpacer)
+                item(content = AskQuestionBookSlots.listBottomSpacer)
             }
         }
         AnimatedVisibility(toast.value != null, Modifier.align(Alignment.BottomCenter)) { AskToastContent(toast).invoke(this) }

@@ -16,7 +16,7 @@ import com.belnorel.app.design.sansStyle
  * One shared instance of the button content, held in a field, so every use passes the same lambda
  * object instead of building a new one.
  */
-internal object ComposableSingletonsAskFlowViews {
+internal object AskFlowSlots {
   // Content of the primary "ask directly" button: symbol, gap, label.
   @JvmField
   internal val askDirectlyButtonContent: @Composable RowScope.() -> Unit = {

@@ -13,7 +13,7 @@ import com.belnorel.app.shell.HomeTabPlaceholder
 import com.belnorel.app.shell.ToolEntryPlaceholder
 
 /** Shared composable content slots handed to the home shell by the root view. */
-internal object RootViewComposableSingletons {
+internal object RootViewDefaultSlots {
     /**
      * Held as object properties, each lambda is created once and the same instance is handed over
      * on every use, so the shell gets an unchanged slot value across recompositions.

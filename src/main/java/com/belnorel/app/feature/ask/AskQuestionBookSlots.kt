@@ -21,7 +21,7 @@ import com.belnorel.app.design.TodayType
  * Shared list-item lambdas for the question book; each is one instance reused wherever that item
  * is emitted.
  */
-internal object ComposableSingletonsAskQuestionBookView {
+internal object AskQuestionBookSlots {
   // Heading row of the pinned section, marked as a heading for accessibility.
   @JvmField
   internal val pinnedSectionHeader: @Composable LazyItemScope.() -> Unit = {
