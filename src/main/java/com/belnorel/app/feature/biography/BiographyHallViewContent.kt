@@ -24,7 +24,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedback
-import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInRoot
@@ -49,7 +48,6 @@ import com.belnorel.app.shared.TopBarProfileSwitcherOverlay
 import com.belnorel.app.shared.TopPullStretchState
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 internal class BiographyHallViewContent(
     private val statusTop: Float,
@@ -200,19 +198,11 @@ internal class BiographyHallViewContent(
                             current = chapter,
                             onTap = remember(haptic, topInset, density, scope, scrollState) {
                                 { selected: BiographyChapter ->
-                                    val topPx = chapterTops[selected]
                                     // A chapter that has not been laid out yet has no entry, so
-                                    // the tap does nothing, with no haptic and no scroll.
-                                    if (topPx != null) {
-                                        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                                        // Scrolls so the chapter top sits 78 dp below topInset.
-                                        // For example, topPx = 1200, topInset = 88 and density = 3
-                                        // give 1200 - (88 + 78) × 3 = 702. The same formula is used by
-                                        // the top bar and the spot card, so all three land at the
-                                        // same offset.
-                                        val target = (topPx - (topInset + 78f) * density.density).toInt()
-                                        scope.launch { scrollState.animateScrollTo(target) }
-                                    }
+                                    // the tap does nothing, with no haptic and no scroll. The top
+                                    // bar and the spot card jump the same way, so all three land
+                                    // at the same offset.
+                                    jump(haptic, chapterTops, topInset, density, scope, scrollState, selected)
                                 }
                             },
                             modifier = Modifier
@@ -329,12 +319,7 @@ internal class BiographyHallViewContent(
             },
             onChapterTap = remember(haptic, topInset, density, scope, scrollState) {
                 { selected: BiographyChapter ->
-                    val topPx = chapterTops[selected]
-                    if (topPx != null) {
-                        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                        val target = (topPx - (topInset + 78f) * density.density).toInt()
-                        scope.launch { scrollState.animateScrollTo(target) }
-                    }
+                    jump(haptic, chapterTops, topInset, density, scope, scrollState, selected)
                 }
             },
         )
@@ -386,14 +371,12 @@ internal class BiographyHallViewContent(
                     shade = shade,
                     onDismiss = { spotInfo.value = null },
                     onJump = { jumped ->
-                        val topPx = chapterTops[jumped.chapter]
-                        if (topPx != null) {
+                        val chapter = jumped.chapter
+                        if (chapter != null && chapterTops[chapter] != null) {
                             // The card is closed only when the target chapter has a measured top.
                             // Otherwise the jump is ignored and the card stays open.
                             spotInfo.value = null
-                            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                            val target = (topPx - (topInset + 78f) * density.density).toInt()
-                            scope.launch { scrollState.animateScrollTo(target) }
+                            jump(haptic, chapterTops, topInset, density, scope, scrollState, chapter)
                         }
                     },
                 )
