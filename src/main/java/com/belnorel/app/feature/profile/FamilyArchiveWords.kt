@@ -37,6 +37,7 @@ internal object FamilyArchiveWords {
         return if (n <= 10) digits[max(0, n)] else if (n < 20) "十${digits[n - 10]}" else "$n"
     }
 
+    // A count of two reads 两, not 二.
     private fun countWord(n: Int): String = if (n == 2) "两" else hanNumber(n)
 
     fun objectPhrases(objects: List<String>): List<String> {
@@ -51,9 +52,7 @@ internal object FamilyArchiveWords {
         }
         return order.map { o ->
             val n = counts[o] ?: 1
-            // A count of two reads 两, not 二.
-            val numeral = if (n == 2) "两" else hanNumber(n)
-            "$numeral${measure(o)}$o"
+            "${countWord(n)}${measure(o)}$o"
         }
     }
 
