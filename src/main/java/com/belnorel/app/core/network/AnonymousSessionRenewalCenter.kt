@@ -65,7 +65,7 @@ class AnonymousSessionRenewalCenter(
     }
 
     suspend fun renew(staleSession: UserSession): UserSession {
-        val (task, _) = synchronized(lock) {
+        val task = synchronized(lock) {
             val latest = latestSession
             // Same identity with another token means a renewal already finished, so that session
             // is returned without a new call.
@@ -79,8 +79,7 @@ class AnonymousSessionRenewalCenter(
             val existing = renewalTask
             // Any in-flight task is joined; the task itself stores, clears and persists the
             // result.
-            if (existing != null) existing to false
-            else {
+            existing ?: run {
                 val fresh = scope.async {
                     try {
                         renewalAction.renew(staleSession).also { session ->
@@ -104,7 +103,7 @@ class AnonymousSessionRenewalCenter(
                     }
                 }
                 renewalTask = fresh
-                fresh to true
+                fresh
             }
         }
         return task.await()
