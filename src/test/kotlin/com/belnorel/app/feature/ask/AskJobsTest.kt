@@ -2,10 +2,18 @@ package com.belnorel.app.feature.ask
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -20,10 +28,14 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.belnorel.app.core.LocalAppSession
 import com.belnorel.app.core.network.AppJson
 import com.belnorel.app.core.session.AppSession
 import com.belnorel.app.feature.ask.quota.AskPlanInterestStore
+import com.belnorel.app.feature.ask.slides.AskEmText
 import com.belnorel.app.shared.AppActionMenuLayer
 import java.time.Duration
 import org.junit.After
@@ -36,6 +48,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs K1–K6 through the Ask tab's own screens, against [AskStandIn]. */
@@ -144,6 +157,25 @@ class AskJobsTest {
         assertEquals(0, count("问问"))
         tap("直接提问")
         waitFor("chat") { count("问问") > 0 }
+    }
+
+    // A slide's highlight and underline that end where a line wraps without a space stay on the range, not on the line's start.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun k2SlideEmphasisEndingAtAWrapCoversTheRangeOnly() {
+        val band = Color(0xFFFF0000)
+        val line = Color(0xFF0000FF)
+        lateinit var view: View
+        rule.setContent {
+            view = LocalView.current
+            AskEmText("一二三四五六七八九十", 1..4, TextStyle(fontSize = 20.sp), Color.Black, Modifier.width(110.dp), highlightColor = band, underlineColor = line)
+        }
+        settle(200)
+        val pixels = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        rule.runOnUiThread { view.draw(Canvas(pixels)) }
+        fun column(dp: Int) = (0 until pixels.height).map { pixels.getPixel((dp * rule.density.density).toInt(), it) }
+        assertTrue(band.toArgb() in column(90))
+        assertFalse(band.toArgb() in column(5) || line.toArgb() in column(5))
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.belnorel.app.feature.mindtrace
 
 import android.content.Context
 import android.provider.Settings
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import com.belnorel.app.core.api.MoodDayBookRange
 import com.belnorel.app.feature.mindtrace.data.MindTraceClock
 import com.belnorel.app.feature.mindtrace.data.MindTraceProfile
 import com.belnorel.app.feature.mindtrace.data.MoodJournalStore
@@ -86,6 +88,16 @@ class MindTraceTabTest {
         showTab(onMemoir = { memoir++ })
         tap("翻开心情相册")
         assertEquals(1, memoir)
+    }
+
+    // M1: today's day book shows its mood face and its "一件事" label beside the action.
+    @Test
+    fun dayBookRowsShowTheirLabels() {
+        val today = MoodDayBookRange.Day("2026-05-10", 4, "calm", "好心情", "晴", actionDo = "出门走走")
+        store.rememberForecastRange("p1", MoodDayBookRange("1", "2026-05-10", "2026-05-10", listOf(today)))
+        showTab()
+        rule.mainClock.advanceTimeBy(500)
+        rule.onAllNodesWithText("一件事").onFirst().performScrollTo().assertIsDisplayed()
     }
 
     // M2: the day card's delete confirmation, asked through the port as the page asks it, runs the answer given.

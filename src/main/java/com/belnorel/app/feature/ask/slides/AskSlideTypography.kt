@@ -143,10 +143,12 @@ private fun DrawScope.drawEmRects(
         // Lines the range does not touch are skipped, and so is an empty range.
         if (s >= e) continue
         val x1 = tr.getHorizontalPosition(s, usePrimaryDirection = true)
-        val x2 = tr.getHorizontalPosition(e, usePrimaryDirection = true)
-        // Sorting the two edges keeps the width positive for right-to-left text.
-        val left = minOf(x1, x2)
-        val right = maxOf(x1, x2)
+        // The end edge comes from the last character's box: where a line wraps with no space,
+        // offset e is also the next line's start. Taking the outer edges keeps the width positive
+        // for right-to-left text.
+        val last = tr.getBoundingBox(e - 1)
+        val left = minOf(x1, last.left)
+        val right = maxOf(x1, last.right)
         // The band runs from 0.952em above the baseline for a height of 1.194em. At a 20px font
         // that is a top 19.04px above the baseline and a height of 23.88px, so the bottom sits
         // 4.84px below the baseline.
@@ -171,9 +173,9 @@ private fun DrawScope.drawEmUnderline(
         val e = minOf(end, le)
         if (s >= e) continue
         val x1 = tr.getHorizontalPosition(s, usePrimaryDirection = true)
-        val x2 = tr.getHorizontalPosition(e, usePrimaryDirection = true)
-        val left = minOf(x1, x2)
-        val right = maxOf(x1, x2)
+        val last = tr.getBoundingBox(e - 1)
+        val left = minOf(x1, last.left)
+        val right = maxOf(x1, last.right)
         val baseline = tr.getLineBaseline(line)
         // Underline weight max(1dp, 0.05em), centred 0.1em below the baseline.
         val uh = maxOf(1.dp.toPx(), 0.05f * fz)
@@ -203,8 +205,8 @@ private fun forEachEmLine(
         val e = minOf(end, le)
         if (s >= e) continue
         val x1 = tr.getHorizontalPosition(s, usePrimaryDirection = true)
-        val x2 = tr.getHorizontalPosition(e, usePrimaryDirection = true)
-        block(minOf(x1, x2), maxOf(x1, x2), tr.getLineBaseline(line))
+        val last = tr.getBoundingBox(e - 1)
+        block(minOf(x1, last.left), maxOf(x1, last.right), tr.getLineBaseline(line))
     }
 }
 

@@ -254,15 +254,15 @@ class ProfileArchiveRepository(
             coroutineScope {
                 val chartJob = launch {
                     val result = runCatching { fetchChart(profile, session) }.getOrNull() ?: return@launch
-                    snapshot = snapshot.copy(chart = result)
                     barrier.withLock {
+                        snapshot = snapshot.copy(chart = result)
                         cache.publish(snapshot, key, taskId)
                     }
                 }
                 val geJuJob = launch {
                     val result = runCatching { fetchGeJu(profile, session) }.getOrNull() ?: return@launch
-                    snapshot = snapshot.copy(geJu = result)
                     barrier.withLock {
+                        snapshot = snapshot.copy(geJu = result)
                         cache.publish(snapshot, key, taskId)
                     }
                 }

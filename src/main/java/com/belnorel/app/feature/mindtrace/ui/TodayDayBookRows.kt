@@ -20,7 +20,7 @@ import com.belnorel.app.feature.mindtrace.data.MindTraceText
 import com.belnorel.app.feature.mindtrace.data.MoodForecastEntry
 import com.belnorel.app.feature.today.model.TodayDaypart
 
-private val LabelW = 0.dp
+private val LabelW = 46.dp
 
 // ═══════════════════════════════════════════════════════════════════════════
 //  今天 · 日书

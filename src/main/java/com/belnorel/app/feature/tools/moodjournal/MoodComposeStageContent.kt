@@ -36,6 +36,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -191,7 +192,7 @@ internal class MoodComposeStageContent(
                     Modifier
                         .fillMaxWidth()
                         .alpha(panelAlpha)
-                        .then(if (finishing.value && !showsGuide.value && !showsDone.value) Modifier.pointerInput(Unit) {} else Modifier)
+                        .then(if (finishing.value && !showsGuide.value && !showsDone.value) Modifier.pointerInput(Unit) { awaitPointerEventScope { while (true) awaitPointerEvent(PointerEventPass.Initial).changes.forEach { it.consume() } } } else Modifier)
                         .background(BiographyStyle.paperDeep)
                         .padding(top = 10.dp, bottom = if (keyboardVisible) keyboardHeight.value + 10.dp else bottomInset.dp + 14.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp),

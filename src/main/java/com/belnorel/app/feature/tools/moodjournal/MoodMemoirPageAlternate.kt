@@ -29,7 +29,7 @@ import com.belnorel.app.feature.mindtrace.ui.MtText
 import com.belnorel.app.shared.AppLightInteractionStore
 
 @Composable
-fun MoodMemoirPage(
+fun MoodMemoirPageAlternate(
     today: String,
     store: AppLightInteractionStore,
     onBack: () -> Unit,
