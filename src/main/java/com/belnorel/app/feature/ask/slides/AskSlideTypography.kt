@@ -132,27 +132,11 @@ private fun DrawScope.drawEmRects(
     color: Color,
     offset: Offset,
 ) {
-    val start = range.first
-    val end = range.last + 1
-    for (line in 0 until tr.lineCount) {
-        val ls = tr.getLineStart(line)
-        // With visibleEnd, trailing whitespace on a wrapped line is left outside the band.
-        val le = tr.getLineEnd(line, visibleEnd = true)
-        val s = maxOf(start, ls)
-        val e = minOf(end, le)
-        // Lines the range does not touch are skipped, and so is an empty range.
-        if (s >= e) continue
-        val x1 = tr.getHorizontalPosition(s, usePrimaryDirection = true)
-        // The end edge comes from the last character's box: where a line wraps with no space,
-        // offset e is also the next line's start. Taking the outer edges keeps the width positive
-        // for right-to-left text.
-        val last = tr.getBoundingBox(e - 1)
-        val left = minOf(x1, last.left)
-        val right = maxOf(x1, last.right)
+    forEachEmLine(tr, range) { left, right, baseline ->
         // The band runs from 0.952em above the baseline for a height of 1.194em. At a 20px font
         // that is a top 19.04px above the baseline and a height of 23.88px, so the bottom sits
         // 4.84px below the baseline.
-        val cy = tr.getLineBaseline(line) - 0.952f * fz
+        val cy = baseline - 0.952f * fz
         val h = 1.194f * fz
         drawRect(color, Offset(left + offset.x, cy + offset.y), Size(right - left, h))
     }
@@ -164,19 +148,7 @@ private fun DrawScope.drawEmUnderline(
     fz: Float,
     color: Color,
 ) {
-    val start = range.first
-    val end = range.last + 1
-    for (line in 0 until tr.lineCount) {
-        val ls = tr.getLineStart(line)
-        val le = tr.getLineEnd(line, visibleEnd = true)
-        val s = maxOf(start, ls)
-        val e = minOf(end, le)
-        if (s >= e) continue
-        val x1 = tr.getHorizontalPosition(s, usePrimaryDirection = true)
-        val last = tr.getBoundingBox(e - 1)
-        val left = minOf(x1, last.left)
-        val right = maxOf(x1, last.right)
-        val baseline = tr.getLineBaseline(line)
+    forEachEmLine(tr, range) { left, right, baseline ->
         // Underline weight max(1dp, 0.05em), centred 0.1em below the baseline.
         val uh = maxOf(1.dp.toPx(), 0.05f * fz)
         drawRect(
@@ -200,11 +172,16 @@ private fun forEachEmLine(
     val end = range.last + 1
     for (line in 0 until tr.lineCount) {
         val ls = tr.getLineStart(line)
+        // With visibleEnd, trailing whitespace on a wrapped line is left outside the span.
         val le = tr.getLineEnd(line, visibleEnd = true)
         val s = maxOf(start, ls)
         val e = minOf(end, le)
+        // Lines the range does not touch are skipped, and so is an empty range.
         if (s >= e) continue
         val x1 = tr.getHorizontalPosition(s, usePrimaryDirection = true)
+        // The end edge comes from the last character's box: where a line wraps with no space,
+        // offset e is also the next line's start. Taking the outer edges keeps the width positive
+        // for right-to-left text.
         val last = tr.getBoundingBox(e - 1)
         block(minOf(x1, last.left), maxOf(x1, last.right), tr.getLineBaseline(line))
     }
